@@ -1,0 +1,3251 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Game state for one table of four seats, covering four game modes selected by gameMode (0 to 3).
+ * The per-mode arrays are allocated only in the matching branch of the constructor, so most fields
+ * are null in the other modes.
+ */
+final class CardGame {
+	private static int tripleValue;
+	public byte seat;
+	private byte variant;
+	public byte gameMode;
+	private int playerCount;
+	private int dealtCount;
+	private int passCount;
+	private int activeCount;
+	private int turnCounter;
+	public AiPlayer[] players;
+	public Piece[] kitty;
+	public Piece[] deck;
+	private byte deckIndex;
+	public byte[] seating;
+	private int referenceOffset;
+	public byte phase;
+	public byte stage = -1;
+	public byte pendingFlag;
+	public int pointValue;
+	private int winStreak;
+	public int currentIndex;
+	public int leadSeat;
+	public int partnerSeat;
+	private int nextIndex;
+	private boolean initDone;
+	public int roundIndex;
+	private int animSeat, animTimer, animFrame, animOwner;
+	public byte[] passedFlags;
+	private int[] claimSeats;
+	public static Piece playedCard;
+	public int nudgeLeft = 0;
+	public int nudgeRight = 0;
+	public int[] handScores, teamScores;
+	public byte[] teamPassed, teamCalled, leadOrder;
+	public int[] winMasks;
+	public String message;
+	public int phaseCounter;
+	public byte lastPlayerSeat = -1;
+	public boolean inAction = false;
+	public boolean moveFlag = false;
+	public byte sweepFlag = 0;
+
+	public static boolean useExtended = false;
+
+	public static int winThreshold = 30;
+
+	public static int callLimit = 3, minCount = 1;
+	public static final int[] cycleCards;
+	public static int cycleLength;
+
+	static {
+		cycleCards = new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 10, 10, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1 };
+		cycleLength = cycleCards.length;
+	}
+
+	/**
+	 * Point stake for a raise: kinds 4..8 give 2, 3, 5, 10 and 15, kind 11 gives winThreshold, and
+	 * any other kind gives 0.
+	 */
+	public static int pointsForCard(int cardValue) {
+		switch (cardValue) {
+		case 4:
+			return 2;
+		case 5:
+			return 3;
+		case 6:
+			return 5;
+		case 7:
+			return 10;
+		case 8:
+			return 15;
+
+		case 11:
+			return winThreshold;
+		}
+
+		return 0;
+	}
+
+	private static int[] posX;
+	private static int[] posOffX;
+	private static int[] posShiftY;
+	private static int[] posOffY;
+	public int scoreRounds = 0;
+
+	public int[] trickCounts, passCounts, scoreTotals;
+
+	private int lastLead;
+	public boolean lastWasDouble = false;
+	public boolean roundDone = false;
+	static boolean roundFlag = false;
+
+	public static byte difficulty = 0;
+	public static boolean soundOn = true;
+
+	public int[] kittyCounts;
+	public int[] handStrength;
+	public static int strengthLimit = 100;
+	public static boolean ruleEnabled = true;
+	public static boolean allowKitty = true;
+	public static int soldFlag = 4;
+	private boolean toggleState = true;
+	public int matchedMeld;
+
+	static {
+		posX = new int[] { 64, 130, 105, 105, 64, 63, 28, 105 };
+
+		posOffX = new int[] { 6, 6, 12, 0, 12, 0, 5, 0 };
+
+		posShiftY = new int[] { 0, -10, -20, -20, 0, 10, 20, -20 };
+
+		posOffY = new int[] { -4, -19, 5, 13, 5, -19, -2, -20 };
+	}
+
+	/**
+	 * Steps the deal animation. One card is shown per 40 time units for the local seat, and every
+	 * call for other seats, where the frame follows the player's own display. When the lead
+	 * player's count reaches the last non-null unit slot, the phase moves on.
+	 */
+	public void animate(int secs) {
+		if (animSeat == -1)
+			animSeat = animOwner;
+		animTimer += secs;
+		if (animTimer >= 40 || animOwner != 0) {
+			int x;
+			// A -1 entry in suitOrder has no animation, so that seat is skipped at once.
+			if ((x = suitOrder[animOwner][animSeat]) != -1) {
+				if (animFrame < Globals.sprites[3].frameCount(x) - 2) {
+					if (animOwner != 0)
+						animFrame = players[animOwner].display.currentFrame();
+					else
+						animFrame++;
+				} else {
+					if (animOwner != 0) {
+						animFrame = 0;
+						players[animOwner].display.seek(18, 1);
+					}
+
+					passedFlags[animSeat]++;
+					int maxX = Globals.game.players[leadSeat].units.length - 1;
+
+					while (Globals.game.players[leadSeat].units[maxX] == null && maxX > 1)
+						maxX--;
+
+					if (passedFlags[leadSeat] >= maxX) {
+						tickPhase();
+						return;
+					}
+
+					animFrame = 0;
+					animSeat = (animSeat + 1) % playerCount;
+					while (!isSeatLive(animSeat)) {
+						animSeat = (animSeat + 1) % playerCount;
+					}
+
+				}
+			} else {
+				animFrame = 0;
+				animSeat = (animSeat + 1) % playerCount;
+				while (!isSeatLive(animSeat)) {
+					animSeat = (animSeat + 1) % playerCount;
+				}
+			}
+			animTimer = 0;
+		}
+	}
+
+	/**
+	 * Sorts both hands in place, then compares kind codes from the top card down (high bidding) or
+	 * from the bottom up. A full tie goes to the seat closer to partnerSeat. Both hands must be
+	 * the same length.
+	 */
+	private AiPlayer pickBetterPlayer(AiPlayer a, AiPlayer b, boolean isHighBidding) {
+		Piece aCards[];
+		Piece bCards[];
+		aCards = a.units;
+		Globals.sortUnits(a, a.units, 2, 0, a.units.length - 1);
+		bCards = b.units;
+		Globals.sortUnits(b, b.units, 2, 0, b.units.length - 1);
+		if (isHighBidding) {
+			for (int i = aCards.length; --i >= 0;) {
+				if (bCards[i].getKindCode() > aCards[i].getKindCode()) {
+					return b;
+				} else if (aCards[i].getKindCode() != bCards[i].getKindCode()) {
+					return a;
+				} else if (i == 0) {
+					if (seatDistance(b.index) < seatDistance(a.index)) {
+						return b;
+					}
+					return a;
+				}
+			}
+		} else {
+			for (int i = 0; i < aCards.length; i++) {
+				if (bCards[i].getKindCode() < aCards[i].getKindCode()) {
+					return b;
+				} else if (aCards[i].getKindCode() != bCards[i].getKindCode()) {
+					return a;
+				} else if (i == aCards.length - 1) {
+					if (seatDistance(b.index) < seatDistance(a.index)) {
+						return b;
+					}
+					return a;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Compares the better player of seats 0 and 2 with the better of seats 1 and 3. winMasks[0] or
+	 * [1] collects the bit of every slot compared, up to and including the deciding one.
+	 */
+	private int teamWinner(boolean isHighBidding) {
+		AiPlayer pp_a = pickBetterPlayer(players[0], players[2], isHighBidding);
+		AiPlayer pp_b = pickBetterPlayer(players[1], players[3], isHighBidding);
+		Piece ppp_cards[] = pp_a.units;
+		Piece ppp_q_cards[] = pp_b.units;
+		int idx = (isHighBidding ? 0 : 1);
+		winMasks[idx] = 0;
+
+		if (isHighBidding) {
+			for (int i = ppp_cards.length; --i >= 0;) {
+
+				if (ppp_q_cards[i].getKindCode() > ppp_cards[i].getKindCode()) {
+					winMasks[0] |= 1 << i;
+					return pp_b.index;
+				} else if (ppp_cards[i].getKindCode() != ppp_q_cards[i].getKindCode()) {
+					winMasks[0] |= 1 << i;
+					return pp_a.index;
+				} else {
+					winMasks[0] |= 1 << i;
+					if (i == 0) {
+						if (seatDistance(pp_b.index) < seatDistance(pp_a.index)) {
+							return pp_b.index;
+						}
+						return pp_a.index;
+					}
+				}
+			}
+			return -1;
+		}
+		for (int i = 0; i < ppp_cards.length; i++) {
+			if (ppp_q_cards[i].getKindCode() < ppp_cards[i].getKindCode()) {
+				winMasks[1] |= 1 << i;
+				return pp_b.index;
+			} else if (ppp_cards[i].getKindCode() != ppp_q_cards[i].getKindCode()) {
+				winMasks[1] |= 1 << i;
+				return pp_a.index;
+			} else {
+				winMasks[1] |= 1 << i;
+				if (i == ppp_cards.length - 1) {
+					if (seatDistance(pp_b.index) < seatDistance(pp_a.index)) {
+						return pp_b.index;
+					}
+					return pp_a.index;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Result codes 8 and 3 rank 3, code 4 ranks 2, code 2 ranks 1, and anything else ranks 0.
+	 */
+	public static final int suitRank(int suit) {
+		switch (suit) {
+		case 8:
+		case 3:
+			return 3;
+		case 4:
+			return 2;
+		case 2:
+			return 1;
+		}
+
+		return 0;
+	}
+
+	private static int compareInts(int a, int b) {
+		if (a < b)
+			return -1;
+		if (a > b)
+			return 1;
+		return 0;
+	}
+
+	/**
+	 * Looks for the best combination across the four value masks: four of a
+	 * kind, then two pairs, then three of a kind, then a pair.
+	 */
+	public static final byte chooseMelds(int[] board, int[] suits, int[] picks) {
+		int choice = 0;
+		int idx = 8;
+		int tempSuit;
+		// tripleValue is static and is set only when pattern 4 matches. Any other result leaves it
+		// at 0 from this call.
+		tripleValue = 0;
+		// Each pass evaluates the pattern named by idx, and idx moves on only after a miss. Once a
+		// pattern matches, the remaining passes recompute the same result, so the outputs are
+		// unchanged. Pattern 2 is the last one tried.
+		for (int pass = 0; pass < 4; pass++) {
+			switch (idx) {
+			case 8: {
+				tempSuit = board[2] & board[3] & board[1] & board[0];
+
+				// In extended mode, bits 0x800/0x4 and 0x1/0x2 each form a linked pair of values.
+				// A suit holding both bits of a pair (0x804 or 3) counts twice toward the
+				// four-of-a-kind test.
+				if (useExtended) {
+					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
+							board[3] & 0x800 | board[3] & 0x4,
+							board[0] & 0x800 | board[0] & 0x4,
+							board[2] & 0x800 | board[2] & 0x4,
+					};
+					int spadeBomb1[] = {
+							board[1] & 0x1 | board[1] & 0x2,
+							board[3] & 0x1 | board[3] & 0x2,
+							board[0] & 0x1 | board[0] & 0x2,
+							board[2] & 0x1 | board[2] & 0x2,
+					};
+
+					// The bit is set when all four suits hold a linked value, or when one suit
+					// holds both and two others hold one. It is also set when two suits each hold
+					// both.
+					tempSuit |= ((spadeBomb2[1] != 0 && spadeBomb2[0] != 0 && spadeBomb2[2] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[0] == 0x804 && spadeBomb2[1] != 0 && spadeBomb2[2] != 0
+							|| spadeBomb2[0] == 0x804 && spadeBomb2[1] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[0] == 0x804 && spadeBomb2[2] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[1] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[2] != 0
+							|| spadeBomb2[1] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[1] == 0x804 && spadeBomb2[2] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[2] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[1] != 0
+							|| spadeBomb2[2] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[2] == 0x804 && spadeBomb2[1] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[3] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[1] != 0
+							|| spadeBomb2[3] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[2] != 0
+							|| spadeBomb2[3] == 0x804 && spadeBomb2[1] != 0 && spadeBomb2[2] != 0
+							|| spadeBomb2[0] == 0x804 && spadeBomb2[1] == 0x804
+							|| spadeBomb2[0] == 0x804 && spadeBomb2[2] == 0x804
+							|| spadeBomb2[0] == 0x804 && spadeBomb2[3] == 0x804
+							|| spadeBomb2[1] == 0x804 && spadeBomb2[2] == 0x804
+							|| spadeBomb2[1] == 0x804 && spadeBomb2[3] == 0x804
+							|| spadeBomb2[2] == 0x804 && spadeBomb2[3] == 0x804) ? 0x800 : 0)
+							| ((spadeBomb1[1] != 0 && spadeBomb1[0] != 0 && spadeBomb1[2] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[0] == 3 && spadeBomb1[1] != 0 && spadeBomb1[2] != 0
+							|| spadeBomb1[0] == 3 && spadeBomb1[1] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[0] == 3 && spadeBomb1[2] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[1] == 3 && spadeBomb1[0] != 0 && spadeBomb1[2] != 0
+							|| spadeBomb1[1] == 3 && spadeBomb1[0] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[1] == 3 && spadeBomb1[2] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[2] == 3 && spadeBomb1[0] != 0 && spadeBomb1[1] != 0
+							|| spadeBomb1[2] == 3 && spadeBomb1[0] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[2] == 3 && spadeBomb1[1] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[3] == 3 && spadeBomb1[0] != 0 && spadeBomb1[1] != 0
+							|| spadeBomb1[3] == 3 && spadeBomb1[0] != 0 && spadeBomb1[2] != 0
+							|| spadeBomb1[3] == 3 && spadeBomb1[1] != 0 && spadeBomb1[2] != 0
+							|| spadeBomb1[0] == 3 && spadeBomb1[1] == 3
+							|| spadeBomb1[0] == 3 && spadeBomb1[2] == 3
+							|| spadeBomb1[0] == 3 && spadeBomb1[3] == 3
+							|| spadeBomb1[1] == 3 && spadeBomb1[2] == 3
+							|| spadeBomb1[1] == 3 && spadeBomb1[3] == 3
+							|| spadeBomb1[2] == 3 && spadeBomb1[3] == 3) ? 1 : 0);
+				}
+
+				if (tempSuit != 0) {
+					int trumpX = highestBit(tempSuit);
+					for (int i = 0; i < 4; i++) {
+						suits[i] = trumpX;
+						picks[i] = i;
+					}
+					choice = 8;
+				} else {
+					choice = 0;
+				}
+
+				if (choice == 0)
+					idx = 3;
+				break;
+			}
+
+			case 3: {
+				tempSuit = (board[1] & board[2]) | (board[1] & board[3])
+						| (board[1] & board[0]) | (board[2] & board[3])
+						| (board[2] & board[0]) | (board[3] & board[0]);
+
+				if (useExtended) {
+					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
+							board[3] & 0x800 | board[3] & 0x4,
+							board[0] & 0x800 | board[0] & 0x4,
+							board[2] & 0x800 | board[2] & 0x4,
+					};
+					int spadeBomb1[] = {
+							board[1] & 0x1 | board[1] & 0x2,
+							board[3] & 0x1 | board[3] & 0x2,
+							board[0] & 0x1 | board[0] & 0x2,
+							board[2] & 0x1 | board[2] & 0x2,
+					};
+
+					tempSuit |= ((spadeBomb2[0] != 0 && spadeBomb2[1] != 0
+							|| spadeBomb2[0] != 0 && spadeBomb2[2] != 0
+							|| spadeBomb2[0] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[1] != 0 && spadeBomb2[2] != 0
+							|| spadeBomb2[1] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[2] != 0 && spadeBomb2[3] != 0) ? 0x800 : 0);
+
+					tempSuit |= (spadeBomb2[0] == 0x804 ? 0x800 : 0)
+							| (spadeBomb2[1] == 0x804 ? 0x800 : 0)
+							| (spadeBomb2[2] == 0x804 ? 0x800 : 0)
+							| (spadeBomb2[3] == 0x804 ? 0x800 : 0);
+
+					tempSuit |= ((spadeBomb1[0] != 0 && spadeBomb1[1] != 0
+							|| spadeBomb1[0] != 0 && spadeBomb1[2] != 0
+							|| spadeBomb1[0] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[1] != 0 && spadeBomb1[2] != 0
+							|| spadeBomb1[1] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[2] != 0 && spadeBomb1[3] != 0) ? 1 : 0);
+
+					tempSuit |= (spadeBomb1[0] == 3 ? 1 : 0)
+							| (spadeBomb1[1] == 3 ? 1 : 0)
+							| (spadeBomb1[2] == 3 ? 1 : 0)
+							| (spadeBomb1[3] == 3 ? 1 : 0);
+
+					// At most one of bits 4 and 2 is cleared, 4 first. That keeps a linked value
+					// from also counting as a separate pair.
+					if ((tempSuit & 4) != 0)
+						tempSuit &= ~4;
+					else if ((tempSuit & 2) != 0)
+						tempSuit &= ~2;
+				}
+
+				int kk;
+				int rest;
+				// Two distinct values are needed. kk is the higher one and trumpX is the highest
+				// value left once kk is removed.
+				if ((kk = highestBit(tempSuit)) != -1 && (rest = tempSuit & ~(1 << kk)) != 0) {
+					int trumpX = highestBit(rest);
+
+					suits[0] = kk;
+					suits[1] = kk;
+					suits[2] = trumpX;
+					suits[3] = trumpX;
+
+					// picks[0..1] are the two suits that hold value kk. The first suits found
+					// missing it decide which two remain, for example a value absent from suits 1
+					// and 2 gives picks 3 and 0.
+					if (((board[1]) & (1 << kk)) == 0
+							&& ((board[2]) & (1 << kk)) == 0) {
+						picks[0] = 3;
+						picks[1] = 0;
+					} else if (((board[1]) & (1 << kk)) == 0
+							&& ((board[3]) & (1 << kk)) == 0) {
+						picks[0] = 2;
+						picks[1] = 0;
+					} else if (((board[1]) & (1 << kk)) == 0
+							&& ((board[0]) & (1 << kk)) == 0) {
+						picks[0] = 2;
+						picks[1] = 3;
+					} else if (((board[2]) & (1 << kk)) == 0
+							&& ((board[3]) & (1 << kk)) == 0) {
+						picks[0] = 1;
+						picks[1] = 0;
+					} else if (((board[2]) & (1 << kk)) == 0
+							&& ((board[0]) & (1 << kk)) == 0) {
+						picks[0] = 1;
+						picks[1] = 3;
+					} else {
+						picks[0] = 1;
+						picks[1] = 2;
+					}
+
+					if (((board[1]) & (1 << trumpX)) == 0
+							&& ((board[2]) & (1 << trumpX)) == 0) {
+						picks[2] = 3;
+						picks[3] = 0;
+					} else if (((board[1]) & (1 << trumpX)) == 0
+							&& ((board[3]) & (1 << trumpX)) == 0) {
+						picks[2] = 2;
+						picks[3] = 0;
+					} else if (((board[1]) & (1 << trumpX)) == 0
+							&& ((board[0]) & (1 << trumpX)) == 0) {
+						picks[2] = 2;
+						picks[3] = 3;
+					} else if (((board[2]) & (1 << trumpX)) == 0
+							&& ((board[3]) & (1 << trumpX)) == 0) {
+						picks[2] = 1;
+						picks[3] = 0;
+					} else if (((board[2]) & (1 << trumpX)) == 0
+							&& ((board[0]) & (1 << trumpX)) == 0) {
+						picks[2] = 1;
+						picks[3] = 3;
+					} else {
+						picks[2] = 1;
+						picks[3] = 2;
+					}
+					choice = 3;
+				} else {
+					choice = 0;
+				}
+
+				if (choice == 0)
+					idx = 4;
+				break;
+			}
+
+			case 4: {
+				int tripleA = board[1] & board[2] & board[3];
+				int tripleB = board[1] & board[3] & board[0];
+				int tripleC = board[1] & board[2] & board[0];
+				int tripleD = board[2] & board[3] & board[0];
+
+				if (useExtended) {
+					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
+							board[3] & 0x800 | board[3] & 0x4,
+							board[0] & 0x800 | board[0] & 0x4,
+							board[2] & 0x800 | board[2] & 0x4,
+					};
+					int spadeBomb1[] = {
+							board[1] & 0x1 | board[1] & 0x2,
+							board[3] & 0x1 | board[3] & 0x2,
+							board[0] & 0x1 | board[0] & 0x2,
+							board[2] & 0x1 | board[2] & 0x2,
+					};
+
+					tripleA |= (spadeBomb2[0] != 0 && spadeBomb2[3] != 0 && spadeBomb2[1] != 0 ? 0x800 : 0)
+							| (spadeBomb1[0] != 0 && spadeBomb1[3] != 0 && spadeBomb1[1] != 0 ? 1 : 0)
+							| (spadeBomb2[0] == 0x804 && spadeBomb2[1] != 0 ? 0x800 : 0)
+							| (spadeBomb2[0] == 0x804 && spadeBomb2[2] != 0 ? 0x800 : 0)
+							| (spadeBomb2[0] == 0x804 && spadeBomb2[3] != 0 ? 0x800 : 0)
+							| (spadeBomb2[1] == 0x804 && spadeBomb2[0] != 0 ? 0x800 : 0)
+							| (spadeBomb2[2] == 0x804 && spadeBomb2[1] != 0 ? 0x800 : 0)
+							| (spadeBomb2[2] == 0x804 && spadeBomb2[0] != 0 ? 0x800 : 0);
+					tripleB |= (spadeBomb2[0] != 0 && spadeBomb2[1] != 0 && spadeBomb2[2] != 0 ? 0x800 : 0)
+							| (spadeBomb1[0] != 0 && spadeBomb1[1] != 0 && spadeBomb1[2] != 0 ? 1 : 0)
+							| (spadeBomb2[1] == 0x804 && spadeBomb2[2] != 0 ? 0x800 : 0)
+							| (spadeBomb2[1] == 0x804 && spadeBomb2[3] != 0 ? 0x800 : 0)
+							| (spadeBomb2[2] == 0x804 && spadeBomb2[3] != 0 ? 0x800 : 0);
+					tripleC |= (spadeBomb2[0] != 0 && spadeBomb2[3] != 0 && spadeBomb2[2] != 0 ? 0x800 : 0)
+							| (spadeBomb1[0] != 0 && spadeBomb1[3] != 0 && spadeBomb1[2] != 0 ? 1 : 0)
+							| (spadeBomb1[0] == 3 && spadeBomb1[1] != 0 ? 1 : 0)
+							| (spadeBomb1[0] == 3 && spadeBomb1[2] != 0 ? 1 : 0)
+							| (spadeBomb1[0] == 3 && spadeBomb1[3] != 0 ? 1 : 0)
+							| (spadeBomb1[1] == 3 && spadeBomb1[3] != 0 ? 1 : 0)
+							| (spadeBomb1[2] == 3 && spadeBomb1[1] != 0 ? 1 : 0)
+							| (spadeBomb1[2] == 3 && spadeBomb1[0] != 0 ? 1 : 0);
+					tripleD |= (spadeBomb2[3] != 0 && spadeBomb2[1] != 0 && spadeBomb2[2] != 0 ? 0x800 : 0)
+							| (spadeBomb1[3] != 0 && spadeBomb1[1] != 0 && spadeBomb1[2] != 0 ? 1 : 0)
+							| (spadeBomb1[1] == 3 && spadeBomb1[2] != 0 ? 1 : 0)
+							| (spadeBomb1[1] == 3 && spadeBomb1[3] != 0 ? 1 : 0)
+							| (spadeBomb1[2] == 3 && spadeBomb1[3] != 0 ? 1 : 0);
+				}
+
+				if ((tempSuit = tripleA | tripleB | tripleC | tripleD) != 0) {
+					tripleValue = highestBit(tempSuit);
+					suits[0] = tripleValue;
+					suits[1] = tripleValue;
+					suits[2] = tripleValue;
+
+					if (((board[1]) & (1 << tripleValue)) == 0) {
+						picks[0] = 2;
+						picks[1] = 3;
+						picks[2] = 0;
+					} else if (((board[2]) & (1 << tripleValue)) == 0) {
+						picks[0] = 1;
+						picks[1] = 3;
+						picks[2] = 0;
+					} else if (((board[3]) & (1 << tripleValue)) == 0) {
+						picks[0] = 2;
+						picks[1] = 1;
+						picks[2] = 0;
+					} else {
+						picks[0] = 2;
+						picks[1] = 3;
+						picks[2] = 1;
+					}
+
+					// The fourth slot takes the highest value outside the triple, from any suit.
+					// In extended mode the value linked to the triple's value is excluded too.
+					int maskC = (board[0] | board[1] | board[2] | board[3])
+							& ~(1 << tripleValue);
+
+					if (useExtended) {
+						if (tripleValue == 11)
+							maskC &= ~4;
+						else if (tripleValue == 0)
+							maskC &= ~2;
+					}
+					suits[3] = highestBit(maskC);
+					picks[3] = findSuitIndex(board, suits[3]);
+
+					// In mode 0, only the pattern's own values take part in the comparison, so the
+					// kicker value is zeroed.
+					if (Globals.game.gameMode == 0) {
+						suits[3] = 0;
+					}
+					choice = 4;
+				} else {
+					choice = 0;
+				}
+
+				if (choice == 0)
+					idx = 2;
+
+				break;
+			}
+
+			case 2: {
+				tempSuit = (board[1] & board[2]) | (board[1] & board[3])
+						| (board[1] & board[0]) | (board[2] & board[3])
+						| (board[2] & board[0]) | (board[3] & board[0]);
+
+				if (useExtended) {
+					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
+							board[3] & 0x800 | board[3] & 0x4,
+							board[0] & 0x800 | board[0] & 0x4,
+							board[2] & 0x800 | board[2] & 0x4,
+					};
+					int spadeBomb1[] = {
+							board[1] & 0x1 | board[1] & 0x2,
+							board[3] & 0x1 | board[3] & 0x2,
+							board[0] & 0x1 | board[0] & 0x2,
+							board[2] & 0x1 | board[2] & 0x2,
+					};
+
+					tempSuit |= ((spadeBomb2[0] != 0 && spadeBomb2[1] != 0
+							|| spadeBomb2[0] != 0 && spadeBomb2[2] != 0
+							|| spadeBomb2[0] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[1] != 0 && spadeBomb2[2] != 0
+							|| spadeBomb2[1] != 0 && spadeBomb2[3] != 0
+							|| spadeBomb2[2] != 0 && spadeBomb2[3] != 0) ? 0x800 : 0);
+
+					tempSuit |= (spadeBomb2[0] == 0x804 ? 0x800 : 0)
+							| (spadeBomb2[1] == 0x804 ? 0x800 : 0)
+							| (spadeBomb2[2] == 0x804 ? 0x800 : 0)
+							| (spadeBomb2[3] == 0x804 ? 0x800 : 0);
+
+					tempSuit |= ((spadeBomb1[0] != 0 && spadeBomb1[1] != 0
+							|| spadeBomb1[0] != 0 && spadeBomb1[2] != 0
+							|| spadeBomb1[0] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[1] != 0 && spadeBomb1[2] != 0
+							|| spadeBomb1[1] != 0 && spadeBomb1[3] != 0
+							|| spadeBomb1[2] != 0 && spadeBomb1[3] != 0) ? 1 : 0);
+
+					tempSuit |= (spadeBomb1[0] == 3 ? 1 : 0)
+							| (spadeBomb1[1] == 3 ? 1 : 0)
+							| (spadeBomb1[2] == 3 ? 1 : 0)
+							| (spadeBomb1[3] == 3 ? 1 : 0);
+
+					// Pattern 2 in extended mode never lets bits 2 or 4 act as a pair value of
+					// their own.
+					tempSuit &= ~(2);
+					tempSuit &= ~(4);
+				}
+
+				if ((tempSuit = highestBit(tempSuit)) != -1) {
+
+					int maskC = (board[1] | board[2] | board[3] | board[0])
+							& ~(1 << tempSuit);
+					if (useExtended) {
+						if (tempSuit == 11)
+							maskC &= ~4;
+						else if (tempSuit == 0)
+							maskC &= ~2;
+					}
+
+					// These are the two highest remaining values after the pair, taken from any
+					// suit.
+					int trumpX = highestBit(maskC);
+					int trumpY = highestBit(maskC &= ~(1 << trumpX));
+
+					suits[0] = tempSuit;
+					suits[1] = tempSuit;
+					suits[2] = trumpX;
+					suits[3] = trumpY;
+					int kk = tempSuit;
+
+					if (((board[1]) & (1 << kk)) == 0
+							&& ((board[2]) & (1 << kk)) == 0) {
+
+						picks[0] = 3;
+						picks[1] = 0;
+					} else if (((board[1]) & (1 << kk)) == 0
+							&& ((board[3]) & (1 << kk)) == 0) {
+
+						picks[0] = 2;
+						picks[1] = 0;
+					} else if (((board[1]) & (1 << kk)) == 0
+							&& ((board[0]) & (1 << kk)) == 0) {
+
+						picks[0] = 2;
+						picks[1] = 3;
+					} else if (((board[2]) & (1 << kk)) == 0
+							&& ((board[3]) & (1 << kk)) == 0) {
+
+						picks[0] = 1;
+						picks[1] = 0;
+					} else if (((board[2]) & (1 << kk)) == 0
+							&& ((board[0]) & (1 << kk)) == 0) {
+
+						picks[0] = 1;
+						picks[1] = 3;
+					} else {
+
+						picks[0] = 1;
+						picks[1] = 2;
+					}
+
+					picks[2] = findSuitIndex(board, trumpX);
+					picks[3] = findSuitIndex(board, trumpY);
+					if (Globals.game.gameMode == 0) {
+						suits[2] = 0;
+						suits[3] = 0;
+					}
+					choice = 2;
+				} else {
+					choice = 0;
+				}
+				break;
+			}
+			}
+		}
+
+		return (byte) choice;
+
+	}
+
+	public final boolean bothTeamFlagsSet() {
+		if (teamPassed[0] != 0 && teamPassed[1] != 0)
+			return true;
+
+		return false;
+	}
+
+	public final boolean bothWinFlagsSet() {
+		if (teamCalled[0] != 0 && teamCalled[1] != 0)
+			return true;
+
+		return false;
+	}
+
+	public final boolean noWinFlags() {
+		if ((teamCalled[0] | teamCalled[1]) == 0)
+			return true;
+
+		return false;
+	}
+
+	public final boolean isHighScore() {
+		if (getCurrentPlayer().rank > 30)
+			return true;
+
+		return false;
+	}
+
+	public final void computeResults() {
+		int[] handTotals = new int[4];
+		int[] resultRanks = new int[4];
+		int[] callRanks = new int[4];
+		for (int i = 0; i < activeCount; i++) {
+			handTotals[i] = getPlayer(i).handValue();
+			resultRanks[i] = suitRank((int) getPlayer(i).getResult());
+			int rank = getPlayer(i).rank;
+			// When both teams called, rank 31 maps to 10, 32 to 9, and 33..40 to 0..7 (35 gives
+			// 2). Any other rank maps to -1. Otherwise the raw rank is used.
+			callRanks[i] = bothWinFlagsSet() ? rank == 31 ? 10 : rank == 32 ? 9 : rank > 32 && rank < 41 ? rank - 33 : -1 : rank;
+		}
+		leadOrder[0] = (byte) teamWinner(true);
+		leadOrder[1] = (byte) teamWinner(false);
+
+		// best result; ties are broken by the tiebreak values, then by seat order
+		int[] order = Globals.sortIndices(resultRanks);
+		int best = order[order.length - 1];
+		winMasks[2] = 0;
+		int length = order.length;
+		// The loop walks down from the top result through every player tied with it. In mode 0 the
+		// tiebreak arrays decide, and an equal tiebreak goes to the seat closest after
+		// partnerSeat.
+		while (--length >= 0 && resultRanks[order[length]] == resultRanks[best]) {
+			int[] bestTies = getPlayer(best).getTiebreaks();
+			int[] otherTies = getPlayer(order[length]).getTiebreaks();
+			byte result = getPlayer(best).getResult();
+			int cmp;
+			switch (gameMode) {
+			case 0:
+				if (result == 0) {
+					cmp = 0;
+					break;
+				}
+				cmp = compareInts(bestTies[0], otherTies[0]);
+				if (cmp != 0)
+					break;
+				switch (result) {
+				case 1:
+				case 2:
+					for (int t = result; t < 4 && cmp == 0; t++)
+						cmp = compareInts(bestTies[t], otherTies[t]);
+					break;
+				case 3:
+				case 8:
+					cmp = compareInts(bestTies[2], otherTies[2]);
+					break;
+				case 4:
+					cmp = compareInts(bestTies[3], otherTies[3]);
+					break;
+				}
+				break;
+			case 1:
+			case 2:
+			case 3:
+				cmp = -1;
+				break;
+			default:
+				cmp = -2;
+				break;
+			}
+			// In modes 1 to 3, cmp is -1, so each tied player replaces best in turn.
+			if (cmp == 0 && seatDistance(order[length]) < seatDistance(best) || cmp == -1) {
+				best = order[length];
+			}
+		}
+
+		int kindRank = suitRank((int) players[best].getResult());
+		int resultKind = players[best].resultKinds[0];
+		if (kindRank == 1 || kindRank == 2) {
+			for (int i = 0; i < players[best].units.length; i++) {
+				if (players[best].units[i].getKindCode() == resultKind)
+					winMasks[2] |= 1 << i;
+			}
+		} else if (kindRank == 3) {
+			for (int i = 0; i < players[best].units.length; i++)
+				winMasks[2] |= 1 << i;
+		}
+		leadOrder[2] = (byte) best;
+
+		int[] callOrder = Globals.sortIndices(callRanks);
+		int caller = callOrder[callOrder.length - 1];
+		winMasks[3] = 0;
+		// The caller search stops as soon as the caller is partnerSeat, so that seat keeps any
+		// tie. Otherwise the seat closer to partnerSeat wins.
+		for (int i = 1; i < callOrder.length && caller != partnerSeat; i++) {
+			if (callRanks[callOrder[i]] == callRanks[caller] && seatDistance(callOrder[i]) < seatDistance(caller))
+				caller = callOrder[i];
+		}
+		for (int i = 0; i < players[caller].units.length; i++)
+			winMasks[3] |= 1 << i;
+		leadOrder[3] = (byte) caller;
+	}
+
+	public final boolean advanceTrick() {
+
+		int maskZ;
+		AiPlayer playerC = null;
+		byte kookiePuff = -1;
+		boolean insuranceJobs = false;
+
+		if (phaseCounter < 4) {
+			if (handScores[phaseCounter] >= 0) {
+				playerC = getPlayer(leadOrder[phaseCounter]);
+				kookiePuff = playerC.group;
+				if (handScores[phaseCounter] != 0) {
+					teamScores[kookiePuff] += handScores[phaseCounter];
+					if (phaseCounter >= 2) {
+						teamScores[kookiePuff] += countBidPoints(playerC);
+					}
+
+					Globals.winnerSeatRecord[kookiePuff] = kookiePuff;
+					insuranceJobs = true;
+				}
+			} else if (phaseCounter >= 2) {
+				// A negative hand score encodes the team that won the hand early, as -(1 + team).
+				// For example, -2 stands for team 1.
+				kookiePuff = (byte) (Math.abs(handScores[phaseCounter]) - 1);
+				for (maskZ = players.length; --maskZ >= 0;) {
+					if (players[maskZ].group == (kookiePuff)) {
+						playerC = players[maskZ];
+						break;
+					}
+
+				}
+
+			} else {
+				// a pushed trick in the first two phases scores nothing
+				insuranceJobs = true;
+			}
+			if (!insuranceJobs) {
+				teamScores[kookiePuff] += countBidPoints(playerC);
+				Globals.winnerSeatRecord[kookiePuff] = kookiePuff;
+			}
+
+			if (kookiePuff != -1) {
+				// Reaching winThreshold resets both point totals and adds one to that team's game
+				// count (teamScores[2 + team]). phaseCounter then jumps so that only the last
+				// phase remains.
+				if (teamScores[kookiePuff] >= winThreshold) {
+					teamScores[0] = 0;
+					teamScores[1] = 0;
+					roundIndex = 0;
+					Globals.winnerSeatRecord[0] = 0;
+					Globals.winnerSeatRecord[1] = 1;
+					teamScores[kookiePuff + 2]++;
+					if (teamScores[kookiePuff + 2] >= callLimit) {
+						Globals.winnerIndex = 0;
+						Globals.winnerKind = kookiePuff;
+					}
+					phaseCounter = 3;
+				}
+			}
+		}
+		phaseCounter++;
+
+
+		if (phaseCounter < 5)
+			return true;
+
+		phaseCounter = 0;
+		return false;
+	}
+
+	/**
+	 * Same threshold rule as in advanceTrick, with phaseCounter set to 4. The caller ends the
+	 * phase sequence on its next step.
+	 */
+	public final boolean tryDeclare(byte i) {
+		if (teamScores[ i] >= winThreshold) {
+			teamScores[0] = 0;
+			teamScores[1] = 0;
+			roundIndex = 0;
+			Globals.winnerSeatRecord[0] = 0;
+			Globals.winnerSeatRecord[1] = 1;
+			teamScores[i + 2]++;
+			if (teamScores[i + 2] >= callLimit) {
+				Globals.winnerIndex = 0;
+				Globals.winnerKind = i;
+			}
+			phaseCounter = 4;
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Once a team's game count reaches callLimit, both game counts restart and the team's match
+	 * count (teamScores[4 + team]) goes up by one.
+	 */
+	public final void checkBonus(byte i) {
+		if (teamScores[ i + 2] >= callLimit) {
+			teamScores[2] = 0;
+			teamScores[3] = 0;
+			teamScores[i + 4]++;
+		}
+	}
+
+	/**
+	 * Builds the score line in message as it adds points. Phases 0 and 1 give 1 point when the
+	 * hand score is 0. Phase 2 gives the suitRank of each side's result. Phase 3 gives 3 for rank
+	 * 31 and 2 for ranks 32..40, or 1 if nobody called.
+	 */
+	public final int countBidPoints(AiPlayer player) {
+		int scoreActive = 0;
+		message = "\n";
+		switch (phaseCounter) {
+		case 0:
+
+		case 1:
+			if (handScores[phaseCounter] == 0) {
+				message += "1"+Globals.text(1719)+Globals.text(1603+phaseCounter);
+				scoreActive = 1;
+			}
+			break;
+
+		case 2:
+			int p1,
+			p2;
+			{
+				p1 = suitRank((int) player.getResult());
+				p2 = suitRank((int) player.findOpponent().getResult());
+				if (p1 > 0)
+				message+=p1+Globals.text(1719) + Globals.text(1612+(p1-1));
+				if (p2 > 0){
+					if (p1 > 0)
+						message+=Globals.text(1721);
+					message+=p2+Globals.text(1719)+Globals.text(1612+(p2-1));
+				}
+				scoreActive = p1 + p2;
+			}
+			break;
+
+		case 3:
+			p1 = 0;
+			p2 = 0;
+			if (noWinFlags()) {
+				message+="1"+Globals.text(1719)+Globals.text(1607);
+				scoreActive = 1;
+			} else {
+				if (player.rank == 31) {
+					p1 += 3;
+				} else if (player.rank >= 32 && player.rank <= 40) {
+					p1 += 2;
+				}
+
+				if (player.findOpponent().rank == 31) {
+					p2 += 3;
+				} else if (player.findOpponent().rank >= 32
+						&& player.findOpponent().rank <= 40) {
+					p2 += 2;
+				}
+				if (p1 > 0)
+					message+=p1+Globals.text(1719)+Globals.text(1606);
+					
+				if (p2 > 0) {
+					if (p1 > 0)
+						message+=Globals.text(1721);
+					
+					message+=p2+Globals.text(1719)+Globals.text(1606);
+				}
+				scoreActive = p1 + p2;
+			}
+			break;
+		}
+
+		return scoreActive;
+	}
+
+	/**
+	 * Stages 2-3 and 4-5 share hand slots 2 and 3. -1 means no stage is active.
+	 */
+	public final int phaseIndex() {
+		switch (stage) {
+		case 0:
+			return 0;
+		case 1:
+			return 1;
+		case 2:
+		case 3:
+			return 2;
+		case 4:
+		case 5:
+			return 3;
+		}
+
+		return -1;
+	}
+
+	public final int teamValue(int i) {
+		// Teams alternate by seat parity, so seats 0 and 2 share a total, as do 1 and 3.
+		return teamScores[i & 1];
+	}
+
+	public final void nextHand() {
+		phase++;
+		roundIndex++;
+		stage = -1;
+		sweepFlag = 0;
+		for (int i = 0; i < handScores.length; i++) {
+			handScores[i] = 0;
+			leadOrder[i] = 0;
+			// handScores has four entries, so this clears each team's flag twice.
+			teamPassed[i & 1] = 0;
+			teamCalled[i & 1] = 0;
+		}
+		int n = activeCount;
+		while (--n >= 0) {
+			players[n].reset();
+		}
+	}
+
+	private void resetGame() {
+		nextHand();
+		phase = 0;
+		roundIndex = 0;
+		for (int i = 0; i < teamScores.length; i++) {
+			teamScores[i] = 0;
+		}
+	}
+
+	/**
+	 * Ranks 1 and 3..11 keep their own value, while 2 maps to 12 and 0 to 13. That puts 2 and 0
+	 * above every other card. Any other input gives -1.
+	 */
+	public static int cardRank(int card) {
+		if (card >= 3 && card <= 11 || card == 1)
+			return card;
+
+		if (card == 2)
+			return 12;
+
+		if (card == 0)
+			return 13;
+		return -1;
+	}
+
+	/**
+	 * The deal size follows cycleCards: 1 up to 10, three more rounds of 10, then back down to 1.
+	 * Past the end of the cycle it stays at 1, so roundIndex 12 gives 10.
+	 */
+	public final int currentDealCount() {
+		if (roundIndex < cycleLength)
+			return cycleCards[roundIndex];
+		else
+			return 1;
+	}
+
+	/**
+	 * kitty[partnerSeat] is the led card and kitty[4] sets the trump colour, so kitty needs at
+	 * least five slots (mode 2). Trump beats the led suit, which beats anything else. Within a
+	 * class, the higher cardRank wins.
+	 */
+	public final Piece bestCard() {
+
+		if (kitty[partnerSeat] == null)
+			return null;
+
+		Piece highCard = kitty[partnerSeat];
+		Piece ppp_q;
+		for (int i = 0; i < 4; i++) {
+
+			ppp_q = kitty[i];
+			byte ppp_trump = kitty[4].getColor();
+			byte ppp_lead = kitty[partnerSeat].getColor();
+
+			if (ppp_q == null)
+				continue;
+
+			else {
+
+				boolean options[] = {
+						cardRank(highCard.getKind()) >= cardRank(ppp_q.getKind())
+
+				};
+
+				if (options[0]) {
+					if (highCard.getColor() == ppp_lead
+							|| highCard.getColor() == ppp_trump) {
+
+						if (ppp_q.getColor() != ppp_trump)
+							continue;
+
+						if (highCard.getColor() == ppp_trump)
+							continue;
+
+
+						highCard = ppp_q;
+						continue;
+
+					}
+
+					if (ppp_q.getColor() == ppp_trump
+							|| ppp_q.getColor() == ppp_lead) {
+
+						highCard = ppp_q;
+					}
+
+					continue;
+				}
+
+
+				if (ppp_q.getColor() == ppp_lead
+						|| ppp_q.getColor() == ppp_trump) {
+
+					if (highCard.getColor() == ppp_trump
+							&& ppp_q.getColor() != ppp_trump)
+						continue;
+
+				} else {
+
+					if (highCard.getColor() == ppp_trump
+							|| highCard.getColor() == ppp_lead)
+						continue;
+				}
+
+			
+				highCard = ppp_q;
+			}
+		}
+
+		return highCard;
+	}
+
+	/**
+	 * Returns a bit mask of playable slots among the first currentDealCount() units. -1 means no
+	 * restriction applies: nothing was led, or the player holds neither the led suit nor trump.
+	 */
+	public final int legalCardMask(AiPlayer p) {
+		byte trump = kitty[4].getColor();
+
+		int rmask = 0;
+		int d = 0;
+		int suitCount = 0;
+		Piece host_card = bestCard();
+
+		int cp = currentDealCount();
+
+		if (host_card != null) {
+			byte suit = kitty[partnerSeat].getColor();
+
+			if ((suitCount = p.countKind((byte) suit)) == 0) {
+
+				d = p.countKind((byte) trump);
+			}
+
+			if (suitCount + d == 0) {
+				return -1;
+			}
+
+			else if (suitCount == 0) {
+				// When void in the led suit, a trump must beat the current best card if that card
+				// is already a trump.
+				if (host_card.getColor() == trump) {
+					for (int j = 0; j < cp; j++)
+						if (p.units[j] != null)
+							if (p.units[j].getColor() == trump
+									&& cardRank(p.units[j].getKind()) > cardRank(host_card.getKind()))
+								rmask |= 1 << j;
+				} else
+					for (int j = 0; j < cp; j++)
+						if (p.units[j] != null)
+							if (p.units[j].getColor() == trump)
+								rmask |= 1 << j;
+
+				if (rmask == 0) {
+					return -1;
+				}
+
+
+				return rmask;
+			}
+
+			for (int j = 0; j < cp; j++)
+				if (p.units[j] != null) {
+					if (p.units[j].getColor() == suit)
+						if (cardRank(p.units[j].getKind()) > cardRank(host_card.getKind())
+								|| host_card.getColor() != suit) {
+							rmask |= 1 << j;
+						}
+				}
+
+			// If no card of the led suit beats the best card, any lower card of that suit is
+			// allowed.
+			if (rmask == 0) {
+				for (int j = 0; j < cp; j++)
+					if (p.units[j] != null)
+						if (p.units[j].getColor() == suit)
+							if (cardRank(p.units[j].getKind()) < cardRank(host_card.getKind()))
+								rmask |= 1 << j;
+			}
+
+		} else
+			return -1;
+
+
+		return rmask;
+	}
+
+	/**
+	 * Gives the trick winner one pass and rotates the leader until partnerSeat is that seat.
+	 * kitty[0..3] must be non-null here.
+	 */
+	public final int findLeadIndex() {
+		Piece ppp = bestCard();
+		for (int i = 0; i < 4; i++) {
+			if (kitty[i].equals(ppp)) {
+				passCounts[i]++;
+				while (i != partnerSeat) {
+					advanceLeader();
+				}
+				return i;
+			}
+		}
+		return -1;
+
+	}
+
+	public final boolean scoreRound() {
+		if (scoreRounds == 0) {
+			for (int i = 0; i < players.length; i++) {
+				scoreTotals[i] += players[i].scoreDiff(trickCounts, passCounts);
+				// Totals never drop below zero.
+				scoreTotals[i] = Math.max(0, scoreTotals[i]);
+				Globals.winnerSeatRecord[i] = i;
+			}
+
+			scoreRounds++;
+
+			return true;
+		}
+
+		else
+			roundIndex++;
+
+		return false;
+	}
+
+	public final void resetRound() {
+		clearKitty();
+
+		roundDone = false;
+
+		for (int i = 0; i < trickCounts.length; i++) {
+			trickCounts[i] = 0;
+			passCounts[i] = 0;
+		}
+
+		reshuffle(false);
+	}
+
+	public static int getDifficulty() {
+		return difficulty;
+	}
+
+	public final void clearAll() {
+		for (int facebitch = 0; facebitch < kitty.length; facebitch++) {
+			kitty[facebitch] = null;
+		}
+
+		for (int yourmom = 0; yourmom < players.length; yourmom++) {
+			players[yourmom].reset();
+		}
+
+		Globals.winnerData = null;
+		Globals.trickData = null;
+	}
+
+	public static boolean isCardMatched(int[][] mmask, Piece ppp_q) {
+		if (ppp_q == null)
+			return false;
+		return isCardMatched(mmask, ppp_q.color, ppp_q.kind);
+	}
+
+	/**
+	 * Reports whether card can extend one of up to four melds in mask, each given as {type,
+	 * values, suits, extra}. Types 0 and 4 are skipped. On success, matchedMeld is the slot index.
+	 */
+	public final boolean fitsMeld(int[][] mask, Piece card, boolean strict) {
+		for (int i = 0; i < 4; i++) {
+			int type = mask[i][0];
+			int values = mask[i][1];
+			int suitsMask = mask[i][2];
+			int extra = mask[i][3];
+
+			if (type == 0 || type == 4)
+				continue;
+
+			if (type == 1) {
+				if ((values & 1 << card.kind) != 0) {
+					if (strict) {
+						// In strict mode, a joker (kind 12) never extends a set. A joker-filled
+						// set already spanning more than two suits cannot take another card
+						// either.
+						if (card.kind == 12)
+							continue;
+						if ((values & 0x1000) != 0) {
+							int suitCount = 0;
+							for (int s = 0; s < 4; s++) {
+								if ((suitsMask & 1 << s) != 0)
+									suitCount++;
+							}
+							if (suitCount > 2)
+								continue;
+						}
+					}
+					matchedMeld = i;
+					return true;
+				}
+			} else {
+				// In strict mode, a joker-filled run uses its gap bit (extra) in place of the
+				// joker flag, so the gap counts as occupied.
+				if (strict && (values & 0x1000) != 0)
+					values = (values & ~0x1000) | extra;
+
+				if ((mask[i][2] & 1 << card.color) != 0) {
+					// the values just below and just above the run
+					int low;
+					// low ends one below the lowest value and high one above the highest. For
+					// values 3..5 that gives low 2 and high 6. An empty mask leaves low 12 and
+					// high -1.
+					for (low = 0; low < 12; low++) {
+						if ((values & 1 << low) != 0) {
+							low--;
+							break;
+						}
+					}
+					int high;
+					for (high = 11; high > -1; high--) {
+						if ((values & 1 << high) != 0) {
+							high++;
+							break;
+						}
+					}
+					// Only the end positions qualify. In strict mode the card's value must not be
+					// the gap a joker already fills.
+					if ((card.kind == low || card.kind == high) && (!strict || (extra & 1 << card.kind) == 0)) {
+						matchedMeld = i;
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Tries several orders of meld extraction and keeps the one leaving the
+	 * fewest points; the cards left over are written to {@code remaining}.
+	 */
+	public final void bestMeldCombo(int[] board, int[] remaining, int[][] localMino) {
+		// Tries eight extraction orders on copies of board and keeps the order whose leftover
+		// scores lowest. Only orders that formed at least one meld count, and a strict < means an
+		// earlier order wins ties.
+		boolean check_sanity;
+		int a1d[] = new int[4];
+		for (int i = 0; i < 4; i++) {
+			localMino[i][0] = 0;
+		}
+		System.arraycopy(board, 0, a1d, 0, 4);
+
+		// Without a joker bit (0x1000 on board[2] or board[3]), only the first two orders run. The
+		// other six keep point 0 with empty meld tables, and anyMeld rejects them.
+		check_sanity = hasExtraBits(board);
+
+		int point[] = { 0, 0, 0, 0, 0, 0, 0, 0 };
+		int p_2[] = new int[4];
+		int p_3[] = new int[4];
+		int p_4[] = new int[4];
+		int p_5[] = new int[4];
+		int p_6[] = new int[4];
+		int p_7[] = new int[4];
+		int p_8[] = new int[4];
+		int p_9[] = new int[4];
+
+		int localtemp[][] = new int[4][4];
+		int localtemp2[][] = new int[4][4];
+		int localtemp3[][] = new int[4][4];
+		int localtemp4[][] = new int[4][4];
+		int localtemp5[][] = new int[4][4];
+		int localtemp6[][] = new int[4][4];
+		int localtemp7[][] = new int[4][4];
+		int localtemp8[][] = new int[4][4];
+
+		extractSingles(a1d, localtemp);
+		extractPairs(a1d, localtemp);
+		point[0] = sumPoints(a1d);
+		System.arraycopy(a1d, 0, p_2, 0, 4);
+
+		System.arraycopy(board, 0, a1d, 0, 4);
+		extractPairs(a1d, localtemp2);
+		extractSingles(a1d, localtemp2);
+		point[1] = sumPoints(a1d);
+		System.arraycopy(a1d, 0, p_3, 0, 4);
+		System.arraycopy(board, 0, a1d, 0, 4);
+
+		if (check_sanity)
+		{
+			extractSingles(a1d, localtemp3);
+			extractTriples(a1d, localtemp3);
+			extractPairs(a1d, localtemp3);
+
+			extractRuns(a1d, localtemp3);
+
+
+			point[2] = sumPoints(a1d);
+			System.arraycopy(a1d, 0, p_4, 0, 4);
+			System.arraycopy(board, 0, a1d, 0, 4);
+
+			extractPairs(a1d, localtemp4);
+			extractRuns(a1d, localtemp4);
+			extractSingles(a1d, localtemp4);
+			extractTriples(a1d, localtemp4);
+
+			point[3] = sumPoints(a1d);
+			System.arraycopy(a1d, 0, p_5, 0, 4);
+			System.arraycopy(board, 0, a1d, 0, 4);
+
+			extractRuns(a1d, localtemp5);
+			extractPairs(a1d, localtemp5);
+			extractSingles(a1d, localtemp5);
+			extractTriples(a1d, localtemp5);
+			point[4] = sumPoints(a1d);
+			System.arraycopy(a1d, 0, p_6, 0, 4);
+			System.arraycopy(board, 0, a1d, 0, 4);
+
+			extractTriples(a1d, localtemp6);
+			extractSingles(a1d, localtemp6);
+			extractPairs(a1d, localtemp6);
+			extractRuns(a1d, localtemp6);
+			point[5] = sumPoints(a1d);
+			System.arraycopy(a1d, 0, p_7, 0, 4);
+			System.arraycopy(board, 0, a1d, 0, 4);
+
+			extractTriples(a1d, localtemp7);
+			extractSingles(a1d, localtemp7);
+			extractRuns(a1d, localtemp7);
+			extractPairs(a1d, localtemp7);
+			point[6] = sumPoints(a1d);
+			System.arraycopy(a1d, 0, p_8, 0, 4);
+			System.arraycopy(board, 0, a1d, 0, 4);
+
+			// runs with a joker, shortest first
+			cards: for (int zales = 3; zales < 8; zales++) {
+				for (int i = zales; i > -1; i--) {
+					int mmask = 0;
+					for (int k = 0; k < zales + 1; k++)
+						mmask |= 1 << k;
+
+					for (int shift = (12 - zales - 1); shift > -1; shift--) {
+						int caskX = 1 << i << shift;
+						for (int j = 0; j < 4; j++) {
+							if (hasExtraBits(a1d)) {
+								if ((a1d[j] & caskX) == 0) {
+									int actualV = mmask & ~(1 << i);
+
+									{
+										if (!containsMask(a1d[j],
+												actualV << shift)) {
+											continue;
+										}
+									}
+
+
+
+									a1d[j] &= ~(actualV << shift);
+									takeExtraBit(a1d);
+									addMeld(localtemp8, 2, actualV
+											<< shift | 0x1000, 1 << j, caskX);
+								}
+							} else
+								break cards;
+
+						}
+
+					}
+				}
+			}
+			point[7] = sumPoints(a1d);
+			System.arraycopy(a1d, 0, p_9, 0, 4);
+			System.arraycopy(board, 0, a1d, 0, 4);
+		}
+
+		int[][][] masks = new int[][][] { localtemp, localtemp2,
+				localtemp3, localtemp4, localtemp5, localtemp6,
+				localtemp7, localtemp8 };
+
+		int[][] caps = new int[][] { p_2, p_3, p_4, p_5, p_6, p_7, p_8, p_9 };
+
+		// top starts above any reachable leftover sum, so the first order that forms a meld is
+		// always taken.
+		int top = 999;
+
+		int p = -1;
+
+		for (int h = 0; h < 8; h++) {
+
+			if (point[h] < top) {
+				if (anyMeld(masks[h])) {
+					top = point[h];
+					p = h;
+				} else
+					continue;
+			}
+		}
+
+		if (p != -1) {
+			System.arraycopy(masks[p], 0, localMino, 0, 4);
+			System.arraycopy(caps[p], 0, a1d, 0, 4);
+
+		} else {
+			// If no order formed a meld, remaining is the untouched board and localMino keeps the
+			// cleared (type 0) slots.
+			System.arraycopy(board, 0, a1d, 0, 4);
+		}
+
+		System.arraycopy(a1d, 0, remaining, 0, 4);
+
+	}
+
+
+	private static boolean containsMask(int targ, int caskX) {
+		if ((targ & caskX) == caskX) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Looks at bits 0..11 only, so the 0x1000 joker flag never counts as a value. Returns -1 when
+	 * none of those bits is set.
+	 */
+	private static int highestBit(int v2) {
+		for (int i = 11; i >= 0; i--) {
+			if (((v2 >> i) & 1) == 1) {
+				return i;
+			}
+		}
+
+		return -1;
+	}
+	/**
+	 * Consumes one joker flag, board[2]'s first. Returns the suit it came from, or -1 when there
+	 * was none.
+	 */
+	private static int takeExtraBit(int[] board) {
+		if ((board[2] & 0x1000) != 0) {
+			board[2] &= ~0x1000;
+			return 2;
+		} else if ((board[3] & 0x1000) != 0) {
+			board[3] &= ~0x1000;
+			return 3;
+		}
+
+		return -1;
+	}
+
+
+	/**
+	 * Seven consecutive value bits. A run that contains them is upgraded from type 2 to type 3.
+	 */
+	private static int maskOne = 0x7F;
+
+
+	/**
+	 * Stores the meld in the first empty slot (type 0). If all four slots are taken, the meld is
+	 * dropped without notice.
+	 */
+	private void addMeld(int[][] a, int b, int c, int d, int e) {
+		for (int i = 0; i < 4; i++) {
+			if (a[i][0] == 0) {
+				if (b == 2)
+
+				{
+					// Shifts 4 down to 0 cover every 7-bit window in bits 0..10, so a run of seven
+					// or more is recorded as type 3.
+					for (int j = 4; j > -1; j--) {
+						if (containsMask(c, maskOne << j)) {
+							b = 3;
+							break;
+						}
+					}
+				}
+				a[i][0] = b;
+				a[i][1] = c;
+				a[i][2] = d;
+				a[i][3] = e;
+				break;
+			}
+		}
+
+	}
+
+	/**
+	 * All type-4 entries share one slot, and further values are ORed into it.
+	 */
+	public final void addMeldOrMerge(int a[][], int b, int c, int d) {
+		for (int i = 0; i < 4; i++) {
+			if (a[i][0] == 4) {
+				a[i][0] = 4;
+				a[i][1] |= b;
+
+				return;
+			}
+		}
+
+		addMeld(a, 4, b, 0, 0);
+	}
+
+	private static boolean isCardMatched(int[][] mask, int suit,
+			int value) {
+
+		for (int i = 0; i < 4; i++) {
+			int z, p;
+			z = mask[i][0];
+			p = mask[i][1];
+
+			if (z == 0 || z == 4)
+				continue;
+
+			if (z == 1) {
+				if ((p & (1 << value)) != 0) {
+
+					if ((mask[i][2] & (1 << suit)) != (0)) {
+
+						return true;
+					}
+				}
+			} else if (z == 2 || z == 3) {
+				// A joker (value 12) matches a run meld regardless of suit.
+				if (((mask[i][2] & (1 << suit)) != (0)) || value == 12) {
+
+					if ((p & (1 << value)) != (0)) {
+
+						return true;
+					}
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public static boolean hasMeldWith(int mask[][], int c) {
+		for (int i = 0; i < 4; i++) {
+			int x, c2;
+			x = mask[i][0];
+			c2 = mask[i][1];
+
+			if (x == 0)
+				continue;
+
+			if (x == 4 && (c2 & (1 << c)) != 0) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public static boolean anyMeld(int mask[][]) {
+		for (int i = 0; i < 4; i++) {
+			if (mask[i][0] == 0 || mask[i][0] == 4)
+				continue;
+
+			return true;
+		}
+
+		return false;
+	}
+
+	private static boolean hasBigRun(int mask[][]) {
+		for (int i = 0; i < 4; i++) {
+			if (mask[i][0] == 3)
+				return true;
+		}
+
+		return false;
+	}
+
+	private static boolean hasExtraBits(int[] mask) {
+		if (((mask[2] & 0x1000) != 0 || (mask[3] & 0x1000) != 0)) {
+			return true;
+		}
+
+		return false;
+	}
+
+
+
+	/**
+	 * Removes every value held by three or four suits and records it as a type-1 set, with pp as
+	 * the mask of suits involved.
+	 */
+	private void extractSingles(int[] a1d, int[][] localMino) {
+		for (int i = 0; i < 12; i++) {
+			int pp = 0;
+			int atomx = 0;
+
+			for (int j = 0; j < 4; j++) {
+				if ((a1d[j] & 1 << i) != 0) {
+					atomx++;
+					pp |= (1) << j;
+				}
+			}
+
+			if (atomx == 3 || atomx == 4) {
+
+				for (int e = 0; e < 4; e++) {
+					if ((a1d[e] & 1 << i) != 0) {
+						a1d[e] &= ~((1 << i));
+					}
+				}
+
+				addMeld(localMino, 1, (1 << i), pp, 0);
+			}
+		}
+
+		return;
+	}
+
+	/**
+	 * Despite its name, this removes runs within one suit, longest first (8 values down to 3).
+	 * Each run's shift range keeps the run inside bits 0..11, so a length-8 run starts at bit 4 at
+	 * most.
+	 */
+	private void extractPairs(int[] a1d, int[][] localMino) {
+
+		for (int i = 0; i < 4; i++) {
+			for (int j = 7; j != 1; j--) {
+				int masksafe = 0;
+				for (int k = 0; k < j + 1; k++)
+					masksafe |= (1) << k;
+
+				for (int shift = (12 - j - 1); shift > -1; shift--) {
+
+					if (containsMask(a1d[i], masksafe << shift)) {
+						a1d[i] &= ~(masksafe << shift);
+
+						addMeld(localMino, 2, masksafe << shift, 1
+								<< i, 0);
+					}
+
+				}
+
+			}
+
+		}
+
+		return;
+	}
+
+	/**
+	 * Completes sets with a joker: first values held by exactly three suits, then by exactly two.
+	 * It stops as soon as the jokers run out. extra records which suit's joker was used.
+	 */
+	private void extractTriples(int[] a1d, int[][] localMino) {
+		for (int g = 3; g > 1; g--) {
+			for (int i = 11; i > -1; i--) {
+				int suitp = 0;
+				int atomx = 0;
+				if (!hasExtraBits(a1d)) {
+					return;
+				}
+				for (int j = 0; j < 4; j++) {
+					if ((a1d[j] & 1 << i) != 0) {
+						atomx++;
+						suitp = (suitp | (1) << j);
+					}
+				}
+
+				if (atomx == g) {
+					for (int e = 0; e < 4; e++) {
+						if ((a1d[e] & 1 << i) != 0) {
+							a1d[e] &= ~((1 << i));
+						}
+					}
+
+					addMeld(localMino, 1, (1 << i) | 0x1000, suitp, 1 << takeExtraBit(a1d));
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Completes runs of 3 to 8 values in one suit where a single gap (caskX) is filled by a joker.
+	 * It returns as soon as no joker is left.
+	 */
+	private void extractRuns(int[] a1d, int[][] localMino) {
+		for (int i = 7; i != 1; i--) {
+			for (int j = i; j > -1; j--) {
+				int masksafe = 0;
+				for (int k = 0; k < i + 1; k++)
+					masksafe |= (1) << k;
+
+				for (int shift = (12 - i - 1); shift > -1; shift--) {
+					int caskX = (1 << j) << shift;
+
+					for (int playerX = 0; playerX < 4; playerX++) {
+						if (!hasExtraBits(a1d)) {
+							return;
+						}
+						if ((a1d[playerX] & caskX) != 0) {
+
+						} else {
+							int actualV = masksafe & ~(1 << j);
+							{
+								if (!containsMask(a1d[playerX],
+										actualV << shift)) {
+									continue;
+								}
+							}
+
+
+
+							a1d[playerX] &= ~(actualV << shift);
+							takeExtraBit(a1d);
+							addMeld(localMino, 2, (actualV << shift) | 0x1000,
+									1 << playerX, caskX);
+						}
+
+					}
+
+				}
+			}
+		}
+	}
+
+
+	/**
+	 * Sums Piece.kindFromIndex over every value bit in all four suits. An unused joker adds the
+	 * value for index 12.
+	 */
+	public final int sumPoints(int[] a1d) {
+		int tm = 0;
+
+		for (int i = 0; i < 4; i++) {
+			for (int j = 0; j < 12; j++) {
+				if ((a1d[i] & 1 << j) != 0) {
+					tm += Piece.kindFromIndex(j);
+				}
+			}
+		}
+
+		if ((a1d[2] & 0x1000) != 0) {
+			tm += Piece.kindFromIndex(12);
+		}
+
+		if ((a1d[3] & 0x1000) != 0) {
+			tm += Piece.kindFromIndex(12);
+		}
+
+		return tm;
+	}
+
+	public static int countCards(int[] a1d) {
+		int total = 0;
+
+		for (int i = 0; i < 4; i++) {
+			for (int j = 0; j < 12; j++) {
+				if ((a1d[i] & 1 << j) != 0) {
+					total++;
+				}
+			}
+		}
+
+		if ((a1d[2] & 0x1000) != 0) {
+			total++;
+		}
+
+		if ((a1d[3] & 0x1000) != 0) {
+			total++;
+		}
+
+		return total;
+	}
+
+
+	/**
+	 * Scans suits 0..3 and values from high to low in counters, then returns the slot in units
+	 * holding the first card found. Returns -1 if none.
+	 */
+	public static int findCardIndexMax(AiPlayer ia) {
+		for (int i = 0; i < 4; i++) {
+			for (int j = 12; j > -1; j--) {
+				if ((ia.counters[i] & (1 << j)) != 0) {
+					for (int k = ia.units.length - 1; k > -1; k--) {
+						if (ia.units[k] == null)
+							continue;
+
+						if (ia.units[k].kind != j
+								|| ia.units[k].color != i)
+							continue;
+
+						return k;
+					}
+				}
+			}
+		}
+		return -1;
+
+	}
+
+		
+
+
+	public static int findCardIndexMin(AiPlayer ia) {
+
+		for (int i = 0; i < 4; i++) {
+			for (int j = 0; j < 12; j++) {
+				if (((ia.counters[i]) & (1 << j)) != 0) {
+					for (int k = ia.units.length - 1; k > -1; k--) {
+						if (ia.units[k] == null)
+							continue;
+
+						if (ia.units[k].kind != j
+								|| ia.units[k].color != i)
+							continue;
+
+						return k;
+					}
+				}
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Suit lookup order is 2, 3, 1, 0. When several suits hold the value, that order decides which
+	 * suit is picked.
+	 */
+	private static int findSuitIndex(int[] hand, int value) {
+		if ((hand[2] & (1 << value)) != 0) {
+			return 2;
+		}
+
+		else if ((hand[3] & (1 << value)) != 0) {
+			return 3;
+		}
+
+		else if ((hand[1] & (1 << value)) != 0) {
+			return 1;
+		}
+
+		else if ((hand[0] & (1 << value)) != 0) {
+			return 0;
+		}
+		return -1;
+	}
+
+	public final boolean toggleRound() {
+		int orderz = 0;
+
+		AiPlayer o;
+		if (toggleState) {
+			for (int i = 0; i < playerCount; i++) {
+				if (((o = getPlayer(i)).state & 0x20) == 0
+						&& (o.state & 0x10) == 0) {
+					handStrength[i] += evaluateHand(o.counters,
+							o.counts, i);
+					Globals.winnerSeatRecord[orderz++] = o.index;
+					// A hand containing a run of seven or more forces the strength to -100.
+					if (hasBigRun(o.counts))
+						handStrength[i] = -100;
+					if (handStrength[i] >= strengthLimit) {
+						o.setStatus((byte) 16);
+					} else {
+						// At or below -strengthLimit, every other player who is still in is marked
+						// with state bit 0x10.
+						if (handStrength[i] <= -strengthLimit) {
+							for (int p = 0; p < playerCount; p++) {
+								if (p != i)
+									if (((players[p].state & 0x20) == 0)
+											&& ((players[p].state & 0x10) == 0)) {
+										players[p].state |= 0x10;
+									}
+							}
+						}
+						o.setState((byte) 13);
+					}
+
+				}
+			}
+
+			Globals.pendingScore = true;
+			toggleState = false;
+			return true;
+		} else {
+			// Calls alternate between scoring the round (returns true) and a no-op that only flips
+			// back (returns false).
+			toggleState = true;
+
+			return false;
+		}
+	}
+
+	/**
+	 * Only the calling seat gets special values: -100 for a long run, or -20 and -10 for status 1
+	 * and 2. Every other case returns the leftover point sum.
+	 */
+	public final int evaluateHand(int[] a1d, int[][] b1d, int playerX) {
+		int score = sumPoints(a1d);
+
+
+		if (Globals.callerSeat == playerX) {
+
+
+			if (hasBigRun(b1d))
+				return -100;
+
+
+			if (players[playerX].status == 0)
+				return score;
+
+			if (players[playerX].status == 1) {
+				return -20;
+			}
+
+			if (players[playerX].status == 2) {
+				return -10;
+			}
+		}
+
+
+
+
+		return score;
+	}
+
+	public final void tickPhase() {
+
+		if (phase == 1) {
+			for (int i = 0; i < players.length; i++)
+				players[i].setFlagged(0);
+
+			advanceGameState();
+
+		}
+	}
+
+	public static final int[][] cardPositions = { 
+			{ 64, 114 }, { 79, 103 },
+			{ 64, 94 }, { 48, 103 }, { 58, 12 }, };
+
+	private void clearClaims() {
+		for (int i = 0; i < playerCount; i++) {
+			claimSeats[i] = -1;
+		}
+	}
+
+	private static int suitOrder[][] = {
+			{ 16, 14, 15, 13 },
+			{ 7, 8, 6, 5 },
+			{ 11, 9, 12, 10 },
+			{ 3, 1, 2, 4 }, };
+
+	/**
+	 * data[0] is the seat, data[2] the variant and data[3] the mode. data is then reused to hold
+	 * Globals.seatData[seat].
+	 */
+	public CardGame(int[] data) {
+		this.gameMode = (byte) data[3];
+		this.variant = (byte) data[2];
+		this.seat = (byte) data[0];
+
+		Globals.reset = false;
+		initDone = false;
+
+		playerCount = 4;
+		dealtCount = 0;
+		passCount = 0;
+		activeCount = 0;
+		referenceOffset = 0;
+
+		players = new AiPlayer[playerCount];
+
+		lastWasDouble = roundDone = false;
+
+		switch (gameMode) {
+		case 0:
+			deck = new Piece[40];
+			break;
+		case 1:
+			deck = new Piece[allowKitty ? 50 : 48];
+			kitty = new Piece[2];
+			break;
+		case 2:
+			playedCard = null;
+			Globals.prompt.markDirty();
+			deck = new Piece[40];
+			kitty = new Piece[5];
+			break;
+		case 3:
+			Globals.initTable();
+			deck = new Piece[40];
+			// Mode 3 keeps a kitty of 38 slots.
+			kitty = new Piece[11 * 4 - 6];
+			break;
+		}
+
+		passedFlags = new byte[playerCount];
+
+		seating = new byte[4];
+		for (int i = 0; i < seating.length; i++) {
+
+			seating[i] = -1;
+		}
+
+		leadSeat = -1;
+		partnerSeat = 0;
+		nextIndex = 0;
+
+		claimSeats = new int[playerCount];
+		clearClaims();
+		buildDeck();
+
+		turnCounter = 0;
+		roundIndex = 0;
+
+		phase = 0;
+		pendingFlag = 0;
+
+		currentIndex = 0;
+
+		data = Globals.seatData[seat];
+
+		roundIndex = 0;
+
+		if (gameMode == 2) {
+			useExtended = false;
+
+			trickCounts = new int[4];
+			passCounts = new int[4];
+			scoreTotals = new int[4];
+
+			return;
+		}
+
+		if (gameMode == 0) {
+			handScores = new int[4];
+			teamScores = new int[6];
+
+			teamPassed = new byte[2];
+			teamCalled = new byte[2];
+
+			leadOrder = new byte[4];
+			winMasks = new int[4];
+
+			resetGame();
+			return;
+		} else if (gameMode == 1) {
+			useExtended = false;
+			handStrength = new int[4];
+
+			if (variant == 2) {
+				strengthLimit = data[3];
+				allowKitty = (data[4] == 1);
+			}
+
+		} else if (gameMode == 3) {
+			useExtended = false;
+
+			Globals.trickData = null;
+			Globals.lastTrick = -1;
+			Globals.focusIndex = (byte) -1;
+			Globals.cursor = 0;
+			Globals.phaseFlag = 0;
+
+			kittyCounts = new int[4];
+		}
+
+	}
+
+	public final void dealToPlayers(AiPlayer bot) {
+
+		attachPlayer((bot), 0, (byte) 0);
+
+		for (int i = 1; i < 4; i++) {
+			AiPlayer o = null;
+
+			String header = Globals.text(1710 + (seating[i] >> 1));
+
+			o = new AiPlayer(header, seating[i], (byte) 0, this,
+					i);
+			attachPlayer((o), i, (byte) (gameMode == 0 ? 0 + (i % 2) : i));
+			
+			if(Globals.options[2] == 1) {
+				o.progress=(20+ Globals.options[1]*20);
+				
+			}
+
+		}
+
+	}
+
+	public final void printSeating() {
+		seating[0] = 3;
+		seating[2] = 2;
+		seating[1] = 0;
+		seating[3] = 1;
+
+		System.out.println("Player: " + seating[0] + " TeamMate: " + seating[2]
+				+ " Opp1: " + seating[1] + " Opp2: " + seating[3]);
+	}
+
+	/**
+	 * Ten kinds times four colours give 40 cards. Mode 1 also keeps kinds 7 and 8 (48 cards), plus
+	 * two kind-12 cards in the last two slots when allowKitty is set.
+	 */
+	private void buildDeck() {
+		deckIndex = 0;
+
+		byte n = 0;
+
+		for (byte k = 0; k < 12; k++) {
+
+			if (k == 7 || k == 8)
+				if (gameMode != 1)
+					continue;
+
+			for (byte a = 0; a < 4; a++) {
+				deck[n++] = new Piece(k, a);
+			}
+
+		}
+
+		if (gameMode == 1 && allowKitty) {
+			deck[deck.length - 2] = new Piece((byte) 12, (byte) 2);
+			deck[deck.length - 1] = new Piece((byte) 12, (byte) 3);
+		}
+
+		clearKitty();
+
+
+	}
+
+	private void clearKitty() {
+		if (kitty != null) {
+			for (int i = 0, x = kitty.length; i < x; i++) {
+				kitty[i] = null;
+			}
+		}
+	}
+
+	/**
+	 * Deals the first card still marked visible. When none is left, it recycles discarded cards
+	 * through reshuffle(true) and skips the kitty[1] card. deckIndex is a byte, which is enough
+	 * for at most 50 cards.
+	 */
+	public final Piece dealCard() {
+		boolean flag = false;
+
+		for (deckIndex = 0; deckIndex < deck.length; deckIndex++) {
+			if (deck[deckIndex].visible) {
+				flag = true;
+				break;
+			}
+		}
+
+		if (!flag)
+		{
+			reshuffle(true);
+			if (gameMode == 1) {
+				if (kitty != null) {
+					if (kitty[0] != null)
+						kitty[0] = null;
+
+					if (kitty[1] != null) {
+						kitty[1].selected = true;
+						kitty[1].visible = false;
+					}
+				}
+				Globals.roundFinished = true;
+			}
+			deckIndex = 0;
+			while (!deck[deckIndex].visible || deck[deckIndex].selected
+					|| (kitty != null && deck[deckIndex] == kitty[1])) {
+				deckIndex++;
+			}
+		}
+
+		deck[deckIndex].selected = false;
+		deck[deckIndex].visible = false;
+		deck[deckIndex].score = -18;
+
+		return deck[deckIndex++];
+
+	}
+
+
+	public final void clearDeckFlags() {
+
+		for (int i = 0; i < deck.length; i++) {
+			if (deck[i] != null)
+				deck[i].score = 0;
+		}
+	}
+
+
+	/**
+	 * With mechanics false, every card returns to the deck. With mechanics true, only cards that
+	 * were played and hidden return, and in mode 0 cards still held by a player stay out.
+	 */
+	private void reshuffle(boolean mechanics) {
+		Piece temp = null;
+		int newLocation = 0;
+		boolean found = false;
+
+		for (int i = 0; i < deck.length; i++) {
+			if ((mechanics)) {
+				if (gameMode == 0) {
+					temp = deck[i];
+					found = false;
+					for (int k = players.length; --k >= 0;) {
+						for (int l = players[k].units.length; --l >= 0;) {
+							if (players[k].units[l] == temp) {
+								found = true;
+								break;
+							}
+						}
+						if (found)
+							break;
+					}
+					if (found) {
+						continue;
+					}
+				}
+
+				if (deck[i].visible || !deck[i].selected) {
+					continue;
+				}
+			}
+
+			deck[i].selected = false;
+			deck[i].visible = true;
+		}
+
+		for (int j = 0; j < deck.length; j++) {
+			newLocation = Globals.randomInt(0, deck.length);
+
+			temp = deck[j];
+			deck[j] = deck[newLocation];
+			deck[newLocation] = temp;
+		}
+
+		deckIndex = 0;
+		// After a full reset, the index is placed on the first visible card, wrapping around the
+		// deck.
+		if (!mechanics)
+			while (!deck[deckIndex].visible) {
+				deckIndex = (byte) ((deckIndex + 1) % deck.length);
+			}
+
+	}
+
+
+	public final void runPhase(byte phase) {
+		int playerX, k;
+		Piece ld;
+
+
+		switch (phase) {
+		case 0:
+			int cardCount;
+
+			if (gameMode == 2) {
+				cardCount = currentDealCount();
+
+			} else if (gameMode == 3) {
+				cardCount = 10;
+
+			} else
+				cardCount = players[currentIndex].units.length
+						- (gameMode == 1 ? 1 : 0);
+
+			// The first leader is random. In mode 2, the lead then moves on exactly one seat from
+			// the previous deal's leader.
+			if (leadSeat == -1) {
+				leadSeat = Globals.randomInt(0, playerCount);
+				if (gameMode == 2)
+					lastLead = leadSeat;
+
+			}
+
+			if (gameMode == 2) {
+
+				while (leadSeat != lastLead) {
+					advanceLeader();
+				}
+
+				advanceLeader();
+				lastLead = leadSeat;
+
+			} else {
+				advanceLeader();
+			}
+
+			for (playerX = 0; playerX < cardCount; playerX++) {
+				k = currentIndex;
+
+				do {
+					if (isSeatActive((k))) {
+						ld = dealCard();
+
+						players[(k)].addUnit(ld);
+
+					}
+
+					k = ((k + 1) % playerCount);
+
+				} while (k != currentIndex);
+			}
+
+			if (gameMode == 2) {
+				// If the leader holds more than nine cards, their last card becomes the face-up
+				// card. Otherwise a fresh card is dealt for it.
+				if (players[lastLead].countUnits() > 9) {
+					playedCard = players[lastLead].units[players[lastLead]
+							.countUnits() - 1];
+					return;
+				}
+				playedCard = dealCard();
+				return;
+			}
+
+
+			break;
+
+		case 1:
+
+			// Selected cards go to the kitty in mode 2. In the other modes they are replaced in
+			// place by new cards.
+			for (playerX = players[currentIndex].units.length - 1; playerX > -1; playerX--) {
+				k = currentIndex;
+				do {
+					if (isSeatActive((k))) {
+						if ((ld = players[(k)].getUnit((playerX))) != null) {
+							if (ld.selected) {
+								players[k].suitMasks[ld
+										.getColor()] &= ~(1 << ld
+												.getKind());
+
+								if (gameMode == 2) {
+									kitty[k] = ld;
+									players[k].units[(playerX)] = null;
+
+								} else {
+									players[k].units[(playerX)] = null;
+									ld = dealCard();
+									players[k].placeUnit(ld,(playerX));
+								}
+							}
+						}
+					}
+				} while ((k = (k + 1) % playerCount) != currentIndex);
+
+				Globals.arrangeUnits(players[k].units);
+			}
+
+
+			break;
+
+		}
+
+		return;
+	}
+
+	/**
+	 * Counts seats clockwise from partnerSeat (0 for partnerSeat itself). Inactive seats get
+	 * playerCount + 1, so they rank last in every tie-break.
+	 */
+	public final int seatDistance(int i) {
+		if (!isSeatActive(i))
+			return playerCount + 1;
+
+		int start = partnerSeat;
+		for (int j = 0; j < playerCount; j++) {
+			if (i == (start + j) % playerCount)
+				return j;
+		}
+		return playerCount + 1;
+	}
+
+	/**
+	 * Moves the lead to the next active seat. partnerSeat moves one seat further only once more
+	 * than two players were attached. nextIndex is the active seat after that, or the leader
+	 * itself in mode 3.
+	 */
+	private void advanceLeader() {
+		do {
+			leadSeat = (leadSeat + 1) % playerCount;
+		} while (!isSeatActive(leadSeat));
+
+		partnerSeat = leadSeat;
+		if (dealtCount > 2) {
+			do {
+				partnerSeat = (partnerSeat + 1) % playerCount;
+			} while (!isSeatActive(partnerSeat));
+		}
+
+		nextIndex = partnerSeat;
+		if (gameMode == 3) {
+			nextIndex = leadSeat;
+			return;
+		}
+
+		do {
+			nextIndex = (nextIndex + 1) % playerCount;
+		} while (!isSeatActive(nextIndex));
+	}
+
+	/**
+	 * Returns false when nobody is attached, or once play reaches the seat right after the leader
+	 * again.
+	 */
+	public final boolean nextPlayer() {
+		if (passCount > 0) {
+			currentIndex = (currentIndex + 1) % playerCount;
+			while (!isSeatActive(currentIndex)) {
+				currentIndex = (currentIndex + 1) % playerCount;
+			}
+			if (currentIndex != (leadSeat + 1) % playerCount)
+				return true;
+			return false;
+		}
+		return false;
+	}
+
+	public final boolean advanceKIndex() {
+		currentIndex = leadSeat;
+		return nextPlayer();
+	}
+
+	/**
+	 * Skips players from the last bidding team, and in stages 3 and 5 players whose bit is unset
+	 * in their team's flags. The loop runs until the current player's group differs from
+	 * lastPlayerSeat.
+	 */
+	public final void selectNextCaller() {
+		advanceKIndex();
+		do {
+			if (getCurrentPlayer().group == lastPlayerSeat)
+				nextPlayer();
+
+			if (stage == 3) {
+				if ((teamPassed[getCurrentPlayer().group] & 1 << getCurrentPlayer().index) == 0)
+					nextPlayer();
+			} else if (stage == 5 && (teamCalled[getCurrentPlayer().group] & 1 << getCurrentPlayer().index) == 0
+					&& !noWinFlags()) {
+				nextPlayer();
+			}
+		} while (getCurrentPlayer().group == lastPlayerSeat);
+	}
+
+	private void advanceGameState() {
+
+		if (phase < 5) {
+			phase++;
+			if (phase == 0)
+				pendingFlag = 0;
+		}
+
+		// Entering phase 5 stops sound track 0 if it was the last one played.
+		if (phase == 5 && SoundPlayer.getLastPlayed() == 0)
+			SoundPlayer.stop(0);
+
+	}
+
+	public final void onPhaseStart() {
+
+		switch (phase) {
+		case 0:
+
+			reshuffle(false);
+
+			if (gameMode == 1) {
+
+				kitty[0] = null;
+				kitty[1] = dealCard();
+				kitty[1].selected = true;
+				kitty[1].visible = false;
+			}
+
+			int i = activeCount;
+
+			while (--i >= 0) {
+				players[i].reset();
+			}
+
+			runPhase((byte) 0);
+
+			advanceKIndex();
+			advanceGameState();
+			if (Globals.timers == null)
+				Globals.timers = new int[10];
+
+			// The deal animation starts at the first live seat after the leader, with the timer
+			// already at its 40 threshold so the first step runs at once.
+			animSeat = ((leadSeat + 1) % playerCount);
+			while (!isSeatLive(animSeat)) {
+				animSeat = ((animSeat + 1) % playerCount);
+			}
+			animOwner = leadSeat;
+			animFrame = 0;
+			animTimer = 40;
+
+			if (gameMode == 0 && sweepFlag > 0) {
+				return;
+			}
+			for (int o = 0; o < playerCount; o++) {
+				passedFlags[o] = 0;
+
+				players[o].setFlagged(17);
+			}
+
+			for (int i2 = 0; i2 < Globals.timers.length; i2++) {
+				Globals.timers[i2] = 211;
+			}
+
+			if (animOwner != 0)
+				players[animOwner].display.seek(18, 1);
+
+			return;
+
+		case 1:
+			return;
+
+		case 2:
+		case 4:
+
+			if (pendingFlag == 0) {
+
+				runPhase((byte) 1);
+				pendingFlag = 1;
+
+			}
+
+			break;
+
+		}
+	}
+
+	public final boolean canFollowSuit(AiPlayer source) {
+		boolean hasFlag = false;
+		if (stage == 3) {
+			if ((teamPassed[source.group]
+					& (1 << source.findOpponent().index)) != 0) {
+				hasFlag = true;
+			}
+		} else if (stage == 5) {
+
+			if ((teamCalled[source.group]
+					& (1 << source.findOpponent().index)) != 0)
+				hasFlag = true;
+			else if (noWinFlags()) {
+				hasFlag = true;
+			}
+		} else {
+			hasFlag = true;
+		}
+
+		return hasFlag;
+	}
+
+	public final void onCardPlayed() {
+
+		switch (gameMode) {
+
+		case 0:
+
+			AiPlayer pp_card = (getCurrentPlayer());
+			boolean followable = canFollowSuit(pp_card);
+
+			byte tp = pp_card.getState();
+
+			switch (tp) {
+
+			case 3:
+
+				inAction = false;
+				handScores[phaseIndex()] = 0;
+
+				break;
+
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+
+				inAction = true;
+
+				handScores[phaseIndex()] += pointValue;
+
+				// Each raise stores the stake for the next call. Kind 11 stakes winThreshold,
+				// which decides the game outright.
+				pointValue = pointsForCard(tp);
+
+				lastPlayerSeat = pp_card.group;
+
+				winStreak = 0;
+
+				break;
+
+			case 9:
+
+				// Within two seats of partnerSeat, a player who can still respond may pass without
+				// ending the bid.
+				if (seatDistance(pp_card.index) < 2 && followable) {
+					break;
+				}
+
+				handScores[phaseIndex()] += pointValue;
+				handScores[phaseIndex()] = Math.min(
+						handScores[phaseIndex()], winThreshold);
+
+				winStreak++;
+
+				pointValue = 0;
+
+				if (moveFlag) {
+					phaseCounter = phaseIndex();
+				}
+
+				break;
+
+			case 10:
+
+				if (seatDistance(pp_card.index) < 2 && followable) {
+					break;
+				}
+
+				// The calling team scores at least 1, and the hand is stored as -(1 + team) for
+				// advanceTrick to decode.
+				teamScores[lastPlayerSeat] += Math
+						.max(handScores[phaseIndex()], 1);
+
+				handScores[phaseIndex()] = -(1 + lastPlayerSeat);
+				pointValue = 0;
+
+				break;
+
+			case 11:
+
+				moveFlag = true;
+
+				inAction = true;
+
+				handScores[phaseIndex()] += pointValue;
+
+				pointValue = pointsForCard(tp);
+
+				lastPlayerSeat = pp_card.group;
+
+				break;
+
+			}
+
+			turnCounter--;
+
+			break;
+
+		}
+	}
+
+	public final int countActivePlayers() {
+		int count = 0;
+		for (int i = 0; i < players.length; i++) {
+			if ((players[i].state & 0x10) == 0)
+				count++;
+		}
+		return count;
+	}
+
+	public final boolean isRoundFinished() {
+
+		if (gameMode == 0) {
+
+			// Mode 0 ends when either team's match count equals minCount exactly.
+			return (teamScores[4] == minCount
+					|| teamScores[5] == minCount);
+
+		} else if (gameMode == 1) {
+			int infodump = 0;
+			boolean someoneMax = false;
+
+			for (byte i = 0; i < playerCount; i++) {
+				if (isSeatLive((i))) {
+					if (handStrength[(i)] < -99) {
+						someoneMax = true;
+
+					}
+
+					infodump++;
+				}
+			}
+
+
+			// Mode 1 ends when fewer than two seats remain, when seat 0 is out, or when any seat
+			// is at -100 or below.
+			if (infodump < 2 || (players[0].state & 0x10) != 0 || someoneMax) {
+
+				return true;
+
+			}
+
+			return false;
+		} else if (gameMode == 3) {
+			for (byte i = 0; i < players.length; i++) {
+				if (kittyCounts[i] >= 3) {
+					return true;
+				}
+			}
+
+			return false;
+		}
+
+		else if (gameMode == 2) {
+
+			int[] heights = Globals.sortIndices(scoreTotals);
+
+			// Mode 2 ends after the full deal cycle only if the top two totals differ. A tie sets
+			// lastWasDouble and play continues.
+			lastWasDouble = (roundIndex > cycleLength - 1
+					&& scoreTotals[heights[3]] == scoreTotals[heights[2]]);
+
+			if (roundIndex > cycleLength - 1
+					&& scoreTotals[heights[3]] != scoreTotals[heights[2]])
+				return true;
+
+			return false;
+
+		}
+
+		return false;
+	}
+
+	public final AiPlayer getPlayer(int i) {
+
+		if (i >= 0 && i < playerCount)
+			return players[i];
+		return null;
+	}
+
+	public final int getPlayerSide(int i) {
+		return (seatDistance(i) <= 1) ? 0 : 1;
+	}
+
+	/**
+	 * Counts the seat only the first time it is filled, so replacing a live player leaves the
+	 * counts unchanged.
+	 */
+	private boolean attachPlayer(AiPlayer o, int index, byte side) {
+		if (index >= 0 && index < playerCount) {
+
+			if (!isSeatLive(index)) {
+				passCount++;
+				activeCount++;
+				dealtCount++;
+			}
+
+			o.group = (side);
+
+			players[index] = o;
+
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean isSeatActive(int i) {
+		if ((players[i] != null) && !players[i].hasStatusFlag()) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isSeatLive(int i) {
+		if ((players[i] != null) && !players[i].hasStatusFlag())
+			return true;
+		return false;
+
+	}
+
+	public final Piece[] getKitty() {
+		return kitty;
+	}
+
+	public final int countKittyCards() {
+		int m = 0;
+		for (int i = kitty.length; --i >= 0;) {
+			if (kitty[i] != null)
+				m++;
+		}
+
+		return m;
+	}
+
+	public final int getDealtCount() {
+		return dealtCount;
+	}
+
+	public final int getPlayerCount() {
+		return playerCount;
+	}
+
+
+	public final int getPassCount() {
+		return passCount;
+	}
+
+	public final int getSlotCount() {
+		return activeCount;
+	}
+
+	public final AiPlayer getCurrentPlayer() {
+		return players[currentIndex];
+	}
+
+	public final byte getPhase() {
+		return phase;
+	}
+
+	public final byte getSeat() {
+		return seat;
+	}
+
+	public final byte[] getSeating() {
+		return seating;
+	}
+
+	public final boolean anyPlayerDone() {
+		for (int i = 0; i < playerCount; i++) {
+			if (players[i] != null)
+				if (players[i].isFinished())
+					return true;
+		}
+
+		return false;
+	}
+
+
+	public final int getWinnerSeat() {
+		switch (gameMode) {
+		case 0:
+			if (teamScores[4] >= minCount)
+				return 0;
+			if (teamScores[5] >= minCount)
+				return 1;
+			break;
+		case 1:
+
+			return ((players[0].state & 0x10) != 0 ? 1 : 0);
+
+		case 2:
+			int[] ma = Globals.sortIndices(scoreTotals);
+
+			return ma[3];
+
+
+		}
+		return -1;
+
+	}
+
+	public final int getMaxPasses() {
+		switch (gameMode) {
+		case 0:
+			return 4;
+		case 1:
+			return 8;
+		case 2:
+			return 10;
+
+		case 3:
+			// Mode 3 allows 37 passes.
+			return 9 + 4 + 24;
+		}
+
+		return -1;
+	}
+
+
+	public final void setCurrentFrom(AiPlayer pp) {
+
+		for (int i = 0; i < players.length; i++) {
+			if (players[i].index == pp.index) {
+				currentIndex = i;
+			}
+		}
+	}
+
+
+
+	public final void paint(Graphics g) {
+		Globals.setGraphics(g);
+
+		Piece ppp;
+		Animation anim;
+		int x, y;
+
+		anim = (Globals.sprites[3]);
+
+		if (phase == 1) {
+			int current = suitOrder[leadSeat][animSeat];
+
+			for (int i = 0; i < playerCount; i++) {
+				if (passedFlags[(i)] > 0) {
+					x = (suitOrder[leadSeat][(i)]);
+					int y_offset = (passedFlags[i] > 1 ? 1 : 2);
+
+					anim.drawFrame(g, (x),
+							(Globals.sprites[3].frameCount(x)) - y_offset,
+							64,
+							(Globals.screenHeight() >> 1) - 12,
+							0, 0, 0);
+				}
+			}
+
+			if (current != -1) {
+				anim.drawFrame(g, current, animFrame, 64,
+						(Globals.screenHeight() >> 1) - 12, 0, 0, 0);
+			}
+		}
+
+		// Seats are drawn in the order 0, 2, 1, 3. posX holds an x,y pair per seat, and posOffX
+		// holds the matching offsets.
+		for (int j = 0, side, k; j < playerCount; j++) {
+
+			if (j == 0)
+				side = 0;
+			else if (j == 1)
+				side = 2;
+			else if (j == 2)
+				side = 1;
+			else {
+
+				side = 3;
+			}
+
+			if (isSeatLive((side))) {
+
+				x = posX[(side) << 1];
+				y = posX[((side) << 1) + 1];
+
+				getPlayer((side)).updateDisplay(x, y, Globals.palette, false);
+
+				if (Globals.showCards) {
+					Piece[] players_board = getPlayer((side)).getUnits();
+
+					int ref_rank = posX[(side) << 1]
+							+ posOffX[((side) << 1)] - 27;
+
+					int ref_suit = posX[((side) << 1) + 1]
+							+ posOffX[((side) << 1) + 1] - 17;
+
+					for (k = 0; k < getPlayer((side)).units.length; k++) {
+
+						// The fifth card (k == 4) starts a second row, 12 pixels lower, back at
+						// the left edge.
+						ref_suit = k != 4 ? ref_suit : ref_suit + 12;
+
+						ref_rank = k != 4 ? ref_rank
+								: (posX[((side) << 1)]
+										+ posOffX[(((side) << 1))]);
+
+						ppp = players_board[k];
+						if (ppp == null) {
+							ref_rank += 9;
+							continue;
+						}
+
+						Animation cards = Globals.sprites[2];
+						cards.setFrame(ppp.getColor() - 1);
+						cards.drawAt(g, ppp.getKind() + 13, ref_rank, ref_suit - 3 + 1, 0,
+								0, 0);
+
+						ref_rank += 9;
+					}
+				}
+			}
+		}
+
+		Globals.setGraphics(null);
+
+		return;
+	}
+	
+	
+	public final void paintStatus(Graphics graphics) {
+
+		if (kitty == null)
+			return;
+
+		int carry;
+		// The kitty row is centred on x = 72, with cards 15 pixels apart. Two cards start at 57.
+		int start = carry = 72 - ((kitty.length) >> 1) * 15;
+		int post;
+
+		switch (gameMode) {
+
+		case 1:
+			int maxSight = 15;
+
+			for (int i = 0; i < 2; i++) {
+				if (kitty[i] == null)
+					continue;
+
+				post = kitty[i].score;
+
+				if (Globals.layout == 13
+						|| Globals.menuState == 5) {
+					if (Globals.menuState == 5)
+						post = 0;
+				} else {
+					post = 0;
+				}
+
+				if (i == 0 && kitty[i + 1] != null) {
+					post = 0;
+				}
+
+				Globals.drawPiece(graphics, kitty[i].kind,
+						kitty[i].color, 0, carry,
+						100 + post);
+
+			}
+			carry = carry + maxSight;
+			Globals.drawPiece(graphics, -1, -1, 2, carry, 100);
+
+			if (nudgeLeft != 0) {
+				Globals.banner.seek(6, -1);
+				
+				if (nudgeLeft == 1) {
+					Globals.banner.setOrigin(start+15, 100);
+					
+				} else if (nudgeLeft == -1) {
+					Globals.banner.setOrigin(start, 100);
+					 
+				}
+				
+				Globals.banner.draw();
+			}
+
+			if (nudgeRight != 0) {
+				
+
+				if (nudgeRight == 1) {
+					Globals.prompt.setOrigin(start+15, 100);
+				} else if (nudgeRight == -1) {
+					Globals.prompt.setOrigin(start, 100);
+				}
+
+				Globals.prompt.draw();
+				Globals.prompt.advance();
+				return;
+			}
+
+			break;
+			 
+		case 2:
+
+			for (int o = 4; --o >= 0;) {
+				if (kitty[o] == null)
+					continue;
+
+				Globals.drawPiece(graphics, kitty[o].kind,
+						kitty[o].color, 0,
+						(cardPositions[(o)][0]),
+						(cardPositions[(o)][1]));
+			}
+
+			if (!Globals.prompt.isFinished()) {
+				Globals.prompt.draw();
+				Globals.prompt.advance();
+
+			}
+
+			break;
+
+		}
+
+
+		return;
+
+	}
+
+}
