@@ -107,15 +107,15 @@ final class AiPlayer
 					if(kk[j] == null)
 						continue;
 					// Cards of the target kind are skipped while last is false.
-					if(Globals.targetKind == kk[j].getKind() && last == false)
+					if(Globals.selectedSlot == kk[j].getKind() && last == false)
 						continue;
 					
 					if(columnCounts[ kk[j].getKind() ] == nDesired)
 					{
 						kk[j].selected = true;
-						Globals.selectUnit(current, j);
+						Globals.pickCell(current, j);
 						flag = true;
-						Globals.refreshHand(kk);
+						Globals.compactSlots(kk);
 						break;
 					}
 				}
@@ -134,7 +134,7 @@ final class AiPlayer
 			}
 		}
 		
-		Globals.pickedTotal = candidateCount;
+		Globals.energy = candidateCount;
 	}
 
         public final void takeTurn()
@@ -165,7 +165,7 @@ final class AiPlayer
                                 this.moveWeights[i] = 0;
                         }
 
-                        if (this.board.unitCount > 0)
+                        if (this.board.roundIndex > 0)
                         {
                                 moveCount = this.buildMoves();
                                 if ((this.kind != -1) && (this.kind != 12))
@@ -241,7 +241,7 @@ final class AiPlayer
                         n7 += n5 > 0 ? -10 : 15;
                         // Compares this group's counter with the one at group%2+1, so group 0
                         // compares with 1 and group 1 with 2.
-                        int n = this.board.counters[this.group] - this.board.counters[(this.group % 2 + 1)];
+                        int n = this.board.teamScores[this.group] - this.board.teamScores[(this.group % 2 + 1)];
                         if (n > 0)
                         {
                                 n7 += 10;
@@ -250,7 +250,7 @@ final class AiPlayer
                         {
                                 n7 -= 10;
                         }
-                        else if (this.board.counters[0] >= (CardGame.winThreshold - 10))
+                        else if (this.board.teamScores[0] >= (CardGame.winThreshold - 10))
                         {
                                 n7 += 40;
                         }
@@ -289,11 +289,11 @@ final class AiPlayer
                                         case 15:
                                         {
                                                 boolean bl = false;
-                                                Piece piece = Globals.otherPlayer.moveList[1];
+                                                Piece piece = Globals.game.kitty[1];
                                                 aiPlayer.board.bestMeldCombo(aiPlayer.occupancy, aiPlayer.counters, aiPlayer.probabilities);
                                                 if (piece != null)
                                                 {
-                                                        if (aiPlayer.board.canPlayCard(aiPlayer.probabilities, piece, false))
+                                                        if (aiPlayer.board.fitsMeld(aiPlayer.probabilities, piece, false))
                                                         {
                                                                 bl = true;
                                                         }
@@ -307,21 +307,21 @@ final class AiPlayer
                                                                 // Works on a copy of the first four suit masks with
                                                                 // the offered card added, so the real occupancy is
                                                                 // left unchanged.
-                                                                nArray[piece.kindCode] |= 1 << piece.kind;
+                                                                nArray[piece.color] |= 1 << piece.kind;
                                                                 aiPlayer.board.bestMeldCombo(nArray, nArray2, nArray3);
                                                                 // If the card's bit does not appear in the
                                                                 // recomputed meld result, taking it would leave it
                                                                 // unmelded, so the flag is set.
-                                                                if ((nArray2[piece.kindCode] & 1 << piece.kind) == 0)
+                                                                if ((nArray2[piece.color] & 1 << piece.kind) == 0)
                                                                 {
                                                                         bl = true;
                                                                 }
                                                         }
                                                 }
-                                                Globals.applyFlag(aiPlayer, bl);
+                                                Globals.selectCell(aiPlayer, bl);
                                                 try
                                                 {
-                                                        Globals.setPhase((byte) 14);
+                                                        Globals.changeState((byte) 14);
                                                 }
                                                 catch (Exception exception)
                                                 {
@@ -337,7 +337,7 @@ final class AiPlayer
                         {
                                 int countUnits = this.countUnits();
                                 int[] nArray = new int[this.units.length];
-                                Piece piece = this.board.moveList[4];
+                                Piece piece = this.board.kitty[4];
                                 int n = this.countKind(piece.getColor());
                                 int bid = 0;
                                 int n10 = 0;
@@ -496,9 +496,9 @@ final class AiPlayer
 
 	public final void decideSkip()
 	{
-		if(Globals.activePlayer.countUnits() == 0)
+		if(Globals.currentUnit.countUnits() == 0)
 		{
-			CardGame.stalemate = true;
+			CardGame.resultPending = true;
 			skipTurn = true;
 			return;
 		}
@@ -513,7 +513,7 @@ final class AiPlayer
 		
 		// More than four cards between those already picked and those held of the target kind
 		// always skips.
-		if(Globals.pickedTotal + keyCount > 4)
+		if(Globals.energy + keyCount > 4)
 		{
 			skipTurn = true;
 			return;
@@ -527,9 +527,9 @@ final class AiPlayer
 		int chance = Globals.randomRange(0,100);
 		if(keyCount < 2)
 			chance+=5;
-		if(Globals.activePlayer.countUnits() > 12)
+		if(Globals.currentUnit.countUnits() > 12)
 			chance -=10;
-		else if(Globals.activePlayer.countUnits() < 5)
+		else if(Globals.currentUnit.countUnits() < 5)
 			chance+=5;
 		if(baseValue > 33)
 		{
@@ -550,7 +550,7 @@ final class AiPlayer
 			}
 		}
 		if(CardGame.soundOn)
-			chance += 10 * Globals.pickedTotal - 1;
+			chance += 10 * Globals.energy - 1;
 		else
 			chance += 10;
 		chance += (keyCount * 5) -1;
@@ -624,17 +624,17 @@ final class AiPlayer
 				 	{
 						if(kk[j] == null)
 						    continue;
-					 	if(Globals.targetKind == kk[j].getKind())
+					 	if(Globals.selectedSlot == kk[j].getKind())
 						{
 							kk[j].selected = true;
-							Globals.selectUnit(current, j);
-							Globals.refreshHand(kk);
+							Globals.pickCell(current, j);
+							Globals.compactSlots(kk);
 							break;
 						}
 				 	}
 					
 				}
-				Globals.pickedTotal = candidateCount;
+				Globals.energy = candidateCount;
 			}
 		}
 	}
@@ -649,7 +649,7 @@ final class AiPlayer
 		{
 			if(kk[i] == null)
 					continue;
-			if(kk[i].getKind() == Globals.targetKind)
+			if(kk[i].getKind() == Globals.selectedSlot)
 					n++;
 		}
 		return n;
@@ -670,7 +670,7 @@ final class AiPlayer
 			}
 		}
 		
-		Globals.targetKind = maxIndex;
+		Globals.selectedSlot = maxIndex;
 	}
 
 	
@@ -837,7 +837,7 @@ final class AiPlayer
                                                        }
                                                }
 
-                                               int[] nArray = Globals.rankOrder(fArray);
+                                               int[] nArray = Globals.sortedIndices(fArray);
                                                aiPlayer.selectedCount = 0;
                                                int i = nArray.length;
                                                // Walks the ranked indices from the last one back
@@ -916,10 +916,10 @@ final class AiPlayer
                                                                                        n5 = Globals.randomRange(0, 6);
                                                                                }
                                                                                aiPlayer.units[n5].selected = true;
-                                                                               Globals.chooseUnit(aiPlayer, n5);
+                                                                               Globals.dropCellAt(aiPlayer, n5);
                                                                                try
                                                                                {
-                                                                                       Globals.setPhase((byte) 13);
+                                                                                       Globals.changeState((byte) 13);
                                                                                }
                                                                                catch (Exception exception)
                                                                                {
@@ -933,7 +933,7 @@ final class AiPlayer
                                                                }
                                                                // Waiting in state 17 is allowed only while the
                                                                // other player still holds cards.
-                                                               if (bl2 && (Globals.otherPlayer.unitCount > 0))
+                                                               if (bl2 && (Globals.game.roundIndex > 0))
                                                                {
                                                                        aiPlayer.state = 17;
                                                                        return;
@@ -941,10 +941,10 @@ final class AiPlayer
                                                                if ((n = CardGame.findCardIndexMax(aiPlayer)) != -1)
                                                                {
                                                                        aiPlayer.units[n].selected = true;
-                                                                       Globals.chooseUnit(aiPlayer, n);
+                                                                       Globals.dropCellAt(aiPlayer, n);
                                                                        try
                                                                        {
-                                                                               Globals.setPhase((byte) 13);
+                                                                               Globals.changeState((byte) 13);
                                                                        }
                                                                        catch (Exception exception)
                                                                        {
@@ -960,14 +960,14 @@ final class AiPlayer
                                        case 2:
                                        {
                                                aiPlayer.state = 12;
-                                               byte n6 = aiPlayer.board.moveList[4].getColor();
+                                               byte n6 = aiPlayer.board.kitty[4].getColor();
                                                byte n7 = -1;
-                                               Piece piece = aiPlayer.board.getLead();
+                                               Piece piece = aiPlayer.board.bestCard();
                                                int n8 = 0;
                                                n8 = aiPlayer.countUnits();
                                                if (piece != null)
                                                {
-                                                       n7 = aiPlayer.board.moveList[aiPlayer.board.partnerSeat].getColor();
+                                                       n7 = aiPlayer.board.kitty[aiPlayer.board.partnerSeat].getColor();
                                                }
                                                if (n7 == -1)
                                                {
@@ -1014,7 +1014,7 @@ final class AiPlayer
                                                                        }
                                                                        // A high baseValue with bids not yet above rounds
                                                                        // plays high; otherwise it plays low.
-                                                                       if ((aiPlayer.baseValue > 50) && (aiPlayer.board.trickCounts[aiPlayer.index] <= aiPlayer.board.scoreRounds[aiPlayer.index]))
+                                                                       if ((aiPlayer.baseValue > 50) && (aiPlayer.board.trickCounts[aiPlayer.index] <= aiPlayer.board.passCounts[aiPlayer.index]))
                                                                        {
                                                                                obj.selected = true;
                                                                        }
@@ -1087,7 +1087,7 @@ final class AiPlayer
                                                                                                obj2 = aiPlayer.units[i];
                                                                                        }
                                                                                }
-                                                                               if ((aiPlayer.baseValue > 50) && (aiPlayer.board.trickCounts[aiPlayer.index] <= aiPlayer.board.scoreRounds[aiPlayer.index]))
+                                                                               if ((aiPlayer.baseValue > 50) && (aiPlayer.board.trickCounts[aiPlayer.index] <= aiPlayer.board.passCounts[aiPlayer.index]))
                                                                                {
                                                                                        obj.selected = true;
                                                                                }
@@ -1138,11 +1138,11 @@ final class AiPlayer
                                                        // Announcements follow a coin flip and trigger only
                                                        // when the gap between rounds and bids is exactly 1
                                                        // or 3.
-                                                       if (aiPlayer.board.scoreRounds[aiPlayer.index] - aiPlayer.board.trickCounts[aiPlayer.index] == 1)
+                                                       if (aiPlayer.board.passCounts[aiPlayer.index] - aiPlayer.board.trickCounts[aiPlayer.index] == 1)
                                                        {
                                                                aiPlayer.state = 21;
                                                        }
-                                                       else if (aiPlayer.board.scoreRounds[aiPlayer.index] - aiPlayer.board.trickCounts[aiPlayer.index] == 3)
+                                                       else if (aiPlayer.board.passCounts[aiPlayer.index] - aiPlayer.board.trickCounts[aiPlayer.index] == 3)
                                                        {
                                                                aiPlayer.state = 22;
                                                        }
@@ -1171,7 +1171,7 @@ final class AiPlayer
                                                {
                                                        int n17 = Globals.randomRange(0, 100);
                                                        int[] nArray = new int[]{aiPlayer.priorityLow, aiPlayer.priorityMid, aiPlayer.priorityHigh};
-                                                       int[] nArray5 = Globals.rankOrder(nArray);
+                                                       int[] nArray5 = Globals.sortedIndices(nArray);
                                                        // Weighted pick: a roll of 0..100 is compared with
                                                        // the priority ranked first, then second, and
                                                        // otherwise the third is used. So a higher priority
@@ -1181,13 +1181,13 @@ final class AiPlayer
                                                int n18 = n;
                                                int n19 = aiPlayer.board.seatDistance(aiPlayer.index);
                                                int n20 = aiPlayer.board.seatDistance(aiPlayer.findOpponent().index);
-                                               int n21 = aiPlayer.board.teamScores[aiPlayer.board.getPlayerSide()] + aiPlayer.board.pointValue;
+                                               int n21 = aiPlayer.board.teamScores[aiPlayer.board.phaseIndex()] + aiPlayer.board.pointValue;
                                                int n22 = CardGame.winThreshold - (n21 + aiPlayer.board.teamValue(aiPlayer.group));
                                                int n23 = CardGame.winThreshold - (n21 + aiPlayer.board.teamValue(aiPlayer.group + 1));
                                                // The side weight must reach 50 to count as strong.
                                                // Any target that beats this player in the current
                                                // stage clears both flags.
-                                               boolean bl2 = aiPlayer.moveWeights[aiPlayer.board.getPlayerSide()] >= 50;
+                                               boolean bl2 = aiPlayer.moveWeights[aiPlayer.board.phaseIndex()] >= 50;
                                                boolean bl3 = true;
                                                boolean bl4 = aiPlayer.board.canFollowSuit(aiPlayer);
                                                for (int i = aiPlayer.targetTypes.length - 1;
@@ -1463,7 +1463,7 @@ final class AiPlayer
 	
 	public final void updateResult()
 	{
-		result = CardGame.advanceLeader(occupancy,counts,history);
+		result = CardGame.chooseMelds(occupancy,counts,history);
 		if(board.gameMode == 0)
 			rank = units[0].getRank() + units[1].getRank() + units[2].getRank() + units[3].getRank();
 	}
@@ -1472,7 +1472,7 @@ final class AiPlayer
 	
 	public AiPlayer(byte playerId, CardGame parent, int seatIndex)
 	{
-		this(Globals.getText(1717),(byte) 4, (byte) 1, parent, 0);
+		this(Globals.readStringAt(1717),(byte) 4, (byte) 1, parent, 0);
 	}
 	
 	public AiPlayer(String name, byte playerId, byte mode, CardGame parent, int seatIndex)
@@ -1483,12 +1483,12 @@ final class AiPlayer
 		this.board = parent;
 		if(this.mode == 0)
 		{
-			this.baseValue = Globals.seatProgress[board.seat];
+			this.baseValue = Globals.dataBuffer[board.seat];
 			
-			this.progress = Globals.moveWeightTable[this.owner>>1][0];
-			this.priorityLow = Globals.moveWeightTable[this.owner>>1][1];
-			this.priorityMid = Globals.moveWeightTable[this.owner>>1][2];
-			this.priorityHigh = Globals.moveWeightTable[this.owner>>1][3];
+			this.progress = Globals.cardBytes[this.owner>>1][0];
+			this.priorityLow = Globals.cardBytes[this.owner>>1][1];
+			this.priorityMid = Globals.cardBytes[this.owner>>1][2];
+			this.priorityHigh = Globals.cardBytes[this.owner>>1][3];
 			
 			moveWeights = new int[4];
 			tickCount = 0;
@@ -1515,24 +1515,24 @@ final class AiPlayer
 	
 	public final void attachView()
 	{
-		byte view = this.owner == 4 ? this.board.seatValues[0] : this.owner;
+		byte view = this.owner == 4 ? this.board.seating[0] : this.owner;
 		
-		Animation anim = Globals.animations[view + 0];
+		Animation anim = Globals.itemSprites[view + 0];
 		AiPlayer man = this;
 		
-		view = man.owner == 4 ? man.board.seatValues[0] : man.owner;
+		view = man.owner == 4 ? man.board.seating[0] : man.owner;
 
-		Animation anim2 = Globals.animations[view + 0];
+		Animation anim2 = Globals.itemSprites[view + 0];
 		// For owner 4, the animation slot is cleared after its first cell is recorded, so the null
 		// check below fails and no display is created.
 		if(man.owner == 4)
 		{
 			anim2.setCell(0,0,0,-1);
-			Globals.lastFrame = anim2.cells[0][0];
-			Globals.animations[view + 0] = null;
+			Globals.background = anim2.cells[0][0];
+			Globals.itemSprites[view + 0] = null;
 		}
 		
-		if(Globals.animations[view + 0] != null)
+		if(Globals.itemSprites[view + 0] != null)
 		{
 			this.display = new SoundPlayer();
 			this.display.setData(anim);
@@ -1617,68 +1617,68 @@ final class AiPlayer
 			if(board.stage == 2)
 			{
 				
-				txt = Globals.getText(1605);
-				txt = CardGame.suitRank(board.getCurrentPlayer().result) > 0? (txt + " " + Globals.getText(1708)) : (txt +" " + Globals.getText(1709));
+				txt = Globals.readStringAt(1605);
+				txt = CardGame.suitRank(board.getCurrentPlayer().result) > 0? (txt + " " + Globals.readStringAt(1708)) : (txt +" " + Globals.readStringAt(1709));
 				
 				return txt;
 			}
 			if(board.stage == 4)
 			{
 				
-				txt = Globals.getText(1606);
-				txt = board.getCurrentPlayer().rank >= 31 ? (txt + " " + Globals.getText(1708)) : (txt +" " + Globals.getText(1709));
+				txt = Globals.readStringAt(1606);
+				txt = board.getCurrentPlayer().rank >= 31 ? (txt + " " + Globals.readStringAt(1708)) : (txt +" " + Globals.readStringAt(1709));
 				
 				return txt;
 			}
 			if(board.seatDistance(this.index) < 2)
-				txt = Globals.getText(1630);
+				txt = Globals.readStringAt(1630);
 			
 			switch(this.state)
 			{
 				case 0:
-					return Globals.getText(1538);
-				case 1:return Globals.getText(1545);
-				case 3:return Globals.getText(1577);
-				case 4:return Globals.getText(1578);
+					return Globals.readStringAt(1538);
+				case 1:return Globals.readStringAt(1545);
+				case 3:return Globals.readStringAt(1577);
+				case 4:return Globals.readStringAt(1578);
 				case 5:
 				case 6:
 				case 7:
 				case 8:
-					return Globals.getTextAlt(1552);
+					return Globals.formatString(1552);
 				case 9:
 					if(board.seatDistance(this.index) < 2)
-						return(txt + Globals.getText(1584));
+						return(txt + Globals.readStringAt(1584));
 					else
-						return Globals.getText(1564);
+						return Globals.readStringAt(1564);
 				case 10:
 					if(board.seatDistance(this.index) < 2)
-						return(txt + Globals.getText(1585));
+						return(txt + Globals.readStringAt(1585));
 					else
-						return Globals.getText(1569);
+						return Globals.readStringAt(1569);
 				case 11:
-                                        return Globals.getText(1558);
+                                        return Globals.readStringAt(1558);
 				case 15:
 					// Chooses the singular or plural text by whether exactly one card was
 					// selected.
-					return (Globals.getText(1631)+ " \\1"+ this.selectedCount+ " \\3"   +       Globals.getText(1632 + (this.selectedCount == 1?0:1)));
+					return (Globals.readStringAt(1631)+ " \\1"+ this.selectedCount+ " \\3"   +       Globals.readStringAt(1632 + (this.selectedCount == 1?0:1)));
 			}
 		}
 		else if(board.gameMode == 1)
 		{
-			if(Globals.otherPlayer.turnStage == 4 && this.state != 17)
+			if(Globals.game.phase == 4 && this.state != 17)
 				return null;
 			if(this.state == 13)
-				return Globals.getText(1732);
+				return Globals.readStringAt(1732);
 			else if(this.state == 16)
 			{
 				if(board.sumPoints(this.counters) < 3)
-					return Globals.getText(1737);
+					return Globals.readStringAt(1737);
 				else
-					return Globals.getText(1745);
+					return Globals.readStringAt(1745);
 			
 			}
 			else if(this.state == 17)
-				return Globals.getText(1753);
+				return Globals.readStringAt(1753);
 			else
 				return null;
 		}
@@ -1687,13 +1687,13 @@ final class AiPlayer
 			if(this.state == 20)
 			{
 				int intersect = board.trickCounts[this.index];
-				txt = Globals.getText(1627) + " \\1"+intersect+" \\3"+ (Globals.getText(1628 +(intersect==1?0:1)))+".";
+				txt = Globals.readStringAt(1627) + " \\1"+intersect+" \\3"+ (Globals.readStringAt(1628 +(intersect==1?0:1)))+".";
 				return txt;
 			}
 			else if(this.state == 21)
-				return Globals.getText(1745);
+				return Globals.readStringAt(1745);
 			else if(this.state == 22)
-				return Globals.getText(1797);
+				return Globals.readStringAt(1797);
 			else
 				return null;
 		}
@@ -1704,51 +1704,51 @@ final class AiPlayer
 			
 			if(this.state == 15)
 			{
-				level = Globals.pickedTotal == 1 ? 1642 : 1655;
+				level = Globals.energy == 1 ? 1642 : 1655;
 
-				txt = (Globals.getText(1606) + " \\1" + Globals.pickedTotal+"\\3 "+ Globals.getText(level + Globals.targetKind));
+				txt = (Globals.readStringAt(1606) + " \\1" + Globals.energy+"\\3 "+ Globals.readStringAt(level + Globals.selectedSlot));
 			
 			}
 			
 			if(CardGame.difficulty == 6)
 			{
-				if(Globals.choiceCount == 1)
+				if(Globals.candidateUnit == 1)
 				{
 					try{
-					if(Globals.choice == 0)
-						txt = Globals.getTextAlt(1677);
+					if(Globals.countA == 0)
+						txt = Globals.formatString(1677);
 					else
-						txt = Globals.getTextAlt(1678);
+						txt = Globals.formatString(1678);
                                         } catch (Exception e) {}
 				}
 				else
-					txt = Globals.getText(1781);
+					txt = Globals.readStringAt(1781);
 			}
 
-			if(CardGame.difficulty	== 7)	{if(Globals.choiceCount == 1)
+			if(CardGame.difficulty	== 7)	{if(Globals.candidateUnit == 1)
 					{
-						if(Globals.choice == 0)
-								txt = Globals.getTextAlt(1677);
+						if(Globals.countA == 0)
+								txt = Globals.formatString(1677);
 						else
-								txt = Globals.getTextAlt(1678);
+								txt = Globals.formatString(1678);
 					}
 					else
-							txt = Globals.getText( 1789 );	}
+							txt = Globals.readStringAt( 1789 );	}
 			if(CardGame.difficulty == 4)
 			{
-                                if(Globals.choiceCount == 2)
+                                if(Globals.candidateUnit == 2)
                                 {
-                                        if(Globals.choice == 0)
-                                                txt = Globals.getTextAlt(1677);
+                                        if(Globals.countA == 0)
+                                                txt = Globals.formatString(1677);
                                         else
-                                                txt = Globals.getTextAlt(1678);
+                                                txt = Globals.formatString(1678);
                                 }
                                 else
-                                        txt = Globals.getText(1622);
+                                        txt = Globals.readStringAt(1622);
 
                         }
 			if(CardGame.difficulty == 0)
-				txt = Globals.getText(1761);
+				txt = Globals.readStringAt(1761);
 			
 		}
 		
@@ -1794,8 +1794,8 @@ final class AiPlayer
 	public final int[] getCounts() { return this.counts; }
 	
 	
-	public final void highlightColumn(int stage){ if(this.display!=null && isStandardMode()){			this.display.play(-1,-1);		this.display.play(stage +0,1); } }
-	public final void clearHighlight(int stage){ if(this.display!=null && isStandardMode()){			this.display.play(-1,-1);		this.display.play(stage +0,-1);  } }
+	public final void highlightColumn(int stage){ if(this.display!=null && isStandardMode()){			this.display.seek(-1,-1);		this.display.seek(stage +0,1); } }
+	public final void clearHighlight(int stage){ if(this.display!=null && isStandardMode()){			this.display.seek(-1,-1);		this.display.seek(stage +0,-1);  } }
 	public final boolean hasDisplay() { if(this.display != null) return true;													else return false; }
 	
 	public final void updateDisplay(int x, int y, int delta, boolean visible)
@@ -1804,7 +1804,7 @@ final class AiPlayer
 			return;
 		this.display.getData().setSpeed(0);
 		this.display.setOrigin(x,y);
-		if(hasDisplay() && Globals.paused == false)
+		if(hasDisplay() && Globals.paused3 == false)
 		{
 			frameCounter += delta;
                         // Accumulates frame deltas and advances the display once they reach 80
@@ -1820,7 +1820,7 @@ final class AiPlayer
 		// In mode 3 an empty hand clears the highlight and skips the speed check.
 		if(board.gameMode == 3 && countUnits() < 1){clearHighlight(17); return;}
 		
-		if(Globals.speed > 7 && display.isFinished())
+		if(Globals.gamePhase > 7 && display.isFinished())
 			clearHighlight(0);
 	}
 }

@@ -96,7 +96,7 @@ final class CardGame {
 	private int lastLead;
 	public boolean lastWasDouble = false;
 	public boolean roundDone = false;
-	static boolean roundFlag = false;
+	static boolean resultPending = false;
 
 	public static byte difficulty = 0;
 	public static boolean soundOn = true;
@@ -106,7 +106,7 @@ final class CardGame {
 	public static int strengthLimit = 100;
 	public static boolean ruleEnabled = true;
 	public static boolean allowKitty = true;
-	public static int soldFlag = 4;
+	public static int speed = 4;
 	private boolean toggleState = true;
 	public int matchedMeld;
 
@@ -133,9 +133,9 @@ final class CardGame {
 			int x;
 			// A -1 entry in suitOrder has no animation, so that seat is skipped at once.
 			if ((x = suitOrder[animOwner][animSeat]) != -1) {
-				if (animFrame < Globals.sprites[3].frameCount(x) - 2) {
+				if (animFrame < Globals.images[3].frameCount(x) - 2) {
 					if (animOwner != 0)
-						animFrame = players[animOwner].display.currentFrame();
+						animFrame = players[animOwner].display.getFrame();
 					else
 						animFrame++;
 				} else {
@@ -182,9 +182,9 @@ final class CardGame {
 		Piece aCards[];
 		Piece bCards[];
 		aCards = a.units;
-		Globals.sortUnits(a, a.units, 2, 0, a.units.length - 1);
+		Globals.sortItems(a, a.units, 2, 0, a.units.length - 1);
 		bCards = b.units;
-		Globals.sortUnits(b, b.units, 2, 0, b.units.length - 1);
+		Globals.sortItems(b, b.units, 2, 0, b.units.length - 1);
 		if (isHighBidding) {
 			for (int i = aCards.length; --i >= 0;) {
 				if (bCards[i].getKindCode() > aCards[i].getKindCode()) {
@@ -765,7 +765,7 @@ final class CardGame {
 		int[] resultRanks = new int[4];
 		int[] callRanks = new int[4];
 		for (int i = 0; i < activeCount; i++) {
-			handTotals[i] = getPlayer(i).handValue();
+			handTotals[i] = getPlayer(i).occupancyMask();
 			resultRanks[i] = suitRank((int) getPlayer(i).getResult());
 			int rank = getPlayer(i).rank;
 			// When both teams called, rank 31 maps to 10, 32 to 9, and 33..40 to 0..7 (35 gives
@@ -776,7 +776,7 @@ final class CardGame {
 		leadOrder[1] = (byte) teamWinner(false);
 
 		// best result; ties are broken by the tiebreak values, then by seat order
-		int[] order = Globals.sortIndices(resultRanks);
+		int[] order = Globals.sortedIndices(resultRanks);
 		int best = order[order.length - 1];
 		winMasks[2] = 0;
 		int length = order.length;
@@ -784,8 +784,8 @@ final class CardGame {
 		// tiebreak arrays decide, and an equal tiebreak goes to the seat closest after
 		// partnerSeat.
 		while (--length >= 0 && resultRanks[order[length]] == resultRanks[best]) {
-			int[] bestTies = getPlayer(best).getTiebreaks();
-			int[] otherTies = getPlayer(order[length]).getTiebreaks();
+			int[] bestTies = getPlayer(best).getCounts();
+			int[] otherTies = getPlayer(order[length]).getCounts();
 			byte result = getPlayer(best).getResult();
 			int cmp;
 			switch (gameMode) {
@@ -828,7 +828,7 @@ final class CardGame {
 		}
 
 		int kindRank = suitRank((int) players[best].getResult());
-		int resultKind = players[best].resultKinds[0];
+		int resultKind = players[best].counts[0];
 		if (kindRank == 1 || kindRank == 2) {
 			for (int i = 0; i < players[best].units.length; i++) {
 				if (players[best].units[i].getKindCode() == resultKind)
@@ -840,7 +840,7 @@ final class CardGame {
 		}
 		leadOrder[2] = (byte) best;
 
-		int[] callOrder = Globals.sortIndices(callRanks);
+		int[] callOrder = Globals.sortedIndices(callRanks);
 		int caller = callOrder[callOrder.length - 1];
 		winMasks[3] = 0;
 		// The caller search stops as soon as the caller is partnerSeat, so that seat keeps any
@@ -871,7 +871,7 @@ final class CardGame {
 						teamScores[kookiePuff] += countBidPoints(playerC);
 					}
 
-					Globals.winnerSeatRecord[kookiePuff] = kookiePuff;
+					Globals.scores[kookiePuff] = kookiePuff;
 					insuranceJobs = true;
 				}
 			} else if (phaseCounter >= 2) {
@@ -892,7 +892,7 @@ final class CardGame {
 			}
 			if (!insuranceJobs) {
 				teamScores[kookiePuff] += countBidPoints(playerC);
-				Globals.winnerSeatRecord[kookiePuff] = kookiePuff;
+				Globals.scores[kookiePuff] = kookiePuff;
 			}
 
 			if (kookiePuff != -1) {
@@ -903,12 +903,12 @@ final class CardGame {
 					teamScores[0] = 0;
 					teamScores[1] = 0;
 					roundIndex = 0;
-					Globals.winnerSeatRecord[0] = 0;
-					Globals.winnerSeatRecord[1] = 1;
+					Globals.scores[0] = 0;
+					Globals.scores[1] = 1;
 					teamScores[kookiePuff + 2]++;
 					if (teamScores[kookiePuff + 2] >= callLimit) {
-						Globals.winnerIndex = 0;
-						Globals.winnerKind = kookiePuff;
+						Globals.animFrame = 0;
+						Globals.animSide = kookiePuff;
 					}
 					phaseCounter = 3;
 				}
@@ -933,12 +933,12 @@ final class CardGame {
 			teamScores[0] = 0;
 			teamScores[1] = 0;
 			roundIndex = 0;
-			Globals.winnerSeatRecord[0] = 0;
-			Globals.winnerSeatRecord[1] = 1;
+			Globals.scores[0] = 0;
+			Globals.scores[1] = 1;
 			teamScores[i + 2]++;
 			if (teamScores[i + 2] >= callLimit) {
-				Globals.winnerIndex = 0;
-				Globals.winnerKind = i;
+				Globals.animFrame = 0;
+				Globals.animSide = i;
 			}
 			phaseCounter = 4;
 			return true;
@@ -971,7 +971,7 @@ final class CardGame {
 
 		case 1:
 			if (handScores[phaseCounter] == 0) {
-				message += "1"+Globals.text(1719)+Globals.text(1603+phaseCounter);
+				message += "1"+Globals.readStringAt(1719)+Globals.readStringAt(1603+phaseCounter);
 				scoreActive = 1;
 			}
 			break;
@@ -983,11 +983,11 @@ final class CardGame {
 				p1 = suitRank((int) player.getResult());
 				p2 = suitRank((int) player.findOpponent().getResult());
 				if (p1 > 0)
-				message+=p1+Globals.text(1719) + Globals.text(1612+(p1-1));
+				message+=p1+Globals.readStringAt(1719) + Globals.readStringAt(1612+(p1-1));
 				if (p2 > 0){
 					if (p1 > 0)
-						message+=Globals.text(1721);
-					message+=p2+Globals.text(1719)+Globals.text(1612+(p2-1));
+						message+=Globals.readStringAt(1721);
+					message+=p2+Globals.readStringAt(1719)+Globals.readStringAt(1612+(p2-1));
 				}
 				scoreActive = p1 + p2;
 			}
@@ -997,7 +997,7 @@ final class CardGame {
 			p1 = 0;
 			p2 = 0;
 			if (noWinFlags()) {
-				message+="1"+Globals.text(1719)+Globals.text(1607);
+				message+="1"+Globals.readStringAt(1719)+Globals.readStringAt(1607);
 				scoreActive = 1;
 			} else {
 				if (player.rank == 31) {
@@ -1013,13 +1013,13 @@ final class CardGame {
 					p2 += 2;
 				}
 				if (p1 > 0)
-					message+=p1+Globals.text(1719)+Globals.text(1606);
+					message+=p1+Globals.readStringAt(1719)+Globals.readStringAt(1606);
 					
 				if (p2 > 0) {
 					if (p1 > 0)
-						message+=Globals.text(1721);
+						message+=Globals.readStringAt(1721);
 					
-					message+=p2+Globals.text(1719)+Globals.text(1606);
+					message+=p2+Globals.readStringAt(1719)+Globals.readStringAt(1606);
 				}
 				scoreActive = p1 + p2;
 			}
@@ -1284,7 +1284,7 @@ final class CardGame {
 				scoreTotals[i] += players[i].scoreDiff(trickCounts, passCounts);
 				// Totals never drop below zero.
 				scoreTotals[i] = Math.max(0, scoreTotals[i]);
-				Globals.winnerSeatRecord[i] = i;
+				Globals.scores[i] = i;
 			}
 
 			scoreRounds++;
@@ -1324,8 +1324,8 @@ final class CardGame {
 			players[yourmom].reset();
 		}
 
-		Globals.winnerData = null;
-		Globals.trickData = null;
+		Globals.leftScreen = null;
+		Globals.currentUnit = null;
 	}
 
 	public static boolean isCardMatched(int[][] mmask, Piece ppp_q) {
@@ -2020,10 +2020,10 @@ final class CardGame {
 				if (((o = getPlayer(i)).state & 0x20) == 0
 						&& (o.state & 0x10) == 0) {
 					handStrength[i] += evaluateHand(o.counters,
-							o.counts, i);
-					Globals.winnerSeatRecord[orderz++] = o.index;
+							o.probabilities, i);
+					Globals.scores[orderz++] = o.index;
 					// A hand containing a run of seven or more forces the strength to -100.
-					if (hasBigRun(o.counts))
+					if (hasBigRun(o.probabilities))
 						handStrength[i] = -100;
 					if (handStrength[i] >= strengthLimit) {
 						o.setStatus((byte) 16);
@@ -2045,7 +2045,7 @@ final class CardGame {
 				}
 			}
 
-			Globals.pendingScore = true;
+			Globals.active = true;
 			toggleState = false;
 			return true;
 		} else {
@@ -2065,7 +2065,7 @@ final class CardGame {
 		int score = sumPoints(a1d);
 
 
-		if (Globals.callerSeat == playerX) {
+		if (Globals.highScore == playerX) {
 
 
 			if (hasBigRun(b1d))
@@ -2094,7 +2094,7 @@ final class CardGame {
 
 		if (phase == 1) {
 			for (int i = 0; i < players.length; i++)
-				players[i].setFlagged(0);
+				players[i].clearHighlight(0);
 
 			advanceGameState();
 
@@ -2119,14 +2119,14 @@ final class CardGame {
 
 	/**
 	 * data[0] is the seat, data[2] the variant and data[3] the mode. data is then reused to hold
-	 * Globals.seatData[seat].
+	 * Globals.spriteFrames[seat].
 	 */
 	public CardGame(int[] data) {
 		this.gameMode = (byte) data[3];
 		this.variant = (byte) data[2];
 		this.seat = (byte) data[0];
 
-		Globals.reset = false;
+		Globals.flagR = false;
 		initDone = false;
 
 		playerCount = 4;
@@ -2149,12 +2149,12 @@ final class CardGame {
 			break;
 		case 2:
 			playedCard = null;
-			Globals.prompt.markDirty();
+			Globals.sound.markDirty();
 			deck = new Piece[40];
 			kitty = new Piece[5];
 			break;
 		case 3:
-			Globals.initTable();
+			Globals.resetState2();
 			deck = new Piece[40];
 			// Mode 3 keeps a kitty of 38 slots.
 			kitty = new Piece[11 * 4 - 6];
@@ -2185,7 +2185,7 @@ final class CardGame {
 
 		currentIndex = 0;
 
-		data = Globals.seatData[seat];
+		data = Globals.spriteFrames[seat];
 
 		roundIndex = 0;
 
@@ -2223,11 +2223,11 @@ final class CardGame {
 		} else if (gameMode == 3) {
 			useExtended = false;
 
-			Globals.trickData = null;
-			Globals.lastTrick = -1;
-			Globals.focusIndex = (byte) -1;
-			Globals.cursor = 0;
-			Globals.phaseFlag = 0;
+			Globals.currentUnit = null;
+			Globals.countA = -1;
+			Globals.selectedSlot = (byte) -1;
+			Globals.levelOffset = 0;
+			Globals.bestScore = 0;
 
 			kittyCounts = new int[4];
 		}
@@ -2241,14 +2241,14 @@ final class CardGame {
 		for (int i = 1; i < 4; i++) {
 			AiPlayer o = null;
 
-			String header = Globals.text(1710 + (seating[i] >> 1));
+			String header = Globals.readStringAt(1710 + (seating[i] >> 1));
 
 			o = new AiPlayer(header, seating[i], (byte) 0, this,
 					i);
 			attachPlayer((o), i, (byte) (gameMode == 0 ? 0 + (i % 2) : i));
 			
-			if(Globals.options[2] == 1) {
-				o.progress=(20+ Globals.options[1]*20);
+			if(Globals.cardSettings[2] == 1) {
+				o.progress=(20+ Globals.cardSettings[1]*20);
 				
 			}
 
@@ -2333,7 +2333,7 @@ final class CardGame {
 						kitty[1].visible = false;
 					}
 				}
-				Globals.roundFinished = true;
+				Globals.quitRequested = true;
 			}
 			deckIndex = 0;
 			while (!deck[deckIndex].visible || deck[deckIndex].selected
@@ -2399,7 +2399,7 @@ final class CardGame {
 		}
 
 		for (int j = 0; j < deck.length; j++) {
-			newLocation = Globals.randomInt(0, deck.length);
+			newLocation = Globals.randomRange(0, deck.length);
 
 			temp = deck[j];
 			deck[j] = deck[newLocation];
@@ -2439,7 +2439,7 @@ final class CardGame {
 			// The first leader is random. In mode 2, the lead then moves on exactly one seat from
 			// the previous deal's leader.
 			if (leadSeat == -1) {
-				leadSeat = Globals.randomInt(0, playerCount);
+				leadSeat = Globals.randomRange(0, playerCount);
 				if (gameMode == 2)
 					lastLead = leadSeat;
 
@@ -2499,7 +2499,7 @@ final class CardGame {
 					if (isSeatActive((k))) {
 						if ((ld = players[(k)].getUnit((playerX))) != null) {
 							if (ld.selected) {
-								players[k].suitMasks[ld
+								players[k].occupancy[ld
 										.getColor()] &= ~(1 << ld
 												.getKind());
 
@@ -2517,7 +2517,7 @@ final class CardGame {
 					}
 				} while ((k = (k + 1) % playerCount) != currentIndex);
 
-				Globals.arrangeUnits(players[k].units);
+				Globals.compactSlots(players[k].units);
 			}
 
 
@@ -2654,8 +2654,8 @@ final class CardGame {
 
 			advanceKIndex();
 			advanceGameState();
-			if (Globals.timers == null)
-				Globals.timers = new int[10];
+			if (Globals.palette == null)
+				Globals.palette = new int[10];
 
 			// The deal animation starts at the first live seat after the leader, with the timer
 			// already at its 40 threshold so the first step runs at once.
@@ -2673,11 +2673,11 @@ final class CardGame {
 			for (int o = 0; o < playerCount; o++) {
 				passedFlags[o] = 0;
 
-				players[o].setFlagged(17);
+				players[o].clearHighlight(17);
 			}
 
-			for (int i2 = 0; i2 < Globals.timers.length; i2++) {
-				Globals.timers[i2] = 211;
+			for (int i2 = 0; i2 < Globals.palette.length; i2++) {
+				Globals.palette[i2] = 211;
 			}
 
 			if (animOwner != 0)
@@ -2880,7 +2880,7 @@ final class CardGame {
 
 		else if (gameMode == 2) {
 
-			int[] heights = Globals.sortIndices(scoreTotals);
+			int[] heights = Globals.sortedIndices(scoreTotals);
 
 			// Mode 2 ends after the full deal cycle only if the top two totals differ. A tie sets
 			// lastWasDouble and play continues.
@@ -2995,7 +2995,7 @@ final class CardGame {
 	public final boolean anyPlayerDone() {
 		for (int i = 0; i < playerCount; i++) {
 			if (players[i] != null)
-				if (players[i].isFinished())
+				if (players[i].hasDisplay())
 					return true;
 		}
 
@@ -3016,7 +3016,7 @@ final class CardGame {
 			return ((players[0].state & 0x10) != 0 ? 1 : 0);
 
 		case 2:
-			int[] ma = Globals.sortIndices(scoreTotals);
+			int[] ma = Globals.sortedIndices(scoreTotals);
 
 			return ma[3];
 
@@ -3056,13 +3056,13 @@ final class CardGame {
 
 
 	public final void paint(Graphics g) {
-		Globals.setGraphics(g);
+		Globals.setCurrentGraphics(g);
 
 		Piece ppp;
 		Animation anim;
 		int x, y;
 
-		anim = (Globals.sprites[3]);
+		anim = (Globals.images[3]);
 
 		if (phase == 1) {
 			int current = suitOrder[leadSeat][animSeat];
@@ -3073,16 +3073,16 @@ final class CardGame {
 					int y_offset = (passedFlags[i] > 1 ? 1 : 2);
 
 					anim.drawFrame(g, (x),
-							(Globals.sprites[3].frameCount(x)) - y_offset,
+							(Globals.images[3].frameCount(x)) - y_offset,
 							64,
-							(Globals.screenHeight() >> 1) - 12,
+							(Globals.randomInt() >> 1) - 12,
 							0, 0, 0);
 				}
 			}
 
 			if (current != -1) {
 				anim.drawFrame(g, current, animFrame, 64,
-						(Globals.screenHeight() >> 1) - 12, 0, 0, 0);
+						(Globals.randomInt() >> 1) - 12, 0, 0, 0);
 			}
 		}
 
@@ -3106,9 +3106,9 @@ final class CardGame {
 				x = posX[(side) << 1];
 				y = posX[((side) << 1) + 1];
 
-				getPlayer((side)).updateDisplay(x, y, Globals.palette, false);
+				getPlayer((side)).updateDisplay(x, y, Globals.frameDelta, false);
 
-				if (Globals.showCards) {
+				if (Globals.flagQ) {
 					Piece[] players_board = getPlayer((side)).getUnits();
 
 					int ref_rank = posX[(side) << 1]
@@ -3133,7 +3133,7 @@ final class CardGame {
 							continue;
 						}
 
-						Animation cards = Globals.sprites[2];
+						Animation cards = Globals.images[2];
 						cards.setFrame(ppp.getColor() - 1);
 						cards.drawAt(g, ppp.getKind() + 13, ref_rank, ref_suit - 3 + 1, 0,
 								0, 0);
@@ -3144,7 +3144,7 @@ final class CardGame {
 			}
 		}
 
-		Globals.setGraphics(null);
+		Globals.setCurrentGraphics(null);
 
 		return;
 	}
@@ -3171,7 +3171,7 @@ final class CardGame {
 
 				post = kitty[i].score;
 
-				if (Globals.layout == 13
+				if (Globals.gamePhase == 13
 						|| Globals.menuState == 5) {
 					if (Globals.menuState == 5)
 						post = 0;
@@ -3183,39 +3183,39 @@ final class CardGame {
 					post = 0;
 				}
 
-				Globals.drawPiece(graphics, kitty[i].kind,
+				Globals.drawSpriteFrame(graphics, kitty[i].kind,
 						kitty[i].color, 0, carry,
 						100 + post);
 
 			}
 			carry = carry + maxSight;
-			Globals.drawPiece(graphics, -1, -1, 2, carry, 100);
+			Globals.drawSpriteFrame(graphics, -1, -1, 2, carry, 100);
 
 			if (nudgeLeft != 0) {
-				Globals.banner.seek(6, -1);
+				Globals.cursor.seek(6, -1);
 				
 				if (nudgeLeft == 1) {
-					Globals.banner.setOrigin(start+15, 100);
+					Globals.cursor.setOrigin(start+15, 100);
 					
 				} else if (nudgeLeft == -1) {
-					Globals.banner.setOrigin(start, 100);
+					Globals.cursor.setOrigin(start, 100);
 					 
 				}
 				
-				Globals.banner.draw();
+				Globals.cursor.draw();
 			}
 
 			if (nudgeRight != 0) {
 				
 
 				if (nudgeRight == 1) {
-					Globals.prompt.setOrigin(start+15, 100);
+					Globals.sound.setOrigin(start+15, 100);
 				} else if (nudgeRight == -1) {
-					Globals.prompt.setOrigin(start, 100);
+					Globals.sound.setOrigin(start, 100);
 				}
 
-				Globals.prompt.draw();
-				Globals.prompt.advance();
+				Globals.sound.draw();
+				Globals.sound.advance();
 				return;
 			}
 
@@ -3227,15 +3227,15 @@ final class CardGame {
 				if (kitty[o] == null)
 					continue;
 
-				Globals.drawPiece(graphics, kitty[o].kind,
+				Globals.drawSpriteFrame(graphics, kitty[o].kind,
 						kitty[o].color, 0,
 						(cardPositions[(o)][0]),
 						(cardPositions[(o)][1]));
 			}
 
-			if (!Globals.prompt.isFinished()) {
-				Globals.prompt.draw();
-				Globals.prompt.advance();
+			if (!Globals.sound.isFinished()) {
+				Globals.sound.draw();
+				Globals.sound.advance();
 
 			}
 

@@ -1,13 +1,14 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * A single full-screen Canvas that drives the game from its own thread. All state is static, so
@@ -357,7 +358,7 @@ public final class Globals extends Canvas implements Runnable {
         midlet = (MIDlet) midletObject;
         display = (Display) displayObject;
         enableFullScreen();
-        initData();
+        processInput();
         // key codes ('0'-'9', '#', '*' and soft keys) to game keys
         imageCache.put(new Integer(48), new Integer(6));
         imageCache.put(new Integer(49), new Integer(7));
@@ -532,4 +533,9170 @@ public final class Globals extends Canvas implements Runnable {
         midlet.notifyDestroyed();
     }
 
+
+// <editor-fold defaultstate="collapsed" desc="Graphics handler">
+	/**
+	 * Handle all game's workflow and graphics rendering.
+	 */
+	public final void paint(Graphics g)
+	{
+		if(!paused && !starting)
+		{
+			starting = true;
+
+			/* copy key states for this frame and age them */
+			for(int i = 0; i < 20; i++)
+			{
+				// Each frame reads a snapshot: negative means released since the last frame,
+				// positive means held. A release is shown for one frame, then cleared to 0.
+				slotCounts[i] = slotFlags[i];
+
+				if(slotFlags[i] != 0)
+				{
+					if(slotFlags[i] < 0)
+						slotFlags[i] = 0;
+					else if(slotFlags[i] < 126)
+					{
+						slotFlags[i]++;
+						// these keys count as released after one frame
+						if(i >= 18)
+							slotFlags[i] = (byte) -slotFlags[i];
+					}
+				}
+			}
+
+			// elapsed time since last frame, capped to one second
+			if((frameDelta = (int) ((frameTimeNow = System.currentTimeMillis()) - lastFrameTime)) > 1000)
+				frameDelta = 1000;
+
+			lastFrameTime = frameTimeNow;
+
+			elapsedTime += frameDelta;
+			blinkTick++;
+
+			frame:
+			{
+				try
+				{
+					defaultGraphics = g;
+					graphics = g;
+
+					// soundDelay counts frames down to a single replay. A value of 1 fires on the
+					// next frame; 0 disarms it without playing; -1 stays idle.
+					if(idleCounter >= 0 && --idleCounter == 0)
+					{
+						idleCounter = -1;
+
+						int last;
+
+						if((gameMode != 14 || !paused3) && currentScreen != 3
+							&& ((last = SoundPlayer.getLastPlayed()) == 0 && (gameMode >= 7 && gameMode <= 9 || gameMode == 20)
+								|| last != 0 && last != 3 && (gameMode == 14 || gameMode == 9 || gameMode == 20)))
+							SoundPlayer.play(last);
+					}
+
+					switch(gameMode)
+					{
+						case 0:
+						{
+							difficulty2 = -1;
+							confirmPending = true;
+							currentPack = "/ES";
+
+							loadChunks("/0");
+
+							// The bundle is read while the encoding is still UTF-8; the texts are
+							// read as ISO-8859-1.
+							textEncoding = "ISO-8859-1";
+
+							loadArchive(currentPack, 0);
+
+							for(int i = 0; i < 9; i++)
+								dialogLines[i] = readStringAt(i);
+
+							/* logo */
+							openResource("/4");
+							overlays[0] = new Animation();
+							overlays[0].load(readEntry(0), 0);
+
+							nextStep();
+
+							pendingEvent = 0;
+
+							handleKey(1);
+
+							break;
+						}
+
+						case 1:
+						{
+							timer = 0;
+							pendingEvent = 0;
+							active = true;
+
+							setCursor(-1, -1);
+
+							openResource("/1");
+
+							byte[] entry;
+							// Header words: byte 0 is the offset of the 6-byte temp array, 4 the
+							// offset of seven 4-byte blocks, 8 the offset of the table. Six 4-byte
+							// header blocks follow from byte 12.
+							int tempOffset = readIntLE(entry = readEntry(0), 0);
+							int blocksOffset = readIntLE(entry, 4);
+							int tableOffset = readIntLE(entry, 8);
+
+							frameData = new byte[6][];
+
+							for(int i = 0; i < frameData.length; i++)
+							{
+								frameData[i] = new byte[4];
+
+								System.arraycopy(entry, 12 + i * frameData[i].length, frameData[i], 0, frameData[i].length);
+							}
+
+							dataBuffer = new byte[6];
+
+							System.arraycopy(entry, tempOffset, dataBuffer, 0, dataBuffer.length);
+
+							cardBytes = new byte[7][];
+
+							for(int i = 0; i < cardBytes.length; i++)
+							{
+								cardBytes[i] = new byte[4];
+
+								System.arraycopy(entry, blocksOffset + i * cardBytes[i].length, cardBytes[i], 0, cardBytes[i].length);
+							}
+
+							spriteFrames = new int[6][];
+
+							for(int i = 0; i < spriteFrames.length; i++)
+							{
+								spriteFrames[i] = new int[7];
+
+								for(int j = 0; j < spriteFrames[i].length; j++)
+									spriteFrames[i][j] = readIntLE(entry, tableOffset + (i * 7 << 2) + (j << 2));
+							}
+
+							nextStep();
+
+							handleKey(2);
+
+							break;
+						}
+
+						// game logo
+						case 2:
+
+							if((timer += frameDelta) >= 0)
+								handleKey(3);
+
+							fillScreen(16777215);
+
+							overlays[0].drawFrame(graphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+
+							break;
+
+						// loads the remaining startup resources, one step per frame
+						case 3:
+						{
+							if(active)
+							{
+								fillScreen(16777215);
+
+								overlays[0].drawFrame(graphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+							}
+
+							// Steps run one per frame so the logo stays drawn. Only steps 0, 2 and
+							// 4 do work, and step 8 ends loading.
+							switch(pendingEvent++)
+							{
+								case 0:
+
+									openResource("/4");
+
+									overlays[1] = new Animation();
+									overlays[1].load(readEntry(1), 0);
+
+									nextStep();
+
+									break;
+
+								case 2:
+
+									openResource("/2");
+
+									fonts[0] = new Animation();
+									fonts[0].load(readEntry(0), 0);
+
+									nextStep();
+
+									break;
+
+								case 4:
+								{
+									openResource("/2");
+
+									seekEntry(1);
+
+									// tad is zeroed before the read; what it holds afterwards is
+									// added to pageSize.
+									dialogIndex = 0;
+
+									byte[] data = (byte[]) readObject(resourceStream);
+
+									bytesRead += dialogIndex;
+
+									fonts[0].setData(data);
+									fonts[0].setFrame(2);
+
+									nextStep();
+
+									break;
+								}
+
+								default:
+									break;
+							}
+
+							if(pendingEvent == 8)
+							{
+								exitCode = 0;
+
+								handleKey(8);
+							}
+
+							break;
+						}
+
+						case 4:
+
+							confirmPending = false;
+							active = true;
+							redrawPending = true;
+
+							setCursor(0, -1);
+
+							handleKey(5);
+
+							break;
+
+						// sound selection
+						case 5:
+						{
+							if(exiting)
+							{
+								clearScreen();
+
+								dirty = false;
+								active = true;
+								redrawPending = true;
+								soundOn = false;
+							}
+
+							if(active)
+							{
+								fillScreen(16777215);
+
+								drawLogo();
+
+								active = false;
+								redrawPending = true;
+							}
+
+							drawDialog(readStringAt(512), readStringAt(603), readStringAt(604), soundOn);
+
+							// While tsw is 0 the frame is skipped and tsw becomes 1. A confirm
+							// release is accepted only when tsw is at least 1, and tsw is then set
+							// to -1, which turns the skip off.
+							if(moveTargetY > -1 && moveTargetY < 1)
+							{
+								moveTargetY++;
+								break frame;
+							}
+
+							// The code acts on a released key, shown as negative. Any released
+							// direction key toggles sound; keys 18, 5 or 11 confirm.
+							if(slotCounts[1] >= 0 && slotCounts[8] >= 0 && slotCounts[2] >= 0 && slotCounts[14] >= 0)
+							{
+								if(slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0)
+								{
+									if(moveTargetY >= 1)
+									{
+										moveTargetY = -1;
+
+										active = true;
+
+										flagQ = false;
+
+										cheatCode = 0;
+										cheatScale = 1;
+
+										// correctFlags becomes 10000. Any nonzero value turns on
+										// the cheat digit handling below.
+										for(int i = 1; i < 5; i++)
+											cheatScale *= 10;
+
+										fadeActive = soundOn;
+
+										overlays[0] = null;
+
+										handleKey(6);
+									}
+
+									break;
+								}
+
+								moveTargetY = 0;
+
+								break;
+							}
+
+							// any direction key toggles the sound option
+							soundOn = !soundOn;
+
+							redrawPending = true;
+
+							break;
+						}
+
+						case 6:
+
+							resetBlink();
+
+							active = true;
+
+							setCursor(0, -1);
+
+							handleKey(7);
+
+							SoundPlayer.play(0);
+
+							break;
+
+						// title screen
+						case 7:
+						{
+							if(active)
+							{
+								drawBackgroundWithLogo();
+								active = false;
+							}
+
+							drawBackgroundWithLogo();
+
+							fonts[0].setColor(0);
+							fonts[0].drawString(graphics, readStringAt(655), screenWidth >> 1, 160, 33);
+
+							if(tickBlink(500))
+								fonts[0].setColor(4);
+							else
+								fonts[0].setColor(5);
+
+							fonts[0].drawString(graphics, readStringAt(656), screenWidth >> 1, 120, 33);
+
+							// Waits for key 5 or 11 to be released.
+							if(slotCounts[5] >= 0 && slotCounts[11] >= 0)
+								break;
+
+							clearScreen();
+
+							exitCode = 0;
+							active = true;
+
+							handleKey(9);
+
+							break;
+						}
+
+						// loads menu resources, one step per frame
+						case 8:
+						{
+							// This reduces to reloadMode > 2, so the hint text shows only on
+							// reloads such as reloadMode 5 from state 22.
+							boolean showMessage = !(exitCode <= 2 && exitCode <= 3 && exitCode <= 4);
+
+							ExtraMenu.init(midlet, instance, screenWidth, screenHeight);
+
+							buttonIds = new int[20];
+							buttonIds[0] = 0;
+							buttonIds[1] = 21;
+							buttonIds[2] = 32;
+							buttonIds[3] = 23;
+							buttonIds[4] = 24;
+							buttonIds[5] = 25;
+							buttonIds[8] = 21;
+							buttonIds[10] = 23;
+							buttonIds[11] = 25;
+							buttonIds[12] = 24;
+							buttonIds[14] = 32;
+							buttonIds[18] = 25;
+							buttonIds[19] = 26;
+							buttonIds[6] = 0;
+							buttonIds[7] = 0;
+							buttonIds[9] = 0;
+							buttonIds[13] = 0;
+							buttonIds[15] = 0;
+							buttonIds[16] = 0;
+							buttonIds[17] = 0;
+
+							if(ExtraMenu.isEnabled())
+							{
+								if(ExtraMenu.getType() == 0)
+									enemyDefs[5][1] = 520;
+								else if(ExtraMenu.getType() == 1)
+									enemyDefs[5][1] = 521;
+							}
+
+							if(active)
+							{
+								fillScreen(16777215);
+
+								if(overlays[0] != null)
+									overlays[0].drawFrame(graphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+							}
+
+							drawProgress(pendingEvent, 10);
+
+							if(showMessage)
+							{
+								if(message == null)
+								{
+									loadArchive(currentPack, 4);
+
+									int pick = randomRange(0, 6);
+
+									// Seven hint texts per options[3] value. For options[3] = 2
+									// the index is 2065 + pick. The first frame only picks the
+									// text; later frames draw it.
+									message = readStringAt(2051 + cardSettings[3] * 7 + pick);
+								}
+								else
+									drawTextAligned(fonts[0], 6, message, screenWidth >> 1, screenHeight >> 1, 100, screenHeight, 0, 3);
+							}
+
+							switch(pendingEvent++)
+							{
+								case 0:
+
+									// Reloads from 2 up drop the previous game's resources before
+									// the menu loads again.
+									if(exitCode >= 2)
+									{
+										// release the resources of the previous game
+										Animation.releaseCache();
+
+										background = null;
+
+										images[2] = null;
+										images[3] = null;
+										images[9] = null;
+										images[5] = null;
+										images[4] = null;
+
+										commandMenu = null;
+										optionMenu = null;
+										cursor = null;
+
+										if(game != null)
+										{
+											game.data = null;
+
+											for(int i = 0; i < game.parts.length; i++)
+												game.parts[i] = null;
+
+											board = null;
+
+											for(int i = 0; i < 4; i++)
+												itemSprites[i] = null;
+
+											game = null;
+										}
+
+										SoundPlayer.stopAll();
+										SoundPlayer.unload(1);
+										SoundPlayer.unload(2);
+
+										System.gc();
+									}
+
+									loadArchive(currentPack, 1);
+
+									break;
+
+								case 4:
+
+									openResource("/5");
+
+									textFonts[0] = new Animation();
+									textFonts[0].load(readEntry(0), 0);
+
+									textFonts[1] = new Animation();
+									textFonts[1].load(readEntry(1), 0);
+
+									textFonts[2] = new Animation();
+									textFonts[2].load(readEntry(2), 0);
+
+									nextStep();
+
+									break;
+
+								case 7:
+
+									// Steps 7 and later use animations that are only loaded at
+									// step 4.
+									if(sound == null)
+										sound = new SoundPlayer(textFonts[2], 0, 0);
+
+									(currentMenu = new SoundPlayer(textFonts[1], 0, 0)).seek(0, -1);
+
+									break;
+
+								case 8:
+
+									SoundPlayer.loadSound("/3", 0);
+									SoundPlayer.loadSound("/3", 3);
+
+									nextStep();
+
+									break;
+
+								case 9:
+
+									if(exitCode > 0 && !SoundPlayer.isPlaying(0))
+										SoundPlayer.play(0);
+
+									initMenuStack();
+									openRootMenu(0);
+
+									resetBlink();
+
+									paused3 = false;
+									active = true;
+
+									break;
+
+								default:
+									break;
+							}
+
+							// Step 10 is reached after ten frames. Reloads return to state 9; the
+							// first load goes on to state 17 for language and settings.
+							if(pendingEvent == 10)
+							{
+								message = null;
+
+								if(exitCode > 0)
+								{
+									handleKey(9);
+									break;
+								}
+
+								handleKey(17);
+							}
+
+							break;
+						}
+
+						case 9:
+
+							processMenu();
+
+							break;
+
+						// restores the saved choices and builds the game description
+						case 10:
+
+							SoundPlayer.stopAll();
+
+							resetState();
+
+							pendingEvent = 0;
+
+							if(compressedLoaded && isFlagSet(cardSettings[2]))
+							{
+								if(saveData == null)
+									saveData = loadCardData();
+
+								int base = 0;
+
+								// Save slots start at byte 6 for options[2] = 0 and at 55 for 1;
+								// any other slot uses 0. For slot 1 and game 0 the flag is at 63
+								// and the values are at 67, 71 and 75.
+								switch(cardSettings[2])
+								{
+									case 0:
+										base = 6;
+										break;
+
+									case 1:
+										base = 55;
+										break;
+
+									default:
+										break;
+								}
+
+								cardSettings[3] = saveData[base];
+								cardSettings[0] = saveData[base + 2];
+
+								// Slot 2 keeps only the game type and options[0].
+								if(cardSettings[2] != 2)
+								{
+									cardSettings[1] = saveData[base + 1];
+
+									switch(cardSettings[3])
+									{
+										case 0:
+											CardGame.game0Flag = saveData[base + 8] == 1;
+											CardGame.game0ValueA = saveData[base + 12];
+											CardGame.game0ValueB = saveData[base + 16];
+											CardGame.game0ValueC = saveData[base + 20];
+											break;
+
+										case 1:
+											CardGame.game1Flag = saveData[base + 8] == 1;
+											CardGame.game1ValueA = saveData[base + 12];
+											CardGame.game1ValueB = saveData[base + 16];
+											break;
+
+										case 2:
+											CardGame.game2Value = saveData[base + 8];
+											break;
+
+										case 3:
+											CardGame.game3Flag = saveData[base + 8] == 1;
+											break;
+
+										default:
+											break;
+									}
+								}
+							}
+
+							if(message == null)
+							{
+								if(cardSettings[2] == 0)
+								{
+									message = "\\0\n\n";
+									message = new StringBuffer().append(message).append(readStringAt(625)).append("\n").toString();
+
+									if(cardSettings[3] == 0)
+									{
+										message = new StringBuffer().append(message).append(readStringAt(626)).append(": ")
+											.append(CardGame.game0Flag ? readStringAt(603) : readStringAt(604)).append("\n").toString();
+										message = new StringBuffer().append(message).append(readStringAt(627)).append(": ").append(CardGame.game0ValueA)
+											.append("\n").toString();
+										message = new StringBuffer().append(message).append(readStringAt(628)).append(": ").append(CardGame.game0ValueC)
+											.append("\n").toString();
+									}
+									else if(cardSettings[3] == 1)
+									{
+										message = new StringBuffer().append(message).append(readStringAt(629)).append(": ").append(CardGame.game1ValueA)
+											.append("\n").toString();
+										message = new StringBuffer().append(message).append(readStringAt(633)).append(": ").append(CardGame.game1ValueB)
+											.append("\n").toString();
+										message = new StringBuffer().append(message).append(readStringAt(632)).append(": ")
+											.append(CardGame.game1Flag ? readStringAt(603) : readStringAt(604)).append("\n").toString();
+									}
+									else if(cardSettings[3] == 2)
+									{
+										message = new StringBuffer().append(message).append(readStringAt(634)).append(": ").append(CardGame.game2Value)
+											.append("\n").toString();
+									}
+									else if(cardSettings[3] == 3)
+									{
+										// The flag shows as 3 when set and 1 when not.
+										message = new StringBuffer().append(message).append(readStringAt(635)).append(": ").append(CardGame.game3Flag ? 3 : 1)
+											.append("\n").toString();
+									}
+
+									message = new StringBuffer().append(message).append(readStringAt(618)).append(": ").append(readStringAt(620 + cardSettings[1]))
+										.toString();
+								}
+								else
+									message = null;
+							}
+
+							// subtitle is fetched before text set 4 is loaded; info and prompt
+							// come after it.
+							if(subtitle == null)
+								subtitle = readStringAt(614 + cardSettings[3]);
+
+							loadArchive(currentPack, 4);
+
+							helpText = readStringAt(2048);
+							hintText2 = readStringAt(2050);
+
+							active = true;
+
+							setCursor(-1, -1);
+
+							handleKey(11);
+
+							break;
+
+						// shows the game description until a key is pressed
+						case 11:
+						{
+							if(active)
+							{
+								fillScreen(0);
+
+								if(message != null)
+									drawTextAligned(fonts[0], 0, message, screenWidth >> 1, (screenHeight >> 1) - (screenHeight >> 3), 100, screenHeight, 0, 3);
+
+								if(subtitle != null)
+									drawText(fonts[0], 1, subtitle, screenWidth >> 1, 8, 17);
+
+								active = false;
+							}
+
+							drawProgress(pendingEvent, 18);
+
+							// Eighteen loading frames, one step each, before the prompt may be
+							// answered.
+							if(pendingEvent < 18)
+							{
+								if(helpText != null)
+								{
+									fonts[0].setColor(0);
+									fonts[0].drawString(graphics, helpText, screenWidth >> 1, 132, 17);
+								}
+
+								loadState(pendingEvent++);
+
+								// loading finished: erase the loading text
+								if(pendingEvent == 18 && helpText != null)
+								{
+									int height = fonts[0].getHeight();
+									int spacing = fonts[0].getLineSpacing();
+
+									graphics.setColor(0);
+
+									// Clears the band at y 132 where the loading text was drawn,
+									// since the prompt blinks in the same place.
+									fillRect(0, 132, screenWidth, height + spacing);
+								}
+
+								break;
+							}
+
+							if(tickBlink(500))
+								fonts[0].setColor(0);
+							else
+								fonts[0].setColor(1);
+
+							fonts[0].drawString(graphics, hintText2, screenWidth >> 1, 132, 17);
+
+							int key;
+							boolean pressed;
+
+							// Both -1 and 0 mean no key.
+							if((key = findPositiveSlot()) != -1 && key != 0)
+								pressed = true;
+							else
+							{
+								clearScreen();
+								pressed = false;
+							}
+
+							if(pressed)
+							{
+								clearScreen();
+
+								message = null;
+								helpText = null;
+								subtitle = null;
+
+								// In slot 2 the prompt text is kept.
+								if(cardSettings[2] != 2)
+									hintText2 = null;
+
+								handleKey(13);
+							}
+
+							break;
+						}
+
+						case 13:
+
+							animSide = -1;
+							animFrame = -1;
+
+							paused3 = false;
+							active = true;
+
+							setCursor(4, -1);
+
+							changeState((byte) 1);
+
+							handleKey(14);
+
+							break;
+
+						case 14:
+
+							update();
+							drawGameState();
+
+							break;
+
+						// reads the language packs and the saved settings
+						case 17:
+						{
+							// Two entries per pack, at i * 2 and i * 2 + 1, so the array fits one
+							// pack.
+							buttonLabels = new String[2];
+
+							for(int i = 0; i < menuLabels.length; i++)
+							{
+								loadArchive(currentPack = menuLabels[i], 1);
+
+								buttonLabels[i << 1] = readStringAt(638);
+								buttonLabels[(i << 1) + 1] = readStringAt(637);
+							}
+
+							byte[] record;
+
+							// Record layout: byte 0 is the language index, bytes 3 and 4 are
+							// flags.
+							if((record = readStore("GL_CARTAS4EN1")) != null)
+							{
+								difficulty2 = record[0];
+								hintsEnabled = record[3] == 1;
+								sfxOn = record[4] == 1;
+							}
+
+							// -1 means no saved language, so the default pack is used.
+							if(difficulty2 != -1)
+							{
+								loadLanguage();
+
+								handleKey(4);
+
+								// break frame skips the cheat digit handling for this frame.
+								break frame;
+							}
+
+							currentPack = "/ES";
+
+							handleKey(4);
+
+							break;
+						}
+
+						case 18:
+
+							// -1 matches no case, so nothing runs until the state changes.
+							gameMode = -1;
+
+							break;
+
+						case 19:
+						{
+							int keyCode = 0;
+
+							// If several keys were hit, the highest index wins. Slots 18 and 19
+							// are checked afterwards and override it.
+							for(int i = 0; i != buttonIds.length; i++)
+							{
+								if(isSlotPositive(i))
+								{
+									keyCode = buttonIds[i];
+									clearSlot(i);
+								}
+							}
+
+							if(isSlotPositive(18))
+							{
+								keyCode = 25;
+								// Slot 5 is released too, since it maps to the same code 25.
+								clearSlot(5);
+								clearSlot(18);
+							}
+							else if(isSlotPositive(19))
+							{
+								keyCode = 26;
+								clearSlot(19);
+							}
+
+							ExtraMenu.paint(graphics);
+
+							if(ExtraMenu.processKey(keyCode))
+							{
+								pendingEvent = 0;
+								exitCode = 1;
+
+								handleKey(8);
+
+								active = true;
+							}
+
+							break;
+						}
+
+						case 21:
+
+							pendingSave = false;
+
+							handleKey(22);
+
+							break;
+
+						case 22:
+
+							// Reload mode 5 frees the old game and shows a hint while loading.
+							exitCode = 5;
+
+							setCursor(-1, -1);
+
+							handleKey(8);
+
+							break frame;
+
+						default:
+							break;
+					}
+
+					/* cheat codes typed on the number keys */
+					if(cheatScale != 0)
+					{
+						if(isSlotOne(6))
+							appendDigit(0);
+
+						if(isSlotOne(7))
+							appendDigit(1);
+
+						// Direction keys double as the digits 2, 4, 6 and 8.
+						if(isSlotOne(8) || isSlotOne(1))
+							appendDigit(2);
+
+						if(isSlotOne(9))
+							appendDigit(3);
+
+						if(isSlotOne(10) || isSlotOne(3))
+							appendDigit(4);
+
+						if(isSlotOne(11))
+							appendDigit(5);
+
+						if(isSlotOne(12) || isSlotOne(4))
+							appendDigit(6);
+
+						if(isSlotOne(13))
+							appendDigit(7);
+
+						if(isSlotOne(14) || isSlotOne(2))
+							appendDigit(8);
+
+						if(isSlotOne(15))
+							appendDigit(9);
+
+						// Key 16 submits the code. The first two codes only act during play (state
+						// 14); the third works anywhere.
+						if(isSlotOne(16))
+						{
+							switch(cheatCode)
+							{
+								case 13137:
+
+									if(gameMode == 14)
+										changeState((byte) 19);
+
+									break;
+
+								case 14321:
+
+									if(gameMode == 14)
+									{
+										if(board != null)
+											board.sendEvent((byte) 16);
+
+										changeState((byte) 18);
+									}
+
+									break;
+
+								case 19731:
+
+									flagQ = true;
+
+									break;
+
+								default:
+									break;
+							}
+						}
+					}
+				}
+				catch(Exception error)
+				{
+					error.printStackTrace();
+				}
+			}
+
+			// exiting only holds for the frame in which it was set.
+			exiting = false;
+			starting = false;
+		}
+	}
+
+
+// </editor-fold>
+
+// <editor-fold defaultstate="collapsed" desc="Key input handler">
+	/**
+	 * Marks a key as pressed.
+	 */
+	protected final void keyPressed(int keyCode)
+	{
+		byte index = getEntry(keyCode);
+
+		// A positive state means held, counting frames up to 126, so repeated presses while held
+		// are ignored. A pending negative release is dropped and the key restarts at 1.
+		if(slotFlags[index] > 0)
+			return;
+
+		if(slotFlags[index] < 0)
+			slotFlags[index] = 0;
+
+		if(slotFlags[index] < 126)
+			slotFlags[index]++;
+	}
+
+
+	/**
+	 * Manage key repetition events.
+	 *
+	 * @param keyCode
+	 */
+	protected final void keyRepeated(final int keyCode)
+	{
+		// Repeats go through keyPressed, which returns at once while the key is still held, so
+		// they never restart the key.
+		keyPressed(keyCode);
+	}
+
+
+	/**
+	 * Marks a pressed key as released.
+	 */
+	protected final void keyReleased(int keyCode)
+	{
+		byte index = getEntry(keyCode);
+
+		// Only a held key flips negative, so a frame still sees a tap that went down and up
+		// between frames. A release with no press, or a second release, changes nothing.
+		if(slotFlags[index] > 0)
+			slotFlags[index] = (byte) -slotFlags[index];
+	}
+
+	
+	
+	private static void processInput() {
+		imageCache2 = new Hashtable();
+		Globals.imageCache = new Hashtable();
+	}
+
+
+	private static void putEntry(boolean useSecond, int key, int value) {
+		Object placeholder = null;
+		Integer integer = new Integer(key);
+		Hashtable table;
+		if (useSecond) {
+			table = imageCache2;
+		} else {
+			table = imageCache;
+		}
+		Integer existing;
+		// An existing value for the key is replaced.
+		if ((existing = (Integer) table.get(integer)) != null) {
+			((Hashtable) table).remove(integer);
+		}
+		((Hashtable) table).put(integer, new Integer(value));
+	}
+
+
+	private static byte getEntry(int key) {
+		if (key < 0) {
+			key = -key;
+		}
+		Integer integer = new Integer(key);
+		Integer found;
+		// Entries in imageCache win over imageCache2. A negative key uses its absolute value,
+		// values are cut to a byte (300 reads as 44), and a missing key gives 0.
+		if ((found = (Integer) imageCache.get(integer)) != null) {
+			return found.byteValue();
+		}
+		Integer found2;
+		if ((found2 = (Integer) imageCache2.get(integer)) != null) {
+			return found2.byteValue();
+		}
+		return 0;
+	}
+
+
+	private static void clearScreen() {
+		// Both arrays must hold at least 20 slots. Nothing is cleared while either is null.
+		if (slotCounts != null && slotFlags != null) {
+			for (int i = 0; i < 20; i++) {
+				slotCounts[i] = 0;
+				slotFlags[i] = 0;
+			}
+		}
+	}
+
+
+	private static void clearSlot(int slot) {
+		slotCounts[slot] = 0;
+		slotFlags[slot] = 0;
+	}
+
+
+	private static boolean isSlotPositive(int slot) {
+		if (slotCounts[slot] > 0) {
+			return true;
+		}
+		return false;
+	}
+
+
+	private static int findPositiveSlot() {
+		for (int i = 0; i < 20; i++) {
+			if (slotCounts[i] > 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+
+	private static int findNegativeSlot() {
+		for (int i = 0; i < 20; i++) {
+			if (slotCounts[i] < 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+
+	private static boolean isSlotOne(int slot) {
+		if (slotCounts[slot] == 1) {
+			return true;
+		}
+		return false;
+	}
+
+
+	static final int randomRange(int low, int high) {
+		// When high exceeds low the result lies in [low, high). randomRange(3, 7) with nextInt 10
+		// gives 3 + 10 % 4 = 5. Equal bounds return high.
+		if (high != low) {
+			int nextInt;
+			if ((nextInt = random.nextInt()) < 0) {
+				nextInt = -nextInt;
+			}
+			return low + nextInt % (high - low);
+		}
+		return high;
+	}
+
+	static final boolean coinFlip() {
+		return randomRange(0, 2) == 0;
+	}
+
+
+	/**
+	 * Returns entry indices ordered by ascending value. The index array is reused between calls
+	 * and can be longer than values, so entries past values.length are left over from earlier
+	 * calls.
+	 */
+	static final int[] sortedIndices(int[] values) {
+		int unusedStart = 0;
+		int unusedStep = 1;
+		int[] source = values;
+		boardFlags = 1;
+		boardMask = 0;
+		cellStateB = source;
+		int count = source.length / boardFlags;
+		if (cellStateA != null && cellStateA.length < count) {
+			cellStateA = null;
+			System.gc();
+		}
+		if (cellStateA == null) {
+			cellStateA = new int[count];
+		}
+		for (int i = 0; i < count; ++i) {
+			cellStateA[i] = i;
+		}
+		quickSortRange(0, count - 1);
+		return cellStateA;
+	}
+
+
+	private static void quickSortRange(int low, int high) {
+		int originalLow = low;
+		int originalHigh = high;
+		// The first index of the range is the pivot. Its slot is the first hole, and the partition
+		// fills holes from alternate ends. Equal keys may swap order.
+		int pivotIndex = cellStateA[low];
+		int pivotKey = cellStateB[pivotIndex * boardFlags + boardMask];
+		while (low < high) {
+			while (cellStateB[cellStateA[high] * boardFlags + boardMask] >= pivotKey && low < high) {
+				--high;
+			}
+			if (low != high) {
+				cellStateA[low] = cellStateA[high];
+				++low;
+			}
+			while (cellStateB[cellStateA[low] * boardFlags + boardMask] <= pivotKey && low < high) {
+				++low;
+			}
+			if (low != high) {
+				cellStateA[high] = cellStateA[low];
+				--high;
+			}
+		}
+		cellStateA[low] = pivotIndex;
+		int mid = low;
+		int left = originalLow;
+		int right = originalHigh;
+		if (left < mid) {
+			quickSortRange(left, mid - 1);
+		}
+		if (right > mid) {
+			quickSortRange(mid + 1, right);
+		}
+	}
+
+
+	static final void openResource(String text) {
+		// Asking again for the open resource keeps the current stream and position. Only a new
+		// name reloads the header.
+		if (statusText != null && text.compareTo(statusText) == 0) {
+			return;
+		}
+		nextStep();
+		statusText = text;
+		resourceStream = openStream(text);
+		// Header, little-endian: short total entry count, short segment count, then one short per
+		// segment giving its first entry index.
+		selectedItemId = (short) readShort();
+		slotStates = new short[selectedSlot2 = (short) readShort()];
+		for (int i = 0; i < selectedSlot2; ++i) {
+			slotStates[i] = (short) readShort();
+		}
+		pendingActions = 0;
+		readBlockTable();
+	}
+
+
+	private static InputStream openStream(String name) {
+		InputStream stream;
+		return stream = name.getClass().getResourceAsStream(name);
+	}
+
+
+	private static void readBlockTable() {
+		int length;
+		// Segment length is the gap to the next segment's start, or to the total for the last one.
+		// With starts 0 and 40 and total 100, segment 1 holds 60 entries and 61 offsets, so entry
+		// i spans itemCounts[i] to itemCounts[i+1].
+		if (pendingActions == selectedSlot2 - 1) {
+			length = selectedItemId - slotStates[pendingActions];
+		} else {
+			length = slotStates[pendingActions + 1] - slotStates[pendingActions];
+		}
+		itemCounts = new int[length + 1];
+		for (int i = 0; i < length + 1; ++i) {
+			itemCounts[i] = readInt32();
+		}
+	}
+
+
+	private static void nextStep() {
+		if (resourceStream != null) {
+			try {
+				resourceStream.close();
+			} catch (Exception e1) {
+			}
+			resourceStream = null;
+		}
+		bytesRead = 0;
+		System.gc();
+	}
+
+
+	// Positions the stream at the given entry, switching to the split file "name.N" that holds it;
+	// returns the entry's remaining length after its leading byte.
+	private static int seekEntry(int position) {
+		// Finds the last segment whose first entry index is at or below position. Segment starts
+		// must ascend, or a lower segment is picked.
+		int entry;
+		for (entry = selectedSlot2 - 1; entry >= 0 && slotStates[entry] > position; --entry) {
+		}
+		if (pendingActions != entry) {
+			pendingActions = entry;
+			nextStep();
+			if (pendingActions == 0) {
+				// statusText is cleared so openResource does not return early on a matching name.
+				// Reopening segment 0 rereads its header and offset table.
+				String name = statusText;
+				statusText = null;
+				openResource(name);
+			} else {
+				resourceStream = openStream(new StringBuffer().append(statusText).append(".").append(pendingActions).toString());
+				readBlockTable();
+			}
+		} else if (resourceStream == null) {
+			if (pendingActions == 0) {
+				String name = statusText;
+				statusText = null;
+				openResource(name);
+			} else {
+				resourceStream = openStream(new StringBuffer().append(statusText).append(".").append(pendingActions).toString());
+			}
+		}
+		int offset = position - slotStates[pendingActions];
+		int start = itemCounts[offset];
+		int count = itemCounts[offset + 1] - itemCounts[offset];
+		int target = start;
+		// Entry offsets count from the start of the segment file, as bytesRead does. A stream
+		// cannot move backwards, so an earlier offset means reopening and skipping from zero.
+		if (bytesRead != target) {
+			if (bytesRead > target) {
+				nextStep();
+				if (pendingActions == 0) {
+					resourceStream = openStream(statusText);
+				} else {
+					resourceStream = openStream(new StringBuffer().append(statusText).append(".").append(pendingActions).toString());
+				}
+			} else {
+				target -= bytesRead;
+			}
+			skipBytes(target);
+		}
+		// The first byte of a non-empty entry goes to bgScrollOffset and is left out of the
+		// returned length, so readEntry returns one byte fewer than the stored span.
+		if (count > 0) {
+			bgScrollOffset = readByte();
+			--count;
+		}
+		return count;
+	}
+
+
+	static final byte[] readEntry(int position) {
+		int length;
+		byte[] data;
+		readBytes(data = new byte[length = seekEntry(position)], 0, data.length);
+		return data;
+	}
+
+
+	private static void skipBytes(int count) {
+		if (count == 0) {
+			return;
+		}
+		if (fileBuffer == null) {
+			fileBuffer = new byte[256];
+		}
+		// Skipping reads into a 256-byte scratch buffer so bytesRead stays in step with the
+		// stream. Skipping 600 reads 256, 256, then 88.
+		while (count > 256) {
+			readBytes(fileBuffer, 0, 256);
+			count -= 256;
+		}
+		if (count > 0) {
+			readBytes(fileBuffer, 0, count);
+		}
+	}
+
+
+	private static int readByte() {
+		int value = 0;
+		try {
+			value = resourceStream.read();
+		} catch (Exception e1) {
+		}
+		// Counted even when the read fails; at end of stream read returns -1, which readShort
+		// masks to 0xFF.
+		++bytesRead;
+		return value;
+	}
+
+
+	private static int readShort() {
+		return readByte() & 255 | (readByte() & 255) << 8;
+	}
+
+
+	private static int readInt32() {
+
+		return (readByte() & 255 | (readByte() & 255) << 8) | ((readByte() & 255) << 16 | (readByte() & 255) << 24);
+	}
+
+
+	private static int readBytes(byte[] data, int offset, int length) {
+		int index = 0;
+		int remaining = length;
+		int unused = 0;
+		try {
+			while (remaining > 0) {
+				int read = resourceStream.read(data, index, remaining);
+				remaining -= read;
+				index += read;
+			}
+		} catch (Exception e1) {
+		}
+		// Adds the requested length, not the bytes actually delivered.
+		bytesRead += length;
+		return length;
+	}
+
+
+	private static void loadChunks(String name) {
+		if (chunkTable == null) {
+			// The open archive stream is saved and put back. The table loads only once, with at
+			// most 255 chunks of at most 255 bytes.
+			InputStream saved = resourceStream;
+			resourceStream = openStream(name);
+			int count;
+			chunkTable = new byte[count = readByte()][];
+			for (int i = 0; i < count; ++i) {
+				int size = readByte();
+				byte[] array;
+				chunkTable[i] = array = new byte[size];
+				readBytes(array, 0, size);
+			}
+			try {
+				resourceStream.close();
+			} catch (Exception e1) {
+			}
+			resourceStream = saved;
+		}
+	}
+
+
+	static final void setCurrentGraphics(Graphics newGraphics) {
+		// A null argument restores drawing to the back buffer.
+		if (newGraphics == null) {
+			Globals.graphics = defaultGraphics;
+			return;
+		}
+		Globals.graphics = newGraphics;
+	}
+
+
+	static final int randomInt() {
+		return screenHeight;
+	}
+
+
+	static final void saveGame() {
+		System.gc();
+	}
+
+
+	private static void setClip(int x, int y, int width, int height) {
+		Globals.graphics.setClip(0, y, width, height);
+	}
+
+
+	private static void drawLine(int x1, int y1, int x2, int y2) {
+		Globals.graphics.drawLine(x1, y1, x2, y2);
+	}
+
+
+	private static void fillRect(int x, int y, int width, int height) {
+		Globals.graphics.fillRect(x, y, width, height);
+	}
+
+
+	private static void drawRect(int x, int y, int width, int height) {
+		Globals.graphics.drawRect(x, y, width, height);
+	}
+
+
+	private static void drawImageSafe(Image image, int x, int y, int anchor) {
+		try {
+			Globals.graphics.drawImage(image, 0, 0, 20);
+			return;
+		} catch (Exception e1) {
+			return;
+		}
+	}
+
+
+	private static int readIntLE(byte[] data, int offset) {
+		return (data[offset++] & 255) | (data[offset++] & 255) << 8 | (data[offset++] & 255) << 16
+				| (data[offset] & 255) << 24;
+	}
+
+
+	// Header byte: high nibble = element width, bit 3 = 16-bit count, low bits = array layout.
+	private static Object readObject(InputStream stream) {
+		Object result = null;
+		try {
+			int header;
+			int elementKind = (header = readStreamByte(stream)) >> 4;
+			int layout = header & 7;
+			int count;
+			if ((header & 8) != 0) {
+				count = readStreamShort(stream);
+			} else {
+				count = readStreamByte(stream);
+			}
+			switch (layout) {
+			case 0: {
+				byte[] bytes = new byte[count];
+				for (int i = 0; i < count; ++i) {
+					bytes[i] = (byte) readStreamByte(stream);
+				}
+				result = bytes;
+				break;
+			}
+			case 1: {
+				short[] shorts = new short[count];
+				// Kind 0 stores each value as one sign-extended byte; other kinds read 16 bits.
+				if (elementKind == 0) {
+					for (int i = 0; i < count; ++i) {
+						shorts[i] = (byte) readStreamByte(stream);
+					}
+				} else {
+					for (int i = 0; i < count; ++i) {
+						shorts[i] = (short) readStreamShort(stream);
+					}
+				}
+				result = shorts;
+				break;
+			}
+			case 2: {
+				int[] ints = new int[count];
+				if (elementKind == 0) {
+					for (int i = 0; i < count; ++i) {
+						ints[i] = (byte) readStreamByte(stream);
+					}
+				} else if (elementKind == 1) {
+					for (int i = 0; i < count; ++i) {
+						ints[i] = (short) readStreamShort(stream);
+					}
+				} else {
+					for (int i = 0; i < count; ++i) {
+						InputStream stream1 = stream;
+						ints[i] = (readStreamByte(stream) & 255 | (readStreamByte(stream1) & 255) << 8)
+								| ((readStreamByte(stream1) & 255) << 16 | (readStreamByte(stream1) & 255) << 24);
+					}
+				}
+				result = ints;
+				break;
+			}
+			default: {
+				int dimension;
+				Object[] objects;
+				switch (dimension = layout & 3) {
+				case 0: {
+					byte[][] rows;
+					if (elementKind == 2) {
+						objects = rows = new byte[count][];
+					}
+					else {
+						byte[][][] planes;
+						objects = planes = new byte[count][][];
+					}
+					break;
+				}
+				case 1: {
+					short[][] rows;
+					if (elementKind == 2) {
+						objects = rows = new short[count][];
+					}
+					else {
+						short[][][] planes;
+						objects = planes = new short[count][][];
+					}
+					break;
+				}
+				default: {
+					int[][] rows;
+					if (elementKind == 2) {
+						objects = rows = new int[count][];
+					}
+					else {
+						int[][][] planes;
+						objects = planes = new int[count][][];
+					}
+					break;
+				}
+				}
+				for (int i = 0; i < count; ++i) {
+					objects[i] = readObject(stream);
+				}
+				result = objects;
+				break;
+			}
+			}
+		} catch (Exception e1) {
+		}
+		// Any exception leaves result null, even partway through a nested array.
+		return result;
+	}
+
+
+	private static int readStreamByte(InputStream stream) throws IOException {
+		int value;
+		if ((value = stream.read()) >= 0) {
+			// Only bytes actually read are counted; -1 at end of stream is not.
+			++dialogIndex;
+		}
+		return value;
+	}
+
+
+	private static int readStreamShort(InputStream stream) throws IOException {
+		return readStreamByte(stream) & 255 | (readStreamByte(stream) & 255) << 8;
+	}
+
+
+	private static void loadArchive(String name, int index) {
+		openResource(name);
+		seekEntry(index);
+		if (textLines != null) {
+			for (int i = 0; i < dialogPhase; ++i) {
+				textLines[i] = null;
+			}
+			textLines = null;
+		}
+		heroStats = null;
+		dataBytes = null;
+		dialogPhase = 0;
+		// Entry layout: int32 string count n, n int32 end offsets, then the text bytes.
+		// heroStats[0] stays 0, so with ends 5 and 9, string 0 is bytes 0-5 and string 1 is bytes
+		// 5-9.
+		heroStats = new int[(dialogPhase = readInt32()) + 1];
+		for (int i = 1; i < dialogPhase + 1; ++i) {
+			heroStats[i] = readInt32();
+		}
+		readBytes(dataBytes = new byte[heroStats[dialogPhase]], 0, dataBytes.length);
+		// The stream is closed after loading, so the next seek reopens the file.
+		nextStep();
+	}
+
+
+	static final String readStringAt(int index) {
+		try {
+			// Only the low 9 bits select the string, so 512 reads string 0. A zero length gives
+			// "", and a bad index or decoding failure gives null.
+			int key = index & 511;
+			int length;
+			if ((length = heroStats[key + 1] - heroStats[key]) == 0) {
+				return "";
+			}
+			return new String(dataBytes, heroStats[key], length, textEncoding);
+		} catch (Exception e1) {
+			return null;
+		}
+	}
+
+
+	private static void closeStore() {
+		if (recordStore == null) {
+			return;
+		}
+		try {
+			recordStore.closeRecordStore();
+		} catch (RecordStoreException e1) {
+		}
+		recordStore = null;
+	}
+
+
+	private static void openStore(String name) throws RecordStoreException {
+		recordStore = RecordStore.openRecordStore(name, true);
+	}
+
+
+	private static byte[] readStore(String name) {
+		byte[] data = null;
+		try {
+			openStore(name);
+			if (recordStore.getNumRecords() > 0) {
+				// Only record 1 is used. Opening creates the store if it is missing, so a first
+				// read leaves an empty store and returns null.
+				data = recordStore.getRecord(1);
+			}
+		} catch (RecordStoreException e1) {
+			data = null;
+		}
+		closeStore();
+		return data;
+	}
+
+
+	private static void writeStore(String name, byte[] data) {
+		try {
+			openStore(name);
+			if (recordStore.getNumRecords() > 0) {
+				recordStore.setRecord(1, data, 0, data.length);
+			} else {
+				recordStore.addRecord(data, 0, data.length);
+			}
+		} catch (RecordStoreException e1) {
+		}
+		closeStore();
+	}
+
+
+	private static void appendDigit(int digit) {
+		// Keeps only the latest digits. With cheatScale 1000, code 1234 followed by 5 becomes
+		// 2345.
+		cheatCode = (cheatCode %= cheatScale) * 10 + digit;
+	}
+
+
+	private static void setCursor(int newCursorX, int newCursorY) {
+		if (cursorX != newCursorX || cursorY != newCursorY) {
+			cursorX = newCursorX;
+			cursorY = newCursorY;
+			// Redraw is requested only when the position changes, and never in phase 12.
+			bottomPanelDirty = gamePhase != 12;
+		}
+		// A pending confirmation hides the right label. A right value of -2 keeps the current one.
+		if (confirmPending) {
+			newCursorY = -1;
+		}
+		recordOffset = newCursorX;
+		if (newCursorY != -2) {
+			hoverIndex = newCursorY;
+		}
+	}
+
+
+	private static void drawFrame() {
+		if (recordOffset > -1) {
+			// Index 4 draws a sprite rather than a text label. Anchors 36 and 40 are bottom-left
+			// at x=2 and bottom-right at screenWidth-2.
+			if (recordOffset == 4) {
+				overlays[1].drawAt(graphics, 1, 0, screenHeight, 0, 0, 0);
+			} else if (5 == gameMode) {
+				drawText(fonts[0], 3, dialogLines[recordOffset], 2, screenHeight + 1, 36);
+			} else {
+				drawText(fonts[0], 0, dialogLines[recordOffset], 2, screenHeight + 1, 36);
+			}
+		}
+		if (hoverIndex > -1) {
+			if (hoverIndex == 4) {
+				overlays[1].drawAt(graphics, 1, screenWidth - overlays[1].frameWidth(1), screenHeight, 0, 0,
+						0);
+				return;
+			}
+			if (5 == gameMode) {
+				drawText(fonts[0], 3, dialogLines[hoverIndex], screenWidth - 2, screenHeight + 1, 40);
+				return;
+			}
+			drawText(fonts[0], 0, dialogLines[hoverIndex], screenWidth - 2, screenHeight + 1, 40);
+		}
+	}
+
+
+	private static void fillScreen(int color) {
+		graphics.setColor(color);
+		setClip(0, 0, screenWidth, screenHeight);
+		fillRect(0, 0, screenWidth, screenHeight);
+	}
+
+
+	private static void drawProgress(int value, int max) {
+		graphics.setClip(0, 0, 128, 160);
+		// Centres a 48-pixel bar: on a 128-pixel screen x is 40, and value 30 of max 120 fills 12
+		// pixels.
+		int x = screenWidth - 48 >> 1;
+		if (value < max) {
+			graphics.setColor(13750737);
+			fillRect(x, 146, 48, 3);
+			graphics.setColor(16283688);
+			fillRect(x, 146, value * 48 / max, 3);
+			return;
+		}
+		graphics.setColor(16283688);
+		fillRect(x, 146, 48, 3);
+	}
+
+
+	private static void drawPanels() {
+		if (paused3 || flagR || gamePhase == 12) {
+			return;
+		}
+		graphics.setClip(0, 0, 128, 122);
+		// The first pass draws both sprites into the offscreen image and then releases them. Later
+		// passes copy that image and blank the 38-pixel strip below row 122.
+		if (offscreenDirty) {
+			bufferGraphics.setColor(0);
+			bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
+			leftSprite.draw(bufferGraphics, 0, 0, 0, 0);
+			rightSprite.draw(bufferGraphics, 0, 0, 0, 0);
+			Animation.release(rightSprite);
+			Animation.release(leftSprite);
+			offscreenDirty = false;
+		} else {
+			try {
+				drawImageSafe(bufferImage, 0, 0, 20);
+				graphics.setColor(0);
+				graphics.fillRect(0, 122, 128, 38);
+			} catch (Exception e1) {
+			}
+		}
+		if (game.gameMode == 3) {
+			Graphics panelGraphics = graphics;
+			if (countA != -1) {
+				int rowMode = CardGame.difficulty == 4 || CardGame.difficulty == 6 || CardGame.difficulty == 7 ? 1 : 0;
+				Piece[] kitty = game.kitty;
+				int index = 0;
+				int filled = 0;
+				int scan = 0;
+				// Counts entries up to the first null. With rowMode set, only the last energy
+				// entries show their face; the rest use frame 40.
+				for (int length = game.kitty.length; scan < length && game.kitty[scan] != null; ++scan) {
+					++filled;
+				}
+				int limit = filled;
+				for (; index < limit; ++index) {
+					int frame;
+					if (index >= limit - energy && rowMode != 0) {
+						images[2].setFrame(kitty[index].getColor() - 1);
+						frame = 13 + kitty[index].getKind();
+					} else {
+						frame = 40;
+					}
+					// moveLog holds an x,y pair per entry.
+					images[2].draw(panelGraphics, frame, moveLog[index << 1], moveLog[(index << 1) + 1], 0);
+				}
+			}
+		}
+		game.paint(graphics);
+		if (gamePhase != 7 && gamePhase != 6 && game.getPhase() >= 2 && game.getPhase() <= 4) {
+			game.paintStatus(graphics);
+		}
+		graphics.setClip(0, 0, 128, 160);
+	}
+
+
+	private static void drawAnimatedList() {
+		if (paused3) {
+			return;
+		}
+		Piece[] list = game.getKitty();
+		// Pieces step 15 pixels along x from a start centred on 72; eight pieces start at 12. The
+		// variable named y holds that x position, and row 100 is fixed.
+		int y = 72 - (list.length >> 1) * 15;
+		for (int i = 0; i < countdown; ++i) {
+			drawSpriteFrame(graphics, list[i].kind, list[i].color, 0, y, 100);
+			y += 15;
+		}
+		if (countdown < list.length && list[countdown] != null) {
+			// The next piece waits while dragStartY falls 20 per frame. From 128 to 12 that is six
+			// frames before it appears.
+			if (dragStartY > y) {
+				dragStartY -= 20;
+				return;
+			}
+			drawSpriteFrame(graphics, list[countdown].kind, list[countdown].color, 0, y, 100);
+			dragStartY = screenWidth;
+			++countdown;
+			return;
+		} else {
+			cursorVisible = true;
+		}
+	}
+
+
+	public static final void drawSpriteFrame(Graphics graphics, int frameIndex, int colorValue, int mode, int x, int y) {
+		// -1 marks an empty slot; only mode 2 draws its placeholder frame 41. Colours start at 1.
+		if (frameIndex == -1) {
+			if (mode == 2) {
+				images[2].setFrame(0);
+				images[2].draw(graphics, 41, x, y, 0);
+			}
+			return;
+		}
+		if (mode == 0 || mode == 1) {
+			int frame = frameIndex + 13;
+			images[2].setFrame(colorValue - 1);
+			images[2].draw(graphics, frame, x, y, 0);
+		}
+	}
+
+
+	private static void drawSlotRow(Piece[] pieces, int unused, int startX, int rowY) {
+		// pieces must hold at least four entries; null slots leave a 13-pixel gap.
+		for (int i = 0; i < 4; ++i) {
+			if (pieces[i] != null) {
+				int unusedCounter = 0;
+				int frame = 13 + pieces[i].getKind();
+				images[2].setFrame(pieces[i].getColor() - 1);
+				images[2].draw(graphics, frame, startX + i * 13, rowY, 0);
+			}
+		}
+	}
+
+
+	private static void drawLineup() {
+		Animation anim = images[2];
+		Piece[] set2 = board.units;
+
+		// Clamped to 0..units.length so the loop below never reads past the roster, even when
+		// passedFlags[0] is negative or too large.
+		int selectedIndex = Math.max(Math.min(game.passedFlags[0], set2.length), 0);
+		int cnt = Math.min(board.countUnits(), 10);
+		int frameHeight = anim.getFrameWidth(0);
+		int spacing = frameHeight + 2;
+
+		// When the row is wider than 118 pixels, the spacing shrinks so the row fits. For example,
+		// a frame width of 14 with 10 units gives spacing 16 and width 158; the spacing drops by
+		// 54/10 = 5 to 11, and the width becomes 113.
+		int width = (cnt - 1) * spacing + frameHeight;
+		if (width > 118) {
+			spacing -= (width - 118 + frameHeight) / cnt;
+			width = (cnt - 1) * spacing + frameHeight;
+		}
+
+		int xTemp = (screenWidth - width) >> 1;
+		for (int i = 0; i < selectedIndex; i++) {
+			if (set2[i] != null) {
+				// palette holds each unit's y position here. It moves up 10 pixels per frame and
+				// stops at 141, the resting row.
+				palette[i] = Math.max(palette[i] - 10, 141);
+				int ver = set2[i].kind;
+				images[2].selectFrame(set2[i].color - 1);
+				images[2].drawFrame(graphics, ver, xTemp, palette[i], 0, 0, 0);
+				xTemp += spacing;
+
+				// Clears any lift offset so the roster starts level after this lineup animation.
+				set2[i].score = 0;
+			}
+		}
+	}
+
+
+	/**
+	 * Draws the optional filled panel, then outlineCount nested rounded outlines. Each ring is
+	 * inset one pixel per side and uses its own entry in colors.
+	 */
+	private static void drawRoundFrame(int x, int y, int w, int h, boolean fill) {
+		if (fill) {
+			graphics.setColor(312551);
+			fillRect(x, y, w, h);
+			graphics.setColor(16777215);
+			drawRect(x, y, w - 1, h - 1);
+		}
+
+		for (int i = 0; i < outlineCount; i++) {
+			graphics.setColor(colors[i]);
+			graphics.drawRoundRect(x + i, y + i, w - (i << 1) - 1, h - (i << 1) - 1, 5, 5);
+		}
+	}
+
+
+	/**
+	 * score acts as a vertical lift: a unit is drawn at y = 141 - score. Selected units rise by 3
+	 * per frame up to 6, and unselected ones settle back toward 0 in steps of 3.
+	 */
+	private static void drawRoster() {
+		Animation anim = images[2];
+		Piece[] roster = board.units;
+
+		int numUnits = 0;
+		int spacing = 0;
+		int width = 0;
+		int frameWidth = 0;
+
+		// Mode 3 shows a scrolling window of at most 8 units, so the layout width is based on that
+		// count.
+		if (game.gameMode == 3) {
+			numUnits = board.countUnits() > 8 ? 8 : board.countUnits();
+		} else {
+			numUnits = board.countUnits();
+		}
+
+		frameWidth = anim.getFrameWidth(0);
+		spacing = frameWidth + 2;
+		width = (numUnits - 1) * spacing + frameWidth;
+		if (width > 118) {
+			spacing -= (width - 118 + frameWidth) / numUnits;
+			width = (numUnits - 1) * spacing + frameWidth;
+		}
+
+		// The layout above is computed, but nothing is drawn in menu state 8.
+		if (menuState == 8) {
+			return;
+		}
+
+		int startX = (screenWidth - width) >> 1;
+		if (menuState != 7 && game.nudgeLeft == 0) {
+			cursor.seek(0, -1);
+		}
+
+		if (game.gameMode == 3) {
+			int k = 0;
+			int rosterLen = roster.length;
+			// bestScore serves as the index of the first unit in the visible window. Null slots
+			// are skipped and do not count toward the 8 shown.
+			for (int i = bestScore; i < rosterLen; i++) {
+				if (roster[i] != null) {
+					if (roster[i].selected || roster[i].locked) {
+						bottomPanelDirty = true;
+					}
+
+					if ((menuState == 5 || menuState == 9) && (roster[i].selected || roster[i].locked) && (lifeCount == 1 || lifeCount == 3)) {
+						if (roster[i].score < 6) {
+							roster[i].score += 3;
+						} else {
+							roster[i].score = 6;
+						}
+					}
+
+					if (!roster[i].selected && !roster[i].locked) {
+						if (roster[i].score > 3) {
+							roster[i].score -= 3;
+							bottomPanelDirty = true;
+						} else if (roster[i].score < -3) {
+							roster[i].score += 3;
+							bottomPanelDirty = true;
+						} else {
+							roster[i].score = 0;
+						}
+					}
+
+					// at most 8 units are shown at once
+					if (k < 8) {
+						int ver = 141 - roster[i].score;
+						int ver2 = roster[i].kind;
+						images[2].selectFrame(roster[i].color - 1);
+						images[2].drawFrame(graphics, ver2, startX, ver, 0, 0, 0);
+
+						if (i == levelOffset && (menuState == 5 || menuState == 9)) {
+							cursor.setOrigin(startX - 1, ver + 1);
+							// The cursor is shown only while the unit is not lowered.
+							if (roster[i].score > -1 && lifeCount != 4) {
+								cursor.draw();
+								cursor.update();
+							}
+						}
+
+						k++;
+						startX += spacing;
+					}
+				}
+			}
+		} else {
+			int xPos = (screenWidth - width) >> 1;
+			for (int i = 0; i < roster.length; i++) {
+				if (roster[i] != null) {
+					int ver = roster[i].kind;
+					images[2].selectFrame(roster[i].color - 1);
+					if (roster[i].selected || roster[i].locked) {
+						bottomPanelDirty = true;
+					}
+
+					if (menuState == 5) {
+						if (roster[i].selected && lifeCount == 1) {
+							if (roster[i].score < 6) {
+								roster[i].score += 3;
+							} else {
+								roster[i].score = 6;
+							}
+						}
+					} else if (menuState == 2) {
+						if (board.selection == i && lifeCount == 1) {
+							if (roster[i].score < 6) {
+								roster[i].score += 3;
+								bottomPanelDirty = true;
+							} else {
+								roster[i].score = 6;
+							}
+						}
+					}
+
+					if (!roster[i].selected) {
+						if (roster[i].score > 3) {
+							roster[i].score -= 3;
+							bottomPanelDirty = true;
+						} else if (roster[i].score < -3) {
+							roster[i].score += 3;
+							bottomPanelDirty = true;
+						} else {
+							roster[i].score = 0;
+						}
+					}
+
+					int ver2 = 141 - roster[i].score;
+					// Units lowered to -18 or below are hidden, but xPos still advances, so the
+					// other units keep their places.
+					if (roster[i].score > -18) {
+						images[2].drawFrame(graphics, ver, xPos, ver2, 0, 0, 0);
+						if (i == levelOffset && menuState == 5) {
+							cursor.setOrigin(xPos - 1, ver2 + 1);
+							if (roster[i].score > -1) {
+								cursor.draw();
+								cursor.update();
+							}
+						}
+					}
+					xPos += spacing;
+				}
+			}
+		}
+
+		// In mode 3 the scroll arrows show only when there is more to scroll: right while units
+		// remain past the window, left once the window has moved. Other modes show both arrows
+		// whenever more than 8 units exist.
+		if (game.gameMode == 3) {
+			if (board.countUnits() > 8) {
+				int startX2 = (screenWidth - width) >> 1;
+				if (board.countUnits() > 8 + bestScore) {
+					optionMenu.setOrigin(startX2 + width - 1, 141);
+					optionMenu.draw();
+					optionMenu.update();
+				}
+				if (bestScore > 0) {
+					commandMenu.setOrigin(startX2 - 1, 141);
+					commandMenu.draw();
+					commandMenu.update();
+				}
+			}
+		} else if (board.countUnits() > 8) {
+			int startX2 = (screenWidth - width) >> 1;
+			optionMenu.setOrigin(startX2 + width - 1, 141);
+			commandMenu.setOrigin(startX2 - 1, 141);
+			optionMenu.draw();
+			optionMenu.update();
+			commandMenu.draw();
+			commandMenu.update();
+		}
+	}
+
+
+	private static void loadHintText() {
+		hintText = game.getCurrentPlayer().describe();
+	}
+
+
+	private static void showHint() {
+		if (hintText == null) {
+			return;
+		}
+
+		// Seat 0 never gets a bubble, but cursorVisible is set either way.
+		if (game.getCurrentPlayer().index > 0) {
+			String text = hintText;
+			int x = markerPositions[game.getCurrentPlayer().index][0];
+			int y = markerPositions[game.getCurrentPlayer().index][1];
+			drawBubble(text, x, y, true, game.getCurrentPlayer().index);
+		}
+		cursorVisible = true;
+	}
+
+
+	private static void showHintFor(AiPlayer lf) {
+		if (hintText == null) {
+			return;
+		}
+
+		if (lf.index > 0) {
+			drawBubble(hintText, markerPositions[lf.index][0], markerPositions[lf.index][1], true, lf.index);
+		}
+		cursorVisible = true;
+	}
+
+
+	/**
+	 * The bubble is 25 to 128 pixels wide and at least 14 pixels tall. When it would cross a
+	 * screen edge, it is shifted back inside and the tail anchor x moves with it.
+	 */
+	private static void drawBubble(String text, int x, int y, boolean withTail, int side) {
+		Animation anim = fonts[0];
+
+		int tailSide = side;
+		int tailX = 0;
+
+		// Text is clipped to the space right of x only for bubbles without a tail.
+		if (!withTail) {
+			text = anim.clipText(text, screenWidth - x);
+		}
+
+		anim.setText(text);
+		anim.setAlign(6);
+
+		int w = Math.max(Animation.textWidth() + 10, 25);
+		if (w > 128) {
+			w = 128;
+		}
+
+		int h = Math.max(Animation.textHeight() + 5, 14);
+		int ver = x - (w >> 1);
+		// For example, x = 10 and w = 40 give ver = -10, so x becomes 21 and the box starts at 1.
+		if (ver < 0) {
+			x += Math.abs(ver) + 1;
+			ver = 1;
+		} else if (ver + w > screenWidth) {
+			x = screenWidth - (w >> 1) - 1;
+			ver = screenWidth - w - 1;
+		}
+
+		graphics.setColor(16777215);
+		graphics.fillRoundRect(ver, y, w, h, cornerRadius, cornerRadius);
+
+		graphics.setColor(0);
+		graphics.drawRoundRect(ver, y, w, h, cornerRadius, cornerRadius);
+
+		if (withTail) {
+			graphics.setColor(0);
+			// Side 1 tips the tail 4 pixels right, side 3 tips it 4 left, and side 2 points it
+			// straight down.
+			switch (tailSide) {
+			case 1:
+				tailX = x + 4;
+				break;
+			case 2:
+				tailX = x;
+				break;
+			case 3:
+				tailX = x - 4;
+				break;
+			default:
+				tailX = 0;
+				break;
+			}
+
+			if (!withTail || w <= 53) {
+				// A black triangle with a smaller white one on top covers the border under the
+				// tail, so the bubble and tail read as one outline.
+				graphics.fillTriangle(x - 4, y + h, x + 4, y + h, tailX, y + h + 4);
+				graphics.setColor(16777215);
+				graphics.fillTriangle(x - 2, y + h, x + 3, y + h, tailX, y + h + 2);
+			} else {
+				// On bubbles wider than 53 pixels, the tail moves an eighth of the width toward
+				// its side.
+				int offX = 0;
+				if (side == 3) {
+					offX = -(w >> 3);
+				}
+
+				if (side == 1) {
+					offX = w >> 3;
+				}
+
+				graphics.fillTriangle(x - 4 + offX, y + h, x + 4 + offX, y + h, tailX + offX, y + h + 4);
+				graphics.setColor(16777215);
+				graphics.fillTriangle(x - 2 + offX, y + h, x + 4 + offX, y + h, tailX + offX, y + h + 2);
+			}
+		}
+
+		anim.drawText(graphics, text, x, y + (h >> 1), 3);
+	}
+
+
+	private static void drawDialog(String topText, String leftClickText, String rightClickText, boolean leftClickActive) {
+		Animation anim = fonts[0];
+		int ascent = anim.getAscent();
+		int descent = anim.getDescent();
+		pageData = anim.wrapText(topText, screenWidth - 5);
+
+		// The panel height allows the wrapped lines plus 3 more: one for spacing and two for the
+		// prompt lines. The first entry of pageData is used as the line count.
+		int heightFor = (pageData[0] + 3) * (ascent + descent);
+		int yTemp = (screenHeight - heightFor) >> 1;
+		setClip(0, yTemp, screenWidth, heightFor);
+
+		if (gameMode == 9) {
+			drawMenuBackground();
+		} else if (gameMode == 5) {
+			graphics.setColor(16777215);
+			fillRect(0, 0, screenWidth, screenHeight);
+		}
+
+		if (gameMode != 5) {
+			graphics.setColor(312551);
+			fillRect(0, yTemp, screenWidth, heightFor + 1);
+			graphics.setColor(16777215);
+			drawRect(0, yTemp, screenWidth - 1, heightFor - 1);
+		}
+
+		yTemp += (ascent + descent) >> 1;
+
+		if (gameMode == 4 || gameMode == 5) {
+			drawTextAligned(fonts[0], 3, topText, screenWidth >> 1, yTemp, screenWidth - 10, (ascent + descent) * 3, 0, 17);
+		} else {
+			drawTextAligned(fonts[0], 0, topText, screenWidth >> 1, yTemp, screenWidth - 5, (ascent + descent) * 3, 0, 17);
+		}
+
+		int height3 = yTemp + (((ascent + descent) * pageData[0]) + (descent << 1));
+
+		// Only the active choice gets the prompt marker. The left choice sits on the first prompt
+		// line and the right one on the line below.
+		if (leftClickActive) {
+			anim.setText(leftClickText);
+			placePointer(height3);
+		} else {
+			anim.setText(rightClickText);
+			placePointer(height3 + (ascent + descent));
+		}
+
+		if (gameMode == 4 || gameMode == 5) {
+			anim.setAlign(leftClickActive ? 1 : 3);
+		} else {
+			anim.setAlign(!leftClickActive ? 0 : 1);
+		}
+
+		anim.drawText(graphics, leftClickText, screenWidth >> 1, height3, 17);
+
+		if (gameMode == 4 || gameMode == 5) {
+			anim.setAlign(leftClickActive ? 3 : 1);
+		} else {
+			anim.setAlign(leftClickActive ? 0 : 1);
+		}
+
+		anim.drawText(graphics, rightClickText, screenWidth >> 1, height3 + (ascent + descent), 17);
+
+		redrawPending = false;
+		setClip(0, 0, screenWidth, screenHeight);
+	}
+
+
+	/**
+	 * Draws a small solid triangle from lines whose length changes by 2 per step. Modes 0 and 1
+	 * use vertical lines and modes 2 and 3 use horizontal ones, with 0 and 2 growing and 1 and 3
+	 * shrinking. A size below 1 draws nothing, and an unknown mode only sets the color.
+	 */
+	private static void drawSlantedFill(int mode, int x, int y, int size, int color) {
+		if (size < 1) {
+			return;
+		}
+
+		int v = 1;
+		graphics.setColor(color);
+		switch (mode) {
+		case 0:
+			v = 1;
+			y += size >> 1;
+			int halfSize = size >> 1;
+			x -= halfSize;
+			while (v <= size) {
+				drawLine(x, y, x, y + v);
+				v += 2;
+				y--;
+				x++;
+			}
+			break;
+		case 1:
+			v = size;
+			while (v > 0) {
+				drawLine(x, y + 1, x, y + v);
+				v -= 2;
+				y++;
+				x++;
+			}
+			break;
+		case 2:
+			v = 1;
+			x += size >> 1;
+			while (v <= size) {
+				drawLine(x, y, x + v, y);
+				v += 2;
+				x--;
+				y++;
+			}
+			break;
+		case 3:
+			v = size;
+			while (v > 0) {
+				drawLine(x, y, x + v, y);
+				v -= 2;
+				y++;
+				x++;
+			}
+			break;
+		}
+	}
+
+
+	private static void drawIcon(int index, int x, int y) {
+		boolean drawFlag = false;
+		try {
+			// Index 4 is an alias for seat 0's value. That value draws the background image
+			// instead of a sprite.
+			if (index == 4) {
+				index = game.seatValues[0];
+			}
+
+			if (index == game.seatValues[0]) {
+				graphics.drawImage(background, x, y, 0);
+				return;
+			}
+
+			if (index == 0) {
+				drawFlag = true;
+			}
+
+			itemSprites[index].drawSprite(graphics, 0, x, y, drawFlag ? 1 : 0);
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+
+	private void init(Object obj) {
+		instance = this;
+		gameApp = (GloftB4E1) obj;
+
+		overlays = new Animation[2];
+		images = new Animation[10];
+		textFonts = new Animation[3];
+		itemSprites = new Animation[4];
+		fonts = new Animation[2];
+		dialogLines = new String[9];
+
+		cardSettings = new int[6];
+		exitCode = 0;
+		soundOn = false;
+		active = true;
+		redrawPending = true;
+		Animation.shortTable = new short[200];
+
+		// loadAssets runs before the loadSprite calls that follow.
+		processInput();
+		putEntry(true, 1, 1);
+		putEntry(true, 2, 2);
+		putEntry(true, 3, 3);
+		putEntry(true, 4, 4);
+		putEntry(true, 5, 5);
+		putEntry(false, 6, 18);
+		putEntry(false, 7, 19);
+
+		for (int i = 0; i < 10; i++) {
+			putEntry(false, i + 48, i + 6);
+		}
+
+		putEntry(false, 42, 16);
+		putEntry(false, 35, 17);
+
+		animFrames = new int[4];
+		// -1 marks these values as not yet set.
+		recordOffset = -1;
+		hoverIndex = -1;
+		goldAmount = -1;
+		idleCounter = -1;
+	}
+
+
+	private static void resetGame() {
+		int level = 0;
+		// Values 0 to 6 map to themselves; anything else gives level 0.
+		switch (difficulty2) {
+		case 0:
+			level = 0;
+			break;
+		case 1:
+			level = 1;
+			break;
+		case 2:
+			level = 2;
+			break;
+		case 3:
+			level = 3;
+			break;
+		case 4:
+			level = 4;
+			break;
+		case 5:
+			level = 5;
+			break;
+		case 6:
+			level = 6;
+			break;
+		}
+
+		try {
+			SoundPlayer.stopAll();
+		} catch (Exception e) {
+		}
+
+		loadArchive(currentPack, 4);
+
+		ExtraMenu.setLevel(readStringAt(2049), level);
+		System.gc();
+		unloadAll();
+		hintsEnabled = false;
+		loadCardData();
+
+		// The key is handled while active is still true; active is cleared after that.
+		handleKey(19);
+		active = false;
+	}
+
+
+	private static void loadState(int state) {
+		// states from 14 on prepare the player of seat (state - 14)
+		int state2 = state;
+		// Every state above 14 runs the seat branch, which uses state - 14 as the player index.
+		if (state2 > 14) {
+			state2 = 14;
+		}
+
+		AiPlayer lf;
+		switch (state2) {
+		case 0:
+			loadArchive(currentPack, 2);
+			break;
+		case 1:
+			unloadAll();
+			menuState = -1;
+			int type = cardSettings[2];
+			if (type == 1) {
+				// For type 1, settings index 0 to 4 selects 20, 40, 60, 80 or 100. Other indexes
+				// leave cardSettings[5] unchanged.
+				int index = cardSettings[1];
+				if (index == 0) {
+					cardSettings[5] = 20;
+				} else if (index == 1) {
+					cardSettings[5] = 40;
+				} else if (index == 2) {
+					cardSettings[5] = 60;
+				} else if (index == 3) {
+					cardSettings[5] = 80;
+				} else if (index == 4) {
+					cardSettings[5] = 100;
+				}
+			}
+
+			// The game must exist before the board is built from it, and saved values are applied
+			// before dealToPlayers runs.
+			game = new CardGame(cardSettings);
+
+			board = new AiPlayer((byte) 4, game, 0);
+
+			game.printSeating();
+
+			if (compressedLoaded && isFlagSet(type)) {
+				// The save is read once and kept for later loads.
+				if (saveData == null) {
+					saveData = loadCardData();
+				}
+
+				// Type 0 saves start at byte 6 and type 1 at byte 55; other types read from byte
+				// 0. After the offset come: variant, index, setting 0, four seat values, round,
+				// then fields 4 bytes apart from +8.
+				int offset = 0;
+				switch (cardSettings[2]) {
+				case 0:
+					offset = 6;
+					break;
+				case 1:
+					offset = 55;
+					break;
+				default:
+					break;
+				}
+
+				cardSettings[3] = saveData[offset];
+				cardSettings[0] = saveData[offset + 2];
+				if (cardSettings[2] != 2) {
+					cardSettings[1] = saveData[offset + 1];
+					game.seatValues[0] = saveData[offset + 3];
+					game.seatValues[1] = saveData[offset + 3 + 1];
+					game.seatValues[2] = saveData[offset + 3 + 2];
+					game.seatValues[3] = saveData[offset + 3 + 3];
+					switch (cardSettings[3]) {
+					case 0:
+						// Single-byte reads are signed, so stored values beyond 127 come back
+						// negative.
+						CardGame.useExtended = saveData[offset + 8] == 1;
+						CardGame.winThreshold = saveData[offset + 12];
+						CardGame.callLimit = saveData[offset + 16];
+						CardGame.minCount = saveData[offset + 20];
+						break;
+					case 1:
+						CardGame.allowKitty = saveData[offset + 8] == 1;
+						CardGame.strengthLimit = saveData[offset + 12];
+						CardGame.speed = saveData[offset + 16];
+						break;
+					case 2:
+						CardGame.cycleLength = saveData[offset + 8];
+						break;
+					case 3:
+						CardGame.soundOn = saveData[offset + 8] == 1;
+						break;
+					}
+				}
+
+				if (cardSettings[3] != 1) {
+					game.roundIndex = saveData[offset + 7];
+				}
+
+				switch (cardSettings[3]) {
+				case 0:
+					game.handScores[0] = saveData[offset + 24];
+					game.handScores[1] = saveData[offset + 28];
+					game.handScores[2] = saveData[offset + 32];
+					game.handScores[3] = saveData[offset + 36];
+					game.handScores[4] = saveData[offset + 40];
+					game.handScores[5] = saveData[offset + 44];
+					break;
+				case 1:
+					game.handStrength[0] = readInt(offset + 24);
+					game.handStrength[1] = readInt(offset + 28);
+					game.handStrength[2] = readInt(offset + 32);
+					game.handStrength[3] = readInt(offset + 36);
+					break;
+				case 2:
+					game.scoreTotals[0] = readInt(offset + 24);
+					game.scoreTotals[1] = readInt(offset + 28);
+					game.scoreTotals[2] = readInt(offset + 32);
+					game.scoreTotals[3] = readInt(offset + 36);
+					break;
+				case 3:
+					game.kittyCounts[0] = saveData[offset + 24];
+					game.kittyCounts[1] = saveData[offset + 28];
+					game.kittyCounts[2] = saveData[offset + 32];
+					game.kittyCounts[3] = saveData[offset + 36];
+					break;
+				}
+			}
+
+			game.dealToPlayers(board);
+			break;
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+			break;
+		case 7:
+			if (leftSprite == null) {
+				leftSprite = new Animation();
+			}
+
+			if (rightSprite == null) {
+				rightSprite = new Animation();
+			}
+
+			openResource("/8");
+			leftSprite.load(readEntry(0), 0);
+			rightSprite.load(readEntry(8), 0);
+			nextStep();
+			break;
+		case 8:
+			offscreenDirty = true;
+			break;
+		case 9:
+			break;
+		case 10:
+			byte[] c = game.getPassedFlags();
+			openResource("/7");
+			for (int i = 0; i < c.length; i++) {
+				int b = c[i];
+				// Flags of -1 are skipped. Each sprite loads only once, and a flag must be a valid
+				// index into itemSprites, which has 4 entries.
+				if (b != -1 && itemSprites[b + 0] == null) {
+					itemSprites[b + 0] = new Animation();
+					itemSprites[b + 0].load(readEntry(b + 0), 0);
+				}
+			}
+
+			nextStep();
+			break;
+		case 11:
+			openResource("/6");
+			images[2] = new Animation();
+			images[2].load(readEntry(2), 0);
+			images[3] = new Animation();
+			images[3].load(readEntry(3), 0);
+			images[4] = new Animation();
+			images[4].load(readEntry(4), 0);
+			images[5] = new Animation();
+			images[5].load(readEntry(5), 0);
+			images[9] = new Animation();
+			images[9].load(readEntry(9), 0);
+
+			byte[] buf = readEntry(6);
+			byte[] buf2 = readEntry(7);
+			byte buf3[] = readEntry(8);
+			// Entries 6 to 8 become frames 0 to 2 of images[2], the unit sprite used by the roster
+			// drawing.
+			images[2].setFrameData(0, buf);
+			images[2].setFrameData(1, buf2);
+			images[2].setFrameData(2, buf3);
+			if (game.gameMode == 0) {
+				images[1] = new Animation();
+				images[1].load(readEntry(1), 0);
+			}
+
+			if (game.gameMode == 3) {
+				images[0] = new Animation();
+				images[0].load(readEntry(0), 0);
+			}
+
+			nextStep();
+			break;
+		case 12:
+			// These use images[5] and images[9], so state 11 must have run first.
+			commandMenu = new SoundPlayer(images[5], 0, 141);
+			commandMenu.seek(0, -1);
+			optionMenu = new SoundPlayer(images[5], 0, 141);
+			optionMenu.seek(1, -1);
+			cursor = new SoundPlayer(images[9], 0, 0);
+			break;
+		case 13:
+			bestScoreA = game.getSeat();
+			SoundPlayer.loadSound("/3", 1);
+			SoundPlayer.loadSound("/3", 2);
+			nextStep();
+			break;
+		case 14:
+			AiPlayer[] players = game.players;
+			int index2 = state - 14;
+			players[index2].attachView();
+			lf = players[index2];
+			lf.setStatus((byte) 1);
+			bottomPanelDirty = true;
+			break;
+		}
+	}
+
+
+	private static void unloadAll() {
+        // Graphics and the logo are released and collected before sounds are stopped and sound 0
+        // is unloaded.
+        Animation.freeAll();
+        if (textFonts[0] != null) {
+            textFonts[0] = null;
+        }
+        System.gc();
+        SoundPlayer.stopAll();
+        SoundPlayer.unload(0);
+    }
+
+
+	private static void initMenuStack() {
+        if (animIds != null) {
+            return;
+        }
+        // Runs only once. New int arrays are zero, so menuStack[0] is 0, which matches the
+        // setupMenu(0) call below.
+        animDelays = new int[10];
+        animIds = new int[10];
+        animTimer = 0;
+        setupMenu(0);
+    }
+
+
+	private static void openRootMenu(int menuId) {
+        animTimer = 0;
+        showMenu(menuId);
+    }
+
+
+	private static void pushMenu(int menuId) {
+        // A type-2 page screen is being left, so text group 1 is reloaded before the next menu is
+        // shown.
+        if (enemyDefs[animIds[animTimer]][0] == 2) {
+            loadArchive(currentPack, 1);
+        }
+        // The stacks hold 10 levels, so callers must keep menuDepth below 9 before pushing.
+        animTimer++;
+        showMenu(menuId);
+        // A menu with no child rows is a leaf screen, set up by its type below.
+        if (animCount == 0) {
+            musicTrack = 0;
+            switch (currentScreen) {
+                // Confirmation dialogs of these types start on No, and type 31 starts on Yes.
+                case -1:
+                case 0:
+                case 17:
+                case 20:
+                case 28:
+                    redrawPending = true;
+                    dirty = false;
+                    return;
+                case 2: {
+                    int first = 0;
+                    int last = 0;
+                    // The scan runs from the end of pageRanges, so the last row with a matching
+                    // text id wins. If none matches, first and last stay 0.
+                    for (int i = itemDropTable.length - 1; i > -1; i--) {
+                        if (enemyDefs[animIds[animTimer]][2] == itemDropTable[i][0]) {
+                            first = itemDropTable[i][1];
+                            last = itemDropTable[i][2];
+                            break;
+                        }
+                    }
+                    loadArchive(currentPack, 1);
+                    short textId = enemyDefs[animIds[animTimer]][2];
+                    heroMp = 0;
+                    helpId = textId;
+                    heroLuck = first;
+                    mapX = last;
+                    heroDefense = first;
+                    heroSpeed = -1;
+                    musicTrack = 0;
+                    setCursor(enemyDefs[animIds[animTimer]][4], enemyDefs[animIds[animTimer]][5]);
+                    active = true;
+                    return;
+                }
+                case 3:
+                    currentTile = 587;
+                    setCursor(enemyDefs[animIds[animTimer]][4], enemyDefs[animIds[animTimer]][5]);
+                    active = true;
+                    // The help screen stops the current sound unless sound 3 is playing.
+                    if (SoundPlayer.currentId != 3) {
+                        SoundPlayer.stop(SoundPlayer.currentId);
+                        return;
+                    }
+                    break;
+                case 18:
+                    setCursor(mapY, restoreY);
+                    paused3 = false;
+                    active = true;
+                    // Type 18 hands control back to the game view with the game's soft keys.
+                    idleCounter = 50;
+                    return;
+                case 24:
+                    animStep = 0;
+                    animCount = 1;
+                    break;
+                case 31:
+                    redrawPending = true;
+                    dirty = true;
+                    return;
+                default:
+                    break;
+            }
+            return;
+        }
+        if (paused3 && (currentScreen == 19 || currentScreen == 1)) {
+            loadArchive(currentPack, 1);
+        }
+    }
+
+
+	private static void skipDisabledEntries() {
+        animStep = 0;
+        musicTrack = 0;
+        // Entries with state -1, or of kind 2, 3, 4, 5 or 9, cannot take the cursor. If all
+        // entries are skipped, selectedItem ends equal to itemCount, and setupMenu tests for that.
+        while (animCount > animStep && (enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][1] == -1 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 2
+                || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 3 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 4 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 9
+                || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 5)) {
+            animStep++;
+        }
+    }
+
+
+	private static void setupMenu(int menuId) {
+        clearScreen();
+        currentScreen = enemyDefs[menuId][0];
+        // menuType comes from menuId, but the item count comes from menuStack[menuDepth], so
+        // menuId must already be stored there, as showMenu does. Children start at index 6, so a
+        // row of length 6 has no items.
+        animCount = enemyDefs[animIds[animTimer]].length - 6;
+        skipDisabledEntries();
+        effectX = 62;
+        // Kind-8 entries set their own soft keys during navigation, so the row's keys are applied
+        // only when no such entry is selected.
+        if (animCount <= 0 || animStep >= animCount || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] != 8) {
+            setCursor(enemyDefs[animIds[animTimer]][4], enemyDefs[animIds[animTimer]][5]);
+        }
+        if (currentScreen == 25) {
+            animStep = 0;
+        }
+    }
+
+
+	private static void showMenu(int menuId) {
+        animIds[animTimer] = menuId;
+        animDelays[animTimer] = 0;
+        setupMenu(menuId);
+    }
+
+
+	private static boolean isCenteredMenu() {
+        // Types 0, 7, 8 and 10 are centered, type 1 is drawn at x = 2 and all others at x = 30.
+        if (currentScreen != 0 && currentScreen != 7 && currentScreen != 10 && currentScreen != 8) {
+            return false;
+        }
+        return true;
+    }
+
+
+	private static void loadLanguage() {
+        // The nine common strings are copied while group 0 is the last group loaded, and group 1
+        // is loaded only after that.
+        loadArchive(currentPack = menuLabels[difficulty2], 0);
+        for (int i = 0; i < 9; i++) {
+            dialogLines[i] = readStringAt(i);
+        }
+        loadArchive(currentPack, 1);
+    }
+
+
+	private static void drawMenuBackground() {
+        if (currentScreen != 2 && currentScreen != 30) {
+            if (gameMode == 14) {
+                fillScreen(312551);
+                return;
+            }
+            fillScreen(312551);
+            return;
+        }
+        fillScreen(0);
+    }
+
+
+	private static void drawLogo() {
+        // The logo shows only on type-0 menus outside game states 10 and 11.
+        if ((gameMode < 10 || gameMode > 11) && currentScreen == 0) {
+            textFonts[0].draw(graphics, 0, screenWidth >> 1, 0, 0);
+        }
+    }
+
+
+	private static void drawDivider(int y) {
+        graphics.setColor(16297992);
+        // Draws a 2 px band ending at y and a 1 px line two rows above it. For example, y = 100
+        // fills rows 98 to 99 and row 96.
+        fillRect(0, y - 2, screenWidth, 2);
+        y -= 4;
+        fillRect(0, y, screenWidth, 1);
+    }
+
+
+	private static void drawBackgroundWithLogo() {
+        fillScreen(312551);
+        if (gameMode < 10) {
+            textFonts[0].draw(graphics, 0, screenWidth >> 1, 0, 0);
+        }
+    }
+
+
+	private static void placePointer(int y) {
+        // Places the pointer 8 px left of centered text, using the width from the last setText.
+        // For example, width 176 and text width 60 give x = 88 - 30 - 8 = 50.
+        currentMenu.setOrigin(screenWidth / 2 - Animation.textWidth / 2 - 8, y + 3);
+        currentMenu.draw();
+    }
+
+
+	private static void clearScreen2() {
+        graphics.setColor(1652563);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+
+	private static void drawBackground() {
+        if (gameMode != 14) {
+            drawMenuBackground();
+            return;
+        }
+        drawGameState();
+        // During play, the game screen is drawn first, and page-style menus (types 2 and 30) then
+        // cover it with fill 0.
+        if (currentScreen == 2 || currentScreen == 30) {
+            fillScreen(0);
+        }
+    }
+
+
+	private static void drawTitle(String title) {
+        Animation font = fonts[0];
+        if (currentScreen == 2) {
+            font = fonts[0];
+        }
+        // Menu 50 shows its title with a trailing space.
+        if (animIds != null && animIds[animTimer] == 50) {
+            font.setText(new StringBuffer().append(title).append(" ").toString());
+        } else {
+            font.setText(title);
+        }
+        int width = Animation.textWidth;
+        int height = font.getHeight();
+        int y = 4;
+        graphics.setColor(0);
+        if (width > screenWidth) {
+            // Too wide for one line: draw word by word
+            String word = "";
+            // The loop runs to i == length so the last word is flushed. Each space ends a line, so
+            // double spaces give empty lines.
+            for (int i = 0; i <= title.length(); i++) {
+                if (i != title.length() && title.charAt(i) != ' ') {
+                    word = new StringBuffer().append(word).append(title.charAt(i)).toString();
+                } else {
+                    font.setText(word);
+                    drawText(font, 0, word, (screenWidth >> 1) - (Animation.textWidth >> 1), y + (height >> 1), 20);
+                    // Each word line advances by half the font height plus the line gap.
+                    y += (height >> 1) + Animation.lineGap;
+                    word = "";
+                }
+            }
+        } else {
+            drawText(font, 1, title, screenWidth >> 1, 4 + (height >> 1) + 1, 17);
+        }
+    }
+
+
+	private static void drawMenuTitle() {
+        if (enemyDefs[animIds[animTimer]][2] > 0) {
+            drawTitle(readStringAt(enemyDefs[animIds[animTimer]][2]));
+        }
+    }
+
+
+	private static void drawMenuItem(String text, int y, int style, boolean markPrimary, boolean markSecondary) {
+        // setText must come first: the mark position reads Animation.textWidth from this call.
+        fonts[0].setText(text);
+        if (markPrimary || markSecondary) {
+            style = 2;
+        }
+        if (isCenteredMenu()) {
+            drawText(fonts[0], style, text, screenWidth >> 1, y, 17);
+        } else if (currentScreen == 1) {
+            drawText(fonts[0], style, text, 2, y, 20);
+        } else {
+            drawText(fonts[0], style, text, 30, y, 20);
+        }
+        if (markPrimary || markSecondary) {
+            // A mark is drawn only when its visibility flag is set, and it blinks on a 500 ms
+            // tick.
+            if (markPrimary && !hintsEnabled || markSecondary && !sfxOn) {
+                return;
+            }
+            if (tickBlink(500)) {
+                return;
+            }
+            overlays[1].render(graphics, 2, screenWidth / 2 + Animation.textWidth / 2, y, 0, 0, 0);
+        }
+    }
+
+
+	private static void drawLanguageMenu() {
+        int spacing = fonts[0].getSpacing();
+        int height = fonts[0].getHeight();
+        if (active) {
+            drawBackground();
+            // languageLabels holds pairs: the even index is the list label and the odd index is
+            // the header for that language. For example, item 1 uses labels 2 and 3.
+            drawText(fonts[0], 0, buttonLabels[(animStep << 1) + 1], screenWidth >> 1, screenHeight >> 4, 17);
+            drawFrame();
+            int y = screenHeight >> 2;
+            for (int i = 0; i < menuLabels.length; i++) {
+                int style = 0;
+                if (animStep == i) {
+                    style = 1;
+                }
+                drawMenuItem(buttonLabels[i << 1], y, style, false, false);
+                y += spacing + height;
+            }
+            active = false;
+        }
+    }
+
+
+	private static void handleMenuNavigation() {
+        if (animCount > 1 && blinkTimer <= -1) {
+            // Up is key 1 or 8 and down is key 2 or 14. On menu 50, keys 8 and 14 are ignored, and
+            // holding 8 there blocks key 1 as well.
+            if ((slotCounts[1] < 0 || slotCounts[8] < 0) && (slotCounts[8] >= 0 || animIds[animTimer] != 50)) {
+                if (animStep > 0) {
+                    animStep--;
+                } else {
+                    animStep = animCount - 1;
+                }
+                active = true;
+                // Type 24 and 25 menus allow every entry and keep their own soft keys.
+                if (currentScreen == 24 || currentScreen == 25) {
+                    return;
+                }
+                // Landing on a skippable entry recurses with the same key state, so the cursor
+                // keeps moving in the same direction. Besides the kinds skipped by
+                // skipDisabledEntries, type-6 entries are skipped, and type-5 entries are skipped
+                // when Extras is unavailable.
+                if (enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][1] == -1 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 2 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 3
+                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 4 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 9
+                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 5 || !ExtraMenu.isEnabled() && enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][0] == 5
+                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][0] == 6) {
+                    handleMenuNavigation();
+                }
+            }
+            if ((slotCounts[2] < 0 || slotCounts[14] < 0) && (slotCounts[14] >= 0 || animIds[animTimer] != 50)) {
+                if (animStep < animCount - 1) {
+                    animStep++;
+                } else {
+                    animStep = 0;
+                }
+                active = true;
+                if (currentScreen == 24 || currentScreen == 25) {
+                    return;
+                }
+                if (enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][1] == -1 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 2 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 3
+                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 4 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 9
+                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 5 || !ExtraMenu.isEnabled() && enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][0] == 5
+                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][0] == 6) {
+                    handleMenuNavigation();
+                }
+            }
+            if (active) {
+                if (currentScreen == 24) {
+                    return;
+                }
+                // A selected kind-8 entry takes the row's right soft key, with its own choice of
+                // left key. All other entries use the row's [4] and [5].
+                if (animStep < animCount && enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 8) {
+                    if (((StringBuffer) null).length() > 0) {
+                        setCursor(7, enemyDefs[animIds[animTimer]][5]);
+                        return;
+                    }
+                    setCursor(-1, enemyDefs[animIds[animTimer]][5]);
+                    return;
+                }
+                setCursor(enemyDefs[animIds[animTimer]][4], enemyDefs[animIds[animTimer]][5]);
+            }
+            return;
+        }
+    }
+
+
+	private static String entryLabel(int row) {
+        String label;
+        switch (enemyDefs[row][0]) {
+            // Only type-8 rows have a text, and every other row gets a placeholder label.
+            case 8:
+                label = readStringAt(612);
+                break;
+            default:
+                label = "(DYNAMIC ENTRY)";
+                break;
+        }
+        return label;
+    }
+
+
+	private static void handleMenuSelect() {
+        if (blinkTimer > -1 && blinkTimer < 1) {
+            return;
+        }
+        // The select action fires only when every select key (18, 5, 11) reads released while
+        // selectKeyState is at least 1. Key 11 held on a type-21 menu other than 57, a depth of 10
+        // or more, or a type-3 menu also count as released. Otherwise the state drops to 0, and
+        // the early return above then skips handling until something else changes it.
+        if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0 || slotCounts[11] < 0 && currentScreen == 21 && animIds[animTimer] != 57 || animTimer >= 10 || currentScreen == 3) {
+            if (blinkTimer >= 1) {
+                // Set to -1 so a single release triggers at most one action.
+                blinkTimer = -1;
+                if (currentScreen == 26) {
+                    resetGame();
+                    return;
+                }
+                short entry;
+                if (currentScreen == 26) {
+                    entry = 54;
+                } else {
+                    if (enemyDefs[animIds[animTimer]][4] == -1) {
+                        return;
+                    }
+                    entry = enemyDefs[animIds[animTimer]][6 + animStep];
+                }
+                if (enemyDefs[entry][3] != 1) {
+                    SoundPlayer.play(3);
+                }
+                int slot;
+                // On a type-0 menu, entry types 7 and 8 map to save slots 0 and 1. If that slot
+                // has a saved game, the slot goes to gameSetup[2] and the resume question (menu
+                // 123) is asked instead of starting a new game. slot is assigned only when the
+                // earlier tests pass.
+                if (currentScreen == 0 && (enemyDefs[entry][0] == 7 || enemyDefs[entry][0] == 8) && isFlagSet(slot = enemyDefs[entry][0] == 7 ? 0 : 1)) {
+                    cardSettings[2] = slot;
+                    setConfirmTexts(652, 603, 604);
+                    pushMenu(123);
+                    return;
+                }
+                switch (enemyDefs[entry][3]) {
+                    case 0:
+                    case 7:
+                    case 10:
+                        switch (enemyDefs[entry][0]) {
+                            // Type 8 sets fixed rules for every variant, then continues into the
+                            // confirmation setup of case -1.
+                            case 8:
+                                CardGame.variant3Flag = true;
+                                CardGame.variant2Length = 10;
+                                CardGame.variant0Flag = true;
+                                CardGame.variant0Limit = 30;
+                                CardGame.variant0Base = 3;
+                                CardGame.variant0Count = 3;
+                                CardGame.variant1Target = 100;
+                                CardGame.variant1Flag = true;
+                                CardGame.variant1Count = 4;
+                                cardSettings[1] = 0;
+                                // falls through
+                            case -1:
+                                if (gameMode != 14) {
+                                    setConfirmTexts(602, 603, 604);
+                                } else {
+                                    setConfirmTexts(1706, 1708, 1709);
+                                }
+                                break;
+                            case 5:
+                                resetGame();
+                                return;
+                            case 7: {
+                                short textId;
+                                // Only text ids 614 to 617 select a variant. Each rule then picks
+                                // one of two values on whether randomInt(0, 2) returns 0.
+                                if ((textId = enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][2]) >= 614 && textId <= 617) {
+                                    cardSettings[2] = 0;
+                                    cardSettings[3] = keyToIndex(textId);
+                                    cardSettings[0] = 0;
+                                    active = true;
+                                    // Random rules for the chosen variant
+                                    switch (cardSettings[3]) {
+                                        case 0: {
+                                            CardGame.variant0Flag = randomRange(0, 2) == 0;
+                                            CardGame.variant0Limit = randomRange(0, 2) == 0 ? 30 : 40;
+                                            int roll = randomRange(0, 2);
+                                            CardGame.variant0Base = 3;
+                                            CardGame.variant0Count = roll == 0 ? 1 : 3;
+                                            break;
+                                        }
+                                        case 1:
+                                            CardGame.variant1Target = randomRange(0, 2) == 0 ? 100 : 50;
+                                            CardGame.variant1Flag = randomRange(0, 2) == 0;
+                                            CardGame.variant1Count = 4;
+                                            break;
+                                        case 2:
+                                            CardGame.variant2Length = randomRange(0, 2) == 0 ? 10 : CardGame.variant2Items.length;
+                                            break;
+                                        case 3:
+                                            CardGame.variant3Flag = randomRange(0, 2) == 0;
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    cardSettings[1] = randomRange(0, 4);
+                                    handleKey(10);
+                                    return;
+                                }
+                                break;
+                            }
+                            case 20:
+                                setConfirmTexts(1707, 1708, 1709);
+                                break;
+                            case 28:
+                                setConfirmTexts(1730, 1708, 1709);
+                                break;
+                            default:
+                                break;
+                        }
+                        pushMenu(entry);
+                        active = true;
+                        return;
+                    case 6:
+                        active = true;
+                        return;
+                    default:
+                        if (enemyDefs[entry][3] == 1 && (enemyDefs[entry][1] == 527 || enemyDefs[entry][1] == 637)) {
+                            pushMenu(entry);
+                            active = true;
+                            return;
+                        }
+                        if (enemyDefs[entry][0] == 8) {
+                            cardSettings[2] = 1;
+                            cardSettings[3] = keyToIndex(enemyDefs[animIds[animTimer]][2]);
+                            cardSettings[0] = 0;
+                            active = true;
+                            handleKey(10);
+                            return;
+                        }
+                        if (enemyDefs[entry][0] == 25) {
+                            cardSettings[0] = musicTrack;
+                            pushMenu(entry);
+                            active = true;
+                            return;
+                        }
+                        if (enemyDefs[entry][0] == 5) {
+                            resetGame();
+                            return;
+                        }
+                        if (enemyDefs[entry][0] == 30) {
+                            showMenu(122);
+                            return;
+                        }
+                        break;
+                }
+            } else if (slotCounts[19] < 0) {
+                // Back pops only below the root, and only when the menu's right soft key is not
+                // -1.
+                if (animTimer > 0 && enemyDefs[animIds[animTimer]][5] != -1) {
+                    if (enemyDefs[animIds[animTimer]][0] == 2) {
+                        loadArchive(currentPack, 1);
+                    }
+                    // Leaving type 19, or type 1 while in game state 14, reloads text group 2.
+                    if (enemyDefs[animIds[animTimer]][0] == 19 || enemyDefs[animIds[animTimer]][0] == 1 && gameMode == 14) {
+                        loadArchive(currentPack, 2);
+                    }
+                    if (enemyDefs[animIds[animTimer]][0] == 3) {
+                        idleCounter = 50;
+                        // A help screen reached with yPos or yOrigin 2 and nExitFrom 5 jumps to
+                        // root menu 53 instead of popping.
+                        if ((recordOffset == 2 || hoverIndex == 2) && exitCode == 5) {
+                            openRootMenu(53);
+                            return;
+                        }
+                    }
+                    animTimer--;
+                    showMenu(animIds[animTimer]);
+                    active = true;
+                    return;
+                }
+                // Back at the root of a menu shown over the game hides the menu and asks for a
+                // full refresh.
+                if (animTimer == 0 && paused3) {
+                    idleCounter = 50;
+                    setCursor(mapY, restoreY);
+                    paused3 = false;
+                    active = true;
+                    bottomPanelDirty = true;
+                }
+            }
+            return;
+        }
+        blinkTimer = 0;
+    }
+
+
+	private static void setConfirmTexts(int titleId, int yesId, int noId) {
+        heroLevel = titleId;
+        heroExp = yesId;
+        footerId = noId;
+    }
+
+
+	private static void handleConfirmInput() {
+        if (moveTargetY > -1 && moveTargetY < 1) {
+            return;
+        }
+        if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0) {
+            if (moveTargetY >= 1) {
+                moveTargetY = -1;
+                SoundPlayer.play(3);
+                if (dirty) {
+                    switch (currentScreen) {
+                        case -1:
+                            if (gameMode == 14) {
+                                saveCardSettings();
+                            }
+                            handleKey(18);
+                            return;
+                        case 20:
+                        case 28:
+                            // Both types change to state 8, but only type 20 saves first and sets
+                            // nExitFrom to 4.
+                            if (currentScreen == 20) {
+                                saveCardSettings();
+                                exitCode = 4;
+                            }
+                            pendingEvent = 0;
+                            active = true;
+                            handleKey(8);
+                            break;
+                        case 31: {
+                            // Save data is loaded once and kept in savedGame for later resumes.
+                            if (saveData == null) {
+                                saveData = loadCardData();
+                            }
+                            // Save layout per slot: byte 0 is the variant, 1 goes to gameSetup[1]
+                            // and 2 goes to gameSetup[0]. Slot 0 starts at byte 6 and slot 1 at
+                            // 55. Any other slot reads from offset 0 and keeps gameSetup[1].
+                            int offset = 0;
+                            switch (cardSettings[2]) {
+                                case 0:
+                                    offset = 6;
+                                    break;
+                                case 1:
+                                    offset = 55;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            cardSettings[3] = saveData[offset];
+                            cardSettings[0] = saveData[offset + 2];
+                            if (cardSettings[2] != 2) {
+                                cardSettings[1] = saveData[offset + 1];
+                            }
+                            handleKey(10);
+                            compressedLoaded = true;
+                            return;
+                        }
+                        case 32:
+                            animTimer = 0;
+                            // Rebuilds the path from the root: menu 0 at depth 0, plus menu 2 for
+                            // slot 2, then shows the chosen menu one level up.
+                            animIds[animTimer++] = 0;
+                            if (cardSettings[2] == 2) {
+                                animIds[animTimer++] = 2;
+                                showMenu(29);
+                            } else if (cardSettings[2] == 0) {
+                                showMenu(83);
+                            } else if (cardSettings[2] == 1) {
+                                showMenu(1);
+                            }
+                            compressedLoaded = false;
+                            return;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                // Answering No to type 31 or 32 moves on to the other question (menu 124 or 123)
+                // instead of closing.
+                if (currentScreen == 31) {
+                    setConfirmTexts(657, 603, 604);
+                    pushMenu(124);
+                    return;
+                }
+                if (currentScreen == 32) {
+                    setConfirmTexts(652, 603, 604);
+                    pushMenu(123);
+                    return;
+                }
+                // No on other dialogs is handled as a Back press. The forced key is cleared by
+                // resetKeys so it is not seen again.
+                slotCounts[19] = -1;
+                handleMenuSelect();
+                clearScreen();
+                return;
+            }
+            // Any up or down key toggles between Yes and No.
+            if (slotCounts[1] < 0 || slotCounts[8] < 0 || slotCounts[2] < 0 || slotCounts[14] < 0) {
+                dirty = !dirty;
+                redrawPending = true;
+                active = true;
+                return;
+            }
+            if (slotCounts[19] < 0) {
+                // Back on a resume question drops to the root. Slot 2 also shows menu 2 one level
+                // above root 0.
+                if (currentScreen == 31 || currentScreen == 32) {
+                    animTimer = 0;
+                    if (cardSettings[2] == 2) {
+                        animIds[animTimer++] = 0;
+                        showMenu(2);
+                        return;
+                    }
+                    showMenu(0);
+                    return;
+                }
+                handleMenuSelect();
+            }
+            return;
+        }
+        moveTargetY = 0;
+    }
+
+
+   /**
+    * Handles keys and drawing for the current menu screen. active marks that the screen must be
+    * redrawn and is cleared once it is drawn. goldAmount holds the code read for this pass.
+    */
+   private static void processMenu() {
+      // While exiting, every pass forces a full redraw.
+      if (exiting) {
+         dirty = false;
+         active = true;
+         redrawPending = true;
+      }
+
+      goldAmount = findNegativeSlot();
+
+      switch (currentScreen) {
+         case -1:
+         case 17:
+         case 20:
+         case 28:
+         case 31:
+         case 32:
+            drawBackground();
+            drawLogo();
+            drawDialog(formatString(heroLevel), readStringAt(heroExp), readStringAt(footerId), dirty);
+            drawFrame();
+            handleConfirmInput();
+            // Returning here skips the blink and move steps at the end of the method.
+            if (active && animIds[animTimer] == 33) {
+               return;
+            }
+            break;
+         case 2: {
+            // up/down scrolls the text, left/right changes the page
+            if (slotCounts[1] >= 0 && slotCounts[8] >= 0) {
+               if (slotCounts[2] < 0 || slotCounts[14] < 0) {
+                  if (musicTrack < heroMp) {
+                     musicTrack++;
+                  }
+                  active = true;
+               }
+            } else {
+               if (musicTrack > 0) {
+                  musicTrack--;
+               }
+               active = true;
+            }
+
+            if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
+               if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+                  // Page number is clamped to heroLuck..mapX and does not wrap, unlike the
+                  // difficulty selector.
+                  if (++heroDefense > mapX) {
+                     heroDefense = mapX;
+                  }
+                  active = true;
+               }
+            } else {
+               if (--heroDefense < heroLuck) {
+                  heroDefense = heroLuck;
+               }
+               active = true;
+            }
+
+            if (heroSpeed != heroDefense) {
+               // The page text is fetched and wrapped while the pack is in mode 3, and mode 1 is
+               // set again afterwards. heroSpeed records which page is wrapped, so this runs only
+               // when the page number changes. It also resets scrolling to the top.
+               loadArchive(currentPack, 3);
+               pageLabel = readStringAt(heroDefense);
+               pageData = fonts[0].wrap(pageLabel, 108);
+               musicTrack = 0;
+               // Index of the last 10-line block of the wrapped page, since firstRow below is line
+               // * 10. pageData[0] is the line count: 25 lines give 2 (blocks 0, 1, 2), 20 lines
+               // give 1, and 0 lines give -1, so no down arrow is drawn.
+               heroMp = pageData[0] / 10 - (pageData[0] % 10 == 0 ? 1 : 0);
+               loadArchive(currentPack, 1);
+               heroSpeed = heroDefense;
+            }
+
+            if (active) {
+               drawMenuBackground();
+               drawFrame();
+            }
+
+            String title = readStringAt(helpId);
+            String page = pageLabel;
+            int line = musicTrack;
+            int lastLine = heroMp;
+            if (active) {
+               if (line > 0) {
+                  drawSlantedFill(2, 59, 20, 7, 16777215);
+                  drawSlantedFill(2, 61, 21, 3, 0);
+               }
+
+               if (line < lastLine) {
+                  drawSlantedFill(3, 59, 140, 7, 16777215);
+                  drawSlantedFill(3, 61, 141, 3, 0);
+               }
+
+               int firstRow = line * 10;
+               drawTitle(title);
+               if (currentScreen == 2) {
+                  drawTextFormatted(fonts[0], 0, page, screenWidth >> 1, screenHeight >> 1, 108, 140, firstRow, 10, 3);
+               } else {
+                  drawTextFormatted(fonts[0], 0, page, 10, 20, 108, 140, firstRow, 10, 20);
+               }
+            }
+
+            if (active && mapX - heroLuck > 0) {
+               // For example, heroLuck 5, mapX 8 and heroDefense 6 show "2 / 4". The indicator
+               // appears only when there is more than one page.
+               int pageNumber = heroDefense - heroLuck + 1;
+               int pageTotal = mapX - heroLuck + 1;
+               drawTextFormatted(fonts[0], 0, new StringBuffer().append(pageNumber).append(" / ").append(pageTotal).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, 33);
+               if (currentScreen == 2) {
+                  if (pageNumber != pageTotal) {
+                     drawSlantedFill(1, screenWidth - 2 - 4, screenHeight >> 1, 4, 16777215);
+                  }
+                  if (pageNumber != 1) {
+                     drawSlantedFill(0, 6, screenHeight >> 1, 4, 16777215);
+                  }
+               } else {
+                  if (pageNumber != pageTotal) {
+                     drawSlantedFill(1, (screenWidth >> 1) + 12, screenHeight - 8, 4, 16777215);
+                  }
+                  if (pageNumber != 1) {
+                     drawSlantedFill(0, (screenWidth >> 1) - 12, screenHeight - 8, 4, 16777215);
+                  }
+               }
+            }
+
+            // The page is drawn only on passes where active was set. Clearing it makes the next
+            // redraw wait for a key or page change.
+            active = false;
+            handleMenuSelect();
+            break;
+         }
+         case 3: {
+            handleMenuSelect();
+            Animation font = fonts[0];
+            // Resets the clip to the whole screen so an earlier, narrower clip cannot crop the
+            // centered text.
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            if (active) {
+               drawMenuBackground();
+               drawTextAligned(font, 0, formatString(currentTile), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight, 0, 3);
+               drawFrame();
+               active = false;
+            }
+            break;
+         }
+         case 24:
+            drawLanguageMenu();
+            handleMenuNavigation();
+            // && binds tighter than ||, so animTimer >= 10 alone skips the confirm path whatever
+            // goldAmount holds.
+            if (goldAmount != 18 && goldAmount != 5 && goldAmount != 11 || animTimer >= 10) {
+               // On goldAmount 19, steps back one level of animIds unless already at index 0 or
+               // the current entry has -1 in field 5.
+               if (goldAmount == 19 && animTimer > 0 && enemyDefs[animIds[animTimer]][5] != -1) {
+                  animTimer--;
+                  showMenu(animIds[animTimer]);
+                  active = true;
+               }
+               break;
+            }
+
+            // The selection is kept before the confirm step, so it can be restored after leaving
+            // this screen.
+            difficulty2 = animStep;
+            loadLanguage();
+            if (confirmPending) {
+               loadCardData();
+               openRootMenu(0);
+               active = true;
+               handleKey(4);
+               confirmPending = false;
+               break;
+            }
+
+            // Sets entry 19 to a negative value, which the input checks read as held.
+            slotCounts[19] = -1;
+            handleMenuSelect();
+            clearScreen();
+            break;
+         case 25:
+            if (active) {
+               int textIndex = cardSettings[0];
+               drawMenuBackground();
+               drawText(fonts[0], 0, readStringAt(textIndex + 639), screenWidth >> 1, screenHeight >> 4, 17);
+               drawFrame();
+               active = false;
+            }
+
+            handleMenuNavigation();
+            handleMenuSelect();
+            break;
+         case 30:
+            if (active) {
+               drawBackground();
+               drawLogo();
+               drawMenuTitle();
+               drawFrame();
+               drawTextAligned(fonts[0], 0, readStringAt(583 + difficulty - 1), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight >> 1, 0, 3);
+               drawTextFormatted(fonts[0], 0, new StringBuffer().append(difficulty).append(" / ").append(4).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, 33);
+               drawSlantedFill(1, (screenWidth >> 1) + 12, screenHeight - 8, 4, 16777215);
+               drawSlantedFill(0, (screenWidth >> 1) - 12, screenHeight - 8, 4, 16777215);
+               active = false;
+            }
+
+            if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
+               if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+                  // Difficulty cycles 1..4 in both directions, so text ids 583..586 are shown with
+                  // "n / 4".
+                  if (difficulty < 4) {
+                     difficulty++;
+                  } else {
+                     difficulty = 1;
+                  }
+                  active = true;
+               }
+            } else {
+               if (difficulty > 1) {
+                  difficulty--;
+               } else {
+                  difficulty = 4;
+               }
+               active = true;
+            }
+
+            handleMenuSelect();
+            break;
+         default:
+            // option entries of the selected menu item react to the pressed key
+            input: {
+               if (animCount != 0 && animStep < animCount) {
+                  short item = enemyDefs[animIds[animTimer]][6 + animStep];
+                  // Only entries of kind 1 or 7 react to keys. A negative goldAmount is accepted
+                  // only for entries with text id -2.
+                  if ((enemyDefs[item][3] == 1 || enemyDefs[item][3] == 7) && (goldAmount >= 0 || enemyDefs[item][1] == -2)) {
+                     changed: {
+                        switch (enemyDefs[item][1]) {
+                           case -2:
+                              break;
+                           case 539:
+                           case 1699:
+                              if (goldAmount != 4 && goldAmount != 3 && goldAmount != 10 && goldAmount != 12 && goldAmount != 11 && goldAmount != 5
+                                    && goldAmount != 18) {
+                                 break input;
+                              }
+                              // Turning sound off stops sound 0. Turning it on through id 539 also
+                              // plays sound 3.
+                              soundOn = !soundOn;
+                              active = true;
+                              if (!soundOn) {
+                                 SoundPlayer.stop(0);
+                                 break input;
+                              }
+                              if (enemyDefs[item][1] == 539) {
+                                 idleCounter = 1;
+                                 SoundPlayer.play(3);
+                              }
+                              break input;
+                           case 540:
+                              if (goldAmount != 4 && goldAmount != 3 && goldAmount != 10 && goldAmount != 12 && goldAmount != 11 && goldAmount != 5
+                                    && goldAmount != 18) {
+                                 break input;
+                              }
+                              // Turning this on sets idleCounter to 50.
+                              fadeActive = !fadeActive;
+                              active = true;
+                              if (fadeActive && enemyDefs[item][1] == 540) {
+                                 idleCounter = 50;
+                              }
+                              break input;
+                           case 543:
+                           case 618:
+                           case 619:
+                              if (goldAmount != 3 && goldAmount != 10) {
+                                 if (goldAmount != 4 && goldAmount != 12) {
+                                    break input;
+                                 }
+                                 // Steps forward through 0..4 and wraps 4 to 0. Keys 4/12 step
+                                 // forward here and 3/10 step back below.
+                                 cardSettings[1] = (cardSettings[1] + 5 + 1) % 5;
+                                 active = true;
+                                 break input;
+                              }
+                              // Adding 5 before % keeps the operand non-negative, because Java's %
+                              // keeps the sign of the dividend: 0 steps back to 4 instead of -1.
+                              cardSettings[1] = (cardSettings[1] + 5 - 1) % 5;
+                              active = true;
+                              break input;
+                           case 626:
+                              // Any of the four left/right entries being held flips the setting;
+                              // with none held, nothing changes.
+                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                                 break input;
+                              }
+                              CardGame.useExtended = !CardGame.useExtended;
+                              break changed;
+                           case 627:
+                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                                 break input;
+                              }
+                              // Flips between 30 and 40; any other value is left untouched.
+                              if (CardGame.winThreshold == 30) {
+                                 CardGame.winThreshold = 40;
+                              } else if (CardGame.winThreshold == 40) {
+                                 CardGame.winThreshold = 30;
+                              }
+                              active = true;
+                              break input;
+                           case 628:
+                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                                 break input;
+                              }
+                              // Any value other than 1 becomes 1, so only 1 and 3 alternate.
+                              if (CardGame.minCount == 1) {
+                                 CardGame.minCount = 3;
+                              } else {
+                                 CardGame.minCount = 1;
+                              }
+                              active = true;
+                              break input;
+                           case 629:
+                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
+                                 if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+                                    CardGame.strengthLimit += 25;
+                                    active = true;
+                                 }
+                              } else {
+                                 CardGame.strengthLimit -= 25;
+                                 active = true;
+                              }
+                              // Steps of 25 wrap within 50..100: 100 + 25 becomes 50 and 50 - 25
+                              // becomes 100. These checks run even with no key held, so an
+                              // out-of-range value is reset here.
+                              if (CardGame.strengthLimit > 100) {
+                                 CardGame.strengthLimit = 50;
+                              }
+                              if (CardGame.strengthLimit < 50) {
+                                 CardGame.strengthLimit = 100;
+                              }
+                              break input;
+                           case 630:
+                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                                 break input;
+                              }
+                              CardGame.hasTrump = !CardGame.hasTrump;
+                              break changed;
+                           case 632:
+                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                                 break input;
+                              }
+                              CardGame.allowKitty = !CardGame.allowKitty;
+                              break changed;
+                           case 633:
+                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
+                                 if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+                                    CardGame.speed++;
+                                    active = true;
+                                 }
+                              } else {
+                                 CardGame.speed--;
+                                 active = true;
+                              }
+                              // Wraps within 2..4 in both directions, also applied when no key is
+                              // held.
+                              if (CardGame.speed < 2) {
+                                 CardGame.speed = 4;
+                              }
+                              if (CardGame.speed > 4) {
+                                 CardGame.speed = 2;
+                              }
+                              break input;
+                           case 634:
+                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                                 break input;
+                              }
+                              // Alternates between the full deck length and 10.
+                              if (CardGame.deckSize == CardGame.deck.length) {
+                                 CardGame.deckSize = 10;
+                              } else {
+                                 CardGame.deckSize = CardGame.deck.length;
+                              }
+                              active = true;
+                              break input;
+                           case 635:
+                              if (goldAmount != 4 && goldAmount != 3 && goldAmount != 10 && goldAmount != 12) {
+                                 break;
+                              }
+                              CardGame.tripleMode = !CardGame.tripleMode;
+                              active = true;
+                              break;
+                           default:
+                              break input;
+                        }
+
+                        // Reached only when the first switch ends with a plain break: ids -2 and
+                        // 635. For kind 32 a plain break leaves this switch and falls to the
+                        // redraw flag after the changed block; every other path leaves through
+                        // "break input".
+                        switch (enemyDefs[item][0]) {
+                           case 31:
+                              if (goldAmount != 3 && goldAmount != 10) {
+                                 if (goldAmount != 4 && goldAmount != 12) {
+                                    break input;
+                                 }
+                                 active = true;
+                                 break input;
+                              }
+                              active = true;
+                              break input;
+                           case 32:
+                              if (goldAmount != 3 && goldAmount != 10) {
+                                 if (goldAmount != 4 && goldAmount != 12) {
+                                    break input;
+                                 }
+                                 break;
+                              }
+                              active = true;
+                              break input;
+                           default:
+                              break input;
+                        }
+                     }
+                     active = true;
+                  }
+               }
+            }
+
+            handleMenuNavigation();
+            handleMenuSelect();
+            // && binds tighter than ||, so screens 4 and 25 always return here, while screen 18
+            // and game state 14 return only when not paused. Returning also skips the blinkTimer
+            // and moveTargetY steps at the end.
+            if (!paused3 && currentScreen == 18 || !paused3 && gameMode == 14 || currentScreen == 4 || currentScreen == 25) {
+               return;
+            }
+
+            if (currentScreen != 2 && currentScreen != 24) {
+               if (gameMode != 19) {
+                  drawBackground();
+                  drawLogo();
+                  int header = 0;
+                  if (currentScreen == 0) {
+                     header = 60;
+                  }
+
+                  // entries are centered vertically below the header
+                  int y = screenHeight - header - animCount * 10 >> 1;
+                  if (currentScreen == 0) {
+                     y += 60;
+                  }
+
+                  for (int i = 0; i < animCount; i++) {
+                     short item = enemyDefs[animIds[animTimer]][i + 6];
+                     int style = 1;
+                     // The selected entry uses style 0 on even blinkTimer values, which makes it
+                     // blink. -1 keeps it steady.
+                     if (animStep == i && ((blinkTimer & 1) == 0 || blinkTimer == -1)) {
+                        style = 0;
+                     }
+
+                     // Kind 2 entries are spacers and only add 5 pixels.
+                     if (enemyDefs[item][3] == 2) {
+                        y += 5;
+                     } else {
+                        switch (enemyDefs[item][3]) {
+                           case 1: {
+                              if (enemyDefs[item][1] != -1) {
+                                 boolean arrows = false;
+                                 String label;
+                                 if (enemyDefs[item][1] == -2) {
+                                    label = entryLabel(item);
+                                 } else {
+                                    label = readStringAt(enemyDefs[item][1]);
+                                 }
+
+                                 fonts[0].measure(label);
+                                 String value;
+                                 switch (enemyDefs[item][1]) {
+                                    case -2:
+                                       value = "";
+                                       switch (enemyDefs[item][0]) {
+                                          case 8:
+                                             break;
+                                          default:
+                                             value = " <(TBD)>";
+                                             break;
+                                       }
+                                       break;
+                                    case 539:
+                                       value = soundOn ? readStringAt(544) : readStringAt(545);
+                                       arrows = true;
+                                       break;
+                                    case 540:
+                                       value = fadeActive ? readStringAt(544) : readStringAt(545);
+                                       arrows = true;
+                                       break;
+                                    case 541:
+                                       // -1 means no value and shows text 545; otherwise the
+                                       // stored index is shown 1-based.
+                                       value = bestScoreA > -1
+                                             ? new StringBuffer().append("").append(bestScoreA + 1).toString() : readStringAt(545);
+                                       arrows = true;
+                                       break;
+                                    case 542:
+                                       value = bestScoreB > -1
+                                             ? new StringBuffer().append("").append(bestScoreB + 1).toString() : readStringAt(545);
+                                       arrows = true;
+                                       break;
+                                    case 543:
+                                       value = musicEnabled ? readStringAt(544) : readStringAt(545);
+                                       arrows = true;
+                                       break;
+                                    case 618:
+                                    case 619:
+                                       value = readStringAt(620 + cardSettings[1]);
+                                       arrows = true;
+                                       break;
+                                    case 626:
+                                       value = CardGame.useExtended ? readStringAt(603) : readStringAt(604);
+                                       arrows = true;
+                                       break;
+                                    case 627:
+                                       value = new StringBuffer().append("").append(CardGame.winThreshold).toString();
+                                       arrows = true;
+                                       break;
+                                    case 628:
+                                       value = new StringBuffer().append("").append(CardGame.minCount).toString();
+                                       arrows = true;
+                                       break;
+                                    case 629:
+                                       value = new StringBuffer().append("").append(CardGame.strengthLimit).toString();
+                                       arrows = true;
+                                       break;
+                                    case 630:
+                                       value = CardGame.hasTrump ? readStringAt(603) : readStringAt(604);
+                                       arrows = true;
+                                       break;
+                                    case 632:
+                                       value = CardGame.allowKitty ? readStringAt(603) : readStringAt(604);
+                                       arrows = true;
+                                       break;
+                                    case 633:
+                                       value = new StringBuffer().append("").append(CardGame.speed).toString();
+                                       arrows = true;
+                                       break;
+                                    case 634:
+                                       value = new StringBuffer().append("").append(CardGame.deckSize).toString();
+                                       arrows = true;
+                                       break;
+                                    case 635:
+                                       // The flag is shown as the count 3 or 1.
+                                       value = new StringBuffer().append("").append(CardGame.tripleMode ? 3 : 1).toString();
+                                       arrows = true;
+                                       break;
+                                    case 1699:
+                                       value = soundOn ? readStringAt(1704) : readStringAt(1705);
+                                       arrows = true;
+                                       break;
+                                    default:
+                                       value = "";
+                                       break;
+                                 }
+
+                                 if (label != "") {
+                                    drawText(fonts[0], style, label, 2, y, 20);
+                                    drawText(fonts[0], style, value, screenWidth - 5, y, 24);
+                                    // Arrows sit on either side of the right-aligned value, and
+                                    // the left one is offset by Animation.lastWidth.
+                                    if (arrows) {
+                                       int width = Animation.lastWidth;
+                                       drawSlantedFill(0, screenWidth - 5 - width - 1, y - 1, 6, 16777215);
+                                       drawSlantedFill(1, screenWidth - 5 + 1, y - 1, 6, 16777215);
+                                    }
+                                    break;
+                                 }
+                                 drawText(fonts[0], style, value, screenWidth >> 1, y, 17);
+                              }
+                              break;
+                           }
+                           case 5: {
+                              int height = fonts[0].getFontHeight();
+                              int spacing = fonts[0].getLineSpacing();
+                              int extra = 0;
+                              String text;
+                              if (enemyDefs[item][1] == -2) {
+                                 text = entryLabel(item);
+                              } else {
+                                 text = readStringAt(enemyDefs[item][1]);
+                              }
+
+                              drawTextAligned(fonts[0], 0, text, screenWidth >> 1, y, screenWidth, screenHeight - y, 0, 17);
+                              if (pageData != null) {
+                                 // Multi-line text pushes later entries down by one line height
+                                 // plus spacing for each extra wrapped line. Screens 10 and 29
+                                 // then pin y to 122.
+                                 extra = (height + spacing) * (pageData[0] - 1);
+                              }
+                              y += extra;
+                              if (currentScreen != 10 && currentScreen != 29) {
+                                 break;
+                              }
+                              y = 122;
+                              break;
+                           }
+                           case 8: {
+                              int height = fonts[0].getFontHeight();
+                              int spacing = fonts[0].getLineSpacing();
+                              // 16777215 below is 0xFFFFFF, white in MIDP's 0xRRGGBB colors. The
+                              // 80-pixel box is centered because the shift applies to screenWidth
+                              // - 80.
+                              graphics.setColor(0);
+                              fillRect(screenWidth - 80 >> 1, y, 80, height + spacing + 1);
+                              graphics.setColor(16777215);
+                              drawRect(screenWidth - 80 >> 1, y - 1, 80, height + spacing + 1);
+                              drawText(fonts[0], 0, ((StringBuffer) null).toString(), screenWidth >> 1, y + (spacing >> 1), 17);
+                              fonts[0].measure(((StringBuffer) null).toString());
+                              break;
+                           }
+                           case 9: {
+                              if (enemyDefs[item][1] != -1) {
+                                 int height = fonts[0].getFontHeight();
+                                 String text;
+                                 if (enemyDefs[item][1] == -2) {
+                                    text = entryLabel(item);
+                                 } else {
+                                    text = readStringAt(enemyDefs[item][1]);
+                                 }
+
+                                 drawDivider(y + height);
+                                 drawTextAligned(fonts[0], 2, text, screenWidth - (screenWidth >> 5), y, screenWidth, screenHeight, 0, 24);
+                              }
+                              break;
+                           }
+                           case 10: {
+                              if (enemyDefs[item][1] != -1) {
+                                 int textStyle = style;
+                                 int height = fonts[0].getFontHeight();
+                                 String text;
+                                 if (enemyDefs[item][1] == -2) {
+                                    text = entryLabel(item);
+                                 } else {
+                                    text = readStringAt(enemyDefs[item][1]);
+                                 }
+
+                                 drawDivider(y + height);
+                                 // In this kind, unselected entries use style 2 instead of 1.
+                                 if (textStyle == 1) {
+                                    textStyle = 2;
+                                 }
+                                 drawText(fonts[0], textStyle, text, screenWidth >> 1, y, 17);
+                              }
+                              break;
+                           }
+                           default: {
+                              if (!ExtraMenu.isEnabled() && enemyDefs[item][0] == 5 || enemyDefs[item][0] == 6) {
+                                 // Cancels the +10 at the end of the loop so a hidden entry leaves
+                                 // no gap. The || makes kind 6 hidden always, and kind 5 only when
+                                 // Menu reports it unavailable.
+                                 y -= 10;
+                                 break;
+                              }
+
+                              if (enemyDefs[item][1] != -1) {
+                                 String text;
+                                 if (enemyDefs[item][1] == -2) {
+                                    text = entryLabel(item);
+                                 } else {
+                                    short textId = enemyDefs[item][1];
+                                    text = readStringAt(textId);
+                                    // On screen 18, text 1703 is appended to ids 1701 and 1702.
+                                    if (currentScreen == 18 && (textId == 1701 || textId == 1702)) {
+                                       text = new StringBuffer().append(text).append(readStringAt(1703)).toString();
+                                    }
+                                 }
+
+                                 boolean emphasized = false;
+                                 if (enemyDefs[item][1] == 518 || enemyDefs[item][1] == 520 || enemyDefs[item][1] == 521) {
+                                    emphasized = true;
+                                 }
+
+                                 boolean marked = false;
+                                 if (enemyDefs[item][1] == 519) {
+                                    marked = true;
+                                 }
+
+                                 drawMenuItem(text, y, style, emphasized, marked);
+                              }
+                              break;
+                           }
+                        }
+
+                        // The cursor sprite follows the selected entry except for kind 7. It is
+                        // centered left of the text when isCellAligned holds, otherwise placed at
+                        // x 22. It is drawn and animated only off screen 1 and for kinds other
+                        // than 1.
+                        if (animStep == i && enemyDefs[item][3] != 7) {
+                           if (isCenteredMenu()) {
+                              currentMenu.setOrigin(screenWidth / 2 - Animation.lastWidth / 2 - 8, y + 3);
+                           } else {
+                              currentMenu.setOrigin(22, y + 3);
+                           }
+
+                           if (currentScreen != 1 && enemyDefs[item][3] != 1) {
+                              currentMenu.draw();
+                              currentMenu.update();
+                           }
+                        }
+
+                        y += 10;
+                     }
+                  }
+
+                  drawMenuTitle();
+                  drawFrame();
+               }
+
+               active = false;
+            }
+            break;
+      }
+
+      // Only a value of exactly 0 steps to 1, and that step triggers a single flushFrame. -1 keeps
+      // the timer off, and 1 or more is left as it is.
+      if (blinkTimer > -1 && blinkTimer < 1 && ++blinkTimer == 1) {
+         handleMenuSelect();
+      }
+
+      // Same one-shot step as blinkTimer, but ending the buffer instead.
+      if (moveTargetY > -1 && moveTargetY < 1 && ++moveTargetY == 1) {
+         handleConfirmInput();
+      }
+   }
+
+
+   /**
+    * Maps key codes 614..617 to indexes 0..3; any other code gives -1.
+    */
+   private static int keyToIndex(int code) {
+      switch(code) {
+      case 614:
+         return 0;
+      case 615:
+         return 1;
+      case 616:
+         return 2;
+      case 617:
+         return 3;
+      default:
+         return -1;
+      }
+   }
+
+
+   /**
+    * Big-endian read matching writeInt. Each byte is masked because Java bytes are signed: bytes
+    * 00 00 01 FF give 511, but without the 255 mask the last byte would add -1 and give 255.
+    */
+   private static int readInt(int offset) {
+      return (saveData[offset] << 24 & -16777216) + (saveData[offset + 1] << 16 & 16711680) + (saveData[offset + 2] << 8 & '\uff00') + (saveData[offset + 3] & 255);
+   }
+
+
+   /**
+    * Big-endian write, most significant byte first; readInt reverses it. Only the low 32 bits are
+    * kept.
+    */
+   private static void writeInt(int offset, int value) {
+      saveData[offset] = (byte)(value >> 24);
+      saveData[offset + 1] = (byte)(value >> 16 & 255);
+      saveData[offset + 2] = (byte)(value >> 8 & 255);
+      saveData[offset + 3] = (byte)value;
+   }
+
+
+   /**
+    * Uses the cached buffer, else the stored record, else a zeroed 308-byte buffer. Bytes 0, 3 and
+    * 4 are then set from the current options and the whole record is stored again.
+    */
+   private static byte[] loadCardData() {
+      if (saveData == null) {
+         saveData = readStore("GL_CARTAS4EN1");
+         if (saveData == null) {
+            saveData = new byte[308];
+         }
+      }
+
+      saveData[0] = (byte)difficulty2;
+      saveData[3] = (byte)(hintsEnabled ? 1 : 0);
+      saveData[4] = (byte)(sfxOn ? 1 : 0);
+      writeStore("GL_CARTAS4EN1", saveData);
+      return saveData;
+   }
+
+
+   // cardSettings[2] selects the save slot, cardSettings[3] the game type
+   private static void saveCardSettings() {
+      if (saveData == null) saveData = loadCardData();
+
+      int base = 0;
+      int gameType = cardSettings[3];
+      switch (cardSettings[2]) {
+      case 0:
+         saveData[5] = 1;
+         base = 6;
+         break;
+      case 1:
+         saveData[54] = 1;
+         base = 55;
+         break;
+      default:
+         break;
+      }
+
+      for (int i = base; i < 48; ++i) saveData[i] = 0;
+
+      // Record layout from base: +0 game type, +2 and +1 settings, +3..+6 player flags, +7 round,
+      // options at +8/+12/+16/+20, scores in 4-byte steps from +24.
+      saveData[base] = (byte) gameType;
+      saveData[base + 2] = (byte) cardSettings[0];
+
+      // When cardSettings[2] is 2, only the type, setting 0, the round and the scores are written.
+      if (cardSettings[2] != 2)  {
+         saveData[base + 1] = (byte)cardSettings[1];
+         saveData[base + 3] = game.playerFlags[0];
+         saveData[base + 3 + 1] = game.playerFlags[1];
+         saveData[base + 3 + 2] = game.playerFlags[2];
+         saveData[base + 3 + 3] = game.playerFlags[3];
+         
+         switch (gameType) {
+         case 0:
+            saveData[base + 8] = (byte)(CardGame.useExtended ? 1 : 0);
+            saveData[base + 12] = (byte)CardGame.goalSetting;
+            saveData[base + 16] = (byte)CardGame.limitSetting;
+            saveData[base + 20] = (byte)CardGame.turnSetting;
+            break;
+         case 1:
+            saveData[base + 8] = (byte)(CardGame.allowKitty ? 1 : 0);
+            saveData[base + 12] = (byte)CardGame.levelSetting;
+            saveData[base + 16] = (byte)CardGame.speed;
+            break;
+         case 2:
+            saveData[base + 8] = (byte)CardGame.lengthSetting;
+            break;
+         case 3:
+            saveData[base + 8] = (byte)(CardGame.soundOn ? 1 : 0);
+            break;
+         default:
+            break;
+         } 
+      }
+       
+      saveData[base + 7] = (byte)game.currentRound;
+      switch (gameType) {
+      // Types 0 and 3 keep only the low byte of each score; types 1 and 2 keep full ints.
+      case 0:
+         saveData[base + 24] = (byte)game.tallies[0];
+         saveData[base + 28] = (byte)game.tallies[1];
+         saveData[base + 32] = (byte)game.tallies[2];
+         saveData[base + 36] = (byte)game.tallies[3];
+         saveData[base + 40] = (byte)game.tallies[4];
+         saveData[base + 44] = (byte)game.tallies[5];
+         break;
+      case 1:
+         writeInt(base + 24, game.totals[0]);
+         writeInt(base + 28, game.totals[1]);
+         writeInt(base + 32, game.totals[2]);
+         writeInt(base + 36, game.totals[3]);
+         break;
+      case 2:
+         writeInt(base + 24, game.points[0]);
+         writeInt(base + 28, game.points[1]);
+         writeInt(base + 32, game.points[2]);
+         writeInt(base + 36, game.points[3]);
+         break;
+      case 3:
+         saveData[base + 24] = (byte)game.marks[0];
+         saveData[base + 28] = (byte)game.marks[1];
+         saveData[base + 32] = (byte)game.marks[2];
+         saveData[base + 36] = (byte)game.marks[3];
+         break;
+      default:
+         break;
+      }
+
+      writeStore("GL_CARTAS4EN1", saveData);
+   }
+
+
+   /**
+    * True only when the in-use byte of slot 0 or 1 is nonzero; any other slot gives false.
+    */
+   private static boolean isFlagSet(int slot) {
+      if (saveData == null) {
+         saveData = loadCardData();
+      }
+
+      if (saveData != null) {
+         switch(slot)  {
+         case 0:
+            if (saveData[5] != 0) {
+               return true;
+            }
+            break;
+         case 1:
+            if (saveData[54] != 0) {
+               return true;
+            }
+            break;
+         default:
+            break;
+         }
+      }
+
+      return false;
+   }
+
+
+   private static void setState(int state) {
+      // Reset before the switch so individual states can set their own starting tick.
+      bulletCount = 0;
+      switch(state) {
+      case 0:
+      case 6:
+         moveCounter = 0;
+         break;
+      case 1:
+         moveCounter = 0;
+         active = true;
+         break;
+      case 2:
+         redrawPending = false;
+         active = true;
+         dirty = true;
+         break;
+      case 3:
+         redrawPending = false;
+         active = true;
+         dirty = true;
+         break;
+      case 5:
+         lastDialogId = -1;
+         bulletCount = 1;
+         break;
+      case 8:
+         game.currentRound = 0;
+         bulletCount = 5;
+         pickedIndex = -1;
+      case 4:
+      case 7:
+      }
+
+      baseOffset = 0;
+      comboCount = 0;
+      // Keeps the previous state before the new one is stored.
+      lastSaveFlag = menuState;
+      menuState = (byte)state;
+      levelOffset = 0;
+      if (game.state == 3) {
+         if (state == 9) {
+            bulletCount = 3;
+         }
+
+         counter = 0;
+      } else if (game.state == 1 && state == 5) {
+         // Set after the cursor reset so it wins. It needs board to be set, and gives -1 when
+         // board.units is empty.
+         levelOffset = board.units.length - 1;
+      }
+   }
+
+
+    private static boolean updateGame() {
+        // Key 16 toggles flagR only once gamePhase is past 7. bottomPanelDirty is set whenever the
+        // press leaves flagR false.
+        if (slotCounts[16] < 0) {
+            if (gamePhase > 7) {
+                flagR = !flagR;
+                active = true;
+            }
+            if (!flagR) {
+                bottomPanelDirty = true;
+            }
+        }
+        // While flagR is set, every frame ends here with the soft key label cleared, so no menu
+        // state handles input.
+        if (flagR) {
+            setCursor(4, -1);
+            return true;
+        }
+        menuSwitch:
+        switch (menuState) {
+            case 0:
+                if (blinkTimer > -1 && blinkTimer < 0) {
+                    blinkTimer++;
+                    return true;
+                }
+                // Confirm fires on release. While key 18, 5 or 11 is held, the else branch resets
+                // blinkTimer to 0. The first frame with all three up sees blinkTimer >= 0, runs
+                // the item under the cursor and parks blinkTimer at -1, so the item runs once per
+                // press.
+                if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0) {
+                    if (blinkTimer >= 0) {
+                        blinkTimer = -1;
+                        moveCounter = 0;
+                        // From column 6 on, itemDefs[comboCount] lists the ids of its child items.
+                        // Column 3 of a child gives its kind: 0 opens it as a submenu, 5 runs an
+                        // action, and 1 sends its base action plus levelOffset.
+                        if (itemDefs[itemDefs[itemCount][6 + levelOffset]][3] == 0) {
+                            comboCount = levelOffset + 1;
+                            levelOffset = 0;
+                        } else if (itemDefs[itemDefs[itemCount][6 + levelOffset]][3] == 5) {
+                            if (itemDefs[itemDefs[itemCount][6 + levelOffset]][1] == 1576) {
+                                menuState = 6;
+                                lifeCount = board.moveCount();
+                            } else if ((byte) itemDefs[itemDefs[itemCount][6 + levelOffset]][2] == 11) {
+                                setState(3);
+                            } else {
+                                board.sendAction((byte) itemDefs[itemDefs[itemCount][6 + levelOffset]][2]);
+                                return false;
+                            }
+                            levelOffset = 0;
+                        } else if (itemDefs[itemDefs[itemCount][6 + levelOffset]][3] == 1) {
+                            board.sendAction((byte) (itemDefs[itemDefs[itemCount][6 + levelOffset]][2] + baseOffset));
+                            baseOffset = 0;
+                            return false;
+                        }
+                    } else if (slotCounts[1] >= 0 && slotCounts[8] >= 0) {
+                        if (slotCounts[2] >= 0 && slotCounts[14] >= 0) {
+                            if (slotCounts[19] < 0 && itemDefs[itemCount][5] != -1) {
+                                // Soft key 19 goes back to the parent id held in column 0, except
+                                // at an item whose column 5 is -1.
+                                comboCount = itemDefs[itemCount][0];
+                                levelOffset = 0;
+                            }
+                        } else {
+                            // Up and down wrap the cursor over 0 .. itemCount-1.
+                            if (++levelOffset > lifeCount - 1) {
+                                levelOffset = 0;
+                            }
+                        }
+                    } else {
+                        if (--levelOffset < 0) {
+                            levelOffset = lifeCount - 1;
+                        }
+                    }
+                } else {
+                    blinkTimer = 0;
+                }
+                if (itemDefs[itemDefs[itemCount][6 + levelOffset]][3] == 1) {
+                    // A kind 1 item has length - 6 options. Left and right cycle levelOffset over
+                    // 0 .. i-1 with wrap-around, and levelOffset returns to 0 once the action is
+                    // sent.
+                    int i = itemDefs[itemDefs[itemCount][6 + levelOffset]].length - 6;
+                    if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
+                        if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                        } else {
+                            if (++baseOffset > i - 1) {
+                                baseOffset = 0;
+                            }
+                        }
+                    } else {
+                        if (--baseOffset < 0) {
+                            baseOffset = i - 1;
+                        }
+                    }
+                }
+                active = true;
+                break;
+
+            case 1:
+                {
+                    int handSize = game.handSize();
+                    // Only seats 1 to 3 are summed, so bids[0] never counts toward the dealer
+                    // restriction.
+                    int sumOfBids = game.bids[1] + game.bids[2] + game.bids[3];
+                    if (slotCounts[5] < 0 || slotCounts[11] < 0) {
+                        game.bids[board.seat] = levelOffset;
+                        board.sendAction((byte) 20);
+                        return false;
+                    } else if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+                        levelOffset++;
+                        // When handSize > 1, the dealer may not bid a value that makes all bids
+                        // add up to handSize. Stepping up onto that value skips one further. When
+                        // nobody else has bid, the forbidden value is handSize itself, so the step
+                        // goes back down instead. Example: handSize 5 and the others bid 3; moving
+                        // from 1 to 2 would total 5, so the cursor lands on 3.
+                        if (board.seat == game.dealer && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
+                            levelOffset = sumOfBids != 0 ? levelOffset + 1 : levelOffset - 1;
+                        }
+                        levelOffset = Math.min(handSize, levelOffset);
+                    } else if (slotCounts[3] < 0 || slotCounts[10] < 0) {
+                        levelOffset--;
+                        if (board.seat == game.dealer && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
+                            // Stepping down onto the forbidden total skips one lower. At 0 with
+                            // the others already at handSize it moves to 1 instead, and the clamp
+                            // below keeps the cursor at 0 or above.
+                            levelOffset = (levelOffset == 0 && sumOfBids == handSize) ? levelOffset + 1 : levelOffset - 1;
+                        }
+                        levelOffset = Math.max(0, levelOffset);
+                    }
+                    // Covers a cursor that is already on a forbidden 0 because the others bid
+                    // exactly handSize, a case no key press has corrected.
+                    if (board.seat == game.dealer && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
+                        if (levelOffset == 0 && sumOfBids == handSize) {
+                            levelOffset = levelOffset + 1;
+                        }
+                    }
+                }
+                break;
+
+            case 2:
+                if (slotCounts[1] < 0 || slotCounts[8] < 0 || slotCounts[2] < 0 || slotCounts[14] < 0) {
+                    // dirty serves as the yes/no choice of this dialog. Up or down flips it, and
+                    // confirm acts on it.
+                    dirty = !dirty;
+                    redrawPending = true;
+                } else if (slotCounts[5] < 0 || slotCounts[11] < 0) {
+                    if (dirty) {
+                        board.sendAction((byte) 17);
+                        return false;
+                    }
+                    // Cancelling undoes the pending play. pendingIndex is cleared, the
+                    // highest-index selected piece is deselected, the earlier menu state is
+                    // restored from lastSaveFlag, and lifeCount returns to 1.
+                    game.currentPlayer().pendingIndex = -1;
+                    Piece[] ld = game.currentPlayer().pieces;
+                    int i = ld.length - 1;
+                    do {
+                        if (i <= -1) {
+                            break;
+                        } else if (ld[i] != null && ld[i].selected) {
+                            ld[i].selected = false;
+                            break;
+                        }
+                        i--;
+                    } while (true);
+                    lastDialogId = -1;
+                    menuState = lastSaveFlag;
+                    bulletCount = 1;
+                }
+                break;
+
+            case 3:
+                {
+                    // Same yes/no toggle as state 2. Here confirm acts on the press rather than on
+                    // release.
+                    if (slotCounts[1] < 0 || slotCounts[8] < 0 || slotCounts[2] < 0 || slotCounts[14] < 0) {
+                        dirty = !dirty;
+                        redrawPending = true;
+                    } else if ((slotCounts[5] >= 0 && slotCounts[11] >= 0)) {
+                    } else {
+                        if (dirty) {
+                            board.sendAction((byte) 11);
+                            return false;
+                        } else {
+                            board.sendAction((byte) 12);
+                            setState(0);
+                            active = true;
+                        }
+                    }
+                }
+                break;
+
+            case 5:
+                {
+                    setCursor(4, -1);
+                    AiPlayer lf;
+                    Piece[] lds;
+                    lifeCount = (lds = (lf = game.currentPlayer()).listPieces()).length;
+                    if (bulletCount == 2) {
+                        boolean noneSelected = true;
+                        for (int i = 0; i < lds.length; i++) {
+                            // Selected pieces rise 3 per frame until offset is -18 or below;
+                            // starting from 0 that takes six frames. The mode's action runs only
+                            // on a frame where no piece moved.
+                            if (lds[i] != null && lds[i].selected && lds[i].offset > -18) {
+                                lds[i].offset -= 3;
+                                noneSelected = false;
+                            }
+                        }
+                        if (noneSelected) {
+                            int found = -1;
+                            switch (game.mode) {
+                                case 0:
+                                case 2:
+                                    return false;
+
+                                case 1:
+                                    for (int i = lds.length - 1; i > -1; i--) {
+                                        if (lds[i] != null && lds[i].selected) {
+                                            found = i;
+                                            break;
+                                        }
+                                    }
+                                    if (found != -1) {
+                                        game.playedIndex = -1;
+                                        dropCellAt(lf, found);
+                                        changeState((byte) 13);
+                                        return false;
+                                    }
+                                    break;
+
+                                case 3:
+                                    // Removes counter pieces, each pass taking the highest-index
+                                    // selected one, then rearranges lds. The count is passed on as
+                                    // energy before counter is cleared.
+                                    for (int i = 0; i < counter; i++) {
+                                        for (int j = lds.length - 1; j >= 0; j--) {
+                                            if (lds[j] != null && lds[j].selected) {
+                                                pickCell(lf, j);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    compactSlots(lds);
+                                    energy = counter;
+                                    counter = 0;
+                                    CardGame.pendingAction = 3;
+                                    return false;
+
+                                default:
+                                    break;
+                            }
+                        }
+                    } else if (bulletCount == 1) {
+                        for (int i = 0; i < lds.length; i++) {
+                            if (lds[i] != null && lds[i].selected) {
+                                setCursor(4, 1);
+                                break;
+                            }
+                        }
+
+                        if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
+                            if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                                if (slotCounts[5] >= 0 && slotCounts[11] >= 0) {
+                                    if (slotCounts[19] < 0) {
+                                        // Modes 0 and 2 leave through break menuSwitch and skip
+                                        // the search below. Modes 1 and 3 fall through to it, so
+                                        // any selected piece also moves to lifeCount 2 with
+                                        // validSelection cleared.
+                                        switch (game.mode) {
+                                            case 0:
+                                            case 2:
+                                                for (int i = lds.length - 1; i >= 0; i--) {
+                                                    if (lds[i] != null && lds[i].selected) {
+                                                        bulletCount = 2;
+                                                        break;
+                                                    }
+                                                }
+                                                break menuSwitch;
+
+                                            case 1:
+                                                break;
+
+                                            case 3:
+                                                if (counter > 0) {
+                                                    bulletCount = 2;
+                                                }
+                                                break;
+
+                                            default:
+                                                break menuSwitch;
+                                        }
+                                        int found = -1;
+                                        for (int i = lds.length - 1; i > -1; i--) {
+                                            if (lds[i] != null && lds[i].selected) {
+                                                found = i;
+                                                break;
+                                            }
+                                        }
+                                        if (found != -1) {
+                                            bulletCount = 2;
+                                            lf.validSelection = false;
+                                        }
+                                    } else {
+                                        if (slotCounts[17] < 0) {
+                                            if (game.mode == 1) {
+                                                int found = -1;
+                                                for (int i = lds.length - 1; i > -1; i--) {
+                                                    if (lds[i] != null && lds[i].selected) {
+                                                        found = i;
+                                                        break;
+                                                    }
+                                                }
+                                                // Only a mode 1 selection that passed the validity
+                                                // check is carried into state 2 as pendingIndex.
+                                                if (found != -1 && game.currentPlayer().validSelection) {
+                                                    game.currentPlayer().pendingIndex = (byte) found;
+                                                    setState(2);
+                                                }
+                                            } else if (game.mode == 3 && counter == 0 && canInteract()) {
+                                                leftScreen = board;
+                                                CardGame.pendingAction = 4;
+                                                return false;
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    boolean flag = false;
+                                    if (levelOffset < lds.length) {
+                                        switch (game.mode) {
+                                            case 0:
+                                            case 3:
+                                                flag = true;
+                                                break;
+
+                                            case 1:
+                                            case 2:
+                                                {
+                                                    int lastSelectedIndex = -1;
+                                                    int selectedCount = 0;
+                                                    for (int i = lds.length; --i >= 0;) {
+                                                        if (lds[i] != null && lds[i].selected) {
+                                                            selectedCount++;
+                                                            lastSelectedIndex = i;
+                                                        }
+                                                    }
+                                                    // In modes 1 and 2 at most one piece is selected.
+                                                    // While another piece is selected, confirm on any
+                                                    // other index does nothing, and only the selected
+                                                    // piece can be toggled off.
+                                                    if (selectedCount >= 1 && lastSelectedIndex != levelOffset) {
+                                                        break;
+                                                    }
+                                                    // Every path inside this block leaves flag false. In
+                                                    // mode 2, a card whose bit is clear in playableMask
+                                                    // is therefore never toggled, whatever the lead and
+                                                    // trump situation.
+                                                    if (game.mode == 2 && (game.playableMask(board) & 1 << levelOffset) == 0) {
+                                                        byte leadSuit = game.trickPieces[game.leadIndex].suit();
+                                                        Piece leadPiece = game.leadPiece();
+                                                        if (lds[levelOffset].suit() != leadSuit) {
+                                                            if (board.countSuit((byte) leadSuit) != 0) {
+                                                                new StringBuffer().append(readStringAt(1867)).append(readStringAt(leadSuit + 1869))
+                                                                        .toString();
+                                                                break;
+                                                            }
+                                                            int trumpCount;
+                                                            if ((trumpCount = board.countSuit(game.trickPieces[4].suit())) > 1) {
+                                                                byte trumpSuit = game.trickPieces[4].suit();
+                                                                boolean beatsLead = false;
+                                                                if (leadPiece.suit() == trumpSuit) {
+                                                                    for (int i = 0; i < lds.length; i++) {
+                                                                        if (lds[i] != null && lds[i].suit() == trumpSuit
+                                                                                && CardGame.weight(leadPiece.value()) < CardGame.weight(lds[i].value())) {
+                                                                            beatsLead = true;
+                                                                        }
+                                                                    }
+                                                                }
+                                                                if (beatsLead) {
+                                                                    readStringAt(1874);
+                                                                    break;
+                                                                }
+                                                                readStringAt(1873);
+                                                                break;
+                                                            }
+                                                            if (trumpCount == 1) {
+                                                                readStringAt(1873);
+                                                            }
+                                                            break;
+                                                        }
+                                                        if (leadPiece != null && CardGame.weight(lds[levelOffset].value()) < CardGame.weight(leadPiece.value())
+                                                                && CardGame.weight(lds[levelOffset].suit()) == CardGame.weight(leadPiece.suit())) {
+                                                            readStringAt(1868);
+                                                        }
+                                                        break;
+                                                    }
+                                                    flag = true;
+                                                    break;
+                                                }
+
+                                            default:
+                                                break;
+                                        }
+
+                                        if (flag) {
+                                            lds[levelOffset].selected = !lds[levelOffset].selected;
+                                            if (game.mode == 1) {
+                                                if (lds[levelOffset].selected) {
+                                                    // work out whether the newly selected piece forms a valid selection
+                                                    int index = levelOffset;
+                                                    AiPlayer player = lf;
+                                                    boolean playable;
+                                                    check: {
+                                                        // A rank 12 piece is never a valid selection.
+                                                        if (lf.pieces[index].rank != 12) {
+                                                            // With exactly one match, validity depends only on
+                                                            // turnsLeft. Otherwise the hand is re-evaluated
+                                                            // without the piece.
+                                                            if (tryRemoveCell(player, index) == 1) {
+                                                                if (game.turnsLeft > 0) {
+                                                                    game.updatePlayable(player.ownedMask, player.activeMask, player.tableState);
+                                                                    playable = true;
+                                                                } else {
+                                                                    playable = false;
+                                                                }
+                                                            } else {
+                                                                // The piece's own bit is cleared from ownedMask only
+                                                                // for this updatePlayable call and is restored right
+                                                                // after. The recomputation therefore sees the hand
+                                                                // without that piece, while ownedMask ends the block
+                                                                // unchanged.
+                                                                player.ownedMask[player.pieces[index].suitIndex] &= ~(1 << player.pieces[index].rank);
+                                                                game.updatePlayable(player.ownedMask, player.activeMask, player.tableState);
+                                                                player.ownedMask[player.pieces[index].suitIndex] |= 1 << player.pieces[index].rank;
+                                                                byte score = 0;
+                                                                int highest = game.highestRank(player.activeMask);
+                                                                int limit = 4;
+                                                                // More than two bits in activeMask rejects the
+                                                                // piece. With none, score stays 0 and only the
+                                                                // highest and turnsLeft tests decide.
+                                                                if (CardGame.countBits(player.activeMask) <= 2) {
+                                                                    if (CardGame.countBits(player.activeMask) > 0) {
+                                                                        score = Piece.rankScore(player.pieces[index].rank);
+                                                                        if (player.pieces[index].rank == 12
+                                                                                || CardGame.isOnTable(player.tableState, player.pieces[index])) {
+                                                                            playable = false;
+                                                                            break check;
+                                                                        }
+                                                                    }
+                                                                    // raisedLimit lifts the threshold for the highest
+                                                                    // active rank from rankScore(4) to rankScore(12).
+                                                                    if (CardGame.raisedLimit) {
+                                                                        limit = 12;
+                                                                    }
+                                                                    if (score < Piece.rankScore(12) + 1 && highest < Piece.rankScore(limit)
+                                                                            && game.turnsLeft > 0) {
+                                                                        playable = true;
+                                                                    } else {
+                                                                        playable = false;
+                                                                    }
+                                                                } else {
+                                                                    playable = false;
+                                                                }
+                                                            }
+                                                        } else {
+                                                            playable = false;
+                                                        }
+                                                    }
+                                                    lf.validSelection = playable;
+                                                    lastDialogId = levelOffset;
+                                                } else {
+                                                    lf.validSelection = false;
+                                                    lastDialogId = -1;
+                                                }
+                                            }
+                                            if (game.mode == 3) {
+                                                if (lds[levelOffset].selected) {
+                                                    // Mode 3 caps the selection at 3 when extraSwaps is
+                                                    // set, else at 1. Going over deselects the
+                                                    // lowest-index other selected piece, so counter
+                                                    // stays at the cap. Example: with a cap of 1,
+                                                    // selecting A and then B leaves only B selected.
+                                                    if (++counter > (CardGame.extraSwaps ? 3 : 1)) {
+                                                        for (int i = 0; i < lds.length; i++) {
+                                                            if (lds[i] != null && lds[levelOffset] != lds[i] && lds[i].selected) {
+                                                                lds[i].selected = false;
+                                                                counter--;
+                                                                break;
+                                                            }
+                                                        }
+                                                    }
+                                                } else {
+                                                    counter--;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                // This loop skips null slots and needs at least one non-null entry
+                                // in lds, or it never ends. In mode 3 the bounds are left to
+                                // scrollDown.
+                                do {
+                                    levelOffset++;
+                                    if (game.mode == 3) {
+                                        scrollDown();
+                                    } else {
+                                        if (levelOffset > lifeCount - 1) {
+                                            levelOffset = 0;
+                                        }
+                                    }
+                                } while (lds[levelOffset] == null);
+                                // In mode 1 a selected piece travels with the cursor: movePiece
+                                // shifts it from dialogId to the new index, which becomes the new
+                                // dialogId.
+                                if (game.mode == 1 && lastDialogId != -1) {
+                                    swapItems(lds, levelOffset, lastDialogId);
+                                    lastDialogId = levelOffset;
+                                }
+                            }
+                        } else {
+                            // Same as moving down: null slots are skipped, mode 3 relies on
+                            // scrollUp, and a selected piece in mode 1 follows the cursor.
+                            do {
+                                levelOffset--;
+                                if (game.mode == 3) {
+                                    scrollUp();
+                                } else {
+                                    if (levelOffset < 0) {
+                                        levelOffset = lifeCount - 1;
+                                    }
+                                }
+                            } while (lds[levelOffset] == null);
+                            if (game.mode == 1 && lastDialogId != -1) {
+                                swapItems(lds, levelOffset, lastDialogId);
+                                lastDialogId = levelOffset;
+                            }
+                        }
+                    }
+                    break;
+                }
+
+            case 6:
+                // Soft key label 5 is shown only when counters[9] is 0 or above 3.
+                if (counters[9] > 3 || counters[9] == 0) {
+                    setCursor(4, 5);
+                }
+                if (blinkTimer > -1 && blinkTimer < 0) {
+                    blinkTimer++;
+                    return true;
+                } else if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0) {
+                    if (blinkTimer >= 0) {
+                        blinkTimer = -1;
+                        // Same release-to-confirm scheme as state 0: the move under the cursor is
+                        // taken once all confirm keys are up.
+                        board.chosenMove = board.moveList[levelOffset];
+                        board.sendAction((byte) 2);
+                        setState(0);
+                        return false;
+                    } else if (slotCounts[1] >= 0 && slotCounts[8] >= 0) {
+                        if (slotCounts[2] >= 0 && slotCounts[14] >= 0) {
+                            if (slotCounts[19] < 0) {
+                                setCursor(4, -1);
+                                setState(0);
+                                break;
+                            }
+                        } else {
+                            if (++levelOffset > lifeCount - 1) {
+                                levelOffset = 0;
+                            }
+                        }
+                    } else {
+                        if (--levelOffset < 0) {
+                            levelOffset = lifeCount - 1;
+                        }
+                    }
+                } else {
+                    blinkTimer = 0;
+                }
+                break;
+
+            case 7:
+                // Left picks choice 0 and right picks choice 1. Confirm passes true to selectCell
+                // for choice 0 and false otherwise, then resets the cursor.
+                if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
+                    if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                        if (slotCounts[5] < 0 || slotCounts[11] < 0) {
+                            if (levelOffset == 0) {
+                                selectCell(game.currentPlayer(), true);
+                            } else {
+                                selectCell(game.currentPlayer(), false);
+                            }
+                            levelOffset = 0;
+                            changeState((byte) 14);
+                            return false;
+                        }
+                    } else {
+                        levelOffset = 1;
+                    }
+                } else {
+                    levelOffset = 0;
+                }
+                break;
+
+            case 8:
+                {
+                    setCursor(4, -1);
+                    AiPlayer lf = game.players[boardIndex];
+                    // This player's bit, added to cursorStep once they have placed a piece.
+                    int playerBit = (1 << boardIndex);
+                    Piece ld = null;
+                    if (pickedIndex != -1) {
+                        ld = lf.pieces[pickedIndex];
+                    }
+                    // lifeCount 5 to 8 are the steps of this state. 5 waits for a key, 6 picks a
+                    // piece, 7 and 8 animate it, and 8 hands back to 6.
+                    if (bulletCount == 5) {
+                        setCursor(4, 3);
+                        if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0 && slotCounts[19] >= 0) {
+                            // wait for a key
+                        } else {
+                            // Any key ends the wait. With no moves left, or no candidate for which
+                            // advanceCursor succeeds, the game state is reset.
+                            if (!hasMovesLeft()) {
+                                resetGameState();
+                                return false;
+                            }
+                            boardIndex = cursorB;
+                            if (!advanceCursor()) {
+                                do {
+                                    if (!advanceToNextCandidate()) {
+                                        resetGameState();
+                                        return false;
+                                    }
+                                } while (!advanceCursor());
+                            }
+                            bulletCount = 6;
+                        }
+                    } else if (bulletCount == 6) {
+                        if (lf.isComputer()) {
+                            if (levelOffset < lf.pieces.length) {
+                                // A computer player pauses on each candidate until fadeAlpha,
+                                // restarted at 200 after each rejected one, drops below 0. With a
+                                // frameDelta of 62 that takes four frames: 138, 76, 14, -48. Once
+                                // cursor2 passes the end, control falls through to advanceCursor
+                                // below.
+                                fadeAlpha -= frameDelta;
+                                if (fadeAlpha < 0) {
+                                    if (lf.pieces[levelOffset] != null && !CardGame.isOnTable(lf.tableState, lf.pieces[levelOffset])
+                                            && !CardGame.isBlocked(lf.tableState, levelOffset) && tryPlaceCell(lf.pieces[levelOffset])) {
+                                        lf.pieces[levelOffset].offset = 1;
+                                        pickedIndex = levelOffset;
+                                        bulletCount = 7;
+                                        return true;
+                                    }
+                                    levelOffset++;
+                                    fadeAlpha = 200;
+                                }
+                                break;
+                            }
+                        } else {
+                            setCursor(4, 3);
+                            // Soft key 6 or 19 skips the choice and goes straight to advanceCursor
+                            // below. With no active pieces the player just waits.
+                            if (slotCounts[6] >= 0 && slotCounts[19] >= 0) {
+                                if (CardGame.countBits(lf.activeMask) <= 0) {
+                                    break;
+                                }
+                                if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                                    if (slotCounts[3] < 0 || slotCounts[10] < 0) {
+                                        // Steps over null slots and pieces whose bit is clear in
+                                        // activeMask, wrapping past either end.
+                                        do {
+                                            levelOffset--;
+                                        } while (levelOffset > -1 && (levelOffset < 0 || levelOffset >= lf.pieces.length || lf.pieces[levelOffset] == null
+                                                || (lf.activeMask[lf.pieces[levelOffset].suitIndex] & 1 << lf.pieces[levelOffset].rank) == 0));
+                                        if (levelOffset < 0) {
+                                            levelOffset = lf.pieces.length - 1;
+                                            do {
+                                                levelOffset--;
+                                            } while (lf.pieces[levelOffset] == null);
+                                            if (levelOffset < 0) {
+                                                levelOffset = 0;
+                                                break;
+                                            }
+                                            while ((lf.activeMask[lf.pieces[levelOffset].suitIndex] & 1 << lf.pieces[levelOffset].rank) == 0) {
+                                                levelOffset--;
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    do {
+                                        levelOffset++;
+                                    } while (levelOffset < lf.pieces.length && (levelOffset < 0 || levelOffset >= lf.pieces.length || lf.pieces[levelOffset] == null
+                                            || (lf.activeMask[lf.pieces[levelOffset].suitIndex] & 1 << lf.pieces[levelOffset].rank) == 0));
+                                    if (levelOffset >= lf.pieces.length) {
+                                        levelOffset = 0;
+                                        while ((lf.activeMask[lf.pieces[levelOffset].suitIndex] & 1 << lf.pieces[levelOffset].rank) == 0) {
+                                            levelOffset++;
+                                        }
+                                    }
+                                }
+
+                                // A piece is taken only on a confirm press, and only if it is
+                                // present, not already on the table and accepted by canPlace.
+                                if (slotCounts[5] >= 0 && slotCounts[11] >= 0 || levelOffset < 0 || levelOffset > lf.pieces.length - 1 || lf.pieces[levelOffset] == null
+                                        || CardGame.isOnTable(lf.tableState, lf.pieces[levelOffset]) || !tryPlaceCell(lf.pieces[levelOffset])) {
+                                    break;
+                                }
+                                lf.pieces[levelOffset].offset = 1;
+                                pickedIndex = levelOffset;
+                                bulletCount = 7;
+                                return true;
+                            }
+                        }
+                        // When advanceCursor fails and no player has placed anything (cursorStep
+                        // is 0), later candidates are tried. Running out of them returns false.
+                        if (!advanceCursor()) {
+                            if (cursorStep == 0) {
+                                do {
+                                    if (!advanceToNextCandidate()) {
+                                        return false;
+                                    }
+                                } while (!advanceCursor());
+                            }
+                        }
+
+                    } else if (bulletCount == 7) {
+                        // Two 15-frame phases: offset climbs from 1 to 16 here, then again in
+                        // lifeCount 8.
+                        ld.offset++;
+                        if (ld.offset >= 16) {
+                            ld.offset = 1;
+                            bulletCount = 8;
+                        }
+                    } else if (bulletCount == 8) {
+                        ld.offset++;
+                        if (ld.offset >= 16) {
+                            ld.offset = 0;
+                            // Once placed, the piece's bit leaves activeMask, the play is recorded
+                            // with its slot bit, and the player's bit joins cursorStep.
+                            lf.activeMask[ld.suitIndex] &= ~(1 << ld.rank);
+                            game.recordPlay(lf.tableState, (1 << pickedIndex), 0, 0);
+                            if ((cursorStep & playerBit) == 0) {
+                                cursorStep |= playerBit;
+                            }
+                            // Moves on to the next present, still active piece. Reaching the last
+                            // index wraps to 0.
+                            do {
+                                levelOffset++;
+                            } while ((lf.pieces[levelOffset] == null || (lf.activeMask[lf.pieces[levelOffset].suitIndex] & 1 << lf.pieces[levelOffset].rank) == 0)
+                                    && levelOffset < lf.pieces.length - 1);
+                            if (levelOffset >= lf.pieces.length - 1) {
+                                levelOffset = 0;
+                            }
+                            bulletCount = 6;
+                        }
+                    }
+                    break;
+                }
+
+            case 9:
+            {
+                active = true;
+                AiPlayer lf;
+                Piece[] lds;
+                lifeCount = (lds = (lf = game.currentPlayer()).listPieces()).length;
+                setCursor(4, -1);
+                if (bulletCount == 3) {
+                    if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
+                        if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                            if (slotCounts[5] >= 0 && slotCounts[11] >= 0) {
+                                if (slotCounts[19] < 0) {
+                                    // Soft key 19 commits the marked piece. It is unmarked, its
+                                    // value is kept in selectedSlot, and a countdown starts.
+                                    for (int i = 0; i < lds.length; i++) {
+                                        if (lds[i] != null && lds[i].marked) {
+                                            lds[i].marked = false;
+                                            selectedSlot = lds[i].value();
+                                            // bulletCount counts down by frameDelta in lifeCount
+                                            // 4. At 62 per frame, 350 lasts six frames before
+                                            // phase 2 is set.
+                                            bonusCount = 350;
+                                            bulletCount = 4;
+                                            return true;
+                                        }
+                                    }
+                                }
+                            } else {
+                                // At most one piece is marked: marking one clears every other
+                                // mark, and confirm on the same piece unmarks it.
+                                for (int i = 0; i < lds.length; i++) {
+                                    if (lds[i] != null && i != levelOffset) {
+                                        lds[i].marked = false;
+                                    }
+                                }
+                                lds[levelOffset].marked = !lds[levelOffset].marked;
+                            }
+                        } else {
+                            // Moves the cursor over null slots, with bounds left to scrollDown and
+                            // scrollUp.
+                            do {
+                                levelOffset++;
+                                scrollDown();
+                            } while (lds[levelOffset] == null);
+                        }
+                    } else {
+                        do {
+                            levelOffset--;
+                            scrollUp();
+                        } while (lds[levelOffset] == null);
+                    }
+                    for (int i = 0; i < lds.length; i++) {
+                        if (lds[i] != null && lds[i].marked) {
+                            setCursor(4, 1);
+                            break;
+                        }
+                    }
+                } else if (bulletCount == 4) {
+                    if (bonusCount > 0) {
+                        bonusCount -= frameDelta;
+                        return true;
+                    } else {
+                        game.phase = 2;
+                        bulletCount = -1;
+                        return false;
+                    }
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+        return true;
+    }
+
+
+    /**
+     * Draws the overlay for the current menuState. bossDefeated ends true for menu states 0 to 7
+     * and 9, and false otherwise, including after the early return.
+     */
+    private static void drawMenu() {
+        bossDefeated = false;
+        // While paused3 is set or gamePhase is 18 or 19 nothing is drawn, and the clip is not
+        // reset at the end.
+        if (paused3 || gamePhase == 18 || gamePhase == 19) {
+            return;
+        }
+        switch (menuState) {
+        case 0:
+        case 9: {
+            bossDefeated = true;
+            if (!active) {
+                break;
+            }
+            final int centerX = screenWidth >> 1;
+            final Animation font = fonts[0];
+            // comboCount picks the itemDefs entry for the menu. In mode 0 it only changes in
+            // phases 2 and 4 and otherwise keeps its previous value; phase 4 gives 4 to 6, one
+            // more for each of inAction and moveFlag.
+            switch (game.gameMode) {
+            case 0:
+                if (game.getPhase() == 2) {
+                    // 18 is added once roundIndex is above 0.
+                    itemCount = 0 + comboCount + ((game.roundIndex <= 0) ? 0 : 18);
+                }
+                else if (game.getPhase() == 4) {
+                    byte actionBonus = 0;
+                    if (game.inAction) {
+                        actionBonus = 1;
+                    }
+                    byte moveBonus = 0;
+                    if (game.moveFlag) {
+                        moveBonus = 1;
+                    }
+                    itemCount = 4 + actionBonus + moveBonus;
+                }
+                break;
+            case 1:
+                itemCount = 13;
+                break;
+            case 2:
+                itemCount = 16;
+                break;
+            case 3:
+                // This return skips the clip reset at the end, so the clip is reset here.
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                return;
+            default:
+                break;
+            }
+            drawPanel();
+            // An itemDefs entry holds six header values followed by one itemDefs index per row, so
+            // the row count is its length minus 6. A row uses [1] as its string id, or [6 +
+            // levelOffset] when [3] is 1.
+            lifeCount = itemDefs[itemCount].length - 6;
+            // Centres the 10-pixel rows on y 93, the middle of the panel from drawPanel (top 66,
+            // height 55): three rows sit at 78, 88 and 98.
+            int rowY = 93 - ((lifeCount * 10) >> 1);
+            for (int row = 0; row < lifeCount; row++) {
+                if (row == levelOffset) {
+                    graphics.setColor(colors[0]);
+                    graphics.fillRect(64, rowY - 4, 0, 8);
+                    // adjustable option: arrows on both sides
+                    if (itemDefs[itemDefs[itemCount][row + 6]][3] == 1) {
+                        // A negative keyStates entry at 3 or 10 moves the left arrow 2 pixels
+                        // further left; one at 4 or 12 moves the right arrow 2 pixels right.
+                        int leftShift = (slotCounts[3] < 0 || slotCounts[10] < 0) && row == levelOffset ? -2 : 0;
+                        int rightShift = (slotCounts[4] < 0 || slotCounts[12] < 0) && row == levelOffset ? 2 : 0;
+                        int arrowColor = 16711680;
+                        // The arrow is 0xFFFFFF when blinkTick % 12 is 7 to 11, and 0xFF0000
+                        // otherwise.
+                        if ((blinkTick % 12) > 6) {
+                            arrowColor = 16777215;
+                        }
+                        drawSlantedFill(0, 43 + leftShift, rowY - 2, 8, 0);
+                        drawSlantedFill(0, 42 + leftShift, (rowY - 2) + 2, 4, arrowColor);
+                        drawSlantedFill(1, 85 + rightShift, rowY - 2, 8, 0);
+                        drawSlantedFill(1, 86 + rightShift, (rowY - 2) + 2, 4, arrowColor);
+                    }
+                    // The cursor animation is created on the first frame it is needed and only
+                    // drawn from the next frame on.
+                    if (currentMenu == null) {
+                        textFonts[1] = new Animation();
+                        textFonts[1].loadFrames(readEntry(1), 0);
+                        currentMenu = new SoundPlayer(textFonts[1], 0, 0);
+                        currentMenu.seek(0, -1);
+                    }
+                    else {
+                        currentMenu.setOrigin(24, rowY + 3);
+                        currentMenu.draw();
+                        currentMenu.update();
+                    }
+                    if ((blinkTimer & 1) != 0) {
+                        font.setColorIndex(1);
+                    }
+                    else {
+                        font.setColorIndex(0);
+                    }
+                }
+                else {
+                    font.setColorIndex(0);
+                }
+                String label;
+                if (itemDefs[itemDefs[itemCount][row + 6]][3] == 1) {
+                    label = readStringAt(itemDefs[itemDefs[itemCount][row + 6]][6 + baseOffset]);
+                }
+                else {
+                    label = readStringAt(itemDefs[itemDefs[itemCount][row + 6]][1]);
+                }
+                font.drawString(graphics, label, centerX, rowY, 17);
+                rowY += 10;
+            }
+            break;
+        }
+        case 1: {
+            bossDefeated = true;
+            if (!active) {
+                break;
+            }
+            final int centerX = screenWidth >> 1;
+            final Animation font = fonts[0];
+            itemCount = 16;
+            drawPanel();
+            lifeCount = itemDefs[itemCount].length - 6;
+            int rowY = 93 - ((lifeCount * 10) >> 1);
+            for (int row = 0; row < lifeCount; row++) {
+                String label;
+                if (itemDefs[itemDefs[itemCount][row + 6]][3] == 1) {
+                    font.setColorIndex(1);
+                    // The adjustable row shows cursor2 itself as its value.
+                    label = "" + levelOffset;
+                }
+                else {
+                    font.setColorIndex(0);
+                    label = readStringAt(itemDefs[itemDefs[itemCount][row + 6]][1]);
+                }
+                font.drawString(graphics, label, centerX, rowY, 3);
+                if (itemDefs[itemDefs[itemCount][row + 6]][3] == 1) {
+                    // minValue and maxValue only decide which arrows are drawn; cursor2 is not
+                    // clamped here. When board holds leadSeat and more than one card is dealt,
+                    // minValue rises to 1 if trickCounts[1..3] already add up to maxValue, and
+                    // maxValue drops by one when cursor2 plus that sum is one below it.
+                    int minValue = 0;
+                    int maxValue = game.getCurrentDealCount();
+                    int tricksTaken = game.trickCounts[1] + game.trickCounts[2] + game.trickCounts[3];
+                    if (maxValue > 1 && board.index == game.leadSeat) {
+                        if (maxValue == tricksTaken) {
+                            minValue++;
+                        }
+                        if (levelOffset + tricksTaken == maxValue - 1) {
+                            maxValue--;
+                        }
+                    }
+                    int arrowColor = (blinkTick % 12) > 6 ? 16777215 : 16711680;
+                    if (levelOffset > minValue) {
+                        int arrowX = 42;
+                        if (slotCounts[3] < 0 || slotCounts[10] < 0) {
+                            arrowX -= 2;
+                        }
+                        drawSlantedFill(0, arrowX, rowY - 2 - 3, 7, 0);
+                        drawSlantedFill(0, arrowX, rowY - 2 - 2, 4, arrowColor);
+                    }
+                    if (levelOffset < maxValue) {
+                        int arrowX = 86;
+                        if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+                            arrowX += 2;
+                        }
+                        drawSlantedFill(1, arrowX - 1, rowY - 2 - 4, 8, 0);
+                        drawSlantedFill(1, arrowX, rowY - 2 - 2, 4, arrowColor);
+                    }
+                }
+                rowY += 12;
+            }
+            break;
+        }
+        case 2:
+            bossDefeated = true;
+            drawDialog(readStringAt(1640), readStringAt(1708), readStringAt(1709), dirty);
+            break;
+        case 3:
+            bossDefeated = true;
+            drawDialog(readStringAt(1641), readStringAt(1708), readStringAt(1709), dirty);
+            break;
+        case 4:
+            bossDefeated = true;
+            if (game.gameMode == 3 && game.getCurrentPlayer() == board) {
+                if (CardGame.difficulty == 2) {
+                    levelOffset = 0;
+                    bestScore = 0;
+                    // sortItems is given the range 0 to countUnits(), so empty slots are squeezed
+                    // to the end before sorting and again after it.
+                    compactSlots(board.units);
+                    sortItems(board, board.units, 4, 0, board.countUnits());
+                    compactSlots(board.units);
+                    setState(5);
+                }
+                else if (selectedSlot == -1) {
+                    compactSlots(board.units);
+                    setState(9);
+                }
+            }
+            break;
+        case 5:
+            bossDefeated = true;
+            break;
+        case 6:
+            bossDefeated = true;
+            drawPartyList();
+            break;
+        case 7:
+            bossDefeated = true;
+            cursor.seek(6, -1);
+            // Only cursor2 values 0 and 1 move the cursor; any other value keeps the last origin.
+            if (levelOffset == 0) {
+                cursor.setOrigin(57, 100);
+            }
+            else if (levelOffset == 1) {
+                cursor.setOrigin(72, 100);
+            }
+            if (!flagR) {
+                cursor.draw();
+                cursor.update();
+            }
+            break;
+        case 8:
+            bossDefeated = false;
+            if (bulletCount == 5) {
+                drawUnitList();
+            }
+            else {
+                final AiPlayer opponent = game.players[cursorB];
+                final AiPlayer player = game.players[boardIndex];
+                byte opponentOwner = opponent.owner;
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                drawBackgroundWithLogo();
+                drawText(fonts[0], 2, readStringAt(1694), screenWidth >> 1, 8, 3);
+                drawText(fonts[0], 0, readStringAt(1636), enemyStats[0][0], enemyStats[0][1], 3);
+                // Outside standard mode the icon comes from seatValues[0] instead of the player's
+                // owner.
+                if (!opponent.isStandardMode()) {
+                    opponentOwner = game.seatValues[0];
+                }
+                drawIcon(opponentOwner, enemyStats[1][0], enemyStats[1][1]);
+                drawGrid(opponent.occupancy, opponent.probabilities, enemyStats[2][0], enemyStats[2][1]);
+                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(opponent.counters), enemyStats[3][0], enemyStats[3][1], 3);
+                byte playerOwner;
+                if (!player.isStandardMode()) {
+                    playerOwner = game.seatValues[0];
+                }
+                else {
+                    playerOwner = player.owner;
+                }
+                drawIcon(playerOwner, playerStats[0][0], playerStats[0][1]);
+                drawSlots(player.units, player.units.length, levelOffset, player.counters, playerStats[1][0], playerStats[1][1], !player.isStandardMode());
+                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(player.counters), playerStats[2][0], playerStats[2][1], 3);
+                if (player.isStandardMode()) {
+                    drawText(fonts[0], 0, readStringAt(1638) + " " + player.name, playerStats[3][0], playerStats[3][1], 3);
+                }
+                else {
+                    drawText(fonts[0], 0, readStringAt(1639), playerStats[3][0], playerStats[3][1], 3);
+                }
+                if (!player.isStandardMode()) {
+                    if (tickBlink(500)) {
+                        fonts[0].setColorIndex(2);
+                    }
+                    else {
+                        fonts[0].setColorIndex(1);
+                    }
+                    fonts[0].drawString(graphics, readStringAt(1841), screenWidth >> 1, 152, 33);
+                }
+            }
+            break;
+        default:
+            break;
+        }
+        // drawPanel narrows the clip to the panel interior, so it is widened again for whatever is
+        // drawn after the menu.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    /**
+     * Draws the fixed 100x55 frame at (14, 66) and leaves the clip inset by outlineCount on every
+     * side: with outlineCount 2 the clip is 16, 68, 96 x 51.
+     */
+    private static void drawPanel() {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        int height = 55;
+        int width = 100;
+        int top = 66;
+        int left = 14;
+        drawRoundFrame(left, top, width, height, true);
+        graphics.setClip(left + outlineCount, top + outlineCount, width - (outlineCount << 1), height - (outlineCount << 1));
+    }
+
+
+    /**
+     * Draws each card whose rank bit is set in visibleMasks[suit], 9 pixels apart. Suits are
+     * 1-based here, since the sprite frame is suit - 1. With lifeCount 8 only cards with offsetY 0
+     * are drawn.
+     */
+    private static void drawSlots(final Piece[] cards, int count, int selected, int[] visibleMasks, final int startX, int startY, final boolean showCursor) {
+        int column = 0;
+        for (int index = 0; index < count; index++) {
+            if (cards[index] != null) {
+                if (((visibleMasks[cards[index].suit] & (1 << cards[index].rank)) != 0x0) && (bulletCount != 8 || cards[index].offsetY == 0)) {
+                    int drawX = startX + column * 9;
+                    int rowY = startY;
+                    int frame = 13 + cards[index].rank;
+                    images[2].setFrame(cards[index].suit - 1);
+                    // wrap to the next row near the right edge
+                    if (drawX > screenWidth - 4) {
+                        column = 0;
+                        startY += 14;
+                        drawX = startX;
+                        rowY = startY;
+                    }
+                    if (bulletCount == 8 || bulletCount == 7) {
+                        // In lifeCount 7 and 8 drawing is confined to a 16-pixel band centred on
+                        // the row.
+                        graphics.setClip(0, rowY - 8, screenWidth, 16);
+                    }
+                    int drawY = rowY + cards[index].offsetY;
+                    if (selected == index) {
+                        // The selected card is raised 4 pixels, and the cursor follows it when
+                        // showCursor is set.
+                        drawY -= 4;
+                        if (showCursor) {
+                            cursor.seek(6, -1);
+                            cursor.setOrigin(drawX, drawY);
+                            cursor.draw();
+                            cursor.update();
+                        }
+                    }
+                    images[2].drawFrame(graphics, frame, drawX, drawY, 0);
+                    column++;
+                }
+            }
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    /**
+     * Draws the cards of up to four groups, 9 pixels apart with a 19-pixel line wrap. groups[g][0]
+     * of 0 skips a group; [1] is a rank bit mask, [2] a suit bit mask and [3] an extra rank mask.
+     * Bit 4096 (bit 12) lies beyond the ranks 0 to 11 scanned below, so it is handled separately.
+     */
+    private static void drawGrid(final int[] occupancy, final int[][] groups, final int startX, int startY) {
+        int column = 0;
+        Piece card = null;
+        for (int group = 0; group < 4; group++) {
+            if (groups[group][0] != 0) {
+                int rankMask = groups[group][1];
+                int suitMask = groups[group][2];
+                int extraMask = groups[group][3];
+                // Type 1 with bit 12 set draws the rank-12, suit-2 sprite ahead of its other
+                // cards.
+                if (groups[group][0] == 1 && (rankMask & 4096) != 0) {
+                    int drawX = startX + column * 9;
+                    int drawY = startY;
+                    if (drawX > screenWidth - 4) {
+                        column = 0;
+                        startY += 19;
+                        drawX = startX;
+                        drawY = startY;
+                    }
+                    drawSpriteFrame(graphics, 12, 2, 0, drawX, drawY);
+                    column++;
+                }
+                for (int suit = 0; suit < 4; suit++) {
+                    if ((suitMask & (1 << suit)) != 0) {
+                        for (int rank = 0; rank < 12; rank++) {
+                            if ((rankMask & (1 << rank)) == 0x0) {
+                                // A rank whose bit is clear is only drawn for group types 2 and 3
+                                // with bit 12 set and that rank's bit set in extraMask. The
+                                // rank-12 card of suit 2 is then drawn in its place, or that of
+                                // suit 3, chosen by bit 12 of occupancy[2] or occupancy[3].
+                                if (!(groups[group][0] == 2 || groups[group][0] == 3) || (rankMask & 4096) == 0x0 || (extraMask & (1 << rank)) == 0x0) {
+                                    continue;
+                                }
+                                if ((occupancy[2] & 4096) != 0x0) {
+                                    card = findPiece(12, 2);
+                                }
+                                else if ((occupancy[3] & 4096) != 0x0) {
+                                    card = findPiece(12, 3);
+                                }
+                            }
+                            else {
+                                card = findPiece(rank, suit);
+                            }
+                            if (bulletCount != 7 || card.offsetY == 0) {
+                                int drawX = startX + column * 9;
+                                int drawY = startY;
+                                if (drawX > screenWidth - 4) {
+                                    column = 0;
+                                    startY += 19;
+                                    drawX = startX;
+                                    drawY = startY;
+                                }
+                                if (bulletCount == 8 || bulletCount == 7) {
+                                    graphics.setClip(0, drawY - 8, screenWidth, 16);
+                                }
+                                if (bulletCount == 8) {
+                                    // In lifeCount 8 a card with a non-zero offsetY is moved 14
+                                    // pixels down before its offset is subtracted.
+                                    drawY += ((card.offsetY == 0) ? 0 : 14);
+                                }
+                                drawY += -card.offsetY;
+                                drawSpriteFrame(graphics, card.rank, card.suit, 0, drawX, drawY);
+                                column++;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    /**
+     * Lists every player without status bit 16, 18 pixels per player, centred in 160 pixels. The
+     * shift binds looser than the subtraction, so four players start at (160 - 72) >> 1 = 44.
+     */
+    private static void drawUnitList() {
+        int rowY = 160 - game.countActive() * 18 >> 1;
+        drawBackgroundWithLogo();
+        drawText(fonts[0], 1, readStringAt(1635), screenWidth >> 1, 8, 3);
+        graphics.setColor(16777215);
+        for (int index = 0; index < game.players.length; index++) {
+            if ((game.players[index].status & 16) == 0) {
+                // The cursor is placed beside the player whose index equals highScore.
+                if (highScore == index) {
+                    currentMenu.setOrigin(29, rowY + 4);
+                }
+                drawIcon(game.players[index].owner, 3, rowY);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                final AiPlayer player = game.players[index];
+                int cardsY = rowY;
+                final int count = player.units.length;
+                final Piece[] cards = player.units;
+                final int[][] groups = player.probabilities;
+                cardsY += 7;
+                int column = 0;
+                // grouped cards first
+                for (int slot = 0; slot < count; slot++) {
+                    if (cards[slot] != null && CardGame.isGrouped(groups, cards[slot])) {
+                        int drawY = cardsY;
+                        int frame = 13 + cards[slot].getRank();
+                        images[2].setFrame(cards[slot].getSuit() - 1);
+                        int drawX = 46 + column * 9;
+                        // A line holds nine cards: a tenth would end at 46 + 81 + 4 = 131, past
+                        // 126, so it wraps 16 pixels down. column and cardsY carry over into the
+                        // second pass.
+                        if (drawX + 4 > 126) {
+                            drawX = 46;
+                            column = 0;
+                            cardsY += 16;
+                            drawY = cardsY;
+                        }
+                        images[2].drawFrame(graphics, frame, drawX, drawY, 0);
+                        column++;
+                    }
+                }
+                // then the remaining cards
+                for (int slot = 0; slot < count; slot++) {
+                    if (cards[slot] != null && !CardGame.isGrouped(groups, cards[slot]) && !CardGame.isSlotGrouped(groups, slot)) {
+                        int drawY = cardsY;
+                        int frame = 13 + cards[slot].getRank();
+                        images[2].setFrame(cards[slot].getSuit() - 1);
+                        int drawX = 46 + column * 9;
+                        if (drawX + 4 > 126) {
+                            drawX = 46;
+                            column = 0;
+                            cardsY += 16;
+                            drawY = cardsY;
+                        }
+                        images[2].drawFrame(graphics, frame, drawX, drawY, 0);
+                        column++;
+                    }
+                }
+                // Each player takes 18 pixels however many card lines were wrapped.
+                rowY += 18;
+            }
+        }
+        // currentMenu must already have been created by an earlier menu frame.
+        currentMenu.draw();
+        currentMenu.advance();
+        drawHint();
+    }
+
+
+    /**
+     * Reuses itemCount from the last drawMenu call, so board.moveList needs at least that many
+     * entries. Row labels are string 1587 + moveList[row].
+     */
+    private static void drawPartyList() {
+        int centerX = screenWidth >> 1;
+        final Animation font = fonts[0];
+        drawPanel();
+        int rowY = 93 - ((lifeCount * 10) >> 1);
+        for (int row = 0; row < lifeCount; row++) {
+            if (row == levelOffset && (blinkTimer & 1) != 0) {
+                font.setColorIndex(1);
+            }
+            else {
+                font.setColorIndex(0);
+            }
+            if (row == levelOffset) {
+                graphics.setColor(colors[0]);
+                graphics.fillRect(64, rowY - 4, 0, 8);
+                if (currentMenu == null) {
+                    textFonts[1] = new Animation();
+                    textFonts[1].loadFrames(readEntry(1), 0);
+                    currentMenu = new SoundPlayer(textFonts[1], 0, 0);
+                    currentMenu.seek(0, -1);
+                }
+                else {
+                    currentMenu.setOrigin(24, rowY);
+                    currentMenu.draw();
+                    currentMenu.update();
+                }
+            }
+            font.drawString(graphics, readStringAt(1586 + board.moveList[row] + 1), centerX, rowY, 3);
+            rowY += 10;
+        }
+    }
+
+
+    private static void drawText(final Animation font, final int colorIndex, final String text, final int x, final int y, final int anchor) {
+        font.setColorIndex(colorIndex);
+        font.drawString(graphics, text, x, y, anchor);
+    }
+
+
+    private static void drawTextAligned(final Animation font, final int colorIndex, final String text, final int x, final int y, final int width, final int height, final int startLine, final int anchor) {
+        drawTextFormatted(font, colorIndex, text, x, y, width, height, 0, -1, anchor);
+    }
+
+
+    private static void drawTextFormatted(final Animation font, final int colorIndex, final String text, final int x, final int y, final int width, final int height, final int startLine, final int endLine, final int anchor) {
+        font.setColorIndex(colorIndex);
+        // pageData is shared and overwritten by every call.
+        pageData = font.wrapLines(text, width);
+        font.drawString(graphics, text, pageData, x, y, startLine, endLine, anchor);
+    }
+
+
+    public static final String formatString(final int id) {
+        final String source = readStringAt(id);
+        // A missing string yields the literal text "null" rather than a null reference.
+        if (source == null) {
+            return "null";
+        }
+        String text = source;
+        int index = 0;
+        // replace each two-character %-placeholder
+        while ((index = text.indexOf("%")) != -1) {
+            final char code = text.charAt(index + 1);
+            String prefix = new StringBuffer().append(text.substring(0, index)).toString();
+            String replacement = "";
+            switch (code) {
+            case 'v':
+                replacement = ((MIDlet)gameApp).getAppProperty("MIDlet-Version");
+                break;
+            case 'J':
+                int slot = 0;
+                switch (cardSettings[2]) {
+                case 0:
+                    slot = 6;
+                    break;
+                case 1:
+                    slot = 55;
+                    break;
+                default:
+                    break;
+                }
+                // Side effect: the byte read from saveData is also stored in cardSettings[3].
+                // cardSettings[2] of 0 reads slot 6 and 1 reads slot 55; any other value reads
+                // slot 0.
+                byte value = (byte) (cardSettings[3] = saveData[slot]);
+                replacement += readStringAt(value + 614);
+                break;
+            case 'S':
+                replacement += readStringAt(1586 + frameCounter);
+                break;
+            case 'c':
+                replacement = "CARDS";
+                break;
+            case 'b':
+                if (game == null) {
+                    // Without a game the placeholder is removed and nothing is inserted.
+                    break;
+                }
+                replacement += CardGame.pointsForCard((int) game.getCurrentPlayer().getState());
+                break;
+            case 'P':
+                // countA is shown one-based, so 2 is written as 3, wrapped in the backslash-1 and
+                // backslash-3 sequences.
+                replacement += "\\1" + (countA + 1) + "\\3";
+                break;
+            default:
+                break;
+            }
+            text = prefix + replacement + text.substring(index + 2);
+        }
+        return text;
+    }
+
+
+    /**
+     * Shifts every non-null piece left over the empty slots while keeping their order, so all
+     * nulls end at the tail: [null, A, null, B] becomes [A, B, null, null]. An empty or
+     * one-element array is left as is.
+     */
+    public static final void compactSlots(final Piece[] slots) {
+        boolean moved = true;
+        int index = 1;
+        // move every entry left over empty slots
+        while (moved) {
+            moved = false;
+            while (index < slots.length) {
+                if (slots[index - 1] == null && slots[index] != null) {
+                    moved = true;
+                    slots[index - 1] = slots[index];
+                    slots[index] = null;
+                    // Restarting from slot 1 after each move lets a piece slide across a run of
+                    // several nulls. The inner loop only ends after a scan with no move, so the
+                    // outer loop then stops on its next check.
+                    index = 1;
+                    continue;
+                }
+                index++;
+            }
+        }
+    }
+
+
+    /**
+     * pendingEvent is cleared on every call; only mode 10 sets active, and other modes leave it
+     * unchanged.
+     */
+    private static void handleKey(final int mode) {
+        pendingEvent = 0;
+        gameMode = mode;
+        if (mode == 10) {
+            active = true;
+            setCursor(-1, -1);
+        }
+    }
+
+
+    private static void resetBlink() {
+        blinkCounter = 0;
+        blinkOn = false;
+    }
+
+
+    /**
+     * Adds frameDelta and flips blinkOn once the total passes 500, then restarts from 0 so any
+     * excess is dropped: at a frameDelta of 60 the ninth call (540) flips it.
+     */
+    private static boolean tickBlink(final int interval) {
+        if ((blinkCounter += frameDelta) > 500) {
+            blinkCounter = 0;
+            blinkOn = !blinkOn;
+        }
+        return blinkOn;
+    }
+
+
+    /**
+     * Runs one frame of the game. When not paused it advances the gamePhase state machine, and
+     * most cases make one transition and return. The one exception is the jump into phase 15,
+     * which re-enters update once. When paused it only runs updateIntro.
+     */
+    private static void update() {
+        // Exit handling. Unless the game is in phase 1, 18 or 19, or is already paused, it saves
+        // recordOffset and hoverIndex into mapY and restoreY before opening menu 43. Only then is
+        // paused3 set.
+        if (exiting) {
+            SoundPlayer.stopAll();
+            if (gamePhase != 18 && gamePhase != 19 && gamePhase != 1 && !paused3) {
+                mapY = recordOffset;
+                restoreY = hoverIndex;
+                showMenu(43);
+                paused3 = true;
+            }
+            // paused3 may have been set just above, so pauseGame runs both for a pause started now
+            // and for one already in effect.
+            if (paused3) {
+                saveGame();
+            }
+            dirty = false;
+            active = true;
+            redrawPending = true;
+        }
+        if (!paused3) {
+            if (gamePhase >= 2 && gamePhase <= 17 && !game.isRoundOver()) {
+                if (gamePhase == 12) {
+                    setCursor(-1, -2);
+                }
+                // A negative entry in keyStates marks the key as down. Slot 18 opens the pause
+                // menu, but only in phases 2..17 and only while the round is not over.
+                if (slotCounts[18] < 0) {
+                    paused3 = true;
+                    active = true;
+                    mapY = recordOffset;
+                    restoreY = hoverIndex;
+                    showMenu(43);
+                    SoundPlayer.stopAll();
+                    // Returns at once so the switch does not also run in the frame the pause menu
+                    // opens.
+                    return;
+                }
+            }
+            if (menuState != -1 && menuState != 1 && menuState != 0) {}
+            // p is read once per frame. Cases 10 and 14 may act on a player that changed during
+            // this frame, so case 10 reads it again.
+            AiPlayer p = game.getCurrentPlayer();
+
+            switch (gamePhase) {
+            case 2:
+                game.onPhaseStart();
+                changeState((byte) 3);
+                return;
+            case 3:
+                changeState((byte) 4);
+                return;
+            case 4:
+                if (game.getPhase() != 2 && !cursorVisible) {
+                    return;
+                }
+                game.onPhaseStart();
+                changeState((byte) 6);
+                return;
+            case 5:
+                if (slotCounts[19] < 0) {
+                    changeState((byte) 0);
+                    return;
+                }
+                active = true;
+                return;
+            case 6:
+                if (slotCounts[19] < 0) {
+                    game.tickPhase();
+                    game.onPhaseStart();
+                    changeState((byte) 7);
+                    return;
+                }
+                setCursor(4, 2);
+                game.animate(frameDelta);
+                // Phase 6 keeps animating until dialogId has reached 4000 frameDelta units. For
+                // example, at 50 per frame that is 80 frames. Only after that is the game phase
+                // checked.
+                if (dialogId < 4000) {
+                    dialogId += frameDelta;
+                    active = true;
+                    return;
+                }
+                if (game.getPhase() != 1) {
+                    game.onPhaseStart();
+                    changeState((byte) 7);
+                    return;
+                }
+                active = true;
+                return;
+            case 7:
+                for (int i = 0; i < game.getPlayerCount(); i++) {
+                    if (game.isSeatActive(i)) {
+                        game.getPlayer(i).updateResult();
+                    }
+                }
+                // finished is set in phase 10 when the pass count falls to 1 or less. Once it is
+                // set, this phase goes straight to 11 without compacting or sorting.
+                if (!finished && game.getPassCount() >= 1) {
+                    if (game.gameMode == 1) {
+                        compactSlots(board.units);
+                        sortItems(board, board.units, 1, 0, board.countUnits());
+                    } else if (game.gameMode == 2) {
+                        sortItems(board, board.units, 1, 0, board.units.length - 1);
+                    } else if (game.gameMode == 3) {
+                        for (int i = 0; i < game.players.length; i++) {
+                            // If clearMatches reports true, gamePhase stays at 7 and the whole
+                            // case is retried next frame.
+                            if (clearMatches(game.players[i])) {
+                                return;
+                            }
+                        }
+                        compactSlots(board.units);
+                        sortItems(board, board.units, 4, 0, board.countUnits());
+                    }
+                    changeState((byte) 8);
+                    return;
+                }
+                changeState((byte) 11);
+                return;
+            case 8:
+                // A labelled break out of this block skips the reset of p.selection and continues
+                // at the planMove check.
+                modeCheck: {
+                    if (game.gameMode == 0) {
+                        if (p.isAltMode()) {
+                            cursorVisible = true;
+                        }
+                        if (game.getPhase() == 5) {
+                            changeState((byte) 12);
+                            return;
+                        }
+                        if (game.stage == 3 && CardGame.suitRank((int) p.getResult()) == 0) {
+                            p.setState((byte) 12);
+                            changeState((byte) 10);
+                            return;
+                        }
+                        if (game.stage == 5 && (game.teamCalled[p.group] & 1 << p.index) == 0
+                                && !game.noWinFlags()) {
+                            p.setState((byte) 12);
+                            changeState((byte) 10);
+                            return;
+                        }
+                    } else if (game.gameMode == 1) {
+                        setState(-1);
+                        if (game.phase < 4) {
+                            // State 12 moves to 13, and both 12 and 13 then reset selection. State
+                            // 14 sets phase 2 and moves to 15. State 16 counts a round only when
+                            // the turn is back at the lead seat.
+                            switch (p.getState()) {
+                            case 12:
+                                p.setState((byte) 13);
+                                break;
+                            case 13:
+                                break;
+                            case 14:
+                                game.phase = 2;
+                                p.setState((byte) 15);
+                                if (p.isAltMode()) {
+                                    setState(5);
+                                }
+                                break modeCheck;
+                            case 16:
+                                if (game.currentSeat == game.leadSeat) {
+                                    game.roundIndex++;
+                                }
+                                break modeCheck;
+                            default:
+                                break modeCheck;
+                            }
+                            p.selection = 0;
+                            if (p.isAltMode()) {
+                                setState(7);
+                            }
+                        } else if (game.getPhase() != 4 && game.getPhase() == 5) {
+                            changeState((byte) 12);
+                            return;
+                        }
+                    } else if (game.gameMode == 3) {
+                        boolean restore;
+                        // The hint and attack path is taken when randomRange(0, 100) returns below
+                        // 15, and never in round 0.
+                        if (game.roundIndex != 0 && randomRange(0, 100) < 15) {
+                            loadHintText();
+                            restore = true;
+                        } else {
+                            restore = false;
+                        }
+                        aiAttackChosen = restore;
+                        if (restore) {
+                            cooldown = 25;
+                            // pick the first player that is neither involved nor the current one
+                            int count = 0;
+                            do {
+                                otherUnit = game.players[count];
+                                count++;
+                            } while (otherUnit == currentUnit || otherUnit == board
+                                    || otherUnit == game.getCurrentPlayer());
+                        }
+                        // difficulty is reset to 0 on every mode-3 pass through phase 8. When the
+                        // attack path was taken, loadHintText runs a second time here.
+                        CardGame.difficulty = 0;
+                        loadHintText();
+                    } else if (game.gameMode == 2) {
+                        if (game.phase == 4) {
+                            changeState((byte) 10);
+                            return;
+                        }
+                        if (game.getPhase() == 5) {
+                            changeState((byte) 12);
+                            return;
+                        }
+                    }
+                }
+                // gamePhase is 8 on entry to this case, so this test only succeeds if planMove
+                // itself moved the game to phase 13 or 14. Checking it after the call keeps
+                // setState(9) from overwriting that phase.
+                if (p.isStandardMode() && game.gameMode != 3) {
+                    p.planMove();
+                    if (gamePhase == 13 || gamePhase == 14) {
+                        break;
+                    }
+                }
+                changeState((byte) 9);
+                return;
+            case 9:
+                // Computer players wait until timer has reached 1000 frameDelta units before their
+                // move is applied.
+                if (p.isStandardMode() && game.gameMode != 3 && (timer += frameDelta) < 1000) {
+                    return;
+                }
+                if (game.gameMode == 0) {
+                    if (game.stage == 2 || game.stage == 4) {
+                        if (CardGame.suitRank((int) p.getResult()) != 0) {
+                            // Each team keeps one bit per player index. Index 2, for example, sets
+                            // the value 4 in teamPassed[group].
+                            game.teamPassed[p.group] |= 1 << p.getIndex();
+                        }
+                        if (game.isHighScore()) {
+                            game.teamCalled[p.group] |= 1 << p.getIndex();
+                        }
+                        p.setState((byte) 12);
+                        changeState((byte) 10);
+                        return;
+                    }
+                } else if (game.gameMode == 1) {
+                    if (game.phase == 4) {
+                        if (menuState != 8) {
+                            setState(8);
+                        }
+                        if (!updateGame()) {
+                            resetGameState();
+                            return;
+                        }
+                        break;
+                    }
+                    if (game.phase == 5 || p.getState() == 16) {
+                        changeState((byte) 10);
+                        return;
+                    }
+                }
+                if (p.isStandardMode()) {
+                    AiPlayer current = game.getCurrentPlayer();
+                    // Maps the player state to a display state. States 0 and 1 show 3 plus
+                    // chosenMove when a move was chosen, so move 2 shows 5. Otherwise they show 0.
+                    switch (current.getState()) {
+                    case 0:
+                    case 1:
+                        if (current.chosenMove >= 0) {
+                            current.setDisplayState(3 + current.chosenMove);
+                            break;
+                        }
+                        current.setDisplayState(0);
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 11:
+                        current.setDisplayState(2);
+                        break;
+                    case 9:
+                        current.setDisplayState(2);
+                        break;
+                    case 10:
+                    case 21:
+                    case 22:
+                        current.setDisplayState(1);
+                        break;
+                    default:
+                        break;
+                    }
+                    game.onCardPlayed();
+                    changeState((byte) 10);
+                    return;
+                }
+                // For a player that is not a computer player, the card is committed when hasInput
+                // reports false, unless phase 13 or 14 was entered this frame.
+                if (!updateGame()) {
+                    if (gamePhase != 13 && gamePhase != 14) {
+                        game.onCardPlayed();
+                        finished2 = false;
+                        setState(-1);
+                        changeState((byte) 10);
+                        return;
+                    }
+                    break;
+                }
+                // In mode 3, any difficulty other than 1, 2 or 3 ends the turn at once.
+                if (game.gameMode == 3 && CardGame.difficulty != 2 && CardGame.difficulty != 1
+                        && CardGame.difficulty != 3) {
+                    changeState((byte) 10);
+                    return;
+                }
+                break;
+            case 10:
+                // Phase 10 only acts while cursorVisible is set. Otherwise it makes no transition
+                // and waits.
+                if (cursorVisible) {
+                    // A single remaining slot ends the round via phase 16.
+                    if (game.getSlotCount() == 1) {
+                        changeState((byte) 16);
+                        return;
+                    }
+                    if (game.gameMode == 0) {
+                        p = game.getCurrentPlayer();
+                        byte state = p.getState();
+                        int count = game.seatDistance(p.index);
+                        boolean move;
+                        switch (state) {
+                        case 1:
+                            changeState((byte) 11);
+                            move = false;
+                            break;
+                        case 2:
+                            if (p.chosenMove != -1) {
+                                int i = game.players.length;
+                                // Visits every other seat from the last index down. A teammate
+                                // adopts chosenMove when baseValue + 15 beats the roll. An
+                                // opponent needs the progress roll and the baseValue roll to both
+                                // succeed.
+                                while (--i >= 0) {
+                                    if (p.index != i) {
+                                        AiPlayer player = game.getPlayer(i);
+                                        boolean wild = player.progress > randomRange(0, 100);
+                                        if (player.group == p.group) {
+                                            // teammates may adopt the chosen move
+                                            if (player.baseValue + 15 > randomRange(0, 100)) {
+                                                if (player.kind != p.chosenMove) {
+                                                    // alertTimer and hintTimer are cleared only when the
+                                                    // stored move actually changes.
+                                                    alertTimer = 0;
+                                                }
+                                                player.kind = p.chosenMove;
+                                            }
+                                            continue;
+                                        }
+                                        if (wild && player.baseValue > randomRange(0, 100)) {
+                                            if (player.targetTypes[game.getPlayerSide(p.index)] != p.chosenMove) {
+                                                hintTimer = 0;
+                                            }
+                                            player.targetTypes[game.getPlayerSide(p.index)] = p.chosenMove;
+                                            player.findOpponent().targetTypes[game.getPlayerSide(p.index)] =
+                                                    p.chosenMove;
+                                            p.findOpponent().kind = p.chosenMove;
+                                        }
+                                    }
+                                }
+                            }
+                            changeState((byte) 9);
+                            move = false;
+                            break;
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 11:
+                            game.skipInvalidTurns();
+                            changeState((byte) 8);
+                            move = false;
+                            break;
+                        case 9:
+                        case 10: {
+                            boolean match = game.canFollowSuit(p);
+                            // While the seat distance is under 2 and the player can follow suit,
+                            // the turn simply advances.
+                            if (count < 2 && match) {
+                                game.advanceKIndex();
+                                move = true;
+                                break;
+                            }
+                            game.inAction = false;
+                            game.moveFlag = false;
+                            // Stage 6 is reached when a negative team score meets a last player
+                            // who is out. It is also reached when the team score plus each hand
+                            // score reaches winThreshold. For example, with a threshold of 100, a
+                            // score of 80 with hand scores of 25 and 30 gives 105 and 110, so both
+                            // reach it.
+                            if (game.teamScores[game.phaseIndex()] < 0) {
+                                if (game.isOut(game.lastPlayerSeat)) {
+                                    game.stage = 6;
+                                }
+                            } else if (game.teamScores[game.phaseIndex()] + game.handScores[0] >= CardGame.winThreshold
+                                    && game.teamScores[game.phaseIndex()] + game.handScores[1] >= CardGame.winThreshold) {
+                                game.stage = 6;
+                            }
+                            changeState((byte) 11);
+                            move = false;
+                            break;
+                        }
+                        default:
+                            move = true;
+                            break;
+                        }
+                        // A handled state leaves the switch here. Only the default case falls
+                        // through to the shared turn advance below.
+                        if (!move) {
+                            break;
+                        }
+                    }
+                    if (game.gameMode == 1) {
+                        p = game.getCurrentPlayer();
+                        byte state = p.getState();
+                        boolean move = true;
+                        if (game.phase > 1 && game.phase < 4) {
+                            switch (state) {
+                            case 13:
+                                // These branches assign gamePhase directly instead of calling
+                                // setState. The player state then decides how phase 8 continues on
+                                // the next frame.
+                                gamePhase = 8;
+                                p.setState((byte) 14);
+                                move = false;
+                                break;
+                            case 14:
+                                gamePhase = 8;
+                                move = false;
+                                break;
+                            case 15:
+                                gamePhase = 8;
+                                p.setState((byte) 16);
+                                game.phase = 3;
+                                move = false;
+                                break;
+                            case 16:
+                                p.setState((byte) 13);
+                                game.phase = 2;
+                                move = true;
+                                break;
+                            case 17:
+                                game.nudgeLeft = 0;
+                                if (p.isStandardMode()) {
+                                    game.chooseMelds(p.occupancy, p.counters, p.probabilities);
+                                }
+                                game.clearDeckFlags();
+                                cursorStep = 0;
+                                boardIndex = 0;
+                                // cursorB and highScore both start at the current seat. cursorStep
+                                // is cleared again after tryRemoveCell.
+                                cursorB = highScore = game.currentSeat;
+                                p.count = tryRemoveCell(p, p.selection);
+                                cursorStep = 0;
+                                game.phase = 4;
+                                move = false;
+                                break;
+                            default:
+                                break;
+                            }
+                        }
+                        if (!move) {
+                            break;
+                        }
+                    }
+                    if (game.gameMode == 2) {
+                        game.runPhase((byte) 1);
+                        p = game.getCurrentPlayer();
+                        if (game.phase == 3) {
+                            sound.seek(1, 1);
+                            p.setDisplayState(21);
+                            sound.setOrigin(CardGame.cardPositions[p.index][0],
+                                    CardGame.cardPositions[p.index][1]);
+                        }
+                    }
+                    if (game.gameMode == 3 && !updateGameStep()) {
+                        break;
+                    }
+                    // A true result from advanceKIndex means another turn, which returns to phase
+                    // 8. Otherwise the trick ends in phase 11.
+                    if (game.advanceKIndex()) {
+                        if (game.phase < 4 && game.gameMode == 1) {
+                            if (quitRequested) {
+                                timer = 0;
+                                gamePhase = 15;
+                                quitRequested = false;
+                            }
+                            // Re-enters update so phase 15 starts its 2000-unit wait in this same
+                            // frame. The recursion is only one level deep, because case 15 never
+                            // reaches this line.
+                            if (gamePhase == 15) {
+                                update();
+                                return;
+                            }
+                        }
+                        if (game.gameMode == 3) {
+                            CardGame.difficulty = 0;
+                        }
+                        changeState((byte) 8);
+                        return;
+                    }
+                    // Marks the deal finished so that the next phase 7 skips sorting.
+                    if (game.getPassCount() <= 1) {
+                        finished = true;
+                    }
+                    changeState((byte) 11);
+                    return;
+                }
+                break;
+            case 11:
+                switch (game.gameMode) {
+                case 0: {
+                    boolean swap = true;
+                    int count = game.getDealtCount();
+                    switch (game.phase) {
+                    case 2:
+                        // If any dealt player is still in state 1, play moves to phase 4 and every
+                        // dealt player takes a turn. Otherwise sweepFlag is counted and the deal
+                        // moves to phase 3, which returns to phase 1 on the next pass.
+                        for (int i = 0; i < count; i++) {
+                            if (game.getPlayer(i).getState() == 1) {
+                                swap = false;
+                                break;
+                            }
+                        }
+                        if (swap) {
+                            game.sweepFlag++;
+                            game.phase = 3;
+                            game.stage = -1;
+                            break;
+                        }
+                        game.phase = 4;
+                        game.stage = 0;
+                        for (int k = 0; k < count; k++) {
+                            game.getPlayer(k).takeTurn();
+                        }
+                        break;
+                    case 3:
+                        game.phase = 1;
+                        break;
+                    case 4:
+                        if (!game.inAction) {
+                            // The stage advances while no action is pending. It skips stage 3
+                            // unless both team flags are set, and skips stage 5 unless both or
+                            // neither win flags are set. Any stage past 5 leads to phase 5.
+                            game.stage++;
+                            if (game.stage == 3 && !game.bothTeamFlagsSet()) {
+                                game.stage++;
+                            } else if (game.stage == 5 && !game.bothWinFlagsSet() && !game.noWinFlags()) {
+                                game.stage++;
+                            }
+                        }
+                        if (game.stage > 5) {
+                            game.phase = 5;
+                            setState(-1);
+                        }
+                        break;
+                    case 5:
+                        game.resetTrick();
+                        break;
+                    default:
+                        break;
+                    }
+                    break;
+                }
+                case 1: {
+                    int count = game.getDealtCount();
+                    switch (game.phase) {
+                    case 3:
+                        game.phase = 2;
+                        break;
+                    case 4: {
+                        boolean playing = true;
+                        // The first pass puts every dealt player into state 18 and stays in phase
+                        // 4. Phase 5 follows only on a pass where every player was already in
+                        // state 18.
+                        for (int i = 0; i < count; i++) {
+                            AiPlayer player = game.getPlayer(i);
+                            if (player.getState() != 18) {
+                                player.setState((byte) 18);
+                                playing = false;
+                            }
+                        }
+                        if (playing) {
+                            game.phase = 5;
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                    }
+                    break;
+                }
+                case 2:
+                    switch (game.phase) {
+                    case 2:
+                        game.phase = 3;
+                        break;
+                    case 3: {
+                        game.phase = 4;
+                        int team = game.findLeadIndex();
+                        String text = readStringAt(1864) + (team == 0 ? readStringAt(1866) : readStringAt(1865));
+                        if (team == 0) {
+                            text += game.players[team].name.toLowerCase();
+                            break;
+                        }
+                        text += game.players[team].name;
+                        break;
+                    }
+                    case 4: {
+                        int count = board.countUnits();
+                        // All four kitty entries are cleared before the unit count decides between
+                        // another phase 3 and the end of scoring.
+                        for (int i = 0; i < 4; i++) {
+                            game.kitty[i] = null;
+                        }
+                        if (count > 0) {
+                            game.phase = 3;
+                            break;
+                        }
+                        game.score = 0;
+                        game.phase = 5;
+                        break;
+                    }
+                    case 5:
+                        game.resetRound();
+                        CardGame.telopLevel = null;
+                        game.phase = 6;
+                        break;
+                    default:
+                        break;
+                    }
+                    break;
+                case 3:
+                    game.roundIndex++;
+                    bestScore = 0;
+                    break;
+                default:
+                    break;
+                }
+                // After the per-mode step, game phase 1 goes back to gamePhase 6 with game phase
+                // 2. A game phase above 5 restarts at gamePhase 3 with game phase 0. Anything else
+                // continues in gamePhase 8.
+                if (game.phase == 1) {
+                    changeState((byte) 6);
+                    game.pendingFlag = 0;
+                    game.phase = 2;
+                } else if (game.phase > 5) {
+                    changeState((byte) 3);
+                    game.phase = 0;
+                } else {
+                    changeState((byte) 8);
+                }
+                sound.markDirty();
+                game.resetCurrentToLead();
+                return;
+            case 12:
+                timer += frameDelta;
+                if (animFrame != -1 && game.gameMode == 0) {
+                    return;
+                }
+                // Continues once the sound has finished and a confirm key is down. In mode 0 it
+                // also continues by itself after timer passes 6000, while phaseCounter is below 4.
+                if (sound.isFinished() && (slotCounts[5] < 0 || slotCounts[11] < 0 || slotCounts[19] < 0
+                        || game.gameMode == 0 && timer > 6000 && game.phaseCounter < 4)) {
+                    sound.seek(0, 1);
+                    randomRange(0, 5);
+                    switch (game.gameMode) {
+                    case 0:
+                        clearSelections();
+                        if (!game.dealNext()) {
+                            if (game.isRoundOver()) {
+                                changeState((byte) 16);
+                                break;
+                            }
+                            changeState((byte) 11);
+                            break;
+                        }
+                        // animFrames keeps the last hand scores seen here. markDirty is called
+                        // only when the new deal leaves both scores unchanged.
+                        if (animFrames[0] == game.handScores[0] && animFrames[1] == game.handScores[1]) {
+                            sound.markDirty();
+                        }
+                        animFrames[0] = game.handScores[0];
+                        animFrames[1] = game.handScores[1];
+                        break;
+                    case 1:
+                        if (!game.nextHand()) {
+                            if (game.isRoundOver()) {
+                                changeState((byte) 16);
+                                break;
+                            }
+                            game.phase = 0;
+                            game.onPhaseStart();
+                            game.phase = 1;
+                            changeState((byte) 2);
+                        }
+                        break;
+                    case 2:
+                        if (!game.scoreRound()) {
+                            if (game.isRoundOver()) {
+                                changeState((byte) 16);
+                                break;
+                            }
+                            changeState((byte) 11);
+                        }
+                        break;
+                    case 3:
+                        if (game.isRoundOver()) {
+                            changeState((byte) 16);
+                            break;
+                        }
+                        game.phase = 0;
+                        game.toggleRound();
+                        changeState((byte) 2);
+                        break;
+                    default:
+                        break;
+                    }
+                    timer = 0;
+                    return;
+                }
+                break;
+            case 13:
+                // Phases 13 and 14 use timer as a step counter 0..3, advanced by one per step
+                // rather than by frameDelta. They rely on timer being 0 when the phase is entered.
+                if (timer == 0) {
+                    p.setDisplayState(21);
+                    sound.seek(1, 1);
+                    game.nudgeLeft = 0;
+                    game.nudgeRight = -1;
+                    timer++;
+                    return;
+                }
+                if (timer == 1) {
+                    if (sound.isFinished()) {
+                        game.nudgeRight = 0;
+                        timer++;
+                        return;
+                    }
+                    break;
+                }
+                if (timer == 2) {
+                    if (p.isStandardMode()) {
+                        // kitty[1] must be set here. Its offset rises by one per frame and is
+                        // clamped to 0 once it passes 0, so an offset of -18 takes 19 frames.
+                        game.kitty[1].offset++;
+                        if (game.kitty[1].offset > 0) {
+                            game.kitty[1].offset = 0;
+                            timer++;
+                            return;
+                        }
+                        break;
+                    }
+                    timer++;
+                    return;
+                }
+                if (timer == 3) {
+                    if (p.isStandardMode()) {
+                        changeState((byte) 9);
+                        return;
+                    }
+                    changeState((byte) 10);
+                    return;
+                }
+                break;
+            case 14:
+                if (timer == 0) {
+                    if (p.isStandardMode()) {
+                        p.placeUnit(infoPanel, 7);
+                    }
+                    timer++;
+                    return;
+                }
+                if (timer == 1) {
+                    if (p.isStandardMode()) {
+                        p.setDisplayState(21);
+                        game.nudgeRight = game.nudgeLeft;
+                        game.nudgeLeft = 0;
+                        sound.seek(1, 1);
+                        if (infoPanelOpen) {
+                            // An open info panel moves kitty[0] into kitty[1] and empties
+                            // kitty[0].
+                            game.kitty[1] = game.kitty[0];
+                            game.kitty[0] = null;
+                        }
+                        timer++;
+                        return;
+                    }
+                    sound.seek(1, 1);
+                    game.nudgeRight = 1;
+                    if (infoPanelOpen) {
+                        game.nudgeRight = -1;
+                        game.kitty[1] = game.kitty[0];
+                        game.kitty[0] = null;
+                    }
+                    // The panel starts 18 units back so it can slide into place.
+                    infoPanel.offset = -18;
+                    p.placeUnit(infoPanel, 7);
+                    timer++;
+                    return;
+                }
+                if (timer == 2) {
+                    if (sound.isFinished()) {
+                        game.nudgeRight = 0;
+                        timer++;
+                        return;
+                    }
+                    break;
+                }
+                if (timer == 3) {
+                    // The panel is released before leaving phase 14.
+                    infoPanel = null;
+                    if (p.isStandardMode()) {
+                        game.chooseMelds(p.occupancy, p.counters, p.probabilities);
+                        changeState((byte) 9);
+                        return;
+                    }
+                    changeState((byte) 10);
+                    return;
+                }
+                break;
+            case 15:
+                // Phase 15 holds for 2000 frameDelta units and then returns to phase 8.
+                if ((timer += frameDelta) >= 2000) {
+                    changeState((byte) 8);
+                    return;
+                }
+                break;
+            case 16:
+                // handleSelection runs once on entering phase 16, then again every frame in phase
+                // 17.
+                handleSelection();
+                changeState((byte) 17);
+                return;
+            case 17:
+                handleSelection();
+                return;
+            case 18:
+            case 19: {
+                // Phases 18 and 19 wait until key 18, 5 or 11 is down.
+                if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0) {
+                    break;
+                }
+                clearScreen();
+                // A cardSettings[2] value of 0 or 1 clears one byte of saveData, if saveData is
+                // present, and sets exitCode to 2. A value of 2 leaves both untouched.
+                if (cardSettings[2] != 2) {
+                    if (saveData != null) {
+                        if (cardSettings[2] == 0) {
+                            saveData[5] = 0;
+                        } else if (cardSettings[2] == 1) {
+                            saveData[54] = 0;
+                        }
+                    }
+                    exitCode = 2;
+                }
+                setCursor(-1, -1);
+                active = true;
+                handleKey(8);
+                loadCardData();
+                break;
+            }
+            default:
+                break;
+            }
+            return;
+        }
+        processMenu();
+    }
+
+
+	private static void drawGameState() {
+		if (gamePhase >= 8 && gamePhase <= 10 && game.getCurrentPlayer().isStandardMode()) {
+			active = true;
+			redrawPending = true;
+		}
+		if (game.anyPlayerDone() && !flagR) {
+			active = true;
+			redrawPending = true;
+		}
+		if (active) {
+			redrawPending = true;
+		}
+		if (active) {
+			drawPanels();
+			// Returning here leaves active set, because it is cleared only at the end of this
+			// method, so the panel is redrawn again next frame.
+			if (paused3) {
+				return;
+			}
+			if (bottomPanelDirty) {
+				graphics.setColor(0);
+				graphics.fillRect(0, 122, 128, 38);
+			}
+			if (gamePhase > 3) {
+				if (!paused3) {
+					if (gamePhase <= 7) {
+						bossDefeated = false;
+					}
+					if (flagR) {
+						bossDefeated = false;
+					}
+					// The notice stays only for seat 0 outside phase 11.
+					if (bossDefeated && (game.currentSeat != 0 || gamePhase == 11)) {
+						bossDefeated = false;
+					}
+					if (bossDefeated) {
+						if (game.gameMode == 0) {
+							drawText(fonts[0], -1, readStringAt(1842), 97, 20, 3);
+						} else {
+							drawText(fonts[0], -1, readStringAt(1842), 97, 11, 3);
+						}
+					}
+					if (game.gameMode == 0) {
+						int lastIndex = game.phaseIndex();
+						for (int index = 0; index <= lastIndex; index++) {
+							// Icons are frameWidth+2 apart: with a 10-pixel frame, index 2 sits at
+							// x 31.
+							images[1].draw(graphics, index, 7 + index * (images[1].frameWidth(0) + 2), 10, 0);
+							if (index < lastIndex) {
+								images[2].draw(graphics, 42, 7 + index * (images[1].frameWidth(0) + 2), 10, 0, 0, 0);
+								// Negative team scores are shown as 0.
+								drawText(fonts[0], 0, new StringBuffer().append("").append(Math.max(game.teamScores[index], 0)).toString(),
+										7 + index * (images[1].frameWidth(0) + 2), 12, 3);
+							}
+						}
+					} else if (game.gameMode == 1) {
+						int count = 0;
+						Animation font = fonts[0];
+						boolean hasDone;
+						if (menuState == 5 && (hasDone = game.players[0].done)) {
+							try {
+								int found = 0;
+								for (int index = 0; index < game.players[0].units.length; index++) {
+									if (game.players[0].units[index] != null && game.players[0].units[index].selected) {
+										found = 1;
+										break;
+									}
+								}
+								if (found != 0) {
+									drawText(font, 0, readStringAt(1625), 4, 11, 6);
+								}
+							} catch (Exception e) {}
+						}
+					} else if (game.gameMode == 3) {
+						if (gamePhase >= 4 && gamePhase <= 16 && game.getPhase() > 1) {
+							Graphics gfx = graphics;
+							int x;
+							if (selectedSlot == -1) {
+								x = 38;
+							} else {
+								// -1 means no slot is selected and uses the fixed x of 38.
+								x = 26 + selectedSlot;
+							}
+							images[2].setFrame(0);
+							images[2].draw(gfx, x, markerY, 0, 0);
+							// The box is on for 3 of every 6 ticks.
+							if (selectedSlot != -1 && bulletCount == 4 && blinkTick % 6 < 3) {
+								graphics.setColor(16777136);
+								drawRect(markerY, 1, 14, 20);
+							}
+							if (menuState == 5 && canInteract()) {
+								Animation font;
+								drawText(font = fonts[0], 0, readStringAt(1624), 4, 11, 6);
+							}
+						}
+					} else if (game.gameMode == 2) {
+						drawText(fonts[0], 1, readStringAt(1626), 26, 12, 3);
+						if (game.kitty[4] != null) {
+							drawSpriteFrame(graphics, game.kitty[4].suit, game.kitty[4].rank, 0, CardGame.cardPositions[4][0], CardGame.cardPositions[4][1]);
+						}
+					}
+				}
+				if (game.gameMode == 0 && gamePhase != 12) {
+					graphics.setColor(barColorsLeft[barColorsLeft.length - 1]);
+					graphics.fillRect(74, 3, 22, 10);
+					graphics.setColor(barColorsRight[barColorsRight.length - 1]);
+					graphics.fillRect(97, 3, 22, 10);
+					graphics.setColor(15231022);
+					// drawRect covers width+1 pixels, so the left outline spans x 74 to 97 and
+					// shares column 97 with the right box.
+					graphics.drawRect(74, 3, 23, 11);
+					graphics.drawRect(97, 3, 23, 11);
+					graphics.setColor(16552262);
+					graphics.drawRect(75, 4, 21, 9);
+					graphics.drawRect(98, 4, 21, 9);
+					if (game.gameMode == 0) {
+						drawText(fonts[0], 0, new StringBuffer().append("").append(game.handScores[0]).toString(), 86, 6, 17);
+						drawText(fonts[0], 0, new StringBuffer().append("").append(game.handScores[1]).toString(), 109, 6, 17);
+					}
+				}
+				if (game.getPhase() > 1) {
+					// The roster strip is redrawn when marked dirty or for any menu state other
+					// than -1, 0, 1, 3, 6 and 7.
+					if (bottomPanelDirty || menuState != -1 && menuState != 0 && menuState != 3 && menuState != 6 && menuState != 7 && menuState != 1) {
+						bottomPanelDirty = false;
+						graphics.setColor(0);
+						graphics.fillRect(0, 122, 128, 38);
+						drawRoster();
+					}
+				} else {
+					graphics.setColor(0);
+					graphics.fillRect(0, 122, 128, 38);
+					drawLineup();
+				}
+			}
+		}
+		AiPlayer current = game.getCurrentPlayer();
+		// Both timers saturate at 3000, so once either reaches it the "< 3000" checks in phase 9
+		// fail on every later frame.
+		hintTimer = Math.min(hintTimer + frameDelta, 3000);
+		alertTimer = Math.min(alertTimer + frameDelta, 3000);
+		// Cases that exit with "break dispatch" skip the drawCounters check below; cases 6 and 7
+		// use a plain break, so only they (and a phase with no case) reach it.
+		dispatch: {switch (gamePhase) {
+			case 4:
+				if (game.getPhase() > 2 && game.getPhase() < 5 && fireHeld && active) {
+					
+				}
+				break dispatch;
+			case 6:
+				if (dialogId < 4000) {
+					if (game.partnerSeat == 0) {
+						AiPlayer target = game.getPlayer(game.leadSeat);
+						drawBubble(new StringBuffer().append(readStringAt(1837)).append("\n").append(readStringAt(1838)).toString(),
+								markerPositions[target.index][0], markerPositions[target.index][1], true, target.index);
+					} else if (game.leadSeat == 0) {
+						AiPlayer target = game.getPlayer(game.partnerSeat);
+						drawBubble(new StringBuffer().append(readStringAt(1839)).append("\n").append(readStringAt(1840)).toString(),
+								markerPositions[target.index][0], markerPositions[target.index][1], true, target.index);
+					} else {
+						AiPlayer target = game.getPlayer(game.leadSeat);
+						drawBubble(readStringAt(1837),
+								markerPositions[target.index][0], markerPositions[target.index][1], true, target.index);
+						AiPlayer second = game.getPlayer(game.partnerSeat);
+						drawBubble(readStringAt(1839),
+								markerPositions[second.index][0], markerPositions[second.index][1], true, second.index);
+					}
+				}
+				break;
+			case 7:
+				break;
+			case 8:
+				cursorVisible = true;
+				break dispatch;
+			case 9:
+				if (game.gameMode != 3 && active) {
+					if (current.isStandardMode()) {
+						showHint();
+					} else if (game.stage < 0 && game.gameMode == 0 && !current.isStandardMode()) {
+						if (hintTimer < 3000) {
+							int targetIndex;
+							AiPlayer other;
+							int found = 0;
+							// Player 0 is skipped, and found limits this to one bubble, for the
+							// first listed target of the first opposing player.
+							for (int index = 1; index < game.players.length; index++) {
+								if ((other = game.players[index]).group != current.group) {
+									for (int slot = 0; slot < other.targetTypes.length; slot++) {
+										if (other.targetTypes[slot] != -1 && found == 0) {
+											found = 1;
+											frameCounter = (targetIndex = other.targetTypes[slot]) + 1;
+											drawBubble(formatString(1835), markerPositions[other.index][0], markerPositions[other.index][1], true, other.index);
+										}
+									}
+								}
+							}
+						}
+						AiPlayer opponent;
+						// findOpponent is called only while alertTimer is below 3000.
+						if (alertTimer < 3000 && (opponent = current.findOpponent()).kind != -1) {
+							drawBubble(readStringAt(1836), markerPositions[opponent.index][0], markerPositions[opponent.index][1], true, opponent.index);
+						}
+					}
+				}
+				break dispatch;
+			case 10:
+				if (game.gameMode != 3 && game.gameMode != 2) {
+					if (active && current.isStandardMode() && !cursorVisible) {
+						showHint();
+					}
+				} else {
+					cursorVisible = true;
+				}
+				if (current.isStandardMode()) {
+					if (countdownTimer >= 0) {
+						// This counts down by a fixed 10 per frame, not by frameDelta, so the
+						// delay depends on frame count; the cursor shows once it drops below zero.
+						countdownTimer -= 10;
+						break dispatch;
+					}
+					cursorVisible = true;
+					break dispatch;
+				}
+				cursorVisible = true;
+				break dispatch;
+			case 12:
+				if (active) {
+					setCursor(4, 3);
+					drawStatusPanel();
+					drawMenuPanel();
+					// The highlight shows on ticks 7 to 11 of every 12.
+					if (game.gameMode == 0 && blinkTick % 12 > 6) {
+						drawSelectionHighlight();
+					}
+					if (timer > 2000 || game.gameMode != 0) {
+						Object placeholder = null;
+						// phaseCounter is capped at 3 before it indexes leadOrder and teamScores.
+						if (game.gameMode == 0 && game.phaseCounter <= 3) {
+							AiPlayer leader = game.getPlayer(game.leadOrder[game.phaseCounter]);
+							String label;
+							if (game.teamScores[game.phaseCounter] > 0) {
+								label = new StringBuffer().append(readStringAt(1718)).append(Math.abs(game.teamScores[game.phaseCounter]))
+										.append(readStringAt(1719)).append(readStringAt(1603 + game.phaseCounter)).toString();
+							} else if (game.teamScores[game.phaseCounter] == 0) {
+								label = new StringBuffer().append(readStringAt(1603 + game.phaseCounter)).append(readStringAt(1720)).toString();
+							} else {
+								label = new StringBuffer().append(readStringAt(1603 + game.phaseCounter)).append(": ")
+										.append(readStringAt(1722)).toString();
+							}
+							game.countBidPoints(leader);
+							if (!game.message.equals("\n")) {
+								new StringBuffer().append(label).append(game.message).toString();
+							}
+						}
+					}
+					if ((game.gameMode != 0 || game.phaseCounter >= 4) && sound.isFinished()) {
+						drawHint();
+					}
+					drawSelectionMarkers();
+				}
+				// In mode 2 a double only sets roundDone, and the layer is set from roundDone on a
+				// later frame; other modes have the layer overwritten by the isRoundOver check
+				// below.
+				if (game.gameMode == 2 && game.lastWasDouble) {
+					game.roundDone = true;
+				} else if (game.roundDone) {
+					setCursor(-1, 3);
+				}
+				if (game.gameMode != 2) {
+					if (game.isRoundOver()) {
+						setCursor(-1, 3);
+					} else {
+						setCursor(4, 3);
+					}
+				}
+				break dispatch;
+			case 18:
+			case 19:
+				// Doubling halfWidth drops an odd pixel: a width of 127 gives a band 126 wide.
+				int halfWidth = screenWidth >> 1;
+				int halfHeight = screenHeight >> 1;
+				graphics.setColor(0);
+				graphics.fillRect(0, halfHeight - 18, halfWidth << 1, 36);
+				graphics.drawLine(0, halfHeight - 20, halfWidth << 1, halfHeight - 20);
+				graphics.drawLine(0, halfHeight + 19, halfWidth << 1, halfHeight + 19);
+				drawText(fonts[0], 1, messageText, screenWidth >> 1, screenHeight >> 1, 3);
+				break dispatch;
+		default:
+			break dispatch;
+		}
+			if (game.getPhase() > 2 && game.getPhase() < 5) {
+				drawAnimatedList();
+			}
+		}
+		if ((active || redrawPending) && gamePhase > 2 && (game.gameMode != 0 || current.isAltMode() && gamePhase < 10 && game.stage != 2 && game.stage != 4)) {
+			drawMenu();
+		}
+		if (active) {
+			drawResultPanel();
+		}
+		if (active) {
+			drawFrame();
+			// Clearing active here makes the next frame draw only if one of the checks at the top
+			// sets it again.
+			active = false;
+		}
+	}
+
+
+	/**
+	 * Draws the end-of-round table only when flagR is set; mode 0 gets a status panel and a line
+	 * of text instead.
+	 */
+	private static void drawResultPanel() {
+		if (game.gameMode == 1 && menuState == 8) {
+			return;
+		}
+		if (!flagR) {
+			return;
+		}
+		if (game.gameMode == 0) {
+			drawStatusPanel();
+			drawText(fonts[0], -1, readStringAt(1843), screenWidth >> 1, screenHeight - 20, 3);
+			return;
+		}
+		// These defaults are for mode 2 (which also moves the top up to 15); other modes use a
+		// narrower panel at x 16 with shorter rows.
+		int panelLeft = -6;
+		int panelTop = 20;
+		int panelWidth = 140;
+		int lineY = 108;
+		int rowHeight = 35;
+		int spare1 = 0;
+		int spare2 = 0;
+		int spare3 = 0;
+		if (game.gameMode != 2) {
+			panelLeft = 16;
+			panelWidth = 96;
+			rowHeight = 18;
+		} else {
+			panelTop -= 5;
+		}
+		fillScreen(312551);
+		graphics.setColor(16743936);
+		// Header labels are centred 44 apart, at panelLeft+26, +70 and +114.
+		int labelX = panelLeft + 4 + 22;
+		int labelY = panelTop + 5 + 8;
+		if (game.gameMode == 2) {
+			drawText(fonts[0], 1, readStringAt(1617), labelX, labelY, 3);
+		} else {
+			drawText(fonts[0], 1, readStringAt(1617), labelX, labelY, 3);
+		}
+		labelX += 44;
+		if (game.gameMode == 2) {
+			drawText(fonts[0], 1, readStringAt(1688), labelX, labelY, 3);
+		} else {
+			drawText(fonts[0], 1, readStringAt(1619), labelX, labelY, 3);
+		}
+		labelX += 44;
+		if (game.gameMode == 2) {
+			drawText(fonts[0], 1, readStringAt(1689), labelX, labelY, 3);
+		}
+		int cellX = panelLeft + 4;
+		int cellY = panelTop + 4 + 16;
+		int rowCount = 0;
+		for (int slot = 0; slot < game.players.length; slot++) {
+			// Players with bit 0x20 in status get no row.
+			if ((game.players[slot].status & 0x20) == 0) {
+				if (game.gameMode == 2) {
+					drawIcon(game.players[slot].owner, cellX, cellY);
+				} else {
+					drawIcon(game.players[slot].owner, cellX, cellY);
+				}
+				// The +66 and then +44 steps centre each value under its header label.
+				cellX += 66;
+				if (game.gameMode == 2) {
+					drawText(fonts[0], 0, new StringBuffer().append("").append(game.trickCounts[slot]).toString(), cellX, cellY + 8, 3);
+				} else if (game.gameMode == 1) {
+					drawText(fonts[0], 0, new StringBuffer().append("").append(game.handStrength[slot]).toString(), cellX, cellY + 8, 3);
+				} else if (game.gameMode == 3) {
+					setCursor(4, -1);
+					drawText(fonts[0], 0, new StringBuffer().append("").append(game.players[slot].countUnits()).toString(), cellX, cellY + 8, 3);
+				}
+				cellX += 44;
+				int flag = 0;
+				if (game.gameMode == 2) {
+					// Colour index 1 marks a pass count equal to the trick count, 6 one above it,
+					// and 0 one below.
+					if (game.passCounts[slot] == game.trickCounts[slot]) {
+						flag = 1;
+					} else if (game.passCounts[slot] > game.trickCounts[slot]) {
+						flag = 6;
+					}
+					drawText(fonts[0], flag, new StringBuffer().append("").append(game.passCounts[slot]).toString(), cellX, cellY + 8, 3);
+				}
+				cellX = panelLeft + 4;
+				if (game.gameMode == 2) {
+					graphics.drawLine(panelLeft + 4, cellY, panelLeft + panelWidth - 5, cellY);
+				} else {
+					graphics.drawLine(panelLeft + 4, cellY, panelLeft + panelWidth - 5, cellY);
+				}
+				cellY += 16;
+				rowCount++;
+			}
+		}
+		if (game.gameMode == 3) {
+			drawText(fonts[0], 0, readStringAt(1623), panelLeft + 4 + 22, cellY + 8, 3);
+			drawText(fonts[0], 0, new StringBuffer().append("").append(game.countKittyCards()).toString(), panelLeft + 4 + 22 + 44, cellY + 8, 3);
+			graphics.drawLine(panelLeft + 4, cellY, panelLeft + panelWidth - 5, cellY);
+		}
+		// One 16-pixel row per shown player plus the header: four players give 80, and mode 3 adds
+		// 16 for the kitty row.
+		int height = 16 * (rowCount + 1);
+		if (game.gameMode == 3) {
+			height += 16;
+		}
+		if (game.gameMode == 2) {
+			graphics.drawLine(panelLeft + 44 + 4, panelTop + 4, panelLeft + 44 + 4, panelTop + 4 + height);
+			graphics.drawLine(panelLeft + 88 + 4, panelTop + 4, panelLeft + 88 + 4, panelTop + 4 + height);
+			drawRoundFrame(panelLeft, panelTop + 4, panelWidth, height + 4, false);
+		} else {
+			graphics.drawLine(panelLeft + 44 + 4, panelTop + 4, panelLeft + 44 + 4, panelTop + 4 + height);
+			graphics.drawLine(panelLeft + 88 + 4, panelTop + 4, panelLeft + 88 + 4, panelTop + 4 + height);
+			drawRoundFrame(panelLeft, panelTop + 4, panelWidth, height + 4, false);
+		}
+		drawText(fonts[0], -1, readStringAt(1843), 97, 14, 3);
+		if (game.gameMode == 3) {
+			return;
+		}
+		if (game.gameMode == 2) {
+			lineY -= 10;
+		}
+		if (game.gameMode == 2) {
+			// Mode 2 shows the round 1-based; with lineY 98 and rowHeight 35 the two lines sit at
+			// y 111 and 123.
+			drawText(fonts[0], 1, new StringBuffer().append(readStringAt(1690)).append(game.roundIndex + 1).append(" / ").append(CardGame.cycleLength).toString(),
+					screenWidth >> 1, lineY + (rowHeight >> 2) + 5, 3);
+			drawText(fonts[0], 1, new StringBuffer().append(readStringAt(1691)).append(game.currentDealCount()).toString(),
+					screenWidth >> 1, lineY + (rowHeight >> 1) + (rowHeight >> 2), 3);
+		} else if (game.gameMode == 1) {
+			// Mode 1 shows roundIndex as stored, at y 108+9-1 = 116.
+			drawText(fonts[0], 1, new StringBuffer().append(readStringAt(1690)).append(game.roundIndex).toString(),
+					screenWidth >> 1, lineY + (rowHeight >> 1) - 1, 3);
+		}
+		setCursor(4, -1);
+	}
+
+
+	/**
+	 * -1 marks a slot as empty; drawSelectionMarkers skips negative entries.
+	 */
+	private static void clearSelections() {
+		for (int index = scores.length - 1; index > -1; index--) {
+			scores[index] = -1;
+		}
+	}
+
+
+	private static void drawSelectionMarkers() {
+		switch (game.gameMode) {
+			case 0:
+				for (int slot = 0; slot < 2; slot++) {
+					if (scores[slot] >= 0) {
+						// In mode 0 each score is an index into buttonRects.
+						sound.setOrigin(buttonRects[scores[slot]][0], buttonRects[scores[slot]][1]);
+						sound.draw();
+					}
+				}
+				break;
+			case 1:
+				for (int slot = 0; slot < 4; slot++) {
+					if (scores[slot] >= 0) {
+						// Rows are 16 pixels apart (slot << 4).
+						sound.setOrigin(arrowRect[0], arrowRect[1] + (slot << 4));
+						sound.draw();
+					}
+				}
+				break;
+			case 2:
+				for (int slot = 0; slot < 4; slot++) {
+					if (scores[slot] >= 0) {
+						// Slot 0 sits at y 57, slot 3 at y 105.
+						sound.setOrigin(118, 49 + (slot << 4) + 8);
+						sound.draw();
+					}
+				}
+				break;
+			default:
+				break;
+		}
+		// The animation is only advanced while unfinished.
+		if (!sound.isFinished()) {
+			sound.update();
+		}
+	}
+
+
+	private static void drawHint() {
+		fonts[0].setMode(1);
+		if (tickBlink(500)) {
+			fonts[0].drawString(graphics, readStringAt(1537), screenWidth >> 1, 152, 33);
+		}
+	}
+
+
+   private static void drawStatusPanel() {
+      int animX = buttonRects[4][0];
+      int animY = buttonRects[4][1];
+      Animation panelAnim = images[4];
+      Animation font = fonts[0];
+      if (gamePhase == 12) {
+         drawBackgroundWithLogo();
+      } else {
+         fillScreen(312551);
+      }
+
+      // The text is skipped in mode 0 and whenever menuState is 8.
+      if (menuState != 8 && game.gameMode != 0) {
+         drawTitle(readStringAt(1608));
+      }
+
+      if (game.gameMode == 0) {
+         Graphics gfx = graphics;
+         // Both 60-pixel panels meet at the screen's centre line, with the headers drawn 15 px
+         // above them.
+         int rightX = screenWidth >> 1;
+         int top = (screenHeight >> 1) - 14;
+         // Integer division fills the 42-pixel box only when the count divides 42. With 3 colours
+         // each row is 14 px; with 4 colours rows are 10 px and 2 px stay unfilled.
+         int rowHeight = 42 / barColorsLeft.length;
+         int leftX = rightX - 60;
+         int rowY = top;
+
+         // The loop count comes from barColorsLeft while barColorsRight is indexed, and the
+         // reverse in the loop below, so both arrays need the same length.
+         for(int row = 0; row < barColorsLeft.length; ++row) {
+            gfx.setColor(barColorsRight[row]);
+            gfx.fillRect(rightX, rowY, 60, rowHeight);
+            rowY += rowHeight;
+         }
+
+         gfx.setColor(15231022);
+         gfx.drawRect(rightX, top, 60, 42);
+         gfx.setColor(16552262);
+         gfx.drawRect(rightX + 1, top + 1, 58, 40);
+
+         int leftRowY = top;
+         for(int row = 0; row < barColorsRight.length; ++row) {
+            gfx.setColor(barColorsLeft[row]);
+            gfx.fillRect(leftX, leftRowY, 60, rowHeight);
+            leftRowY += rowHeight;
+         }
+
+         gfx.setColor(15231022);
+         gfx.drawRect(leftX, top, 60, 42);
+         gfx.setColor(16552262);
+         gfx.drawRect(leftX + 1, top + 1, 58, 40);
+         int headerY = top - 15;
+         gfx.setColor(barColorsLeft[0]);
+         gfx.fillRect(leftX, headerY, 60, 15);
+         gfx.setColor(barColorsRight[0]);
+         gfx.fillRect(rightX, headerY, 60, 15);
+         gfx.setColor(15231022);
+         gfx.drawRect(leftX, headerY, 60, 15);
+         gfx.drawRect(rightX, headerY, 60, 15);
+         gfx.setColor(16552262);
+         gfx.drawRect(leftX + 1, headerY + 1, 58, 13);
+         gfx.drawRect(rightX + 1, headerY + 1, 58, 13);
+         panelAnim.draw(graphics, 15, animX, animY, 0);
+         panelAnim.draw(graphics, 16, animX, animY, 0);
+         if (animFrame == -1) {
+            if (game.handScores[2] > 0) {
+               // Frame groups start at 3, 6, 9 and 12, three frames apart, so score n draws base +
+               // n - 1. For example, handScores[2] = 2 draws frame 4. A score above 3 would reach
+               // the next group's frames.
+               panelAnim.draw(graphics, 3 + (game.handScores[2] - 1), animX, animY, 0);
+            }
+
+            if (game.handScores[4] > 0) {
+               panelAnim.draw(graphics, 6 + (game.handScores[4] - 1), animX, animY, 0);
+            }
+
+            if (game.handScores[3] > 0) {
+               panelAnim.draw(graphics, 9 + (game.handScores[3] - 1), animX, animY, 0);
+            }
+
+            if (game.handScores[5] > 0) {
+               panelAnim.draw(graphics, 12 + (game.handScores[5] - 1), animX, animY, 0);
+            }
+         } else if (++animFrame < 16) {
+            // animSide must be 0 or 1 here. Side 0 uses handScores[2] and [4], side 1 uses [3] and
+            // [5].
+            int otherSide = (animSide + 1) % 2;
+            int flashBase = animSide == 0 ? 3 : 9;
+            int holdBase = animSide == 0 ? 6 : 12;
+            int otherFlashBase = otherSide == 0 ? 3 : 9;
+            int otherHoldBase = otherSide == 0 ? 6 : 12;
+            // Blinks on even frames. Frames below 8 flash the side's current score; from 8 on they
+            // preview the raised hold value.
+            boolean blinkOn = (animFrame & 1) == 0;
+            if (game.handScores[animSide + 4] > 0) {
+               panelAnim.draw(graphics, holdBase + (game.handScores[animSide + 4] - 1), animX, animY, 0);
+            }
+
+            if (blinkOn) {
+               if (animFrame < 8) {
+                  if (game.handScores[animSide + 2] > 0) {
+                     panelAnim.draw(graphics, flashBase + (game.handScores[animSide + 2] - 1), animX, animY, 0);
+                  }
+               } else if (game.handScores[animSide + 4] > 0) {
+                  // Unlike the other draws, there is no "- 1" here, so the frame shown is the one
+                  // for score + 1. For example, a hold score of 1 on side 0 blinks frame 7, the
+                  // frame for a score of 2, during frames 8..15.
+                  panelAnim.draw(graphics, holdBase + game.handScores[animSide + 4], animX, animY, 0);
+               }
+            }
+
+            if (game.handScores[otherSide + 2] > 0) {
+               panelAnim.draw(graphics, otherFlashBase + (game.handScores[otherSide + 2] - 1), animX, animY, 0);
+            }
+
+            if (game.handScores[otherSide + 4] > 0) {
+               panelAnim.draw(graphics, otherHoldBase + (game.handScores[otherSide + 4] - 1), animX, animY, 0);
+            }
+         } else {
+            game.checkBonus((byte)animSide);
+            if (game.handScores[2] > 0) {
+               panelAnim.draw(graphics, 3 + (game.handScores[2] - 1), animX, animY, 0);
+            }
+
+            if (game.handScores[4] > 0) {
+               panelAnim.draw(graphics, 6 + (game.handScores[4] - 1), animX, animY, 0);
+            }
+
+            if (game.handScores[3] > 0) {
+               panelAnim.draw(graphics, 9 + (game.handScores[3] - 1), animX, animY, 0);
+            }
+
+            if (game.handScores[5] > 0) {
+               panelAnim.draw(graphics, 12 + (game.handScores[5] - 1), animX, animY, 0);
+            }
+
+            animSide = -1;
+            animFrame = -1;
+         }
+
+         drawText(font, 0, (new StringBuffer()).append(readStringAt(1615)).append(" :  ").append(game.handScores[0]).toString(), buttonRects[2][0], buttonRects[2][1], 40);
+         drawText(font, 0, (new StringBuffer()).append(readStringAt(1616)).append(" :  ").append(game.handScores[1]).toString(), buttonRects[3][0], buttonRects[3][1], 36);
+      }
+
+   }
+
+
+   private static void drawMenuPanel() {
+      if (game.gameMode == 1 || game.gameMode == 3) {
+         // In this branch gameMode is 1 or 3. After each row, cellX goes back to the first column.
+         int col = 0;
+         int divider = 0;
+         int row = 0;
+         int rowCount = 0;
+         int tableWidth = 114;
+         int tableX = 0;
+         if (game.gameMode == 3) {
+            tableX = 20;
+            tableWidth = 76;
+         }
+
+         graphics.setColor(16777215);
+         drawText(fonts[0], 2, readStringAt(1617), tableX + 26, 33, 3);
+         drawText(fonts[0], 2, readStringAt(1618), tableX + 64, 33, 3);
+         if (game.gameMode != 3) {
+            drawText(fonts[0], 2, readStringAt(1619), tableX + 102, 33, 3);
+         }
+
+         int cellX = tableX + 7;
+         int rowY = 41;
+
+         for(int seat = 0; seat < game.players.length; ++seat) {
+            // Status bit 32 hides the seat's row entirely. Bit 16 keeps the row but covers its
+            // icon cells with a cross. A status of 48 sets both, so such a seat is not listed.
+            if ((game.players[seat].status & 32) == 0) {
+               drawIcon(game.players[seat].owner, cellX, rowY);
+               if ((game.players[seat].status & 16) != 0) {
+                  graphics.setColor(0);
+                  fillRect(cellX, rowY, 19, 16);
+                  fillRect(cellX + 19, rowY, 19, 16);
+                  graphics.setColor(16711680);
+                  graphics.drawLine(cellX, rowY, cellX + 38, rowY + 16);
+                  graphics.drawLine(cellX, rowY + 1, cellX + 38 - 1, rowY + 16);
+                  graphics.drawLine(cellX + 1, rowY, cellX + 38, rowY + 16 - 1);
+                  graphics.drawLine(cellX, rowY + 16, cellX + 38, rowY);
+                  graphics.drawLine(cellX + 1, rowY + 16, cellX + 38, rowY + 1);
+                  graphics.drawLine(cellX, rowY + 16 - 1, cellX + 38 - 1, rowY);
+                  graphics.setColor(16777215);
+               }
+
+               cellX += 38;
+               if (game.gameMode == 2) {
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[seat].scoreDiff(game.trickCounts, game.passCounts)).toString(), cellX + 19, rowY + 8, 3);
+                  cellX += 38;
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.scoreTotals[seat]).toString(), cellX + 19, rowY + 8, 3);
+                  cellX = 7;
+               } else if (game.gameMode == 3) {
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.kittyCounts[seat]).toString(), cellX + 19, rowY + 8, 3);
+                  cellX = tableX + 7;
+               } else {
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.calcScore(game.players[seat].counters, game.players[seat].probabilities, seat)).toString(), cellX + 19, rowY + 8, 3);
+                  cellX += 38;
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.handStrength[seat]).toString(), cellX + 19, rowY + 8, 3);
+                  cellX = 7;
+               }
+
+               graphics.drawLine(tableX + 7, rowY, tableWidth + 7 + tableX, rowY);
+               rowY += 16;
+               ++rowCount;
+            }
+         }
+
+         // Shift binds looser than +, so the height is (rowCount + 1) * 16. That is one header row
+         // plus one per visible seat; for example, 3 seats give 64 px.
+         graphics.drawRect(tableX + 7, 25, tableWidth, rowCount + 1 << 4);
+
+         for(divider = 0; divider < 2; ++divider) {
+            // Both end x values equal tableX + 45 + divider * 38, so these are vertical lines at
+            // 45 and 83 past tableX.
+            graphics.drawLine(tableX + 45 + divider * 38, 25, tableX + 7 + 38 + divider * 38, 25 + (rowCount + 1 << 4));
+         }
+      } else if (game.gameMode == 0) {
+         int[] bounds = new int[4];
+
+         for(int seat = 0; seat < game.players.length; ++seat) {
+            int slot = 0;
+
+            int width;
+            int height;
+            byte owner;
+            // Owner 4 is drawn as whoever holds seatValues[0]. That owner gets the background
+            // image instead of a text sprite.
+            if (game.players[seat].owner == 4) {
+               owner = game.seatValues[0];
+            } else {
+               owner = game.players[seat].owner;
+            }
+
+            drawSlotRow(game.players[seat].units, 4, panelRects[seat][0], panelRects[seat][1]);
+            if (owner == game.seatValues[0]) {
+               width = 0;
+               height = 0;
+               graphics.drawImage(background, itemPositions[seat][0], itemPositions[seat][1] - 7, 0);
+               graphics.setColor(16777215);
+               graphics.drawRect(itemPositions[seat][0] - 1, itemPositions[seat][1] - 1 - 7, 23, 15);
+            } else {
+               itemSprites[owner].measure(bounds, 0, itemPositions[seat][0], itemPositions[seat][1], 0);
+               height = bounds[3] - bounds[1];
+               width = bounds[2] - bounds[0];
+               if (owner == 0) {
+                  itemSprites[owner].drawAt(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), 0);
+               } else {
+                  // Odd seats draw non-zero owners' sprites with transform 1, while owner 0 is
+                  // never transformed.
+                  itemSprites[owner].drawAt(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), (seat & 1) == 0 ? 0 : 1);
+               }
+
+               graphics.setColor(16777215);
+               graphics.drawRect(bounds[0] - 1, bounds[1] - (height >> 1) - 1, width + 2, height);
+            }
+         }
+      } else if (game.gameMode == 2) {
+         graphics.setColor(-1);
+         drawText(fonts[0], 2, readStringAt(1617), 22, 34, 3);
+         drawText(fonts[0], 2, readStringAt(1878), 55, 34, 3);
+         drawText(fonts[0], 2, readStringAt(1618), 85, 34, 3);
+         drawText(fonts[0], 2, readStringAt(1619), 112, 34, 3);
+
+         // This table has exactly four rows, 16 px apart, so game.players needs at least four
+         // entries. The grid lines below are fixed to that spacing.
+         for(int row = 0; row < 4; ++row) {
+            drawIcon(game.players[row].owner, 5, 41 + (row << 4));
+            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.passCounts[row]).append(" / ").append(game.trickCounts[row]).toString(), 55, 49 + (row << 4), 3);
+            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[row].scoreDiff(game.trickCounts, game.passCounts)).toString(), 85, 49 + (row << 4), 3);
+            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.scoreTotals[row]).toString(), 112, 49 + (row << 4), 3);
+         }
+
+         graphics.drawRect(4, 25, 120, 80);
+         graphics.drawLine(5, 41, 123, 41);
+         graphics.drawLine(5, 57, 123, 57);
+         graphics.drawLine(5, 73, 123, 73);
+         graphics.drawLine(5, 89, 123, 89);
+         graphics.drawLine(40, 26, 40, 104);
+         graphics.drawLine(70, 26, 70, 104);
+         graphics.drawLine(101, 26, 101, 104);
+      }
+
+   }
+
+
+   private static void drawSelectionHighlight() {
+      // leadOrder and winMasks are indexed by phaseCounter, so nothing is highlighted from phase 4
+      // on. Bit n of the mask marks unit n, which is drawn 13 px apart.
+      if (game.phaseCounter < 4) {
+         AiPlayer player = game.getPlayer(game.leadOrder[game.phaseCounter]);
+
+         for(int unit = 0; unit < player.units.length; ++unit) {
+            if ((game.winMasks[game.phaseCounter] & 1 << unit) != 0) {
+               graphics.setColor(16777136);
+               fillRect(panelRects[player.index][0] + unit * 13 - 6, panelRects[player.index][1] - 8, 12, 16);
+            }
+         }
+      }
+
+   }
+
+
+   public static final void changeState(byte state) {
+      switch(state) {
+      case 1:
+      case 2:
+         timer = 0;
+         paused3 = false;
+         active = true;
+         finished = false;
+         finished2 = false;
+         setState(-1);
+         if (game.gameMode == 1) {
+            // Setting 1 in mode 1 retires seats 1 and 3 depending on the current speed, pushing
+            // their strength past the limit. Speed is then forced to 4, so the loop below covers
+            // all four seats.
+            if (cardSettings[2] == 1) {
+               if (CardGame.speed <= 2) {
+                  game.players[1].status = 48;
+                  game.handStrength[1] = CardGame.strengthLimit + 1;
+               }
+
+               if (CardGame.speed < 4) {
+                  game.players[3].status = 48;
+                  game.handStrength[3] = CardGame.strengthLimit + 1;
+               }
+
+               CardGame.speed = 4;
+            }
+
+            if (cardSettings[2] == 2 || cardSettings[2] == 1) {
+               for(int seat = 0; seat < CardGame.speed; ++seat) {
+                  // Any seat at or past strengthLimit gets bits 48, which hides it from the score
+                  // table.
+                  if (game.handStrength[seat] >= CardGame.strengthLimit) {
+                     game.players[seat].status |= 48;
+                  }
+               }
+            }
+         }
+
+         // Only setting 2 keeps the requested phase; otherwise cases 1 and 2 both enter phase 2.
+         if (cardSettings[2] == 2) {
+            gamePhase = state;
+         } else {
+            gamePhase = 2;
+         }
+         break;
+      case 3:
+         finished = false;
+         finished2 = false;
+         if (game.gameMode == 1) {
+            sortItems(board, board.units, 2, 0, board.countUnits());
+         }
+
+         fireHeld = true;
+         timer = 0;
+         active = true;
+         gamePhase = state;
+         break;
+      case 4: {
+         dragStartY = screenWidth;
+         boolean heldFire = fireHeld;
+         cursorVisible = true;
+         countdown = 0;
+         paused2 = false;
+         timer = 0;
+         active = true;
+         gamePhase = state;
+         break;
+      }
+      case 5:
+         active = true;
+         if (game.getPassCount() <= 1) {
+            setState(-1);
+            setCursor(4, -1);
+         }
+
+         gamePhase = state;
+         break;
+      case 6:
+         if (game.getPhase() == 1) {
+            if (game.getPassCount() <= 1) {
+               setState(-1);
+               setCursor(4, -1);
+            } else if (game.gameMode != 3) {
+               setState(4);
+               setCursor(4, 2);
+            }
+         }
+
+         active = true;
+         dialogId = 0;
+         if (game.gameMode == 0 && game.sweepFlag > 0) {
+            dialogId = 4001;
+         }
+
+         gamePhase = state;
+         break;
+      case 7: {
+         timer = 0;
+         boolean heldFire = fireHeld;
+         cursorVisible = true;
+         if (game.gameMode == 2 && CardGame.playedCard != null) {
+            // In mode 2 the card just played is kept in kitty slot 4.
+            game.kitty[4] = CardGame.playedCard;
+         }
+
+         paused2 = false;
+         active = true;
+         gamePhase = state;
+         break;
+      }
+      case 8:
+         if (game.getCurrentPlayer().isStandardMode()) {
+            countdownTimer = 0;
+            cursorVisible = false;
+            setCursor(4, -1);
+            dragDelta = randomRange(0, 3);
+         } else {
+            countdownTimer = 0;
+            cursorVisible = false;
+         }
+
+         active = true;
+         gamePhase = state;
+         timer = 0;
+         break;
+      case 9:
+         timer = 0;
+         if (!game.getCurrentPlayer().isStandardMode() && game.gameMode != 1) {
+            if (game.gameMode == 3) {
+               compactSlots(game.getCurrentPlayer().units);
+               // The difficulty 2 block runs before the difficulty 1 block. When difficulty 1 is
+               // raised to 2 below, the extra handling starts on a later entry into state 9, not
+               // this one.
+               if (CardGame.getDifficulty() == 2) {
+                  levelOffset = 0;
+                  bestScore = 0;
+                  compactSlots(game.getCurrentPlayer().units);
+                  sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
+                  compactSlots(game.getCurrentPlayer().units);
+                  setState(5);
+               }
+
+               if (CardGame.getDifficulty() == 1) {
+                  // selectedSlot of -1 means no slot was chosen; state 9 is kept until one is.
+                  if (selectedSlot == -1) {
+                     setState(9);
+                  } else {
+                     sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
+                     CardGame.difficulty = 2;
+                  }
+               }
+            } else if (game.getPhase() == 3) {
+               setState(5);
+            } else if (game.gameMode == 0) {
+               setState(0);
+            } else {
+               setState(1);
+            }
+         }
+
+         setCursor(4, -1);
+         resetBlink();
+         active = true;
+         gamePhase = state;
+         break;
+      case 10:
+         if (game.getCurrentPlayer().isStandardMode()) {
+            // Both branches set the same countdown; only standard mode also clears animation 4.
+            countdownTimer = 26;
+            cursorVisible = false;
+            setCursor(4, -1);
+         } else {
+            countdownTimer = 26;
+            cursorVisible = false;
+         }
+
+         if (game.gameMode != 3) {
+            hintText = null;
+         }
+
+         setState(-1);
+         active = true;
+         gamePhase = state;
+         break;
+      case 11:
+         active = true;
+         gamePhase = state;
+         break;
+      case 12:
+         clearSelections();
+         if (game.gameMode == 0) {
+            int[] frames = animFrames;
+            // frames aliases animFrames, so both entries become -1 before ranks are computed.
+            animFrames[1] = -1;
+            frames[0] = -1;
+            game.computeRanks();
+         }
+
+         setState(-1);
+         gamePhase = state;
+         timer = 0;
+         break;
+      case 13:
+         setState(-1);
+         // nudgeLeft is reset for every player. Only standard mode sets it to -1, and kitty[1] may
+         // be empty.
+         game.nudgeLeft = 0;
+         timer = 0;
+         gamePhase = state;
+         if (game.getCurrentPlayer().isStandardMode()) {
+            game.nudgeLeft = -1;
+            if (game.kitty[1] != null) {
+               game.kitty[1].offset = -16;
+            }
+         }
+         break;
+      case 14:
+         setState(-1);
+         timer = 0;
+         gamePhase = state;
+         break;
+      case 16:
+         paused2 = false;
+         active = true;
+         setState(-1);
+         setCursor(4, -1);
+         gamePhase = state;
+         break;
+      case 17:
+         timer = 0;
+         active = true;
+         setState(-1);
+         setCursor(4, 3);
+         gamePhase = state;
+         break;
+      case 18:
+      case 19:
+         // handleSelection calls setFlagged before requesting state 18, so the flag is already set
+         // when this branch picks the sound.
+         if (board.isFlagged()) {
+            SoundPlayer.play(1);
+         } else {
+            SoundPlayer.play(2);
+         }
+
+         active = true;
+         gamePhase = state;
+         String text = null;
+         // State 19 shows text 1728 and state 18 shows text 1729.
+         if (state == 19) {
+            text = readStringAt(1728);
+         } else {
+            text = readStringAt(1729);
+         }
+
+         messageText = text;
+         setState(-1);
+         setCursor(1, -1);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+
+   private static void handleSelection() {
+      boolean won = false;
+      if (game.gameMode == 0) {
+         if (game.getWinnerSeat() == board.group) {
+            board.setFlagged((byte)16);
+            changeState((byte)18);
+         } else {
+            changeState((byte)19);
+         }
+      } else if (game.gameMode == 1) {
+         // Mode 1 checks the winner against seat 0, while modes 0 and 2 check against board.group.
+         if (game.getWinnerSeat() == 0) {
+            board.setFlagged((byte)16);
+            changeState((byte)18);
+         } else {
+            changeState((byte)19);
+         }
+      } else if (game.gameMode == 3) {
+         // Mode 3 is won only when the board has no units left.
+         won = board.countUnits() == 0;
+         if (won) {
+            board.setFlagged((byte)16);
+            changeState((byte)18);
+         } else {
+            changeState((byte)19);
+         }
+      } else if (game.gameMode == 2) {
+         if (game.getWinnerSeat() == board.group) {
+            board.setFlagged((byte)16);
+            changeState((byte)18);
+         } else {
+            changeState((byte)19);
+         }
+      }
+
+   }
+
+
+   /**
+    * Returns the first deck entry with this kind and colour, or null when none matches; null slots
+    * are skipped.
+    */
+   private static Piece findPiece(int kind, int color) {
+      for(int index = 0; index < game.deck.length; ++index) {
+         if (game.deck[index] != null && game.deck[index].kind == kind && game.deck[index].color == color) {
+            return game.deck[index];
+         }
+      }
+
+      return null;
+   }
+
+
+   // Partitions pieces[low..high] around pieces[low] and recurses; mode selects the ordering key.
+   public static final void sortItems(AiPlayer player, Piece[] pieces, int mode, int low, int high) {
+      int left = low;
+      int right = high;
+      if (high - low >= 1) {
+         Piece pivot;
+         // A null first slot leaves the whole range unsorted; callers rely on pieces being packed
+         // at the front.
+         if ((pivot = pieces[low]) == null) {
+            return;
+         }
+
+         while(right > left) {
+            // Modes by key: 1 groups by colour, 2 sorts by getKindCode(), 3 by CardGame.cardRank
+            // of the kind code, 4 by kind code. Any other mode groups pieces of the pivot's kind,
+            // and kind 12 always goes with that group. Null slots are stepped over by both scans.
+            while(left <= high && right > left && (pieces[left] == null || (mode != 1 ? (mode != 2 ? (mode != 3 ? (mode != 4 ? (pieces[left].kind != pivot.kind && pieces[left].kind != 12 ? false : true) : pieces[left].getKindCode() <= pivot.getKindCode()) : CardGame.cardRank(pieces[left].getKindCode()) <= CardGame.cardRank(pivot.getKindCode())) : pieces[left].getKindCode() <= pivot.getKindCode()) : pieces[left].color == pivot.color))) {
+               ++left;
+            }
+
+            while(right >= low && right >= left && (pieces[right] == null || (mode != 1 ? (mode != 2 ? (mode != 3 ? (mode != 4 ? (pieces[right].kind == pivot.kind && pieces[right].kind != 12 ? false : true) : pieces[right].getKindCode() >= pivot.getKindCode()) : CardGame.cardRank(pieces[right].getKindCode()) >= CardGame.cardRank(pivot.getKindCode())) : pieces[right].getKindCode() >= pivot.getKindCode()) : pieces[right].color != pivot.color || pieces[right].kind == 12))) {
+               --right;
+            }
+
+            // Stop partitioning when the scans meet or either side is a null slot; the pivot
+            // placement below still runs on the current right.
+            if (right <= left || pieces[right] == null || pieces[left] == null) {
+               break;
+            }
+
+            if (mode == 1) {
+               if (pieces[right].color != pieces[left].color) {
+                  swapItems(pieces, left, right);
+               }
+            } else if (mode != 2 && mode != 3) {
+               if (mode == 4) {
+                  if (pieces[right].kind < pieces[left].kind) {
+                     swapItems(pieces, left, right);
+                  }
+               } else if (pieces[right].kind != pieces[left].kind) {
+                  swapItems(pieces, left, right);
+               }
+            } else {
+               swapItems(pieces, left, right);
+            }
+         }
+
+         if (pieces[right] != null && pieces[low] != null) {
+            // In mode 4, a pivot is not swapped with a piece of the same kind, so equal kinds keep
+            // their order at the boundary.
+            if (mode != 4 || pieces[right].kind != pieces[low].kind) {
+               swapItems(pieces, low, right);
+            }
+
+            sortItems(player, pieces, mode, low, right - 1);
+            sortItems(player, pieces, mode, right + 1, high);
+         }
+      }
+
+   }
+
+
+   private static void swapItems(Piece[] pieces, int first, int second) {
+      Piece held = pieces[first];
+      pieces[first] = pieces[second];
+      pieces[second] = held;
+   }
+
+	/**
+     * Pushes the selected piece of the given slot onto the kitty, shifts the
+     * following pieces one slot down and recomputes the player's melds.
+     */
+	public static final void dropCellAt(AiPlayer player, int slot)
+    {
+        Piece[] units = player.units;
+        Piece piece = player.units[slot];
+        if (piece != null && piece.selected) {
+            // Update top cards
+            game.kitty[0] = game.kitty[1];
+            game.kitty[1] = piece;
+            piece.score = -18;
+            for(int i = slot + 1; i < units.length; i++)
+            {
+                Piece next;
+                if((next = player.units[i]) != null)
+                {
+                    // Pieces after the slot move down one place in order; a null slot is skipped.
+                    player.occupancy[next.getColor()] &= ~(1 << next.getKind());
+                    player.placeUnit(next, i - 1);
+                }
+            }
+            piece.score = 0;
+            player.occupancy[piece.color] &= ~(1 << piece.kind);
+            // Nothing moves into the last slot, so it is emptied here.
+            player.units[units.length - 1] = null;
+        }
+        // Melds are recomputed on every call, also when the slot held no selected piece.
+        game.bestMeldCombo(player.occupancy, player.counters, player.probabilities);
+    }
+
+
+    /**
+     * Takes the top kitty piece when forced, otherwise deals a new piece,
+     * and shows it in the info panel.
+     */
+	public static final void selectCell(AiPlayer player, boolean forced)
+    {
+        Piece panelPiece = null;
+        if(player.isStandardMode())
+        {
+            // Standard-mode players draw with direction 1 unless they take from the kitty, which
+            // sets -1.
+            game.drawDirection = 1;
+        }
+        // Only the forced path with a piece in kitty[1] takes that piece. Every other case,
+        // including forced with kitty[1] empty, deals a new card and leaves infoPanelOpen false.
+        if (forced && game.kitty[1] != null)
+        {
+            if (player.isStandardMode())
+            {
+                game.drawDirection = -1;
+            }
+            infoPanelOpen = true;
+            panelPiece = game.kitty[1];
+            panelPiece.selected = false;
+        }
+        if (panelPiece == null || !forced)
+        {
+            infoPanelOpen = false;
+            panelPiece = game.dealCard();
+        }
+        infoPanel = panelPiece;
+    }
+
+
+    /**
+     * Records the piece in the meld table of the current target player
+     * if it can be played there.
+     */
+	private static boolean tryPlaceCell(Piece unit)
+    {
+        // Pieces of kind 12 are never placed.
+        if (unit.kind == 12)
+        {
+            return false;
+        }
+        if (game.canPlayCard(game.players[cursorB].probabilities, unit, true))
+        {
+            // chosenIndex is read right after canPlayCard succeeds. The chosen row keeps kind bits
+            // in column 1 and color bits in column 2.
+            int idx = game.chosenIndex;
+            game.players[cursorB].probabilities[idx][1] |= 1 << unit.kind;
+            if ((game.players[cursorB].probabilities[idx][2] & 1 << unit.color) == 0)
+            {
+                game.players[cursorB].probabilities[idx][2] |= 1 << unit.color;
+            }
+            return true;
+        }
+        return false;
+    }
+
+
+	/**
+     * Checks if any active player still has counted cards; clears the
+     * cursor step when none has.
+     */
+	private static boolean hasMovesLeft()
+    {
+        int total = 0;
+        for (int i = game.players.length - 1; i > -1; i--)
+        {
+            // Players with status bit 0x10 are left out of the total.
+            if ((game.players[i].status & 0x10) == 0)
+            {
+                total += CardGame.countCards(game.players[i].counters);
+            }
+        }
+        if (total == 0)
+        {
+            // With no counted cards left anywhere, all per-player step bits are cleared.
+            cursorStep = 0;
+            return false;
+        }
+        return true;
+    }
+
+
+    /**
+     * Advances the board index to the next active player that has a piece
+     * playable against the current target player.
+     */
+	private static boolean advanceCursor()
+    {
+        int k = 1;
+        while (true)
+        {
+            // Players with status bit 0x10 or 0x20 are passed over without leaving the loop, which
+            // keeps turning until some player qualifies.
+            boardIndex = (boardIndex + 1) % game.players.length;
+            if ((game.players[boardIndex].status & 0x10) == 0 && (game.players[boardIndex].status & 0x20) == 0)
+            {
+                int m = CardGame.countCards(game.players[boardIndex].counters);
+                int n = 0;
+                for (int i1 = game.players[boardIndex].units.length - 1; i1 > -1; i1--)
+                {
+                    if (game.players[boardIndex].units[i1] != null && game.players[boardIndex].units[i1].kind != 12 && (game.players[boardIndex].counters[game.players[boardIndex].units[i1].color] & 1 << game.players[boardIndex].units[i1].kind) != 0 && game.canPlayCard(game.players[cursorB].probabilities, game.players[boardIndex].units[i1], true))
+                    {
+                        n = 1;
+                        break;
+                    }
+                }
+                // On returning to the target player cursorB, a playable piece stops the scan on
+                // it. With no playable piece and no step bits left, the scan gives up; with bits
+                // left, its bit is cleared and the round goes on.
+                if (boardIndex == cursorB && n != 0)
+                {
+                    k = 1;
+                }
+                else if (boardIndex == cursorB && cursorStep == 0)
+                {
+                    k = 0;
+                }
+                else
+                {
+                    // Any other player with no counted cards has its step bit cleared and is
+                    // passed over.
+                    if (boardIndex == cursorB || m == 0)
+                    {
+                        cursorStep &= ~(1 << boardIndex);
+                        m = 0;
+                    }
+                    if (m == 0)
+                    {
+                        continue;
+                    }
+                }
+                if (k != 0)
+                {
+                    if ((cursorStep & 1 << boardIndex) != 0)
+                    {
+                        cursorStep &= ~(1 << boardIndex);
+                    }
+                    // The scan reads units up to the first counted piece without a null check, so
+                    // those slots must be filled. If no piece is counted, cursor2 ends at
+                    // units.length.
+                    levelOffset = 0;
+                    // move the cursor to the first piece still counted in the hand
+                    while ((game.players[boardIndex].counters[game.players[boardIndex].units[levelOffset].color] & 1 << game.players[boardIndex].units[levelOffset].kind) == 0 && ++levelOffset < game.players[boardIndex].units.length)
+                    {
+                    }
+                    return true;
+                }
+                return false;
+            }
+        }
+    }
+
+
+    /**
+     * Advances to the next candidate player who has playable units or combos.
+     */
+	private static boolean advanceToNextCandidate()
+    {
+        do
+        {
+            cursorB = (cursorB + 1) % game.players.length;
+        } while (highScore != cursorB && ((game.players[cursorB].status & 0x10) != 0 || (game.players[cursorB].status & 0x20) != 0) || (highScore != cursorB && !CardGame.anyMeld(game.players[cursorB].probabilities)));
+        if (highScore == cursorB)
+        {
+            return false;
+        }
+        // advanceCursor starts one past boardIndex, so its next scan begins after the new
+        // candidate.
+        boardIndex = cursorB;
+        cursorStep = 0;
+        return true;
+    }
+
+
+    /**
+     * Puts every dealt player into state 18 and moves the game to phase 5.
+     */
+	private static void resetGameState()
+    {
+        // Every dealt player ends in state 18; players already there are not set again.
+        for (int i = 0; i < game.getDealtCount(); i++)
+        {
+            AiPlayer above = game.getPlayer(i);
+            if (above.getState() != 18)
+            {
+                above.setState((byte) 18);
+            }
+        }
+        finished2 = false;
+        game.phase = 5;
+        setState(-1);
+        changeState((byte) 12);
+    }
+
+
+    /**
+     * Tests whether the piece at the given index can be taken out of the
+     * player's hand.
+     * @return 1 if the hand has no open cards or the piece was recorded as playable,
+     *         2 if removing it leaves no open cards but it cannot be played, 0 otherwise.
+     */
+	private static int tryRemoveCell(final AiPlayer player, int index) {
+        // Works on four-entry copies, one per color, so the player's occupancy is untouched. Only
+        // the playable branch below changes probabilities and counters.
+        int[] occupancyCopy = new int[4];
+        int[] initialDeskCopy = new int[4];
+        int[][] meldDeskCopy = new int[4][4];
+        System.arraycopy(player.occupancy, 0, occupancyCopy, 0, 4);
+        game.bestMeldCombo(occupancyCopy, initialDeskCopy, meldDeskCopy);
+        // When the best meld combo already leaves no counted cards, the piece needs no test and
+        // the result is 1.
+        if (CardGame.countCards(initialDeskCopy) == 0) {
+            return 1;
+        }
+        occupancyCopy[player.units[index].color] &= ~(1 << player.units[index].kind);
+        game.bestMeldCombo(occupancyCopy, initialDeskCopy, meldDeskCopy);
+        if (CardGame.countCards(initialDeskCopy) == 0) {
+            if(game.canPlayCard(player.probabilities, player.units[index], true))
+            {
+                player.probabilities[game.chosenIndex][1] |= 1 << player.units[index].kind;
+                // The color bit is added only when column 0 of the chosen row is 1.
+                if(player.probabilities[game.chosenIndex][0] == 1)
+                {
+                    player.probabilities[game.chosenIndex][2] |= 1 << player.units[index].color;
+                }
+                player.counters[player.units[index].color] &= ~(1 << player.units[index].kind);
+                return 1;
+            }
+
+            return 2;
+        } else {
+            return 0;
+        }
+    }
+
+
+    /**
+     * Advances the turn state machine by one frame.
+     * @return false while waiting for an animation or a player's step, otherwise true
+     */
+	private static boolean updateGameStep()
+    {
+        AiPlayer cur = game.getCurrentPlayer();
+        // The state is read once here, before the switch on CardGame.difficulty, so a state set
+        // inside that switch is only acted on by the second switch on the next call.
+        byte st = cur.getState();
+        switch (CardGame.difficulty)
+        {
+            case 0:
+            {
+                if (aiAttackChosen && otherUnit != null && updateAnimation())
+                {
+                    return false;
+                }
+                // A standard-mode player other than the one who made the pending play decides
+                // whether to skip. A skip counts the turn, makes this player leftScreen and moves
+                // to difficulty 4.
+                if (game.getCurrentPlayer().isStandardMode() &&
+                        (game.getCurrentPlayer() != currentUnit && selectedSlot != -1 && countA > -1 && currentUnit != null) != false)
+                {
+                    game.getCurrentPlayer().decideSkip();
+                    if (game.getCurrentPlayer().skipTurn)
+                    {
+                        game.getCurrentPlayer().turns++;
+                        // Player index 3 gets column 20, every other index 19.
+                        switch ((leftScreen = game.getCurrentPlayer()).index)
+                        {
+                            default:
+                            {
+                                game.getCurrentPlayer().highlightColumn(19);
+                                break;
+                            }
+                            case 3:
+                            {
+                                game.getCurrentPlayer().highlightColumn(20);
+                            }
+                        }
+                        CardGame.difficulty = 4;
+                        return false;
+                    }
+                    game.getCurrentPlayer().turns = 0;
+                    CardGame.difficulty = 1;
+                    break;
+                }
+                CardGame.difficulty = 1;
+                break;
+            }
+            case 1:
+            {
+                game.getCurrentPlayer().active = false;
+                // With no play pending, standard-mode players get state 14, and others reset the
+                // list view and switch to state 9.
+                if (selectedSlot == -1)
+                {
+                    if (game.getCurrentPlayer().isStandardMode())
+                    {
+                        game.getCurrentPlayer().setState((byte) 14);
+                        break;
+                    }
+                    compactSlots(game.getCurrentPlayer().units);
+                    levelOffset = 0;
+                    bestScore = 0;
+                    setState(9);
+                    changeState((byte) 9);
+                }
+                else
+                {
+                    compactSlots(game.getCurrentPlayer().units);
+                    sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
+                    CardGame.difficulty = 2;
+                }
+                break;
+            }
+            case 2:
+            {
+                if (game.getCurrentPlayer().isStandardMode())
+                {
+                    game.getCurrentPlayer().setState((byte) 15);
+                    break;
+                }
+                levelOffset = 0;
+                bestScore = 0;
+                compactSlots(game.getCurrentPlayer().units);
+                // A player other than board who has emptied the hand leaves a pending result. Only
+                // difficulty 7 credits it to winCounts; difficulty 6 clears the flag on entry
+                // without crediting it.
+                if(currentUnit != null && currentUnit != board && currentUnit.countUnits() == 0) {
+                    CardGame.difficulty = 4;
+                    leftScreen = board;
+                    CardGame.resultPending = true;
+                    return false;
+                }
+                setState(5);
+                changeState((byte) 9);
+                break;
+            }
+            case 4:
+            {
+                // The setup runs once; state 19 marks it as done for this step.
+                if (game.getCurrentPlayer().state != 19)
+                {
+                    if (game.getCurrentPlayer().isStandardMode())
+                    {
+                        loadHintText();
+                    }
+                    else
+                    {
+                        // Shift binds looser than addition, so this is (lastHitDelay + 131) << 8;
+                        // with lastHitDelay 0 it is 33536.
+                        lastHitX = lastHitDelay + 131 << 8;
+                    }
+                    candidateUnit = 0;
+                    game.getCurrentPlayer().setState((byte) 19);
+                }
+                break;
+            }
+            case 6:
+            {
+                CardGame.resultPending = false;
+                if (leftScreen.isStandardMode() &&
+                        currentUnit.isStandardMode() && updateAnimation())
+                {
+                    return false;
+                }
+                if (leftScreen.isStandardMode() &&
+                        currentUnit.isStandardMode())
+                {
+                    if (currentUnit.countUnits() == 0)
+                    {
+                        currentUnit.highlightColumn(17);
+                    }
+                    else
+                    {
+                        currentUnit.highlightColumn(0);
+                    }
+                }
+                cooldown = 25;
+
+                // Difficulty 6 gives the kitty pieces to currentUnit, the player who made the
+                // play; difficulty 7 gives them to leftScreen.
+                if (currentUnit != null)
+                {
+                    compactSlots(currentUnit.units);
+                    compactSlots(game.kitty);
+                    // Kitty pieces are appended from countUnits() + 1, one slot further than in
+                    // case 7, and the hand is compacted afterwards.
+                    int m = currentUnit.countUnits() + 1;
+                    for (int i = 0; i < game.kitty.length; i++)
+                    {
+                        if (game.kitty[i] != null)
+                        {
+                            game.kitty[i].locked = false;
+                            game.kitty[i].selected = false;
+                            currentUnit.placeUnit(game.kitty[i], m + i);
+                            game.kitty[i] = null;
+                        }
+                    }
+                    countA = -1;
+                    compactSlots(currentUnit.units);
+                    sortItems(currentUnit, currentUnit.units, 4, 0, currentUnit.countUnits());
+                    clearMatches(currentUnit);
+                }
+                game.setCurrentFrom(leftScreen);
+                // When clearMatches has ended the round with difficulty 8, the turn reset is
+                // skipped.
+                if (CardGame.difficulty != 8)
+                {
+                    selectedSlot = -1;
+                    CardGame.difficulty = 1;
+                    compactSlots(currentUnit.units);
+                    if (leftScreen.isStandardMode())
+                    {
+                        leftScreen.highlightColumn(0);
+                        break;
+                    }
+                    currentUnit.highlightColumn(0);
+                    levelOffset = 0;
+                    bestScore = 0;
+                    setState(9);
+                    changeState((byte) 9);
+                }
+                break;
+            }
+            case 7:
+            {
+                if (CardGame.resultPending) {
+                    game.winCounts[currentUnit.index]++;
+                    CardGame.difficulty = 8;
+                    CardGame.resultPending = false;
+                    return false;
+                }
+                CardGame.resultPending = false;
+                if ((leftScreen.isStandardMode() &&
+                        currentUnit.isStandardMode()) && updateAnimation())
+                {
+                    return false;
+                }
+                selectedSlot = -1;
+                compactSlots(leftScreen.units);
+                compactSlots(game.kitty);
+                int i1 = leftScreen.countUnits();
+                for (int i = 0; i < game.kitty.length; i++)
+                {
+                    if (game.kitty[i] != null)
+                    {
+                        game.kitty[i].selected = false;
+                        leftScreen.placeUnit(game.kitty[i], i1 + i);
+                        game.kitty[i] = null;
+                    }
+                }
+                countA = -1;
+                compactSlots(leftScreen.units);
+                sortItems(leftScreen, leftScreen.units, 4, 0, leftScreen.countUnits());
+                clearMatches(leftScreen);
+                game.setCurrentFrom(currentUnit);
+                // When clearMatches has ended the round with difficulty 8, the turn reset is
+                // skipped.
+                if (CardGame.difficulty != 8)
+                {
+                    CardGame.difficulty = 1;
+                    compactSlots(leftScreen.units);
+                    if (currentUnit.isStandardMode())
+                    {
+                        currentUnit.highlightColumn(0);
+                        break;
+                    }
+                    leftScreen.highlightColumn(0);
+                    levelOffset = 0;
+                    bestScore = 0;
+                    setState(9);
+                    changeState((byte) 9);
+                }
+                break;
+            }
+            case 8:
+            {
+                leftScreen = null;
+                countA = -1;
+                selectedSlot = -1;
+                bestScore = 0;
+                levelOffset = 0;
+                changeState((byte) 12);
+                return false;
+            }
+            case 3:
+            {
+                return true;
+            }
+            default:
+                break;
+        }
+
+        // Before phase 2 the turn pair is cleared and the step always completes.
+        if(game.phase > 1)
+        {
+            switch (st)
+            {
+                case 12:
+                {
+                    return false;
+                }
+                case 14:
+                {
+                    game.getCurrentPlayer().setState((byte) 12);
+                    if (selectedSlot == -1 && cur.isStandardMode())
+                    {
+                        cur.pickBestColumn();
+                    }
+                    return false;
+                }
+                case 15:
+                {
+                    // active is cleared in difficulty 1, so units are chosen once per turn.
+                    if (!game.getCurrentPlayer().active)
+                    {
+                        game.getCurrentPlayer().chooseUnits();
+                        compactSlots(game.getCurrentPlayer().units);
+                        loadHintText();
+                        game.getCurrentPlayer().active = true;
+                    }
+                    // The hint is shown for 25 frames, and errors while drawing it are ignored.
+                    if (cooldown > 0)
+                    {
+                        try
+                        {
+                            showHint();
+                        }
+                        catch (Exception ex)
+                        {
+                            ;
+                        }
+                        cooldown--;
+                        return false;
+                    }
+                    cooldown = 25;
+                    CardGame.difficulty = 3;
+                    game.getCurrentPlayer().setState((byte) 12);
+                    return false;
+                }
+                case 19:
+                {
+                    if (updateAnimation())
+                    {
+                        return false;
+                    }
+                    cooldown = 25;
+                    if (game.getCurrentPlayer().countUnits() == 0)
+                    {
+                        game.getCurrentPlayer().highlightColumn(17);
+                    }
+                    else
+                    {
+                        game.getCurrentPlayer().highlightColumn(0);
+                    }
+                    game.getCurrentPlayer().setState((byte) 12);
+                    // A pending play is judged here: a mismatch leads to difficulty 6, otherwise
+                    // 7. lastMoveFailed keeps the result for updateAnimation.
+                    if (selectedSlot != -1)
+                    {
+                        if (leftScreen.isStandardMode() && currentUnit.isStandardMode())
+                        {
+                            if (lastMoveFailed = hasMismatch())
+                            {
+                                CardGame.difficulty = 6;
+                                candidateUnit = 0;
+                                loadHintText();
+                                if (leftScreen.isStandardMode())
+                                {
+                                    leftScreen.highlightColumn(2);
+                                }
+                                if (currentUnit.isStandardMode() &&
+                                        currentUnit.countUnits() != 0)
+                                {
+                                    currentUnit.highlightColumn(1);
+                                }
+                                return false;
+                            }
+                            else
+                            {
+                                CardGame.difficulty = 7;
+                            }
+                            loadHintText();
+                            if (leftScreen.isStandardMode())
+                            {
+                                leftScreen.highlightColumn(1);
+                            }
+                            if (currentUnit.isStandardMode())
+                            {
+                                if (currentUnit.countUnits() == 0)
+                                {
+                                    currentUnit.highlightColumn(17);
+                                }
+                                else
+                                {
+                                    currentUnit.highlightColumn(2);
+                                }
+                            }
+                            return false;
+
+                        }
+                        else if (lastMoveFailed = hasMismatch())
+                        {
+                            CardGame.difficulty = 6;
+                        }
+                        else
+                        {
+                            CardGame.difficulty = 7;
+                        }
+                        return false;
+                    }
+
+                    return false;
+                }
+                default:
+                    break;
+            }
+        }
+        else
+        {
+            currentUnit = null;
+            leftScreen = null;
+            return true;
+        }
+        return true;
+    }
+
+
+    /**
+     * Moves the selected unit from the player's hand onto the kitty.
+     */
+	public static final void pickCell(final AiPlayer player, int index)
+    {
+        Piece piece = player.units[index];
+        if (piece != null && piece.selected)
+        {
+            player.occupancy[piece.getColor()] &= ~(1 << piece.kind);
+            piece.score = -18;
+            // highlightRow starts at -1, so the first piece played goes to kitty[0] and
+            // highlightRow ends as the index of the last one.
+            game.kitty[ ++countA] = piece;
+            // moveLog keeps two entries per kitty row, clamped to index 76. Row 3 uses 6 and 7,
+            // and every row from 38 on shares 76.
+            moveLog[Math.min(countA << 1, 76)] = randomRange(53, 74);
+            moveLog[Math.min((countA << 1) + 1, 76)] = randomRange(81, 93);
+            player.units[index] = null;
+            // Records the player who made the play; difficulty 6 later hands the kitty pieces back
+            // to this player.
+            currentUnit = player;
+        }
+    }
+
+
+    /**
+     * Scrolls the view of units up in a scrollable list, or wraps to the last entry.
+     */
+	private static void scrollUp()
+    {
+        AiPlayer player = game.getCurrentPlayer();
+        // Moving above the first entry wraps to cursor2 = countUnits() and shows the last 8 rows;
+        // for example, 11 units give counter 3.
+        if (levelOffset < 0)
+        {
+            if (player.countUnits() - 8 > 0)
+            {
+                bestScore = player.countUnits() - 8;
+            }
+            else
+            {
+                bestScore = 0;
+            }
+            levelOffset = player.countUnits();
+        }
+        // The window moves at most one row per call.
+        if (levelOffset < bestScore && bestScore > 0)
+        {
+            bestScore--;
+        }
+    }
+
+
+    /**
+     * Scrolls the view of units down in a scrollable list.
+     */
+	private static void scrollDown()
+    {
+        AiPlayer player = game.getCurrentPlayer();
+        // cursor2 may equal countUnits(); only above that does it wrap to the top.
+        if (levelOffset > player.countUnits())
+        {
+            levelOffset = 0;
+            bestScore = 0;
+            return;
+        }
+        // The window shows 8 rows, counter to counter + 7; for example, counter 0 and cursor2 8
+        // give counter 1.
+        if (levelOffset > 8 + bestScore - 1)
+        {
+            bestScore++;
+        }
+    }
+
+
+    /**
+     * Checks whether any of the last pieces put on the kitty differs in kind
+     * from the selected one.
+     */
+	public static final boolean hasMismatch()
+    {
+        // For example, with highlightRow 2 and energy 2 the loop compares kitty[2] and kitty[1].
+        // energy must not exceed highlightRow + 1, and with energy 0 the result is false.
+        for (int i = 0; i < energy; i++)
+        {
+            if (selectedSlot != game.kitty[countA - i].getKind())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+	private static boolean canInteract()
+    {
+        if (currentUnit != null && currentUnit.isStandardMode() && selectedSlot != -1 && countA > -1 && counter == 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Runs the animation of the current turn phase.
+     * @return true while the animation is still running
+     */
+	private static boolean updateAnimation()
+    {
+        try
+        {
+            switch (CardGame.difficulty)
+            {
+                case 0:
+                {
+                    if (cooldown > 0)
+                    {
+                        showHintFor(otherUnit);
+                        cooldown--;
+                        return true;
+                    }
+                    else
+                    {
+                        // cooldown is reset to 25 for the next timed step.
+                        cooldown = 25;
+                    }
+                    return false;
+                }
+                case 4:
+                {
+                    if (game.getCurrentPlayer().state == 19)
+                    {
+                        // countB steps: 0 sets up, 1 and 2 draw icons, and 3 ends the animation.
+                        if (candidateUnit == 0)
+                        {
+                            if (cooldown > 0)
+                            {
+                                if (game.getCurrentPlayer().isStandardMode())
+                                {
+                                    try
+                                    {
+                                        showHintFor(leftScreen);
+                                    }
+                                    catch (Exception ex)
+                                    {
+                                        ;
+                                    }
+                                    cooldown--;
+                                    return true;
+                                }
+                                int i;
+                                // lastHitX falls by 1000 plus half of itself each frame. For
+                                // example, 33536 becomes 15768, then 6884, then 2442. Once the
+                                // shifted value no longer exceeds lastHitDelay, the cooldown
+                                // frames draw with lastHitDelay and a jitter of blinkTick % 4, up
+                                // or down at random.
+                                if ((i = lastHitX << 8) > lastHitDelay)
+                                {
+                                    lastHitX -= 1000 + (lastHitX >> 1);
+                                    images[0].draw(graphics, 0, lastHitY, i, 0);
+                                    return true;
+                                }
+                                cooldown--;
+                                int j;
+                                j = randomRange(0, 100) > 50 ? -1 : 1;
+                                images[0].draw(graphics, 0, lastHitY + blinkTick % 4 * j, lastHitDelay, 0);
+                                return true;
+                            }
+                            if (currentUnit == board)
+                            {
+                                if (lastMoveFailed = hasMismatch())
+                                {
+                                    // In the board path, a mismatch moves straight to step 3 only
+                                    // when counters[9] is 4 or 0.
+                                    if (counters[9] == 4 || counters[9] == 0)
+                                    {
+                                        leftScreen.highlightColumn(0);
+                                        candidateUnit = 3;
+                                    }
+                                    timer = 0;
+                                    return true;
+                                }
+                                leftScreen.highlightColumn(0);
+                                // One text id is used when the play put a single piece on the
+                                // kitty (highlightRow 0), another when it put several.
+                                if (countA == 0)
+                                {
+                                    hintText = formatString(1677);
+                                }
+                                else
+                                {
+                                    hintText = formatString(1678);
+                                }
+                                candidateUnit = 2;
+                                timer = 0;
+                                return true;
+                            }
+                            if (leftScreen.isStandardMode() && currentUnit.isStandardMode())
+                            {
+                                candidateUnit = 3;
+                                return true;
+                            }
+                            loadHintText();
+                            if (lastMoveFailed = hasMismatch())
+                            {
+                                hintText = formatString(1875);
+                                leftScreen.highlightColumn(2);
+                                if (currentUnit.countUnits() == 0)
+                                {
+                                    currentUnit.highlightColumn(17);
+                                }
+                                else
+                                {
+                                    currentUnit.highlightColumn(1);
+                                }
+                            }
+                            else
+                            {
+                                hintText = formatString(1876);
+                                leftScreen.highlightColumn(1);
+                                if (currentUnit.countUnits() != 0)
+                                {
+                                    currentUnit.highlightColumn(2);
+                                }
+                            }
+                            timer = 0;
+                            candidateUnit = 1;
+                            return true;
+                        }
+                        if (candidateUnit == 1)
+                        {
+                            if (currentUnit.isStandardMode())
+                            {
+                                showHintFor(currentUnit);
+                            }
+                            else
+                            {
+                                candidateUnit = 2;
+                            }
+                            // Step 1 lasts until 2000 of frameDelta has accumulated; a
+                            // non-standard current player moves on to step 2 after one frame.
+                            if ((timer += frameDelta) >= 2000)
+                            {
+                                timer = 0;
+                                if (leftScreen.isAltMode() && !lastMoveFailed)
+                                {
+                                    candidateUnit = 3;
+                                }
+                                else
+                                {
+                                    candidateUnit = 2;
+                                }
+                                if (countA == 0)
+                                {
+                                    hintText = formatString(1677);
+                                }
+                                else
+                                {
+                                    hintText = formatString(1678);
+                                }
+                                leftScreen.highlightColumn(0);
+                            }
+                            return true;
+                        }
+                        if (candidateUnit == 2)
+                        {
+                            // The timer only advances while counters[9] is 4 or 0.
+                            if (counters[9] == 4 || counters[9] == 0)
+                            {
+                                if (currentUnit.isStandardMode())
+                                {
+                                    showHintFor(currentUnit);
+                                }
+                                else if (!lastMoveFailed)
+                                {
+                                    showHintFor(leftScreen);
+                                }
+                                timer += frameDelta;
+                            }
+                            if (timer >= 2000)
+                            {
+                                candidateUnit = 3;
+                            }
+                            break;
+                        }
+                    }
+                    return false;
+                }
+                case 6:
+                case 7:
+                {
+                    // Steps 0 and 3 draw currentUnit for cooldown frames. From step 1, an alt-mode
+                    // currentUnit whose play matched also gets step 2, which draws leftScreen;
+                    // otherwise the animation ends at step 3.
+                    if (candidateUnit == 0 || candidateUnit == 3)
+                    {
+                        if (cooldown > 0)
+                        {
+                            try
+                            {
+                                showHintFor(currentUnit);
+                            }
+                            catch (Exception ex)
+                            {
+                                ;
+                            }
+                            cooldown--;
+                            return true;
+                        }
+                        candidateUnit = 1;
+                        loadHintText();
+                        cooldown = 25;
+                        return true;
+                    }
+                    if (candidateUnit == 1)
+                    {
+                        if (cooldown > 0)
+                        {
+                            try
+                            {
+                                showHintFor(CardGame.difficulty == 6 ? currentUnit : leftScreen);
+                            }
+                            catch (Exception ex)
+                            {
+                                ;
+                            }
+                            cooldown--;
+                            return true;
+                        }
+                        cooldown = 25;
+                        if (currentUnit.isAltMode() && !lastMoveFailed)
+                        {
+                            if (countA == 0)
+                            {
+                                hintText = formatString(1677);
+                            }
+                            else
+                            {
+                                hintText = formatString(1678);
+                            }
+                            leftScreen.highlightColumn(0);
+                            candidateUnit = 2;
+                            return true;
+                        }
+                        candidateUnit = 3;
+                        return false;
+                    }
+                    if (candidateUnit == 2)
+                    {
+                        if (cooldown > 0)
+                        {
+                            try
+                            {
+                                showHintFor(leftScreen);
+                            }
+                            catch (Exception ex)
+                            {
+                                ;
+                            }
+                            cooldown--;
+                            return true;
+                        }
+                        cooldown = 25;
+                        candidateUnit = 3;
+                    }
+                    return false;
+                }
+                default:
+                    return false;
+            }
+        }
+        catch (Exception ex)
+        {
+            // Any exception thrown while drawing ends the animation, so the caller moves on
+            // instead of waiting.
+            return false;
+        }
+        // Only the break of the countB 2 step in case 4 reaches this line, so that step always
+        // reports the animation as still running.
+        return true;
+    }
+
+
+    /**
+     * Resets the active state of all global round-based trackers.
+     */
+	public static final void resetState2()
+    {
+        // lastHitY, lastHitDelay and timer keep their values.
+        CardGame.difficulty = 0;
+        bestScore = 0;
+        counter = 0;
+        selectedSlot = -1;
+        energy = 0;
+        leftScreen = null;
+        currentUnit = null;
+        otherUnit = null;
+        countA = -1;
+        cooldown = 25;
+        lastMoveFailed = false;
+        aiAttackChosen = false;
+        CardGame.resultPending = false;
+        candidateUnit = 0;
+        lastHitX = 0;
+    }
+
+
+    /**
+     * Removes from the player's hand every kind reported by firstCommonBit and
+     * ends the round when the hand becomes empty.
+     * @return true if anything was removed
+     */
+	private static boolean clearMatches(final AiPlayer player)
+    {
+        AiPlayer current = player;
+        int converted = 0;
+        // The loop ends only when firstCommonBit reports -1. Each key removes every piece of that
+        // kind and clears its bit in all four occupancy words.
+        for (int key = current.firstCommonBit(); key != -1; key = current.firstCommonBit())
+        {
+            converted++;
+            int i;
+            for (i = 0; i < current.units.length; i++)
+            {
+                if (current.units[i] != null && current.units[i].getKind() == key)
+                {
+                    current.units[i].score = -18;
+                    current.units[i] = null;
+                }
+            }
+            for (i = 0; i < 4; i++)
+            {
+                current.occupancy[i] &= ~(1 << key);
+            }
+            // An emptied hand wins the round: winCounts is raised, difficulty becomes 8 and no
+            // further keys are handled.
+            if (current.countUnits() == 0)
+            {
+                game.winCounts[ current.index]++;
+                CardGame.difficulty = 8;
+                break;
+            }
+        }
+        compactSlots(current.units);
+        if (converted != 0)
+        {
+            return true;
+        }
+        return false;
+    }
 }

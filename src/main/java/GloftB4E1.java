@@ -11,18 +11,18 @@ public final class GloftB4E1 extends MIDlet {
     public final void startApp() {
         if(game == null) {
             game = new Globals(this, Display.getDisplay(this));
-            game.init();
+            game.initGame();
         }
-        game.resume();
+        game.resetState();
     }
     
     public final void pauseApp() {
-        Globals.pause();
+        Globals.loadResources();
     }
     
     public final void destroyApp(boolean unconditional) {
         if(game != null) {
-            Globals.destroy();
+            Globals.dispose();
         }
     }
 }

@@ -96,7 +96,7 @@ final class SoundPlayer {
         if (index < 0) {
             return;
         }
-        animation.render(Globals.screen, index, frame, originX, originY, mode, 0, 0);
+        animation.render(Globals.graphics, index, frame, originX, originY, mode, 0, 0);
     }
     
     /**
@@ -137,8 +137,8 @@ final class SoundPlayer {
         if (index < 0) {
             return;
         }
-        Globals.checkResource(filepath);
-        bank[index] = Globals.readResource(index);
+        Globals.openResource(filepath);
+        bank[index] = Globals.readEntry(index);
         System.gc();
     }
     
