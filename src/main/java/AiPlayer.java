@@ -1802,7 +1802,7 @@ final class AiPlayer
 	{
 		if(this.display == null)
 			return;
-		this.display.getData().setSpeed(0);
+		this.display.getData().setFrame(0);
 		this.display.setOrigin(x,y);
 		if(hasDisplay() && Globals.paused3 == false)
 		{

@@ -3135,7 +3135,7 @@ final class CardGame {
 
 						Animation cards = Globals.images[2];
 						cards.setFrame(ppp.getColor() - 1);
-						cards.drawAt(g, ppp.getKind() + 13, ref_rank, ref_suit - 3 + 1, 0,
+						cards.draw(g, ppp.getKind() + 13, ref_rank, ref_suit - 3 + 1, 0,
 								0, 0);
 
 						ref_rank += 9;

@@ -693,7 +693,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							fillScreen(16777215);
 
-							overlays[0].drawFrame(graphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+							overlays[0].draw(graphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
 
 							break;
 
@@ -704,7 +704,7 @@ public final class Globals extends Canvas implements Runnable {
 							{
 								fillScreen(16777215);
 
-								overlays[0].drawFrame(graphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+								overlays[0].draw(graphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
 							}
 
 							// Steps run one per frame so the logo stays drawn. Only steps 0, 2 and
@@ -885,13 +885,13 @@ public final class Globals extends Canvas implements Runnable {
 
 							drawBackgroundWithLogo();
 
-							fonts[0].setColor(0);
+							fonts[0].setColorIndex(0);
 							fonts[0].drawString(graphics, readStringAt(655), screenWidth >> 1, 160, 33);
 
 							if(tickBlink(500))
-								fonts[0].setColor(4);
+								fonts[0].setColorIndex(4);
 							else
-								fonts[0].setColor(5);
+								fonts[0].setColorIndex(5);
 
 							fonts[0].drawString(graphics, readStringAt(656), screenWidth >> 1, 120, 33);
 
@@ -953,7 +953,7 @@ public final class Globals extends Canvas implements Runnable {
 								fillScreen(16777215);
 
 								if(overlays[0] != null)
-									overlays[0].drawFrame(graphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+									overlays[0].draw(graphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
 							}
 
 							drawProgress(pendingEvent, 10);
@@ -1000,10 +1000,10 @@ public final class Globals extends Canvas implements Runnable {
 
 										if(game != null)
 										{
-											game.data = null;
+											game.deck = null;
 
-											for(int i = 0; i < game.parts.length; i++)
-												game.parts[i] = null;
+											for(int i = 0; i < game.players.length; i++)
+												game.players[i] = null;
 
 											board = null;
 
@@ -1148,24 +1148,24 @@ public final class Globals extends Canvas implements Runnable {
 									switch(cardSettings[3])
 									{
 										case 0:
-											CardGame.game0Flag = saveData[base + 8] == 1;
-											CardGame.game0ValueA = saveData[base + 12];
-											CardGame.game0ValueB = saveData[base + 16];
-											CardGame.game0ValueC = saveData[base + 20];
+											CardGame.useExtended = saveData[base + 8] == 1;
+											CardGame.winThreshold = saveData[base + 12];
+											CardGame.callLimit = saveData[base + 16];
+											CardGame.minCount = saveData[base + 20];
 											break;
 
 										case 1:
-											CardGame.game1Flag = saveData[base + 8] == 1;
-											CardGame.game1ValueA = saveData[base + 12];
-											CardGame.game1ValueB = saveData[base + 16];
+											CardGame.allowKitty = saveData[base + 8] == 1;
+											CardGame.strengthLimit = saveData[base + 12];
+											CardGame.speed = saveData[base + 16];
 											break;
 
 										case 2:
-											CardGame.game2Value = saveData[base + 8];
+											CardGame.cycleLength = saveData[base + 8];
 											break;
 
 										case 3:
-											CardGame.game3Flag = saveData[base + 8] == 1;
+											CardGame.soundOn = saveData[base + 8] == 1;
 											break;
 
 										default:
@@ -1184,30 +1184,30 @@ public final class Globals extends Canvas implements Runnable {
 									if(cardSettings[3] == 0)
 									{
 										message = new StringBuffer().append(message).append(readStringAt(626)).append(": ")
-											.append(CardGame.game0Flag ? readStringAt(603) : readStringAt(604)).append("\n").toString();
-										message = new StringBuffer().append(message).append(readStringAt(627)).append(": ").append(CardGame.game0ValueA)
+											.append(CardGame.useExtended ? readStringAt(603) : readStringAt(604)).append("\n").toString();
+										message = new StringBuffer().append(message).append(readStringAt(627)).append(": ").append(CardGame.winThreshold)
 											.append("\n").toString();
-										message = new StringBuffer().append(message).append(readStringAt(628)).append(": ").append(CardGame.game0ValueC)
+										message = new StringBuffer().append(message).append(readStringAt(628)).append(": ").append(CardGame.minCount)
 											.append("\n").toString();
 									}
 									else if(cardSettings[3] == 1)
 									{
-										message = new StringBuffer().append(message).append(readStringAt(629)).append(": ").append(CardGame.game1ValueA)
+										message = new StringBuffer().append(message).append(readStringAt(629)).append(": ").append(CardGame.strengthLimit)
 											.append("\n").toString();
-										message = new StringBuffer().append(message).append(readStringAt(633)).append(": ").append(CardGame.game1ValueB)
+										message = new StringBuffer().append(message).append(readStringAt(633)).append(": ").append(CardGame.speed)
 											.append("\n").toString();
 										message = new StringBuffer().append(message).append(readStringAt(632)).append(": ")
-											.append(CardGame.game1Flag ? readStringAt(603) : readStringAt(604)).append("\n").toString();
+											.append(CardGame.allowKitty ? readStringAt(603) : readStringAt(604)).append("\n").toString();
 									}
 									else if(cardSettings[3] == 2)
 									{
-										message = new StringBuffer().append(message).append(readStringAt(634)).append(": ").append(CardGame.game2Value)
+										message = new StringBuffer().append(message).append(readStringAt(634)).append(": ").append(CardGame.cycleLength)
 											.append("\n").toString();
 									}
 									else if(cardSettings[3] == 3)
 									{
 										// The flag shows as 3 when set and 1 when not.
-										message = new StringBuffer().append(message).append(readStringAt(635)).append(": ").append(CardGame.game3Flag ? 3 : 1)
+										message = new StringBuffer().append(message).append(readStringAt(635)).append(": ").append(CardGame.soundOn ? 3 : 1)
 											.append("\n").toString();
 									}
 
@@ -1260,7 +1260,7 @@ public final class Globals extends Canvas implements Runnable {
 							{
 								if(helpText != null)
 								{
-									fonts[0].setColor(0);
+									fonts[0].setColorIndex(0);
 									fonts[0].drawString(graphics, helpText, screenWidth >> 1, 132, 17);
 								}
 
@@ -1269,7 +1269,7 @@ public final class Globals extends Canvas implements Runnable {
 								// loading finished: erase the loading text
 								if(pendingEvent == 18 && helpText != null)
 								{
-									int height = fonts[0].getHeight();
+									int height = fonts[0].getFontHeight();
 									int spacing = fonts[0].getLineSpacing();
 
 									graphics.setColor(0);
@@ -1283,9 +1283,9 @@ public final class Globals extends Canvas implements Runnable {
 							}
 
 							if(tickBlink(500))
-								fonts[0].setColor(0);
+								fonts[0].setColorIndex(0);
 							else
-								fonts[0].setColor(1);
+								fonts[0].setColorIndex(1);
 
 							fonts[0].drawString(graphics, hintText2, screenWidth >> 1, 132, 17);
 
@@ -1511,7 +1511,7 @@ public final class Globals extends Canvas implements Runnable {
 									if(gameMode == 14)
 									{
 										if(board != null)
-											board.sendEvent((byte) 16);
+											board.setFlagged((byte) 16);
 
 										changeState((byte) 18);
 									}
@@ -2279,7 +2279,7 @@ public final class Globals extends Canvas implements Runnable {
 			// Index 4 draws a sprite rather than a text label. Anchors 36 and 40 are bottom-left
 			// at x=2 and bottom-right at screenWidth-2.
 			if (recordOffset == 4) {
-				overlays[1].drawAt(graphics, 1, 0, screenHeight, 0, 0, 0);
+				overlays[1].draw(graphics, 1, 0, screenHeight, 0, 0, 0);
 			} else if (5 == gameMode) {
 				drawText(fonts[0], 3, dialogLines[recordOffset], 2, screenHeight + 1, 36);
 			} else {
@@ -2288,7 +2288,7 @@ public final class Globals extends Canvas implements Runnable {
 		}
 		if (hoverIndex > -1) {
 			if (hoverIndex == 4) {
-				overlays[1].drawAt(graphics, 1, screenWidth - overlays[1].frameWidth(1), screenHeight, 0, 0,
+				overlays[1].draw(graphics, 1, screenWidth - overlays[1].frameWidth(1), screenHeight, 0, 0,
 						0);
 				return;
 			}
@@ -2450,7 +2450,7 @@ public final class Globals extends Canvas implements Runnable {
 		// passedFlags[0] is negative or too large.
 		int selectedIndex = Math.max(Math.min(game.passedFlags[0], set2.length), 0);
 		int cnt = Math.min(board.countUnits(), 10);
-		int frameHeight = anim.getFrameWidth(0);
+		int frameHeight = anim.frameWidth(0);
 		int spacing = frameHeight + 2;
 
 		// When the row is wider than 118 pixels, the spacing shrinks so the row fits. For example,
@@ -2469,8 +2469,8 @@ public final class Globals extends Canvas implements Runnable {
 				// stops at 141, the resting row.
 				palette[i] = Math.max(palette[i] - 10, 141);
 				int ver = set2[i].kind;
-				images[2].selectFrame(set2[i].color - 1);
-				images[2].drawFrame(graphics, ver, xTemp, palette[i], 0, 0, 0);
+				images[2].setFrame(set2[i].color - 1);
+				images[2].draw(graphics, ver, xTemp, palette[i], 0, 0, 0);
 				xTemp += spacing;
 
 				// Clears any lift offset so the roster starts level after this lineup animation.
@@ -2520,7 +2520,7 @@ public final class Globals extends Canvas implements Runnable {
 			numUnits = board.countUnits();
 		}
 
-		frameWidth = anim.getFrameWidth(0);
+		frameWidth = anim.frameWidth(0);
 		spacing = frameWidth + 2;
 		width = (numUnits - 1) * spacing + frameWidth;
 		if (width > 118) {
@@ -2549,7 +2549,7 @@ public final class Globals extends Canvas implements Runnable {
 						bottomPanelDirty = true;
 					}
 
-					if ((menuState == 5 || menuState == 9) && (roster[i].selected || roster[i].locked) && (lifeCount == 1 || lifeCount == 3)) {
+					if ((menuState == 5 || menuState == 9) && (roster[i].selected || roster[i].locked) && (bulletCount == 1 || bulletCount == 3)) {
 						if (roster[i].score < 6) {
 							roster[i].score += 3;
 						} else {
@@ -2573,13 +2573,13 @@ public final class Globals extends Canvas implements Runnable {
 					if (k < 8) {
 						int ver = 141 - roster[i].score;
 						int ver2 = roster[i].kind;
-						images[2].selectFrame(roster[i].color - 1);
-						images[2].drawFrame(graphics, ver2, startX, ver, 0, 0, 0);
+						images[2].setFrame(roster[i].color - 1);
+						images[2].draw(graphics, ver2, startX, ver, 0, 0, 0);
 
 						if (i == levelOffset && (menuState == 5 || menuState == 9)) {
 							cursor.setOrigin(startX - 1, ver + 1);
 							// The cursor is shown only while the unit is not lowered.
-							if (roster[i].score > -1 && lifeCount != 4) {
+							if (roster[i].score > -1 && bulletCount != 4) {
 								cursor.draw();
 								cursor.update();
 							}
@@ -2595,13 +2595,13 @@ public final class Globals extends Canvas implements Runnable {
 			for (int i = 0; i < roster.length; i++) {
 				if (roster[i] != null) {
 					int ver = roster[i].kind;
-					images[2].selectFrame(roster[i].color - 1);
+					images[2].setFrame(roster[i].color - 1);
 					if (roster[i].selected || roster[i].locked) {
 						bottomPanelDirty = true;
 					}
 
 					if (menuState == 5) {
-						if (roster[i].selected && lifeCount == 1) {
+						if (roster[i].selected && bulletCount == 1) {
 							if (roster[i].score < 6) {
 								roster[i].score += 3;
 							} else {
@@ -2609,7 +2609,7 @@ public final class Globals extends Canvas implements Runnable {
 							}
 						}
 					} else if (menuState == 2) {
-						if (board.selection == i && lifeCount == 1) {
+						if (board.selection == i && bulletCount == 1) {
 							if (roster[i].score < 6) {
 								roster[i].score += 3;
 								bottomPanelDirty = true;
@@ -2635,7 +2635,7 @@ public final class Globals extends Canvas implements Runnable {
 					// Units lowered to -18 or below are hidden, but xPos still advances, so the
 					// other units keep their places.
 					if (roster[i].score > -18) {
-						images[2].drawFrame(graphics, ver, xPos, ver2, 0, 0, 0);
+						images[2].draw(graphics, ver, xPos, ver2, 0, 0, 0);
 						if (i == levelOffset && menuState == 5) {
 							cursor.setOrigin(xPos - 1, ver2 + 1);
 							if (roster[i].score > -1) {
@@ -2726,10 +2726,10 @@ public final class Globals extends Canvas implements Runnable {
 			text = anim.clipText(text, screenWidth - x);
 		}
 
-		anim.setText(text);
-		anim.setAlign(6);
+		anim.measure(text);
+		anim.setColorIndex(6);
 
-		int w = Math.max(Animation.textWidth() + 10, 25);
+		int w = Math.max(Animation.textWidth + 10, 25);
 		if (w > 128) {
 			w = 128;
 		}
@@ -2794,7 +2794,7 @@ public final class Globals extends Canvas implements Runnable {
 			}
 		}
 
-		anim.drawText(graphics, text, x, y + (h >> 1), 3);
+		anim.drawString(graphics, text, x, y + (h >> 1), 3);
 	}
 
 
@@ -2837,28 +2837,28 @@ public final class Globals extends Canvas implements Runnable {
 		// Only the active choice gets the prompt marker. The left choice sits on the first prompt
 		// line and the right one on the line below.
 		if (leftClickActive) {
-			anim.setText(leftClickText);
+			anim.measure(leftClickText);
 			placePointer(height3);
 		} else {
-			anim.setText(rightClickText);
+			anim.measure(rightClickText);
 			placePointer(height3 + (ascent + descent));
 		}
 
 		if (gameMode == 4 || gameMode == 5) {
-			anim.setAlign(leftClickActive ? 1 : 3);
+			anim.setColorIndex(leftClickActive ? 1 : 3);
 		} else {
-			anim.setAlign(!leftClickActive ? 0 : 1);
+			anim.setColorIndex(!leftClickActive ? 0 : 1);
 		}
 
-		anim.drawText(graphics, leftClickText, screenWidth >> 1, height3, 17);
+		anim.drawString(graphics, leftClickText, screenWidth >> 1, height3, 17);
 
 		if (gameMode == 4 || gameMode == 5) {
-			anim.setAlign(leftClickActive ? 3 : 1);
+			anim.setColorIndex(leftClickActive ? 3 : 1);
 		} else {
-			anim.setAlign(leftClickActive ? 0 : 1);
+			anim.setColorIndex(leftClickActive ? 0 : 1);
 		}
 
-		anim.drawText(graphics, rightClickText, screenWidth >> 1, height3 + (ascent + descent), 17);
+		anim.drawString(graphics, rightClickText, screenWidth >> 1, height3 + (ascent + descent), 17);
 
 		redrawPending = false;
 		setClip(0, 0, screenWidth, screenHeight);
@@ -2928,10 +2928,10 @@ public final class Globals extends Canvas implements Runnable {
 			// Index 4 is an alias for seat 0's value. That value draws the background image
 			// instead of a sprite.
 			if (index == 4) {
-				index = game.seatValues[0];
+				index = game.seating[0];
 			}
 
-			if (index == game.seatValues[0]) {
+			if (index == game.seating[0]) {
 				graphics.drawImage(background, x, y, 0);
 				return;
 			}
@@ -2940,7 +2940,7 @@ public final class Globals extends Canvas implements Runnable {
 				drawFlag = true;
 			}
 
-			itemSprites[index].drawSprite(graphics, 0, x, y, drawFlag ? 1 : 0);
+			itemSprites[index].draw(graphics, 0, x, y, drawFlag ? 1 : 0);
 			return;
 		} catch (Exception e) {
 			return;
@@ -3105,10 +3105,10 @@ public final class Globals extends Canvas implements Runnable {
 				cardSettings[0] = saveData[offset + 2];
 				if (cardSettings[2] != 2) {
 					cardSettings[1] = saveData[offset + 1];
-					game.seatValues[0] = saveData[offset + 3];
-					game.seatValues[1] = saveData[offset + 3 + 1];
-					game.seatValues[2] = saveData[offset + 3 + 2];
-					game.seatValues[3] = saveData[offset + 3 + 3];
+					game.seating[0] = saveData[offset + 3];
+					game.seating[1] = saveData[offset + 3 + 1];
+					game.seating[2] = saveData[offset + 3 + 2];
+					game.seating[3] = saveData[offset + 3 + 3];
 					switch (cardSettings[3]) {
 					case 0:
 						// Single-byte reads are signed, so stored values beyond 127 come back
@@ -3138,12 +3138,12 @@ public final class Globals extends Canvas implements Runnable {
 
 				switch (cardSettings[3]) {
 				case 0:
-					game.handScores[0] = saveData[offset + 24];
-					game.handScores[1] = saveData[offset + 28];
-					game.handScores[2] = saveData[offset + 32];
-					game.handScores[3] = saveData[offset + 36];
-					game.handScores[4] = saveData[offset + 40];
-					game.handScores[5] = saveData[offset + 44];
+					game.teamScores[0] = saveData[offset + 24];
+					game.teamScores[1] = saveData[offset + 28];
+					game.teamScores[2] = saveData[offset + 32];
+					game.teamScores[3] = saveData[offset + 36];
+					game.teamScores[4] = saveData[offset + 40];
+					game.teamScores[5] = saveData[offset + 44];
 					break;
 				case 1:
 					game.handStrength[0] = readInt(offset + 24);
@@ -3194,7 +3194,7 @@ public final class Globals extends Canvas implements Runnable {
 		case 9:
 			break;
 		case 10:
-			byte[] c = game.getPassedFlags();
+			byte[] c = game.getSeating();
 			openResource("/7");
 			for (int i = 0; i < c.length; i++) {
 				int b = c[i];
@@ -3270,7 +3270,7 @@ public final class Globals extends Canvas implements Runnable {
 	private static void unloadAll() {
         // Graphics and the logo are released and collected before sounds are stopped and sound 0
         // is unloaded.
-        Animation.freeAll();
+        Animation.releaseCache();
         if (textFonts[0] != null) {
             textFonts[0] = null;
         }
@@ -3516,12 +3516,12 @@ public final class Globals extends Canvas implements Runnable {
         }
         // Menu 50 shows its title with a trailing space.
         if (animIds != null && animIds[animTimer] == 50) {
-            font.setText(new StringBuffer().append(title).append(" ").toString());
+            font.measure(new StringBuffer().append(title).append(" ").toString());
         } else {
-            font.setText(title);
+            font.measure(title);
         }
         int width = Animation.textWidth;
-        int height = font.getHeight();
+        int height = font.getFontHeight();
         int y = 4;
         graphics.setColor(0);
         if (width > screenWidth) {
@@ -3533,10 +3533,10 @@ public final class Globals extends Canvas implements Runnable {
                 if (i != title.length() && title.charAt(i) != ' ') {
                     word = new StringBuffer().append(word).append(title.charAt(i)).toString();
                 } else {
-                    font.setText(word);
+                    font.measure(word);
                     drawText(font, 0, word, (screenWidth >> 1) - (Animation.textWidth >> 1), y + (height >> 1), 20);
                     // Each word line advances by half the font height plus the line gap.
-                    y += (height >> 1) + Animation.lineGap;
+                    y += (height >> 1) + font.getLineSpacing();
                     word = "";
                 }
             }
@@ -3555,7 +3555,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawMenuItem(String text, int y, int style, boolean markPrimary, boolean markSecondary) {
         // setText must come first: the mark position reads Animation.textWidth from this call.
-        fonts[0].setText(text);
+        fonts[0].measure(text);
         if (markPrimary || markSecondary) {
             style = 2;
         }
@@ -3575,14 +3575,14 @@ public final class Globals extends Canvas implements Runnable {
             if (tickBlink(500)) {
                 return;
             }
-            overlays[1].render(graphics, 2, screenWidth / 2 + Animation.textWidth / 2, y, 0, 0, 0);
+            overlays[1].draw(graphics, 2, screenWidth / 2 + Animation.textWidth / 2, y, 0, 0, 0);
         }
     }
 
 
 	private static void drawLanguageMenu() {
-        int spacing = fonts[0].getSpacing();
-        int height = fonts[0].getHeight();
+        int spacing = fonts[0].getLineSpacing();
+        int height = fonts[0].getFontHeight();
         if (active) {
             drawBackground();
             // languageLabels holds pairs: the even index is the list label and the odd index is
@@ -3729,15 +3729,15 @@ public final class Globals extends Canvas implements Runnable {
                             // Type 8 sets fixed rules for every variant, then continues into the
                             // confirmation setup of case -1.
                             case 8:
-                                CardGame.variant3Flag = true;
-                                CardGame.variant2Length = 10;
-                                CardGame.variant0Flag = true;
-                                CardGame.variant0Limit = 30;
-                                CardGame.variant0Base = 3;
-                                CardGame.variant0Count = 3;
-                                CardGame.variant1Target = 100;
-                                CardGame.variant1Flag = true;
-                                CardGame.variant1Count = 4;
+                                CardGame.soundOn = true;
+                                CardGame.cycleLength = 10;
+                                CardGame.useExtended = true;
+                                CardGame.winThreshold = 30;
+                                CardGame.callLimit = 3;
+                                CardGame.minCount = 3;
+                                CardGame.strengthLimit = 100;
+                                CardGame.allowKitty = true;
+                                CardGame.speed = 4;
                                 cardSettings[1] = 0;
                                 // falls through
                             case -1:
@@ -3762,23 +3762,23 @@ public final class Globals extends Canvas implements Runnable {
                                     // Random rules for the chosen variant
                                     switch (cardSettings[3]) {
                                         case 0: {
-                                            CardGame.variant0Flag = randomRange(0, 2) == 0;
-                                            CardGame.variant0Limit = randomRange(0, 2) == 0 ? 30 : 40;
+                                            CardGame.useExtended = randomRange(0, 2) == 0;
+                                            CardGame.winThreshold = randomRange(0, 2) == 0 ? 30 : 40;
                                             int roll = randomRange(0, 2);
-                                            CardGame.variant0Base = 3;
-                                            CardGame.variant0Count = roll == 0 ? 1 : 3;
+                                            CardGame.callLimit = 3;
+                                            CardGame.minCount = roll == 0 ? 1 : 3;
                                             break;
                                         }
                                         case 1:
-                                            CardGame.variant1Target = randomRange(0, 2) == 0 ? 100 : 50;
-                                            CardGame.variant1Flag = randomRange(0, 2) == 0;
-                                            CardGame.variant1Count = 4;
+                                            CardGame.strengthLimit = randomRange(0, 2) == 0 ? 100 : 50;
+                                            CardGame.allowKitty = randomRange(0, 2) == 0;
+                                            CardGame.speed = 4;
                                             break;
                                         case 2:
-                                            CardGame.variant2Length = randomRange(0, 2) == 0 ? 10 : CardGame.variant2Items.length;
+                                            CardGame.cycleLength = randomRange(0, 2) == 0 ? 10 : CardGame.cycleCards.length;
                                             break;
                                         case 3:
-                                            CardGame.variant3Flag = randomRange(0, 2) == 0;
+                                            CardGame.soundOn = randomRange(0, 2) == 0;
                                             break;
                                         default:
                                             break;
@@ -4074,7 +4074,7 @@ public final class Globals extends Canvas implements Runnable {
                // when the page number changes. It also resets scrolling to the top.
                loadArchive(currentPack, 3);
                pageLabel = readStringAt(heroDefense);
-               pageData = fonts[0].wrap(pageLabel, 108);
+               pageData = fonts[0].wrapText(pageLabel, 108);
                musicTrack = 0;
                // Index of the last 10-line block of the wrapped page, since firstRow below is line
                // * 10. pageData[0] is the line count: 25 lines give 2 (blocks 0, 1, 2), 20 lines
@@ -4354,7 +4354,7 @@ public final class Globals extends Canvas implements Runnable {
                               if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
                                  break input;
                               }
-                              CardGame.hasTrump = !CardGame.hasTrump;
+                              CardGame.ruleEnabled = !CardGame.ruleEnabled;
                               break changed;
                            case 632:
                               if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
@@ -4386,10 +4386,10 @@ public final class Globals extends Canvas implements Runnable {
                                  break input;
                               }
                               // Alternates between the full deck length and 10.
-                              if (CardGame.deckSize == CardGame.deck.length) {
-                                 CardGame.deckSize = 10;
+                              if (CardGame.cycleLength == CardGame.cycleCards.length) {
+                                 CardGame.cycleLength = 10;
                               } else {
-                                 CardGame.deckSize = CardGame.deck.length;
+                                 CardGame.cycleLength = CardGame.cycleCards.length;
                               }
                               active = true;
                               break input;
@@ -4397,7 +4397,7 @@ public final class Globals extends Canvas implements Runnable {
                               if (goldAmount != 4 && goldAmount != 3 && goldAmount != 10 && goldAmount != 12) {
                                  break;
                               }
-                              CardGame.tripleMode = !CardGame.tripleMode;
+                              CardGame.soundOn = !CardGame.soundOn;
                               active = true;
                               break;
                            default:
@@ -4544,7 +4544,7 @@ public final class Globals extends Canvas implements Runnable {
                                        arrows = true;
                                        break;
                                     case 630:
-                                       value = CardGame.hasTrump ? readStringAt(603) : readStringAt(604);
+                                       value = CardGame.ruleEnabled ? readStringAt(603) : readStringAt(604);
                                        arrows = true;
                                        break;
                                     case 632:
@@ -4556,12 +4556,12 @@ public final class Globals extends Canvas implements Runnable {
                                        arrows = true;
                                        break;
                                     case 634:
-                                       value = new StringBuffer().append("").append(CardGame.deckSize).toString();
+                                       value = new StringBuffer().append("").append(CardGame.cycleLength).toString();
                                        arrows = true;
                                        break;
                                     case 635:
                                        // The flag is shown as the count 3 or 1.
-                                       value = new StringBuffer().append("").append(CardGame.tripleMode ? 3 : 1).toString();
+                                       value = new StringBuffer().append("").append(CardGame.soundOn ? 3 : 1).toString();
                                        arrows = true;
                                        break;
                                     case 1699:
@@ -4577,9 +4577,9 @@ public final class Globals extends Canvas implements Runnable {
                                     drawText(fonts[0], style, label, 2, y, 20);
                                     drawText(fonts[0], style, value, screenWidth - 5, y, 24);
                                     // Arrows sit on either side of the right-aligned value, and
-                                    // the left one is offset by Animation.lastWidth.
+                                    // the left one is offset by Animation.textWidth.
                                     if (arrows) {
-                                       int width = Animation.lastWidth;
+                                       int width = Animation.textWidth;
                                        drawSlantedFill(0, screenWidth - 5 - width - 1, y - 1, 6, 16777215);
                                        drawSlantedFill(1, screenWidth - 5 + 1, y - 1, 6, 16777215);
                                     }
@@ -4707,7 +4707,7 @@ public final class Globals extends Canvas implements Runnable {
                         // than 1.
                         if (animStep == i && enemyDefs[item][3] != 7) {
                            if (isCenteredMenu()) {
-                              currentMenu.setOrigin(screenWidth / 2 - Animation.lastWidth / 2 - 8, y + 3);
+                              currentMenu.setOrigin(screenWidth / 2 - Animation.textWidth / 2 - 8, y + 3);
                            } else {
                               currentMenu.setOrigin(22, y + 3);
                            }
@@ -4833,25 +4833,25 @@ public final class Globals extends Canvas implements Runnable {
       // When cardSettings[2] is 2, only the type, setting 0, the round and the scores are written.
       if (cardSettings[2] != 2)  {
          saveData[base + 1] = (byte)cardSettings[1];
-         saveData[base + 3] = game.playerFlags[0];
-         saveData[base + 3 + 1] = game.playerFlags[1];
-         saveData[base + 3 + 2] = game.playerFlags[2];
-         saveData[base + 3 + 3] = game.playerFlags[3];
+         saveData[base + 3] = game.seating[0];
+         saveData[base + 3 + 1] = game.seating[1];
+         saveData[base + 3 + 2] = game.seating[2];
+         saveData[base + 3 + 3] = game.seating[3];
          
          switch (gameType) {
          case 0:
             saveData[base + 8] = (byte)(CardGame.useExtended ? 1 : 0);
-            saveData[base + 12] = (byte)CardGame.goalSetting;
-            saveData[base + 16] = (byte)CardGame.limitSetting;
-            saveData[base + 20] = (byte)CardGame.turnSetting;
+            saveData[base + 12] = (byte)CardGame.winThreshold;
+            saveData[base + 16] = (byte)CardGame.callLimit;
+            saveData[base + 20] = (byte)CardGame.minCount;
             break;
          case 1:
             saveData[base + 8] = (byte)(CardGame.allowKitty ? 1 : 0);
-            saveData[base + 12] = (byte)CardGame.levelSetting;
+            saveData[base + 12] = (byte)CardGame.strengthLimit;
             saveData[base + 16] = (byte)CardGame.speed;
             break;
          case 2:
-            saveData[base + 8] = (byte)CardGame.lengthSetting;
+            saveData[base + 8] = (byte)CardGame.cycleLength;
             break;
          case 3:
             saveData[base + 8] = (byte)(CardGame.soundOn ? 1 : 0);
@@ -4861,34 +4861,34 @@ public final class Globals extends Canvas implements Runnable {
          } 
       }
        
-      saveData[base + 7] = (byte)game.currentRound;
+      saveData[base + 7] = (byte)game.roundIndex;
       switch (gameType) {
       // Types 0 and 3 keep only the low byte of each score; types 1 and 2 keep full ints.
       case 0:
-         saveData[base + 24] = (byte)game.tallies[0];
-         saveData[base + 28] = (byte)game.tallies[1];
-         saveData[base + 32] = (byte)game.tallies[2];
-         saveData[base + 36] = (byte)game.tallies[3];
-         saveData[base + 40] = (byte)game.tallies[4];
-         saveData[base + 44] = (byte)game.tallies[5];
+         saveData[base + 24] = (byte)game.teamScores[0];
+         saveData[base + 28] = (byte)game.teamScores[1];
+         saveData[base + 32] = (byte)game.teamScores[2];
+         saveData[base + 36] = (byte)game.teamScores[3];
+         saveData[base + 40] = (byte)game.teamScores[4];
+         saveData[base + 44] = (byte)game.teamScores[5];
          break;
       case 1:
-         writeInt(base + 24, game.totals[0]);
-         writeInt(base + 28, game.totals[1]);
-         writeInt(base + 32, game.totals[2]);
-         writeInt(base + 36, game.totals[3]);
+         writeInt(base + 24, game.handStrength[0]);
+         writeInt(base + 28, game.handStrength[1]);
+         writeInt(base + 32, game.handStrength[2]);
+         writeInt(base + 36, game.handStrength[3]);
          break;
       case 2:
-         writeInt(base + 24, game.points[0]);
-         writeInt(base + 28, game.points[1]);
-         writeInt(base + 32, game.points[2]);
-         writeInt(base + 36, game.points[3]);
+         writeInt(base + 24, game.scoreTotals[0]);
+         writeInt(base + 28, game.scoreTotals[1]);
+         writeInt(base + 32, game.scoreTotals[2]);
+         writeInt(base + 36, game.scoreTotals[3]);
          break;
       case 3:
-         saveData[base + 24] = (byte)game.marks[0];
-         saveData[base + 28] = (byte)game.marks[1];
-         saveData[base + 32] = (byte)game.marks[2];
-         saveData[base + 36] = (byte)game.marks[3];
+         saveData[base + 24] = (byte)game.kittyCounts[0];
+         saveData[base + 28] = (byte)game.kittyCounts[1];
+         saveData[base + 32] = (byte)game.kittyCounts[2];
+         saveData[base + 36] = (byte)game.kittyCounts[3];
          break;
       default:
          break;
@@ -4954,7 +4954,7 @@ public final class Globals extends Canvas implements Runnable {
          bulletCount = 1;
          break;
       case 8:
-         game.currentRound = 0;
+         game.roundIndex = 0;
          bulletCount = 5;
          pickedIndex = -1;
       case 4:
@@ -4967,13 +4967,13 @@ public final class Globals extends Canvas implements Runnable {
       lastSaveFlag = menuState;
       menuState = (byte)state;
       levelOffset = 0;
-      if (game.state == 3) {
+      if (game.gameMode == 3) {
          if (state == 9) {
             bulletCount = 3;
          }
 
          counter = 0;
-      } else if (game.state == 1 && state == 5) {
+      } else if (game.gameMode == 1 && state == 5) {
          // Set after the cursor reset so it wins. It needs board to be set, and gives -1 when
          // board.units is empty.
          levelOffset = board.units.length - 1;
@@ -5023,16 +5023,16 @@ public final class Globals extends Canvas implements Runnable {
                         } else if (itemDefs[itemDefs[itemCount][6 + levelOffset]][3] == 5) {
                             if (itemDefs[itemDefs[itemCount][6 + levelOffset]][1] == 1576) {
                                 menuState = 6;
-                                lifeCount = board.moveCount();
+                                lifeCount = board.buildMoves();
                             } else if ((byte) itemDefs[itemDefs[itemCount][6 + levelOffset]][2] == 11) {
                                 setState(3);
                             } else {
-                                board.sendAction((byte) itemDefs[itemDefs[itemCount][6 + levelOffset]][2]);
+                                board.setState((byte) itemDefs[itemDefs[itemCount][6 + levelOffset]][2]);
                                 return false;
                             }
                             levelOffset = 0;
                         } else if (itemDefs[itemDefs[itemCount][6 + levelOffset]][3] == 1) {
-                            board.sendAction((byte) (itemDefs[itemDefs[itemCount][6 + levelOffset]][2] + baseOffset));
+                            board.setState((byte) (itemDefs[itemDefs[itemCount][6 + levelOffset]][2] + baseOffset));
                             baseOffset = 0;
                             return false;
                         }
@@ -5081,13 +5081,13 @@ public final class Globals extends Canvas implements Runnable {
 
             case 1:
                 {
-                    int handSize = game.handSize();
+                    int handSize = game.currentDealCount();
                     // Only seats 1 to 3 are summed, so bids[0] never counts toward the dealer
                     // restriction.
-                    int sumOfBids = game.bids[1] + game.bids[2] + game.bids[3];
+                    int sumOfBids = game.trickCounts[1] + game.trickCounts[2] + game.trickCounts[3];
                     if (slotCounts[5] < 0 || slotCounts[11] < 0) {
-                        game.bids[board.seat] = levelOffset;
-                        board.sendAction((byte) 20);
+                        game.trickCounts[board.index] = levelOffset;
+                        board.setState((byte) 20);
                         return false;
                     } else if (slotCounts[4] < 0 || slotCounts[12] < 0) {
                         levelOffset++;
@@ -5096,13 +5096,13 @@ public final class Globals extends Canvas implements Runnable {
                         // nobody else has bid, the forbidden value is handSize itself, so the step
                         // goes back down instead. Example: handSize 5 and the others bid 3; moving
                         // from 1 to 2 would total 5, so the cursor lands on 3.
-                        if (board.seat == game.dealer && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
+                        if (board.index == game.leadSeat && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
                             levelOffset = sumOfBids != 0 ? levelOffset + 1 : levelOffset - 1;
                         }
                         levelOffset = Math.min(handSize, levelOffset);
                     } else if (slotCounts[3] < 0 || slotCounts[10] < 0) {
                         levelOffset--;
-                        if (board.seat == game.dealer && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
+                        if (board.index == game.leadSeat && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
                             // Stepping down onto the forbidden total skips one lower. At 0 with
                             // the others already at handSize it moves to 1 instead, and the clamp
                             // below keeps the cursor at 0 or above.
@@ -5112,7 +5112,7 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     // Covers a cursor that is already on a forbidden 0 because the others bid
                     // exactly handSize, a case no key press has corrected.
-                    if (board.seat == game.dealer && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
+                    if (board.index == game.leadSeat && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
                         if (levelOffset == 0 && sumOfBids == handSize) {
                             levelOffset = levelOffset + 1;
                         }
@@ -5128,14 +5128,14 @@ public final class Globals extends Canvas implements Runnable {
                     redrawPending = true;
                 } else if (slotCounts[5] < 0 || slotCounts[11] < 0) {
                     if (dirty) {
-                        board.sendAction((byte) 17);
+                        board.setState((byte) 17);
                         return false;
                     }
                     // Cancelling undoes the pending play. pendingIndex is cleared, the
                     // highest-index selected piece is deselected, the earlier menu state is
                     // restored from lastSaveFlag, and lifeCount returns to 1.
-                    game.currentPlayer().pendingIndex = -1;
-                    Piece[] ld = game.currentPlayer().pieces;
+                    game.getCurrentPlayer().selection = -1;
+                    Piece[] ld = game.getCurrentPlayer().units;
                     int i = ld.length - 1;
                     do {
                         if (i <= -1) {
@@ -5162,10 +5162,10 @@ public final class Globals extends Canvas implements Runnable {
                     } else if ((slotCounts[5] >= 0 && slotCounts[11] >= 0)) {
                     } else {
                         if (dirty) {
-                            board.sendAction((byte) 11);
+                            board.setState((byte) 11);
                             return false;
                         } else {
-                            board.sendAction((byte) 12);
+                            board.setState((byte) 12);
                             setState(0);
                             active = true;
                         }
@@ -5178,21 +5178,21 @@ public final class Globals extends Canvas implements Runnable {
                     setCursor(4, -1);
                     AiPlayer lf;
                     Piece[] lds;
-                    lifeCount = (lds = (lf = game.currentPlayer()).listPieces()).length;
+                    lifeCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
                     if (bulletCount == 2) {
                         boolean noneSelected = true;
                         for (int i = 0; i < lds.length; i++) {
                             // Selected pieces rise 3 per frame until offset is -18 or below;
                             // starting from 0 that takes six frames. The mode's action runs only
                             // on a frame where no piece moved.
-                            if (lds[i] != null && lds[i].selected && lds[i].offset > -18) {
-                                lds[i].offset -= 3;
+                            if (lds[i] != null && lds[i].selected && lds[i].score > -18) {
+                                lds[i].score -= 3;
                                 noneSelected = false;
                             }
                         }
                         if (noneSelected) {
                             int found = -1;
-                            switch (game.mode) {
+                            switch (game.gameMode) {
                                 case 0:
                                 case 2:
                                     return false;
@@ -5205,7 +5205,7 @@ public final class Globals extends Canvas implements Runnable {
                                         }
                                     }
                                     if (found != -1) {
-                                        game.playedIndex = -1;
+                                        game.nudgeLeft = -1;
                                         dropCellAt(lf, found);
                                         changeState((byte) 13);
                                         return false;
@@ -5227,7 +5227,7 @@ public final class Globals extends Canvas implements Runnable {
                                     compactSlots(lds);
                                     energy = counter;
                                     counter = 0;
-                                    CardGame.pendingAction = 3;
+                                    CardGame.difficulty = 3;
                                     return false;
 
                                 default:
@@ -5250,7 +5250,7 @@ public final class Globals extends Canvas implements Runnable {
                                         // the search below. Modes 1 and 3 fall through to it, so
                                         // any selected piece also moves to lifeCount 2 with
                                         // validSelection cleared.
-                                        switch (game.mode) {
+                                        switch (game.gameMode) {
                                             case 0:
                                             case 2:
                                                 for (int i = lds.length - 1; i >= 0; i--) {
@@ -5282,11 +5282,11 @@ public final class Globals extends Canvas implements Runnable {
                                         }
                                         if (found != -1) {
                                             bulletCount = 2;
-                                            lf.validSelection = false;
+                                            lf.done = false;
                                         }
                                     } else {
                                         if (slotCounts[17] < 0) {
-                                            if (game.mode == 1) {
+                                            if (game.gameMode == 1) {
                                                 int found = -1;
                                                 for (int i = lds.length - 1; i > -1; i--) {
                                                     if (lds[i] != null && lds[i].selected) {
@@ -5296,13 +5296,13 @@ public final class Globals extends Canvas implements Runnable {
                                                 }
                                                 // Only a mode 1 selection that passed the validity
                                                 // check is carried into state 2 as pendingIndex.
-                                                if (found != -1 && game.currentPlayer().validSelection) {
-                                                    game.currentPlayer().pendingIndex = (byte) found;
+                                                if (found != -1 && game.getCurrentPlayer().done) {
+                                                    game.getCurrentPlayer().selection = (byte) found;
                                                     setState(2);
                                                 }
-                                            } else if (game.mode == 3 && counter == 0 && canInteract()) {
+                                            } else if (game.gameMode == 3 && counter == 0 && canInteract()) {
                                                 leftScreen = board;
-                                                CardGame.pendingAction = 4;
+                                                CardGame.difficulty = 4;
                                                 return false;
                                             }
                                         }
@@ -5310,7 +5310,7 @@ public final class Globals extends Canvas implements Runnable {
                                 } else {
                                     boolean flag = false;
                                     if (levelOffset < lds.length) {
-                                        switch (game.mode) {
+                                        switch (game.gameMode) {
                                             case 0:
                                             case 3:
                                                 flag = true;
@@ -5338,23 +5338,23 @@ public final class Globals extends Canvas implements Runnable {
                                                     // mode 2, a card whose bit is clear in playableMask
                                                     // is therefore never toggled, whatever the lead and
                                                     // trump situation.
-                                                    if (game.mode == 2 && (game.playableMask(board) & 1 << levelOffset) == 0) {
-                                                        byte leadSuit = game.trickPieces[game.leadIndex].suit();
-                                                        Piece leadPiece = game.leadPiece();
-                                                        if (lds[levelOffset].suit() != leadSuit) {
-                                                            if (board.countSuit((byte) leadSuit) != 0) {
+                                                    if (game.gameMode == 2 && (game.legalCardMask(board) & 1 << levelOffset) == 0) {
+                                                        byte leadSuit = game.kitty[game.partnerSeat].getColor();
+                                                        Piece leadPiece = game.bestCard();
+                                                        if (lds[levelOffset].getColor() != leadSuit) {
+                                                            if (board.countKind((byte) leadSuit) != 0) {
                                                                 new StringBuffer().append(readStringAt(1867)).append(readStringAt(leadSuit + 1869))
                                                                         .toString();
                                                                 break;
                                                             }
                                                             int trumpCount;
-                                                            if ((trumpCount = board.countSuit(game.trickPieces[4].suit())) > 1) {
-                                                                byte trumpSuit = game.trickPieces[4].suit();
+                                                            if ((trumpCount = board.countKind(game.kitty[4].getColor())) > 1) {
+                                                                byte trumpSuit = game.kitty[4].getColor();
                                                                 boolean beatsLead = false;
-                                                                if (leadPiece.suit() == trumpSuit) {
+                                                                if (leadPiece.getColor() == trumpSuit) {
                                                                     for (int i = 0; i < lds.length; i++) {
-                                                                        if (lds[i] != null && lds[i].suit() == trumpSuit
-                                                                                && CardGame.weight(leadPiece.value()) < CardGame.weight(lds[i].value())) {
+                                                                        if (lds[i] != null && lds[i].getColor() == trumpSuit
+                                                                                && CardGame.cardRank(leadPiece.getKind()) < CardGame.cardRank(lds[i].getKind())) {
                                                                             beatsLead = true;
                                                                         }
                                                                     }
@@ -5371,8 +5371,8 @@ public final class Globals extends Canvas implements Runnable {
                                                             }
                                                             break;
                                                         }
-                                                        if (leadPiece != null && CardGame.weight(lds[levelOffset].value()) < CardGame.weight(leadPiece.value())
-                                                                && CardGame.weight(lds[levelOffset].suit()) == CardGame.weight(leadPiece.suit())) {
+                                                        if (leadPiece != null && CardGame.cardRank(lds[levelOffset].getKind()) < CardGame.cardRank(leadPiece.getKind())
+                                                                && CardGame.cardRank(lds[levelOffset].getColor()) == CardGame.cardRank(leadPiece.getColor())) {
                                                             readStringAt(1868);
                                                         }
                                                         break;
@@ -5387,7 +5387,7 @@ public final class Globals extends Canvas implements Runnable {
 
                                         if (flag) {
                                             lds[levelOffset].selected = !lds[levelOffset].selected;
-                                            if (game.mode == 1) {
+                                            if (game.gameMode == 1) {
                                                 if (lds[levelOffset].selected) {
                                                     // work out whether the newly selected piece forms a valid selection
                                                     int index = levelOffset;
@@ -5395,13 +5395,13 @@ public final class Globals extends Canvas implements Runnable {
                                                     boolean playable;
                                                     check: {
                                                         // A rank 12 piece is never a valid selection.
-                                                        if (lf.pieces[index].rank != 12) {
+                                                        if (lf.units[index].kind != 12) {
                                                             // With exactly one match, validity depends only on
                                                             // turnsLeft. Otherwise the hand is re-evaluated
                                                             // without the piece.
                                                             if (tryRemoveCell(player, index) == 1) {
-                                                                if (game.turnsLeft > 0) {
-                                                                    game.updatePlayable(player.ownedMask, player.activeMask, player.tableState);
+                                                                if (game.roundIndex > 0) {
+                                                                    game.bestMeldCombo(player.occupancy, player.counters, player.probabilities);
                                                                     playable = true;
                                                                 } else {
                                                                     playable = false;
@@ -5412,31 +5412,31 @@ public final class Globals extends Canvas implements Runnable {
                                                                 // after. The recomputation therefore sees the hand
                                                                 // without that piece, while ownedMask ends the block
                                                                 // unchanged.
-                                                                player.ownedMask[player.pieces[index].suitIndex] &= ~(1 << player.pieces[index].rank);
-                                                                game.updatePlayable(player.ownedMask, player.activeMask, player.tableState);
-                                                                player.ownedMask[player.pieces[index].suitIndex] |= 1 << player.pieces[index].rank;
+                                                                player.occupancy[player.units[index].color] &= ~(1 << player.units[index].kind);
+                                                                game.bestMeldCombo(player.occupancy, player.counters, player.probabilities);
+                                                                player.occupancy[player.units[index].color] |= 1 << player.units[index].kind;
                                                                 byte score = 0;
-                                                                int highest = game.highestRank(player.activeMask);
+                                                                int highest = game.sumPoints(player.counters);
                                                                 int limit = 4;
                                                                 // More than two bits in activeMask rejects the
                                                                 // piece. With none, score stays 0 and only the
                                                                 // highest and turnsLeft tests decide.
-                                                                if (CardGame.countBits(player.activeMask) <= 2) {
-                                                                    if (CardGame.countBits(player.activeMask) > 0) {
-                                                                        score = Piece.rankScore(player.pieces[index].rank);
-                                                                        if (player.pieces[index].rank == 12
-                                                                                || CardGame.isOnTable(player.tableState, player.pieces[index])) {
+                                                                if (CardGame.countCards(player.counters) <= 2) {
+                                                                    if (CardGame.countCards(player.counters) > 0) {
+                                                                        score = Piece.kindFromIndex(player.units[index].kind);
+                                                                        if (player.units[index].kind == 12
+                                                                                || CardGame.isCardMatched(player.probabilities, player.units[index])) {
                                                                             playable = false;
                                                                             break check;
                                                                         }
                                                                     }
                                                                     // raisedLimit lifts the threshold for the highest
                                                                     // active rank from rankScore(4) to rankScore(12).
-                                                                    if (CardGame.raisedLimit) {
+                                                                    if (CardGame.ruleEnabled) {
                                                                         limit = 12;
                                                                     }
-                                                                    if (score < Piece.rankScore(12) + 1 && highest < Piece.rankScore(limit)
-                                                                            && game.turnsLeft > 0) {
+                                                                    if (score < Piece.kindFromIndex(12) + 1 && highest < Piece.kindFromIndex(limit)
+                                                                            && game.roundIndex > 0) {
                                                                         playable = true;
                                                                     } else {
                                                                         playable = false;
@@ -5449,21 +5449,21 @@ public final class Globals extends Canvas implements Runnable {
                                                             playable = false;
                                                         }
                                                     }
-                                                    lf.validSelection = playable;
+                                                    lf.done = playable;
                                                     lastDialogId = levelOffset;
                                                 } else {
-                                                    lf.validSelection = false;
+                                                    lf.done = false;
                                                     lastDialogId = -1;
                                                 }
                                             }
-                                            if (game.mode == 3) {
+                                            if (game.gameMode == 3) {
                                                 if (lds[levelOffset].selected) {
                                                     // Mode 3 caps the selection at 3 when extraSwaps is
                                                     // set, else at 1. Going over deselects the
                                                     // lowest-index other selected piece, so counter
                                                     // stays at the cap. Example: with a cap of 1,
                                                     // selecting A and then B leaves only B selected.
-                                                    if (++counter > (CardGame.extraSwaps ? 3 : 1)) {
+                                                    if (++counter > (CardGame.soundOn ? 3 : 1)) {
                                                         for (int i = 0; i < lds.length; i++) {
                                                             if (lds[i] != null && lds[levelOffset] != lds[i] && lds[i].selected) {
                                                                 lds[i].selected = false;
@@ -5485,7 +5485,7 @@ public final class Globals extends Canvas implements Runnable {
                                 // scrollDown.
                                 do {
                                     levelOffset++;
-                                    if (game.mode == 3) {
+                                    if (game.gameMode == 3) {
                                         scrollDown();
                                     } else {
                                         if (levelOffset > lifeCount - 1) {
@@ -5496,7 +5496,7 @@ public final class Globals extends Canvas implements Runnable {
                                 // In mode 1 a selected piece travels with the cursor: movePiece
                                 // shifts it from dialogId to the new index, which becomes the new
                                 // dialogId.
-                                if (game.mode == 1 && lastDialogId != -1) {
+                                if (game.gameMode == 1 && lastDialogId != -1) {
                                     swapItems(lds, levelOffset, lastDialogId);
                                     lastDialogId = levelOffset;
                                 }
@@ -5506,7 +5506,7 @@ public final class Globals extends Canvas implements Runnable {
                             // scrollUp, and a selected piece in mode 1 follows the cursor.
                             do {
                                 levelOffset--;
-                                if (game.mode == 3) {
+                                if (game.gameMode == 3) {
                                     scrollUp();
                                 } else {
                                     if (levelOffset < 0) {
@@ -5514,7 +5514,7 @@ public final class Globals extends Canvas implements Runnable {
                                     }
                                 }
                             } while (lds[levelOffset] == null);
-                            if (game.mode == 1 && lastDialogId != -1) {
+                            if (game.gameMode == 1 && lastDialogId != -1) {
                                 swapItems(lds, levelOffset, lastDialogId);
                                 lastDialogId = levelOffset;
                             }
@@ -5537,7 +5537,7 @@ public final class Globals extends Canvas implements Runnable {
                         // Same release-to-confirm scheme as state 0: the move under the cursor is
                         // taken once all confirm keys are up.
                         board.chosenMove = board.moveList[levelOffset];
-                        board.sendAction((byte) 2);
+                        board.setState((byte) 2);
                         setState(0);
                         return false;
                     } else if (slotCounts[1] >= 0 && slotCounts[8] >= 0) {
@@ -5569,9 +5569,9 @@ public final class Globals extends Canvas implements Runnable {
                     if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
                         if (slotCounts[5] < 0 || slotCounts[11] < 0) {
                             if (levelOffset == 0) {
-                                selectCell(game.currentPlayer(), true);
+                                selectCell(game.getCurrentPlayer(), true);
                             } else {
-                                selectCell(game.currentPlayer(), false);
+                                selectCell(game.getCurrentPlayer(), false);
                             }
                             levelOffset = 0;
                             changeState((byte) 14);
@@ -5593,7 +5593,7 @@ public final class Globals extends Canvas implements Runnable {
                     int playerBit = (1 << boardIndex);
                     Piece ld = null;
                     if (pickedIndex != -1) {
-                        ld = lf.pieces[pickedIndex];
+                        ld = lf.units[pickedIndex];
                     }
                     // lifeCount 5 to 8 are the steps of this state. 5 waits for a key, 6 picks a
                     // piece, 7 and 8 animate it, and 8 hands back to 6.
@@ -5620,8 +5620,8 @@ public final class Globals extends Canvas implements Runnable {
                             bulletCount = 6;
                         }
                     } else if (bulletCount == 6) {
-                        if (lf.isComputer()) {
-                            if (levelOffset < lf.pieces.length) {
+                        if (lf.isStandardMode()) {
+                            if (levelOffset < lf.units.length) {
                                 // A computer player pauses on each candidate until fadeAlpha,
                                 // restarted at 200 after each rejected one, drops below 0. With a
                                 // frameDelta of 62 that takes four frames: 138, 76, 14, -48. Once
@@ -5629,9 +5629,9 @@ public final class Globals extends Canvas implements Runnable {
                                 // below.
                                 fadeAlpha -= frameDelta;
                                 if (fadeAlpha < 0) {
-                                    if (lf.pieces[levelOffset] != null && !CardGame.isOnTable(lf.tableState, lf.pieces[levelOffset])
-                                            && !CardGame.isBlocked(lf.tableState, levelOffset) && tryPlaceCell(lf.pieces[levelOffset])) {
-                                        lf.pieces[levelOffset].offset = 1;
+                                    if (lf.units[levelOffset] != null && !CardGame.isCardMatched(lf.probabilities, lf.units[levelOffset])
+                                            && !CardGame.hasMeldWith(lf.probabilities, levelOffset) && tryPlaceCell(lf.units[levelOffset])) {
+                                        lf.units[levelOffset].score = 1;
                                         pickedIndex = levelOffset;
                                         bulletCount = 7;
                                         return true;
@@ -5646,7 +5646,7 @@ public final class Globals extends Canvas implements Runnable {
                             // Soft key 6 or 19 skips the choice and goes straight to advanceCursor
                             // below. With no active pieces the player just waits.
                             if (slotCounts[6] >= 0 && slotCounts[19] >= 0) {
-                                if (CardGame.countBits(lf.activeMask) <= 0) {
+                                if (CardGame.countCards(lf.counters) <= 0) {
                                     break;
                                 }
                                 if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
@@ -5655,18 +5655,18 @@ public final class Globals extends Canvas implements Runnable {
                                         // activeMask, wrapping past either end.
                                         do {
                                             levelOffset--;
-                                        } while (levelOffset > -1 && (levelOffset < 0 || levelOffset >= lf.pieces.length || lf.pieces[levelOffset] == null
-                                                || (lf.activeMask[lf.pieces[levelOffset].suitIndex] & 1 << lf.pieces[levelOffset].rank) == 0));
+                                        } while (levelOffset > -1 && (levelOffset < 0 || levelOffset >= lf.units.length || lf.units[levelOffset] == null
+                                                || (lf.counters[lf.units[levelOffset].color] & 1 << lf.units[levelOffset].kind) == 0));
                                         if (levelOffset < 0) {
-                                            levelOffset = lf.pieces.length - 1;
+                                            levelOffset = lf.units.length - 1;
                                             do {
                                                 levelOffset--;
-                                            } while (lf.pieces[levelOffset] == null);
+                                            } while (lf.units[levelOffset] == null);
                                             if (levelOffset < 0) {
                                                 levelOffset = 0;
                                                 break;
                                             }
-                                            while ((lf.activeMask[lf.pieces[levelOffset].suitIndex] & 1 << lf.pieces[levelOffset].rank) == 0) {
+                                            while ((lf.counters[lf.units[levelOffset].color] & 1 << lf.units[levelOffset].kind) == 0) {
                                                 levelOffset--;
                                             }
                                         }
@@ -5674,11 +5674,11 @@ public final class Globals extends Canvas implements Runnable {
                                 } else {
                                     do {
                                         levelOffset++;
-                                    } while (levelOffset < lf.pieces.length && (levelOffset < 0 || levelOffset >= lf.pieces.length || lf.pieces[levelOffset] == null
-                                            || (lf.activeMask[lf.pieces[levelOffset].suitIndex] & 1 << lf.pieces[levelOffset].rank) == 0));
-                                    if (levelOffset >= lf.pieces.length) {
+                                    } while (levelOffset < lf.units.length && (levelOffset < 0 || levelOffset >= lf.units.length || lf.units[levelOffset] == null
+                                            || (lf.counters[lf.units[levelOffset].color] & 1 << lf.units[levelOffset].kind) == 0));
+                                    if (levelOffset >= lf.units.length) {
                                         levelOffset = 0;
-                                        while ((lf.activeMask[lf.pieces[levelOffset].suitIndex] & 1 << lf.pieces[levelOffset].rank) == 0) {
+                                        while ((lf.counters[lf.units[levelOffset].color] & 1 << lf.units[levelOffset].kind) == 0) {
                                             levelOffset++;
                                         }
                                     }
@@ -5686,11 +5686,11 @@ public final class Globals extends Canvas implements Runnable {
 
                                 // A piece is taken only on a confirm press, and only if it is
                                 // present, not already on the table and accepted by canPlace.
-                                if (slotCounts[5] >= 0 && slotCounts[11] >= 0 || levelOffset < 0 || levelOffset > lf.pieces.length - 1 || lf.pieces[levelOffset] == null
-                                        || CardGame.isOnTable(lf.tableState, lf.pieces[levelOffset]) || !tryPlaceCell(lf.pieces[levelOffset])) {
+                                if (slotCounts[5] >= 0 && slotCounts[11] >= 0 || levelOffset < 0 || levelOffset > lf.units.length - 1 || lf.units[levelOffset] == null
+                                        || CardGame.isCardMatched(lf.probabilities, lf.units[levelOffset]) || !tryPlaceCell(lf.units[levelOffset])) {
                                     break;
                                 }
-                                lf.pieces[levelOffset].offset = 1;
+                                lf.units[levelOffset].score = 1;
                                 pickedIndex = levelOffset;
                                 bulletCount = 7;
                                 return true;
@@ -5711,19 +5711,19 @@ public final class Globals extends Canvas implements Runnable {
                     } else if (bulletCount == 7) {
                         // Two 15-frame phases: offset climbs from 1 to 16 here, then again in
                         // lifeCount 8.
-                        ld.offset++;
-                        if (ld.offset >= 16) {
-                            ld.offset = 1;
+                        ld.score++;
+                        if (ld.score >= 16) {
+                            ld.score = 1;
                             bulletCount = 8;
                         }
                     } else if (bulletCount == 8) {
-                        ld.offset++;
-                        if (ld.offset >= 16) {
-                            ld.offset = 0;
+                        ld.score++;
+                        if (ld.score >= 16) {
+                            ld.score = 0;
                             // Once placed, the piece's bit leaves activeMask, the play is recorded
                             // with its slot bit, and the player's bit joins cursorStep.
-                            lf.activeMask[ld.suitIndex] &= ~(1 << ld.rank);
-                            game.recordPlay(lf.tableState, (1 << pickedIndex), 0, 0);
+                            lf.counters[ld.color] &= ~(1 << ld.kind);
+                            game.addMeldOrMerge(lf.probabilities, (1 << pickedIndex), 0, 0);
                             if ((cursorStep & playerBit) == 0) {
                                 cursorStep |= playerBit;
                             }
@@ -5731,9 +5731,9 @@ public final class Globals extends Canvas implements Runnable {
                             // index wraps to 0.
                             do {
                                 levelOffset++;
-                            } while ((lf.pieces[levelOffset] == null || (lf.activeMask[lf.pieces[levelOffset].suitIndex] & 1 << lf.pieces[levelOffset].rank) == 0)
-                                    && levelOffset < lf.pieces.length - 1);
-                            if (levelOffset >= lf.pieces.length - 1) {
+                            } while ((lf.units[levelOffset] == null || (lf.counters[lf.units[levelOffset].color] & 1 << lf.units[levelOffset].kind) == 0)
+                                    && levelOffset < lf.units.length - 1);
+                            if (levelOffset >= lf.units.length - 1) {
                                 levelOffset = 0;
                             }
                             bulletCount = 6;
@@ -5747,7 +5747,7 @@ public final class Globals extends Canvas implements Runnable {
                 active = true;
                 AiPlayer lf;
                 Piece[] lds;
-                lifeCount = (lds = (lf = game.currentPlayer()).listPieces()).length;
+                lifeCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
                 setCursor(4, -1);
                 if (bulletCount == 3) {
                     if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
@@ -5757,9 +5757,9 @@ public final class Globals extends Canvas implements Runnable {
                                     // Soft key 19 commits the marked piece. It is unmarked, its
                                     // value is kept in selectedSlot, and a countdown starts.
                                     for (int i = 0; i < lds.length; i++) {
-                                        if (lds[i] != null && lds[i].marked) {
-                                            lds[i].marked = false;
-                                            selectedSlot = lds[i].value();
+                                        if (lds[i] != null && lds[i].locked) {
+                                            lds[i].locked = false;
+                                            selectedSlot = lds[i].getKind();
                                             // bulletCount counts down by frameDelta in lifeCount
                                             // 4. At 62 per frame, 350 lasts six frames before
                                             // phase 2 is set.
@@ -5774,10 +5774,10 @@ public final class Globals extends Canvas implements Runnable {
                                 // mark, and confirm on the same piece unmarks it.
                                 for (int i = 0; i < lds.length; i++) {
                                     if (lds[i] != null && i != levelOffset) {
-                                        lds[i].marked = false;
+                                        lds[i].locked = false;
                                     }
                                 }
-                                lds[levelOffset].marked = !lds[levelOffset].marked;
+                                lds[levelOffset].locked = !lds[levelOffset].locked;
                             }
                         } else {
                             // Moves the cursor over null slots, with bounds left to scrollDown and
@@ -5794,7 +5794,7 @@ public final class Globals extends Canvas implements Runnable {
                         } while (lds[levelOffset] == null);
                     }
                     for (int i = 0; i < lds.length; i++) {
-                        if (lds[i] != null && lds[i].marked) {
+                        if (lds[i] != null && lds[i].locked) {
                             setCursor(4, 1);
                             break;
                         }
@@ -5906,7 +5906,7 @@ public final class Globals extends Canvas implements Runnable {
                     // drawn from the next frame on.
                     if (currentMenu == null) {
                         textFonts[1] = new Animation();
-                        textFonts[1].loadFrames(readEntry(1), 0);
+                        textFonts[1].load(readEntry(1), 0);
                         currentMenu = new SoundPlayer(textFonts[1], 0, 0);
                         currentMenu.seek(0, -1);
                     }
@@ -5966,7 +5966,7 @@ public final class Globals extends Canvas implements Runnable {
                     // minValue rises to 1 if trickCounts[1..3] already add up to maxValue, and
                     // maxValue drops by one when cursor2 plus that sum is one below it.
                     int minValue = 0;
-                    int maxValue = game.getCurrentDealCount();
+                    int maxValue = game.currentDealCount();
                     int tricksTaken = game.trickCounts[1] + game.trickCounts[2] + game.trickCounts[3];
                     if (maxValue > 1 && board.index == game.leadSeat) {
                         if (maxValue == tricksTaken) {
@@ -6063,14 +6063,14 @@ public final class Globals extends Canvas implements Runnable {
                 // Outside standard mode the icon comes from seatValues[0] instead of the player's
                 // owner.
                 if (!opponent.isStandardMode()) {
-                    opponentOwner = game.seatValues[0];
+                    opponentOwner = game.seating[0];
                 }
                 drawIcon(opponentOwner, enemyStats[1][0], enemyStats[1][1]);
                 drawGrid(opponent.occupancy, opponent.probabilities, enemyStats[2][0], enemyStats[2][1]);
                 drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(opponent.counters), enemyStats[3][0], enemyStats[3][1], 3);
                 byte playerOwner;
                 if (!player.isStandardMode()) {
-                    playerOwner = game.seatValues[0];
+                    playerOwner = game.seating[0];
                 }
                 else {
                     playerOwner = player.owner;
@@ -6128,11 +6128,11 @@ public final class Globals extends Canvas implements Runnable {
         int column = 0;
         for (int index = 0; index < count; index++) {
             if (cards[index] != null) {
-                if (((visibleMasks[cards[index].suit] & (1 << cards[index].rank)) != 0x0) && (bulletCount != 8 || cards[index].offsetY == 0)) {
+                if (((visibleMasks[cards[index].color] & (1 << cards[index].kind)) != 0x0) && (bulletCount != 8 || cards[index].score == 0)) {
                     int drawX = startX + column * 9;
                     int rowY = startY;
-                    int frame = 13 + cards[index].rank;
-                    images[2].setFrame(cards[index].suit - 1);
+                    int frame = 13 + cards[index].kind;
+                    images[2].setFrame(cards[index].color - 1);
                     // wrap to the next row near the right edge
                     if (drawX > screenWidth - 4) {
                         column = 0;
@@ -6145,7 +6145,7 @@ public final class Globals extends Canvas implements Runnable {
                         // the row.
                         graphics.setClip(0, rowY - 8, screenWidth, 16);
                     }
-                    int drawY = rowY + cards[index].offsetY;
+                    int drawY = rowY + cards[index].score;
                     if (selected == index) {
                         // The selected card is raised 4 pixels, and the cursor follows it when
                         // showCursor is set.
@@ -6157,7 +6157,7 @@ public final class Globals extends Canvas implements Runnable {
                             cursor.update();
                         }
                     }
-                    images[2].drawFrame(graphics, frame, drawX, drawY, 0);
+                    images[2].draw(graphics, frame, drawX, drawY, 0);
                     column++;
                 }
             }
@@ -6214,7 +6214,7 @@ public final class Globals extends Canvas implements Runnable {
                             else {
                                 card = findPiece(rank, suit);
                             }
-                            if (bulletCount != 7 || card.offsetY == 0) {
+                            if (bulletCount != 7 || card.score == 0) {
                                 int drawX = startX + column * 9;
                                 int drawY = startY;
                                 if (drawX > screenWidth - 4) {
@@ -6229,10 +6229,10 @@ public final class Globals extends Canvas implements Runnable {
                                 if (bulletCount == 8) {
                                     // In lifeCount 8 a card with a non-zero offsetY is moved 14
                                     // pixels down before its offset is subtracted.
-                                    drawY += ((card.offsetY == 0) ? 0 : 14);
+                                    drawY += ((card.score == 0) ? 0 : 14);
                                 }
-                                drawY += -card.offsetY;
-                                drawSpriteFrame(graphics, card.rank, card.suit, 0, drawX, drawY);
+                                drawY += -card.score;
+                                drawSpriteFrame(graphics, card.kind, card.color, 0, drawX, drawY);
                                 column++;
                             }
                         }
@@ -6249,7 +6249,7 @@ public final class Globals extends Canvas implements Runnable {
      * shift binds looser than the subtraction, so four players start at (160 - 72) >> 1 = 44.
      */
     private static void drawUnitList() {
-        int rowY = 160 - game.countActive() * 18 >> 1;
+        int rowY = 160 - game.countActivePlayers() * 18 >> 1;
         drawBackgroundWithLogo();
         drawText(fonts[0], 1, readStringAt(1635), screenWidth >> 1, 8, 3);
         graphics.setColor(16777215);
@@ -6270,10 +6270,10 @@ public final class Globals extends Canvas implements Runnable {
                 int column = 0;
                 // grouped cards first
                 for (int slot = 0; slot < count; slot++) {
-                    if (cards[slot] != null && CardGame.isGrouped(groups, cards[slot])) {
+                    if (cards[slot] != null && CardGame.isCardMatched(groups, cards[slot])) {
                         int drawY = cardsY;
-                        int frame = 13 + cards[slot].getRank();
-                        images[2].setFrame(cards[slot].getSuit() - 1);
+                        int frame = 13 + cards[slot].getKind();
+                        images[2].setFrame(cards[slot].getColor() - 1);
                         int drawX = 46 + column * 9;
                         // A line holds nine cards: a tenth would end at 46 + 81 + 4 = 131, past
                         // 126, so it wraps 16 pixels down. column and cardsY carry over into the
@@ -6284,16 +6284,16 @@ public final class Globals extends Canvas implements Runnable {
                             cardsY += 16;
                             drawY = cardsY;
                         }
-                        images[2].drawFrame(graphics, frame, drawX, drawY, 0);
+                        images[2].draw(graphics, frame, drawX, drawY, 0);
                         column++;
                     }
                 }
                 // then the remaining cards
                 for (int slot = 0; slot < count; slot++) {
-                    if (cards[slot] != null && !CardGame.isGrouped(groups, cards[slot]) && !CardGame.isSlotGrouped(groups, slot)) {
+                    if (cards[slot] != null && !CardGame.isCardMatched(groups, cards[slot]) && !CardGame.hasMeldWith(groups, slot)) {
                         int drawY = cardsY;
-                        int frame = 13 + cards[slot].getRank();
-                        images[2].setFrame(cards[slot].getSuit() - 1);
+                        int frame = 13 + cards[slot].getKind();
+                        images[2].setFrame(cards[slot].getColor() - 1);
                         int drawX = 46 + column * 9;
                         if (drawX + 4 > 126) {
                             drawX = 46;
@@ -6301,7 +6301,7 @@ public final class Globals extends Canvas implements Runnable {
                             cardsY += 16;
                             drawY = cardsY;
                         }
-                        images[2].drawFrame(graphics, frame, drawX, drawY, 0);
+                        images[2].draw(graphics, frame, drawX, drawY, 0);
                         column++;
                     }
                 }
@@ -6337,7 +6337,7 @@ public final class Globals extends Canvas implements Runnable {
                 graphics.fillRect(64, rowY - 4, 0, 8);
                 if (currentMenu == null) {
                     textFonts[1] = new Animation();
-                    textFonts[1].loadFrames(readEntry(1), 0);
+                    textFonts[1].load(readEntry(1), 0);
                     currentMenu = new SoundPlayer(textFonts[1], 0, 0);
                     currentMenu.seek(0, -1);
                 }
@@ -6367,7 +6367,7 @@ public final class Globals extends Canvas implements Runnable {
     private static void drawTextFormatted(final Animation font, final int colorIndex, final String text, final int x, final int y, final int width, final int height, final int startLine, final int endLine, final int anchor) {
         font.setColorIndex(colorIndex);
         // pageData is shared and overwritten by every call.
-        pageData = font.wrapLines(text, width);
+        pageData = font.wrapText(text, width);
         font.drawString(graphics, text, pageData, x, y, startLine, endLine, anchor);
     }
 
@@ -6522,7 +6522,7 @@ public final class Globals extends Canvas implements Runnable {
             redrawPending = true;
         }
         if (!paused3) {
-            if (gamePhase >= 2 && gamePhase <= 17 && !game.isRoundOver()) {
+            if (gamePhase >= 2 && gamePhase <= 17 && !game.isRoundFinished()) {
                 if (gamePhase == 12) {
                     setCursor(-1, -2);
                 }
@@ -6664,7 +6664,7 @@ public final class Globals extends Canvas implements Runnable {
                                 }
                                 break modeCheck;
                             case 16:
-                                if (game.currentSeat == game.leadSeat) {
+                                if (game.currentIndex == game.leadSeat) {
                                     game.roundIndex++;
                                 }
                                 break modeCheck;
@@ -6770,10 +6770,10 @@ public final class Globals extends Canvas implements Runnable {
                     case 0:
                     case 1:
                         if (current.chosenMove >= 0) {
-                            current.setDisplayState(3 + current.chosenMove);
+                            current.highlightColumn(3 + current.chosenMove);
                             break;
                         }
-                        current.setDisplayState(0);
+                        current.highlightColumn(0);
                         break;
                     case 4:
                     case 5:
@@ -6781,15 +6781,15 @@ public final class Globals extends Canvas implements Runnable {
                     case 7:
                     case 8:
                     case 11:
-                        current.setDisplayState(2);
+                        current.highlightColumn(2);
                         break;
                     case 9:
-                        current.setDisplayState(2);
+                        current.highlightColumn(2);
                         break;
                     case 10:
                     case 21:
                     case 22:
-                        current.setDisplayState(1);
+                        current.highlightColumn(1);
                         break;
                     default:
                         break;
@@ -6880,7 +6880,7 @@ public final class Globals extends Canvas implements Runnable {
                         case 7:
                         case 8:
                         case 11:
-                            game.skipInvalidTurns();
+                            game.selectNextCaller();
                             changeState((byte) 8);
                             move = false;
                             break;
@@ -6890,7 +6890,7 @@ public final class Globals extends Canvas implements Runnable {
                             // While the seat distance is under 2 and the player can follow suit,
                             // the turn simply advances.
                             if (count < 2 && match) {
-                                game.advanceKIndex();
+                                game.nextPlayer();
                                 move = true;
                                 break;
                             }
@@ -6901,12 +6901,12 @@ public final class Globals extends Canvas implements Runnable {
                             // score reaches winThreshold. For example, with a threshold of 100, a
                             // score of 80 with hand scores of 25 and 30 gives 105 and 110, so both
                             // reach it.
-                            if (game.teamScores[game.phaseIndex()] < 0) {
-                                if (game.isOut(game.lastPlayerSeat)) {
+                            if (game.handScores[game.phaseIndex()] < 0) {
+                                if (game.tryDeclare(game.lastPlayerSeat)) {
                                     game.stage = 6;
                                 }
-                            } else if (game.teamScores[game.phaseIndex()] + game.handScores[0] >= CardGame.winThreshold
-                                    && game.teamScores[game.phaseIndex()] + game.handScores[1] >= CardGame.winThreshold) {
+                            } else if (game.handScores[game.phaseIndex()] + game.teamScores[0] >= CardGame.winThreshold
+                                    && game.handScores[game.phaseIndex()] + game.teamScores[1] >= CardGame.winThreshold) {
                                 game.stage = 6;
                             }
                             changeState((byte) 11);
@@ -6955,14 +6955,14 @@ public final class Globals extends Canvas implements Runnable {
                             case 17:
                                 game.nudgeLeft = 0;
                                 if (p.isStandardMode()) {
-                                    game.chooseMelds(p.occupancy, p.counters, p.probabilities);
+                                    game.bestMeldCombo(p.occupancy, p.counters, p.probabilities);
                                 }
                                 game.clearDeckFlags();
                                 cursorStep = 0;
                                 boardIndex = 0;
                                 // cursorB and highScore both start at the current seat. cursorStep
                                 // is cleared again after tryRemoveCell.
-                                cursorB = highScore = game.currentSeat;
+                                cursorB = highScore = game.currentIndex;
                                 p.count = tryRemoveCell(p, p.selection);
                                 cursorStep = 0;
                                 game.phase = 4;
@@ -6981,7 +6981,7 @@ public final class Globals extends Canvas implements Runnable {
                         p = game.getCurrentPlayer();
                         if (game.phase == 3) {
                             sound.seek(1, 1);
-                            p.setDisplayState(21);
+                            p.highlightColumn(21);
                             sound.setOrigin(CardGame.cardPositions[p.index][0],
                                     CardGame.cardPositions[p.index][1]);
                         }
@@ -6991,7 +6991,7 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     // A true result from advanceKIndex means another turn, which returns to phase
                     // 8. Otherwise the trick ends in phase 11.
-                    if (game.advanceKIndex()) {
+                    if (game.nextPlayer()) {
                         if (game.phase < 4 && game.gameMode == 1) {
                             if (quitRequested) {
                                 timer = 0;
@@ -7069,7 +7069,7 @@ public final class Globals extends Canvas implements Runnable {
                         }
                         break;
                     case 5:
-                        game.resetTrick();
+                        game.nextHand();
                         break;
                     default:
                         break;
@@ -7131,13 +7131,13 @@ public final class Globals extends Canvas implements Runnable {
                             game.phase = 3;
                             break;
                         }
-                        game.score = 0;
+                        game.scoreRounds = 0;
                         game.phase = 5;
                         break;
                     }
                     case 5:
                         game.resetRound();
-                        CardGame.telopLevel = null;
+                        CardGame.playedCard = null;
                         game.phase = 6;
                         break;
                     default:
@@ -7165,7 +7165,7 @@ public final class Globals extends Canvas implements Runnable {
                     changeState((byte) 8);
                 }
                 sound.markDirty();
-                game.resetCurrentToLead();
+                game.advanceKIndex();
                 return;
             case 12:
                 timer += frameDelta;
@@ -7181,8 +7181,8 @@ public final class Globals extends Canvas implements Runnable {
                     switch (game.gameMode) {
                     case 0:
                         clearSelections();
-                        if (!game.dealNext()) {
-                            if (game.isRoundOver()) {
+                        if (!game.advanceTrick()) {
+                            if (game.isRoundFinished()) {
                                 changeState((byte) 16);
                                 break;
                             }
@@ -7191,15 +7191,15 @@ public final class Globals extends Canvas implements Runnable {
                         }
                         // animFrames keeps the last hand scores seen here. markDirty is called
                         // only when the new deal leaves both scores unchanged.
-                        if (animFrames[0] == game.handScores[0] && animFrames[1] == game.handScores[1]) {
+                        if (animFrames[0] == game.teamScores[0] && animFrames[1] == game.teamScores[1]) {
                             sound.markDirty();
                         }
-                        animFrames[0] = game.handScores[0];
-                        animFrames[1] = game.handScores[1];
+                        animFrames[0] = game.teamScores[0];
+                        animFrames[1] = game.teamScores[1];
                         break;
                     case 1:
-                        if (!game.nextHand()) {
-                            if (game.isRoundOver()) {
+                        if (!game.toggleRound()) {
+                            if (game.isRoundFinished()) {
                                 changeState((byte) 16);
                                 break;
                             }
@@ -7211,7 +7211,7 @@ public final class Globals extends Canvas implements Runnable {
                         break;
                     case 2:
                         if (!game.scoreRound()) {
-                            if (game.isRoundOver()) {
+                            if (game.isRoundFinished()) {
                                 changeState((byte) 16);
                                 break;
                             }
@@ -7219,12 +7219,12 @@ public final class Globals extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        if (game.isRoundOver()) {
+                        if (game.isRoundFinished()) {
                             changeState((byte) 16);
                             break;
                         }
                         game.phase = 0;
-                        game.toggleRound();
+                        game.clearAll();
                         changeState((byte) 2);
                         break;
                     default:
@@ -7238,7 +7238,7 @@ public final class Globals extends Canvas implements Runnable {
                 // Phases 13 and 14 use timer as a step counter 0..3, advanced by one per step
                 // rather than by frameDelta. They rely on timer being 0 when the phase is entered.
                 if (timer == 0) {
-                    p.setDisplayState(21);
+                    p.highlightColumn(21);
                     sound.seek(1, 1);
                     game.nudgeLeft = 0;
                     game.nudgeRight = -1;
@@ -7257,9 +7257,9 @@ public final class Globals extends Canvas implements Runnable {
                     if (p.isStandardMode()) {
                         // kitty[1] must be set here. Its offset rises by one per frame and is
                         // clamped to 0 once it passes 0, so an offset of -18 takes 19 frames.
-                        game.kitty[1].offset++;
-                        if (game.kitty[1].offset > 0) {
-                            game.kitty[1].offset = 0;
+                        game.kitty[1].score++;
+                        if (game.kitty[1].score > 0) {
+                            game.kitty[1].score = 0;
                             timer++;
                             return;
                         }
@@ -7287,7 +7287,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 if (timer == 1) {
                     if (p.isStandardMode()) {
-                        p.setDisplayState(21);
+                        p.highlightColumn(21);
                         game.nudgeRight = game.nudgeLeft;
                         game.nudgeLeft = 0;
                         sound.seek(1, 1);
@@ -7308,7 +7308,7 @@ public final class Globals extends Canvas implements Runnable {
                         game.kitty[0] = null;
                     }
                     // The panel starts 18 units back so it can slide into place.
-                    infoPanel.offset = -18;
+                    infoPanel.score = -18;
                     p.placeUnit(infoPanel, 7);
                     timer++;
                     return;
@@ -7325,7 +7325,7 @@ public final class Globals extends Canvas implements Runnable {
                     // The panel is released before leaving phase 14.
                     infoPanel = null;
                     if (p.isStandardMode()) {
-                        game.chooseMelds(p.occupancy, p.counters, p.probabilities);
+                        game.bestMeldCombo(p.occupancy, p.counters, p.probabilities);
                         changeState((byte) 9);
                         return;
                     }
@@ -7415,7 +7415,7 @@ public final class Globals extends Canvas implements Runnable {
 						bossDefeated = false;
 					}
 					// The notice stays only for seat 0 outside phase 11.
-					if (bossDefeated && (game.currentSeat != 0 || gamePhase == 11)) {
+					if (bossDefeated && (game.currentIndex != 0 || gamePhase == 11)) {
 						bossDefeated = false;
 					}
 					if (bossDefeated) {
@@ -7434,7 +7434,7 @@ public final class Globals extends Canvas implements Runnable {
 							if (index < lastIndex) {
 								images[2].draw(graphics, 42, 7 + index * (images[1].frameWidth(0) + 2), 10, 0, 0, 0);
 								// Negative team scores are shown as 0.
-								drawText(fonts[0], 0, new StringBuffer().append("").append(Math.max(game.teamScores[index], 0)).toString(),
+								drawText(fonts[0], 0, new StringBuffer().append("").append(Math.max(game.handScores[index], 0)).toString(),
 										7 + index * (images[1].frameWidth(0) + 2), 12, 3);
 							}
 						}
@@ -7481,7 +7481,7 @@ public final class Globals extends Canvas implements Runnable {
 					} else if (game.gameMode == 2) {
 						drawText(fonts[0], 1, readStringAt(1626), 26, 12, 3);
 						if (game.kitty[4] != null) {
-							drawSpriteFrame(graphics, game.kitty[4].suit, game.kitty[4].rank, 0, CardGame.cardPositions[4][0], CardGame.cardPositions[4][1]);
+							drawSpriteFrame(graphics, game.kitty[4].kind, game.kitty[4].color, 0, CardGame.cardPositions[4][0], CardGame.cardPositions[4][1]);
 						}
 					}
 				}
@@ -7499,8 +7499,8 @@ public final class Globals extends Canvas implements Runnable {
 					graphics.drawRect(75, 4, 21, 9);
 					graphics.drawRect(98, 4, 21, 9);
 					if (game.gameMode == 0) {
-						drawText(fonts[0], 0, new StringBuffer().append("").append(game.handScores[0]).toString(), 86, 6, 17);
-						drawText(fonts[0], 0, new StringBuffer().append("").append(game.handScores[1]).toString(), 109, 6, 17);
+						drawText(fonts[0], 0, new StringBuffer().append("").append(game.teamScores[0]).toString(), 86, 6, 17);
+						drawText(fonts[0], 0, new StringBuffer().append("").append(game.teamScores[1]).toString(), 109, 6, 17);
 					}
 				}
 				if (game.getPhase() > 1) {
@@ -7619,14 +7619,14 @@ public final class Globals extends Canvas implements Runnable {
 					}
 					if (timer > 2000 || game.gameMode != 0) {
 						Object placeholder = null;
-						// phaseCounter is capped at 3 before it indexes leadOrder and teamScores.
+						// phaseCounter is capped at 3 before it indexes leadOrder and handScores.
 						if (game.gameMode == 0 && game.phaseCounter <= 3) {
 							AiPlayer leader = game.getPlayer(game.leadOrder[game.phaseCounter]);
 							String label;
-							if (game.teamScores[game.phaseCounter] > 0) {
-								label = new StringBuffer().append(readStringAt(1718)).append(Math.abs(game.teamScores[game.phaseCounter]))
+							if (game.handScores[game.phaseCounter] > 0) {
+								label = new StringBuffer().append(readStringAt(1718)).append(Math.abs(game.handScores[game.phaseCounter]))
 										.append(readStringAt(1719)).append(readStringAt(1603 + game.phaseCounter)).toString();
-							} else if (game.teamScores[game.phaseCounter] == 0) {
+							} else if (game.handScores[game.phaseCounter] == 0) {
 								label = new StringBuffer().append(readStringAt(1603 + game.phaseCounter)).append(readStringAt(1720)).toString();
 							} else {
 								label = new StringBuffer().append(readStringAt(1603 + game.phaseCounter)).append(": ")
@@ -7652,7 +7652,7 @@ public final class Globals extends Canvas implements Runnable {
 					setCursor(-1, 3);
 				}
 				if (game.gameMode != 2) {
-					if (game.isRoundOver()) {
+					if (game.isRoundFinished()) {
 						setCursor(-1, 3);
 					} else {
 						setCursor(4, 3);
@@ -7881,7 +7881,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void drawHint() {
-		fonts[0].setMode(1);
+		fonts[0].setColorIndex(1);
 		if (tickBlink(500)) {
 			fonts[0].drawString(graphics, readStringAt(1537), screenWidth >> 1, 152, 33);
 		}
@@ -7954,26 +7954,26 @@ public final class Globals extends Canvas implements Runnable {
          panelAnim.draw(graphics, 15, animX, animY, 0);
          panelAnim.draw(graphics, 16, animX, animY, 0);
          if (animFrame == -1) {
-            if (game.handScores[2] > 0) {
+            if (game.teamScores[2] > 0) {
                // Frame groups start at 3, 6, 9 and 12, three frames apart, so score n draws base +
-               // n - 1. For example, handScores[2] = 2 draws frame 4. A score above 3 would reach
+               // n - 1. For example, teamScores[2] = 2 draws frame 4. A score above 3 would reach
                // the next group's frames.
-               panelAnim.draw(graphics, 3 + (game.handScores[2] - 1), animX, animY, 0);
+               panelAnim.draw(graphics, 3 + (game.teamScores[2] - 1), animX, animY, 0);
             }
 
-            if (game.handScores[4] > 0) {
-               panelAnim.draw(graphics, 6 + (game.handScores[4] - 1), animX, animY, 0);
+            if (game.teamScores[4] > 0) {
+               panelAnim.draw(graphics, 6 + (game.teamScores[4] - 1), animX, animY, 0);
             }
 
-            if (game.handScores[3] > 0) {
-               panelAnim.draw(graphics, 9 + (game.handScores[3] - 1), animX, animY, 0);
+            if (game.teamScores[3] > 0) {
+               panelAnim.draw(graphics, 9 + (game.teamScores[3] - 1), animX, animY, 0);
             }
 
-            if (game.handScores[5] > 0) {
-               panelAnim.draw(graphics, 12 + (game.handScores[5] - 1), animX, animY, 0);
+            if (game.teamScores[5] > 0) {
+               panelAnim.draw(graphics, 12 + (game.teamScores[5] - 1), animX, animY, 0);
             }
          } else if (++animFrame < 16) {
-            // animSide must be 0 or 1 here. Side 0 uses handScores[2] and [4], side 1 uses [3] and
+            // animSide must be 0 or 1 here. Side 0 uses teamScores[2] and [4], side 1 uses [3] and
             // [5].
             int otherSide = (animSide + 1) % 2;
             int flashBase = animSide == 0 ? 3 : 9;
@@ -7983,54 +7983,54 @@ public final class Globals extends Canvas implements Runnable {
             // Blinks on even frames. Frames below 8 flash the side's current score; from 8 on they
             // preview the raised hold value.
             boolean blinkOn = (animFrame & 1) == 0;
-            if (game.handScores[animSide + 4] > 0) {
-               panelAnim.draw(graphics, holdBase + (game.handScores[animSide + 4] - 1), animX, animY, 0);
+            if (game.teamScores[animSide + 4] > 0) {
+               panelAnim.draw(graphics, holdBase + (game.teamScores[animSide + 4] - 1), animX, animY, 0);
             }
 
             if (blinkOn) {
                if (animFrame < 8) {
-                  if (game.handScores[animSide + 2] > 0) {
-                     panelAnim.draw(graphics, flashBase + (game.handScores[animSide + 2] - 1), animX, animY, 0);
+                  if (game.teamScores[animSide + 2] > 0) {
+                     panelAnim.draw(graphics, flashBase + (game.teamScores[animSide + 2] - 1), animX, animY, 0);
                   }
-               } else if (game.handScores[animSide + 4] > 0) {
+               } else if (game.teamScores[animSide + 4] > 0) {
                   // Unlike the other draws, there is no "- 1" here, so the frame shown is the one
                   // for score + 1. For example, a hold score of 1 on side 0 blinks frame 7, the
                   // frame for a score of 2, during frames 8..15.
-                  panelAnim.draw(graphics, holdBase + game.handScores[animSide + 4], animX, animY, 0);
+                  panelAnim.draw(graphics, holdBase + game.teamScores[animSide + 4], animX, animY, 0);
                }
             }
 
-            if (game.handScores[otherSide + 2] > 0) {
-               panelAnim.draw(graphics, otherFlashBase + (game.handScores[otherSide + 2] - 1), animX, animY, 0);
+            if (game.teamScores[otherSide + 2] > 0) {
+               panelAnim.draw(graphics, otherFlashBase + (game.teamScores[otherSide + 2] - 1), animX, animY, 0);
             }
 
-            if (game.handScores[otherSide + 4] > 0) {
-               panelAnim.draw(graphics, otherHoldBase + (game.handScores[otherSide + 4] - 1), animX, animY, 0);
+            if (game.teamScores[otherSide + 4] > 0) {
+               panelAnim.draw(graphics, otherHoldBase + (game.teamScores[otherSide + 4] - 1), animX, animY, 0);
             }
          } else {
             game.checkBonus((byte)animSide);
-            if (game.handScores[2] > 0) {
-               panelAnim.draw(graphics, 3 + (game.handScores[2] - 1), animX, animY, 0);
+            if (game.teamScores[2] > 0) {
+               panelAnim.draw(graphics, 3 + (game.teamScores[2] - 1), animX, animY, 0);
             }
 
-            if (game.handScores[4] > 0) {
-               panelAnim.draw(graphics, 6 + (game.handScores[4] - 1), animX, animY, 0);
+            if (game.teamScores[4] > 0) {
+               panelAnim.draw(graphics, 6 + (game.teamScores[4] - 1), animX, animY, 0);
             }
 
-            if (game.handScores[3] > 0) {
-               panelAnim.draw(graphics, 9 + (game.handScores[3] - 1), animX, animY, 0);
+            if (game.teamScores[3] > 0) {
+               panelAnim.draw(graphics, 9 + (game.teamScores[3] - 1), animX, animY, 0);
             }
 
-            if (game.handScores[5] > 0) {
-               panelAnim.draw(graphics, 12 + (game.handScores[5] - 1), animX, animY, 0);
+            if (game.teamScores[5] > 0) {
+               panelAnim.draw(graphics, 12 + (game.teamScores[5] - 1), animX, animY, 0);
             }
 
             animSide = -1;
             animFrame = -1;
          }
 
-         drawText(font, 0, (new StringBuffer()).append(readStringAt(1615)).append(" :  ").append(game.handScores[0]).toString(), buttonRects[2][0], buttonRects[2][1], 40);
-         drawText(font, 0, (new StringBuffer()).append(readStringAt(1616)).append(" :  ").append(game.handScores[1]).toString(), buttonRects[3][0], buttonRects[3][1], 36);
+         drawText(font, 0, (new StringBuffer()).append(readStringAt(1615)).append(" :  ").append(game.teamScores[0]).toString(), buttonRects[2][0], buttonRects[2][1], 40);
+         drawText(font, 0, (new StringBuffer()).append(readStringAt(1616)).append(" :  ").append(game.teamScores[1]).toString(), buttonRects[3][0], buttonRects[3][1], 36);
       }
 
    }
@@ -8089,7 +8089,7 @@ public final class Globals extends Canvas implements Runnable {
                   drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.kittyCounts[seat]).toString(), cellX + 19, rowY + 8, 3);
                   cellX = tableX + 7;
                } else {
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.calcScore(game.players[seat].counters, game.players[seat].probabilities, seat)).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.evaluateHand(game.players[seat].counters, game.players[seat].probabilities, seat)).toString(), cellX + 19, rowY + 8, 3);
                   cellX += 38;
                   drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.handStrength[seat]).toString(), cellX + 19, rowY + 8, 3);
                   cellX = 7;
@@ -8122,13 +8122,13 @@ public final class Globals extends Canvas implements Runnable {
             // Owner 4 is drawn as whoever holds seatValues[0]. That owner gets the background
             // image instead of a text sprite.
             if (game.players[seat].owner == 4) {
-               owner = game.seatValues[0];
+               owner = game.seating[0];
             } else {
                owner = game.players[seat].owner;
             }
 
             drawSlotRow(game.players[seat].units, 4, panelRects[seat][0], panelRects[seat][1]);
-            if (owner == game.seatValues[0]) {
+            if (owner == game.seating[0]) {
                width = 0;
                height = 0;
                graphics.drawImage(background, itemPositions[seat][0], itemPositions[seat][1] - 7, 0);
@@ -8139,11 +8139,11 @@ public final class Globals extends Canvas implements Runnable {
                height = bounds[3] - bounds[1];
                width = bounds[2] - bounds[0];
                if (owner == 0) {
-                  itemSprites[owner].drawAt(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), 0);
+                  itemSprites[owner].draw(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), 0);
                } else {
                   // Odd seats draw non-zero owners' sprites with transform 1, while owner 0 is
                   // never transformed.
-                  itemSprites[owner].drawAt(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), (seat & 1) == 0 ? 0 : 1);
+                  itemSprites[owner].draw(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), (seat & 1) == 0 ? 0 : 1);
                }
 
                graphics.setColor(16777215);
@@ -8392,7 +8392,7 @@ public final class Globals extends Canvas implements Runnable {
             // frames aliases animFrames, so both entries become -1 before ranks are computed.
             animFrames[1] = -1;
             frames[0] = -1;
-            game.computeRanks();
+            game.computeResults();
          }
 
          setState(-1);
@@ -8409,7 +8409,7 @@ public final class Globals extends Canvas implements Runnable {
          if (game.getCurrentPlayer().isStandardMode()) {
             game.nudgeLeft = -1;
             if (game.kitty[1] != null) {
-               game.kitty[1].offset = -16;
+               game.kitty[1].score = -16;
             }
          }
          break;
@@ -8628,7 +8628,7 @@ public final class Globals extends Canvas implements Runnable {
         {
             // Standard-mode players draw with direction 1 unless they take from the kitty, which
             // sets -1.
-            game.drawDirection = 1;
+            game.nudgeLeft = 1;
         }
         // Only the forced path with a piece in kitty[1] takes that piece. Every other case,
         // including forced with kitty[1] empty, deals a new card and leaves infoPanelOpen false.
@@ -8636,7 +8636,7 @@ public final class Globals extends Canvas implements Runnable {
         {
             if (player.isStandardMode())
             {
-                game.drawDirection = -1;
+                game.nudgeLeft = -1;
             }
             infoPanelOpen = true;
             panelPiece = game.kitty[1];
@@ -8662,11 +8662,11 @@ public final class Globals extends Canvas implements Runnable {
         {
             return false;
         }
-        if (game.canPlayCard(game.players[cursorB].probabilities, unit, true))
+        if (game.fitsMeld(game.players[cursorB].probabilities, unit, true))
         {
             // chosenIndex is read right after canPlayCard succeeds. The chosen row keeps kind bits
             // in column 1 and color bits in column 2.
-            int idx = game.chosenIndex;
+            int idx = game.matchedMeld;
             game.players[cursorB].probabilities[idx][1] |= 1 << unit.kind;
             if ((game.players[cursorB].probabilities[idx][2] & 1 << unit.color) == 0)
             {
@@ -8721,7 +8721,7 @@ public final class Globals extends Canvas implements Runnable {
                 int n = 0;
                 for (int i1 = game.players[boardIndex].units.length - 1; i1 > -1; i1--)
                 {
-                    if (game.players[boardIndex].units[i1] != null && game.players[boardIndex].units[i1].kind != 12 && (game.players[boardIndex].counters[game.players[boardIndex].units[i1].color] & 1 << game.players[boardIndex].units[i1].kind) != 0 && game.canPlayCard(game.players[cursorB].probabilities, game.players[boardIndex].units[i1], true))
+                    if (game.players[boardIndex].units[i1] != null && game.players[boardIndex].units[i1].kind != 12 && (game.players[boardIndex].counters[game.players[boardIndex].units[i1].color] & 1 << game.players[boardIndex].units[i1].kind) != 0 && game.fitsMeld(game.players[cursorB].probabilities, game.players[boardIndex].units[i1], true))
                     {
                         n = 1;
                         break;
@@ -8838,13 +8838,13 @@ public final class Globals extends Canvas implements Runnable {
         occupancyCopy[player.units[index].color] &= ~(1 << player.units[index].kind);
         game.bestMeldCombo(occupancyCopy, initialDeskCopy, meldDeskCopy);
         if (CardGame.countCards(initialDeskCopy) == 0) {
-            if(game.canPlayCard(player.probabilities, player.units[index], true))
+            if(game.fitsMeld(player.probabilities, player.units[index], true))
             {
-                player.probabilities[game.chosenIndex][1] |= 1 << player.units[index].kind;
+                player.probabilities[game.matchedMeld][1] |= 1 << player.units[index].kind;
                 // The color bit is added only when column 0 of the chosen row is 1.
-                if(player.probabilities[game.chosenIndex][0] == 1)
+                if(player.probabilities[game.matchedMeld][0] == 1)
                 {
-                    player.probabilities[game.chosenIndex][2] |= 1 << player.units[index].color;
+                    player.probabilities[game.matchedMeld][2] |= 1 << player.units[index].color;
                 }
                 player.counters[player.units[index].color] &= ~(1 << player.units[index].kind);
                 return 1;
@@ -9047,7 +9047,7 @@ public final class Globals extends Canvas implements Runnable {
             case 7:
             {
                 if (CardGame.resultPending) {
-                    game.winCounts[currentUnit.index]++;
+                    game.kittyCounts[currentUnit.index]++;
                     CardGame.difficulty = 8;
                     CardGame.resultPending = false;
                     return false;
@@ -9687,7 +9687,7 @@ public final class Globals extends Canvas implements Runnable {
             // further keys are handled.
             if (current.countUnits() == 0)
             {
-                game.winCounts[ current.index]++;
+                game.kittyCounts[ current.index]++;
                 CardGame.difficulty = 8;
                 break;
             }

@@ -96,7 +96,7 @@ final class SoundPlayer {
         if (index < 0) {
             return;
         }
-        animation.render(Globals.graphics, index, frame, originX, originY, mode, 0, 0);
+        animation.drawFrame(Globals.graphics, index, frame, originX, originY, mode, 0, 0);
     }
     
     /**
