@@ -492,7 +492,9 @@ public final class Globals extends Canvas implements Runnable {
 
     public void run() {
         try {
-            enableFullScreen();
+            // The constructor has already asked for the canvas to be shown; asking again before
+            // that is done would hide it once more on some displays.
+            setFullScreenMode(true);
             // starting stays true from construction until the frame thread has actually begun.
             starting = false;
 
