@@ -1,0 +1,112 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet once per test run in MicroEmulator's headless host, on a 128 x 160 screen, and
+ * drives it as a user would: by key codes. The MIDlet's classes live in the emulator's own class
+ * loader, so its state is read and its methods called by name.
+ */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static ClassLoader loader;
+
+    static synchronized void start() throws Exception {
+        if (loader == null) {
+            Headless.main(new String[] {"--quiet", "--rms", "memory", "--resizableDevice", "128", "160",
+                    "--propertiesjad", "GloftB4E1.jad", "GloftB4E1"});
+            loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        }
+    }
+
+    /** Presses and releases a key, giving the game a few frames to see each. */
+    static void press(int key) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(150);
+        display.keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            press(key);
+        }
+    }
+
+    static Class<?> type(String name) throws Exception {
+        return Class.forName(name, true, loader);
+    }
+
+    /** A static field of Globals, or of another class as "Class.field". */
+    static Object get(String name) throws Exception {
+        int dot = name.indexOf('.');
+        return field(type(dot < 0 ? "Globals" : name.substring(0, dot)), name.substring(dot + 1)).get(null);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        int dot = name.indexOf('.');
+        field(type(dot < 0 ? "Globals" : name.substring(0, dot)), name.substring(dot + 1)).set(null, value);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Calls a method by name and argument count on an object, or on a class for a static one. */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                method.setAccessible(true);
+                return method.invoke(target instanceof Class ? null : target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static int gameMode() throws Exception {
+        return (Integer) get("gameMode");
+    }
+
+    /** Waits up to ten seconds for the top-level state. */
+    static void waitForMode(int mode) throws Exception {
+        for (int i = 0; i < 200 && gameMode() != mode; i++) {
+            Thread.sleep(50);
+        }
+        if (gameMode() != mode) {
+            throw new AssertionError("state " + gameMode() + " instead of " + mode);
+        }
+    }
+
+    /** Answers the sound question and leaves the title screen, as on a first start. */
+    static void toMainMenu() throws Exception {
+        start();
+        for (int i = 0; i < 200 && gameMode() != 5 && gameMode() != 9; i++) {
+            Thread.sleep(50);
+        }
+        if (gameMode() == 5) {
+            press(FIRE);
+            waitForMode(7);
+            press(FIRE);
+        }
+        waitForMode(9);
+    }
+
+    private Emulator() {
+    }
+}
