@@ -1,11 +1,17 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
-    /** The logo, the sound question and the title screen lead to the main menu. */
+    /** The logo, the sound question and the title screen lead to the main menu (named to run first). */
     @Test
-    public void startReachesTheMainMenu() throws Exception {
+    public void aStartReachesTheMainMenu() throws Exception {
         Emulator.start();
         Emulator.waitForMode(5);
         Emulator.press(Emulator.FIRE);
@@ -24,5 +30,73 @@ public class StartTest {
         Emulator.waitForMode(9);
         int[] menuStack = (int[]) Emulator.get("animIds");
         assertEquals(0, menuStack[(Integer) Emulator.get("animTimer")]);
+    }
+
+    /** Custom game, Chinchón: entering sets the default rules, left/right change a rule and the level wraps. */
+    @Test
+    public void customRulesChangeWithLeftAndRight() throws Exception {
+        Emulator.toMainMenu();
+        Emulator.set("CardGame.strengthLimit", 75);
+        Emulator.press(Emulator.DOWN, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
+        assertEquals(100, Emulator.get("CardGame.strengthLimit"));
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(50, Emulator.get("CardGame.strengthLimit"));
+        Emulator.press(Emulator.LEFT, Emulator.LEFT);
+        assertEquals(75, Emulator.get("CardGame.strengthLimit"));
+        Emulator.press(Emulator.DOWN, Emulator.RIGHT, Emulator.DOWN, Emulator.RIGHT);
+        assertEquals(false, Emulator.get("CardGame.allowKitty"));
+        assertEquals(2, Emulator.get("CardGame.speed"));
+        Emulator.press(Emulator.DOWN, Emulator.LEFT);
+        assertEquals(4, ((int[]) Emulator.get("cardSettings"))[1]);
+    }
+
+    /** Options: left/right turn the sound off and on; the information pages turn over. */
+    @Test
+    public void optionsToggleSoundAndTurnPages() throws Exception {
+        Emulator.toMainMenu();
+        boolean sound = (Boolean) Emulator.get("soundOn");
+        Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE, Emulator.RIGHT);
+        assertEquals(!sound, Emulator.get("soundOn"));
+        Emulator.press(Emulator.LEFT, Emulator.DOWN, Emulator.FIRE);
+        assertEquals(sound, Emulator.get("soundOn"));
+        int page = (Integer) Emulator.get("difficulty");
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(page % 4 + 1, Emulator.get("difficulty"));
+    }
+
+    /** About shows its text with the MIDlet's version. */
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        Emulator.toMainMenu();
+        Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+        String about = (String) Emulator.call(Emulator.type("Globals"), "formatString", Emulator.get("currentTile"));
+        assertTrue(about, about.endsWith("1.0.0"));
+    }
+
+    /** Exit asks first, on No; up/down toggle the answer and No brings the main menu back. */
+    @Test
+    public void exitAsksAndNoReturns() throws Exception {
+        Emulator.toMainMenu();
+        for (int i = 0; i < 5; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        assertEquals(1, Emulator.get("animTimer"));
+        Emulator.press(Emulator.UP);
+        assertTrue((Boolean) Emulator.get("dirty"));
+        Emulator.press(Emulator.DOWN);
+        assertFalse((Boolean) Emulator.get("dirty"));
+        Emulator.press(Emulator.FIRE);
+        assertEquals(0, Emulator.get("animTimer"));
+        assertEquals(9, Emulator.gameMode());
+    }
+
+    /** Back (right soft key) out of any menu screen, so the next test starts at the main menu's root. */
+    @After
+    public void backToMainMenu() throws Exception {
+        for (int i = 0; i < 4 && Emulator.gameMode() == 9 && (Integer) Emulator.get("animTimer") > 0; i++) {
+            Emulator.press(Emulator.SOFT_RIGHT);
+        }
+        assertEquals(0, Emulator.get("animTimer"));
     }
 }
