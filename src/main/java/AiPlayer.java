@@ -239,9 +239,8 @@ final class AiPlayer
                         }
 
                         n7 += n5 > 0 ? -10 : 15;
-                        // Compares this group's counter with the one at group%2+1, so group 0
-                        // compares with 1 and group 1 with 2.
-                        int n = this.board.teamScores[this.group] - this.board.teamScores[(this.group % 2 + 1)];
+                        // Compares this group's points with the other group's.
+                        int n = this.board.teamScores[this.group] - this.board.teamScores[(this.group + 1) % 2];
                         if (n > 0)
                         {
                                 n7 += 10;
@@ -1181,7 +1180,7 @@ final class AiPlayer
                                                int n18 = n;
                                                int n19 = aiPlayer.board.seatDistance(aiPlayer.index);
                                                int n20 = aiPlayer.board.seatDistance(aiPlayer.findOpponent().index);
-                                               int n21 = aiPlayer.board.teamScores[aiPlayer.board.phaseIndex()] + aiPlayer.board.pointValue;
+                                               int n21 = aiPlayer.board.handScores[aiPlayer.board.phaseIndex()] + aiPlayer.board.pointValue;
                                                int n22 = CardGame.winThreshold - (n21 + aiPlayer.board.teamValue(aiPlayer.group));
                                                int n23 = CardGame.winThreshold - (n21 + aiPlayer.board.teamValue(aiPlayer.group + 1));
                                                // The side weight must reach 50 to count as strong.
@@ -1495,7 +1494,7 @@ final class AiPlayer
 			// Seat 1, or seat 2 in game mode 3, gets offset 1. It is used only for view 2 below.
 			this.turnOffset = (seatIndex == 1 || (board.gameMode == 3 && seatIndex == 2))? 1 : 0;
 		}
-		units = new Piece[parent.getPlayerCount()];
+		units = new Piece[parent.getMaxPasses()];
 		occupancy = new int[4];
 		counts = new int[4];
 		history = new int[4];

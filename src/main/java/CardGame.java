@@ -2017,8 +2017,8 @@ final class CardGame {
 		AiPlayer o;
 		if (toggleState) {
 			for (int i = 0; i < playerCount; i++) {
-				if (((o = getPlayer(i)).state & 0x20) == 0
-						&& (o.state & 0x10) == 0) {
+				if (((o = getPlayer(i)).status & 0x20) == 0
+						&& (o.status & 0x10) == 0) {
 					handStrength[i] += evaluateHand(o.counters,
 							o.probabilities, i);
 					Globals.scores[orderz++] = o.index;
@@ -2029,13 +2029,13 @@ final class CardGame {
 						o.setStatus((byte) 16);
 					} else {
 						// At or below -strengthLimit, every other player who is still in is marked
-						// with state bit 0x10.
+						// with status bit 0x10.
 						if (handStrength[i] <= -strengthLimit) {
 							for (int p = 0; p < playerCount; p++) {
 								if (p != i)
-									if (((players[p].state & 0x20) == 0)
-											&& ((players[p].state & 0x10) == 0)) {
-										players[p].state |= 0x10;
+									if (((players[p].status & 0x20) == 0)
+											&& ((players[p].status & 0x10) == 0)) {
+										players[p].status |= 0x10;
 									}
 							}
 						}
@@ -2058,8 +2058,8 @@ final class CardGame {
 	}
 
 	/**
-	 * Only the calling seat gets special values: -100 for a long run, or -20 and -10 for status 1
-	 * and 2. Every other case returns the leftover point sum.
+	 * Only the calling seat gets special values: -100 for a long run, or -20 and -10 for close type
+	 * (count) 1 and 2. Every other case returns the leftover point sum.
 	 */
 	public final int evaluateHand(int[] a1d, int[][] b1d, int playerX) {
 		int score = sumPoints(a1d);
@@ -2072,14 +2072,14 @@ final class CardGame {
 				return -100;
 
 
-			if (players[playerX].status == 0)
+			if (players[playerX].count == 0)
 				return score;
 
-			if (players[playerX].status == 1) {
+			if (players[playerX].count == 1) {
 				return -20;
 			}
 
-			if (players[playerX].status == 2) {
+			if (players[playerX].count == 2) {
 				return -10;
 			}
 		}
@@ -2829,7 +2829,7 @@ final class CardGame {
 	public final int countActivePlayers() {
 		int count = 0;
 		for (int i = 0; i < players.length; i++) {
-			if ((players[i].state & 0x10) == 0)
+			if ((players[i].status & 0x10) == 0)
 				count++;
 		}
 		return count;
@@ -2861,7 +2861,7 @@ final class CardGame {
 
 			// Mode 1 ends when fewer than two seats remain, when seat 0 is out, or when any seat
 			// is at -100 or below.
-			if (infodump < 2 || (players[0].state & 0x10) != 0 || someoneMax) {
+			if (infodump < 2 || (players[0].status & 0x10) != 0 || someoneMax) {
 
 				return true;
 
@@ -3013,7 +3013,7 @@ final class CardGame {
 			break;
 		case 1:
 
-			return ((players[0].state & 0x10) != 0 ? 1 : 0);
+			return ((players[0].status & 0x10) != 0 ? 1 : 0);
 
 		case 2:
 			int[] ma = Globals.sortedIndices(scoreTotals);

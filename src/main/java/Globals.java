@@ -6511,7 +6511,7 @@ public final class Globals extends Canvas implements Runnable {
             if (gamePhase != 18 && gamePhase != 19 && gamePhase != 1 && !paused3) {
                 mapY = recordOffset;
                 restoreY = hoverIndex;
-                showMenu(43);
+                openRootMenu(43);
                 paused3 = true;
             }
             // paused3 may have been set just above, so pauseGame runs both for a pause started now
@@ -6535,7 +6535,7 @@ public final class Globals extends Canvas implements Runnable {
                     active = true;
                     mapY = recordOffset;
                     restoreY = hoverIndex;
-                    showMenu(43);
+                    openRootMenu(43);
                     SoundPlayer.stopAll();
                     // Returns at once so the switch does not also run in the frame the pause menu
                     // opens.
@@ -6722,6 +6722,8 @@ public final class Globals extends Canvas implements Runnable {
                 // setState(9) from overwriting that phase.
                 if (p.isStandardMode() && game.gameMode != 3) {
                     p.planMove();
+                    // The bubble shown over a computer seat in phase 9 says what it chose.
+                    loadHintText();
                     if (gamePhase == 13 || gamePhase == 14) {
                         break;
                     }
