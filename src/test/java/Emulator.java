@@ -1,3 +1,5 @@
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -20,6 +22,8 @@ final class Emulator {
             Headless.main(new String[] {"--quiet", "--rms", "memory", "--resizableDevice", "128", "160",
                     "--propertiesjad", "GloftB4E1.jad", "GloftB4E1"});
             loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+            // The logo and loading lead to the sound question.
+            waitForMode(5);
         }
     }
 
@@ -72,8 +76,19 @@ final class Emulator {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         for (Method method : type.getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                // A method handle, since reflection's generated accessors fail in the MIDlet's loader.
                 method.setAccessible(true);
-                return method.invoke(target instanceof Class ? null : target, args);
+                MethodHandle handle = MethodHandles.lookup().unreflect(method);
+                if (!(target instanceof Class)) {
+                    handle = handle.bindTo(target);
+                }
+                try {
+                    return handle.invokeWithArguments(args);
+                } catch (Exception | Error e) {
+                    throw e;
+                } catch (Throwable t) {
+                    throw new RuntimeException(t);
+                }
             }
         }
         throw new NoSuchMethodException(name);

@@ -12,12 +12,8 @@ public class StartTest {
     /** The logo, the sound question and the title screen lead to the main menu (named to run first). */
     @Test
     public void aStartReachesTheMainMenu() throws Exception {
-        Emulator.start();
-        Emulator.waitForMode(5);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForMode(7);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForMode(9);
+        Emulator.start(); // to the sound question
+        Emulator.toMainMenu(); // then the title screen and the main menu
     }
 
     /** Main menu, more games: the portal's screen opens and a key brings the main menu back. */
