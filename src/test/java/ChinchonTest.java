@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Constructor;
 
 import org.junit.Test;
 
@@ -158,12 +157,12 @@ public class ChinchonTest {
     private static Object table(String... hands) throws Exception {
         Emulator.toMainMenu();
         Object extended = Emulator.get("CardGame.useExtended");
-        Object table = make(Emulator.type("CardGame").getDeclaredConstructor(int[].class), (Object) new int[] {0, 0, 0, 1});
+        Object table = Emulator.make(Emulator.type("CardGame"), new Class<?>[] {int[].class}, (Object) new int[] {0, 0, 0, 1});
         Emulator.set("CardGame.useExtended", extended);
         Emulator.set("highScore", 0);
         for (int seat = 0; seat < hands.length; seat++) {
-            Object player = make(Emulator.type("AiPlayer").getDeclaredConstructor(String.class, byte.class, byte.class,
-                    Emulator.type("CardGame"), int.class), "", (byte) 4, (byte) 1, table, seat);
+            Object player = Emulator.make(Emulator.type("AiPlayer"), new Class<?>[] {String.class, byte.class, byte.class,
+                    Emulator.type("CardGame"), int.class}, "", (byte) 4, (byte) 1, table, seat);
             Emulator.set(player, "status", (byte) (hands[seat] == null ? 48 : 1));
             Emulator.set(player, "state", (byte) 18);
             ((Object[]) Emulator.get(table, "players"))[seat] = player;
@@ -218,11 +217,6 @@ public class ChinchonTest {
 
     private static int[] mask(Object player, String name) throws Exception {
         return (int[]) Emulator.get(player, name);
-    }
-
-    private static Object make(Constructor<?> constructor, Object... args) throws Exception {
-        constructor.setAccessible(true);
-        return constructor.newInstance(args);
     }
 
     private static void await(int phase, int menu) throws Exception {

@@ -1,5 +1,6 @@
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -79,19 +80,27 @@ final class Emulator {
                 // A method handle, since reflection's generated accessors fail in the MIDlet's loader.
                 method.setAccessible(true);
                 MethodHandle handle = MethodHandles.lookup().unreflect(method);
-                if (!(target instanceof Class)) {
-                    handle = handle.bindTo(target);
-                }
-                try {
-                    return handle.invokeWithArguments(args);
-                } catch (Exception | Error e) {
-                    throw e;
-                } catch (Throwable t) {
-                    throw new RuntimeException(t);
-                }
+                return invoke(target instanceof Class ? handle : handle.bindTo(target), args);
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    private static Object invoke(MethodHandle handle, Object... args) throws Exception {
+        try {
+            return handle.invokeWithArguments(args);
+        } catch (Exception | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
+    }
+
+    /** Makes an object through its constructor, by a method handle as call does. */
+    static Object make(Class<?> type, Class<?>[] parameters, Object... args) throws Exception {
+        Constructor<?> constructor = type.getDeclaredConstructor(parameters);
+        constructor.setAccessible(true);
+        return invoke(MethodHandles.lookup().unreflectConstructor(constructor), args);
     }
 
     static int gameMode() throws Exception {

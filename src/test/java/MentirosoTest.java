@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Constructor;
 
 import org.junit.Test;
 
@@ -71,7 +70,7 @@ public class MentirosoTest {
     public void fourOfAKindIsDiscarded() throws Exception {
         Object saved = newGame();
         try {
-            Object player = make("AiPlayer", new Class<?>[] {byte.class, Emulator.type("CardGame"), int.class},
+            Object player = Emulator.make(Emulator.type("AiPlayer"), new Class<?>[] {byte.class, Emulator.type("CardGame"), int.class},
                     (byte) 4, Emulator.get("game"), 0);
             int[] cards = {5, 0, 5, 1, 2, 3, 5, 2, 5, 3, 9, 0};
             for (int i = 0; i < cards.length; i += 2) {
@@ -121,18 +120,12 @@ public class MentirosoTest {
     private static Object newGame() throws Exception {
         Emulator.toMainMenu();
         Object saved = Emulator.get("game");
-        Emulator.set("game", make("CardGame", new Class<?>[] {int[].class}, new int[] {0, 0, 0, 3, 0, 0}));
+        Emulator.set("game", Emulator.make(Emulator.type("CardGame"), new Class<?>[] {int[].class}, new int[] {0, 0, 0, 3, 0, 0}));
         return saved;
     }
 
     private static Object piece(int kind, int color) throws Exception {
-        return make("Piece", new Class<?>[] {byte.class, byte.class}, (byte) kind, (byte) color);
-    }
-
-    private static Object make(String type, Class<?>[] types, Object... args) throws Exception {
-        Constructor<?> constructor = Emulator.type(type).getDeclaredConstructor(types);
-        constructor.setAccessible(true);
-        return constructor.newInstance(args);
+        return Emulator.make(Emulator.type("Piece"), new Class<?>[] {byte.class, byte.class}, (byte) kind, (byte) color);
     }
 
     private static int kind(Object piece) throws Exception {

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Constructor;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -141,10 +139,10 @@ public class MusTest {
         }
         Emulator.set("CardGame.useExtended", eightKings);
         Class<?> type = Emulator.type("CardGame");
-        Object game = make(type, new Class<?>[] {int[].class}, (Object) new int[6]);
+        Object game = Emulator.make(type, new Class<?>[] {int[].class}, (Object) new int[6]);
         Emulator.call(game, "printSeating");
         Class<?>[] human = {byte.class, type, int.class};
-        Emulator.call(game, "dealToPlayers", make(Emulator.type("AiPlayer"), human, (byte) 0, game, 0));
+        Emulator.call(game, "dealToPlayers", Emulator.make(Emulator.type("AiPlayer"), human, (byte) 0, game, 0));
         Emulator.set("game", game); // the pares code reads the mode of the game in play
         deal(game, hands);
         return game;
@@ -201,18 +199,6 @@ public class MusTest {
         return ((Object[]) Emulator.get(game, "players"))[seat];
     }
 
-    /** Through a method handle, as Emulator.call: reflection fails in the MIDlet's loader. */
-    private static Object make(Class<?> type, Class<?>[] parameters, Object... args) throws Exception {
-        Constructor<?> constructor = type.getDeclaredConstructor(parameters);
-        constructor.setAccessible(true);
-        try {
-            return MethodHandles.lookup().unreflectConstructor(constructor).invokeWithArguments(args);
-        } catch (Exception | Error e) {
-            throw e;
-        } catch (Throwable t) {
-            throw new RuntimeException(t);
-        }
-    }
 
     /** Waits up to a minute. */
     private static void await(String what, Callable<Boolean> done) throws Exception {

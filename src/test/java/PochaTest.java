@@ -4,10 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +34,7 @@ public class PochaTest {
         for (int i = 0; phase() != 9 || menu() != 1; i++) {
             tick(i);
         }
-        assertEquals(2, call(player(game, 1), "countUnits"));
+        assertEquals(2, Emulator.call(player(game, 1), "countUnits"));
         int[] bids = (int[]) Emulator.get(game, "trickCounts");
         Emulator.set("paused", true);
         try {
@@ -56,7 +52,7 @@ public class PochaTest {
         int barred = 0;
         for (int i = 0; phase() != 12; i++) {
             if (phase() == 9 && menu() == 5 && (Integer) Emulator.get("bulletCount") == 1) {
-                int legal = (Integer) call(game, "legalCardMask", human), play = -1;
+                int legal = (Integer) Emulator.call(game, "legalCardMask", human), play = -1;
                 for (int slot = 0; hand[slot] != null; slot++) {
                     if ((legal & 1 << slot) != 0) {
                         play = play < 0 ? slot : play;
@@ -111,12 +107,12 @@ public class PochaTest {
         int[] bids = (int[]) Emulator.get(game, "trickCounts");
         bids[0] = bids[1] = 1;
         Emulator.set(game, "leadSeat", 2);
-        call(player(game, 3), "takeTurn");
+        Emulator.call(player(game, 3), "takeTurn");
         assertEquals(1, bids[3]); // its own bid, making 3
         Emulator.set(game, "leadSeat", 3);
         for (int i = 0; i < 20; i++) {
             bids[3] = 0;
-            call(player(game, 3), "takeTurn");
+            Emulator.call(player(game, 3), "takeTurn");
             assertNotEquals(1, bids[3]);
         }
     }
@@ -128,9 +124,9 @@ public class PochaTest {
         Emulator.set(game, "trickCounts", new int[] {2, 0, 3, 1});
         Emulator.set(game, "passCounts", new int[] {2, 0, 1, 3});
         Emulator.set(game, "scoreTotals", new int[] {0, 5, 40, 5});
-        assertTrue((Boolean) call(game, "scoreRound"));
+        assertTrue((Boolean) Emulator.call(game, "scoreRound"));
         assertArrayEquals(new int[] {20, 15, 30, 0}, (int[]) Emulator.get(game, "scoreTotals"));
-        assertFalse((Boolean) call(game, "scoreRound"));
+        assertFalse((Boolean) Emulator.call(game, "scoreRound"));
         assertEquals(4, Emulator.get(game, "roundIndex"));
     }
 
@@ -157,9 +153,9 @@ public class PochaTest {
             previousExtended = Emulator.get("CardGame.useExtended");
         }
         Class<?> type = Emulator.type("CardGame");
-        Object game = make(type, new Class<?>[] {int[].class}, (Object) new int[] {0, 0, 0, 2, 0, 0});
-        call(game, "printSeating");
-        call(game, "dealToPlayers", make(Emulator.type("AiPlayer"), new Class<?>[] {byte.class, type, int.class}, (byte) 0, game, 0));
+        Object game = Emulator.make(type, new Class<?>[] {int[].class}, (Object) new int[] {0, 0, 0, 2, 0, 0});
+        Emulator.call(game, "printSeating");
+        Emulator.call(game, "dealToPlayers", Emulator.make(Emulator.type("AiPlayer"), new Class<?>[] {byte.class, type, int.class}, (byte) 0, game, 0));
         Emulator.set(game, "roundIndex", round);
         deal(game, hands);
         return game;
@@ -169,10 +165,10 @@ public class PochaTest {
     private static void deal(Object game, String... hands) throws Exception {
         ((Object[]) Emulator.get(game, "kitty"))[4] = card("4o");
         for (int seat = 0; seat < 4; seat++) {
-            call(player(game, seat), "reset");
+            Emulator.call(player(game, seat), "reset");
             for (String name : hands[seat].split(" ")) {
                 if (!name.isEmpty()) {
-                    call(player(game, seat), "addUnit", card(name));
+                    Emulator.call(player(game, seat), "addUnit", card(name));
                 }
             }
         }
@@ -185,7 +181,7 @@ public class PochaTest {
         for (int seat = 1; seat < 4; seat++) {
             kitty[seat] = table[seat - 1] == null ? null : card(table[seat - 1]);
         }
-        return (Integer) call(game, "legalCardMask", player(game, 0));
+        return (Integer) Emulator.call(game, "legalCardMask", player(game, 0));
     }
 
     /** Seats 0 to 3 play these cards, the last winner leading; the winner takes the trick. */
@@ -194,8 +190,8 @@ public class PochaTest {
         for (int seat = 0; seat < 4; seat++) {
             kitty[seat] = card(cards[seat]);
         }
-        Object best = call(game, "bestCard");
-        int winner = (Integer) call(game, "findLeadIndex");
+        Object best = Emulator.call(game, "bestCard");
+        int winner = (Integer) Emulator.call(game, "findLeadIndex");
         assertTrue(kitty[winner] == best);
         return winner;
     }
@@ -213,38 +209,8 @@ public class PochaTest {
     }
 
     private static Object card(String name) throws Exception {
-        return make(Emulator.type("Piece"), new Class<?>[] {byte.class, byte.class},
+        return Emulator.make(Emulator.type("Piece"), new Class<?>[] {byte.class, byte.class},
                 (byte) "1234567--SCR".indexOf(name.charAt(0)), (byte) "oceb".indexOf(name.charAt(1)));
-    }
-
-    /**
-     * Calls through method handles: after some fifteen calls of one method, reflection generates
-     * an accessor class that the emulator's class loader cannot link.
-     */
-    private static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method method : target.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
-                method.setAccessible(true);
-                return run(MethodHandles.lookup().unreflect(method).bindTo(target), args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    private static Object make(Class<?> type, Class<?>[] parameters, Object... args) throws Exception {
-        Constructor<?> constructor = type.getDeclaredConstructor(parameters);
-        constructor.setAccessible(true);
-        return run(MethodHandles.lookup().unreflectConstructor(constructor), args);
-    }
-
-    private static Object run(MethodHandle handle, Object... args) throws Exception {
-        try {
-            return handle.invokeWithArguments(args);
-        } catch (Exception | Error e) {
-            throw e;
-        } catch (Throwable t) {
-            throw new RuntimeException(t);
-        }
     }
 
     private static Object player(Object game, int seat) throws Exception {
