@@ -6959,7 +6959,10 @@ public final class Globals extends Canvas implements Runnable {
                             case 17:
                                 game.nudgeLeft = 0;
                                 if (p.isStandardMode()) {
+                                    // As for the human, the melds are those of the hand without its discard.
+                                    p.occupancy[p.units[p.selection].color] &= ~(1 << p.units[p.selection].kind);
                                     game.bestMeldCombo(p.occupancy, p.counters, p.probabilities);
+                                    p.occupancy[p.units[p.selection].color] |= 1 << p.units[p.selection].kind;
                                 }
                                 game.clearDeckFlags();
                                 cursorStep = 0;

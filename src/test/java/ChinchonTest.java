@@ -15,33 +15,8 @@ public class ChinchonTest {
      */
     @Test
     public void customHandIsScoredAndTheMatchIsWon() throws Exception {
-        Emulator.toMainMenu();
-        Emulator.press(Emulator.DOWN, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
-        Emulator.press(Emulator.LEFT, Emulator.LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.LEFT);
-        assertEquals(50, Emulator.get("CardGame.strengthLimit"));
-        assertEquals(false, Emulator.get("CardGame.allowKitty"));
-        assertEquals(2, Emulator.get("CardGame.speed"));
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForMode(11);
-        for (int i = 0; i < 100 && Emulator.gameMode() != 14; i++) {
-            Emulator.press(Emulator.FIRE);
-        }
-        Object game = Emulator.get("game");
+        Object game = humanTurnAfterFirstRound();
         Object[] players = (Object[]) Emulator.get(game, "players");
-        assertEquals("seats 1 and 3 sit out", (byte) 48, Emulator.get(players[3], "status"));
-        // Draws from the stock and throws that card away until a turn after the first round.
-        for (int i = 0; !(phase() == 9 && menu() == 7 && (Integer) Emulator.get(game, "roundIndex") > 0); i++) {
-            assertTrue("no turn of the human after the first round", i < 1200);
-            if (phase() == 9 && menu() == 7) {
-                Emulator.press(Emulator.RIGHT, Emulator.FIRE);
-            } else if (phase() == 9 && menu() == 5 && (Integer) Emulator.get("bulletCount") == 1) {
-                Emulator.press(Emulator.FIRE, Emulator.SOFT_RIGHT);
-            } else if (phase() == 12 || menu() == 8) {
-                Emulator.press(phase() == 12 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
-            } else {
-                Thread.sleep(100);
-            }
-        }
         assertEquals("seven cards each", 7, Emulator.call(players[2], "countUnits"));
         int[] before = ((int[]) Emulator.get(game, "handStrength")).clone();
         deal(game, players[0], "1o 2o 3o 4o 4c 4e 4b");
@@ -68,6 +43,40 @@ public class ChinchonTest {
         assertEquals("out at 50", 16, (Byte) Emulator.get(players[2], "status") & 16);
         Emulator.press(Emulator.FIRE);
         await(18, -1);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForMode(9);
+    }
+
+    /**
+     * The human throws 5b; the computer takes it for its set of fives and closes with the run
+     * 1o 2o 3o and loose 1c 2b (its priorities made to close on under 5 points). It throws its
+     * lowest loose card, 1c, and is charged the 2b it keeps, not the card it threw; the human's
+     * 73 put it out and the computer wins.
+     */
+    @Test
+    public void computerCloserIsChargedWithoutItsDiscard() throws Exception {
+        Object game = humanTurnAfterFirstRound();
+        Object[] players = (Object[]) Emulator.get(game, "players");
+        Emulator.press(Emulator.RIGHT, Emulator.FIRE);
+        await(9, 5);
+        assertEquals("the cursor on the card drawn", 7, Emulator.get("levelOffset"));
+        int[] before = ((int[]) Emulator.get(game, "handStrength")).clone();
+        deal(game, players[0], "Ro Rc Cb Ce Sb 9e 8o 5b");
+        deal(game, players[2], "1o 2o 3o 5c 5e 1c 2b");
+        Emulator.set(players[2], "priorityMid", 0);
+        Emulator.press(Emulator.FIRE, Emulator.SOFT_RIGHT);
+        int[] scores = (int[]) Emulator.get(game, "handStrength");
+        for (int i = 0; i < 300 && scores[2] == before[2]; i++) {
+            if (phase() == 12 || menu() == 8) {
+                Emulator.press(phase() == 12 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
+            } else {
+                Thread.sleep(100);
+            }
+        }
+        assertEquals("the loose 2b the computer keeps", before[2] + 2, scores[2]);
+        assertEquals("the human's seven loose cards", before[0] + 73, scores[0]);
+        Emulator.press(Emulator.FIRE);
+        await(19, -1);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForMode(9);
     }
@@ -138,6 +147,41 @@ public class ChinchonTest {
         }
         assertEquals(true, Emulator.call(table, "isRoundFinished"));
         assertEquals(0, Emulator.call(table, "getWinnerSeat"));
+    }
+
+    /**
+     * Custom game, 50 points, no jokers, 2 players, played by keys to a turn of the human after
+     * the first round.
+     */
+    private static Object humanTurnAfterFirstRound() throws Exception {
+        Emulator.toMainMenu();
+        Emulator.press(Emulator.DOWN, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
+        Emulator.press(Emulator.LEFT, Emulator.LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.LEFT);
+        assertEquals(50, Emulator.get("CardGame.strengthLimit"));
+        assertEquals(false, Emulator.get("CardGame.allowKitty"));
+        assertEquals(2, Emulator.get("CardGame.speed"));
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForMode(11);
+        for (int i = 0; i < 100 && Emulator.gameMode() != 14; i++) {
+            Emulator.press(Emulator.FIRE);
+        }
+        Object game = Emulator.get("game");
+        Object[] players = (Object[]) Emulator.get(game, "players");
+        assertEquals("seats 1 and 3 sit out", (byte) 48, Emulator.get(players[3], "status"));
+        // Draws from the stock and throws that card away until a turn after the first round.
+        for (int i = 0; !(phase() == 9 && menu() == 7 && (Integer) Emulator.get(game, "roundIndex") > 0); i++) {
+            assertTrue("no turn of the human after the first round", i < 1200);
+            if (phase() == 9 && menu() == 7) {
+                Emulator.press(Emulator.RIGHT, Emulator.FIRE);
+            } else if (phase() == 9 && menu() == 5 && (Integer) Emulator.get("bulletCount") == 1) {
+                Emulator.press(Emulator.FIRE, Emulator.SOFT_RIGHT);
+            } else if (phase() == 12 || menu() == 8) {
+                Emulator.press(phase() == 12 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
+            } else {
+                Thread.sleep(100);
+            }
+        }
+        return game;
     }
 
     /** Suit masks of cards named like "1o" or "Rb" (kinds 1-9, S, C, R; suits o, c, e, b). */
