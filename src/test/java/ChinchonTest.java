@@ -10,8 +10,9 @@ public class ChinchonTest {
     private static final String KINDS = "123456789SCR", SUITS = "oceb";
 
     /**
-     * Custom game, 50 points, no jokers, 2 players. After the first round the human holds seven
-     * melded cards, draws and closes (-10); the other seat's seven loose cards (72) put it out.
+     * Custom game, 50 points, no jokers, 2 players. After the first round the human draws, holds
+     * seven melded cards and the 9b, and closes throwing the 9b (-10); the other seat's seven
+     * loose cards (72) put it out.
      */
     @Test
     public void customHandIsScoredAndTheMatchIsWon() throws Exception {
@@ -19,15 +20,15 @@ public class ChinchonTest {
         Object[] players = (Object[]) Emulator.get(game, "players");
         assertEquals("seven cards each", 7, Emulator.call(players[2], "countUnits"));
         int[] before = ((int[]) Emulator.get(game, "handStrength")).clone();
-        deal(game, players[0], "1o 2o 3o 4o 4c 4e 4b");
+        Emulator.press(Emulator.RIGHT, Emulator.FIRE);
+        await(9, 5);
+        assertEquals("the cursor on the card drawn", 7, Emulator.get("levelOffset"));
+        deal(game, players[0], "1o 2o 3o 4o 4c 4e 4b 9b");
         deal(game, players[2], "Ro Rc Cb Ce Sb 9o 7c");
         meld(game, players[0]);
         for (int[] meld : (int[][]) Emulator.get(players[2], "probabilities")) {
             meld[0] = 0;
         }
-
-        Emulator.press(Emulator.RIGHT, Emulator.FIRE);
-        await(9, 5);
         Emulator.press(Emulator.FIRE);
         assertEquals("the human may close", true, Emulator.get(players[0], "done"));
         Emulator.press(35, Emulator.FIRE);

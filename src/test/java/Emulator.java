@@ -28,13 +28,26 @@ final class Emulator {
         }
     }
 
-    /** Presses and releases a key, giving the game a few frames to see each. */
+    /**
+     * Presses and releases a key, giving the game a few frames to see each, and waiting after each
+     * for the game to take it, as a user waits for the screen to answer: a busy frame (a sound
+     * starting) must not merge keys into one snapshot.
+     */
     static void press(int key) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
-        Thread.sleep(150);
+        awaitFrames(150);
         display.keyReleased(key);
-        Thread.sleep(200);
+        awaitFrames(200);
+    }
+
+    /** Sleeps, then waits up to ten seconds for the game to have begun two frames since the call. */
+    private static void awaitFrames(long millis) throws Exception {
+        int start = (Integer) get("blinkTick");
+        Thread.sleep(millis);
+        for (int i = 0; i < 200 && (Integer) get("blinkTick") - start < 2; i++) {
+            Thread.sleep(50);
+        }
     }
 
     static void press(int... keys) throws Exception {
