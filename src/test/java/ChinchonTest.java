@@ -16,13 +16,10 @@ public class ChinchonTest {
      */
     @Test
     public void customHandIsScoredAndTheMatchIsWon() throws Exception {
-        Object game = humanTurnAfterFirstRound();
+        Object game = humanDrawAfterFirstRound();
         Object[] players = (Object[]) Emulator.get(game, "players");
         assertEquals("seven cards each", 7, Emulator.call(players[2], "countUnits"));
         int[] before = ((int[]) Emulator.get(game, "handStrength")).clone();
-        Emulator.press(Emulator.RIGHT, Emulator.FIRE);
-        await(9, 5);
-        assertEquals("the cursor on the card drawn", 7, Emulator.get("levelOffset"));
         deal(game, players[0], "1o 2o 3o 4o 4c 4e 4b 9b");
         deal(game, players[2], "Ro Rc Cb Ce Sb 9o 7c");
         meld(game, players[0]);
@@ -56,11 +53,8 @@ public class ChinchonTest {
      */
     @Test
     public void computerCloserIsChargedWithoutItsDiscard() throws Exception {
-        Object game = humanTurnAfterFirstRound();
+        Object game = humanDrawAfterFirstRound();
         Object[] players = (Object[]) Emulator.get(game, "players");
-        Emulator.press(Emulator.RIGHT, Emulator.FIRE);
-        await(9, 5);
-        assertEquals("the cursor on the card drawn", 7, Emulator.get("levelOffset"));
         int[] before = ((int[]) Emulator.get(game, "handStrength")).clone();
         deal(game, players[0], "Ro Rc Cb Ce Sb 9e 8o 5b");
         deal(game, players[2], "1o 2o 3o 5c 5e 1c 2b");
@@ -152,9 +146,9 @@ public class ChinchonTest {
 
     /**
      * Custom game, 50 points, no jokers, 2 players, played by keys to a turn of the human after
-     * the first round.
+     * the first round, in which the human draws from the stock.
      */
-    private static Object humanTurnAfterFirstRound() throws Exception {
+    private static Object humanDrawAfterFirstRound() throws Exception {
         Emulator.toMainMenu();
         Emulator.press(Emulator.DOWN, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
         Emulator.press(Emulator.LEFT, Emulator.LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.LEFT);
@@ -182,6 +176,9 @@ public class ChinchonTest {
                 Thread.sleep(100);
             }
         }
+        Emulator.press(Emulator.RIGHT, Emulator.FIRE);
+        await(9, 5);
+        assertEquals("the cursor on the card drawn", 7, Emulator.get("levelOffset"));
         return game;
     }
 
