@@ -845,7 +845,7 @@ final class CardGame {
 		winMasks[3] = 0;
 		// The caller search stops as soon as the caller is partnerSeat, so that seat keeps any
 		// tie. Otherwise the seat closer to partnerSeat wins.
-		for (int i = 1; i < callOrder.length && caller != partnerSeat; i++) {
+		for (int i = 0; i < callOrder.length && caller != partnerSeat; i++) {
 			if (callRanks[callOrder[i]] == callRanks[caller] && seatDistance(callOrder[i]) < seatDistance(caller))
 				caller = callOrder[i];
 		}
@@ -1634,9 +1634,9 @@ final class CardGame {
 				if (b == 2)
 
 				{
-					// Shifts 4 down to 0 cover every 7-bit window in bits 0..10, so a run of seven
+					// Shifts 5 down to 0 cover every 7-bit window in bits 0..11, so a run of seven
 					// or more is recorded as type 3.
-					for (int j = 4; j > -1; j--) {
+					for (int j = 5; j > -1; j--) {
 						if (containsMask(c, maskOne << j)) {
 							b = 3;
 							break;
@@ -2144,6 +2144,8 @@ final class CardGame {
 			deck = new Piece[40];
 			break;
 		case 1:
+			if (variant == 2)
+				allowKitty = (Globals.spriteFrames[seat][4] == 1);
 			deck = new Piece[allowKitty ? 50 : 48];
 			kitty = new Piece[2];
 			break;
@@ -2217,7 +2219,6 @@ final class CardGame {
 
 			if (variant == 2) {
 				strengthLimit = data[3];
-				allowKitty = (data[4] == 1);
 			}
 
 		} else if (gameMode == 3) {

@@ -129,19 +129,44 @@ public class ChinchonTest {
         assertEquals(false, Emulator.call(table, "isRoundFinished"));
     }
 
-    /** A seven-card run is the chinchón: -100 for the closer, the others out, the match won. */
+    /**
+     * A seven-card run is the chinchón, from the ace or up to the king: -100 for the closer, the
+     * others out, the match won.
+     */
     @Test
     public void chinchonWinsTheMatch() throws Exception {
-        Object table = table("1o 2o 3o 4o 5o 6o 7o Rb", "Sc", "8e", "2b");
-        Object[] players = (Object[]) Emulator.get(table, "players");
-        meld(table, players[0]);
-        Emulator.call(table, "toggleRound");
-        assertArrayEquals(new int[] {-100, 0, 0, 0}, (int[]) Emulator.get(table, "handStrength"));
-        for (int i = 1; i < 4; i++) {
-            assertEquals(16, (Byte) Emulator.get(players[i], "status") & 16);
+        for (String run : new String[] {"1o 2o 3o 4o 5o 6o 7o Rb", "6o 7o 8o 9o So Co Ro 1b"}) {
+            Object table = table(run, "Sc", "8e", "2b");
+            Object[] players = (Object[]) Emulator.get(table, "players");
+            meld(table, players[0]);
+            Emulator.call(table, "toggleRound");
+            assertArrayEquals(run, new int[] {-100, 0, 0, 0}, (int[]) Emulator.get(table, "handStrength"));
+            for (int i = 1; i < 4; i++) {
+                assertEquals(16, (Byte) Emulator.get(players[i], "status") & 16);
+            }
+            assertEquals(true, Emulator.call(table, "isRoundFinished"));
+            assertEquals(0, Emulator.call(table, "getWinnerSeat"));
         }
-        assertEquals(true, Emulator.call(table, "isRoundFinished"));
-        assertEquals(0, Emulator.call(table, "getWinnerSeat"));
+    }
+
+    /** A stage game takes its joker rule before the deck is built: 50 cards, the last two jokers. */
+    @Test
+    public void stageGameDealsItsJokers() throws Exception {
+        Emulator.toMainMenu();
+        Object jokers = Emulator.get("CardGame.allowKitty"), limit = Emulator.get("CardGame.strengthLimit");
+        Object extended = Emulator.get("CardGame.useExtended");
+        try {
+            Emulator.set("CardGame.allowKitty", false); // as a custom game without jokers left it
+            Object table = Emulator.make(Emulator.type("CardGame"), new Class<?>[] {int[].class}, (Object) new int[] {0, 0, 2, 1});
+            Object[] deck = (Object[]) Emulator.get(table, "deck");
+            assertEquals(50, deck.length);
+            assertEquals((byte) 12, Emulator.get(deck[48], "kind"));
+            assertEquals((byte) 12, Emulator.get(deck[49], "kind"));
+        } finally {
+            Emulator.set("CardGame.allowKitty", jokers);
+            Emulator.set("CardGame.strengthLimit", limit);
+            Emulator.set("CardGame.useExtended", extended);
+        }
     }
 
     /**

@@ -90,7 +90,7 @@ public class MusTest {
         assertEquals(3, winners(game)[2]);
     }
 
-    /** Juego: 31, 32, then 40 down to 33; without juego the highest punto wins. */
+    /** Juego: 31, 32, then 40 down to 33; without juego the highest punto wins, a tie mano. */
     @Test
     public void juegoOrderThenPunto() throws Exception {
         Object game = table(false, "Ro Rc Re Rb", "Co Cc Se 2b", "Ce Cb 7o So", "Sc 1e 7c 6o");
@@ -101,6 +101,11 @@ public class MusTest {
         assertEquals(3, winners(game)[3]); // 31 beats 32
         game = table(false, "So 4c 5e 6b", "Co 7c 3e 5b", "Ce Cb 7o 3o", "Sc 1e 7e 6o");
         assertEquals(2, winners(game)[3]); // punto: 30 beats 25, 25, 24
+        game = table(false, "Ro Co 7o 3o", "Rc Cc 7c 3c", "Re Ce 7e 3e", "Rb Cb 7b 3b");
+        for (int mano = 0; mano < 4; mano++) {
+            Emulator.set(game, "partnerSeat", mano);
+            assertEquals(mano, winners(game)[3]); // 30 each: mano wins the tie
+        }
     }
 
     /** Refused: 1, or the stake before the raise, to the bettor. Accepted: to the better hand. */
