@@ -601,10 +601,10 @@ final class AiPlayer
                                             rand=0;
 					// A lower bound makes a roll of 1 more likely, so a high priorityHigh diverts
 					// more often.
-					if(man.priorityHigh > 50)
-						chance--;
-					else if(man.priorityHigh > 80)
+					if(man.priorityHigh > 80)
 						chance -=2;
+					else if(man.priorityHigh > 50)
+						chance--;
 					rand = Globals.randomRange(0,chance);
 					if(rand == 1)
 						flag = true;
