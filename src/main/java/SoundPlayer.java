@@ -186,7 +186,7 @@ final class SoundPlayer {
         } catch (Exception e) {
             // On failure during create, realize, prefetch or start, the partly set up player is
             // released and dropped.
-            stop(currentId);
+            stop(index);
             player = null;
         }
     }
