@@ -72,6 +72,8 @@ public final class Globals extends Canvas implements Runnable {
     private static String[] textLines;
     private static RecordStore recordStore;
     private static int cheatCode;
+    // The text of a kind-8 (text input) menu entry.
+    private static StringBuffer entryText = new StringBuffer();
     private static int cheatScale;
     private static int recordOffset;
     private static int hoverIndex;
@@ -3655,7 +3657,7 @@ public final class Globals extends Canvas implements Runnable {
                 // A selected kind-8 entry takes the row's right soft key, with its own choice of
                 // left key. All other entries use the row's [4] and [5].
                 if (animStep < animCount && enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 8) {
-                    if (((StringBuffer) null).length() > 0) {
+                    if (entryText.length() > 0) {
                         setCursor(7, enemyDefs[animIds[animTimer]][5]);
                         return;
                     }
@@ -4626,8 +4628,8 @@ public final class Globals extends Canvas implements Runnable {
                               fillRect(screenWidth - 80 >> 1, y, 80, height + spacing + 1);
                               graphics.setColor(16777215);
                               drawRect(screenWidth - 80 >> 1, y - 1, 80, height + spacing + 1);
-                              drawText(fonts[0], 0, ((StringBuffer) null).toString(), screenWidth >> 1, y + (spacing >> 1), 17);
-                              fonts[0].measure(((StringBuffer) null).toString());
+                              drawText(fonts[0], 0, entryText.toString(), screenWidth >> 1, y + (spacing >> 1), 17);
+                              fonts[0].measure(entryText.toString());
                               break;
                            }
                            case 9: {
@@ -6891,8 +6893,9 @@ public final class Globals extends Canvas implements Runnable {
                         case 9:
                         case 10: {
                             boolean match = game.canFollowSuit(p);
-                            // While the seat distance is under 2 and the player can follow suit,
-                            // the turn simply advances.
+                            // While the seat distance is under 2 and the player's partner may still
+                            // answer, the turn passes to that partner: one advance here and one in
+                            // the shared turn advance below.
                             if (count < 2 && match) {
                                 game.nextPlayer();
                                 move = true;
@@ -7641,8 +7644,9 @@ public final class Globals extends Canvas implements Runnable {
 							}
 							game.countBidPoints(leader);
 							if (!game.message.equals("\n")) {
-								new StringBuffer().append(label).append(game.message).toString();
+								label = new StringBuffer().append(label).append(game.message).toString();
 							}
+							drawText(fonts[0], 1, label, screenWidth >> 1, screenHeight - 20, 3);
 						}
 					}
 					if ((game.gameMode != 0 || game.phaseCounter >= 4) && sound.isFinished()) {
@@ -8609,10 +8613,12 @@ public final class Globals extends Canvas implements Runnable {
                 Piece next;
                 if((next = player.units[i]) != null)
                 {
-                    // Pieces after the slot move down one place in order; a null slot is skipped.
+                    // Pieces after the slot move down one place in order, and so does a null slot.
                     player.occupancy[next.getColor()] &= ~(1 << next.getKind());
                     player.placeUnit(next, i - 1);
                 }
+                else
+                    player.units[i - 1] = null;
             }
             piece.score = 0;
             player.occupancy[piece.color] &= ~(1 << piece.kind);
@@ -9412,7 +9418,7 @@ public final class Globals extends Canvas implements Runnable {
                                 // shifted value no longer exceeds lastHitDelay, the cooldown
                                 // frames draw with lastHitDelay and a jitter of blinkTick % 4, up
                                 // or down at random.
-                                if ((i = lastHitX << 8) > lastHitDelay)
+                                if ((i = lastHitX >> 8) > lastHitDelay)
                                 {
                                     lastHitX -= 1000 + (lastHitX >> 1);
                                     images[0].draw(graphics, 0, lastHitY, i, 0);

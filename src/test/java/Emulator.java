@@ -5,7 +5,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -114,6 +116,13 @@ final class Emulator {
         Constructor<?> constructor = type.getDeclaredConstructor(parameters);
         constructor.setAccessible(true);
         return invoke(MethodHandles.lookup().unreflectConstructor(constructor), args);
+    }
+
+    /** The pixels (0xAARRGGBB, row by row) of the screen as last painted. */
+    static int[] screen() throws Exception {
+        Object emulator = field(Common.class, "instance").get(null);
+        EmulatorContext context = (EmulatorContext) field(Common.class, "emulatorContext").get(emulator);
+        return context.getDisplayComponent().getDisplayImage().getData();
     }
 
     static int gameMode() throws Exception {

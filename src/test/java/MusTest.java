@@ -15,7 +15,8 @@ public class MusTest {
     /**
      * Custom match to 40; the human, mano, holds R R R C (medias, 40), the partner 1 1 1 4, the
      * others nothing. The human cuts, passes or accepts; the computers bet and say so. Grande and
-     * Chica pay their stake (1 unbet), Pares 2 + 2 and Juego 2 go unbet to the human's side.
+     * Chica pay their stake (1 unbet), Pares 2 + 2 and Juego 2 go unbet to the human's side. Each
+     * lance's result shows as a line of text under the score panels.
      */
     @Test
     public void aHandFromTheMenuScoresItsLances() throws Exception {
@@ -50,6 +51,7 @@ public class MusTest {
         });
         int[] entry = ((int[]) Emulator.get(game, "teamScores")).clone();
         int[] stakes = ((int[]) Emulator.get(game, "handScores")).clone();
+        await("lance result line", () -> (Integer) Emulator.get("timer") > 2500 && bottomText() > 0);
         await("the next hand", () -> {
             Emulator.press(Emulator.FIRE);
             return phase() != 12;
@@ -194,6 +196,16 @@ public class MusTest {
     private static Object pares(Object game, int seat) throws Exception {
         Object result = Emulator.call(player(game, seat), "getResult");
         return Emulator.call(Emulator.type("CardGame"), "suitRank", ((Number) result).intValue());
+    }
+
+    /** Pixels of text in colour 1 (the result line's) on the screen's rows from y 120 down. */
+    private static int bottomText() throws Exception {
+        int[] pixels = Emulator.screen();
+        int count = 0;
+        for (int i = 120 * 128; i < pixels.length; i++) {
+            count += (pixels[i] & 0xFFFFFF) == 0xFF3000 ? 1 : 0;
+        }
+        return count;
     }
 
     private static int[] scores(Object game) throws Exception {
