@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * A single full-screen Canvas that drives the game from its own thread. All state is static, so
- * only one live instance makes sense. Lifecycle: the constructor sets up, initGame starts the
- * loop, hideNotify and showNotify pause and resume it, and dispose ends it.
+ * only one live instance makes sense. Lifecycle: the constructor sets up, start begins the
+ * loop, hideNotify and showNotify pause and resume it, and destroy ends it.
  */
 public final class Globals extends Canvas implements Runnable {
     public static Graphics graphics = null;
@@ -388,7 +388,7 @@ public final class Globals extends Canvas implements Runnable {
         init(midletObject);
     }
 
-    protected void initGame() {
+    protected void start() {
         // Guards against starting a second frame thread. Only a mode below 0 (not running) lets
         // setup proceed.
         if (gameMode >= 0) {
@@ -421,19 +421,19 @@ public final class Globals extends Canvas implements Runnable {
         (new Thread(this)).start();
     }
 
-    protected static void loadResources() {
+    protected static void pause() {
         try {
             SoundPlayer.stopAll();
         } catch (Exception e) {
         }
 
-        // While paused is set, run keeps timing frames but skips repaint. resetState clears it
+        // While paused is set, run keeps timing frames but skips repaint. resume clears it
         // when the canvas is shown again.
         paused = true;
         SoundPlayer.stopAll();
     }
 
-    protected void resetState() {
+    protected void resume() {
         // The display and full-screen mode are taken again only when coming back from a pause,
         // since they may have been lost while hidden.
         if (paused) {
@@ -456,14 +456,14 @@ public final class Globals extends Canvas implements Runnable {
      * Called by the platform when the canvas leaves the screen; sound stops and painting pauses.
      */
     public void hideNotify() {
-        loadResources();
+        pause();
     }
 
     /**
      * Called by the platform when the canvas returns; this resumes painting.
      */
     public void showNotify() {
-        resetState();
+        resume();
     }
 
     /**
@@ -488,7 +488,7 @@ public final class Globals extends Canvas implements Runnable {
      * Ends the frame loop at its next gameMode check. run then frees the buffers and destroys the
      * MIDlet, so this stops the whole application, not just the loop.
      */
-    protected static void dispose() {
+    protected static void destroy() {
         gameMode = -1;
     }
 
@@ -520,12 +520,12 @@ public final class Globals extends Canvas implements Runnable {
                 lastFrameMs = System.currentTimeMillis();
             }
         } catch (Exception e) {
-            // An exception ends the loop the same way dispose does, so the cleanup below still
+            // An exception ends the loop the same way destroy does, so the cleanup below still
             // runs.
             gameMode = -1;
         }
 
-        // This cleanup runs on both a normal exit (gameMode set below 0, as by dispose) and an
+        // This cleanup runs on both a normal exit (gameMode set below 0, as by destroy) and an
         // exception in the loop. notifyDestroyed then ends the MIDlet, so nothing may use these
         // buffers afterwards.
         slotCounts = null;
@@ -1113,7 +1113,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							SoundPlayer.stopAll();
 
-							resetState();
+							resume();
 
 							pendingEvent = 0;
 
