@@ -61,15 +61,15 @@ SILENCE = b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>
 
 def tables():
     """/1 entry 0: offsets of the three tables, six unused 4-byte blocks, then the tables."""
-    # Globals.dataBuffer[stage], AiPlayer's skill: <= 25 plays simply, > 33 and > 66 widen the
+    # Globals.stageSkills[stage], AiPlayer's skill: <= 25 plays simply, > 33 and > 66 widen the
     # skip roll, > 50 plays high cards, above 100 would zero the bids.
     skill = [30, 40, 50, 60, 75, 90]
-    # Globals.cardBytes[owner >> 1]: progress (beaten by a 0-100 roll when reading signals), then
+    # Globals.aiProfiles[owner >> 1]: progress (beaten by a 0-100 roll when reading signals), then
     # the low, mid and high priorities, sorted and compared with a 0-100 roll and matched by ==,
     # so the three differ.
     chars = [(40, 70, 40, 20), (55, 30, 65, 45), (70, 25, 50, 80), (50, 60, 35, 75),
              (65, 45, 70, 30), (80, 40, 55, 90), (35, 80, 20, 60)]
-    # Globals.spriteFrames[stage]: CardGame reads [3], the Chinchon limit (50/75/100 as the
+    # Globals.stageRules[stage]: CardGame reads [3], the Chinchon limit (50/75/100 as the
     # options offer), and [4], 1 for jokers.
     limits = [100, 100, 75, 75, 50, 50]
     out = struct.pack('<3I', 36, 42, 70) + bytes(24) + bytes(skill)

@@ -1482,12 +1482,12 @@ final class AiPlayer
 		this.board = parent;
 		if(this.mode == 0)
 		{
-			this.baseValue = Globals.dataBuffer[board.seat];
+			this.baseValue = Globals.stageSkills[board.seat];
 			
-			this.progress = Globals.cardBytes[this.owner>>1][0];
-			this.priorityLow = Globals.cardBytes[this.owner>>1][1];
-			this.priorityMid = Globals.cardBytes[this.owner>>1][2];
-			this.priorityHigh = Globals.cardBytes[this.owner>>1][3];
+			this.progress = Globals.aiProfiles[this.owner>>1][0];
+			this.priorityLow = Globals.aiProfiles[this.owner>>1][1];
+			this.priorityMid = Globals.aiProfiles[this.owner>>1][2];
+			this.priorityHigh = Globals.aiProfiles[this.owner>>1][3];
 			
 			moveWeights = new int[4];
 			tickCount = 0;
@@ -1516,22 +1516,22 @@ final class AiPlayer
 	{
 		byte view = this.owner == 4 ? this.board.seating[0] : this.owner;
 		
-		Animation anim = Globals.itemSprites[view + 0];
+		Animation anim = Globals.characterSprites[view + 0];
 		AiPlayer man = this;
 		
 		view = man.owner == 4 ? man.board.seating[0] : man.owner;
 
-		Animation anim2 = Globals.itemSprites[view + 0];
+		Animation anim2 = Globals.characterSprites[view + 0];
 		// For owner 4, the animation slot is cleared after its first cell is recorded, so the null
 		// check below fails and no display is created.
 		if(man.owner == 4)
 		{
 			anim2.setCell(0,0,0,-1);
 			Globals.background = anim2.cells[0][0];
-			Globals.itemSprites[view + 0] = null;
+			Globals.characterSprites[view + 0] = null;
 		}
 		
-		if(Globals.itemSprites[view + 0] != null)
+		if(Globals.characterSprites[view + 0] != null)
 		{
 			this.display = new SoundPlayer();
 			this.display.setData(anim);

@@ -2119,7 +2119,7 @@ final class CardGame {
 
 	/**
 	 * data[0] is the seat, data[2] the variant and data[3] the mode. data is then reused to hold
-	 * Globals.spriteFrames[seat].
+	 * Globals.stageRules[seat].
 	 */
 	public CardGame(int[] data) {
 		this.gameMode = (byte) data[3];
@@ -2145,7 +2145,7 @@ final class CardGame {
 			break;
 		case 1:
 			if (variant == 2)
-				allowKitty = (Globals.spriteFrames[seat][4] == 1);
+				allowKitty = (Globals.stageRules[seat][4] == 1);
 			deck = new Piece[allowKitty ? 50 : 48];
 			kitty = new Piece[2];
 			break;
@@ -2187,7 +2187,7 @@ final class CardGame {
 
 		currentIndex = 0;
 
-		data = Globals.spriteFrames[seat];
+		data = Globals.stageRules[seat];
 
 		roundIndex = 0;
 
@@ -2655,8 +2655,8 @@ final class CardGame {
 
 			advanceKIndex();
 			advanceGameState();
-			if (Globals.palette == null)
-				Globals.palette = new int[10];
+			if (Globals.lineupY == null)
+				Globals.lineupY = new int[10];
 
 			// The deal animation starts at the first live seat after the leader, with the timer
 			// already at its 40 threshold so the first step runs at once.
@@ -2677,8 +2677,8 @@ final class CardGame {
 				players[o].clearHighlight(17);
 			}
 
-			for (int i2 = 0; i2 < Globals.palette.length; i2++) {
-				Globals.palette[i2] = 211;
+			for (int i2 = 0; i2 < Globals.lineupY.length; i2++) {
+				Globals.lineupY[i2] = 211;
 			}
 
 			if (animOwner != 0)

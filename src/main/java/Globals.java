@@ -19,13 +19,13 @@ public final class Globals extends Canvas implements Runnable {
     public static Graphics graphics = null;
     private static Graphics defaultGraphics = null;
     private static boolean paused;
-    private static int gameMode;
+    private static int gameState;
     private static long frameTimeNow;
-    private static boolean exiting;
+    private static boolean resumed;
     private static int screenWidth = 0;
     private static int screenHeight = 0;
     private static Display display;
-    private static boolean starting;
+    private static boolean painting;
     private static MIDlet midlet;
     /**
      * Target frame interval; 62 ms gives about 16 frames per second.
@@ -41,89 +41,89 @@ public final class Globals extends Canvas implements Runnable {
     private static long lastFrameTime;
     private static int elapsedTime;
     private static int blinkTick;
-    private static byte[] slotCounts;
-    private static byte[] slotFlags;
-    private static Hashtable imageCache;
-    private static Hashtable imageCache2;
+    private static byte[] keyStates;
+    private static byte[] pendingKeyStates;
+    private static Hashtable keyMap;
+    private static Hashtable arrowKeyMap;
     private static int bufferSize = 256;
     private static Random random;
-    private static int boardFlags;
-    private static int boardMask;
-    private static int[] cellStateA;
-    private static int[] cellStateB;
+    private static int sortStride;
+    private static int sortKeyOffset;
+    private static int[] sortOrder;
+    private static int[] sortKeys;
     private static int boardWidth = 256;
     private static int boardHeight = 804;
-    private static String statusText;
+    private static String resourceName;
     private static InputStream resourceStream;
     private static int bytesRead;
-    private static short selectedItemId;
-    private static int[] itemCounts;
-    private static short selectedSlot2;
-    private static short[] slotStates;
-    private static int pendingActions;
-    static int bgScrollOffset;
+    private static short entryCount;
+    private static int[] entryOffsets;
+    private static short segmentCount;
+    private static short[] segmentStarts;
+    private static int currentSegment;
+    static int entryHeaderByte;
     private static byte[] fileBuffer;
     private static byte[][] chunkTable;
-    private static int dialogIndex = 0;
-    private static int dialogPhase;
+    private static int objectBytesRead = 0;
+    private static int textCount;
     private static String textEncoding = "UTF-8";
-    private static byte[] dataBytes;
-    private static int[] heroStats;
+    private static byte[] textBytes;
+    private static int[] textOffsets;
     private static String[] textLines;
     private static RecordStore recordStore;
     private static int cheatCode;
     // The text of a kind-8 (text input) menu entry.
     private static StringBuffer entryText = new StringBuffer();
     private static int cheatScale;
-    private static int recordOffset;
-    private static int hoverIndex;
-    private static int cursorX = 0;
-    private static int cursorY = 0;
-    public static int[][] spriteFrames;
-    private static byte[][] frameData;
-    public static byte[][] cardBytes;
-    public static byte[] dataBuffer;
+    private static int leftSoftKey;
+    private static int rightSoftKey;
+    private static int lastLeftSoftKey = 0;
+    private static int lastRightSoftKey = 0;
+    public static int[][] stageRules;
+    private static byte[][] headerBlocks;
+    public static byte[][] aiProfiles;
+    public static byte[] stageSkills;
     /**
      * Each row is a key followed by an inclusive range, first value not above the second. Keys run
      * 546 to 575 with no gaps, so row i holds key 546 + i.
      */
-    private static int[][] itemDropTable = {{546, 1024, 1025}, {547, 1026, 1026}, {548, 1027, 1027}, {549, 1028, 1031},
+    private static int[][] helpPageRanges = {{546, 1024, 1025}, {547, 1026, 1026}, {548, 1027, 1027}, {549, 1028, 1031},
             {550, 1032, 1042}, {551, 1043, 1052}, {552, 1053, 1064}, {553, 1065, 1066}, {554, 1067, 1068},
             {555, 1069, 1070}, {556, 1071, 1073}, {557, 1074, 1075}, {558, 1076, 1081}, {559, 1082, 1083},
             {560, 1084, 1084}, {561, 1085, 1086}, {562, 1087, 1087}, {563, 1088, 1089}, {564, 1090, 1090},
             {565, 1091, 1096}, {566, 1097, 1097}, {567, 1099, 1099}, {568, 1100, 1101}, {569, 1102, 1104},
             {570, 1105, 1107}, {571, 1108, 1111}, {572, 1112, 1116}, {573, 1117, 1118}, {574, 1119, 1121},
             {575, 1122, 1122}};
-    private static int[][] enemyStats;
-    private static int[][] playerStats;
-    public static int[] palette;
+    private static int[][] opponentLayout;
+    private static int[][] playerLayout;
+    public static int[] lineupY;
     private static boolean bottomPanelDirty;
     private static String hintText;
     private static int cornerRadius;
-    private static int[][] markerPositions;
+    private static int[][] bubblePositions;
     private static String messageText;
-    private static int markerY;
+    private static int declaredKindX;
     private static int statusLevel;
-    private static int[] moveLog;
+    private static int[] pilePositions;
     private static int[] counters;
     private static boolean shopOpen;
     private static GloftB4E1 gameApp;
     private static Animation[] overlays;
     public static Animation[] images;
-    private static Animation[] textFonts;
+    private static Animation[] menuSprites;
     private static Animation[] fonts;
-    public static Animation[] itemSprites;
-    private static String[] dialogLines;
+    public static Animation[] characterSprites;
+    private static String[] softKeyLabels;
     public static boolean soundOn;
     private static boolean fadeActive;
     private static int bestScoreA;
     private static int bestScoreB;
     private static boolean musicEnabled;
-    private static int musicTrack;
-    private static boolean dirty;
+    private static int scrollLine;
+    private static boolean confirmYes;
     public static int[] cardSettings;
-    private static int pendingEvent;
-    private static int currentScreen;
+    private static int loadStep;
+    private static int menuType;
     public static byte gamePhase;
     public static byte menuState;
     private static byte lastSaveFlag;
@@ -252,13 +252,13 @@ public final class Globals extends Canvas implements Runnable {
     static {
         int[][] offsets = {{128, 26}, {128, 52}};
         int[][] origins = {{0, 25}, {0, 80}};
-        enemyStats = new int[][]{{64, 80}, {8, 85}, {40, 92}, {16, 112}};
-        playerStats = new int[][]{{8, 25}, {40, 37}, {16, 51}, {64, 21}};
+        opponentLayout = new int[][]{{64, 80}, {8, 85}, {40, 92}, {16, 112}};
+        playerLayout = new int[][]{{8, 25}, {40, 37}, {16, 51}, {64, 21}};
         cornerRadius = 20;
-        markerPositions = new int[][]{{0, 0}, {90, 42}, {64, 12}, {27, 26}};
-        markerY = 43;
+        bubblePositions = new int[][]{{0, 0}, {90, 42}, {64, 12}, {27, 26}};
+        declaredKindX = 43;
         statusLevel = 0;
-        moveLog = new int[76];
+        pilePositions = new int[76];
         counters = new int[12];
         shopOpen = false;
         bestScoreB = 2;
@@ -355,33 +355,33 @@ public final class Globals extends Canvas implements Runnable {
      * ClassCastException here.
      */
     public Globals(Object midletObject, Object displayObject) {
-        gameMode = -1;
-        starting = true;
+        gameState = -1;
+        painting = true;
         midlet = (MIDlet) midletObject;
         display = (Display) displayObject;
         enableFullScreen();
         processInput();
         // key codes ('0'-'9', '#', '*' and soft keys) to game keys
-        imageCache.put(new Integer(48), new Integer(6));
-        imageCache.put(new Integer(49), new Integer(7));
-        imageCache.put(new Integer(50), new Integer(1));
-        imageCache.put(new Integer(51), new Integer(9));
-        imageCache.put(new Integer(52), new Integer(3));
-        imageCache.put(new Integer(53), new Integer(5));
-        imageCache.put(new Integer(54), new Integer(4));
-        imageCache.put(new Integer(55), new Integer(13));
-        imageCache.put(new Integer(56), new Integer(2));
-        imageCache.put(new Integer(57), new Integer(15));
-        imageCache.put(new Integer(35), new Integer(17));
-        imageCache.put(new Integer(42), new Integer(16));
-        imageCache.put(new Integer(6), new Integer(18));
-        imageCache.put(new Integer(7), new Integer(19));
+        keyMap.put(new Integer(48), new Integer(6));
+        keyMap.put(new Integer(49), new Integer(7));
+        keyMap.put(new Integer(50), new Integer(1));
+        keyMap.put(new Integer(51), new Integer(9));
+        keyMap.put(new Integer(52), new Integer(3));
+        keyMap.put(new Integer(53), new Integer(5));
+        keyMap.put(new Integer(54), new Integer(4));
+        keyMap.put(new Integer(55), new Integer(13));
+        keyMap.put(new Integer(56), new Integer(2));
+        keyMap.put(new Integer(57), new Integer(15));
+        keyMap.put(new Integer(35), new Integer(17));
+        keyMap.put(new Integer(42), new Integer(16));
+        keyMap.put(new Integer(6), new Integer(18));
+        keyMap.put(new Integer(7), new Integer(19));
         // Codes 1 to 5 map to themselves in this second table.
-        imageCache2.put(new Integer(5), new Integer(5));
-        imageCache2.put(new Integer(1), new Integer(1));
-        imageCache2.put(new Integer(2), new Integer(2));
-        imageCache2.put(new Integer(3), new Integer(3));
-        imageCache2.put(new Integer(4), new Integer(4));
+        arrowKeyMap.put(new Integer(5), new Integer(5));
+        arrowKeyMap.put(new Integer(1), new Integer(1));
+        arrowKeyMap.put(new Integer(2), new Integer(2));
+        arrowKeyMap.put(new Integer(3), new Integer(3));
+        arrowKeyMap.put(new Integer(4), new Integer(4));
         // Both clocks start at the current time so the first frame waits a normal delay instead of
         // timing from zero.
         lastFrameMs = lastFrameTime = System.currentTimeMillis();
@@ -391,7 +391,7 @@ public final class Globals extends Canvas implements Runnable {
     protected void start() {
         // Guards against starting a second frame thread. Only a mode below 0 (not running) lets
         // setup proceed.
-        if (gameMode >= 0) {
+        if (gameState >= 0) {
             return;
         }
 
@@ -399,8 +399,8 @@ public final class Globals extends Canvas implements Runnable {
         screenWidth = 128;
         screenHeight = 160;
 
-        slotCounts = new byte[20];
-        slotFlags = new byte[20];
+        keyStates = new byte[20];
+        pendingKeyStates = new byte[20];
         // The buffer is always 128 by 122, whatever the screen size.
         bufferImage = Image.createImage(128, 122);
         bufferGraphics = bufferImage.getGraphics();
@@ -414,10 +414,10 @@ public final class Globals extends Canvas implements Runnable {
         }
 
         Animation.prepare();
-        // gameMode must be set to 0 before the thread starts, because run loops only while it is
+        // gameState must be set to 0 before the thread starts, because run loops only while it is
         // non-negative; started at -1, the loop would end at once and the MIDlet would be
         // destroyed.
-        gameMode = 0;
+        gameState = 0;
         (new Thread(this)).start();
     }
 
@@ -439,7 +439,7 @@ public final class Globals extends Canvas implements Runnable {
         if (paused) {
             paused = false;
             enableFullScreen();
-            exiting = true;
+            resumed = true;
             repaint();
             clearScreen();
         }
@@ -485,11 +485,11 @@ public final class Globals extends Canvas implements Runnable {
     }
 
     /**
-     * Ends the frame loop at its next gameMode check. run then frees the buffers and destroys the
+     * Ends the frame loop at its next gameState check. run then frees the buffers and destroys the
      * MIDlet, so this stops the whole application, not just the loop.
      */
     protected static void destroy() {
-        gameMode = -1;
+        gameState = -1;
     }
 
     public void run() {
@@ -497,10 +497,10 @@ public final class Globals extends Canvas implements Runnable {
             // The constructor has already asked for the canvas to be shown; asking again before
             // that is done would hide it once more on some displays.
             setFullScreenMode(true);
-            // starting stays true from construction until the frame thread has actually begun.
-            starting = false;
+            // painting stays true from construction until the frame thread has actually begun.
+            painting = false;
 
-            while(gameMode >= 0) {
+            while(gameState >= 0) {
                 if (!paused) {
                     repaint();
                 }
@@ -522,14 +522,14 @@ public final class Globals extends Canvas implements Runnable {
         } catch (Exception e) {
             // An exception ends the loop the same way destroy does, so the cleanup below still
             // runs.
-            gameMode = -1;
+            gameState = -1;
         }
 
-        // This cleanup runs on both a normal exit (gameMode set below 0, as by destroy) and an
+        // This cleanup runs on both a normal exit (gameState set below 0, as by destroy) and an
         // exception in the loop. notifyDestroyed then ends the MIDlet, so nothing may use these
         // buffers afterwards.
-        slotCounts = null;
-        slotFlags = null;
+        keyStates = null;
+        pendingKeyStates = null;
         bufferImage = null;
         bufferGraphics = null;
         chunkTable = null;
@@ -544,27 +544,27 @@ public final class Globals extends Canvas implements Runnable {
 	 */
 	public final void paint(Graphics g)
 	{
-		if(!paused && !starting)
+		if(!paused && !painting)
 		{
-			starting = true;
+			painting = true;
 
 			/* copy key states for this frame and age them */
 			for(int i = 0; i < 20; i++)
 			{
 				// Each frame reads a snapshot: negative means released since the last frame,
 				// positive means held. A release is shown for one frame, then cleared to 0.
-				slotCounts[i] = slotFlags[i];
+				keyStates[i] = pendingKeyStates[i];
 
-				if(slotFlags[i] != 0)
+				if(pendingKeyStates[i] != 0)
 				{
-					if(slotFlags[i] < 0)
-						slotFlags[i] = 0;
-					else if(slotFlags[i] < 126)
+					if(pendingKeyStates[i] < 0)
+						pendingKeyStates[i] = 0;
+					else if(pendingKeyStates[i] < 126)
 					{
-						slotFlags[i]++;
+						pendingKeyStates[i]++;
 						// these keys count as released after one frame
 						if(i >= 18)
-							slotFlags[i] = (byte) -slotFlags[i];
+							pendingKeyStates[i] = (byte) -pendingKeyStates[i];
 					}
 				}
 			}
@@ -593,13 +593,13 @@ public final class Globals extends Canvas implements Runnable {
 
 						int last;
 
-						if((gameMode != 14 || !paused3) && currentScreen != 3
-							&& ((last = SoundPlayer.getLastPlayed()) == 0 && (gameMode >= 7 && gameMode <= 9 || gameMode == 20)
-								|| last != 0 && last != 3 && (gameMode == 14 || gameMode == 9 || gameMode == 20)))
+						if((gameState != 14 || !paused3) && menuType != 3
+							&& ((last = SoundPlayer.getLastPlayed()) == 0 && (gameState >= 7 && gameState <= 9 || gameState == 20)
+								|| last != 0 && last != 3 && (gameState == 14 || gameState == 9 || gameState == 20)))
 							SoundPlayer.play(last);
 					}
 
-					switch(gameMode)
+					switch(gameState)
 					{
 						case 0:
 						{
@@ -616,7 +616,7 @@ public final class Globals extends Canvas implements Runnable {
 							loadArchive(currentPack, 0);
 
 							for(int i = 0; i < 9; i++)
-								dialogLines[i] = readStringAt(i);
+								softKeyLabels[i] = readStringAt(i);
 
 							/* logo */
 							openResource("/4");
@@ -625,7 +625,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							nextStep();
 
-							pendingEvent = 0;
+							loadStep = 0;
 
 							handleKey(1);
 
@@ -635,7 +635,7 @@ public final class Globals extends Canvas implements Runnable {
 						case 1:
 						{
 							timer = 0;
-							pendingEvent = 0;
+							loadStep = 0;
 							active = true;
 
 							setCursor(-1, -1);
@@ -650,36 +650,36 @@ public final class Globals extends Canvas implements Runnable {
 							int blocksOffset = readIntLE(entry, 4);
 							int tableOffset = readIntLE(entry, 8);
 
-							frameData = new byte[6][];
+							headerBlocks = new byte[6][];
 
-							for(int i = 0; i < frameData.length; i++)
+							for(int i = 0; i < headerBlocks.length; i++)
 							{
-								frameData[i] = new byte[4];
+								headerBlocks[i] = new byte[4];
 
-								System.arraycopy(entry, 12 + i * frameData[i].length, frameData[i], 0, frameData[i].length);
+								System.arraycopy(entry, 12 + i * headerBlocks[i].length, headerBlocks[i], 0, headerBlocks[i].length);
 							}
 
-							dataBuffer = new byte[6];
+							stageSkills = new byte[6];
 
-							System.arraycopy(entry, tempOffset, dataBuffer, 0, dataBuffer.length);
+							System.arraycopy(entry, tempOffset, stageSkills, 0, stageSkills.length);
 
-							cardBytes = new byte[7][];
+							aiProfiles = new byte[7][];
 
-							for(int i = 0; i < cardBytes.length; i++)
+							for(int i = 0; i < aiProfiles.length; i++)
 							{
-								cardBytes[i] = new byte[4];
+								aiProfiles[i] = new byte[4];
 
-								System.arraycopy(entry, blocksOffset + i * cardBytes[i].length, cardBytes[i], 0, cardBytes[i].length);
+								System.arraycopy(entry, blocksOffset + i * aiProfiles[i].length, aiProfiles[i], 0, aiProfiles[i].length);
 							}
 
-							spriteFrames = new int[6][];
+							stageRules = new int[6][];
 
-							for(int i = 0; i < spriteFrames.length; i++)
+							for(int i = 0; i < stageRules.length; i++)
 							{
-								spriteFrames[i] = new int[7];
+								stageRules[i] = new int[7];
 
-								for(int j = 0; j < spriteFrames[i].length; j++)
-									spriteFrames[i][j] = readIntLE(entry, tableOffset + (i * 7 << 2) + (j << 2));
+								for(int j = 0; j < stageRules[i].length; j++)
+									stageRules[i][j] = readIntLE(entry, tableOffset + (i * 7 << 2) + (j << 2));
 							}
 
 							nextStep();
@@ -713,7 +713,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							// Steps run one per frame so the logo stays drawn. Only steps 0, 2 and
 							// 4 do work, and step 8 ends loading.
-							switch(pendingEvent++)
+							switch(loadStep++)
 							{
 								case 0:
 
@@ -745,11 +745,11 @@ public final class Globals extends Canvas implements Runnable {
 
 									// tad is zeroed before the read; what it holds afterwards is
 									// added to pageSize.
-									dialogIndex = 0;
+									objectBytesRead = 0;
 
 									byte[] data = (byte[]) readObject(resourceStream);
 
-									bytesRead += dialogIndex;
+									bytesRead += objectBytesRead;
 
 									fonts[0].setData(data);
 									fonts[0].setFrame(2);
@@ -763,7 +763,7 @@ public final class Globals extends Canvas implements Runnable {
 									break;
 							}
 
-							if(pendingEvent == 8)
+							if(loadStep == 8)
 							{
 								exitCode = 0;
 
@@ -788,11 +788,11 @@ public final class Globals extends Canvas implements Runnable {
 						// sound selection
 						case 5:
 						{
-							if(exiting)
+							if(resumed)
 							{
 								clearScreen();
 
-								dirty = false;
+								confirmYes = false;
 								active = true;
 								redrawPending = true;
 								soundOn = false;
@@ -821,9 +821,9 @@ public final class Globals extends Canvas implements Runnable {
 
 							// The code acts on a released key, shown as negative. Any released
 							// direction key toggles sound; keys 18, 5 or 11 confirm.
-							if(slotCounts[1] >= 0 && slotCounts[8] >= 0 && slotCounts[2] >= 0 && slotCounts[14] >= 0)
+							if(keyStates[1] >= 0 && keyStates[8] >= 0 && keyStates[2] >= 0 && keyStates[14] >= 0)
 							{
-								if(slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0)
+								if(keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0)
 								{
 									if(moveTargetY >= 1)
 									{
@@ -900,7 +900,7 @@ public final class Globals extends Canvas implements Runnable {
 							fonts[0].drawString(graphics, readStringAt(656), screenWidth >> 1, 120, 33);
 
 							// Waits for key 5 or 11 to be released.
-							if(slotCounts[5] >= 0 && slotCounts[11] >= 0)
+							if(keyStates[5] >= 0 && keyStates[11] >= 0)
 								break;
 
 							clearScreen();
@@ -960,7 +960,7 @@ public final class Globals extends Canvas implements Runnable {
 									overlays[0].draw(graphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
 							}
 
-							drawProgress(pendingEvent, 10);
+							drawProgress(loadStep, 10);
 
 							if(showMessage)
 							{
@@ -979,7 +979,7 @@ public final class Globals extends Canvas implements Runnable {
 									drawTextAligned(fonts[0], 6, message, screenWidth >> 1, screenHeight >> 1, 100, screenHeight, 0, 3);
 							}
 
-							switch(pendingEvent++)
+							switch(loadStep++)
 							{
 								case 0:
 
@@ -1012,7 +1012,7 @@ public final class Globals extends Canvas implements Runnable {
 											board = null;
 
 											for(int i = 0; i < 4; i++)
-												itemSprites[i] = null;
+												characterSprites[i] = null;
 
 											game = null;
 										}
@@ -1032,14 +1032,14 @@ public final class Globals extends Canvas implements Runnable {
 
 									openResource("/5");
 
-									textFonts[0] = new Animation();
-									textFonts[0].load(readEntry(0), 0);
+									menuSprites[0] = new Animation();
+									menuSprites[0].load(readEntry(0), 0);
 
-									textFonts[1] = new Animation();
-									textFonts[1].load(readEntry(1), 0);
+									menuSprites[1] = new Animation();
+									menuSprites[1].load(readEntry(1), 0);
 
-									textFonts[2] = new Animation();
-									textFonts[2].load(readEntry(2), 0);
+									menuSprites[2] = new Animation();
+									menuSprites[2].load(readEntry(2), 0);
 
 									nextStep();
 
@@ -1050,9 +1050,9 @@ public final class Globals extends Canvas implements Runnable {
 									// Steps 7 and later use animations that are only loaded at
 									// step 4.
 									if(sound == null)
-										sound = new SoundPlayer(textFonts[2], 0, 0);
+										sound = new SoundPlayer(menuSprites[2], 0, 0);
 
-									(currentMenu = new SoundPlayer(textFonts[1], 0, 0)).seek(0, -1);
+									(currentMenu = new SoundPlayer(menuSprites[1], 0, 0)).seek(0, -1);
 
 									break;
 
@@ -1086,7 +1086,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							// Step 10 is reached after ten frames. Reloads return to state 9; the
 							// first load goes on to state 17 for language and settings.
-							if(pendingEvent == 10)
+							if(loadStep == 10)
 							{
 								message = null;
 
@@ -1115,7 +1115,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							resume();
 
-							pendingEvent = 0;
+							loadStep = 0;
 
 							if(compressedLoaded && isFlagSet(cardSettings[2]))
 							{
@@ -1256,11 +1256,11 @@ public final class Globals extends Canvas implements Runnable {
 								active = false;
 							}
 
-							drawProgress(pendingEvent, 18);
+							drawProgress(loadStep, 18);
 
 							// Eighteen loading frames, one step each, before the prompt may be
 							// answered.
-							if(pendingEvent < 18)
+							if(loadStep < 18)
 							{
 								if(helpText != null)
 								{
@@ -1268,10 +1268,10 @@ public final class Globals extends Canvas implements Runnable {
 									fonts[0].drawString(graphics, helpText, screenWidth >> 1, 132, 17);
 								}
 
-								loadState(pendingEvent++);
+								loadState(loadStep++);
 
 								// loading finished: erase the loading text
-								if(pendingEvent == 18 && helpText != null)
+								if(loadStep == 18 && helpText != null)
 								{
 									int height = fonts[0].getFontHeight();
 									int spacing = fonts[0].getLineSpacing();
@@ -1393,7 +1393,7 @@ public final class Globals extends Canvas implements Runnable {
 						case 18:
 
 							// -1 matches no case, so nothing runs until the state changes.
-							gameMode = -1;
+							gameState = -1;
 
 							break;
 
@@ -1429,7 +1429,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							if(ExtraMenu.processKey(keyCode))
 							{
-								pendingEvent = 0;
+								loadStep = 0;
 								exitCode = 1;
 
 								handleKey(8);
@@ -1505,14 +1505,14 @@ public final class Globals extends Canvas implements Runnable {
 							{
 								case 13137:
 
-									if(gameMode == 14)
+									if(gameState == 14)
 										changeState((byte) 19);
 
 									break;
 
 								case 14321:
 
-									if(gameMode == 14)
+									if(gameState == 14)
 									{
 										if(board != null)
 											board.setFlagged((byte) 16);
@@ -1540,9 +1540,9 @@ public final class Globals extends Canvas implements Runnable {
 				}
 			}
 
-			// exiting only holds for the frame in which it was set.
-			exiting = false;
-			starting = false;
+			// resumed only holds for the frame in which it was set.
+			resumed = false;
+			painting = false;
 		}
 	}
 
@@ -1559,14 +1559,14 @@ public final class Globals extends Canvas implements Runnable {
 
 		// A positive state means held, counting frames up to 126, so repeated presses while held
 		// are ignored. A pending negative release is dropped and the key restarts at 1.
-		if(slotFlags[index] > 0)
+		if(pendingKeyStates[index] > 0)
 			return;
 
-		if(slotFlags[index] < 0)
-			slotFlags[index] = 0;
+		if(pendingKeyStates[index] < 0)
+			pendingKeyStates[index] = 0;
 
-		if(slotFlags[index] < 126)
-			slotFlags[index]++;
+		if(pendingKeyStates[index] < 126)
+			pendingKeyStates[index]++;
 	}
 
 
@@ -1592,15 +1592,15 @@ public final class Globals extends Canvas implements Runnable {
 
 		// Only a held key flips negative, so a frame still sees a tap that went down and up
 		// between frames. A release with no press, or a second release, changes nothing.
-		if(slotFlags[index] > 0)
-			slotFlags[index] = (byte) -slotFlags[index];
+		if(pendingKeyStates[index] > 0)
+			pendingKeyStates[index] = (byte) -pendingKeyStates[index];
 	}
 
 	
 	
 	private static void processInput() {
-		imageCache2 = new Hashtable();
-		Globals.imageCache = new Hashtable();
+		arrowKeyMap = new Hashtable();
+		Globals.keyMap = new Hashtable();
 	}
 
 
@@ -1609,9 +1609,9 @@ public final class Globals extends Canvas implements Runnable {
 		Integer integer = new Integer(key);
 		Hashtable table;
 		if (useSecond) {
-			table = imageCache2;
+			table = arrowKeyMap;
 		} else {
-			table = imageCache;
+			table = keyMap;
 		}
 		Integer existing;
 		// An existing value for the key is replaced.
@@ -1628,13 +1628,13 @@ public final class Globals extends Canvas implements Runnable {
 		}
 		Integer integer = new Integer(key);
 		Integer found;
-		// Entries in imageCache win over imageCache2. A negative key uses its absolute value,
+		// Entries in keyMap win over arrowKeyMap. A negative key uses its absolute value,
 		// values are cut to a byte (300 reads as 44), and a missing key gives 0.
-		if ((found = (Integer) imageCache.get(integer)) != null) {
+		if ((found = (Integer) keyMap.get(integer)) != null) {
 			return found.byteValue();
 		}
 		Integer found2;
-		if ((found2 = (Integer) imageCache2.get(integer)) != null) {
+		if ((found2 = (Integer) arrowKeyMap.get(integer)) != null) {
 			return found2.byteValue();
 		}
 		return 0;
@@ -1643,23 +1643,23 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void clearScreen() {
 		// Both arrays must hold at least 20 slots. Nothing is cleared while either is null.
-		if (slotCounts != null && slotFlags != null) {
+		if (keyStates != null && pendingKeyStates != null) {
 			for (int i = 0; i < 20; i++) {
-				slotCounts[i] = 0;
-				slotFlags[i] = 0;
+				keyStates[i] = 0;
+				pendingKeyStates[i] = 0;
 			}
 		}
 	}
 
 
 	private static void clearSlot(int slot) {
-		slotCounts[slot] = 0;
-		slotFlags[slot] = 0;
+		keyStates[slot] = 0;
+		pendingKeyStates[slot] = 0;
 	}
 
 
 	private static boolean isSlotPositive(int slot) {
-		if (slotCounts[slot] > 0) {
+		if (keyStates[slot] > 0) {
 			return true;
 		}
 		return false;
@@ -1668,7 +1668,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static int findPositiveSlot() {
 		for (int i = 0; i < 20; i++) {
-			if (slotCounts[i] > 0) {
+			if (keyStates[i] > 0) {
 				return i;
 			}
 		}
@@ -1678,7 +1678,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static int findNegativeSlot() {
 		for (int i = 0; i < 20; i++) {
-			if (slotCounts[i] < 0) {
+			if (keyStates[i] < 0) {
 				return i;
 			}
 		}
@@ -1687,7 +1687,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static boolean isSlotOne(int slot) {
-		if (slotCounts[slot] == 1) {
+		if (keyStates[slot] == 1) {
 			return true;
 		}
 		return false;
@@ -1721,22 +1721,22 @@ public final class Globals extends Canvas implements Runnable {
 		int unusedStart = 0;
 		int unusedStep = 1;
 		int[] source = values;
-		boardFlags = 1;
-		boardMask = 0;
-		cellStateB = source;
-		int count = source.length / boardFlags;
-		if (cellStateA != null && cellStateA.length < count) {
-			cellStateA = null;
+		sortStride = 1;
+		sortKeyOffset = 0;
+		sortKeys = source;
+		int count = source.length / sortStride;
+		if (sortOrder != null && sortOrder.length < count) {
+			sortOrder = null;
 			System.gc();
 		}
-		if (cellStateA == null) {
-			cellStateA = new int[count];
+		if (sortOrder == null) {
+			sortOrder = new int[count];
 		}
 		for (int i = 0; i < count; ++i) {
-			cellStateA[i] = i;
+			sortOrder[i] = i;
 		}
 		quickSortRange(0, count - 1);
-		return cellStateA;
+		return sortOrder;
 	}
 
 
@@ -1745,25 +1745,25 @@ public final class Globals extends Canvas implements Runnable {
 		int originalHigh = high;
 		// The first index of the range is the pivot. Its slot is the first hole, and the partition
 		// fills holes from alternate ends. Equal keys may swap order.
-		int pivotIndex = cellStateA[low];
-		int pivotKey = cellStateB[pivotIndex * boardFlags + boardMask];
+		int pivotIndex = sortOrder[low];
+		int pivotKey = sortKeys[pivotIndex * sortStride + sortKeyOffset];
 		while (low < high) {
-			while (cellStateB[cellStateA[high] * boardFlags + boardMask] >= pivotKey && low < high) {
+			while (sortKeys[sortOrder[high] * sortStride + sortKeyOffset] >= pivotKey && low < high) {
 				--high;
 			}
 			if (low != high) {
-				cellStateA[low] = cellStateA[high];
+				sortOrder[low] = sortOrder[high];
 				++low;
 			}
-			while (cellStateB[cellStateA[low] * boardFlags + boardMask] <= pivotKey && low < high) {
+			while (sortKeys[sortOrder[low] * sortStride + sortKeyOffset] <= pivotKey && low < high) {
 				++low;
 			}
 			if (low != high) {
-				cellStateA[high] = cellStateA[low];
+				sortOrder[high] = sortOrder[low];
 				--high;
 			}
 		}
-		cellStateA[low] = pivotIndex;
+		sortOrder[low] = pivotIndex;
 		int mid = low;
 		int left = originalLow;
 		int right = originalHigh;
@@ -1779,20 +1779,20 @@ public final class Globals extends Canvas implements Runnable {
 	static final void openResource(String text) {
 		// Asking again for the open resource keeps the current stream and position. Only a new
 		// name reloads the header.
-		if (statusText != null && text.compareTo(statusText) == 0) {
+		if (resourceName != null && text.compareTo(resourceName) == 0) {
 			return;
 		}
 		nextStep();
-		statusText = text;
+		resourceName = text;
 		resourceStream = openStream(text);
 		// Header, little-endian: short total entry count, short segment count, then one short per
 		// segment giving its first entry index.
-		selectedItemId = (short) readShort();
-		slotStates = new short[selectedSlot2 = (short) readShort()];
-		for (int i = 0; i < selectedSlot2; ++i) {
-			slotStates[i] = (short) readShort();
+		entryCount = (short) readShort();
+		segmentStarts = new short[segmentCount = (short) readShort()];
+		for (int i = 0; i < segmentCount; ++i) {
+			segmentStarts[i] = (short) readShort();
 		}
-		pendingActions = 0;
+		currentSegment = 0;
 		readBlockTable();
 	}
 
@@ -1807,15 +1807,15 @@ public final class Globals extends Canvas implements Runnable {
 		int length;
 		// Segment length is the gap to the next segment's start, or to the total for the last one.
 		// With starts 0 and 40 and total 100, segment 1 holds 60 entries and 61 offsets, so entry
-		// i spans itemCounts[i] to itemCounts[i+1].
-		if (pendingActions == selectedSlot2 - 1) {
-			length = selectedItemId - slotStates[pendingActions];
+		// i spans entryOffsets[i] to entryOffsets[i+1].
+		if (currentSegment == segmentCount - 1) {
+			length = entryCount - segmentStarts[currentSegment];
 		} else {
-			length = slotStates[pendingActions + 1] - slotStates[pendingActions];
+			length = segmentStarts[currentSegment + 1] - segmentStarts[currentSegment];
 		}
-		itemCounts = new int[length + 1];
+		entryOffsets = new int[length + 1];
 		for (int i = 0; i < length + 1; ++i) {
-			itemCounts[i] = readInt32();
+			entryOffsets[i] = readInt32();
 		}
 	}
 
@@ -1839,53 +1839,53 @@ public final class Globals extends Canvas implements Runnable {
 		// Finds the last segment whose first entry index is at or below position. Segment starts
 		// must ascend, or a lower segment is picked.
 		int entry;
-		for (entry = selectedSlot2 - 1; entry >= 0 && slotStates[entry] > position; --entry) {
+		for (entry = segmentCount - 1; entry >= 0 && segmentStarts[entry] > position; --entry) {
 		}
-		if (pendingActions != entry) {
-			pendingActions = entry;
+		if (currentSegment != entry) {
+			currentSegment = entry;
 			nextStep();
-			if (pendingActions == 0) {
-				// statusText is cleared so openResource does not return early on a matching name.
+			if (currentSegment == 0) {
+				// resourceName is cleared so openResource does not return early on a matching name.
 				// Reopening segment 0 rereads its header and offset table.
-				String name = statusText;
-				statusText = null;
+				String name = resourceName;
+				resourceName = null;
 				openResource(name);
 			} else {
-				resourceStream = openStream(new StringBuffer().append(statusText).append(".").append(pendingActions).toString());
+				resourceStream = openStream(new StringBuffer().append(resourceName).append(".").append(currentSegment).toString());
 				readBlockTable();
 			}
 		} else if (resourceStream == null) {
-			if (pendingActions == 0) {
-				String name = statusText;
-				statusText = null;
+			if (currentSegment == 0) {
+				String name = resourceName;
+				resourceName = null;
 				openResource(name);
 			} else {
-				resourceStream = openStream(new StringBuffer().append(statusText).append(".").append(pendingActions).toString());
+				resourceStream = openStream(new StringBuffer().append(resourceName).append(".").append(currentSegment).toString());
 			}
 		}
-		int offset = position - slotStates[pendingActions];
-		int start = itemCounts[offset];
-		int count = itemCounts[offset + 1] - itemCounts[offset];
+		int offset = position - segmentStarts[currentSegment];
+		int start = entryOffsets[offset];
+		int count = entryOffsets[offset + 1] - entryOffsets[offset];
 		int target = start;
 		// Entry offsets count from the start of the segment file, as bytesRead does. A stream
 		// cannot move backwards, so an earlier offset means reopening and skipping from zero.
 		if (bytesRead != target) {
 			if (bytesRead > target) {
 				nextStep();
-				if (pendingActions == 0) {
-					resourceStream = openStream(statusText);
+				if (currentSegment == 0) {
+					resourceStream = openStream(resourceName);
 				} else {
-					resourceStream = openStream(new StringBuffer().append(statusText).append(".").append(pendingActions).toString());
+					resourceStream = openStream(new StringBuffer().append(resourceName).append(".").append(currentSegment).toString());
 				}
 			} else {
 				target -= bytesRead;
 			}
 			skipBytes(target);
 		}
-		// The first byte of a non-empty entry goes to bgScrollOffset and is left out of the
+		// The first byte of a non-empty entry goes to entryHeaderByte and is left out of the
 		// returned length, so readEntry returns one byte fewer than the stored span.
 		if (count > 0) {
-			bgScrollOffset = readByte();
+			entryHeaderByte = readByte();
 			--count;
 		}
 		return count;
@@ -2153,7 +2153,7 @@ public final class Globals extends Canvas implements Runnable {
 		int value;
 		if ((value = stream.read()) >= 0) {
 			// Only bytes actually read are counted; -1 at end of stream is not.
-			++dialogIndex;
+			++objectBytesRead;
 		}
 		return value;
 	}
@@ -2168,22 +2168,22 @@ public final class Globals extends Canvas implements Runnable {
 		openResource(name);
 		seekEntry(index);
 		if (textLines != null) {
-			for (int i = 0; i < dialogPhase; ++i) {
+			for (int i = 0; i < textCount; ++i) {
 				textLines[i] = null;
 			}
 			textLines = null;
 		}
-		heroStats = null;
-		dataBytes = null;
-		dialogPhase = 0;
+		textOffsets = null;
+		textBytes = null;
+		textCount = 0;
 		// Entry layout: int32 string count n, n int32 end offsets, then the text bytes.
-		// heroStats[0] stays 0, so with ends 5 and 9, string 0 is bytes 0-5 and string 1 is bytes
+		// textOffsets[0] stays 0, so with ends 5 and 9, string 0 is bytes 0-5 and string 1 is bytes
 		// 5-9.
-		heroStats = new int[(dialogPhase = readInt32()) + 1];
-		for (int i = 1; i < dialogPhase + 1; ++i) {
-			heroStats[i] = readInt32();
+		textOffsets = new int[(textCount = readInt32()) + 1];
+		for (int i = 1; i < textCount + 1; ++i) {
+			textOffsets[i] = readInt32();
 		}
-		readBytes(dataBytes = new byte[heroStats[dialogPhase]], 0, dataBytes.length);
+		readBytes(textBytes = new byte[textOffsets[textCount]], 0, textBytes.length);
 		// The stream is closed after loading, so the next seek reopens the file.
 		nextStep();
 	}
@@ -2195,10 +2195,10 @@ public final class Globals extends Canvas implements Runnable {
 			// "", and a bad index or decoding failure gives null.
 			int key = index & 511;
 			int length;
-			if ((length = heroStats[key + 1] - heroStats[key]) == 0) {
+			if ((length = textOffsets[key + 1] - textOffsets[key]) == 0) {
 				return "";
 			}
-			return new String(dataBytes, heroStats[key], length, textEncoding);
+			return new String(textBytes, textOffsets[key], length, textEncoding);
 		} catch (Exception e1) {
 			return null;
 		}
@@ -2261,9 +2261,9 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void setCursor(int newCursorX, int newCursorY) {
-		if (cursorX != newCursorX || cursorY != newCursorY) {
-			cursorX = newCursorX;
-			cursorY = newCursorY;
+		if (lastLeftSoftKey != newCursorX || lastRightSoftKey != newCursorY) {
+			lastLeftSoftKey = newCursorX;
+			lastRightSoftKey = newCursorY;
 			// Redraw is requested only when the position changes, and never in phase 12.
 			bottomPanelDirty = gamePhase != 12;
 		}
@@ -2271,36 +2271,36 @@ public final class Globals extends Canvas implements Runnable {
 		if (confirmPending) {
 			newCursorY = -1;
 		}
-		recordOffset = newCursorX;
+		leftSoftKey = newCursorX;
 		if (newCursorY != -2) {
-			hoverIndex = newCursorY;
+			rightSoftKey = newCursorY;
 		}
 	}
 
 
 	private static void drawFrame() {
-		if (recordOffset > -1) {
+		if (leftSoftKey > -1) {
 			// Index 4 draws a sprite rather than a text label. Anchors 36 and 40 are bottom-left
 			// at x=2 and bottom-right at screenWidth-2.
-			if (recordOffset == 4) {
+			if (leftSoftKey == 4) {
 				overlays[1].draw(graphics, 1, 0, screenHeight, 0, 0, 0);
-			} else if (5 == gameMode) {
-				drawText(fonts[0], 3, dialogLines[recordOffset], 2, screenHeight + 1, 36);
+			} else if (5 == gameState) {
+				drawText(fonts[0], 3, softKeyLabels[leftSoftKey], 2, screenHeight + 1, 36);
 			} else {
-				drawText(fonts[0], 0, dialogLines[recordOffset], 2, screenHeight + 1, 36);
+				drawText(fonts[0], 0, softKeyLabels[leftSoftKey], 2, screenHeight + 1, 36);
 			}
 		}
-		if (hoverIndex > -1) {
-			if (hoverIndex == 4) {
+		if (rightSoftKey > -1) {
+			if (rightSoftKey == 4) {
 				overlays[1].draw(graphics, 1, screenWidth - overlays[1].frameWidth(1), screenHeight, 0, 0,
 						0);
 				return;
 			}
-			if (5 == gameMode) {
-				drawText(fonts[0], 3, dialogLines[hoverIndex], screenWidth - 2, screenHeight + 1, 40);
+			if (5 == gameState) {
+				drawText(fonts[0], 3, softKeyLabels[rightSoftKey], screenWidth - 2, screenHeight + 1, 40);
 				return;
 			}
-			drawText(fonts[0], 0, dialogLines[hoverIndex], screenWidth - 2, screenHeight + 1, 40);
+			drawText(fonts[0], 0, softKeyLabels[rightSoftKey], screenWidth - 2, screenHeight + 1, 40);
 		}
 	}
 
@@ -2374,8 +2374,8 @@ public final class Globals extends Canvas implements Runnable {
 					} else {
 						frame = 40;
 					}
-					// moveLog holds an x,y pair per entry.
-					images[2].draw(panelGraphics, frame, moveLog[index << 1], moveLog[(index << 1) + 1], 0);
+					// pilePositions holds an x,y pair per entry.
+					images[2].draw(panelGraphics, frame, pilePositions[index << 1], pilePositions[(index << 1) + 1], 0);
 				}
 			}
 		}
@@ -2469,12 +2469,12 @@ public final class Globals extends Canvas implements Runnable {
 		int xTemp = (screenWidth - width) >> 1;
 		for (int i = 0; i < selectedIndex; i++) {
 			if (set2[i] != null) {
-				// palette holds each unit's y position here. It moves up 10 pixels per frame and
+				// lineupY holds each unit's y position here. It moves up 10 pixels per frame and
 				// stops at 141, the resting row.
-				palette[i] = Math.max(palette[i] - 10, 141);
+				lineupY[i] = Math.max(lineupY[i] - 10, 141);
 				int ver = set2[i].kind;
 				images[2].setFrame(set2[i].color - 1);
-				images[2].draw(graphics, ver, xTemp, palette[i], 0, 0, 0);
+				images[2].draw(graphics, ver, xTemp, lineupY[i], 0, 0, 0);
 				xTemp += spacing;
 
 				// Clears any lift offset so the roster starts level after this lineup animation.
@@ -2695,8 +2695,8 @@ public final class Globals extends Canvas implements Runnable {
 		// Seat 0 never gets a bubble, but cursorVisible is set either way.
 		if (game.getCurrentPlayer().index > 0) {
 			String text = hintText;
-			int x = markerPositions[game.getCurrentPlayer().index][0];
-			int y = markerPositions[game.getCurrentPlayer().index][1];
+			int x = bubblePositions[game.getCurrentPlayer().index][0];
+			int y = bubblePositions[game.getCurrentPlayer().index][1];
 			drawBubble(text, x, y, true, game.getCurrentPlayer().index);
 		}
 		cursorVisible = true;
@@ -2709,7 +2709,7 @@ public final class Globals extends Canvas implements Runnable {
 		}
 
 		if (lf.index > 0) {
-			drawBubble(hintText, markerPositions[lf.index][0], markerPositions[lf.index][1], true, lf.index);
+			drawBubble(hintText, bubblePositions[lf.index][0], bubblePositions[lf.index][1], true, lf.index);
 		}
 		cursorVisible = true;
 	}
@@ -2814,14 +2814,14 @@ public final class Globals extends Canvas implements Runnable {
 		int yTemp = (screenHeight - heightFor) >> 1;
 		setClip(0, yTemp, screenWidth, heightFor);
 
-		if (gameMode == 9) {
+		if (gameState == 9) {
 			drawMenuBackground();
-		} else if (gameMode == 5) {
+		} else if (gameState == 5) {
 			graphics.setColor(16777215);
 			fillRect(0, 0, screenWidth, screenHeight);
 		}
 
-		if (gameMode != 5) {
+		if (gameState != 5) {
 			graphics.setColor(312551);
 			fillRect(0, yTemp, screenWidth, heightFor + 1);
 			graphics.setColor(16777215);
@@ -2830,7 +2830,7 @@ public final class Globals extends Canvas implements Runnable {
 
 		yTemp += (ascent + descent) >> 1;
 
-		if (gameMode == 4 || gameMode == 5) {
+		if (gameState == 4 || gameState == 5) {
 			drawTextAligned(fonts[0], 3, topText, screenWidth >> 1, yTemp, screenWidth - 10, (ascent + descent) * 3, 0, 17);
 		} else {
 			drawTextAligned(fonts[0], 0, topText, screenWidth >> 1, yTemp, screenWidth - 5, (ascent + descent) * 3, 0, 17);
@@ -2848,7 +2848,7 @@ public final class Globals extends Canvas implements Runnable {
 			placePointer(height3 + (ascent + descent));
 		}
 
-		if (gameMode == 4 || gameMode == 5) {
+		if (gameState == 4 || gameState == 5) {
 			anim.setColorIndex(leftClickActive ? 1 : 3);
 		} else {
 			anim.setColorIndex(!leftClickActive ? 0 : 1);
@@ -2856,7 +2856,7 @@ public final class Globals extends Canvas implements Runnable {
 
 		anim.drawString(graphics, leftClickText, screenWidth >> 1, height3, 17);
 
-		if (gameMode == 4 || gameMode == 5) {
+		if (gameState == 4 || gameState == 5) {
 			anim.setColorIndex(leftClickActive ? 3 : 1);
 		} else {
 			anim.setColorIndex(leftClickActive ? 0 : 1);
@@ -2944,7 +2944,7 @@ public final class Globals extends Canvas implements Runnable {
 				drawFlag = true;
 			}
 
-			itemSprites[index].draw(graphics, 0, x, y, drawFlag ? 1 : 0);
+			characterSprites[index].draw(graphics, 0, x, y, drawFlag ? 1 : 0);
 			return;
 		} catch (Exception e) {
 			return;
@@ -2958,10 +2958,10 @@ public final class Globals extends Canvas implements Runnable {
 
 		overlays = new Animation[2];
 		images = new Animation[10];
-		textFonts = new Animation[3];
-		itemSprites = new Animation[4];
+		menuSprites = new Animation[3];
+		characterSprites = new Animation[4];
 		fonts = new Animation[2];
-		dialogLines = new String[9];
+		softKeyLabels = new String[9];
 
 		cardSettings = new int[6];
 		exitCode = 0;
@@ -2989,8 +2989,8 @@ public final class Globals extends Canvas implements Runnable {
 
 		animFrames = new int[4];
 		// -1 marks these values as not yet set.
-		recordOffset = -1;
-		hoverIndex = -1;
+		leftSoftKey = -1;
+		rightSoftKey = -1;
 		goldAmount = -1;
 		idleCounter = -1;
 	}
@@ -3203,10 +3203,10 @@ public final class Globals extends Canvas implements Runnable {
 			for (int i = 0; i < c.length; i++) {
 				int b = c[i];
 				// Flags of -1 are skipped. Each sprite loads only once, and a flag must be a valid
-				// index into itemSprites, which has 4 entries.
-				if (b != -1 && itemSprites[b + 0] == null) {
-					itemSprites[b + 0] = new Animation();
-					itemSprites[b + 0].load(readEntry(b + 0), 0);
+				// index into characterSprites, which has 4 entries.
+				if (b != -1 && characterSprites[b + 0] == null) {
+					characterSprites[b + 0] = new Animation();
+					characterSprites[b + 0].load(readEntry(b + 0), 0);
 				}
 			}
 
@@ -3275,8 +3275,8 @@ public final class Globals extends Canvas implements Runnable {
         // Graphics and the logo are released and collected before sounds are stopped and sound 0
         // is unloaded.
         Animation.releaseCache();
-        if (textFonts[0] != null) {
-            textFonts[0] = null;
+        if (menuSprites[0] != null) {
+            menuSprites[0] = null;
         }
         System.gc();
         SoundPlayer.stopAll();
@@ -3314,8 +3314,8 @@ public final class Globals extends Canvas implements Runnable {
         showMenu(menuId);
         // A menu with no child rows is a leaf screen, set up by its type below.
         if (animCount == 0) {
-            musicTrack = 0;
-            switch (currentScreen) {
+            scrollLine = 0;
+            switch (menuType) {
                 // Confirmation dialogs of these types start on No, and type 31 starts on Yes.
                 case -1:
                 case 0:
@@ -3323,17 +3323,17 @@ public final class Globals extends Canvas implements Runnable {
                 case 20:
                 case 28:
                     redrawPending = true;
-                    dirty = false;
+                    confirmYes = false;
                     return;
                 case 2: {
                     int first = 0;
                     int last = 0;
                     // The scan runs from the end of pageRanges, so the last row with a matching
                     // text id wins. If none matches, first and last stay 0.
-                    for (int i = itemDropTable.length - 1; i > -1; i--) {
-                        if (enemyDefs[animIds[animTimer]][2] == itemDropTable[i][0]) {
-                            first = itemDropTable[i][1];
-                            last = itemDropTable[i][2];
+                    for (int i = helpPageRanges.length - 1; i > -1; i--) {
+                        if (enemyDefs[animIds[animTimer]][2] == helpPageRanges[i][0]) {
+                            first = helpPageRanges[i][1];
+                            last = helpPageRanges[i][2];
                             break;
                         }
                     }
@@ -3345,7 +3345,7 @@ public final class Globals extends Canvas implements Runnable {
                     mapX = last;
                     heroDefense = first;
                     heroSpeed = -1;
-                    musicTrack = 0;
+                    scrollLine = 0;
                     setCursor(enemyDefs[animIds[animTimer]][4], enemyDefs[animIds[animTimer]][5]);
                     active = true;
                     return;
@@ -3373,14 +3373,14 @@ public final class Globals extends Canvas implements Runnable {
                     break;
                 case 31:
                     redrawPending = true;
-                    dirty = true;
+                    confirmYes = true;
                     return;
                 default:
                     break;
             }
             return;
         }
-        if (paused3 && (currentScreen == 19 || currentScreen == 1)) {
+        if (paused3 && (menuType == 19 || menuType == 1)) {
             loadArchive(currentPack, 1);
         }
     }
@@ -3388,7 +3388,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void skipDisabledEntries() {
         animStep = 0;
-        musicTrack = 0;
+        scrollLine = 0;
         // Entries with state -1, or of kind 2, 3, 4, 5 or 9, cannot take the cursor. If all
         // entries are skipped, selectedItem ends equal to itemCount, and setupMenu tests for that.
         while (animCount > animStep && (enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][1] == -1 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 2
@@ -3401,7 +3401,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void setupMenu(int menuId) {
         clearScreen();
-        currentScreen = enemyDefs[menuId][0];
+        menuType = enemyDefs[menuId][0];
         // menuType comes from menuId, but the item count comes from menuStack[menuDepth], so
         // menuId must already be stored there, as showMenu does. Children start at index 6, so a
         // row of length 6 has no items.
@@ -3413,7 +3413,7 @@ public final class Globals extends Canvas implements Runnable {
         if (animCount <= 0 || animStep >= animCount || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] != 8) {
             setCursor(enemyDefs[animIds[animTimer]][4], enemyDefs[animIds[animTimer]][5]);
         }
-        if (currentScreen == 25) {
+        if (menuType == 25) {
             animStep = 0;
         }
     }
@@ -3428,7 +3428,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static boolean isCenteredMenu() {
         // Types 0, 7, 8 and 10 are centered, type 1 is drawn at x = 2 and all others at x = 30.
-        if (currentScreen != 0 && currentScreen != 7 && currentScreen != 10 && currentScreen != 8) {
+        if (menuType != 0 && menuType != 7 && menuType != 10 && menuType != 8) {
             return false;
         }
         return true;
@@ -3440,15 +3440,15 @@ public final class Globals extends Canvas implements Runnable {
         // is loaded only after that.
         loadArchive(currentPack = menuLabels[difficulty2], 0);
         for (int i = 0; i < 9; i++) {
-            dialogLines[i] = readStringAt(i);
+            softKeyLabels[i] = readStringAt(i);
         }
         loadArchive(currentPack, 1);
     }
 
 
 	private static void drawMenuBackground() {
-        if (currentScreen != 2 && currentScreen != 30) {
-            if (gameMode == 14) {
+        if (menuType != 2 && menuType != 30) {
+            if (gameState == 14) {
                 fillScreen(312551);
                 return;
             }
@@ -3461,8 +3461,8 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawLogo() {
         // The logo shows only on type-0 menus outside game states 10 and 11.
-        if ((gameMode < 10 || gameMode > 11) && currentScreen == 0) {
-            textFonts[0].draw(graphics, 0, screenWidth >> 1, 0, 0);
+        if ((gameState < 10 || gameState > 11) && menuType == 0) {
+            menuSprites[0].draw(graphics, 0, screenWidth >> 1, 0, 0);
         }
     }
 
@@ -3479,8 +3479,8 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawBackgroundWithLogo() {
         fillScreen(312551);
-        if (gameMode < 10) {
-            textFonts[0].draw(graphics, 0, screenWidth >> 1, 0, 0);
+        if (gameState < 10) {
+            menuSprites[0].draw(graphics, 0, screenWidth >> 1, 0, 0);
         }
     }
 
@@ -3500,14 +3500,14 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void drawBackground() {
-        if (gameMode != 14) {
+        if (gameState != 14) {
             drawMenuBackground();
             return;
         }
         drawGameState();
         // During play, the game screen is drawn first, and page-style menus (types 2 and 30) then
         // cover it with fill 0.
-        if (currentScreen == 2 || currentScreen == 30) {
+        if (menuType == 2 || menuType == 30) {
             fillScreen(0);
         }
     }
@@ -3515,7 +3515,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawTitle(String title) {
         Animation font = fonts[0];
-        if (currentScreen == 2) {
+        if (menuType == 2) {
             font = fonts[0];
         }
         // Menu 50 shows its title with a trailing space.
@@ -3565,7 +3565,7 @@ public final class Globals extends Canvas implements Runnable {
         }
         if (isCenteredMenu()) {
             drawText(fonts[0], style, text, screenWidth >> 1, y, 17);
-        } else if (currentScreen == 1) {
+        } else if (menuType == 1) {
             drawText(fonts[0], style, text, 2, y, 20);
         } else {
             drawText(fonts[0], style, text, 30, y, 20);
@@ -3611,7 +3611,7 @@ public final class Globals extends Canvas implements Runnable {
         if (animCount > 1 && blinkTimer <= -1) {
             // Up is key 1 or 8 and down is key 2 or 14. On menu 50, keys 8 and 14 are ignored, and
             // holding 8 there blocks key 1 as well.
-            if ((slotCounts[1] < 0 || slotCounts[8] < 0) && (slotCounts[8] >= 0 || animIds[animTimer] != 50)) {
+            if ((keyStates[1] < 0 || keyStates[8] < 0) && (keyStates[8] >= 0 || animIds[animTimer] != 50)) {
                 if (animStep > 0) {
                     animStep--;
                 } else {
@@ -3619,7 +3619,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 active = true;
                 // Type 24 and 25 menus allow every entry and keep their own soft keys.
-                if (currentScreen == 24 || currentScreen == 25) {
+                if (menuType == 24 || menuType == 25) {
                     return;
                 }
                 // Landing on a skippable entry recurses with the same key state, so the cursor
@@ -3633,14 +3633,14 @@ public final class Globals extends Canvas implements Runnable {
                     handleMenuNavigation();
                 }
             }
-            if ((slotCounts[2] < 0 || slotCounts[14] < 0) && (slotCounts[14] >= 0 || animIds[animTimer] != 50)) {
+            if ((keyStates[2] < 0 || keyStates[14] < 0) && (keyStates[14] >= 0 || animIds[animTimer] != 50)) {
                 if (animStep < animCount - 1) {
                     animStep++;
                 } else {
                     animStep = 0;
                 }
                 active = true;
-                if (currentScreen == 24 || currentScreen == 25) {
+                if (menuType == 24 || menuType == 25) {
                     return;
                 }
                 if (enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][1] == -1 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 2 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 3
@@ -3651,7 +3651,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
             }
             if (active) {
-                if (currentScreen == 24) {
+                if (menuType == 24) {
                     return;
                 }
                 // A selected kind-8 entry takes the row's right soft key, with its own choice of
@@ -3694,16 +3694,16 @@ public final class Globals extends Canvas implements Runnable {
         // selectKeyState is at least 1. Key 11 held on a type-21 menu other than 57, a depth of 10
         // or more, or a type-3 menu also count as released. Otherwise the state drops to 0, and
         // the early return above then skips handling until something else changes it.
-        if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0 || slotCounts[11] < 0 && currentScreen == 21 && animIds[animTimer] != 57 || animTimer >= 10 || currentScreen == 3) {
+        if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0 || keyStates[11] < 0 && menuType == 21 && animIds[animTimer] != 57 || animTimer >= 10 || menuType == 3) {
             if (blinkTimer >= 1) {
                 // Set to -1 so a single release triggers at most one action.
                 blinkTimer = -1;
-                if (currentScreen == 26) {
+                if (menuType == 26) {
                     resetGame();
                     return;
                 }
                 short entry;
-                if (currentScreen == 26) {
+                if (menuType == 26) {
                     entry = 54;
                 } else {
                     if (enemyDefs[animIds[animTimer]][4] == -1) {
@@ -3719,7 +3719,7 @@ public final class Globals extends Canvas implements Runnable {
                 // has a saved game, the slot goes to gameSetup[2] and the resume question (menu
                 // 123) is asked instead of starting a new game. slot is assigned only when the
                 // earlier tests pass.
-                if (currentScreen == 0 && (enemyDefs[entry][0] == 7 || enemyDefs[entry][0] == 8) && isFlagSet(slot = enemyDefs[entry][0] == 7 ? 0 : 1)) {
+                if (menuType == 0 && (enemyDefs[entry][0] == 7 || enemyDefs[entry][0] == 8) && isFlagSet(slot = enemyDefs[entry][0] == 7 ? 0 : 1)) {
                     cardSettings[2] = slot;
                     setConfirmTexts(652, 603, 604);
                     pushMenu(123);
@@ -3745,7 +3745,7 @@ public final class Globals extends Canvas implements Runnable {
                                 cardSettings[1] = 0;
                                 // falls through
                             case -1:
-                                if (gameMode != 14) {
+                                if (gameState != 14) {
                                     setConfirmTexts(602, 603, 604);
                                 } else {
                                     setConfirmTexts(1706, 1708, 1709);
@@ -3823,7 +3823,7 @@ public final class Globals extends Canvas implements Runnable {
                             return;
                         }
                         if (enemyDefs[entry][0] == 25) {
-                            cardSettings[0] = musicTrack;
+                            cardSettings[0] = scrollLine;
                             pushMenu(entry);
                             active = true;
                             return;
@@ -3838,7 +3838,7 @@ public final class Globals extends Canvas implements Runnable {
                         }
                         break;
                 }
-            } else if (slotCounts[19] < 0) {
+            } else if (keyStates[19] < 0) {
                 // Back pops only below the root, and only when the menu's right soft key is not
                 // -1.
                 if (animTimer > 0 && enemyDefs[animIds[animTimer]][5] != -1) {
@@ -3846,14 +3846,14 @@ public final class Globals extends Canvas implements Runnable {
                         loadArchive(currentPack, 1);
                     }
                     // Leaving type 19, or type 1 while in game state 14, reloads text group 2.
-                    if (enemyDefs[animIds[animTimer]][0] == 19 || enemyDefs[animIds[animTimer]][0] == 1 && gameMode == 14) {
+                    if (enemyDefs[animIds[animTimer]][0] == 19 || enemyDefs[animIds[animTimer]][0] == 1 && gameState == 14) {
                         loadArchive(currentPack, 2);
                     }
                     if (enemyDefs[animIds[animTimer]][0] == 3) {
                         idleCounter = 50;
                         // A help screen reached with yPos or yOrigin 2 and nExitFrom 5 jumps to
                         // root menu 53 instead of popping.
-                        if ((recordOffset == 2 || hoverIndex == 2) && exitCode == 5) {
+                        if ((leftSoftKey == 2 || rightSoftKey == 2) && exitCode == 5) {
                             openRootMenu(53);
                             return;
                         }
@@ -3890,14 +3890,14 @@ public final class Globals extends Canvas implements Runnable {
         if (moveTargetY > -1 && moveTargetY < 1) {
             return;
         }
-        if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0) {
+        if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
             if (moveTargetY >= 1) {
                 moveTargetY = -1;
                 SoundPlayer.play(3);
-                if (dirty) {
-                    switch (currentScreen) {
+                if (confirmYes) {
+                    switch (menuType) {
                         case -1:
-                            if (gameMode == 14) {
+                            if (gameState == 14) {
                                 saveCardSettings();
                             }
                             handleKey(18);
@@ -3906,11 +3906,11 @@ public final class Globals extends Canvas implements Runnable {
                         case 28:
                             // Both types change to state 8, but only type 20 saves first and sets
                             // nExitFrom to 4.
-                            if (currentScreen == 20) {
+                            if (menuType == 20) {
                                 saveCardSettings();
                                 exitCode = 4;
                             }
-                            pendingEvent = 0;
+                            loadStep = 0;
                             active = true;
                             handleKey(8);
                             break;
@@ -3964,34 +3964,34 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 // Answering No to type 31 or 32 moves on to the other question (menu 124 or 123)
                 // instead of closing.
-                if (currentScreen == 31) {
+                if (menuType == 31) {
                     setConfirmTexts(657, 603, 604);
                     pushMenu(124);
                     return;
                 }
-                if (currentScreen == 32) {
+                if (menuType == 32) {
                     setConfirmTexts(652, 603, 604);
                     pushMenu(123);
                     return;
                 }
                 // No on other dialogs is handled as a Back press. The forced key is cleared by
                 // resetKeys so it is not seen again.
-                slotCounts[19] = -1;
+                keyStates[19] = -1;
                 handleMenuSelect();
                 clearScreen();
                 return;
             }
             // Any up or down key toggles between Yes and No.
-            if (slotCounts[1] < 0 || slotCounts[8] < 0 || slotCounts[2] < 0 || slotCounts[14] < 0) {
-                dirty = !dirty;
+            if (keyStates[1] < 0 || keyStates[8] < 0 || keyStates[2] < 0 || keyStates[14] < 0) {
+                confirmYes = !confirmYes;
                 redrawPending = true;
                 active = true;
                 return;
             }
-            if (slotCounts[19] < 0) {
+            if (keyStates[19] < 0) {
                 // Back on a resume question drops to the root. Slot 2 also shows menu 2 one level
                 // above root 0.
-                if (currentScreen == 31 || currentScreen == 32) {
+                if (menuType == 31 || menuType == 32) {
                     animTimer = 0;
                     if (cardSettings[2] == 2) {
                         animIds[animTimer++] = 0;
@@ -4014,16 +4014,16 @@ public final class Globals extends Canvas implements Runnable {
     * redrawn and is cleared once it is drawn. goldAmount holds the code read for this pass.
     */
    private static void processMenu() {
-      // While exiting, every pass forces a full redraw.
-      if (exiting) {
-         dirty = false;
+      // While resumed is set, every pass forces a full redraw.
+      if (resumed) {
+         confirmYes = false;
          active = true;
          redrawPending = true;
       }
 
       goldAmount = findNegativeSlot();
 
-      switch (currentScreen) {
+      switch (menuType) {
          case -1:
          case 17:
          case 20:
@@ -4032,7 +4032,7 @@ public final class Globals extends Canvas implements Runnable {
          case 32:
             drawBackground();
             drawLogo();
-            drawDialog(formatString(heroLevel), readStringAt(heroExp), readStringAt(footerId), dirty);
+            drawDialog(formatString(heroLevel), readStringAt(heroExp), readStringAt(footerId), confirmYes);
             drawFrame();
             handleConfirmInput();
             // Returning here skips the blink and move steps at the end of the method.
@@ -4042,22 +4042,22 @@ public final class Globals extends Canvas implements Runnable {
             break;
          case 2: {
             // up/down scrolls the text, left/right changes the page
-            if (slotCounts[1] >= 0 && slotCounts[8] >= 0) {
-               if (slotCounts[2] < 0 || slotCounts[14] < 0) {
-                  if (musicTrack < heroMp) {
-                     musicTrack++;
+            if (keyStates[1] >= 0 && keyStates[8] >= 0) {
+               if (keyStates[2] < 0 || keyStates[14] < 0) {
+                  if (scrollLine < heroMp) {
+                     scrollLine++;
                   }
                   active = true;
                }
             } else {
-               if (musicTrack > 0) {
-                  musicTrack--;
+               if (scrollLine > 0) {
+                  scrollLine--;
                }
                active = true;
             }
 
-            if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
-               if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+            if (keyStates[3] >= 0 && keyStates[10] >= 0) {
+               if (keyStates[4] < 0 || keyStates[12] < 0) {
                   // Page number is clamped to heroLuck..mapX and does not wrap, unlike the
                   // difficulty selector.
                   if (++heroDefense > mapX) {
@@ -4079,7 +4079,7 @@ public final class Globals extends Canvas implements Runnable {
                loadArchive(currentPack, 3);
                pageLabel = readStringAt(heroDefense);
                pageData = fonts[0].wrapText(pageLabel, 108);
-               musicTrack = 0;
+               scrollLine = 0;
                // Index of the last 10-line block of the wrapped page, since firstRow below is line
                // * 10. pageData[0] is the line count: 25 lines give 2 (blocks 0, 1, 2), 20 lines
                // give 1, and 0 lines give -1, so no down arrow is drawn.
@@ -4095,7 +4095,7 @@ public final class Globals extends Canvas implements Runnable {
 
             String title = readStringAt(helpId);
             String page = pageLabel;
-            int line = musicTrack;
+            int line = scrollLine;
             int lastLine = heroMp;
             if (active) {
                if (line > 0) {
@@ -4110,7 +4110,7 @@ public final class Globals extends Canvas implements Runnable {
 
                int firstRow = line * 10;
                drawTitle(title);
-               if (currentScreen == 2) {
+               if (menuType == 2) {
                   drawTextFormatted(fonts[0], 0, page, screenWidth >> 1, screenHeight >> 1, 108, 140, firstRow, 10, 3);
                } else {
                   drawTextFormatted(fonts[0], 0, page, 10, 20, 108, 140, firstRow, 10, 20);
@@ -4123,7 +4123,7 @@ public final class Globals extends Canvas implements Runnable {
                int pageNumber = heroDefense - heroLuck + 1;
                int pageTotal = mapX - heroLuck + 1;
                drawTextFormatted(fonts[0], 0, new StringBuffer().append(pageNumber).append(" / ").append(pageTotal).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, 33);
-               if (currentScreen == 2) {
+               if (menuType == 2) {
                   if (pageNumber != pageTotal) {
                      drawSlantedFill(1, screenWidth - 2 - 4, screenHeight >> 1, 4, 16777215);
                   }
@@ -4190,7 +4190,7 @@ public final class Globals extends Canvas implements Runnable {
             }
 
             // Sets entry 19 to a negative value, which the input checks read as held.
-            slotCounts[19] = -1;
+            keyStates[19] = -1;
             handleMenuSelect();
             clearScreen();
             break;
@@ -4219,8 +4219,8 @@ public final class Globals extends Canvas implements Runnable {
                active = false;
             }
 
-            if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
-               if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+            if (keyStates[3] >= 0 && keyStates[10] >= 0) {
+               if (keyStates[4] < 0 || keyStates[12] < 0) {
                   // Difficulty cycles 1..4 in both directions, so text ids 583..586 are shown with
                   // "n / 4".
                   if (difficulty < 4) {
@@ -4305,13 +4305,13 @@ public final class Globals extends Canvas implements Runnable {
                            case 626:
                               // Any of the four left/right entries being held flips the setting;
                               // with none held, nothing changes.
-                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                              if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
                                  break input;
                               }
                               CardGame.useExtended = !CardGame.useExtended;
                               break changed;
                            case 627:
-                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                              if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
                                  break input;
                               }
                               // Flips between 30 and 40; any other value is left untouched.
@@ -4323,7 +4323,7 @@ public final class Globals extends Canvas implements Runnable {
                               active = true;
                               break input;
                            case 628:
-                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                              if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
                                  break input;
                               }
                               // Any value other than 1 becomes 1, so only 1 and 3 alternate.
@@ -4335,8 +4335,8 @@ public final class Globals extends Canvas implements Runnable {
                               active = true;
                               break input;
                            case 629:
-                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
-                                 if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+                              if (keyStates[3] >= 0 && keyStates[10] >= 0) {
+                                 if (keyStates[4] < 0 || keyStates[12] < 0) {
                                     CardGame.strengthLimit += 25;
                                     active = true;
                                  }
@@ -4355,20 +4355,20 @@ public final class Globals extends Canvas implements Runnable {
                               }
                               break input;
                            case 630:
-                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                              if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
                                  break input;
                               }
                               CardGame.ruleEnabled = !CardGame.ruleEnabled;
                               break changed;
                            case 632:
-                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                              if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
                                  break input;
                               }
                               CardGame.allowKitty = !CardGame.allowKitty;
                               break changed;
                            case 633:
-                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
-                                 if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+                              if (keyStates[3] >= 0 && keyStates[10] >= 0) {
+                                 if (keyStates[4] < 0 || keyStates[12] < 0) {
                                     CardGame.speed++;
                                     active = true;
                                  }
@@ -4386,7 +4386,7 @@ public final class Globals extends Canvas implements Runnable {
                               }
                               break input;
                            case 634:
-                              if (slotCounts[3] >= 0 && slotCounts[10] >= 0 && slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                              if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
                                  break input;
                               }
                               // Alternates between the full deck length and 10.
@@ -4446,22 +4446,22 @@ public final class Globals extends Canvas implements Runnable {
             // && binds tighter than ||, so screens 4 and 25 always return here, while screen 18
             // and game state 14 return only when not paused. Returning also skips the blinkTimer
             // and moveTargetY steps at the end.
-            if (!paused3 && currentScreen == 18 || !paused3 && gameMode == 14 || currentScreen == 4 || currentScreen == 25) {
+            if (!paused3 && menuType == 18 || !paused3 && gameState == 14 || menuType == 4 || menuType == 25) {
                return;
             }
 
-            if (currentScreen != 2 && currentScreen != 24) {
-               if (gameMode != 19) {
+            if (menuType != 2 && menuType != 24) {
+               if (gameState != 19) {
                   drawBackground();
                   drawLogo();
                   int header = 0;
-                  if (currentScreen == 0) {
+                  if (menuType == 0) {
                      header = 60;
                   }
 
                   // entries are centered vertically below the header
                   int y = screenHeight - header - animCount * 10 >> 1;
-                  if (currentScreen == 0) {
+                  if (menuType == 0) {
                      y += 60;
                   }
 
@@ -4612,7 +4612,7 @@ public final class Globals extends Canvas implements Runnable {
                                  extra = (height + spacing) * (pageData[0] - 1);
                               }
                               y += extra;
-                              if (currentScreen != 10 && currentScreen != 29) {
+                              if (menuType != 10 && menuType != 29) {
                                  break;
                               }
                               y = 122;
@@ -4684,7 +4684,7 @@ public final class Globals extends Canvas implements Runnable {
                                     short textId = enemyDefs[item][1];
                                     text = readStringAt(textId);
                                     // On screen 18, text 1703 is appended to ids 1701 and 1702.
-                                    if (currentScreen == 18 && (textId == 1701 || textId == 1702)) {
+                                    if (menuType == 18 && (textId == 1701 || textId == 1702)) {
                                        text = new StringBuffer().append(text).append(readStringAt(1703)).toString();
                                     }
                                  }
@@ -4716,7 +4716,7 @@ public final class Globals extends Canvas implements Runnable {
                               currentMenu.setOrigin(22, y + 3);
                            }
 
-                           if (currentScreen != 1 && enemyDefs[item][3] != 1) {
+                           if (menuType != 1 && enemyDefs[item][3] != 1) {
                               currentMenu.draw();
                               currentMenu.update();
                            }
@@ -4946,12 +4946,12 @@ public final class Globals extends Canvas implements Runnable {
       case 2:
          redrawPending = false;
          active = true;
-         dirty = true;
+         confirmYes = true;
          break;
       case 3:
          redrawPending = false;
          active = true;
-         dirty = true;
+         confirmYes = true;
          break;
       case 5:
          lastDialogId = -1;
@@ -4988,7 +4988,7 @@ public final class Globals extends Canvas implements Runnable {
     private static boolean updateGame() {
         // Key 16 toggles flagR only once gamePhase is past 7. bottomPanelDirty is set whenever the
         // press leaves flagR false.
-        if (slotCounts[16] < 0) {
+        if (keyStates[16] < 0) {
             if (gamePhase > 7) {
                 flagR = !flagR;
                 active = true;
@@ -5014,7 +5014,7 @@ public final class Globals extends Canvas implements Runnable {
                 // blinkTimer to 0. The first frame with all three up sees blinkTimer >= 0, runs
                 // the item under the cursor and parks blinkTimer at -1, so the item runs once per
                 // press.
-                if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0) {
+                if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
                     if (blinkTimer >= 0) {
                         blinkTimer = -1;
                         moveCounter = 0;
@@ -5040,9 +5040,9 @@ public final class Globals extends Canvas implements Runnable {
                             baseOffset = 0;
                             return false;
                         }
-                    } else if (slotCounts[1] >= 0 && slotCounts[8] >= 0) {
-                        if (slotCounts[2] >= 0 && slotCounts[14] >= 0) {
-                            if (slotCounts[19] < 0 && itemDefs[itemCount][5] != -1) {
+                    } else if (keyStates[1] >= 0 && keyStates[8] >= 0) {
+                        if (keyStates[2] >= 0 && keyStates[14] >= 0) {
+                            if (keyStates[19] < 0 && itemDefs[itemCount][5] != -1) {
                                 // Soft key 19 goes back to the parent id held in column 0, except
                                 // at an item whose column 5 is -1.
                                 comboCount = itemDefs[itemCount][0];
@@ -5067,8 +5067,8 @@ public final class Globals extends Canvas implements Runnable {
                     // 0 .. i-1 with wrap-around, and levelOffset returns to 0 once the action is
                     // sent.
                     int i = itemDefs[itemDefs[itemCount][6 + levelOffset]].length - 6;
-                    if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
-                        if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
+                    if (keyStates[3] >= 0 && keyStates[10] >= 0) {
+                        if (keyStates[4] >= 0 && keyStates[12] >= 0) {
                         } else {
                             if (++baseOffset > i - 1) {
                                 baseOffset = 0;
@@ -5089,11 +5089,11 @@ public final class Globals extends Canvas implements Runnable {
                     // Only seats 1 to 3 are summed, so bids[0] never counts toward the dealer
                     // restriction.
                     int sumOfBids = game.trickCounts[1] + game.trickCounts[2] + game.trickCounts[3];
-                    if (slotCounts[5] < 0 || slotCounts[11] < 0) {
+                    if (keyStates[5] < 0 || keyStates[11] < 0) {
                         game.trickCounts[board.index] = levelOffset;
                         board.setState((byte) 20);
                         return false;
-                    } else if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+                    } else if (keyStates[4] < 0 || keyStates[12] < 0) {
                         levelOffset++;
                         // When handSize > 1, the dealer may not bid a value that makes all bids
                         // add up to handSize. Stepping up onto that value skips one further. When
@@ -5104,7 +5104,7 @@ public final class Globals extends Canvas implements Runnable {
                             levelOffset = sumOfBids != 0 ? levelOffset + 1 : levelOffset - 1;
                         }
                         levelOffset = Math.min(handSize, levelOffset);
-                    } else if (slotCounts[3] < 0 || slotCounts[10] < 0) {
+                    } else if (keyStates[3] < 0 || keyStates[10] < 0) {
                         levelOffset--;
                         if (board.index == game.leadSeat && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
                             // Stepping down onto the forbidden total skips one lower. At 0 with
@@ -5125,13 +5125,13 @@ public final class Globals extends Canvas implements Runnable {
                 break;
 
             case 2:
-                if (slotCounts[1] < 0 || slotCounts[8] < 0 || slotCounts[2] < 0 || slotCounts[14] < 0) {
-                    // dirty serves as the yes/no choice of this dialog. Up or down flips it, and
+                if (keyStates[1] < 0 || keyStates[8] < 0 || keyStates[2] < 0 || keyStates[14] < 0) {
+                    // confirmYes serves as the yes/no choice of this dialog. Up or down flips it, and
                     // confirm acts on it.
-                    dirty = !dirty;
+                    confirmYes = !confirmYes;
                     redrawPending = true;
-                } else if (slotCounts[5] < 0 || slotCounts[11] < 0) {
-                    if (dirty) {
+                } else if (keyStates[5] < 0 || keyStates[11] < 0) {
+                    if (confirmYes) {
                         board.setState((byte) 17);
                         return false;
                     }
@@ -5160,12 +5160,12 @@ public final class Globals extends Canvas implements Runnable {
                 {
                     // Same yes/no toggle as state 2. Here confirm acts on the press rather than on
                     // release.
-                    if (slotCounts[1] < 0 || slotCounts[8] < 0 || slotCounts[2] < 0 || slotCounts[14] < 0) {
-                        dirty = !dirty;
+                    if (keyStates[1] < 0 || keyStates[8] < 0 || keyStates[2] < 0 || keyStates[14] < 0) {
+                        confirmYes = !confirmYes;
                         redrawPending = true;
-                    } else if ((slotCounts[5] >= 0 && slotCounts[11] >= 0)) {
+                    } else if ((keyStates[5] >= 0 && keyStates[11] >= 0)) {
                     } else {
-                        if (dirty) {
+                        if (confirmYes) {
                             board.setState((byte) 11);
                             return false;
                         } else {
@@ -5246,10 +5246,10 @@ public final class Globals extends Canvas implements Runnable {
                             }
                         }
 
-                        if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
-                            if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
-                                if (slotCounts[5] >= 0 && slotCounts[11] >= 0) {
-                                    if (slotCounts[19] < 0) {
+                        if (keyStates[3] >= 0 && keyStates[10] >= 0) {
+                            if (keyStates[4] >= 0 && keyStates[12] >= 0) {
+                                if (keyStates[5] >= 0 && keyStates[11] >= 0) {
+                                    if (keyStates[19] < 0) {
                                         // Modes 0 and 2 leave through break menuSwitch and skip
                                         // the search below. Modes 1 and 3 fall through to it, so
                                         // any selected piece also moves to lifeCount 2 with
@@ -5289,7 +5289,7 @@ public final class Globals extends Canvas implements Runnable {
                                             lf.done = false;
                                         }
                                     } else {
-                                        if (slotCounts[17] < 0) {
+                                        if (keyStates[17] < 0) {
                                             if (game.gameMode == 1) {
                                                 int found = -1;
                                                 for (int i = lds.length - 1; i > -1; i--) {
@@ -5535,7 +5535,7 @@ public final class Globals extends Canvas implements Runnable {
                 if (blinkTimer > -1 && blinkTimer < 0) {
                     blinkTimer++;
                     return true;
-                } else if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0) {
+                } else if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
                     if (blinkTimer >= 0) {
                         blinkTimer = -1;
                         // Same release-to-confirm scheme as state 0: the move under the cursor is
@@ -5544,9 +5544,9 @@ public final class Globals extends Canvas implements Runnable {
                         board.setState((byte) 2);
                         setState(0);
                         return false;
-                    } else if (slotCounts[1] >= 0 && slotCounts[8] >= 0) {
-                        if (slotCounts[2] >= 0 && slotCounts[14] >= 0) {
-                            if (slotCounts[19] < 0) {
+                    } else if (keyStates[1] >= 0 && keyStates[8] >= 0) {
+                        if (keyStates[2] >= 0 && keyStates[14] >= 0) {
+                            if (keyStates[19] < 0) {
                                 setCursor(4, -1);
                                 setState(0);
                                 break;
@@ -5569,9 +5569,9 @@ public final class Globals extends Canvas implements Runnable {
             case 7:
                 // Left picks choice 0 and right picks choice 1. Confirm passes true to selectCell
                 // for choice 0 and false otherwise, then resets the cursor.
-                if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
-                    if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
-                        if (slotCounts[5] < 0 || slotCounts[11] < 0) {
+                if (keyStates[3] >= 0 && keyStates[10] >= 0) {
+                    if (keyStates[4] >= 0 && keyStates[12] >= 0) {
+                        if (keyStates[5] < 0 || keyStates[11] < 0) {
                             if (levelOffset == 0) {
                                 selectCell(game.getCurrentPlayer(), true);
                             } else {
@@ -5603,7 +5603,7 @@ public final class Globals extends Canvas implements Runnable {
                     // piece, 7 and 8 animate it, and 8 hands back to 6.
                     if (bulletCount == 5) {
                         setCursor(4, 3);
-                        if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0 && slotCounts[19] >= 0) {
+                        if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0 && keyStates[19] >= 0) {
                             // wait for a key
                         } else {
                             // Any key ends the wait. With no moves left, or no candidate for which
@@ -5649,12 +5649,12 @@ public final class Globals extends Canvas implements Runnable {
                             setCursor(4, 3);
                             // Soft key 6 or 19 skips the choice and goes straight to advanceCursor
                             // below. With no active pieces the player just waits.
-                            if (slotCounts[6] >= 0 && slotCounts[19] >= 0) {
+                            if (keyStates[6] >= 0 && keyStates[19] >= 0) {
                                 if (CardGame.countCards(lf.counters) <= 0) {
                                     break;
                                 }
-                                if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
-                                    if (slotCounts[3] < 0 || slotCounts[10] < 0) {
+                                if (keyStates[4] >= 0 && keyStates[12] >= 0) {
+                                    if (keyStates[3] < 0 || keyStates[10] < 0) {
                                         // Steps over null slots and pieces whose bit is clear in
                                         // activeMask, wrapping past either end.
                                         do {
@@ -5690,7 +5690,7 @@ public final class Globals extends Canvas implements Runnable {
 
                                 // A piece is taken only on a confirm press, and only if it is
                                 // present, not already on the table and accepted by canPlace.
-                                if (slotCounts[5] >= 0 && slotCounts[11] >= 0 || levelOffset < 0 || levelOffset > lf.units.length - 1 || lf.units[levelOffset] == null
+                                if (keyStates[5] >= 0 && keyStates[11] >= 0 || levelOffset < 0 || levelOffset > lf.units.length - 1 || lf.units[levelOffset] == null
                                         || CardGame.isCardMatched(lf.probabilities, lf.units[levelOffset]) || !tryPlaceCell(lf.units[levelOffset])) {
                                     break;
                                 }
@@ -5754,10 +5754,10 @@ public final class Globals extends Canvas implements Runnable {
                 lifeCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
                 setCursor(4, -1);
                 if (bulletCount == 3) {
-                    if (slotCounts[3] >= 0 && slotCounts[10] >= 0) {
-                        if (slotCounts[4] >= 0 && slotCounts[12] >= 0) {
-                            if (slotCounts[5] >= 0 && slotCounts[11] >= 0) {
-                                if (slotCounts[19] < 0) {
+                    if (keyStates[3] >= 0 && keyStates[10] >= 0) {
+                        if (keyStates[4] >= 0 && keyStates[12] >= 0) {
+                            if (keyStates[5] >= 0 && keyStates[11] >= 0) {
+                                if (keyStates[19] < 0) {
                                     // Soft key 19 commits the marked piece. It is unmarked, its
                                     // value is kept in selectedSlot, and a countdown starts.
                                     for (int i = 0; i < lds.length; i++) {
@@ -5893,8 +5893,8 @@ public final class Globals extends Canvas implements Runnable {
                     if (itemDefs[itemDefs[itemCount][row + 6]][3] == 1) {
                         // A negative keyStates entry at 3 or 10 moves the left arrow 2 pixels
                         // further left; one at 4 or 12 moves the right arrow 2 pixels right.
-                        int leftShift = (slotCounts[3] < 0 || slotCounts[10] < 0) && row == levelOffset ? -2 : 0;
-                        int rightShift = (slotCounts[4] < 0 || slotCounts[12] < 0) && row == levelOffset ? 2 : 0;
+                        int leftShift = (keyStates[3] < 0 || keyStates[10] < 0) && row == levelOffset ? -2 : 0;
+                        int rightShift = (keyStates[4] < 0 || keyStates[12] < 0) && row == levelOffset ? 2 : 0;
                         int arrowColor = 16711680;
                         // The arrow is 0xFFFFFF when blinkTick % 12 is 7 to 11, and 0xFF0000
                         // otherwise.
@@ -5909,9 +5909,9 @@ public final class Globals extends Canvas implements Runnable {
                     // The cursor animation is created on the first frame it is needed and only
                     // drawn from the next frame on.
                     if (currentMenu == null) {
-                        textFonts[1] = new Animation();
-                        textFonts[1].load(readEntry(1), 0);
-                        currentMenu = new SoundPlayer(textFonts[1], 0, 0);
+                        menuSprites[1] = new Animation();
+                        menuSprites[1].load(readEntry(1), 0);
+                        currentMenu = new SoundPlayer(menuSprites[1], 0, 0);
                         currentMenu.seek(0, -1);
                     }
                     else {
@@ -5983,7 +5983,7 @@ public final class Globals extends Canvas implements Runnable {
                     int arrowColor = (blinkTick % 12) > 6 ? 16777215 : 16711680;
                     if (levelOffset > minValue) {
                         int arrowX = 42;
-                        if (slotCounts[3] < 0 || slotCounts[10] < 0) {
+                        if (keyStates[3] < 0 || keyStates[10] < 0) {
                             arrowX -= 2;
                         }
                         drawSlantedFill(0, arrowX, rowY - 2 - 3, 7, 0);
@@ -5991,7 +5991,7 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     if (levelOffset < maxValue) {
                         int arrowX = 86;
-                        if (slotCounts[4] < 0 || slotCounts[12] < 0) {
+                        if (keyStates[4] < 0 || keyStates[12] < 0) {
                             arrowX += 2;
                         }
                         drawSlantedFill(1, arrowX - 1, rowY - 2 - 4, 8, 0);
@@ -6004,11 +6004,11 @@ public final class Globals extends Canvas implements Runnable {
         }
         case 2:
             bossDefeated = true;
-            drawDialog(readStringAt(1640), readStringAt(1708), readStringAt(1709), dirty);
+            drawDialog(readStringAt(1640), readStringAt(1708), readStringAt(1709), confirmYes);
             break;
         case 3:
             bossDefeated = true;
-            drawDialog(readStringAt(1641), readStringAt(1708), readStringAt(1709), dirty);
+            drawDialog(readStringAt(1641), readStringAt(1708), readStringAt(1709), confirmYes);
             break;
         case 4:
             bossDefeated = true;
@@ -6063,15 +6063,15 @@ public final class Globals extends Canvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 drawBackgroundWithLogo();
                 drawText(fonts[0], 2, readStringAt(1694), screenWidth >> 1, 8, 3);
-                drawText(fonts[0], 0, readStringAt(1636), enemyStats[0][0], enemyStats[0][1], 3);
+                drawText(fonts[0], 0, readStringAt(1636), opponentLayout[0][0], opponentLayout[0][1], 3);
                 // Outside standard mode the icon comes from seatValues[0] instead of the player's
                 // owner.
                 if (!opponent.isStandardMode()) {
                     opponentOwner = game.seating[0];
                 }
-                drawIcon(opponentOwner, enemyStats[1][0], enemyStats[1][1]);
-                drawGrid(opponent.occupancy, opponent.probabilities, enemyStats[2][0], enemyStats[2][1]);
-                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(opponent.counters), enemyStats[3][0], enemyStats[3][1], 3);
+                drawIcon(opponentOwner, opponentLayout[1][0], opponentLayout[1][1]);
+                drawGrid(opponent.occupancy, opponent.probabilities, opponentLayout[2][0], opponentLayout[2][1]);
+                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(opponent.counters), opponentLayout[3][0], opponentLayout[3][1], 3);
                 byte playerOwner;
                 if (!player.isStandardMode()) {
                     playerOwner = game.seating[0];
@@ -6079,14 +6079,14 @@ public final class Globals extends Canvas implements Runnable {
                 else {
                     playerOwner = player.owner;
                 }
-                drawIcon(playerOwner, playerStats[0][0], playerStats[0][1]);
-                drawSlots(player.units, player.units.length, levelOffset, player.counters, playerStats[1][0], playerStats[1][1], !player.isStandardMode());
-                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(player.counters), playerStats[2][0], playerStats[2][1], 3);
+                drawIcon(playerOwner, playerLayout[0][0], playerLayout[0][1]);
+                drawSlots(player.units, player.units.length, levelOffset, player.counters, playerLayout[1][0], playerLayout[1][1], !player.isStandardMode());
+                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(player.counters), playerLayout[2][0], playerLayout[2][1], 3);
                 if (player.isStandardMode()) {
-                    drawText(fonts[0], 0, readStringAt(1638) + " " + player.name, playerStats[3][0], playerStats[3][1], 3);
+                    drawText(fonts[0], 0, readStringAt(1638) + " " + player.name, playerLayout[3][0], playerLayout[3][1], 3);
                 }
                 else {
-                    drawText(fonts[0], 0, readStringAt(1639), playerStats[3][0], playerStats[3][1], 3);
+                    drawText(fonts[0], 0, readStringAt(1639), playerLayout[3][0], playerLayout[3][1], 3);
                 }
                 if (!player.isStandardMode()) {
                     if (tickBlink(500)) {
@@ -6340,9 +6340,9 @@ public final class Globals extends Canvas implements Runnable {
                 graphics.setColor(colors[0]);
                 graphics.fillRect(64, rowY - 4, 0, 8);
                 if (currentMenu == null) {
-                    textFonts[1] = new Animation();
-                    textFonts[1].load(readEntry(1), 0);
-                    currentMenu = new SoundPlayer(textFonts[1], 0, 0);
+                    menuSprites[1] = new Animation();
+                    menuSprites[1].load(readEntry(1), 0);
+                    currentMenu = new SoundPlayer(menuSprites[1], 0, 0);
                     currentMenu.seek(0, -1);
                 }
                 else {
@@ -6467,12 +6467,12 @@ public final class Globals extends Canvas implements Runnable {
 
 
     /**
-     * pendingEvent is cleared on every call; only mode 10 sets active, and other modes leave it
+     * loadStep is cleared on every call; only mode 10 sets active, and other modes leave it
      * unchanged.
      */
     private static void handleKey(final int mode) {
-        pendingEvent = 0;
-        gameMode = mode;
+        loadStep = 0;
+        gameState = mode;
         if (mode == 10) {
             active = true;
             setCursor(-1, -1);
@@ -6506,13 +6506,13 @@ public final class Globals extends Canvas implements Runnable {
      */
     private static void update() {
         // Exit handling. Unless the game is in phase 1, 18 or 19, or is already paused, it saves
-        // recordOffset and hoverIndex into mapY and restoreY before opening menu 43. Only then is
+        // leftSoftKey and rightSoftKey into mapY and restoreY before opening menu 43. Only then is
         // paused3 set.
-        if (exiting) {
+        if (resumed) {
             SoundPlayer.stopAll();
             if (gamePhase != 18 && gamePhase != 19 && gamePhase != 1 && !paused3) {
-                mapY = recordOffset;
-                restoreY = hoverIndex;
+                mapY = leftSoftKey;
+                restoreY = rightSoftKey;
                 openRootMenu(43);
                 paused3 = true;
             }
@@ -6521,7 +6521,7 @@ public final class Globals extends Canvas implements Runnable {
             if (paused3) {
                 saveGame();
             }
-            dirty = false;
+            confirmYes = false;
             active = true;
             redrawPending = true;
         }
@@ -6532,11 +6532,11 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 // A negative entry in keyStates marks the key as down. Slot 18 opens the pause
                 // menu, but only in phases 2..17 and only while the round is not over.
-                if (slotCounts[18] < 0) {
+                if (keyStates[18] < 0) {
                     paused3 = true;
                     active = true;
-                    mapY = recordOffset;
-                    restoreY = hoverIndex;
+                    mapY = leftSoftKey;
+                    restoreY = rightSoftKey;
                     openRootMenu(43);
                     SoundPlayer.stopAll();
                     // Returns at once so the switch does not also run in the frame the pause menu
@@ -6565,14 +6565,14 @@ public final class Globals extends Canvas implements Runnable {
                 changeState((byte) 6);
                 return;
             case 5:
-                if (slotCounts[19] < 0) {
+                if (keyStates[19] < 0) {
                     changeState((byte) 0);
                     return;
                 }
                 active = true;
                 return;
             case 6:
-                if (slotCounts[19] < 0) {
+                if (keyStates[19] < 0) {
                     game.tickPhase();
                     game.onPhaseStart();
                     changeState((byte) 7);
@@ -7184,7 +7184,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 // Continues once the sound has finished and a confirm key is down. In mode 0 it
                 // also continues by itself after timer passes 6000, while phaseCounter is below 4.
-                if (sound.isFinished() && (slotCounts[5] < 0 || slotCounts[11] < 0 || slotCounts[19] < 0
+                if (sound.isFinished() && (keyStates[5] < 0 || keyStates[11] < 0 || keyStates[19] < 0
                         || game.gameMode == 0 && timer > 6000 && game.phaseCounter < 4)) {
                     sound.seek(0, 1);
                     randomRange(0, 5);
@@ -7362,7 +7362,7 @@ public final class Globals extends Canvas implements Runnable {
             case 18:
             case 19: {
                 // Phases 18 and 19 wait until key 18, 5 or 11 is down.
-                if (slotCounts[18] >= 0 && slotCounts[5] >= 0 && slotCounts[11] >= 0) {
+                if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
                     break;
                 }
                 clearScreen();
@@ -7477,11 +7477,11 @@ public final class Globals extends Canvas implements Runnable {
 								x = 26 + selectedSlot;
 							}
 							images[2].setFrame(0);
-							images[2].draw(gfx, x, markerY, 0, 0);
+							images[2].draw(gfx, x, declaredKindX, 0, 0);
 							// The box is on for 3 of every 6 ticks.
 							if (selectedSlot != -1 && bulletCount == 4 && blinkTick % 6 < 3) {
 								graphics.setColor(16777136);
-								drawRect(markerY, 1, 14, 20);
+								drawRect(declaredKindX, 1, 14, 20);
 							}
 							if (menuState == 5 && canInteract()) {
 								Animation font;
@@ -7547,18 +7547,18 @@ public final class Globals extends Canvas implements Runnable {
 					if (game.partnerSeat == 0) {
 						AiPlayer target = game.getPlayer(game.leadSeat);
 						drawBubble(new StringBuffer().append(readStringAt(1837)).append("\n").append(readStringAt(1838)).toString(),
-								markerPositions[target.index][0], markerPositions[target.index][1], true, target.index);
+								bubblePositions[target.index][0], bubblePositions[target.index][1], true, target.index);
 					} else if (game.leadSeat == 0) {
 						AiPlayer target = game.getPlayer(game.partnerSeat);
 						drawBubble(new StringBuffer().append(readStringAt(1839)).append("\n").append(readStringAt(1840)).toString(),
-								markerPositions[target.index][0], markerPositions[target.index][1], true, target.index);
+								bubblePositions[target.index][0], bubblePositions[target.index][1], true, target.index);
 					} else {
 						AiPlayer target = game.getPlayer(game.leadSeat);
 						drawBubble(readStringAt(1837),
-								markerPositions[target.index][0], markerPositions[target.index][1], true, target.index);
+								bubblePositions[target.index][0], bubblePositions[target.index][1], true, target.index);
 						AiPlayer second = game.getPlayer(game.partnerSeat);
 						drawBubble(readStringAt(1839),
-								markerPositions[second.index][0], markerPositions[second.index][1], true, second.index);
+								bubblePositions[second.index][0], bubblePositions[second.index][1], true, second.index);
 					}
 				}
 				break;
@@ -7584,7 +7584,7 @@ public final class Globals extends Canvas implements Runnable {
 										if (other.targetTypes[slot] != -1 && found == 0) {
 											found = 1;
 											frameCounter = (targetIndex = other.targetTypes[slot]) + 1;
-											drawBubble(formatString(1835), markerPositions[other.index][0], markerPositions[other.index][1], true, other.index);
+											drawBubble(formatString(1835), bubblePositions[other.index][0], bubblePositions[other.index][1], true, other.index);
 										}
 									}
 								}
@@ -7593,7 +7593,7 @@ public final class Globals extends Canvas implements Runnable {
 						AiPlayer opponent;
 						// findOpponent is called only while alertTimer is below 3000.
 						if (alertTimer < 3000 && (opponent = current.findOpponent()).kind != -1) {
-							drawBubble(readStringAt(1836), markerPositions[opponent.index][0], markerPositions[opponent.index][1], true, opponent.index);
+							drawBubble(readStringAt(1836), bubblePositions[opponent.index][0], bubblePositions[opponent.index][1], true, opponent.index);
 						}
 					}
 				}
@@ -8049,7 +8049,7 @@ public final class Globals extends Canvas implements Runnable {
 
    private static void drawMenuPanel() {
       if (game.gameMode == 1 || game.gameMode == 3) {
-         // In this branch gameMode is 1 or 3. After each row, cellX goes back to the first column.
+         // In this branch gameState is 1 or 3. After each row, cellX goes back to the first column.
          int col = 0;
          int divider = 0;
          int row = 0;
@@ -8146,15 +8146,15 @@ public final class Globals extends Canvas implements Runnable {
                graphics.setColor(16777215);
                graphics.drawRect(itemPositions[seat][0] - 1, itemPositions[seat][1] - 1 - 7, 23, 15);
             } else {
-               itemSprites[owner].measure(bounds, 0, itemPositions[seat][0], itemPositions[seat][1], 0);
+               characterSprites[owner].measure(bounds, 0, itemPositions[seat][0], itemPositions[seat][1], 0);
                height = bounds[3] - bounds[1];
                width = bounds[2] - bounds[0];
                if (owner == 0) {
-                  itemSprites[owner].draw(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), 0);
+                  characterSprites[owner].draw(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), 0);
                } else {
                   // Odd seats draw non-zero owners' sprites with transform 1, while owner 0 is
                   // never transformed.
-                  itemSprites[owner].draw(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), (seat & 1) == 0 ? 0 : 1);
+                  characterSprites[owner].draw(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), (seat & 1) == 0 ? 0 : 1);
                }
 
                graphics.setColor(16777215);
@@ -9274,10 +9274,10 @@ public final class Globals extends Canvas implements Runnable {
             // highlightRow starts at -1, so the first piece played goes to kitty[0] and
             // highlightRow ends as the index of the last one.
             game.kitty[ ++countA] = piece;
-            // moveLog keeps two entries per kitty row, clamped to index 76. Row 3 uses 6 and 7,
+            // pilePositions keeps two entries per kitty row, clamped to index 76. Row 3 uses 6 and 7,
             // and every row from 38 on shares 76.
-            moveLog[Math.min(countA << 1, 76)] = randomRange(53, 74);
-            moveLog[Math.min((countA << 1) + 1, 76)] = randomRange(81, 93);
+            pilePositions[Math.min(countA << 1, 76)] = randomRange(53, 74);
+            pilePositions[Math.min((countA << 1) + 1, 76)] = randomRange(81, 93);
             player.units[index] = null;
             // Records the player who made the play; difficulty 6 later hands the kitty pieces back
             // to this player.

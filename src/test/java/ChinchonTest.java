@@ -42,7 +42,7 @@ public class ChinchonTest {
         Emulator.press(Emulator.FIRE);
         await(18, -1);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitForMode(9);
+        Emulator.waitForState(9);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ChinchonTest {
         Emulator.press(Emulator.FIRE);
         await(19, -1);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitForMode(9);
+        Emulator.waitForState(9);
     }
 
     /** Sets first would leave 4o 5o 9b Rb (30); the run 3o 4o 5o leaves 3c 3e 9b Rb (27). */
@@ -181,8 +181,8 @@ public class ChinchonTest {
         assertEquals(false, Emulator.get("CardGame.allowKitty"));
         assertEquals(2, Emulator.get("CardGame.speed"));
         Emulator.press(Emulator.FIRE);
-        Emulator.waitForMode(11);
-        for (int i = 0; i < 100 && Emulator.gameMode() != 14; i++) {
+        Emulator.waitForState(11);
+        for (int i = 0; i < 100 && Emulator.gameState() != 14; i++) {
             Emulator.press(Emulator.FIRE);
         }
         Object game = Emulator.get("game");

@@ -26,7 +26,7 @@ final class Emulator {
                     "--propertiesjad", "GloftB4E1.jad", "GloftB4E1"});
             loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
             // The logo and loading lead to the sound question.
-            waitForMode(5);
+            waitForState(5);
         }
     }
 
@@ -125,32 +125,32 @@ final class Emulator {
         return context.getDisplayComponent().getDisplayImage().getData();
     }
 
-    static int gameMode() throws Exception {
-        return (Integer) get("gameMode");
+    static int gameState() throws Exception {
+        return (Integer) get("gameState");
     }
 
     /** Waits up to ten seconds for the top-level state. */
-    static void waitForMode(int mode) throws Exception {
-        for (int i = 0; i < 200 && gameMode() != mode; i++) {
+    static void waitForState(int mode) throws Exception {
+        for (int i = 0; i < 200 && gameState() != mode; i++) {
             Thread.sleep(50);
         }
-        if (gameMode() != mode) {
-            throw new AssertionError("state " + gameMode() + " instead of " + mode);
+        if (gameState() != mode) {
+            throw new AssertionError("state " + gameState() + " instead of " + mode);
         }
     }
 
     /** Answers the sound question and leaves the title screen, as on a first start. */
     static void toMainMenu() throws Exception {
         start();
-        for (int i = 0; i < 200 && gameMode() != 5 && gameMode() != 9; i++) {
+        for (int i = 0; i < 200 && gameState() != 5 && gameState() != 9; i++) {
             Thread.sleep(50);
         }
-        if (gameMode() == 5) {
+        if (gameState() == 5) {
             press(FIRE);
-            waitForMode(7);
+            waitForState(7);
             press(FIRE);
         }
-        waitForMode(9);
+        waitForState(9);
     }
 
     private Emulator() {

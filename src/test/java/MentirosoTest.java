@@ -17,7 +17,7 @@ public class MentirosoTest {
     public void callingLiarGivesThePileToTheLoser() throws Exception {
         Emulator.toMainMenu();
         Emulator.press(Emulator.FIRE, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
-        for (int i = 0; i < 100 && Emulator.gameMode() != 14; i++) {
+        for (int i = 0; i < 100 && Emulator.gameState() != 14; i++) {
             Emulator.press(Emulator.FIRE);
         }
         try {
@@ -181,6 +181,6 @@ public class MentirosoTest {
         }
         assertEquals((byte) 19, Emulator.get("gamePhase"));
         Emulator.press(Emulator.FIRE);
-        Emulator.waitForMode(9);
+        Emulator.waitForState(9);
     }
 }

@@ -26,8 +26,8 @@ public class MusTest {
             Emulator.press(Emulator.RIGHT);
         }
         Emulator.press(Emulator.FIRE);
-        Emulator.waitForMode(11);
-        await("loading", () -> (Integer) Emulator.get("pendingEvent") == 18);
+        Emulator.waitForState(11);
+        await("loading", () -> (Integer) Emulator.get("loadStep") == 18);
         Object game = Emulator.get("game");
         Emulator.set(game, "leadSeat", 2); // seat 3 deals, seat 0 is mano
         Emulator.press(Emulator.FIRE);
@@ -161,11 +161,11 @@ public class MusTest {
             Emulator.set("game", savedGame);
             Emulator.set("CardGame.useExtended", savedEightKings);
         }
-        if (Emulator.gameMode() == 14) { // the loss code ends a match, a key goes to the menu
+        if (Emulator.gameState() == 14) { // the loss code ends a match, a key goes to the menu
             Emulator.press(49, 51, 49, 51, 55, 42);
             await("the loss screen", () -> phase() == 19);
             Emulator.press(Emulator.FIRE);
-            Emulator.waitForMode(9);
+            Emulator.waitForState(9);
         }
     }
 

@@ -21,8 +21,8 @@ public class PochaTest {
     public void aHandFromTheMenuScoresTheBids() throws Exception {
         Emulator.toMainMenu();
         Emulator.press(Emulator.FIRE, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
-        Emulator.waitForMode(11);
-        for (int i = 0; (Integer) Emulator.get("pendingEvent") < 18; i++) {
+        Emulator.waitForState(11);
+        for (int i = 0; (Integer) Emulator.get("loadStep") < 18; i++) {
             tick(i);
         }
         Object game = Emulator.get("game");
@@ -135,13 +135,13 @@ public class PochaTest {
         if (previousExtended != null) {
             Emulator.set("CardGame.useExtended", previousExtended);
         }
-        if (Emulator.gameMode() == 14) {
+        if (Emulator.gameState() == 14) {
             Emulator.press(49, 51, 49, 51, 55, 42);
             for (int i = 0; phase() != 19; i++) {
                 tick(i);
             }
             Emulator.press(Emulator.FIRE);
-            Emulator.waitForMode(9);
+            Emulator.waitForState(9);
         }
     }
 

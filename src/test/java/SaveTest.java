@@ -34,7 +34,7 @@ public class SaveTest {
         ((int[]) Emulator.get("cardSettings"))[3] = 3;
 
         Emulator.press(Emulator.FIRE);
-        assertEquals("quick game asks to continue", 31, Emulator.get("currentScreen"));
+        assertEquals("quick game asks to continue", 31, Emulator.get("menuType"));
         Emulator.press(Emulator.FIRE);
         game = play();
         assertEquals((byte) 0, Emulator.get(game, "gameMode"));
@@ -45,7 +45,7 @@ public class SaveTest {
 
         endMatch(KEYS_1_3_1_3_7, 19);
         Emulator.press(Emulator.FIRE);
-        assertEquals("a finished match is not offered again", 7, Emulator.get("currentScreen"));
+        assertEquals("a finished match is not offered again", 7, Emulator.get("menuType"));
         Emulator.press(Emulator.SOFT_RIGHT);
     }
 
@@ -73,7 +73,7 @@ public class SaveTest {
         ((int[]) Emulator.get("cardSettings"))[1] = level + 1;
 
         Emulator.press(Emulator.DOWN, Emulator.FIRE);
-        assertEquals("custom game asks to continue", 31, Emulator.get("currentScreen"));
+        assertEquals("custom game asks to continue", 31, Emulator.get("menuType"));
         Emulator.press(Emulator.FIRE);
         game = play();
         assertEquals((byte) 2, Emulator.get(game, "gameMode"));
@@ -88,7 +88,7 @@ public class SaveTest {
     /** A test that failed in play still leaves the main menu and no match in its slot behind. */
     @After
     public void backToTheMainMenu() throws Exception {
-        if (Emulator.gameMode() == 14) {
+        if (Emulator.gameState() == 14) {
             if (paused()) {
                 Emulator.press(Emulator.SOFT_RIGHT);
             }
@@ -98,8 +98,8 @@ public class SaveTest {
 
     /** Leaves the game's description screen and waits for a phase in which the pause key acts. */
     private static Object play() throws Exception {
-        Emulator.waitForMode(11);
-        for (int i = 0; i < 100 && Emulator.gameMode() != 14; i++) {
+        Emulator.waitForState(11);
+        for (int i = 0; i < 100 && Emulator.gameState() != 14; i++) {
             Emulator.press(Emulator.FIRE);
         }
         for (int i = 0; i < 200 && (Byte) Emulator.get("gamePhase") < 8; i++) {
@@ -115,7 +115,7 @@ public class SaveTest {
     /** Pause menu, "Menu and save", Yes. */
     private static void saveAndReturn() throws Exception {
         Emulator.press(Emulator.SOFT_LEFT, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE, Emulator.UP, Emulator.FIRE);
-        Emulator.waitForMode(9);
+        Emulator.waitForState(9);
     }
 
     /** Types a code and '*', sees the result screen and goes back to the main menu. */
@@ -124,6 +124,6 @@ public class SaveTest {
         Emulator.press(42);
         assertEquals((byte) phase, Emulator.get("gamePhase"));
         Emulator.press(Emulator.FIRE);
-        Emulator.waitForMode(9);
+        Emulator.waitForState(9);
     }
 }

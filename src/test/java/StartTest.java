@@ -21,9 +21,9 @@ public class StartTest {
     public void moreGamesOpensAndComesBack() throws Exception {
         Emulator.toMainMenu();
         Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
-        Emulator.waitForMode(19);
+        Emulator.waitForState(19);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitForMode(9);
+        Emulator.waitForState(9);
         int[] menuStack = (int[]) Emulator.get("animIds");
         assertEquals(0, menuStack[(Integer) Emulator.get("animTimer")]);
     }
@@ -79,18 +79,18 @@ public class StartTest {
         Emulator.press(Emulator.FIRE);
         assertEquals(1, Emulator.get("animTimer"));
         Emulator.press(Emulator.UP);
-        assertTrue((Boolean) Emulator.get("dirty"));
+        assertTrue((Boolean) Emulator.get("confirmYes"));
         Emulator.press(Emulator.DOWN);
-        assertFalse((Boolean) Emulator.get("dirty"));
+        assertFalse((Boolean) Emulator.get("confirmYes"));
         Emulator.press(Emulator.FIRE);
         assertEquals(0, Emulator.get("animTimer"));
-        assertEquals(9, Emulator.gameMode());
+        assertEquals(9, Emulator.gameState());
     }
 
     /** Back (right soft key) out of any menu screen, so the next test starts at the main menu's root. */
     @After
     public void backToMainMenu() throws Exception {
-        for (int i = 0; i < 4 && Emulator.gameMode() == 9 && (Integer) Emulator.get("animTimer") > 0; i++) {
+        for (int i = 0; i < 4 && Emulator.gameState() == 9 && (Integer) Emulator.get("animTimer") > 0; i++) {
             Emulator.press(Emulator.SOFT_RIGHT);
         }
         assertEquals(0, Emulator.get("animTimer"));
