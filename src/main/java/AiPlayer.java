@@ -107,7 +107,7 @@ final class AiPlayer
 					if(kk[j] == null)
 						continue;
 					// Cards of the target kind are skipped while last is false.
-					if(Globals.selectedSlot == kk[j].getKind() && last == false)
+					if(Globals.declaredKind == kk[j].getKind() && last == false)
 						continue;
 					
 					if(columnCounts[ kk[j].getKind() ] == nDesired)
@@ -134,7 +134,7 @@ final class AiPlayer
 			}
 		}
 		
-		Globals.energy = candidateCount;
+		Globals.playedCount = candidateCount;
 	}
 
         public final void takeTurn()
@@ -495,7 +495,7 @@ final class AiPlayer
 
 	public final void decideSkip()
 	{
-		if(Globals.currentUnit.countUnits() == 0)
+		if(Globals.claimant.countUnits() == 0)
 		{
 			CardGame.resultPending = true;
 			skipTurn = true;
@@ -512,7 +512,7 @@ final class AiPlayer
 		
 		// More than four cards between those already picked and those held of the target kind
 		// always skips.
-		if(Globals.energy + keyCount > 4)
+		if(Globals.playedCount + keyCount > 4)
 		{
 			skipTurn = true;
 			return;
@@ -526,9 +526,9 @@ final class AiPlayer
 		int chance = Globals.randomRange(0,100);
 		if(keyCount < 2)
 			chance+=5;
-		if(Globals.currentUnit.countUnits() > 12)
+		if(Globals.claimant.countUnits() > 12)
 			chance -=10;
-		else if(Globals.currentUnit.countUnits() < 5)
+		else if(Globals.claimant.countUnits() < 5)
 			chance+=5;
 		if(baseValue > 33)
 		{
@@ -549,7 +549,7 @@ final class AiPlayer
 			}
 		}
 		if(CardGame.soundOn)
-			chance += 10 * Globals.energy - 1;
+			chance += 10 * Globals.playedCount - 1;
 		else
 			chance += 10;
 		chance += (keyCount * 5) -1;
@@ -623,7 +623,7 @@ final class AiPlayer
 				 	{
 						if(kk[j] == null)
 						    continue;
-					 	if(Globals.selectedSlot == kk[j].getKind())
+					 	if(Globals.declaredKind == kk[j].getKind())
 						{
 							kk[j].selected = true;
 							Globals.pickCell(current, j);
@@ -633,7 +633,7 @@ final class AiPlayer
 				 	}
 					
 				}
-				Globals.energy = candidateCount;
+				Globals.playedCount = candidateCount;
 			}
 		}
 	}
@@ -648,7 +648,7 @@ final class AiPlayer
 		{
 			if(kk[i] == null)
 					continue;
-			if(kk[i].getKind() == Globals.selectedSlot)
+			if(kk[i].getKind() == Globals.declaredKind)
 					n++;
 		}
 		return n;
@@ -669,7 +669,7 @@ final class AiPlayer
 			}
 		}
 		
-		Globals.selectedSlot = maxIndex;
+		Globals.declaredKind = maxIndex;
 	}
 
 	
@@ -1527,7 +1527,7 @@ final class AiPlayer
 		if(man.owner == 4)
 		{
 			anim2.setCell(0,0,0,-1);
-			Globals.background = anim2.cells[0][0];
+			Globals.humanPortrait = anim2.cells[0][0];
 			Globals.characterSprites[view + 0] = null;
 		}
 		
@@ -1703,18 +1703,18 @@ final class AiPlayer
 			
 			if(this.state == 15)
 			{
-				level = Globals.energy == 1 ? 1642 : 1655;
+				level = Globals.playedCount == 1 ? 1642 : 1655;
 
-				txt = (Globals.readStringAt(1606) + " \\1" + Globals.energy+"\\3 "+ Globals.readStringAt(level + Globals.selectedSlot));
+				txt = (Globals.readStringAt(1606) + " \\1" + Globals.playedCount+"\\3 "+ Globals.readStringAt(level + Globals.declaredKind));
 			
 			}
 			
 			if(CardGame.difficulty == 6)
 			{
-				if(Globals.candidateUnit == 1)
+				if(Globals.revealStep == 1)
 				{
 					try{
-					if(Globals.countA == 0)
+					if(Globals.pileTop == 0)
 						txt = Globals.formatString(1677);
 					else
 						txt = Globals.formatString(1678);
@@ -1724,9 +1724,9 @@ final class AiPlayer
 					txt = Globals.readStringAt(1781);
 			}
 
-			if(CardGame.difficulty	== 7)	{if(Globals.candidateUnit == 1)
+			if(CardGame.difficulty	== 7)	{if(Globals.revealStep == 1)
 					{
-						if(Globals.countA == 0)
+						if(Globals.pileTop == 0)
 								txt = Globals.formatString(1677);
 						else
 								txt = Globals.formatString(1678);
@@ -1735,9 +1735,9 @@ final class AiPlayer
 							txt = Globals.readStringAt( 1789 );	}
 			if(CardGame.difficulty == 4)
 			{
-                                if(Globals.candidateUnit == 2)
+                                if(Globals.revealStep == 2)
                                 {
-                                        if(Globals.countA == 0)
+                                        if(Globals.pileTop == 0)
                                                 txt = Globals.formatString(1677);
                                         else
                                                 txt = Globals.formatString(1678);
@@ -1803,7 +1803,7 @@ final class AiPlayer
 			return;
 		this.display.getData().setFrame(0);
 		this.display.setOrigin(x,y);
-		if(hasDisplay() && Globals.paused3 == false)
+		if(hasDisplay() && Globals.gamePaused == false)
 		{
 			frameCounter += delta;
                         // Accumulates frame deltas and advances the display once they reach 80

@@ -871,7 +871,7 @@ final class CardGame {
 						teamScores[kookiePuff] += countBidPoints(playerC);
 					}
 
-					Globals.scores[kookiePuff] = kookiePuff;
+					Globals.scoreMarks[kookiePuff] = kookiePuff;
 					insuranceJobs = true;
 				}
 			} else if (phaseCounter >= 2) {
@@ -892,7 +892,7 @@ final class CardGame {
 			}
 			if (!insuranceJobs) {
 				teamScores[kookiePuff] += countBidPoints(playerC);
-				Globals.scores[kookiePuff] = kookiePuff;
+				Globals.scoreMarks[kookiePuff] = kookiePuff;
 			}
 
 			if (kookiePuff != -1) {
@@ -903,8 +903,8 @@ final class CardGame {
 					teamScores[0] = 0;
 					teamScores[1] = 0;
 					roundIndex = 0;
-					Globals.scores[0] = 0;
-					Globals.scores[1] = 1;
+					Globals.scoreMarks[0] = 0;
+					Globals.scoreMarks[1] = 1;
 					teamScores[kookiePuff + 2]++;
 					if (teamScores[kookiePuff + 2] >= callLimit) {
 						Globals.animFrame = 0;
@@ -933,8 +933,8 @@ final class CardGame {
 			teamScores[0] = 0;
 			teamScores[1] = 0;
 			roundIndex = 0;
-			Globals.scores[0] = 0;
-			Globals.scores[1] = 1;
+			Globals.scoreMarks[0] = 0;
+			Globals.scoreMarks[1] = 1;
 			teamScores[i + 2]++;
 			if (teamScores[i + 2] >= callLimit) {
 				Globals.animFrame = 0;
@@ -1284,7 +1284,7 @@ final class CardGame {
 				scoreTotals[i] += players[i].scoreDiff(trickCounts, passCounts);
 				// Totals never drop below zero.
 				scoreTotals[i] = Math.max(0, scoreTotals[i]);
-				Globals.scores[i] = i;
+				Globals.scoreMarks[i] = i;
 			}
 
 			scoreRounds++;
@@ -1324,8 +1324,8 @@ final class CardGame {
 			players[yourmom].reset();
 		}
 
-		Globals.leftScreen = null;
-		Globals.currentUnit = null;
+		Globals.challenger = null;
+		Globals.claimant = null;
 	}
 
 	public static boolean isCardMatched(int[][] mmask, Piece ppp_q) {
@@ -2021,7 +2021,7 @@ final class CardGame {
 						&& (o.status & 0x10) == 0) {
 					handStrength[i] += evaluateHand(o.counters,
 							o.probabilities, i);
-					Globals.scores[orderz++] = o.index;
+					Globals.scoreMarks[orderz++] = o.index;
 					// A hand containing a run of seven or more forces the strength to -100.
 					if (hasBigRun(o.probabilities))
 						handStrength[i] = -100;
@@ -2045,7 +2045,7 @@ final class CardGame {
 				}
 			}
 
-			Globals.active = true;
+			Globals.screenDirty = true;
 			toggleState = false;
 			return true;
 		} else {
@@ -2065,7 +2065,7 @@ final class CardGame {
 		int score = sumPoints(a1d);
 
 
-		if (Globals.highScore == playerX) {
+		if (Globals.closerSeat == playerX) {
 
 
 			if (hasBigRun(b1d))
@@ -2126,7 +2126,7 @@ final class CardGame {
 		this.variant = (byte) data[2];
 		this.seat = (byte) data[0];
 
-		Globals.flagR = false;
+		Globals.scoreTableOpen = false;
 		initDone = false;
 
 		playerCount = 4;
@@ -2151,7 +2151,7 @@ final class CardGame {
 			break;
 		case 2:
 			playedCard = null;
-			Globals.sound.markDirty();
+			Globals.effectAnim.markDirty();
 			deck = new Piece[40];
 			kitty = new Piece[5];
 			break;
@@ -2224,11 +2224,11 @@ final class CardGame {
 		} else if (gameMode == 3) {
 			useExtended = false;
 
-			Globals.currentUnit = null;
-			Globals.countA = -1;
-			Globals.selectedSlot = (byte) -1;
-			Globals.levelOffset = 0;
-			Globals.bestScore = 0;
+			Globals.claimant = null;
+			Globals.pileTop = -1;
+			Globals.declaredKind = (byte) -1;
+			Globals.cursorIndex = 0;
+			Globals.firstVisibleCard = 0;
 
 			kittyCounts = new int[4];
 		}
@@ -2334,7 +2334,7 @@ final class CardGame {
 						kitty[1].visible = false;
 					}
 				}
-				Globals.quitRequested = true;
+				Globals.stockRebuilt = true;
 			}
 			deckIndex = 0;
 			while (!deck[deckIndex].visible || deck[deckIndex].selected
@@ -3109,7 +3109,7 @@ final class CardGame {
 
 				getPlayer((side)).updateDisplay(x, y, Globals.frameDelta, false);
 
-				if (Globals.flagQ) {
+				if (Globals.cheatMode) {
 					Piece[] players_board = getPlayer((side)).getUnits();
 
 					int ref_rank = posX[(side) << 1]
@@ -3210,13 +3210,13 @@ final class CardGame {
 				
 
 				if (nudgeRight == 1) {
-					Globals.sound.setOrigin(start+15, 100);
+					Globals.effectAnim.setOrigin(start+15, 100);
 				} else if (nudgeRight == -1) {
-					Globals.sound.setOrigin(start, 100);
+					Globals.effectAnim.setOrigin(start, 100);
 				}
 
-				Globals.sound.draw();
-				Globals.sound.advance();
+				Globals.effectAnim.draw();
+				Globals.effectAnim.advance();
 				return;
 			}
 
@@ -3234,9 +3234,9 @@ final class CardGame {
 						(cardPositions[(o)][1]));
 			}
 
-			if (!Globals.sound.isFinished()) {
-				Globals.sound.draw();
-				Globals.sound.advance();
+			if (!Globals.effectAnim.isFinished()) {
+				Globals.effectAnim.draw();
+				Globals.effectAnim.advance();
 
 			}
 

@@ -126,17 +126,17 @@ public final class Globals extends Canvas implements Runnable {
     private static int menuType;
     public static byte gamePhase;
     public static byte menuState;
-    private static byte lastSaveFlag;
+    private static byte previousMenuState;
     public static CardGame game;
-    private static AiPlayer board;
+    private static AiPlayer humanPlayer;
     private static boolean paused2;
-    private static String pageLabel;
-    public static boolean active;
+    private static String pageText;
+    public static boolean screenDirty;
     private static boolean redrawPending;
-    private static int idleCounter;
-    private static int exitCode;
-    public static boolean paused3;
-    public static boolean flagQ;
+    private static int soundDelay;
+    private static int reloadMode;
+    public static boolean gamePaused;
+    public static boolean cheatMode;
     private static int blinkCounter;
     private static boolean blinkOn;
     private static boolean finished;
@@ -144,58 +144,58 @@ public final class Globals extends Canvas implements Runnable {
     private static boolean finished2;
     private static int timer;
     private static int countdownTimer;
-    private static int countdown;
-    private static int dragStartY;
-    private static boolean cursorVisible;
+    private static int cardsShown;
+    private static int slideX;
+    private static boolean phaseReady;
     private static int dragDelta;
-    public static boolean flagR;
+    public static boolean scoreTableOpen;
     public static Globals instance;
     private static byte[] saveData;
-    private static boolean compressedLoaded;
-    private static SoundPlayer commandMenu;
-    private static SoundPlayer optionMenu;
-    public static SoundPlayer sound;
+    private static boolean resumingSave;
+    private static SoundPlayer leftArrow;
+    private static SoundPlayer rightArrow;
+    public static SoundPlayer effectAnim;
     public static SoundPlayer cursor;
-    private static SoundPlayer currentMenu;
-    public static Image background;
-    private static int dialogId;
-    private static int[] animFrames;
-    private static int[] animDelays;
-    private static int[] animIds;
-    private static int animTimer;
-    private static int animStep;
-    private static int animCount;
-    private static int effectX;
-    private static int difficulty;
-    private static short[][] enemyDefs;
-    private static short[][] itemDefs;
-    private static int goldAmount;
-    private static int heroLevel;
-    private static int heroExp;
-    private static int footerId;
-    private static int heroMp;
+    private static SoundPlayer menuPointer;
+    public static Image humanPortrait;
+    private static int bubbleTimer;
+    private static int[] lastTeamScores;
+    private static int[] menuPositions;
+    private static int[] menuStack;
+    private static int menuDepth;
+    private static int selectedItem;
+    private static int menuItemCount;
+    private static int menuY;
+    private static int infoPage;
+    private static short[][] menuData;
+    private static short[][] gameMenuData;
+    private static int releasedKey;
+    private static int confirmTextId;
+    private static int yesTextId;
+    private static int noTextId;
+    private static int lastScrollLine;
     private static int helpId;
-    private static int heroDefense;
-    private static int heroSpeed;
-    private static int heroLuck;
-    private static int mapX;
-    private static int mapY;
-    private static int restoreY;
-    private static int blinkTimer;
-    private static int moveTargetY;
-    private static int currentTile;
-    private static boolean hintsEnabled;
-    private static boolean sfxOn;
-    public static int levelOffset;
-    private static int baseOffset;
-    private static int comboCount;
-    private static int itemCount;
-    private static int lifeCount;
-    private static int bulletCount;
-    private static int bonusCount;
-    private static boolean bossDefeated;
-    private static int lastDialogId;
-    private static int fadeAlpha;
+    private static int pageId;
+    private static int wrappedPageId;
+    private static int firstPageId;
+    private static int lastPageId;
+    private static int gameLeftSoftKey;
+    private static int gameRightSoftKey;
+    private static int selectKeyState;
+    private static int confirmKeyState;
+    private static int aboutTextId;
+    private static boolean primaryMarkVisible;
+    private static boolean secondaryMarkVisible;
+    public static int cursorIndex;
+    private static int optionIndex;
+    private static int submenuIndex;
+    private static int gameMenuId;
+    private static int choiceCount;
+    private static int menuStep;
+    private static int declareDelay;
+    private static boolean menuShown;
+    private static int movingCardIndex;
+    private static int layOffDelay;
     private static int moveCounter;
     private static int pickedIndex;
     private static int[] colors;
@@ -204,50 +204,50 @@ public final class Globals extends Canvas implements Runnable {
     private static Animation leftSprite;
     private static Animation rightSprite;
     private static short[] pageData;
-    private static int frameCounter;
+    private static int bubbleMove;
     private static String message;
     private static String subtitle;
-    private static String helpText;
-    private static String hintText2;
-    private static int difficulty2;
-    private static boolean confirmPending;
+    private static String loadingText;
+    private static String promptText;
+    private static int languageIndex;
+    private static boolean firstRun;
     private static String currentPack;
-    private static String[] buttonLabels;
-    private static int[] buttonIds;
-    private static String[] menuLabels;
-    public static int[] scores;
-    private static int[][] buttonRects;
-    private static int[] arrowRect;
+    private static String[] languageLabels;
+    private static int[] extraMenuKeys;
+    private static String[] languageFiles;
+    public static int[] scoreMarks;
+    private static int[][] scorePositions;
+    private static int[] scoreMarkOrigin;
     public static int animFrame;
     public static int animSide;
     private static int[] barColorsLeft;
     private static int[] barColorsRight;
-    private static int[][] panelRects;
-    private static int[][] itemPositions;
+    private static int[][] handRowPositions;
+    private static int[][] portraitPositions;
     private static int hintTimer;
     private static int alertTimer;
-    public static boolean quitRequested;
-    private static int cursorStep;
-    private static int boardIndex;
-    private static int cursorB;
-    public static int highScore;
-    private static boolean infoPanelOpen;
-    private static Piece infoPanel;
-    public static int bestScore;
-    private static int counter;
-    public static int selectedSlot;
-    public static int energy;
-    public static AiPlayer leftScreen;
-    public static AiPlayer currentUnit;
-    private static AiPlayer otherUnit;
-    public static int countA;
+    public static boolean stockRebuilt;
+    private static int layOffMask;
+    private static int layOffSeat;
+    private static int layOffTarget;
+    public static int closerSeat;
+    private static boolean drawnFromDiscard;
+    private static Piece drawnCard;
+    public static int firstVisibleCard;
+    private static int selectionCount;
+    public static int declaredKind;
+    public static int playedCount;
+    public static AiPlayer challenger;
+    public static AiPlayer claimant;
+    private static AiPlayer remarkPlayer;
+    public static int pileTop;
     private static int cooldown;
-    private static boolean lastMoveFailed;
-    private static boolean aiAttackChosen;
-    public static int candidateUnit;
-    private static int lastHitX;
-    private static int lastHitY;
-    private static int lastHitDelay;
+    private static boolean claimWasFalse;
+    private static boolean remarkPending;
+    public static int revealStep;
+    private static int liarImageY;
+    private static int liarImageX;
+    private static int liarImageStopY;
 
     static {
         int[][] offsets = {{128, 26}, {128, 52}};
@@ -263,10 +263,10 @@ public final class Globals extends Canvas implements Runnable {
         shopOpen = false;
         bestScoreB = 2;
         musicEnabled = true;
-        difficulty = 1;
+        infoPage = 1;
         // Every row has at least six entries. Rows with more carry a variable number of extra
         // values, so readers must check each row's length.
-        enemyDefs = new short[][]{{0, -1, -1, 0, 0, -1, 83, 1, 5, 125, 4, 6, 7}, {8, 515, 515, 0, 0, 5, 67, 68, 69, 70},
+        menuData = new short[][]{{0, -1, -1, 0, 0, -1, 83, 1, 5, 125, 4, 6, 7}, {8, 515, 515, 0, 0, 5, 67, 68, 69, 70},
                 {9, 516, 516, 0, 0, 5, 8, 9, 10, 11, 12, 13, 14}, {10, 522, 522, 0, 0, 5, 84, 85, 86, 87, 122},
                 {1, 517, 517, 0, 0, 5, 15, 122}, {5, 518, -1, 0, 0, 5}, {3, 523, -1, 0, -1, 5}, {-1, 524, -1, 0, 0, 5},
                 {9, 525, -1, 9, 0, 5}, {9, -1, -1, 2, 0, 5}, {12, -2, 516, 0, 0, 5}, {13, -2, 516, 0, 0, 5},
@@ -304,50 +304,50 @@ public final class Globals extends Canvas implements Runnable {
                 {2, 572, 572, 0, -1, 5}, {2, 573, 573, 0, -1, 5}, {2, 574, 574, 0, -1, 5}, {2, 575, 575, 0, -1, 5},
                 {7, 614, 614, 0, 0, 5}, {7, 615, 615, 0, 0, 5}, {7, 616, 616, 0, 0, 5}, {7, 617, 617, 0, 0, 5},
                 {30, 582, 582, 0, -1, 5}, {31, 536, 536, 2, 0, 5}, {32, 657, 657, 2, 0, 5}, {6, 519, -1, 0, 0, 5}};
-        // As with enemyDefs, rows have at least six entries followed by a variable-length tail.
-        itemDefs = new short[][]{{0, -1, -1, 0, -1, -1, 1, 2}, {0, 1574, 0, 5, -1, -1}, {0, 1575, 1, 5, -1, -1},
+        // As with menuData, rows have at least six entries followed by a variable-length tail.
+        gameMenuData = new short[][]{{0, -1, -1, 0, -1, -1, 1, 2}, {0, 1574, 0, 5, -1, -1}, {0, 1575, 1, 5, -1, -1},
                 {0, 1576, -1, 5, -1, 5}, {4, -1, -1, 0, -1, -1, 7, 8, 9, 10}, {4, -1, -1, 0, -1, -1, 11, 12, 9, 10},
                 {4, -1, -1, 0, -1, -1, 11, 12}, {4, 1577, 3, 5, 0, -1}, {4, 1578, 4, 5, 0, -1},
                 {4, 1579, 5, 1, 0, -1, 1579, 1580, 1581, 1582}, {4, 1583, 11, 5, 0, -1}, {4, 1584, 9, 5, 0, -1},
                 {4, 1585, 10, 5, 0, -1}, {13, -1, -1, 0, -1, -1, 14, 15}, {13, 1609, 17, 5, -1, -1},
                 {13, 1610, 14, 5, -1, -1}, {16, 1629, -1, 5, 0, -1, 16, 17}, {16, -1, -1, 1, 0, -1},
                 {0, -1, -1, 0, -1, -1, 1, 2, 3}, {19, -1, -1, 0, -1, -1, 20, 21, 22, 23}};
-        blinkTimer = -1;
-        moveTargetY = -1;
-        hintsEnabled = true;
-        sfxOn = true;
-        bossDefeated = false;
-        lastDialogId = -1;
+        selectKeyState = -1;
+        confirmKeyState = -1;
+        primaryMarkVisible = true;
+        secondaryMarkVisible = true;
+        menuShown = false;
+        movingCardIndex = -1;
         moveCounter = 0;
         colors = new int[]{13034493, 16777215, 13034493, 2442853};
         outlineCount = 4;
         pendingSave = false;
-        buttonIds = null;
-        menuLabels = new String[]{"/ES"};
-        scores = new int[]{-1, -1, -1, -1};
-        buttonRects = new int[][]{{60, 65}, {115, 65}, {59, 65}, {69, 65}, {64, 85}};
-        arrowRect = new int[]{108, 58};
+        extraMenuKeys = null;
+        languageFiles = new String[]{"/ES"};
+        scoreMarks = new int[]{-1, -1, -1, -1};
+        scorePositions = new int[][]{{60, 65}, {115, 65}, {59, 65}, {69, 65}, {64, 85}};
+        scoreMarkOrigin = new int[]{108, 58};
         animFrame = -1;
         animSide = -1;
         barColorsLeft = new int[]{16685464, 15698056, 14447475, 13854825, 12999516, 12473174};
         barColorsRight = new int[]{10327807, 7894241, 7894241, 7498969, 5525952, 5525952};
-        panelRects = new int[][]{{55, 20}, {26, 120}, {55, 35}, {26, 136}};
-        itemPositions = new int[][]{{15, 18}, {90, 120}, {15, 35}, {90, 137}};
+        handRowPositions = new int[][]{{55, 20}, {26, 120}, {55, 35}, {26, 136}};
+        portraitPositions = new int[][]{{15, 18}, {90, 120}, {15, 35}, {90, 137}};
         hintTimer = 0;
         alertTimer = 0;
-        quitRequested = false;
-        infoPanelOpen = false;
-        infoPanel = null;
-        bestScore = 0;
-        counter = 0;
-        selectedSlot = -1;
-        energy = 0;
-        countA = -1;
+        stockRebuilt = false;
+        drawnFromDiscard = false;
+        drawnCard = null;
+        firstVisibleCard = 0;
+        selectionCount = 0;
+        declaredKind = -1;
+        playedCount = 0;
+        pileTop = -1;
         cooldown = 25;
-        candidateUnit = 0;
-        lastHitX = 0;
-        lastHitY = -1;
-        lastHitDelay = 130;
+        revealStep = 0;
+        liarImageY = 0;
+        liarImageX = -1;
+        liarImageStopY = 130;
     }
 
     /**
@@ -446,10 +446,10 @@ public final class Globals extends Canvas implements Runnable {
 
         // These flags and the idle counter are reset on every call, paused or not, so the whole
         // screen is redrawn after any show.
-        active = true;
+        screenDirty = true;
         redrawPending = true;
         bottomPanelDirty = true;
-        idleCounter = 50;
+        soundDelay = 50;
     }
 
     /**
@@ -587,13 +587,13 @@ public final class Globals extends Canvas implements Runnable {
 
 					// soundDelay counts frames down to a single replay. A value of 1 fires on the
 					// next frame; 0 disarms it without playing; -1 stays idle.
-					if(idleCounter >= 0 && --idleCounter == 0)
+					if(soundDelay >= 0 && --soundDelay == 0)
 					{
-						idleCounter = -1;
+						soundDelay = -1;
 
 						int last;
 
-						if((gameState != 14 || !paused3) && menuType != 3
+						if((gameState != 14 || !gamePaused) && menuType != 3
 							&& ((last = SoundPlayer.getLastPlayed()) == 0 && (gameState >= 7 && gameState <= 9 || gameState == 20)
 								|| last != 0 && last != 3 && (gameState == 14 || gameState == 9 || gameState == 20)))
 							SoundPlayer.play(last);
@@ -603,8 +603,8 @@ public final class Globals extends Canvas implements Runnable {
 					{
 						case 0:
 						{
-							difficulty2 = -1;
-							confirmPending = true;
+							languageIndex = -1;
+							firstRun = true;
 							currentPack = "/ES";
 
 							loadChunks("/0");
@@ -636,7 +636,7 @@ public final class Globals extends Canvas implements Runnable {
 						{
 							timer = 0;
 							loadStep = 0;
-							active = true;
+							screenDirty = true;
 
 							setCursor(-1, -1);
 
@@ -704,7 +704,7 @@ public final class Globals extends Canvas implements Runnable {
 						// loads the remaining startup resources, one step per frame
 						case 3:
 						{
-							if(active)
+							if(screenDirty)
 							{
 								fillScreen(16777215);
 
@@ -765,7 +765,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							if(loadStep == 8)
 							{
-								exitCode = 0;
+								reloadMode = 0;
 
 								handleKey(8);
 							}
@@ -775,8 +775,8 @@ public final class Globals extends Canvas implements Runnable {
 
 						case 4:
 
-							confirmPending = false;
-							active = true;
+							firstRun = false;
+							screenDirty = true;
 							redrawPending = true;
 
 							setCursor(0, -1);
@@ -793,18 +793,18 @@ public final class Globals extends Canvas implements Runnable {
 								clearScreen();
 
 								confirmYes = false;
-								active = true;
+								screenDirty = true;
 								redrawPending = true;
 								soundOn = false;
 							}
 
-							if(active)
+							if(screenDirty)
 							{
 								fillScreen(16777215);
 
 								drawLogo();
 
-								active = false;
+								screenDirty = false;
 								redrawPending = true;
 							}
 
@@ -813,9 +813,9 @@ public final class Globals extends Canvas implements Runnable {
 							// While tsw is 0 the frame is skipped and tsw becomes 1. A confirm
 							// release is accepted only when tsw is at least 1, and tsw is then set
 							// to -1, which turns the skip off.
-							if(moveTargetY > -1 && moveTargetY < 1)
+							if(confirmKeyState > -1 && confirmKeyState < 1)
 							{
-								moveTargetY++;
+								confirmKeyState++;
 								break frame;
 							}
 
@@ -825,13 +825,13 @@ public final class Globals extends Canvas implements Runnable {
 							{
 								if(keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0)
 								{
-									if(moveTargetY >= 1)
+									if(confirmKeyState >= 1)
 									{
-										moveTargetY = -1;
+										confirmKeyState = -1;
 
-										active = true;
+										screenDirty = true;
 
-										flagQ = false;
+										cheatMode = false;
 
 										cheatCode = 0;
 										cheatScale = 1;
@@ -851,7 +851,7 @@ public final class Globals extends Canvas implements Runnable {
 									break;
 								}
 
-								moveTargetY = 0;
+								confirmKeyState = 0;
 
 								break;
 							}
@@ -868,7 +868,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							resetBlink();
 
-							active = true;
+							screenDirty = true;
 
 							setCursor(0, -1);
 
@@ -881,10 +881,10 @@ public final class Globals extends Canvas implements Runnable {
 						// title screen
 						case 7:
 						{
-							if(active)
+							if(screenDirty)
 							{
 								drawBackgroundWithLogo();
-								active = false;
+								screenDirty = false;
 							}
 
 							drawBackgroundWithLogo();
@@ -905,8 +905,8 @@ public final class Globals extends Canvas implements Runnable {
 
 							clearScreen();
 
-							exitCode = 0;
-							active = true;
+							reloadMode = 0;
+							screenDirty = true;
 
 							handleKey(9);
 
@@ -918,41 +918,41 @@ public final class Globals extends Canvas implements Runnable {
 						{
 							// This reduces to reloadMode > 2, so the hint text shows only on
 							// reloads such as reloadMode 5 from state 22.
-							boolean showMessage = !(exitCode <= 2 && exitCode <= 3 && exitCode <= 4);
+							boolean showMessage = !(reloadMode <= 2 && reloadMode <= 3 && reloadMode <= 4);
 
 							ExtraMenu.init(midlet, instance, screenWidth, screenHeight);
 
-							buttonIds = new int[20];
-							buttonIds[0] = 0;
-							buttonIds[1] = 21;
-							buttonIds[2] = 32;
-							buttonIds[3] = 23;
-							buttonIds[4] = 24;
-							buttonIds[5] = 25;
-							buttonIds[8] = 21;
-							buttonIds[10] = 23;
-							buttonIds[11] = 25;
-							buttonIds[12] = 24;
-							buttonIds[14] = 32;
-							buttonIds[18] = 25;
-							buttonIds[19] = 26;
-							buttonIds[6] = 0;
-							buttonIds[7] = 0;
-							buttonIds[9] = 0;
-							buttonIds[13] = 0;
-							buttonIds[15] = 0;
-							buttonIds[16] = 0;
-							buttonIds[17] = 0;
+							extraMenuKeys = new int[20];
+							extraMenuKeys[0] = 0;
+							extraMenuKeys[1] = 21;
+							extraMenuKeys[2] = 32;
+							extraMenuKeys[3] = 23;
+							extraMenuKeys[4] = 24;
+							extraMenuKeys[5] = 25;
+							extraMenuKeys[8] = 21;
+							extraMenuKeys[10] = 23;
+							extraMenuKeys[11] = 25;
+							extraMenuKeys[12] = 24;
+							extraMenuKeys[14] = 32;
+							extraMenuKeys[18] = 25;
+							extraMenuKeys[19] = 26;
+							extraMenuKeys[6] = 0;
+							extraMenuKeys[7] = 0;
+							extraMenuKeys[9] = 0;
+							extraMenuKeys[13] = 0;
+							extraMenuKeys[15] = 0;
+							extraMenuKeys[16] = 0;
+							extraMenuKeys[17] = 0;
 
 							if(ExtraMenu.isEnabled())
 							{
 								if(ExtraMenu.getType() == 0)
-									enemyDefs[5][1] = 520;
+									menuData[5][1] = 520;
 								else if(ExtraMenu.getType() == 1)
-									enemyDefs[5][1] = 521;
+									menuData[5][1] = 521;
 							}
 
-							if(active)
+							if(screenDirty)
 							{
 								fillScreen(16777215);
 
@@ -985,12 +985,12 @@ public final class Globals extends Canvas implements Runnable {
 
 									// Reloads from 2 up drop the previous game's resources before
 									// the menu loads again.
-									if(exitCode >= 2)
+									if(reloadMode >= 2)
 									{
 										// release the resources of the previous game
 										Animation.releaseCache();
 
-										background = null;
+										humanPortrait = null;
 
 										images[2] = null;
 										images[3] = null;
@@ -998,8 +998,8 @@ public final class Globals extends Canvas implements Runnable {
 										images[5] = null;
 										images[4] = null;
 
-										commandMenu = null;
-										optionMenu = null;
+										leftArrow = null;
+										rightArrow = null;
 										cursor = null;
 
 										if(game != null)
@@ -1009,7 +1009,7 @@ public final class Globals extends Canvas implements Runnable {
 											for(int i = 0; i < game.players.length; i++)
 												game.players[i] = null;
 
-											board = null;
+											humanPlayer = null;
 
 											for(int i = 0; i < 4; i++)
 												characterSprites[i] = null;
@@ -1049,10 +1049,10 @@ public final class Globals extends Canvas implements Runnable {
 
 									// Steps 7 and later use animations that are only loaded at
 									// step 4.
-									if(sound == null)
-										sound = new SoundPlayer(menuSprites[2], 0, 0);
+									if(effectAnim == null)
+										effectAnim = new SoundPlayer(menuSprites[2], 0, 0);
 
-									(currentMenu = new SoundPlayer(menuSprites[1], 0, 0)).seek(0, -1);
+									(menuPointer = new SoundPlayer(menuSprites[1], 0, 0)).seek(0, -1);
 
 									break;
 
@@ -1067,7 +1067,7 @@ public final class Globals extends Canvas implements Runnable {
 
 								case 9:
 
-									if(exitCode > 0 && !SoundPlayer.isPlaying(0))
+									if(reloadMode > 0 && !SoundPlayer.isPlaying(0))
 										SoundPlayer.play(0);
 
 									initMenuStack();
@@ -1075,8 +1075,8 @@ public final class Globals extends Canvas implements Runnable {
 
 									resetBlink();
 
-									paused3 = false;
-									active = true;
+									gamePaused = false;
+									screenDirty = true;
 
 									break;
 
@@ -1090,7 +1090,7 @@ public final class Globals extends Canvas implements Runnable {
 							{
 								message = null;
 
-								if(exitCode > 0)
+								if(reloadMode > 0)
 								{
 									handleKey(9);
 									break;
@@ -1117,7 +1117,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							loadStep = 0;
 
-							if(compressedLoaded && isFlagSet(cardSettings[2]))
+							if(resumingSave && isFlagSet(cardSettings[2]))
 							{
 								if(saveData == null)
 									saveData = loadCardData();
@@ -1229,10 +1229,10 @@ public final class Globals extends Canvas implements Runnable {
 
 							loadArchive(currentPack, 4);
 
-							helpText = readStringAt(2048);
-							hintText2 = readStringAt(2050);
+							loadingText = readStringAt(2048);
+							promptText = readStringAt(2050);
 
-							active = true;
+							screenDirty = true;
 
 							setCursor(-1, -1);
 
@@ -1243,7 +1243,7 @@ public final class Globals extends Canvas implements Runnable {
 						// shows the game description until a key is pressed
 						case 11:
 						{
-							if(active)
+							if(screenDirty)
 							{
 								fillScreen(0);
 
@@ -1253,7 +1253,7 @@ public final class Globals extends Canvas implements Runnable {
 								if(subtitle != null)
 									drawText(fonts[0], 1, subtitle, screenWidth >> 1, 8, 17);
 
-								active = false;
+								screenDirty = false;
 							}
 
 							drawProgress(loadStep, 18);
@@ -1262,16 +1262,16 @@ public final class Globals extends Canvas implements Runnable {
 							// answered.
 							if(loadStep < 18)
 							{
-								if(helpText != null)
+								if(loadingText != null)
 								{
 									fonts[0].setColorIndex(0);
-									fonts[0].drawString(graphics, helpText, screenWidth >> 1, 132, 17);
+									fonts[0].drawString(graphics, loadingText, screenWidth >> 1, 132, 17);
 								}
 
 								loadState(loadStep++);
 
 								// loading finished: erase the loading text
-								if(loadStep == 18 && helpText != null)
+								if(loadStep == 18 && loadingText != null)
 								{
 									int height = fonts[0].getFontHeight();
 									int spacing = fonts[0].getLineSpacing();
@@ -1291,7 +1291,7 @@ public final class Globals extends Canvas implements Runnable {
 							else
 								fonts[0].setColorIndex(1);
 
-							fonts[0].drawString(graphics, hintText2, screenWidth >> 1, 132, 17);
+							fonts[0].drawString(graphics, promptText, screenWidth >> 1, 132, 17);
 
 							int key;
 							boolean pressed;
@@ -1310,12 +1310,12 @@ public final class Globals extends Canvas implements Runnable {
 								clearScreen();
 
 								message = null;
-								helpText = null;
+								loadingText = null;
 								subtitle = null;
 
 								// In slot 2 the prompt text is kept.
 								if(cardSettings[2] != 2)
-									hintText2 = null;
+									promptText = null;
 
 								handleKey(13);
 							}
@@ -1328,8 +1328,8 @@ public final class Globals extends Canvas implements Runnable {
 							animSide = -1;
 							animFrame = -1;
 
-							paused3 = false;
-							active = true;
+							gamePaused = false;
+							screenDirty = true;
 
 							setCursor(4, -1);
 
@@ -1351,14 +1351,14 @@ public final class Globals extends Canvas implements Runnable {
 						{
 							// Two entries per pack, at i * 2 and i * 2 + 1, so the array fits one
 							// pack.
-							buttonLabels = new String[2];
+							languageLabels = new String[2];
 
-							for(int i = 0; i < menuLabels.length; i++)
+							for(int i = 0; i < languageFiles.length; i++)
 							{
-								loadArchive(currentPack = menuLabels[i], 1);
+								loadArchive(currentPack = languageFiles[i], 1);
 
-								buttonLabels[i << 1] = readStringAt(638);
-								buttonLabels[(i << 1) + 1] = readStringAt(637);
+								languageLabels[i << 1] = readStringAt(638);
+								languageLabels[(i << 1) + 1] = readStringAt(637);
 							}
 
 							byte[] record;
@@ -1367,13 +1367,13 @@ public final class Globals extends Canvas implements Runnable {
 							// flags.
 							if((record = readStore("GL_CARTAS4EN1")) != null)
 							{
-								difficulty2 = record[0];
-								hintsEnabled = record[3] == 1;
-								sfxOn = record[4] == 1;
+								languageIndex = record[0];
+								primaryMarkVisible = record[3] == 1;
+								secondaryMarkVisible = record[4] == 1;
 							}
 
 							// -1 means no saved language, so the default pack is used.
-							if(difficulty2 != -1)
+							if(languageIndex != -1)
 							{
 								loadLanguage();
 
@@ -1403,11 +1403,11 @@ public final class Globals extends Canvas implements Runnable {
 
 							// If several keys were hit, the highest index wins. Slots 18 and 19
 							// are checked afterwards and override it.
-							for(int i = 0; i != buttonIds.length; i++)
+							for(int i = 0; i != extraMenuKeys.length; i++)
 							{
 								if(isSlotPositive(i))
 								{
-									keyCode = buttonIds[i];
+									keyCode = extraMenuKeys[i];
 									clearSlot(i);
 								}
 							}
@@ -1430,11 +1430,11 @@ public final class Globals extends Canvas implements Runnable {
 							if(ExtraMenu.processKey(keyCode))
 							{
 								loadStep = 0;
-								exitCode = 1;
+								reloadMode = 1;
 
 								handleKey(8);
 
-								active = true;
+								screenDirty = true;
 							}
 
 							break;
@@ -1451,7 +1451,7 @@ public final class Globals extends Canvas implements Runnable {
 						case 22:
 
 							// Reload mode 5 frees the old game and shows a hint while loading.
-							exitCode = 5;
+							reloadMode = 5;
 
 							setCursor(-1, -1);
 
@@ -1514,8 +1514,8 @@ public final class Globals extends Canvas implements Runnable {
 
 									if(gameState == 14)
 									{
-										if(board != null)
-											board.setFlagged((byte) 16);
+										if(humanPlayer != null)
+											humanPlayer.setFlagged((byte) 16);
 
 										changeState((byte) 18);
 									}
@@ -1524,7 +1524,7 @@ public final class Globals extends Canvas implements Runnable {
 
 								case 19731:
 
-									flagQ = true;
+									cheatMode = true;
 
 									break;
 
@@ -2268,7 +2268,7 @@ public final class Globals extends Canvas implements Runnable {
 			bottomPanelDirty = gamePhase != 12;
 		}
 		// A pending confirmation hides the right label. A right value of -2 keeps the current one.
-		if (confirmPending) {
+		if (firstRun) {
 			newCursorY = -1;
 		}
 		leftSoftKey = newCursorX;
@@ -2330,7 +2330,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void drawPanels() {
-		if (paused3 || flagR || gamePhase == 12) {
+		if (gamePaused || scoreTableOpen || gamePhase == 12) {
 			return;
 		}
 		graphics.setClip(0, 0, 128, 122);
@@ -2354,13 +2354,13 @@ public final class Globals extends Canvas implements Runnable {
 		}
 		if (game.gameMode == 3) {
 			Graphics panelGraphics = graphics;
-			if (countA != -1) {
+			if (pileTop != -1) {
 				int rowMode = CardGame.difficulty == 4 || CardGame.difficulty == 6 || CardGame.difficulty == 7 ? 1 : 0;
 				Piece[] kitty = game.kitty;
 				int index = 0;
 				int filled = 0;
 				int scan = 0;
-				// Counts entries up to the first null. With rowMode set, only the last energy
+				// Counts entries up to the first null. With rowMode set, only the last playedCount
 				// entries show their face; the rest use frame 40.
 				for (int length = game.kitty.length; scan < length && game.kitty[scan] != null; ++scan) {
 					++filled;
@@ -2368,7 +2368,7 @@ public final class Globals extends Canvas implements Runnable {
 				int limit = filled;
 				for (; index < limit; ++index) {
 					int frame;
-					if (index >= limit - energy && rowMode != 0) {
+					if (index >= limit - playedCount && rowMode != 0) {
 						images[2].setFrame(kitty[index].getColor() - 1);
 						frame = 13 + kitty[index].getKind();
 					} else {
@@ -2388,30 +2388,30 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void drawAnimatedList() {
-		if (paused3) {
+		if (gamePaused) {
 			return;
 		}
 		Piece[] list = game.getKitty();
 		// Pieces step 15 pixels along x from a start centred on 72; eight pieces start at 12. The
 		// variable named y holds that x position, and row 100 is fixed.
 		int y = 72 - (list.length >> 1) * 15;
-		for (int i = 0; i < countdown; ++i) {
+		for (int i = 0; i < cardsShown; ++i) {
 			drawSpriteFrame(graphics, list[i].kind, list[i].color, 0, y, 100);
 			y += 15;
 		}
-		if (countdown < list.length && list[countdown] != null) {
-			// The next piece waits while dragStartY falls 20 per frame. From 128 to 12 that is six
+		if (cardsShown < list.length && list[cardsShown] != null) {
+			// The next piece waits while slideX falls 20 per frame. From 128 to 12 that is six
 			// frames before it appears.
-			if (dragStartY > y) {
-				dragStartY -= 20;
+			if (slideX > y) {
+				slideX -= 20;
 				return;
 			}
-			drawSpriteFrame(graphics, list[countdown].kind, list[countdown].color, 0, y, 100);
-			dragStartY = screenWidth;
-			++countdown;
+			drawSpriteFrame(graphics, list[cardsShown].kind, list[cardsShown].color, 0, y, 100);
+			slideX = screenWidth;
+			++cardsShown;
 			return;
 		} else {
-			cursorVisible = true;
+			phaseReady = true;
 		}
 	}
 
@@ -2448,12 +2448,12 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawLineup() {
 		Animation anim = images[2];
-		Piece[] set2 = board.units;
+		Piece[] set2 = humanPlayer.units;
 
 		// Clamped to 0..units.length so the loop below never reads past the roster, even when
 		// passedFlags[0] is negative or too large.
 		int selectedIndex = Math.max(Math.min(game.passedFlags[0], set2.length), 0);
-		int cnt = Math.min(board.countUnits(), 10);
+		int cnt = Math.min(humanPlayer.countUnits(), 10);
 		int frameHeight = anim.frameWidth(0);
 		int spacing = frameHeight + 2;
 
@@ -2509,7 +2509,7 @@ public final class Globals extends Canvas implements Runnable {
 	 */
 	private static void drawRoster() {
 		Animation anim = images[2];
-		Piece[] roster = board.units;
+		Piece[] roster = humanPlayer.units;
 
 		int numUnits = 0;
 		int spacing = 0;
@@ -2519,9 +2519,9 @@ public final class Globals extends Canvas implements Runnable {
 		// Mode 3 shows a scrolling window of at most 8 units, so the layout width is based on that
 		// count.
 		if (game.gameMode == 3) {
-			numUnits = board.countUnits() > 8 ? 8 : board.countUnits();
+			numUnits = humanPlayer.countUnits() > 8 ? 8 : humanPlayer.countUnits();
 		} else {
-			numUnits = board.countUnits();
+			numUnits = humanPlayer.countUnits();
 		}
 
 		frameWidth = anim.frameWidth(0);
@@ -2545,15 +2545,15 @@ public final class Globals extends Canvas implements Runnable {
 		if (game.gameMode == 3) {
 			int k = 0;
 			int rosterLen = roster.length;
-			// bestScore serves as the index of the first unit in the visible window. Null slots
+			// firstVisibleCard serves as the index of the first unit in the visible window. Null slots
 			// are skipped and do not count toward the 8 shown.
-			for (int i = bestScore; i < rosterLen; i++) {
+			for (int i = firstVisibleCard; i < rosterLen; i++) {
 				if (roster[i] != null) {
 					if (roster[i].selected || roster[i].locked) {
 						bottomPanelDirty = true;
 					}
 
-					if ((menuState == 5 || menuState == 9) && (roster[i].selected || roster[i].locked) && (bulletCount == 1 || bulletCount == 3)) {
+					if ((menuState == 5 || menuState == 9) && (roster[i].selected || roster[i].locked) && (menuStep == 1 || menuStep == 3)) {
 						if (roster[i].score < 6) {
 							roster[i].score += 3;
 						} else {
@@ -2580,10 +2580,10 @@ public final class Globals extends Canvas implements Runnable {
 						images[2].setFrame(roster[i].color - 1);
 						images[2].draw(graphics, ver2, startX, ver, 0, 0, 0);
 
-						if (i == levelOffset && (menuState == 5 || menuState == 9)) {
+						if (i == cursorIndex && (menuState == 5 || menuState == 9)) {
 							cursor.setOrigin(startX - 1, ver + 1);
 							// The cursor is shown only while the unit is not lowered.
-							if (roster[i].score > -1 && bulletCount != 4) {
+							if (roster[i].score > -1 && menuStep != 4) {
 								cursor.draw();
 								cursor.update();
 							}
@@ -2605,7 +2605,7 @@ public final class Globals extends Canvas implements Runnable {
 					}
 
 					if (menuState == 5) {
-						if (roster[i].selected && bulletCount == 1) {
+						if (roster[i].selected && menuStep == 1) {
 							if (roster[i].score < 6) {
 								roster[i].score += 3;
 							} else {
@@ -2613,7 +2613,7 @@ public final class Globals extends Canvas implements Runnable {
 							}
 						}
 					} else if (menuState == 2) {
-						if (board.selection == i && bulletCount == 1) {
+						if (humanPlayer.selection == i && menuStep == 1) {
 							if (roster[i].score < 6) {
 								roster[i].score += 3;
 								bottomPanelDirty = true;
@@ -2640,7 +2640,7 @@ public final class Globals extends Canvas implements Runnable {
 					// other units keep their places.
 					if (roster[i].score > -18) {
 						images[2].draw(graphics, ver, xPos, ver2, 0, 0, 0);
-						if (i == levelOffset && menuState == 5) {
+						if (i == cursorIndex && menuState == 5) {
 							cursor.setOrigin(xPos - 1, ver2 + 1);
 							if (roster[i].score > -1) {
 								cursor.draw();
@@ -2657,27 +2657,27 @@ public final class Globals extends Canvas implements Runnable {
 		// remain past the window, left once the window has moved. Other modes show both arrows
 		// whenever more than 8 units exist.
 		if (game.gameMode == 3) {
-			if (board.countUnits() > 8) {
+			if (humanPlayer.countUnits() > 8) {
 				int startX2 = (screenWidth - width) >> 1;
-				if (board.countUnits() > 8 + bestScore) {
-					optionMenu.setOrigin(startX2 + width - 1, 141);
-					optionMenu.draw();
-					optionMenu.update();
+				if (humanPlayer.countUnits() > 8 + firstVisibleCard) {
+					rightArrow.setOrigin(startX2 + width - 1, 141);
+					rightArrow.draw();
+					rightArrow.update();
 				}
-				if (bestScore > 0) {
-					commandMenu.setOrigin(startX2 - 1, 141);
-					commandMenu.draw();
-					commandMenu.update();
+				if (firstVisibleCard > 0) {
+					leftArrow.setOrigin(startX2 - 1, 141);
+					leftArrow.draw();
+					leftArrow.update();
 				}
 			}
-		} else if (board.countUnits() > 8) {
+		} else if (humanPlayer.countUnits() > 8) {
 			int startX2 = (screenWidth - width) >> 1;
-			optionMenu.setOrigin(startX2 + width - 1, 141);
-			commandMenu.setOrigin(startX2 - 1, 141);
-			optionMenu.draw();
-			optionMenu.update();
-			commandMenu.draw();
-			commandMenu.update();
+			rightArrow.setOrigin(startX2 + width - 1, 141);
+			leftArrow.setOrigin(startX2 - 1, 141);
+			rightArrow.draw();
+			rightArrow.update();
+			leftArrow.draw();
+			leftArrow.update();
 		}
 	}
 
@@ -2692,14 +2692,14 @@ public final class Globals extends Canvas implements Runnable {
 			return;
 		}
 
-		// Seat 0 never gets a bubble, but cursorVisible is set either way.
+		// Seat 0 never gets a bubble, but phaseReady is set either way.
 		if (game.getCurrentPlayer().index > 0) {
 			String text = hintText;
 			int x = bubblePositions[game.getCurrentPlayer().index][0];
 			int y = bubblePositions[game.getCurrentPlayer().index][1];
 			drawBubble(text, x, y, true, game.getCurrentPlayer().index);
 		}
-		cursorVisible = true;
+		phaseReady = true;
 	}
 
 
@@ -2711,7 +2711,7 @@ public final class Globals extends Canvas implements Runnable {
 		if (lf.index > 0) {
 			drawBubble(hintText, bubblePositions[lf.index][0], bubblePositions[lf.index][1], true, lf.index);
 		}
-		cursorVisible = true;
+		phaseReady = true;
 	}
 
 
@@ -2929,14 +2929,14 @@ public final class Globals extends Canvas implements Runnable {
 	private static void drawIcon(int index, int x, int y) {
 		boolean drawFlag = false;
 		try {
-			// Index 4 is an alias for seat 0's value. That value draws the background image
+			// Index 4 is an alias for seat 0's value. That value draws the humanPortrait image
 			// instead of a sprite.
 			if (index == 4) {
 				index = game.seating[0];
 			}
 
 			if (index == game.seating[0]) {
-				graphics.drawImage(background, x, y, 0);
+				graphics.drawImage(humanPortrait, x, y, 0);
 				return;
 			}
 
@@ -2964,9 +2964,9 @@ public final class Globals extends Canvas implements Runnable {
 		softKeyLabels = new String[9];
 
 		cardSettings = new int[6];
-		exitCode = 0;
+		reloadMode = 0;
 		soundOn = false;
-		active = true;
+		screenDirty = true;
 		redrawPending = true;
 		Animation.shortTable = new short[200];
 
@@ -2987,19 +2987,19 @@ public final class Globals extends Canvas implements Runnable {
 		putEntry(false, 42, 16);
 		putEntry(false, 35, 17);
 
-		animFrames = new int[4];
+		lastTeamScores = new int[4];
 		// -1 marks these values as not yet set.
 		leftSoftKey = -1;
 		rightSoftKey = -1;
-		goldAmount = -1;
-		idleCounter = -1;
+		releasedKey = -1;
+		soundDelay = -1;
 	}
 
 
 	private static void resetGame() {
 		int level = 0;
 		// Values 0 to 6 map to themselves; anything else gives level 0.
-		switch (difficulty2) {
+		switch (languageIndex) {
 		case 0:
 			level = 0;
 			break;
@@ -3033,12 +3033,12 @@ public final class Globals extends Canvas implements Runnable {
 		ExtraMenu.setLevel(readStringAt(2049), level);
 		System.gc();
 		unloadAll();
-		hintsEnabled = false;
+		primaryMarkVisible = false;
 		loadCardData();
 
-		// The key is handled while active is still true; active is cleared after that.
+		// The key is handled while screenDirty is still true; screenDirty is cleared after that.
 		handleKey(19);
-		active = false;
+		screenDirty = false;
 	}
 
 
@@ -3076,15 +3076,15 @@ public final class Globals extends Canvas implements Runnable {
 				}
 			}
 
-			// The game must exist before the board is built from it, and saved values are applied
+			// The game must exist before humanPlayer is built from it, and saved values are applied
 			// before dealToPlayers runs.
 			game = new CardGame(cardSettings);
 
-			board = new AiPlayer((byte) 4, game, 0);
+			humanPlayer = new AiPlayer((byte) 4, game, 0);
 
 			game.printSeating();
 
-			if (compressedLoaded && isFlagSet(type)) {
+			if (resumingSave && isFlagSet(type)) {
 				// The save is read once and kept for later loads.
 				if (saveData == null) {
 					saveData = loadCardData();
@@ -3170,7 +3170,7 @@ public final class Globals extends Canvas implements Runnable {
 				}
 			}
 
-			game.dealToPlayers(board);
+			game.dealToPlayers(humanPlayer);
 			break;
 		case 2:
 		case 3:
@@ -3247,10 +3247,10 @@ public final class Globals extends Canvas implements Runnable {
 			break;
 		case 12:
 			// These use images[5] and images[9], so state 11 must have run first.
-			commandMenu = new SoundPlayer(images[5], 0, 141);
-			commandMenu.seek(0, -1);
-			optionMenu = new SoundPlayer(images[5], 0, 141);
-			optionMenu.seek(1, -1);
+			leftArrow = new SoundPlayer(images[5], 0, 141);
+			leftArrow.seek(0, -1);
+			rightArrow = new SoundPlayer(images[5], 0, 141);
+			rightArrow.seek(1, -1);
 			cursor = new SoundPlayer(images[9], 0, 0);
 			break;
 		case 13:
@@ -3285,20 +3285,20 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void initMenuStack() {
-        if (animIds != null) {
+        if (menuStack != null) {
             return;
         }
         // Runs only once. New int arrays are zero, so menuStack[0] is 0, which matches the
         // setupMenu(0) call below.
-        animDelays = new int[10];
-        animIds = new int[10];
-        animTimer = 0;
+        menuPositions = new int[10];
+        menuStack = new int[10];
+        menuDepth = 0;
         setupMenu(0);
     }
 
 
 	private static void openRootMenu(int menuId) {
-        animTimer = 0;
+        menuDepth = 0;
         showMenu(menuId);
     }
 
@@ -3306,14 +3306,14 @@ public final class Globals extends Canvas implements Runnable {
 	private static void pushMenu(int menuId) {
         // A type-2 page screen is being left, so text group 1 is reloaded before the next menu is
         // shown.
-        if (enemyDefs[animIds[animTimer]][0] == 2) {
+        if (menuData[menuStack[menuDepth]][0] == 2) {
             loadArchive(currentPack, 1);
         }
         // The stacks hold 10 levels, so callers must keep menuDepth below 9 before pushing.
-        animTimer++;
+        menuDepth++;
         showMenu(menuId);
         // A menu with no child rows is a leaf screen, set up by its type below.
-        if (animCount == 0) {
+        if (menuItemCount == 0) {
             scrollLine = 0;
             switch (menuType) {
                 // Confirmation dialogs of these types start on No, and type 31 starts on Yes.
@@ -3331,29 +3331,29 @@ public final class Globals extends Canvas implements Runnable {
                     // The scan runs from the end of pageRanges, so the last row with a matching
                     // text id wins. If none matches, first and last stay 0.
                     for (int i = helpPageRanges.length - 1; i > -1; i--) {
-                        if (enemyDefs[animIds[animTimer]][2] == helpPageRanges[i][0]) {
+                        if (menuData[menuStack[menuDepth]][2] == helpPageRanges[i][0]) {
                             first = helpPageRanges[i][1];
                             last = helpPageRanges[i][2];
                             break;
                         }
                     }
                     loadArchive(currentPack, 1);
-                    short textId = enemyDefs[animIds[animTimer]][2];
-                    heroMp = 0;
+                    short textId = menuData[menuStack[menuDepth]][2];
+                    lastScrollLine = 0;
                     helpId = textId;
-                    heroLuck = first;
-                    mapX = last;
-                    heroDefense = first;
-                    heroSpeed = -1;
+                    firstPageId = first;
+                    lastPageId = last;
+                    pageId = first;
+                    wrappedPageId = -1;
                     scrollLine = 0;
-                    setCursor(enemyDefs[animIds[animTimer]][4], enemyDefs[animIds[animTimer]][5]);
-                    active = true;
+                    setCursor(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
+                    screenDirty = true;
                     return;
                 }
                 case 3:
-                    currentTile = 587;
-                    setCursor(enemyDefs[animIds[animTimer]][4], enemyDefs[animIds[animTimer]][5]);
-                    active = true;
+                    aboutTextId = 587;
+                    setCursor(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
+                    screenDirty = true;
                     // The help screen stops the current sound unless sound 3 is playing.
                     if (SoundPlayer.currentId != 3) {
                         SoundPlayer.stop(SoundPlayer.currentId);
@@ -3361,15 +3361,15 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     break;
                 case 18:
-                    setCursor(mapY, restoreY);
-                    paused3 = false;
-                    active = true;
+                    setCursor(gameLeftSoftKey, gameRightSoftKey);
+                    gamePaused = false;
+                    screenDirty = true;
                     // Type 18 hands control back to the game view with the game's soft keys.
-                    idleCounter = 50;
+                    soundDelay = 50;
                     return;
                 case 24:
-                    animStep = 0;
-                    animCount = 1;
+                    selectedItem = 0;
+                    menuItemCount = 1;
                     break;
                 case 31:
                     redrawPending = true;
@@ -3380,48 +3380,48 @@ public final class Globals extends Canvas implements Runnable {
             }
             return;
         }
-        if (paused3 && (menuType == 19 || menuType == 1)) {
+        if (gamePaused && (menuType == 19 || menuType == 1)) {
             loadArchive(currentPack, 1);
         }
     }
 
 
 	private static void skipDisabledEntries() {
-        animStep = 0;
+        selectedItem = 0;
         scrollLine = 0;
         // Entries with state -1, or of kind 2, 3, 4, 5 or 9, cannot take the cursor. If all
-        // entries are skipped, selectedItem ends equal to itemCount, and setupMenu tests for that.
-        while (animCount > animStep && (enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][1] == -1 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 2
-                || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 3 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 4 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 9
-                || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 5)) {
-            animStep++;
+        // entries are skipped, selectedItem ends equal to gameMenuId, and setupMenu tests for that.
+        while (menuItemCount > selectedItem && (menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][1] == -1 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 2
+                || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 3 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 4 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 9
+                || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 5)) {
+            selectedItem++;
         }
     }
 
 
 	private static void setupMenu(int menuId) {
         clearScreen();
-        menuType = enemyDefs[menuId][0];
+        menuType = menuData[menuId][0];
         // menuType comes from menuId, but the item count comes from menuStack[menuDepth], so
         // menuId must already be stored there, as showMenu does. Children start at index 6, so a
         // row of length 6 has no items.
-        animCount = enemyDefs[animIds[animTimer]].length - 6;
+        menuItemCount = menuData[menuStack[menuDepth]].length - 6;
         skipDisabledEntries();
-        effectX = 62;
+        menuY = 62;
         // Kind-8 entries set their own soft keys during navigation, so the row's keys are applied
         // only when no such entry is selected.
-        if (animCount <= 0 || animStep >= animCount || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] != 8) {
-            setCursor(enemyDefs[animIds[animTimer]][4], enemyDefs[animIds[animTimer]][5]);
+        if (menuItemCount <= 0 || selectedItem >= menuItemCount || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] != 8) {
+            setCursor(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
         }
         if (menuType == 25) {
-            animStep = 0;
+            selectedItem = 0;
         }
     }
 
 
 	private static void showMenu(int menuId) {
-        animIds[animTimer] = menuId;
-        animDelays[animTimer] = 0;
+        menuStack[menuDepth] = menuId;
+        menuPositions[menuDepth] = 0;
         setupMenu(menuId);
     }
 
@@ -3438,7 +3438,7 @@ public final class Globals extends Canvas implements Runnable {
 	private static void loadLanguage() {
         // The nine common strings are copied while group 0 is the last group loaded, and group 1
         // is loaded only after that.
-        loadArchive(currentPack = menuLabels[difficulty2], 0);
+        loadArchive(currentPack = languageFiles[languageIndex], 0);
         for (int i = 0; i < 9; i++) {
             softKeyLabels[i] = readStringAt(i);
         }
@@ -3488,8 +3488,8 @@ public final class Globals extends Canvas implements Runnable {
 	private static void placePointer(int y) {
         // Places the pointer 8 px left of centered text, using the width from the last setText.
         // For example, width 176 and text width 60 give x = 88 - 30 - 8 = 50.
-        currentMenu.setOrigin(screenWidth / 2 - Animation.textWidth / 2 - 8, y + 3);
-        currentMenu.draw();
+        menuPointer.setOrigin(screenWidth / 2 - Animation.textWidth / 2 - 8, y + 3);
+        menuPointer.draw();
     }
 
 
@@ -3519,7 +3519,7 @@ public final class Globals extends Canvas implements Runnable {
             font = fonts[0];
         }
         // Menu 50 shows its title with a trailing space.
-        if (animIds != null && animIds[animTimer] == 50) {
+        if (menuStack != null && menuStack[menuDepth] == 50) {
             font.measure(new StringBuffer().append(title).append(" ").toString());
         } else {
             font.measure(title);
@@ -3551,8 +3551,8 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void drawMenuTitle() {
-        if (enemyDefs[animIds[animTimer]][2] > 0) {
-            drawTitle(readStringAt(enemyDefs[animIds[animTimer]][2]));
+        if (menuData[menuStack[menuDepth]][2] > 0) {
+            drawTitle(readStringAt(menuData[menuStack[menuDepth]][2]));
         }
     }
 
@@ -3573,7 +3573,7 @@ public final class Globals extends Canvas implements Runnable {
         if (markPrimary || markSecondary) {
             // A mark is drawn only when its visibility flag is set, and it blinks on a 500 ms
             // tick.
-            if (markPrimary && !hintsEnabled || markSecondary && !sfxOn) {
+            if (markPrimary && !primaryMarkVisible || markSecondary && !secondaryMarkVisible) {
                 return;
             }
             if (tickBlink(500)) {
@@ -3587,37 +3587,37 @@ public final class Globals extends Canvas implements Runnable {
 	private static void drawLanguageMenu() {
         int spacing = fonts[0].getLineSpacing();
         int height = fonts[0].getFontHeight();
-        if (active) {
+        if (screenDirty) {
             drawBackground();
             // languageLabels holds pairs: the even index is the list label and the odd index is
             // the header for that language. For example, item 1 uses labels 2 and 3.
-            drawText(fonts[0], 0, buttonLabels[(animStep << 1) + 1], screenWidth >> 1, screenHeight >> 4, 17);
+            drawText(fonts[0], 0, languageLabels[(selectedItem << 1) + 1], screenWidth >> 1, screenHeight >> 4, 17);
             drawFrame();
             int y = screenHeight >> 2;
-            for (int i = 0; i < menuLabels.length; i++) {
+            for (int i = 0; i < languageFiles.length; i++) {
                 int style = 0;
-                if (animStep == i) {
+                if (selectedItem == i) {
                     style = 1;
                 }
-                drawMenuItem(buttonLabels[i << 1], y, style, false, false);
+                drawMenuItem(languageLabels[i << 1], y, style, false, false);
                 y += spacing + height;
             }
-            active = false;
+            screenDirty = false;
         }
     }
 
 
 	private static void handleMenuNavigation() {
-        if (animCount > 1 && blinkTimer <= -1) {
+        if (menuItemCount > 1 && selectKeyState <= -1) {
             // Up is key 1 or 8 and down is key 2 or 14. On menu 50, keys 8 and 14 are ignored, and
             // holding 8 there blocks key 1 as well.
-            if ((keyStates[1] < 0 || keyStates[8] < 0) && (keyStates[8] >= 0 || animIds[animTimer] != 50)) {
-                if (animStep > 0) {
-                    animStep--;
+            if ((keyStates[1] < 0 || keyStates[8] < 0) && (keyStates[8] >= 0 || menuStack[menuDepth] != 50)) {
+                if (selectedItem > 0) {
+                    selectedItem--;
                 } else {
-                    animStep = animCount - 1;
+                    selectedItem = menuItemCount - 1;
                 }
-                active = true;
+                screenDirty = true;
                 // Type 24 and 25 menus allow every entry and keep their own soft keys.
                 if (menuType == 24 || menuType == 25) {
                     return;
@@ -3626,45 +3626,45 @@ public final class Globals extends Canvas implements Runnable {
                 // keeps moving in the same direction. Besides the kinds skipped by
                 // skipDisabledEntries, type-6 entries are skipped, and type-5 entries are skipped
                 // when Extras is unavailable.
-                if (enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][1] == -1 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 2 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 3
-                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 4 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 9
-                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 5 || !ExtraMenu.isEnabled() && enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][0] == 5
-                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][0] == 6) {
+                if (menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][1] == -1 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 2 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 3
+                        || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 4 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 9
+                        || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 5 || !ExtraMenu.isEnabled() && menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][0] == 5
+                        || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][0] == 6) {
                     handleMenuNavigation();
                 }
             }
-            if ((keyStates[2] < 0 || keyStates[14] < 0) && (keyStates[14] >= 0 || animIds[animTimer] != 50)) {
-                if (animStep < animCount - 1) {
-                    animStep++;
+            if ((keyStates[2] < 0 || keyStates[14] < 0) && (keyStates[14] >= 0 || menuStack[menuDepth] != 50)) {
+                if (selectedItem < menuItemCount - 1) {
+                    selectedItem++;
                 } else {
-                    animStep = 0;
+                    selectedItem = 0;
                 }
-                active = true;
+                screenDirty = true;
                 if (menuType == 24 || menuType == 25) {
                     return;
                 }
-                if (enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][1] == -1 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 2 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 3
-                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 4 || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 9
-                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 5 || !ExtraMenu.isEnabled() && enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][0] == 5
-                        || enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][0] == 6) {
+                if (menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][1] == -1 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 2 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 3
+                        || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 4 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 9
+                        || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 5 || !ExtraMenu.isEnabled() && menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][0] == 5
+                        || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][0] == 6) {
                     handleMenuNavigation();
                 }
             }
-            if (active) {
+            if (screenDirty) {
                 if (menuType == 24) {
                     return;
                 }
                 // A selected kind-8 entry takes the row's right soft key, with its own choice of
                 // left key. All other entries use the row's [4] and [5].
-                if (animStep < animCount && enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][3] == 8) {
+                if (selectedItem < menuItemCount && menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 8) {
                     if (entryText.length() > 0) {
-                        setCursor(7, enemyDefs[animIds[animTimer]][5]);
+                        setCursor(7, menuData[menuStack[menuDepth]][5]);
                         return;
                     }
-                    setCursor(-1, enemyDefs[animIds[animTimer]][5]);
+                    setCursor(-1, menuData[menuStack[menuDepth]][5]);
                     return;
                 }
-                setCursor(enemyDefs[animIds[animTimer]][4], enemyDefs[animIds[animTimer]][5]);
+                setCursor(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
             }
             return;
         }
@@ -3673,7 +3673,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static String entryLabel(int row) {
         String label;
-        switch (enemyDefs[row][0]) {
+        switch (menuData[row][0]) {
             // Only type-8 rows have a text, and every other row gets a placeholder label.
             case 8:
                 label = readStringAt(612);
@@ -3687,17 +3687,17 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void handleMenuSelect() {
-        if (blinkTimer > -1 && blinkTimer < 1) {
+        if (selectKeyState > -1 && selectKeyState < 1) {
             return;
         }
         // The select action fires only when every select key (18, 5, 11) reads released while
         // selectKeyState is at least 1. Key 11 held on a type-21 menu other than 57, a depth of 10
         // or more, or a type-3 menu also count as released. Otherwise the state drops to 0, and
         // the early return above then skips handling until something else changes it.
-        if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0 || keyStates[11] < 0 && menuType == 21 && animIds[animTimer] != 57 || animTimer >= 10 || menuType == 3) {
-            if (blinkTimer >= 1) {
+        if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0 || keyStates[11] < 0 && menuType == 21 && menuStack[menuDepth] != 57 || menuDepth >= 10 || menuType == 3) {
+            if (selectKeyState >= 1) {
                 // Set to -1 so a single release triggers at most one action.
-                blinkTimer = -1;
+                selectKeyState = -1;
                 if (menuType == 26) {
                     resetGame();
                     return;
@@ -3706,12 +3706,12 @@ public final class Globals extends Canvas implements Runnable {
                 if (menuType == 26) {
                     entry = 54;
                 } else {
-                    if (enemyDefs[animIds[animTimer]][4] == -1) {
+                    if (menuData[menuStack[menuDepth]][4] == -1) {
                         return;
                     }
-                    entry = enemyDefs[animIds[animTimer]][6 + animStep];
+                    entry = menuData[menuStack[menuDepth]][6 + selectedItem];
                 }
-                if (enemyDefs[entry][3] != 1) {
+                if (menuData[entry][3] != 1) {
                     SoundPlayer.play(3);
                 }
                 int slot;
@@ -3719,17 +3719,17 @@ public final class Globals extends Canvas implements Runnable {
                 // has a saved game, the slot goes to gameSetup[2] and the resume question (menu
                 // 123) is asked instead of starting a new game. slot is assigned only when the
                 // earlier tests pass.
-                if (menuType == 0 && (enemyDefs[entry][0] == 7 || enemyDefs[entry][0] == 8) && isFlagSet(slot = enemyDefs[entry][0] == 7 ? 0 : 1)) {
+                if (menuType == 0 && (menuData[entry][0] == 7 || menuData[entry][0] == 8) && isFlagSet(slot = menuData[entry][0] == 7 ? 0 : 1)) {
                     cardSettings[2] = slot;
                     setConfirmTexts(652, 603, 604);
                     pushMenu(123);
                     return;
                 }
-                switch (enemyDefs[entry][3]) {
+                switch (menuData[entry][3]) {
                     case 0:
                     case 7:
                     case 10:
-                        switch (enemyDefs[entry][0]) {
+                        switch (menuData[entry][0]) {
                             // Type 8 sets fixed rules for every variant, then continues into the
                             // confirmation setup of case -1.
                             case 8:
@@ -3758,11 +3758,11 @@ public final class Globals extends Canvas implements Runnable {
                                 short textId;
                                 // Only text ids 614 to 617 select a variant. Each rule then picks
                                 // one of two values on whether randomInt(0, 2) returns 0.
-                                if ((textId = enemyDefs[enemyDefs[animIds[animTimer]][6 + animStep]][2]) >= 614 && textId <= 617) {
+                                if ((textId = menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][2]) >= 614 && textId <= 617) {
                                     cardSettings[2] = 0;
                                     cardSettings[3] = keyToIndex(textId);
                                     cardSettings[0] = 0;
-                                    active = true;
+                                    screenDirty = true;
                                     // Random rules for the chosen variant
                                     switch (cardSettings[3]) {
                                         case 0: {
@@ -3803,36 +3803,36 @@ public final class Globals extends Canvas implements Runnable {
                                 break;
                         }
                         pushMenu(entry);
-                        active = true;
+                        screenDirty = true;
                         return;
                     case 6:
-                        active = true;
+                        screenDirty = true;
                         return;
                     default:
-                        if (enemyDefs[entry][3] == 1 && (enemyDefs[entry][1] == 527 || enemyDefs[entry][1] == 637)) {
+                        if (menuData[entry][3] == 1 && (menuData[entry][1] == 527 || menuData[entry][1] == 637)) {
                             pushMenu(entry);
-                            active = true;
+                            screenDirty = true;
                             return;
                         }
-                        if (enemyDefs[entry][0] == 8) {
+                        if (menuData[entry][0] == 8) {
                             cardSettings[2] = 1;
-                            cardSettings[3] = keyToIndex(enemyDefs[animIds[animTimer]][2]);
+                            cardSettings[3] = keyToIndex(menuData[menuStack[menuDepth]][2]);
                             cardSettings[0] = 0;
-                            active = true;
+                            screenDirty = true;
                             handleKey(10);
                             return;
                         }
-                        if (enemyDefs[entry][0] == 25) {
+                        if (menuData[entry][0] == 25) {
                             cardSettings[0] = scrollLine;
                             pushMenu(entry);
-                            active = true;
+                            screenDirty = true;
                             return;
                         }
-                        if (enemyDefs[entry][0] == 5) {
+                        if (menuData[entry][0] == 5) {
                             resetGame();
                             return;
                         }
-                        if (enemyDefs[entry][0] == 30) {
+                        if (menuData[entry][0] == 30) {
                             showMenu(122);
                             return;
                         }
@@ -3841,58 +3841,58 @@ public final class Globals extends Canvas implements Runnable {
             } else if (keyStates[19] < 0) {
                 // Back pops only below the root, and only when the menu's right soft key is not
                 // -1.
-                if (animTimer > 0 && enemyDefs[animIds[animTimer]][5] != -1) {
-                    if (enemyDefs[animIds[animTimer]][0] == 2) {
+                if (menuDepth > 0 && menuData[menuStack[menuDepth]][5] != -1) {
+                    if (menuData[menuStack[menuDepth]][0] == 2) {
                         loadArchive(currentPack, 1);
                     }
                     // Leaving type 19, or type 1 while in game state 14, reloads text group 2.
-                    if (enemyDefs[animIds[animTimer]][0] == 19 || enemyDefs[animIds[animTimer]][0] == 1 && gameState == 14) {
+                    if (menuData[menuStack[menuDepth]][0] == 19 || menuData[menuStack[menuDepth]][0] == 1 && gameState == 14) {
                         loadArchive(currentPack, 2);
                     }
-                    if (enemyDefs[animIds[animTimer]][0] == 3) {
-                        idleCounter = 50;
+                    if (menuData[menuStack[menuDepth]][0] == 3) {
+                        soundDelay = 50;
                         // A help screen reached with yPos or yOrigin 2 and nExitFrom 5 jumps to
                         // root menu 53 instead of popping.
-                        if ((leftSoftKey == 2 || rightSoftKey == 2) && exitCode == 5) {
+                        if ((leftSoftKey == 2 || rightSoftKey == 2) && reloadMode == 5) {
                             openRootMenu(53);
                             return;
                         }
                     }
-                    animTimer--;
-                    showMenu(animIds[animTimer]);
-                    active = true;
+                    menuDepth--;
+                    showMenu(menuStack[menuDepth]);
+                    screenDirty = true;
                     return;
                 }
                 // Back at the root of a menu shown over the game hides the menu and asks for a
                 // full refresh.
-                if (animTimer == 0 && paused3) {
-                    idleCounter = 50;
-                    setCursor(mapY, restoreY);
-                    paused3 = false;
-                    active = true;
+                if (menuDepth == 0 && gamePaused) {
+                    soundDelay = 50;
+                    setCursor(gameLeftSoftKey, gameRightSoftKey);
+                    gamePaused = false;
+                    screenDirty = true;
                     bottomPanelDirty = true;
                 }
             }
             return;
         }
-        blinkTimer = 0;
+        selectKeyState = 0;
     }
 
 
 	private static void setConfirmTexts(int titleId, int yesId, int noId) {
-        heroLevel = titleId;
-        heroExp = yesId;
-        footerId = noId;
+        confirmTextId = titleId;
+        yesTextId = yesId;
+        noTextId = noId;
     }
 
 
 	private static void handleConfirmInput() {
-        if (moveTargetY > -1 && moveTargetY < 1) {
+        if (confirmKeyState > -1 && confirmKeyState < 1) {
             return;
         }
         if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
-            if (moveTargetY >= 1) {
-                moveTargetY = -1;
+            if (confirmKeyState >= 1) {
+                confirmKeyState = -1;
                 SoundPlayer.play(3);
                 if (confirmYes) {
                     switch (menuType) {
@@ -3908,10 +3908,10 @@ public final class Globals extends Canvas implements Runnable {
                             // nExitFrom to 4.
                             if (menuType == 20) {
                                 saveCardSettings();
-                                exitCode = 4;
+                                reloadMode = 4;
                             }
                             loadStep = 0;
-                            active = true;
+                            screenDirty = true;
                             handleKey(8);
                             break;
                         case 31: {
@@ -3939,23 +3939,23 @@ public final class Globals extends Canvas implements Runnable {
                                 cardSettings[1] = saveData[offset + 1];
                             }
                             handleKey(10);
-                            compressedLoaded = true;
+                            resumingSave = true;
                             return;
                         }
                         case 32:
-                            animTimer = 0;
+                            menuDepth = 0;
                             // Rebuilds the path from the root: menu 0 at depth 0, plus menu 2 for
                             // slot 2, then shows the chosen menu one level up.
-                            animIds[animTimer++] = 0;
+                            menuStack[menuDepth++] = 0;
                             if (cardSettings[2] == 2) {
-                                animIds[animTimer++] = 2;
+                                menuStack[menuDepth++] = 2;
                                 showMenu(29);
                             } else if (cardSettings[2] == 0) {
                                 showMenu(83);
                             } else if (cardSettings[2] == 1) {
                                 showMenu(1);
                             }
-                            compressedLoaded = false;
+                            resumingSave = false;
                             return;
                         default:
                             break;
@@ -3985,16 +3985,16 @@ public final class Globals extends Canvas implements Runnable {
             if (keyStates[1] < 0 || keyStates[8] < 0 || keyStates[2] < 0 || keyStates[14] < 0) {
                 confirmYes = !confirmYes;
                 redrawPending = true;
-                active = true;
+                screenDirty = true;
                 return;
             }
             if (keyStates[19] < 0) {
                 // Back on a resume question drops to the root. Slot 2 also shows menu 2 one level
                 // above root 0.
                 if (menuType == 31 || menuType == 32) {
-                    animTimer = 0;
+                    menuDepth = 0;
                     if (cardSettings[2] == 2) {
-                        animIds[animTimer++] = 0;
+                        menuStack[menuDepth++] = 0;
                         showMenu(2);
                         return;
                     }
@@ -4005,23 +4005,23 @@ public final class Globals extends Canvas implements Runnable {
             }
             return;
         }
-        moveTargetY = 0;
+        confirmKeyState = 0;
     }
 
 
    /**
-    * Handles keys and drawing for the current menu screen. active marks that the screen must be
-    * redrawn and is cleared once it is drawn. goldAmount holds the code read for this pass.
+    * Handles keys and drawing for the current menu screen. screenDirty marks that the screen must be
+    * redrawn and is cleared once it is drawn. releasedKey holds the code read for this pass.
     */
    private static void processMenu() {
       // While resumed is set, every pass forces a full redraw.
       if (resumed) {
          confirmYes = false;
-         active = true;
+         screenDirty = true;
          redrawPending = true;
       }
 
-      goldAmount = findNegativeSlot();
+      releasedKey = findNegativeSlot();
 
       switch (menuType) {
          case -1:
@@ -4032,11 +4032,11 @@ public final class Globals extends Canvas implements Runnable {
          case 32:
             drawBackground();
             drawLogo();
-            drawDialog(formatString(heroLevel), readStringAt(heroExp), readStringAt(footerId), confirmYes);
+            drawDialog(formatString(confirmTextId), readStringAt(yesTextId), readStringAt(noTextId), confirmYes);
             drawFrame();
             handleConfirmInput();
             // Returning here skips the blink and move steps at the end of the method.
-            if (active && animIds[animTimer] == 33) {
+            if (screenDirty && menuStack[menuDepth] == 33) {
                return;
             }
             break;
@@ -4044,60 +4044,60 @@ public final class Globals extends Canvas implements Runnable {
             // up/down scrolls the text, left/right changes the page
             if (keyStates[1] >= 0 && keyStates[8] >= 0) {
                if (keyStates[2] < 0 || keyStates[14] < 0) {
-                  if (scrollLine < heroMp) {
+                  if (scrollLine < lastScrollLine) {
                      scrollLine++;
                   }
-                  active = true;
+                  screenDirty = true;
                }
             } else {
                if (scrollLine > 0) {
                   scrollLine--;
                }
-               active = true;
+               screenDirty = true;
             }
 
             if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                if (keyStates[4] < 0 || keyStates[12] < 0) {
-                  // Page number is clamped to heroLuck..mapX and does not wrap, unlike the
-                  // difficulty selector.
-                  if (++heroDefense > mapX) {
-                     heroDefense = mapX;
+                  // Page number is clamped to firstPageId..lastPageId and does not wrap, unlike the
+                  // infoPage selector.
+                  if (++pageId > lastPageId) {
+                     pageId = lastPageId;
                   }
-                  active = true;
+                  screenDirty = true;
                }
             } else {
-               if (--heroDefense < heroLuck) {
-                  heroDefense = heroLuck;
+               if (--pageId < firstPageId) {
+                  pageId = firstPageId;
                }
-               active = true;
+               screenDirty = true;
             }
 
-            if (heroSpeed != heroDefense) {
+            if (wrappedPageId != pageId) {
                // The page text is fetched and wrapped while the pack is in mode 3, and mode 1 is
-               // set again afterwards. heroSpeed records which page is wrapped, so this runs only
+               // set again afterwards. wrappedPageId records which page is wrapped, so this runs only
                // when the page number changes. It also resets scrolling to the top.
                loadArchive(currentPack, 3);
-               pageLabel = readStringAt(heroDefense);
-               pageData = fonts[0].wrapText(pageLabel, 108);
+               pageText = readStringAt(pageId);
+               pageData = fonts[0].wrapText(pageText, 108);
                scrollLine = 0;
                // Index of the last 10-line block of the wrapped page, since firstRow below is line
                // * 10. pageData[0] is the line count: 25 lines give 2 (blocks 0, 1, 2), 20 lines
                // give 1, and 0 lines give -1, so no down arrow is drawn.
-               heroMp = pageData[0] / 10 - (pageData[0] % 10 == 0 ? 1 : 0);
+               lastScrollLine = pageData[0] / 10 - (pageData[0] % 10 == 0 ? 1 : 0);
                loadArchive(currentPack, 1);
-               heroSpeed = heroDefense;
+               wrappedPageId = pageId;
             }
 
-            if (active) {
+            if (screenDirty) {
                drawMenuBackground();
                drawFrame();
             }
 
             String title = readStringAt(helpId);
-            String page = pageLabel;
+            String page = pageText;
             int line = scrollLine;
-            int lastLine = heroMp;
-            if (active) {
+            int lastLine = lastScrollLine;
+            if (screenDirty) {
                if (line > 0) {
                   drawSlantedFill(2, 59, 20, 7, 16777215);
                   drawSlantedFill(2, 61, 21, 3, 0);
@@ -4117,11 +4117,11 @@ public final class Globals extends Canvas implements Runnable {
                }
             }
 
-            if (active && mapX - heroLuck > 0) {
-               // For example, heroLuck 5, mapX 8 and heroDefense 6 show "2 / 4". The indicator
+            if (screenDirty && lastPageId - firstPageId > 0) {
+               // For example, firstPageId 5, lastPageId 8 and pageId 6 show "2 / 4". The indicator
                // appears only when there is more than one page.
-               int pageNumber = heroDefense - heroLuck + 1;
-               int pageTotal = mapX - heroLuck + 1;
+               int pageNumber = pageId - firstPageId + 1;
+               int pageTotal = lastPageId - firstPageId + 1;
                drawTextFormatted(fonts[0], 0, new StringBuffer().append(pageNumber).append(" / ").append(pageTotal).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, 33);
                if (menuType == 2) {
                   if (pageNumber != pageTotal) {
@@ -4140,9 +4140,9 @@ public final class Globals extends Canvas implements Runnable {
                }
             }
 
-            // The page is drawn only on passes where active was set. Clearing it makes the next
+            // The page is drawn only on passes where screenDirty was set. Clearing it makes the next
             // redraw wait for a key or page change.
-            active = false;
+            screenDirty = false;
             handleMenuSelect();
             break;
          }
@@ -4152,40 +4152,40 @@ public final class Globals extends Canvas implements Runnable {
             // Resets the clip to the whole screen so an earlier, narrower clip cannot crop the
             // centered text.
             graphics.setClip(0, 0, screenWidth, screenHeight);
-            if (active) {
+            if (screenDirty) {
                drawMenuBackground();
-               drawTextAligned(font, 0, formatString(currentTile), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight, 0, 3);
+               drawTextAligned(font, 0, formatString(aboutTextId), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight, 0, 3);
                drawFrame();
-               active = false;
+               screenDirty = false;
             }
             break;
          }
          case 24:
             drawLanguageMenu();
             handleMenuNavigation();
-            // && binds tighter than ||, so animTimer >= 10 alone skips the confirm path whatever
-            // goldAmount holds.
-            if (goldAmount != 18 && goldAmount != 5 && goldAmount != 11 || animTimer >= 10) {
-               // On goldAmount 19, steps back one level of animIds unless already at index 0 or
+            // && binds tighter than ||, so menuDepth >= 10 alone skips the confirm path whatever
+            // releasedKey holds.
+            if (releasedKey != 18 && releasedKey != 5 && releasedKey != 11 || menuDepth >= 10) {
+               // On releasedKey 19, steps back one level of menuStack unless already at index 0 or
                // the current entry has -1 in field 5.
-               if (goldAmount == 19 && animTimer > 0 && enemyDefs[animIds[animTimer]][5] != -1) {
-                  animTimer--;
-                  showMenu(animIds[animTimer]);
-                  active = true;
+               if (releasedKey == 19 && menuDepth > 0 && menuData[menuStack[menuDepth]][5] != -1) {
+                  menuDepth--;
+                  showMenu(menuStack[menuDepth]);
+                  screenDirty = true;
                }
                break;
             }
 
             // The selection is kept before the confirm step, so it can be restored after leaving
             // this screen.
-            difficulty2 = animStep;
+            languageIndex = selectedItem;
             loadLanguage();
-            if (confirmPending) {
+            if (firstRun) {
                loadCardData();
                openRootMenu(0);
-               active = true;
+               screenDirty = true;
                handleKey(4);
-               confirmPending = false;
+               firstRun = false;
                break;
             }
 
@@ -4195,48 +4195,48 @@ public final class Globals extends Canvas implements Runnable {
             clearScreen();
             break;
          case 25:
-            if (active) {
+            if (screenDirty) {
                int textIndex = cardSettings[0];
                drawMenuBackground();
                drawText(fonts[0], 0, readStringAt(textIndex + 639), screenWidth >> 1, screenHeight >> 4, 17);
                drawFrame();
-               active = false;
+               screenDirty = false;
             }
 
             handleMenuNavigation();
             handleMenuSelect();
             break;
          case 30:
-            if (active) {
+            if (screenDirty) {
                drawBackground();
                drawLogo();
                drawMenuTitle();
                drawFrame();
-               drawTextAligned(fonts[0], 0, readStringAt(583 + difficulty - 1), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight >> 1, 0, 3);
-               drawTextFormatted(fonts[0], 0, new StringBuffer().append(difficulty).append(" / ").append(4).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, 33);
+               drawTextAligned(fonts[0], 0, readStringAt(583 + infoPage - 1), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight >> 1, 0, 3);
+               drawTextFormatted(fonts[0], 0, new StringBuffer().append(infoPage).append(" / ").append(4).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, 33);
                drawSlantedFill(1, (screenWidth >> 1) + 12, screenHeight - 8, 4, 16777215);
                drawSlantedFill(0, (screenWidth >> 1) - 12, screenHeight - 8, 4, 16777215);
-               active = false;
+               screenDirty = false;
             }
 
             if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                if (keyStates[4] < 0 || keyStates[12] < 0) {
                   // Difficulty cycles 1..4 in both directions, so text ids 583..586 are shown with
                   // "n / 4".
-                  if (difficulty < 4) {
-                     difficulty++;
+                  if (infoPage < 4) {
+                     infoPage++;
                   } else {
-                     difficulty = 1;
+                     infoPage = 1;
                   }
-                  active = true;
+                  screenDirty = true;
                }
             } else {
-               if (difficulty > 1) {
-                  difficulty--;
+               if (infoPage > 1) {
+                  infoPage--;
                } else {
-                  difficulty = 4;
+                  infoPage = 4;
                }
-               active = true;
+               screenDirty = true;
             }
 
             handleMenuSelect();
@@ -4244,63 +4244,63 @@ public final class Globals extends Canvas implements Runnable {
          default:
             // option entries of the selected menu item react to the pressed key
             input: {
-               if (animCount != 0 && animStep < animCount) {
-                  short item = enemyDefs[animIds[animTimer]][6 + animStep];
-                  // Only entries of kind 1 or 7 react to keys. A negative goldAmount is accepted
+               if (menuItemCount != 0 && selectedItem < menuItemCount) {
+                  short item = menuData[menuStack[menuDepth]][6 + selectedItem];
+                  // Only entries of kind 1 or 7 react to keys. A negative releasedKey is accepted
                   // only for entries with text id -2.
-                  if ((enemyDefs[item][3] == 1 || enemyDefs[item][3] == 7) && (goldAmount >= 0 || enemyDefs[item][1] == -2)) {
+                  if ((menuData[item][3] == 1 || menuData[item][3] == 7) && (releasedKey >= 0 || menuData[item][1] == -2)) {
                      changed: {
-                        switch (enemyDefs[item][1]) {
+                        switch (menuData[item][1]) {
                            case -2:
                               break;
                            case 539:
                            case 1699:
-                              if (goldAmount != 4 && goldAmount != 3 && goldAmount != 10 && goldAmount != 12 && goldAmount != 11 && goldAmount != 5
-                                    && goldAmount != 18) {
+                              if (releasedKey != 4 && releasedKey != 3 && releasedKey != 10 && releasedKey != 12 && releasedKey != 11 && releasedKey != 5
+                                    && releasedKey != 18) {
                                  break input;
                               }
                               // Turning sound off stops sound 0. Turning it on through id 539 also
                               // plays sound 3.
                               soundOn = !soundOn;
-                              active = true;
+                              screenDirty = true;
                               if (!soundOn) {
                                  SoundPlayer.stop(0);
                                  break input;
                               }
-                              if (enemyDefs[item][1] == 539) {
-                                 idleCounter = 1;
+                              if (menuData[item][1] == 539) {
+                                 soundDelay = 1;
                                  SoundPlayer.play(3);
                               }
                               break input;
                            case 540:
-                              if (goldAmount != 4 && goldAmount != 3 && goldAmount != 10 && goldAmount != 12 && goldAmount != 11 && goldAmount != 5
-                                    && goldAmount != 18) {
+                              if (releasedKey != 4 && releasedKey != 3 && releasedKey != 10 && releasedKey != 12 && releasedKey != 11 && releasedKey != 5
+                                    && releasedKey != 18) {
                                  break input;
                               }
-                              // Turning this on sets idleCounter to 50.
+                              // Turning this on sets soundDelay to 50.
                               fadeActive = !fadeActive;
-                              active = true;
-                              if (fadeActive && enemyDefs[item][1] == 540) {
-                                 idleCounter = 50;
+                              screenDirty = true;
+                              if (fadeActive && menuData[item][1] == 540) {
+                                 soundDelay = 50;
                               }
                               break input;
                            case 543:
                            case 618:
                            case 619:
-                              if (goldAmount != 3 && goldAmount != 10) {
-                                 if (goldAmount != 4 && goldAmount != 12) {
+                              if (releasedKey != 3 && releasedKey != 10) {
+                                 if (releasedKey != 4 && releasedKey != 12) {
                                     break input;
                                  }
                                  // Steps forward through 0..4 and wraps 4 to 0. Keys 4/12 step
                                  // forward here and 3/10 step back below.
                                  cardSettings[1] = (cardSettings[1] + 5 + 1) % 5;
-                                 active = true;
+                                 screenDirty = true;
                                  break input;
                               }
                               // Adding 5 before % keeps the operand non-negative, because Java's %
                               // keeps the sign of the dividend: 0 steps back to 4 instead of -1.
                               cardSettings[1] = (cardSettings[1] + 5 - 1) % 5;
-                              active = true;
+                              screenDirty = true;
                               break input;
                            case 626:
                               // Any of the four left/right entries being held flips the setting;
@@ -4320,7 +4320,7 @@ public final class Globals extends Canvas implements Runnable {
                               } else if (CardGame.winThreshold == 40) {
                                  CardGame.winThreshold = 30;
                               }
-                              active = true;
+                              screenDirty = true;
                               break input;
                            case 628:
                               if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
@@ -4332,17 +4332,17 @@ public final class Globals extends Canvas implements Runnable {
                               } else {
                                  CardGame.minCount = 1;
                               }
-                              active = true;
+                              screenDirty = true;
                               break input;
                            case 629:
                               if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                                  if (keyStates[4] < 0 || keyStates[12] < 0) {
                                     CardGame.strengthLimit += 25;
-                                    active = true;
+                                    screenDirty = true;
                                  }
                               } else {
                                  CardGame.strengthLimit -= 25;
-                                 active = true;
+                                 screenDirty = true;
                               }
                               // Steps of 25 wrap within 50..100: 100 + 25 becomes 50 and 50 - 25
                               // becomes 100. These checks run even with no key held, so an
@@ -4370,11 +4370,11 @@ public final class Globals extends Canvas implements Runnable {
                               if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                                  if (keyStates[4] < 0 || keyStates[12] < 0) {
                                     CardGame.speed++;
-                                    active = true;
+                                    screenDirty = true;
                                  }
                               } else {
                                  CardGame.speed--;
-                                 active = true;
+                                 screenDirty = true;
                               }
                               // Wraps within 2..4 in both directions, also applied when no key is
                               // held.
@@ -4395,14 +4395,14 @@ public final class Globals extends Canvas implements Runnable {
                               } else {
                                  CardGame.cycleLength = CardGame.cycleCards.length;
                               }
-                              active = true;
+                              screenDirty = true;
                               break input;
                            case 635:
-                              if (goldAmount != 4 && goldAmount != 3 && goldAmount != 10 && goldAmount != 12) {
+                              if (releasedKey != 4 && releasedKey != 3 && releasedKey != 10 && releasedKey != 12) {
                                  break;
                               }
                               CardGame.soundOn = !CardGame.soundOn;
-                              active = true;
+                              screenDirty = true;
                               break;
                            default:
                               break input;
@@ -4412,31 +4412,31 @@ public final class Globals extends Canvas implements Runnable {
                         // 635. For kind 32 a plain break leaves this switch and falls to the
                         // redraw flag after the changed block; every other path leaves through
                         // "break input".
-                        switch (enemyDefs[item][0]) {
+                        switch (menuData[item][0]) {
                            case 31:
-                              if (goldAmount != 3 && goldAmount != 10) {
-                                 if (goldAmount != 4 && goldAmount != 12) {
+                              if (releasedKey != 3 && releasedKey != 10) {
+                                 if (releasedKey != 4 && releasedKey != 12) {
                                     break input;
                                  }
-                                 active = true;
+                                 screenDirty = true;
                                  break input;
                               }
-                              active = true;
+                              screenDirty = true;
                               break input;
                            case 32:
-                              if (goldAmount != 3 && goldAmount != 10) {
-                                 if (goldAmount != 4 && goldAmount != 12) {
+                              if (releasedKey != 3 && releasedKey != 10) {
+                                 if (releasedKey != 4 && releasedKey != 12) {
                                     break input;
                                  }
                                  break;
                               }
-                              active = true;
+                              screenDirty = true;
                               break input;
                            default:
                               break input;
                         }
                      }
-                     active = true;
+                     screenDirty = true;
                   }
                }
             }
@@ -4444,9 +4444,9 @@ public final class Globals extends Canvas implements Runnable {
             handleMenuNavigation();
             handleMenuSelect();
             // && binds tighter than ||, so screens 4 and 25 always return here, while screen 18
-            // and game state 14 return only when not paused. Returning also skips the blinkTimer
-            // and moveTargetY steps at the end.
-            if (!paused3 && menuType == 18 || !paused3 && gameState == 14 || menuType == 4 || menuType == 25) {
+            // and game state 14 return only when not paused. Returning also skips the selectKeyState
+            // and confirmKeyState steps at the end.
+            if (!gamePaused && menuType == 18 || !gamePaused && gameState == 14 || menuType == 4 || menuType == 25) {
                return;
             }
 
@@ -4460,41 +4460,41 @@ public final class Globals extends Canvas implements Runnable {
                   }
 
                   // entries are centered vertically below the header
-                  int y = screenHeight - header - animCount * 10 >> 1;
+                  int y = screenHeight - header - menuItemCount * 10 >> 1;
                   if (menuType == 0) {
                      y += 60;
                   }
 
-                  for (int i = 0; i < animCount; i++) {
-                     short item = enemyDefs[animIds[animTimer]][i + 6];
+                  for (int i = 0; i < menuItemCount; i++) {
+                     short item = menuData[menuStack[menuDepth]][i + 6];
                      int style = 1;
-                     // The selected entry uses style 0 on even blinkTimer values, which makes it
+                     // The selected entry uses style 0 on even selectKeyState values, which makes it
                      // blink. -1 keeps it steady.
-                     if (animStep == i && ((blinkTimer & 1) == 0 || blinkTimer == -1)) {
+                     if (selectedItem == i && ((selectKeyState & 1) == 0 || selectKeyState == -1)) {
                         style = 0;
                      }
 
                      // Kind 2 entries are spacers and only add 5 pixels.
-                     if (enemyDefs[item][3] == 2) {
+                     if (menuData[item][3] == 2) {
                         y += 5;
                      } else {
-                        switch (enemyDefs[item][3]) {
+                        switch (menuData[item][3]) {
                            case 1: {
-                              if (enemyDefs[item][1] != -1) {
+                              if (menuData[item][1] != -1) {
                                  boolean arrows = false;
                                  String label;
-                                 if (enemyDefs[item][1] == -2) {
+                                 if (menuData[item][1] == -2) {
                                     label = entryLabel(item);
                                  } else {
-                                    label = readStringAt(enemyDefs[item][1]);
+                                    label = readStringAt(menuData[item][1]);
                                  }
 
                                  fonts[0].measure(label);
                                  String value;
-                                 switch (enemyDefs[item][1]) {
+                                 switch (menuData[item][1]) {
                                     case -2:
                                        value = "";
-                                       switch (enemyDefs[item][0]) {
+                                       switch (menuData[item][0]) {
                                           case 8:
                                              break;
                                           default:
@@ -4598,10 +4598,10 @@ public final class Globals extends Canvas implements Runnable {
                               int spacing = fonts[0].getLineSpacing();
                               int extra = 0;
                               String text;
-                              if (enemyDefs[item][1] == -2) {
+                              if (menuData[item][1] == -2) {
                                  text = entryLabel(item);
                               } else {
-                                 text = readStringAt(enemyDefs[item][1]);
+                                 text = readStringAt(menuData[item][1]);
                               }
 
                               drawTextAligned(fonts[0], 0, text, screenWidth >> 1, y, screenWidth, screenHeight - y, 0, 17);
@@ -4633,13 +4633,13 @@ public final class Globals extends Canvas implements Runnable {
                               break;
                            }
                            case 9: {
-                              if (enemyDefs[item][1] != -1) {
+                              if (menuData[item][1] != -1) {
                                  int height = fonts[0].getFontHeight();
                                  String text;
-                                 if (enemyDefs[item][1] == -2) {
+                                 if (menuData[item][1] == -2) {
                                     text = entryLabel(item);
                                  } else {
-                                    text = readStringAt(enemyDefs[item][1]);
+                                    text = readStringAt(menuData[item][1]);
                                  }
 
                                  drawDivider(y + height);
@@ -4648,14 +4648,14 @@ public final class Globals extends Canvas implements Runnable {
                               break;
                            }
                            case 10: {
-                              if (enemyDefs[item][1] != -1) {
+                              if (menuData[item][1] != -1) {
                                  int textStyle = style;
                                  int height = fonts[0].getFontHeight();
                                  String text;
-                                 if (enemyDefs[item][1] == -2) {
+                                 if (menuData[item][1] == -2) {
                                     text = entryLabel(item);
                                  } else {
-                                    text = readStringAt(enemyDefs[item][1]);
+                                    text = readStringAt(menuData[item][1]);
                                  }
 
                                  drawDivider(y + height);
@@ -4668,7 +4668,7 @@ public final class Globals extends Canvas implements Runnable {
                               break;
                            }
                            default: {
-                              if (!ExtraMenu.isEnabled() && enemyDefs[item][0] == 5 || enemyDefs[item][0] == 6) {
+                              if (!ExtraMenu.isEnabled() && menuData[item][0] == 5 || menuData[item][0] == 6) {
                                  // Cancels the +10 at the end of the loop so a hidden entry leaves
                                  // no gap. The || makes kind 6 hidden always, and kind 5 only when
                                  // Menu reports it unavailable.
@@ -4676,12 +4676,12 @@ public final class Globals extends Canvas implements Runnable {
                                  break;
                               }
 
-                              if (enemyDefs[item][1] != -1) {
+                              if (menuData[item][1] != -1) {
                                  String text;
-                                 if (enemyDefs[item][1] == -2) {
+                                 if (menuData[item][1] == -2) {
                                     text = entryLabel(item);
                                  } else {
-                                    short textId = enemyDefs[item][1];
+                                    short textId = menuData[item][1];
                                     text = readStringAt(textId);
                                     // On screen 18, text 1703 is appended to ids 1701 and 1702.
                                     if (menuType == 18 && (textId == 1701 || textId == 1702)) {
@@ -4690,12 +4690,12 @@ public final class Globals extends Canvas implements Runnable {
                                  }
 
                                  boolean emphasized = false;
-                                 if (enemyDefs[item][1] == 518 || enemyDefs[item][1] == 520 || enemyDefs[item][1] == 521) {
+                                 if (menuData[item][1] == 518 || menuData[item][1] == 520 || menuData[item][1] == 521) {
                                     emphasized = true;
                                  }
 
                                  boolean marked = false;
-                                 if (enemyDefs[item][1] == 519) {
+                                 if (menuData[item][1] == 519) {
                                     marked = true;
                                  }
 
@@ -4709,16 +4709,16 @@ public final class Globals extends Canvas implements Runnable {
                         // centered left of the text when isCellAligned holds, otherwise placed at
                         // x 22. It is drawn and animated only off screen 1 and for kinds other
                         // than 1.
-                        if (animStep == i && enemyDefs[item][3] != 7) {
+                        if (selectedItem == i && menuData[item][3] != 7) {
                            if (isCenteredMenu()) {
-                              currentMenu.setOrigin(screenWidth / 2 - Animation.textWidth / 2 - 8, y + 3);
+                              menuPointer.setOrigin(screenWidth / 2 - Animation.textWidth / 2 - 8, y + 3);
                            } else {
-                              currentMenu.setOrigin(22, y + 3);
+                              menuPointer.setOrigin(22, y + 3);
                            }
 
-                           if (menuType != 1 && enemyDefs[item][3] != 1) {
-                              currentMenu.draw();
-                              currentMenu.update();
+                           if (menuType != 1 && menuData[item][3] != 1) {
+                              menuPointer.draw();
+                              menuPointer.update();
                            }
                         }
 
@@ -4730,19 +4730,19 @@ public final class Globals extends Canvas implements Runnable {
                   drawFrame();
                }
 
-               active = false;
+               screenDirty = false;
             }
             break;
       }
 
       // Only a value of exactly 0 steps to 1, and that step triggers a single flushFrame. -1 keeps
       // the timer off, and 1 or more is left as it is.
-      if (blinkTimer > -1 && blinkTimer < 1 && ++blinkTimer == 1) {
+      if (selectKeyState > -1 && selectKeyState < 1 && ++selectKeyState == 1) {
          handleMenuSelect();
       }
 
-      // Same one-shot step as blinkTimer, but ending the buffer instead.
-      if (moveTargetY > -1 && moveTargetY < 1 && ++moveTargetY == 1) {
+      // Same one-shot step as selectKeyState, but ending the buffer instead.
+      if (confirmKeyState > -1 && confirmKeyState < 1 && ++confirmKeyState == 1) {
          handleConfirmInput();
       }
    }
@@ -4800,9 +4800,9 @@ public final class Globals extends Canvas implements Runnable {
          }
       }
 
-      saveData[0] = (byte)difficulty2;
-      saveData[3] = (byte)(hintsEnabled ? 1 : 0);
-      saveData[4] = (byte)(sfxOn ? 1 : 0);
+      saveData[0] = (byte)languageIndex;
+      saveData[3] = (byte)(primaryMarkVisible ? 1 : 0);
+      saveData[4] = (byte)(secondaryMarkVisible ? 1 : 0);
       writeStore("GL_CARTAS4EN1", saveData);
       return saveData;
    }
@@ -4933,7 +4933,7 @@ public final class Globals extends Canvas implements Runnable {
 
    private static void setState(int state) {
       // Reset before the switch so individual states can set their own starting tick.
-      bulletCount = 0;
+      menuStep = 0;
       switch(state) {
       case 0:
       case 6:
@@ -4941,146 +4941,146 @@ public final class Globals extends Canvas implements Runnable {
          break;
       case 1:
          moveCounter = 0;
-         active = true;
+         screenDirty = true;
          break;
       case 2:
          redrawPending = false;
-         active = true;
+         screenDirty = true;
          confirmYes = true;
          break;
       case 3:
          redrawPending = false;
-         active = true;
+         screenDirty = true;
          confirmYes = true;
          break;
       case 5:
-         lastDialogId = -1;
-         bulletCount = 1;
+         movingCardIndex = -1;
+         menuStep = 1;
          break;
       case 8:
          game.roundIndex = 0;
-         bulletCount = 5;
+         menuStep = 5;
          pickedIndex = -1;
       case 4:
       case 7:
       }
 
-      baseOffset = 0;
-      comboCount = 0;
+      optionIndex = 0;
+      submenuIndex = 0;
       // Keeps the previous state before the new one is stored.
-      lastSaveFlag = menuState;
+      previousMenuState = menuState;
       menuState = (byte)state;
-      levelOffset = 0;
+      cursorIndex = 0;
       if (game.gameMode == 3) {
          if (state == 9) {
-            bulletCount = 3;
+            menuStep = 3;
          }
 
-         counter = 0;
+         selectionCount = 0;
       } else if (game.gameMode == 1 && state == 5) {
-         // Set after the cursor reset so it wins. It needs board to be set, and gives -1 when
-         // board.units is empty.
-         levelOffset = board.units.length - 1;
+         // Set after the cursor reset so it wins. It needs humanPlayer to be set, and gives -1 when
+         // humanPlayer.units is empty.
+         cursorIndex = humanPlayer.units.length - 1;
       }
    }
 
 
     private static boolean updateGame() {
-        // Key 16 toggles flagR only once gamePhase is past 7. bottomPanelDirty is set whenever the
-        // press leaves flagR false.
+        // Key 16 toggles scoreTableOpen only once gamePhase is past 7. bottomPanelDirty is set whenever the
+        // press leaves scoreTableOpen false.
         if (keyStates[16] < 0) {
             if (gamePhase > 7) {
-                flagR = !flagR;
-                active = true;
+                scoreTableOpen = !scoreTableOpen;
+                screenDirty = true;
             }
-            if (!flagR) {
+            if (!scoreTableOpen) {
                 bottomPanelDirty = true;
             }
         }
-        // While flagR is set, every frame ends here with the soft key label cleared, so no menu
+        // While scoreTableOpen is set, every frame ends here with the soft key label cleared, so no menu
         // state handles input.
-        if (flagR) {
+        if (scoreTableOpen) {
             setCursor(4, -1);
             return true;
         }
         menuSwitch:
         switch (menuState) {
             case 0:
-                if (blinkTimer > -1 && blinkTimer < 0) {
-                    blinkTimer++;
+                if (selectKeyState > -1 && selectKeyState < 0) {
+                    selectKeyState++;
                     return true;
                 }
                 // Confirm fires on release. While key 18, 5 or 11 is held, the else branch resets
-                // blinkTimer to 0. The first frame with all three up sees blinkTimer >= 0, runs
-                // the item under the cursor and parks blinkTimer at -1, so the item runs once per
+                // selectKeyState to 0. The first frame with all three up sees selectKeyState >= 0, runs
+                // the item under the cursor and parks selectKeyState at -1, so the item runs once per
                 // press.
                 if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
-                    if (blinkTimer >= 0) {
-                        blinkTimer = -1;
+                    if (selectKeyState >= 0) {
+                        selectKeyState = -1;
                         moveCounter = 0;
-                        // From column 6 on, itemDefs[comboCount] lists the ids of its child items.
+                        // From column 6 on, gameMenuData[submenuIndex] lists the ids of its child items.
                         // Column 3 of a child gives its kind: 0 opens it as a submenu, 5 runs an
-                        // action, and 1 sends its base action plus levelOffset.
-                        if (itemDefs[itemDefs[itemCount][6 + levelOffset]][3] == 0) {
-                            comboCount = levelOffset + 1;
-                            levelOffset = 0;
-                        } else if (itemDefs[itemDefs[itemCount][6 + levelOffset]][3] == 5) {
-                            if (itemDefs[itemDefs[itemCount][6 + levelOffset]][1] == 1576) {
+                        // action, and 1 sends its base action plus cursorIndex.
+                        if (gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][3] == 0) {
+                            submenuIndex = cursorIndex + 1;
+                            cursorIndex = 0;
+                        } else if (gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][3] == 5) {
+                            if (gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][1] == 1576) {
                                 menuState = 6;
-                                lifeCount = board.buildMoves();
-                            } else if ((byte) itemDefs[itemDefs[itemCount][6 + levelOffset]][2] == 11) {
+                                choiceCount = humanPlayer.buildMoves();
+                            } else if ((byte) gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][2] == 11) {
                                 setState(3);
                             } else {
-                                board.setState((byte) itemDefs[itemDefs[itemCount][6 + levelOffset]][2]);
+                                humanPlayer.setState((byte) gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][2]);
                                 return false;
                             }
-                            levelOffset = 0;
-                        } else if (itemDefs[itemDefs[itemCount][6 + levelOffset]][3] == 1) {
-                            board.setState((byte) (itemDefs[itemDefs[itemCount][6 + levelOffset]][2] + baseOffset));
-                            baseOffset = 0;
+                            cursorIndex = 0;
+                        } else if (gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][3] == 1) {
+                            humanPlayer.setState((byte) (gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][2] + optionIndex));
+                            optionIndex = 0;
                             return false;
                         }
                     } else if (keyStates[1] >= 0 && keyStates[8] >= 0) {
                         if (keyStates[2] >= 0 && keyStates[14] >= 0) {
-                            if (keyStates[19] < 0 && itemDefs[itemCount][5] != -1) {
+                            if (keyStates[19] < 0 && gameMenuData[gameMenuId][5] != -1) {
                                 // Soft key 19 goes back to the parent id held in column 0, except
                                 // at an item whose column 5 is -1.
-                                comboCount = itemDefs[itemCount][0];
-                                levelOffset = 0;
+                                submenuIndex = gameMenuData[gameMenuId][0];
+                                cursorIndex = 0;
                             }
                         } else {
-                            // Up and down wrap the cursor over 0 .. itemCount-1.
-                            if (++levelOffset > lifeCount - 1) {
-                                levelOffset = 0;
+                            // Up and down wrap the cursor over 0 .. gameMenuId-1.
+                            if (++cursorIndex > choiceCount - 1) {
+                                cursorIndex = 0;
                             }
                         }
                     } else {
-                        if (--levelOffset < 0) {
-                            levelOffset = lifeCount - 1;
+                        if (--cursorIndex < 0) {
+                            cursorIndex = choiceCount - 1;
                         }
                     }
                 } else {
-                    blinkTimer = 0;
+                    selectKeyState = 0;
                 }
-                if (itemDefs[itemDefs[itemCount][6 + levelOffset]][3] == 1) {
-                    // A kind 1 item has length - 6 options. Left and right cycle levelOffset over
-                    // 0 .. i-1 with wrap-around, and levelOffset returns to 0 once the action is
+                if (gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][3] == 1) {
+                    // A kind 1 item has length - 6 options. Left and right cycle cursorIndex over
+                    // 0 .. i-1 with wrap-around, and cursorIndex returns to 0 once the action is
                     // sent.
-                    int i = itemDefs[itemDefs[itemCount][6 + levelOffset]].length - 6;
+                    int i = gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]].length - 6;
                     if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                         if (keyStates[4] >= 0 && keyStates[12] >= 0) {
                         } else {
-                            if (++baseOffset > i - 1) {
-                                baseOffset = 0;
+                            if (++optionIndex > i - 1) {
+                                optionIndex = 0;
                             }
                         }
                     } else {
-                        if (--baseOffset < 0) {
-                            baseOffset = i - 1;
+                        if (--optionIndex < 0) {
+                            optionIndex = i - 1;
                         }
                     }
                 }
-                active = true;
+                screenDirty = true;
                 break;
 
             case 1:
@@ -5090,35 +5090,35 @@ public final class Globals extends Canvas implements Runnable {
                     // restriction.
                     int sumOfBids = game.trickCounts[1] + game.trickCounts[2] + game.trickCounts[3];
                     if (keyStates[5] < 0 || keyStates[11] < 0) {
-                        game.trickCounts[board.index] = levelOffset;
-                        board.setState((byte) 20);
+                        game.trickCounts[humanPlayer.index] = cursorIndex;
+                        humanPlayer.setState((byte) 20);
                         return false;
                     } else if (keyStates[4] < 0 || keyStates[12] < 0) {
-                        levelOffset++;
+                        cursorIndex++;
                         // When handSize > 1, the dealer may not bid a value that makes all bids
                         // add up to handSize. Stepping up onto that value skips one further. When
                         // nobody else has bid, the forbidden value is handSize itself, so the step
                         // goes back down instead. Example: handSize 5 and the others bid 3; moving
                         // from 1 to 2 would total 5, so the cursor lands on 3.
-                        if (board.index == game.leadSeat && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
-                            levelOffset = sumOfBids != 0 ? levelOffset + 1 : levelOffset - 1;
+                        if (humanPlayer.index == game.leadSeat && handSize > 1 && ((cursorIndex + sumOfBids) == handSize)) {
+                            cursorIndex = sumOfBids != 0 ? cursorIndex + 1 : cursorIndex - 1;
                         }
-                        levelOffset = Math.min(handSize, levelOffset);
+                        cursorIndex = Math.min(handSize, cursorIndex);
                     } else if (keyStates[3] < 0 || keyStates[10] < 0) {
-                        levelOffset--;
-                        if (board.index == game.leadSeat && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
+                        cursorIndex--;
+                        if (humanPlayer.index == game.leadSeat && handSize > 1 && ((cursorIndex + sumOfBids) == handSize)) {
                             // Stepping down onto the forbidden total skips one lower. At 0 with
                             // the others already at handSize it moves to 1 instead, and the clamp
                             // below keeps the cursor at 0 or above.
-                            levelOffset = (levelOffset == 0 && sumOfBids == handSize) ? levelOffset + 1 : levelOffset - 1;
+                            cursorIndex = (cursorIndex == 0 && sumOfBids == handSize) ? cursorIndex + 1 : cursorIndex - 1;
                         }
-                        levelOffset = Math.max(0, levelOffset);
+                        cursorIndex = Math.max(0, cursorIndex);
                     }
                     // Covers a cursor that is already on a forbidden 0 because the others bid
                     // exactly handSize, a case no key press has corrected.
-                    if (board.index == game.leadSeat && handSize > 1 && ((levelOffset + sumOfBids) == handSize)) {
-                        if (levelOffset == 0 && sumOfBids == handSize) {
-                            levelOffset = levelOffset + 1;
+                    if (humanPlayer.index == game.leadSeat && handSize > 1 && ((cursorIndex + sumOfBids) == handSize)) {
+                        if (cursorIndex == 0 && sumOfBids == handSize) {
+                            cursorIndex = cursorIndex + 1;
                         }
                     }
                 }
@@ -5132,12 +5132,12 @@ public final class Globals extends Canvas implements Runnable {
                     redrawPending = true;
                 } else if (keyStates[5] < 0 || keyStates[11] < 0) {
                     if (confirmYes) {
-                        board.setState((byte) 17);
+                        humanPlayer.setState((byte) 17);
                         return false;
                     }
                     // Cancelling undoes the pending play. pendingIndex is cleared, the
                     // highest-index selected piece is deselected, the earlier menu state is
-                    // restored from lastSaveFlag, and lifeCount returns to 1.
+                    // restored from previousMenuState, and choiceCount returns to 1.
                     game.getCurrentPlayer().selection = -1;
                     Piece[] ld = game.getCurrentPlayer().units;
                     int i = ld.length - 1;
@@ -5150,9 +5150,9 @@ public final class Globals extends Canvas implements Runnable {
                         }
                         i--;
                     } while (true);
-                    lastDialogId = -1;
-                    menuState = lastSaveFlag;
-                    bulletCount = 1;
+                    movingCardIndex = -1;
+                    menuState = previousMenuState;
+                    menuStep = 1;
                 }
                 break;
 
@@ -5166,12 +5166,12 @@ public final class Globals extends Canvas implements Runnable {
                     } else if ((keyStates[5] >= 0 && keyStates[11] >= 0)) {
                     } else {
                         if (confirmYes) {
-                            board.setState((byte) 11);
+                            humanPlayer.setState((byte) 11);
                             return false;
                         } else {
-                            board.setState((byte) 12);
+                            humanPlayer.setState((byte) 12);
                             setState(0);
-                            active = true;
+                            screenDirty = true;
                         }
                     }
                 }
@@ -5182,8 +5182,8 @@ public final class Globals extends Canvas implements Runnable {
                     setCursor(4, -1);
                     AiPlayer lf;
                     Piece[] lds;
-                    lifeCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
-                    if (bulletCount == 2) {
+                    choiceCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
+                    if (menuStep == 2) {
                         boolean noneSelected = true;
                         for (int i = 0; i < lds.length; i++) {
                             // Selected pieces rise 3 per frame until offset is -18 or below;
@@ -5217,10 +5217,10 @@ public final class Globals extends Canvas implements Runnable {
                                     break;
 
                                 case 3:
-                                    // Removes counter pieces, each pass taking the highest-index
+                                    // Removes selectionCount pieces, each pass taking the highest-index
                                     // selected one, then rearranges lds. The count is passed on as
-                                    // energy before counter is cleared.
-                                    for (int i = 0; i < counter; i++) {
+                                    // playedCount before selectionCount is cleared.
+                                    for (int i = 0; i < selectionCount; i++) {
                                         for (int j = lds.length - 1; j >= 0; j--) {
                                             if (lds[j] != null && lds[j].selected) {
                                                 pickCell(lf, j);
@@ -5229,8 +5229,8 @@ public final class Globals extends Canvas implements Runnable {
                                         }
                                     }
                                     compactSlots(lds);
-                                    energy = counter;
-                                    counter = 0;
+                                    playedCount = selectionCount;
+                                    selectionCount = 0;
                                     CardGame.difficulty = 3;
                                     return false;
 
@@ -5238,7 +5238,7 @@ public final class Globals extends Canvas implements Runnable {
                                     break;
                             }
                         }
-                    } else if (bulletCount == 1) {
+                    } else if (menuStep == 1) {
                         for (int i = 0; i < lds.length; i++) {
                             if (lds[i] != null && lds[i].selected) {
                                 setCursor(4, 1);
@@ -5252,14 +5252,14 @@ public final class Globals extends Canvas implements Runnable {
                                     if (keyStates[19] < 0) {
                                         // Modes 0 and 2 leave through break menuSwitch and skip
                                         // the search below. Modes 1 and 3 fall through to it, so
-                                        // any selected piece also moves to lifeCount 2 with
+                                        // any selected piece also moves to choiceCount 2 with
                                         // validSelection cleared.
                                         switch (game.gameMode) {
                                             case 0:
                                             case 2:
                                                 for (int i = lds.length - 1; i >= 0; i--) {
                                                     if (lds[i] != null && lds[i].selected) {
-                                                        bulletCount = 2;
+                                                        menuStep = 2;
                                                         break;
                                                     }
                                                 }
@@ -5269,8 +5269,8 @@ public final class Globals extends Canvas implements Runnable {
                                                 break;
 
                                             case 3:
-                                                if (counter > 0) {
-                                                    bulletCount = 2;
+                                                if (selectionCount > 0) {
+                                                    menuStep = 2;
                                                 }
                                                 break;
 
@@ -5285,7 +5285,7 @@ public final class Globals extends Canvas implements Runnable {
                                             }
                                         }
                                         if (found != -1) {
-                                            bulletCount = 2;
+                                            menuStep = 2;
                                             lf.done = false;
                                         }
                                     } else {
@@ -5304,8 +5304,8 @@ public final class Globals extends Canvas implements Runnable {
                                                     game.getCurrentPlayer().selection = (byte) found;
                                                     setState(2);
                                                 }
-                                            } else if (game.gameMode == 3 && counter == 0 && canInteract()) {
-                                                leftScreen = board;
+                                            } else if (game.gameMode == 3 && selectionCount == 0 && canInteract()) {
+                                                challenger = humanPlayer;
                                                 CardGame.difficulty = 4;
                                                 return false;
                                             }
@@ -5313,7 +5313,7 @@ public final class Globals extends Canvas implements Runnable {
                                     }
                                 } else {
                                     boolean flag = false;
-                                    if (levelOffset < lds.length) {
+                                    if (cursorIndex < lds.length) {
                                         switch (game.gameMode) {
                                             case 0:
                                             case 3:
@@ -5335,24 +5335,24 @@ public final class Globals extends Canvas implements Runnable {
                                                     // While another piece is selected, confirm on any
                                                     // other index does nothing, and only the selected
                                                     // piece can be toggled off.
-                                                    if (selectedCount >= 1 && lastSelectedIndex != levelOffset) {
+                                                    if (selectedCount >= 1 && lastSelectedIndex != cursorIndex) {
                                                         break;
                                                     }
                                                     // Every path inside this block leaves flag false. In
                                                     // mode 2, a card whose bit is clear in playableMask
                                                     // is therefore never toggled, whatever the lead and
                                                     // trump situation.
-                                                    if (game.gameMode == 2 && (game.legalCardMask(board) & 1 << levelOffset) == 0) {
+                                                    if (game.gameMode == 2 && (game.legalCardMask(humanPlayer) & 1 << cursorIndex) == 0) {
                                                         byte leadSuit = game.kitty[game.partnerSeat].getColor();
                                                         Piece leadPiece = game.bestCard();
-                                                        if (lds[levelOffset].getColor() != leadSuit) {
-                                                            if (board.countKind((byte) leadSuit) != 0) {
+                                                        if (lds[cursorIndex].getColor() != leadSuit) {
+                                                            if (humanPlayer.countKind((byte) leadSuit) != 0) {
                                                                 new StringBuffer().append(readStringAt(1867)).append(readStringAt(leadSuit + 1869))
                                                                         .toString();
                                                                 break;
                                                             }
                                                             int trumpCount;
-                                                            if ((trumpCount = board.countKind(game.kitty[4].getColor())) > 1) {
+                                                            if ((trumpCount = humanPlayer.countKind(game.kitty[4].getColor())) > 1) {
                                                                 byte trumpSuit = game.kitty[4].getColor();
                                                                 boolean beatsLead = false;
                                                                 if (leadPiece.getColor() == trumpSuit) {
@@ -5375,8 +5375,8 @@ public final class Globals extends Canvas implements Runnable {
                                                             }
                                                             break;
                                                         }
-                                                        if (leadPiece != null && CardGame.cardRank(lds[levelOffset].getKind()) < CardGame.cardRank(leadPiece.getKind())
-                                                                && CardGame.cardRank(lds[levelOffset].getColor()) == CardGame.cardRank(leadPiece.getColor())) {
+                                                        if (leadPiece != null && CardGame.cardRank(lds[cursorIndex].getKind()) < CardGame.cardRank(leadPiece.getKind())
+                                                                && CardGame.cardRank(lds[cursorIndex].getColor()) == CardGame.cardRank(leadPiece.getColor())) {
                                                             readStringAt(1868);
                                                         }
                                                         break;
@@ -5390,11 +5390,11 @@ public final class Globals extends Canvas implements Runnable {
                                         }
 
                                         if (flag) {
-                                            lds[levelOffset].selected = !lds[levelOffset].selected;
+                                            lds[cursorIndex].selected = !lds[cursorIndex].selected;
                                             if (game.gameMode == 1) {
-                                                if (lds[levelOffset].selected) {
+                                                if (lds[cursorIndex].selected) {
                                                     // work out whether the newly selected piece forms a valid selection
-                                                    int index = levelOffset;
+                                                    int index = cursorIndex;
                                                     AiPlayer player = lf;
                                                     boolean playable;
                                                     check: {
@@ -5454,30 +5454,30 @@ public final class Globals extends Canvas implements Runnable {
                                                         }
                                                     }
                                                     lf.done = playable;
-                                                    lastDialogId = levelOffset;
+                                                    movingCardIndex = cursorIndex;
                                                 } else {
                                                     lf.done = false;
-                                                    lastDialogId = -1;
+                                                    movingCardIndex = -1;
                                                 }
                                             }
                                             if (game.gameMode == 3) {
-                                                if (lds[levelOffset].selected) {
+                                                if (lds[cursorIndex].selected) {
                                                     // Mode 3 caps the selection at 3 when extraSwaps is
                                                     // set, else at 1. Going over deselects the
-                                                    // lowest-index other selected piece, so counter
+                                                    // lowest-index other selected piece, so selectionCount
                                                     // stays at the cap. Example: with a cap of 1,
                                                     // selecting A and then B leaves only B selected.
-                                                    if (++counter > (CardGame.soundOn ? 3 : 1)) {
+                                                    if (++selectionCount > (CardGame.soundOn ? 3 : 1)) {
                                                         for (int i = 0; i < lds.length; i++) {
-                                                            if (lds[i] != null && lds[levelOffset] != lds[i] && lds[i].selected) {
+                                                            if (lds[i] != null && lds[cursorIndex] != lds[i] && lds[i].selected) {
                                                                 lds[i].selected = false;
-                                                                counter--;
+                                                                selectionCount--;
                                                                 break;
                                                             }
                                                         }
                                                     }
                                                 } else {
-                                                    counter--;
+                                                    selectionCount--;
                                                 }
                                             }
                                         }
@@ -5488,39 +5488,39 @@ public final class Globals extends Canvas implements Runnable {
                                 // in lds, or it never ends. In mode 3 the bounds are left to
                                 // scrollDown.
                                 do {
-                                    levelOffset++;
+                                    cursorIndex++;
                                     if (game.gameMode == 3) {
                                         scrollDown();
                                     } else {
-                                        if (levelOffset > lifeCount - 1) {
-                                            levelOffset = 0;
+                                        if (cursorIndex > choiceCount - 1) {
+                                            cursorIndex = 0;
                                         }
                                     }
-                                } while (lds[levelOffset] == null);
+                                } while (lds[cursorIndex] == null);
                                 // In mode 1 a selected piece travels with the cursor: movePiece
-                                // shifts it from dialogId to the new index, which becomes the new
-                                // dialogId.
-                                if (game.gameMode == 1 && lastDialogId != -1) {
-                                    swapItems(lds, levelOffset, lastDialogId);
-                                    lastDialogId = levelOffset;
+                                // shifts it from bubbleTimer to the new index, which becomes the new
+                                // bubbleTimer.
+                                if (game.gameMode == 1 && movingCardIndex != -1) {
+                                    swapItems(lds, cursorIndex, movingCardIndex);
+                                    movingCardIndex = cursorIndex;
                                 }
                             }
                         } else {
                             // Same as moving down: null slots are skipped, mode 3 relies on
                             // scrollUp, and a selected piece in mode 1 follows the cursor.
                             do {
-                                levelOffset--;
+                                cursorIndex--;
                                 if (game.gameMode == 3) {
                                     scrollUp();
                                 } else {
-                                    if (levelOffset < 0) {
-                                        levelOffset = lifeCount - 1;
+                                    if (cursorIndex < 0) {
+                                        cursorIndex = choiceCount - 1;
                                     }
                                 }
-                            } while (lds[levelOffset] == null);
-                            if (game.gameMode == 1 && lastDialogId != -1) {
-                                swapItems(lds, levelOffset, lastDialogId);
-                                lastDialogId = levelOffset;
+                            } while (lds[cursorIndex] == null);
+                            if (game.gameMode == 1 && movingCardIndex != -1) {
+                                swapItems(lds, cursorIndex, movingCardIndex);
+                                movingCardIndex = cursorIndex;
                             }
                         }
                     }
@@ -5532,16 +5532,16 @@ public final class Globals extends Canvas implements Runnable {
                 if (counters[9] > 3 || counters[9] == 0) {
                     setCursor(4, 5);
                 }
-                if (blinkTimer > -1 && blinkTimer < 0) {
-                    blinkTimer++;
+                if (selectKeyState > -1 && selectKeyState < 0) {
+                    selectKeyState++;
                     return true;
                 } else if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
-                    if (blinkTimer >= 0) {
-                        blinkTimer = -1;
+                    if (selectKeyState >= 0) {
+                        selectKeyState = -1;
                         // Same release-to-confirm scheme as state 0: the move under the cursor is
                         // taken once all confirm keys are up.
-                        board.chosenMove = board.moveList[levelOffset];
-                        board.setState((byte) 2);
+                        humanPlayer.chosenMove = humanPlayer.moveList[cursorIndex];
+                        humanPlayer.setState((byte) 2);
                         setState(0);
                         return false;
                     } else if (keyStates[1] >= 0 && keyStates[8] >= 0) {
@@ -5552,17 +5552,17 @@ public final class Globals extends Canvas implements Runnable {
                                 break;
                             }
                         } else {
-                            if (++levelOffset > lifeCount - 1) {
-                                levelOffset = 0;
+                            if (++cursorIndex > choiceCount - 1) {
+                                cursorIndex = 0;
                             }
                         }
                     } else {
-                        if (--levelOffset < 0) {
-                            levelOffset = lifeCount - 1;
+                        if (--cursorIndex < 0) {
+                            cursorIndex = choiceCount - 1;
                         }
                     }
                 } else {
-                    blinkTimer = 0;
+                    selectKeyState = 0;
                 }
                 break;
 
@@ -5572,36 +5572,36 @@ public final class Globals extends Canvas implements Runnable {
                 if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                     if (keyStates[4] >= 0 && keyStates[12] >= 0) {
                         if (keyStates[5] < 0 || keyStates[11] < 0) {
-                            if (levelOffset == 0) {
+                            if (cursorIndex == 0) {
                                 selectCell(game.getCurrentPlayer(), true);
                             } else {
                                 selectCell(game.getCurrentPlayer(), false);
                             }
-                            levelOffset = 0;
+                            cursorIndex = 0;
                             changeState((byte) 14);
                             return false;
                         }
                     } else {
-                        levelOffset = 1;
+                        cursorIndex = 1;
                     }
                 } else {
-                    levelOffset = 0;
+                    cursorIndex = 0;
                 }
                 break;
 
             case 8:
                 {
                     setCursor(4, -1);
-                    AiPlayer lf = game.players[boardIndex];
-                    // This player's bit, added to cursorStep once they have placed a piece.
-                    int playerBit = (1 << boardIndex);
+                    AiPlayer lf = game.players[layOffSeat];
+                    // This player's bit, added to layOffMask once they have placed a piece.
+                    int playerBit = (1 << layOffSeat);
                     Piece ld = null;
                     if (pickedIndex != -1) {
                         ld = lf.units[pickedIndex];
                     }
-                    // lifeCount 5 to 8 are the steps of this state. 5 waits for a key, 6 picks a
+                    // choiceCount 5 to 8 are the steps of this state. 5 waits for a key, 6 picks a
                     // piece, 7 and 8 animate it, and 8 hands back to 6.
-                    if (bulletCount == 5) {
+                    if (menuStep == 5) {
                         setCursor(4, 3);
                         if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0 && keyStates[19] >= 0) {
                             // wait for a key
@@ -5612,7 +5612,7 @@ public final class Globals extends Canvas implements Runnable {
                                 resetGameState();
                                 return false;
                             }
-                            boardIndex = cursorB;
+                            layOffSeat = layOffTarget;
                             if (!advanceCursor()) {
                                 do {
                                     if (!advanceToNextCandidate()) {
@@ -5621,27 +5621,27 @@ public final class Globals extends Canvas implements Runnable {
                                     }
                                 } while (!advanceCursor());
                             }
-                            bulletCount = 6;
+                            menuStep = 6;
                         }
-                    } else if (bulletCount == 6) {
+                    } else if (menuStep == 6) {
                         if (lf.isStandardMode()) {
-                            if (levelOffset < lf.units.length) {
-                                // A computer player pauses on each candidate until fadeAlpha,
+                            if (cursorIndex < lf.units.length) {
+                                // A computer player pauses on each candidate until layOffDelay,
                                 // restarted at 200 after each rejected one, drops below 0. With a
                                 // frameDelta of 62 that takes four frames: 138, 76, 14, -48. Once
                                 // cursor2 passes the end, control falls through to advanceCursor
                                 // below.
-                                fadeAlpha -= frameDelta;
-                                if (fadeAlpha < 0) {
-                                    if (lf.units[levelOffset] != null && !CardGame.isCardMatched(lf.probabilities, lf.units[levelOffset])
-                                            && !CardGame.hasMeldWith(lf.probabilities, levelOffset) && tryPlaceCell(lf.units[levelOffset])) {
-                                        lf.units[levelOffset].score = 1;
-                                        pickedIndex = levelOffset;
-                                        bulletCount = 7;
+                                layOffDelay -= frameDelta;
+                                if (layOffDelay < 0) {
+                                    if (lf.units[cursorIndex] != null && !CardGame.isCardMatched(lf.probabilities, lf.units[cursorIndex])
+                                            && !CardGame.hasMeldWith(lf.probabilities, cursorIndex) && tryPlaceCell(lf.units[cursorIndex])) {
+                                        lf.units[cursorIndex].score = 1;
+                                        pickedIndex = cursorIndex;
+                                        menuStep = 7;
                                         return true;
                                     }
-                                    levelOffset++;
-                                    fadeAlpha = 200;
+                                    cursorIndex++;
+                                    layOffDelay = 200;
                                 }
                                 break;
                             }
@@ -5658,52 +5658,52 @@ public final class Globals extends Canvas implements Runnable {
                                         // Steps over null slots and pieces whose bit is clear in
                                         // activeMask, wrapping past either end.
                                         do {
-                                            levelOffset--;
-                                        } while (levelOffset > -1 && (levelOffset < 0 || levelOffset >= lf.units.length || lf.units[levelOffset] == null
-                                                || (lf.counters[lf.units[levelOffset].color] & 1 << lf.units[levelOffset].kind) == 0));
-                                        if (levelOffset < 0) {
-                                            levelOffset = lf.units.length - 1;
+                                            cursorIndex--;
+                                        } while (cursorIndex > -1 && (cursorIndex < 0 || cursorIndex >= lf.units.length || lf.units[cursorIndex] == null
+                                                || (lf.counters[lf.units[cursorIndex].color] & 1 << lf.units[cursorIndex].kind) == 0));
+                                        if (cursorIndex < 0) {
+                                            cursorIndex = lf.units.length - 1;
                                             do {
-                                                levelOffset--;
-                                            } while (lf.units[levelOffset] == null);
-                                            if (levelOffset < 0) {
-                                                levelOffset = 0;
+                                                cursorIndex--;
+                                            } while (lf.units[cursorIndex] == null);
+                                            if (cursorIndex < 0) {
+                                                cursorIndex = 0;
                                                 break;
                                             }
-                                            while ((lf.counters[lf.units[levelOffset].color] & 1 << lf.units[levelOffset].kind) == 0) {
-                                                levelOffset--;
+                                            while ((lf.counters[lf.units[cursorIndex].color] & 1 << lf.units[cursorIndex].kind) == 0) {
+                                                cursorIndex--;
                                             }
                                         }
                                     }
                                 } else {
                                     do {
-                                        levelOffset++;
-                                    } while (levelOffset < lf.units.length && (levelOffset < 0 || levelOffset >= lf.units.length || lf.units[levelOffset] == null
-                                            || (lf.counters[lf.units[levelOffset].color] & 1 << lf.units[levelOffset].kind) == 0));
-                                    if (levelOffset >= lf.units.length) {
-                                        levelOffset = 0;
-                                        while ((lf.counters[lf.units[levelOffset].color] & 1 << lf.units[levelOffset].kind) == 0) {
-                                            levelOffset++;
+                                        cursorIndex++;
+                                    } while (cursorIndex < lf.units.length && (cursorIndex < 0 || cursorIndex >= lf.units.length || lf.units[cursorIndex] == null
+                                            || (lf.counters[lf.units[cursorIndex].color] & 1 << lf.units[cursorIndex].kind) == 0));
+                                    if (cursorIndex >= lf.units.length) {
+                                        cursorIndex = 0;
+                                        while ((lf.counters[lf.units[cursorIndex].color] & 1 << lf.units[cursorIndex].kind) == 0) {
+                                            cursorIndex++;
                                         }
                                     }
                                 }
 
                                 // A piece is taken only on a confirm press, and only if it is
                                 // present, not already on the table and accepted by canPlace.
-                                if (keyStates[5] >= 0 && keyStates[11] >= 0 || levelOffset < 0 || levelOffset > lf.units.length - 1 || lf.units[levelOffset] == null
-                                        || CardGame.isCardMatched(lf.probabilities, lf.units[levelOffset]) || !tryPlaceCell(lf.units[levelOffset])) {
+                                if (keyStates[5] >= 0 && keyStates[11] >= 0 || cursorIndex < 0 || cursorIndex > lf.units.length - 1 || lf.units[cursorIndex] == null
+                                        || CardGame.isCardMatched(lf.probabilities, lf.units[cursorIndex]) || !tryPlaceCell(lf.units[cursorIndex])) {
                                     break;
                                 }
-                                lf.units[levelOffset].score = 1;
-                                pickedIndex = levelOffset;
-                                bulletCount = 7;
+                                lf.units[cursorIndex].score = 1;
+                                pickedIndex = cursorIndex;
+                                menuStep = 7;
                                 return true;
                             }
                         }
-                        // When advanceCursor fails and no player has placed anything (cursorStep
+                        // When advanceCursor fails and no player has placed anything (layOffMask
                         // is 0), later candidates are tried. Running out of them returns false.
                         if (!advanceCursor()) {
-                            if (cursorStep == 0) {
+                            if (layOffMask == 0) {
                                 do {
                                     if (!advanceToNextCandidate()) {
                                         return false;
@@ -5712,35 +5712,35 @@ public final class Globals extends Canvas implements Runnable {
                             }
                         }
 
-                    } else if (bulletCount == 7) {
+                    } else if (menuStep == 7) {
                         // Two 15-frame phases: offset climbs from 1 to 16 here, then again in
-                        // lifeCount 8.
+                        // choiceCount 8.
                         ld.score++;
                         if (ld.score >= 16) {
                             ld.score = 1;
-                            bulletCount = 8;
+                            menuStep = 8;
                         }
-                    } else if (bulletCount == 8) {
+                    } else if (menuStep == 8) {
                         ld.score++;
                         if (ld.score >= 16) {
                             ld.score = 0;
                             // Once placed, the piece's bit leaves activeMask, the play is recorded
-                            // with its slot bit, and the player's bit joins cursorStep.
+                            // with its slot bit, and the player's bit joins layOffMask.
                             lf.counters[ld.color] &= ~(1 << ld.kind);
                             game.addMeldOrMerge(lf.probabilities, (1 << pickedIndex), 0, 0);
-                            if ((cursorStep & playerBit) == 0) {
-                                cursorStep |= playerBit;
+                            if ((layOffMask & playerBit) == 0) {
+                                layOffMask |= playerBit;
                             }
                             // Moves on to the next present, still active piece. Reaching the last
                             // index wraps to 0.
                             do {
-                                levelOffset++;
-                            } while ((lf.units[levelOffset] == null || (lf.counters[lf.units[levelOffset].color] & 1 << lf.units[levelOffset].kind) == 0)
-                                    && levelOffset < lf.units.length - 1);
-                            if (levelOffset >= lf.units.length - 1) {
-                                levelOffset = 0;
+                                cursorIndex++;
+                            } while ((lf.units[cursorIndex] == null || (lf.counters[lf.units[cursorIndex].color] & 1 << lf.units[cursorIndex].kind) == 0)
+                                    && cursorIndex < lf.units.length - 1);
+                            if (cursorIndex >= lf.units.length - 1) {
+                                cursorIndex = 0;
                             }
-                            bulletCount = 6;
+                            menuStep = 6;
                         }
                     }
                     break;
@@ -5748,27 +5748,27 @@ public final class Globals extends Canvas implements Runnable {
 
             case 9:
             {
-                active = true;
+                screenDirty = true;
                 AiPlayer lf;
                 Piece[] lds;
-                lifeCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
+                choiceCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
                 setCursor(4, -1);
-                if (bulletCount == 3) {
+                if (menuStep == 3) {
                     if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                         if (keyStates[4] >= 0 && keyStates[12] >= 0) {
                             if (keyStates[5] >= 0 && keyStates[11] >= 0) {
                                 if (keyStates[19] < 0) {
                                     // Soft key 19 commits the marked piece. It is unmarked, its
-                                    // value is kept in selectedSlot, and a countdown starts.
+                                    // value is kept in declaredKind, and a countdown starts.
                                     for (int i = 0; i < lds.length; i++) {
                                         if (lds[i] != null && lds[i].locked) {
                                             lds[i].locked = false;
-                                            selectedSlot = lds[i].getKind();
-                                            // bulletCount counts down by frameDelta in lifeCount
+                                            declaredKind = lds[i].getKind();
+                                            // menuStep counts down by frameDelta in choiceCount
                                             // 4. At 62 per frame, 350 lasts six frames before
                                             // phase 2 is set.
-                                            bonusCount = 350;
-                                            bulletCount = 4;
+                                            declareDelay = 350;
+                                            menuStep = 4;
                                             return true;
                                         }
                                     }
@@ -5777,25 +5777,25 @@ public final class Globals extends Canvas implements Runnable {
                                 // At most one piece is marked: marking one clears every other
                                 // mark, and confirm on the same piece unmarks it.
                                 for (int i = 0; i < lds.length; i++) {
-                                    if (lds[i] != null && i != levelOffset) {
+                                    if (lds[i] != null && i != cursorIndex) {
                                         lds[i].locked = false;
                                     }
                                 }
-                                lds[levelOffset].locked = !lds[levelOffset].locked;
+                                lds[cursorIndex].locked = !lds[cursorIndex].locked;
                             }
                         } else {
                             // Moves the cursor over null slots, with bounds left to scrollDown and
                             // scrollUp.
                             do {
-                                levelOffset++;
+                                cursorIndex++;
                                 scrollDown();
-                            } while (lds[levelOffset] == null);
+                            } while (lds[cursorIndex] == null);
                         }
                     } else {
                         do {
-                            levelOffset--;
+                            cursorIndex--;
                             scrollUp();
-                        } while (lds[levelOffset] == null);
+                        } while (lds[cursorIndex] == null);
                     }
                     for (int i = 0; i < lds.length; i++) {
                         if (lds[i] != null && lds[i].locked) {
@@ -5803,13 +5803,13 @@ public final class Globals extends Canvas implements Runnable {
                             break;
                         }
                     }
-                } else if (bulletCount == 4) {
-                    if (bonusCount > 0) {
-                        bonusCount -= frameDelta;
+                } else if (menuStep == 4) {
+                    if (declareDelay > 0) {
+                        declareDelay -= frameDelta;
                         return true;
                     } else {
                         game.phase = 2;
-                        bulletCount = -1;
+                        menuStep = -1;
                         return false;
                     }
                 }
@@ -5824,33 +5824,33 @@ public final class Globals extends Canvas implements Runnable {
 
 
     /**
-     * Draws the overlay for the current menuState. bossDefeated ends true for menu states 0 to 7
+     * Draws the overlay for the current menuState. menuShown ends true for menu states 0 to 7
      * and 9, and false otherwise, including after the early return.
      */
     private static void drawMenu() {
-        bossDefeated = false;
-        // While paused3 is set or gamePhase is 18 or 19 nothing is drawn, and the clip is not
+        menuShown = false;
+        // While gamePaused is set or gamePhase is 18 or 19 nothing is drawn, and the clip is not
         // reset at the end.
-        if (paused3 || gamePhase == 18 || gamePhase == 19) {
+        if (gamePaused || gamePhase == 18 || gamePhase == 19) {
             return;
         }
         switch (menuState) {
         case 0:
         case 9: {
-            bossDefeated = true;
-            if (!active) {
+            menuShown = true;
+            if (!screenDirty) {
                 break;
             }
             final int centerX = screenWidth >> 1;
             final Animation font = fonts[0];
-            // comboCount picks the itemDefs entry for the menu. In mode 0 it only changes in
+            // submenuIndex picks the gameMenuData entry for the menu. In mode 0 it only changes in
             // phases 2 and 4 and otherwise keeps its previous value; phase 4 gives 4 to 6, one
             // more for each of inAction and moveFlag.
             switch (game.gameMode) {
             case 0:
                 if (game.getPhase() == 2) {
                     // 18 is added once roundIndex is above 0.
-                    itemCount = 0 + comboCount + ((game.roundIndex <= 0) ? 0 : 18);
+                    gameMenuId = 0 + submenuIndex + ((game.roundIndex <= 0) ? 0 : 18);
                 }
                 else if (game.getPhase() == 4) {
                     byte actionBonus = 0;
@@ -5861,14 +5861,14 @@ public final class Globals extends Canvas implements Runnable {
                     if (game.moveFlag) {
                         moveBonus = 1;
                     }
-                    itemCount = 4 + actionBonus + moveBonus;
+                    gameMenuId = 4 + actionBonus + moveBonus;
                 }
                 break;
             case 1:
-                itemCount = 13;
+                gameMenuId = 13;
                 break;
             case 2:
-                itemCount = 16;
+                gameMenuId = 16;
                 break;
             case 3:
                 // This return skips the clip reset at the end, so the clip is reset here.
@@ -5878,23 +5878,23 @@ public final class Globals extends Canvas implements Runnable {
                 break;
             }
             drawPanel();
-            // An itemDefs entry holds six header values followed by one itemDefs index per row, so
+            // An gameMenuData entry holds six header values followed by one gameMenuData index per row, so
             // the row count is its length minus 6. A row uses [1] as its string id, or [6 +
-            // levelOffset] when [3] is 1.
-            lifeCount = itemDefs[itemCount].length - 6;
+            // cursorIndex] when [3] is 1.
+            choiceCount = gameMenuData[gameMenuId].length - 6;
             // Centres the 10-pixel rows on y 93, the middle of the panel from drawPanel (top 66,
             // height 55): three rows sit at 78, 88 and 98.
-            int rowY = 93 - ((lifeCount * 10) >> 1);
-            for (int row = 0; row < lifeCount; row++) {
-                if (row == levelOffset) {
+            int rowY = 93 - ((choiceCount * 10) >> 1);
+            for (int row = 0; row < choiceCount; row++) {
+                if (row == cursorIndex) {
                     graphics.setColor(colors[0]);
                     graphics.fillRect(64, rowY - 4, 0, 8);
                     // adjustable option: arrows on both sides
-                    if (itemDefs[itemDefs[itemCount][row + 6]][3] == 1) {
+                    if (gameMenuData[gameMenuData[gameMenuId][row + 6]][3] == 1) {
                         // A negative keyStates entry at 3 or 10 moves the left arrow 2 pixels
                         // further left; one at 4 or 12 moves the right arrow 2 pixels right.
-                        int leftShift = (keyStates[3] < 0 || keyStates[10] < 0) && row == levelOffset ? -2 : 0;
-                        int rightShift = (keyStates[4] < 0 || keyStates[12] < 0) && row == levelOffset ? 2 : 0;
+                        int leftShift = (keyStates[3] < 0 || keyStates[10] < 0) && row == cursorIndex ? -2 : 0;
+                        int rightShift = (keyStates[4] < 0 || keyStates[12] < 0) && row == cursorIndex ? 2 : 0;
                         int arrowColor = 16711680;
                         // The arrow is 0xFFFFFF when blinkTick % 12 is 7 to 11, and 0xFF0000
                         // otherwise.
@@ -5908,18 +5908,18 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     // The cursor animation is created on the first frame it is needed and only
                     // drawn from the next frame on.
-                    if (currentMenu == null) {
+                    if (menuPointer == null) {
                         menuSprites[1] = new Animation();
                         menuSprites[1].load(readEntry(1), 0);
-                        currentMenu = new SoundPlayer(menuSprites[1], 0, 0);
-                        currentMenu.seek(0, -1);
+                        menuPointer = new SoundPlayer(menuSprites[1], 0, 0);
+                        menuPointer.seek(0, -1);
                     }
                     else {
-                        currentMenu.setOrigin(24, rowY + 3);
-                        currentMenu.draw();
-                        currentMenu.update();
+                        menuPointer.setOrigin(24, rowY + 3);
+                        menuPointer.draw();
+                        menuPointer.update();
                     }
-                    if ((blinkTimer & 1) != 0) {
+                    if ((selectKeyState & 1) != 0) {
                         font.setColorIndex(1);
                     }
                     else {
@@ -5930,11 +5930,11 @@ public final class Globals extends Canvas implements Runnable {
                     font.setColorIndex(0);
                 }
                 String label;
-                if (itemDefs[itemDefs[itemCount][row + 6]][3] == 1) {
-                    label = readStringAt(itemDefs[itemDefs[itemCount][row + 6]][6 + baseOffset]);
+                if (gameMenuData[gameMenuData[gameMenuId][row + 6]][3] == 1) {
+                    label = readStringAt(gameMenuData[gameMenuData[gameMenuId][row + 6]][6 + optionIndex]);
                 }
                 else {
-                    label = readStringAt(itemDefs[itemDefs[itemCount][row + 6]][1]);
+                    label = readStringAt(gameMenuData[gameMenuData[gameMenuId][row + 6]][1]);
                 }
                 font.drawString(graphics, label, centerX, rowY, 17);
                 rowY += 10;
@@ -5942,46 +5942,46 @@ public final class Globals extends Canvas implements Runnable {
             break;
         }
         case 1: {
-            bossDefeated = true;
-            if (!active) {
+            menuShown = true;
+            if (!screenDirty) {
                 break;
             }
             final int centerX = screenWidth >> 1;
             final Animation font = fonts[0];
-            itemCount = 16;
+            gameMenuId = 16;
             drawPanel();
-            lifeCount = itemDefs[itemCount].length - 6;
-            int rowY = 93 - ((lifeCount * 10) >> 1);
-            for (int row = 0; row < lifeCount; row++) {
+            choiceCount = gameMenuData[gameMenuId].length - 6;
+            int rowY = 93 - ((choiceCount * 10) >> 1);
+            for (int row = 0; row < choiceCount; row++) {
                 String label;
-                if (itemDefs[itemDefs[itemCount][row + 6]][3] == 1) {
+                if (gameMenuData[gameMenuData[gameMenuId][row + 6]][3] == 1) {
                     font.setColorIndex(1);
                     // The adjustable row shows cursor2 itself as its value.
-                    label = "" + levelOffset;
+                    label = "" + cursorIndex;
                 }
                 else {
                     font.setColorIndex(0);
-                    label = readStringAt(itemDefs[itemDefs[itemCount][row + 6]][1]);
+                    label = readStringAt(gameMenuData[gameMenuData[gameMenuId][row + 6]][1]);
                 }
                 font.drawString(graphics, label, centerX, rowY, 3);
-                if (itemDefs[itemDefs[itemCount][row + 6]][3] == 1) {
+                if (gameMenuData[gameMenuData[gameMenuId][row + 6]][3] == 1) {
                     // minValue and maxValue only decide which arrows are drawn; cursor2 is not
-                    // clamped here. When board holds leadSeat and more than one card is dealt,
+                    // clamped here. When humanPlayer holds leadSeat and more than one card is dealt,
                     // minValue rises to 1 if trickCounts[1..3] already add up to maxValue, and
                     // maxValue drops by one when cursor2 plus that sum is one below it.
                     int minValue = 0;
                     int maxValue = game.currentDealCount();
                     int tricksTaken = game.trickCounts[1] + game.trickCounts[2] + game.trickCounts[3];
-                    if (maxValue > 1 && board.index == game.leadSeat) {
+                    if (maxValue > 1 && humanPlayer.index == game.leadSeat) {
                         if (maxValue == tricksTaken) {
                             minValue++;
                         }
-                        if (levelOffset + tricksTaken == maxValue - 1) {
+                        if (cursorIndex + tricksTaken == maxValue - 1) {
                             maxValue--;
                         }
                     }
                     int arrowColor = (blinkTick % 12) > 6 ? 16777215 : 16711680;
-                    if (levelOffset > minValue) {
+                    if (cursorIndex > minValue) {
                         int arrowX = 42;
                         if (keyStates[3] < 0 || keyStates[10] < 0) {
                             arrowX -= 2;
@@ -5989,7 +5989,7 @@ public final class Globals extends Canvas implements Runnable {
                         drawSlantedFill(0, arrowX, rowY - 2 - 3, 7, 0);
                         drawSlantedFill(0, arrowX, rowY - 2 - 2, 4, arrowColor);
                     }
-                    if (levelOffset < maxValue) {
+                    if (cursorIndex < maxValue) {
                         int arrowX = 86;
                         if (keyStates[4] < 0 || keyStates[12] < 0) {
                             arrowX += 2;
@@ -6003,62 +6003,62 @@ public final class Globals extends Canvas implements Runnable {
             break;
         }
         case 2:
-            bossDefeated = true;
+            menuShown = true;
             drawDialog(readStringAt(1640), readStringAt(1708), readStringAt(1709), confirmYes);
             break;
         case 3:
-            bossDefeated = true;
+            menuShown = true;
             drawDialog(readStringAt(1641), readStringAt(1708), readStringAt(1709), confirmYes);
             break;
         case 4:
-            bossDefeated = true;
-            if (game.gameMode == 3 && game.getCurrentPlayer() == board) {
+            menuShown = true;
+            if (game.gameMode == 3 && game.getCurrentPlayer() == humanPlayer) {
                 if (CardGame.difficulty == 2) {
-                    levelOffset = 0;
-                    bestScore = 0;
+                    cursorIndex = 0;
+                    firstVisibleCard = 0;
                     // sortItems is given the range 0 to countUnits(), so empty slots are squeezed
                     // to the end before sorting and again after it.
-                    compactSlots(board.units);
-                    sortItems(board, board.units, 4, 0, board.countUnits());
-                    compactSlots(board.units);
+                    compactSlots(humanPlayer.units);
+                    sortItems(humanPlayer, humanPlayer.units, 4, 0, humanPlayer.countUnits());
+                    compactSlots(humanPlayer.units);
                     setState(5);
                 }
-                else if (selectedSlot == -1) {
-                    compactSlots(board.units);
+                else if (declaredKind == -1) {
+                    compactSlots(humanPlayer.units);
                     setState(9);
                 }
             }
             break;
         case 5:
-            bossDefeated = true;
+            menuShown = true;
             break;
         case 6:
-            bossDefeated = true;
+            menuShown = true;
             drawPartyList();
             break;
         case 7:
-            bossDefeated = true;
+            menuShown = true;
             cursor.seek(6, -1);
             // Only cursor2 values 0 and 1 move the cursor; any other value keeps the last origin.
-            if (levelOffset == 0) {
+            if (cursorIndex == 0) {
                 cursor.setOrigin(57, 100);
             }
-            else if (levelOffset == 1) {
+            else if (cursorIndex == 1) {
                 cursor.setOrigin(72, 100);
             }
-            if (!flagR) {
+            if (!scoreTableOpen) {
                 cursor.draw();
                 cursor.update();
             }
             break;
         case 8:
-            bossDefeated = false;
-            if (bulletCount == 5) {
+            menuShown = false;
+            if (menuStep == 5) {
                 drawUnitList();
             }
             else {
-                final AiPlayer opponent = game.players[cursorB];
-                final AiPlayer player = game.players[boardIndex];
+                final AiPlayer opponent = game.players[layOffTarget];
+                final AiPlayer player = game.players[layOffSeat];
                 byte opponentOwner = opponent.owner;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 drawBackgroundWithLogo();
@@ -6080,7 +6080,7 @@ public final class Globals extends Canvas implements Runnable {
                     playerOwner = player.owner;
                 }
                 drawIcon(playerOwner, playerLayout[0][0], playerLayout[0][1]);
-                drawSlots(player.units, player.units.length, levelOffset, player.counters, playerLayout[1][0], playerLayout[1][1], !player.isStandardMode());
+                drawSlots(player.units, player.units.length, cursorIndex, player.counters, playerLayout[1][0], playerLayout[1][1], !player.isStandardMode());
                 drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(player.counters), playerLayout[2][0], playerLayout[2][1], 3);
                 if (player.isStandardMode()) {
                     drawText(fonts[0], 0, readStringAt(1638) + " " + player.name, playerLayout[3][0], playerLayout[3][1], 3);
@@ -6125,14 +6125,14 @@ public final class Globals extends Canvas implements Runnable {
 
     /**
      * Draws each card whose rank bit is set in visibleMasks[suit], 9 pixels apart. Suits are
-     * 1-based here, since the sprite frame is suit - 1. With lifeCount 8 only cards with offsetY 0
+     * 1-based here, since the sprite frame is suit - 1. With choiceCount 8 only cards with offsetY 0
      * are drawn.
      */
     private static void drawSlots(final Piece[] cards, int count, int selected, int[] visibleMasks, final int startX, int startY, final boolean showCursor) {
         int column = 0;
         for (int index = 0; index < count; index++) {
             if (cards[index] != null) {
-                if (((visibleMasks[cards[index].color] & (1 << cards[index].kind)) != 0x0) && (bulletCount != 8 || cards[index].score == 0)) {
+                if (((visibleMasks[cards[index].color] & (1 << cards[index].kind)) != 0x0) && (menuStep != 8 || cards[index].score == 0)) {
                     int drawX = startX + column * 9;
                     int rowY = startY;
                     int frame = 13 + cards[index].kind;
@@ -6144,8 +6144,8 @@ public final class Globals extends Canvas implements Runnable {
                         drawX = startX;
                         rowY = startY;
                     }
-                    if (bulletCount == 8 || bulletCount == 7) {
-                        // In lifeCount 7 and 8 drawing is confined to a 16-pixel band centred on
+                    if (menuStep == 8 || menuStep == 7) {
+                        // In choiceCount 7 and 8 drawing is confined to a 16-pixel band centred on
                         // the row.
                         graphics.setClip(0, rowY - 8, screenWidth, 16);
                     }
@@ -6218,7 +6218,7 @@ public final class Globals extends Canvas implements Runnable {
                             else {
                                 card = findPiece(rank, suit);
                             }
-                            if (bulletCount != 7 || card.score == 0) {
+                            if (menuStep != 7 || card.score == 0) {
                                 int drawX = startX + column * 9;
                                 int drawY = startY;
                                 if (drawX > screenWidth - 4) {
@@ -6227,11 +6227,11 @@ public final class Globals extends Canvas implements Runnable {
                                     drawX = startX;
                                     drawY = startY;
                                 }
-                                if (bulletCount == 8 || bulletCount == 7) {
+                                if (menuStep == 8 || menuStep == 7) {
                                     graphics.setClip(0, drawY - 8, screenWidth, 16);
                                 }
-                                if (bulletCount == 8) {
-                                    // In lifeCount 8 a card with a non-zero offsetY is moved 14
+                                if (menuStep == 8) {
+                                    // In choiceCount 8 a card with a non-zero offsetY is moved 14
                                     // pixels down before its offset is subtracted.
                                     drawY += ((card.score == 0) ? 0 : 14);
                                 }
@@ -6259,9 +6259,9 @@ public final class Globals extends Canvas implements Runnable {
         graphics.setColor(16777215);
         for (int index = 0; index < game.players.length; index++) {
             if ((game.players[index].status & 16) == 0) {
-                // The cursor is placed beside the player whose index equals highScore.
-                if (highScore == index) {
-                    currentMenu.setOrigin(29, rowY + 4);
+                // The cursor is placed beside the player whose index equals closerSeat.
+                if (closerSeat == index) {
+                    menuPointer.setOrigin(29, rowY + 4);
                 }
                 drawIcon(game.players[index].owner, 3, rowY);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -6313,45 +6313,45 @@ public final class Globals extends Canvas implements Runnable {
                 rowY += 18;
             }
         }
-        // currentMenu must already have been created by an earlier menu frame.
-        currentMenu.draw();
-        currentMenu.advance();
+        // menuPointer must already have been created by an earlier menu frame.
+        menuPointer.draw();
+        menuPointer.advance();
         drawHint();
     }
 
 
     /**
-     * Reuses itemCount from the last drawMenu call, so board.moveList needs at least that many
+     * Reuses gameMenuId from the last drawMenu call, so humanPlayer.moveList needs at least that many
      * entries. Row labels are string 1587 + moveList[row].
      */
     private static void drawPartyList() {
         int centerX = screenWidth >> 1;
         final Animation font = fonts[0];
         drawPanel();
-        int rowY = 93 - ((lifeCount * 10) >> 1);
-        for (int row = 0; row < lifeCount; row++) {
-            if (row == levelOffset && (blinkTimer & 1) != 0) {
+        int rowY = 93 - ((choiceCount * 10) >> 1);
+        for (int row = 0; row < choiceCount; row++) {
+            if (row == cursorIndex && (selectKeyState & 1) != 0) {
                 font.setColorIndex(1);
             }
             else {
                 font.setColorIndex(0);
             }
-            if (row == levelOffset) {
+            if (row == cursorIndex) {
                 graphics.setColor(colors[0]);
                 graphics.fillRect(64, rowY - 4, 0, 8);
-                if (currentMenu == null) {
+                if (menuPointer == null) {
                     menuSprites[1] = new Animation();
                     menuSprites[1].load(readEntry(1), 0);
-                    currentMenu = new SoundPlayer(menuSprites[1], 0, 0);
-                    currentMenu.seek(0, -1);
+                    menuPointer = new SoundPlayer(menuSprites[1], 0, 0);
+                    menuPointer.seek(0, -1);
                 }
                 else {
-                    currentMenu.setOrigin(24, rowY);
-                    currentMenu.draw();
-                    currentMenu.update();
+                    menuPointer.setOrigin(24, rowY);
+                    menuPointer.draw();
+                    menuPointer.update();
                 }
             }
-            font.drawString(graphics, readStringAt(1586 + board.moveList[row] + 1), centerX, rowY, 3);
+            font.drawString(graphics, readStringAt(1586 + humanPlayer.moveList[row] + 1), centerX, rowY, 3);
             rowY += 10;
         }
     }
@@ -6412,7 +6412,7 @@ public final class Globals extends Canvas implements Runnable {
                 replacement += readStringAt(value + 614);
                 break;
             case 'S':
-                replacement += readStringAt(1586 + frameCounter);
+                replacement += readStringAt(1586 + bubbleMove);
                 break;
             case 'c':
                 replacement = "CARDS";
@@ -6425,9 +6425,9 @@ public final class Globals extends Canvas implements Runnable {
                 replacement += CardGame.pointsForCard((int) game.getCurrentPlayer().getState());
                 break;
             case 'P':
-                // countA is shown one-based, so 2 is written as 3, wrapped in the backslash-1 and
+                // pileTop is shown one-based, so 2 is written as 3, wrapped in the backslash-1 and
                 // backslash-3 sequences.
-                replacement += "\\1" + (countA + 1) + "\\3";
+                replacement += "\\1" + (pileTop + 1) + "\\3";
                 break;
             default:
                 break;
@@ -6467,14 +6467,14 @@ public final class Globals extends Canvas implements Runnable {
 
 
     /**
-     * loadStep is cleared on every call; only mode 10 sets active, and other modes leave it
+     * loadStep is cleared on every call; only mode 10 sets screenDirty, and other modes leave it
      * unchanged.
      */
     private static void handleKey(final int mode) {
         loadStep = 0;
         gameState = mode;
         if (mode == 10) {
-            active = true;
+            screenDirty = true;
             setCursor(-1, -1);
         }
     }
@@ -6506,26 +6506,26 @@ public final class Globals extends Canvas implements Runnable {
      */
     private static void update() {
         // Exit handling. Unless the game is in phase 1, 18 or 19, or is already paused, it saves
-        // leftSoftKey and rightSoftKey into mapY and restoreY before opening menu 43. Only then is
-        // paused3 set.
+        // leftSoftKey and rightSoftKey into gameLeftSoftKey and gameRightSoftKey before opening menu 43. Only then is
+        // gamePaused set.
         if (resumed) {
             SoundPlayer.stopAll();
-            if (gamePhase != 18 && gamePhase != 19 && gamePhase != 1 && !paused3) {
-                mapY = leftSoftKey;
-                restoreY = rightSoftKey;
+            if (gamePhase != 18 && gamePhase != 19 && gamePhase != 1 && !gamePaused) {
+                gameLeftSoftKey = leftSoftKey;
+                gameRightSoftKey = rightSoftKey;
                 openRootMenu(43);
-                paused3 = true;
+                gamePaused = true;
             }
-            // paused3 may have been set just above, so pauseGame runs both for a pause started now
+            // gamePaused may have been set just above, so pauseGame runs both for a pause started now
             // and for one already in effect.
-            if (paused3) {
+            if (gamePaused) {
                 saveGame();
             }
             confirmYes = false;
-            active = true;
+            screenDirty = true;
             redrawPending = true;
         }
-        if (!paused3) {
+        if (!gamePaused) {
             if (gamePhase >= 2 && gamePhase <= 17 && !game.isRoundFinished()) {
                 if (gamePhase == 12) {
                     setCursor(-1, -2);
@@ -6533,10 +6533,10 @@ public final class Globals extends Canvas implements Runnable {
                 // A negative entry in keyStates marks the key as down. Slot 18 opens the pause
                 // menu, but only in phases 2..17 and only while the round is not over.
                 if (keyStates[18] < 0) {
-                    paused3 = true;
-                    active = true;
-                    mapY = leftSoftKey;
-                    restoreY = rightSoftKey;
+                    gamePaused = true;
+                    screenDirty = true;
+                    gameLeftSoftKey = leftSoftKey;
+                    gameRightSoftKey = rightSoftKey;
                     openRootMenu(43);
                     SoundPlayer.stopAll();
                     // Returns at once so the switch does not also run in the frame the pause menu
@@ -6558,7 +6558,7 @@ public final class Globals extends Canvas implements Runnable {
                 changeState((byte) 4);
                 return;
             case 4:
-                if (game.getPhase() != 2 && !cursorVisible) {
+                if (game.getPhase() != 2 && !phaseReady) {
                     return;
                 }
                 game.onPhaseStart();
@@ -6569,7 +6569,7 @@ public final class Globals extends Canvas implements Runnable {
                     changeState((byte) 0);
                     return;
                 }
-                active = true;
+                screenDirty = true;
                 return;
             case 6:
                 if (keyStates[19] < 0) {
@@ -6580,12 +6580,12 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 setCursor(4, 2);
                 game.animate(frameDelta);
-                // Phase 6 keeps animating until dialogId has reached 4000 frameDelta units. For
+                // Phase 6 keeps animating until bubbleTimer has reached 4000 frameDelta units. For
                 // example, at 50 per frame that is 80 frames. Only after that is the game phase
                 // checked.
-                if (dialogId < 4000) {
-                    dialogId += frameDelta;
-                    active = true;
+                if (bubbleTimer < 4000) {
+                    bubbleTimer += frameDelta;
+                    screenDirty = true;
                     return;
                 }
                 if (game.getPhase() != 1) {
@@ -6593,7 +6593,7 @@ public final class Globals extends Canvas implements Runnable {
                     changeState((byte) 7);
                     return;
                 }
-                active = true;
+                screenDirty = true;
                 return;
             case 7:
                 for (int i = 0; i < game.getPlayerCount(); i++) {
@@ -6605,10 +6605,10 @@ public final class Globals extends Canvas implements Runnable {
                 // set, this phase goes straight to 11 without compacting or sorting.
                 if (!finished && game.getPassCount() >= 1) {
                     if (game.gameMode == 1) {
-                        compactSlots(board.units);
-                        sortItems(board, board.units, 1, 0, board.countUnits());
+                        compactSlots(humanPlayer.units);
+                        sortItems(humanPlayer, humanPlayer.units, 1, 0, humanPlayer.countUnits());
                     } else if (game.gameMode == 2) {
-                        sortItems(board, board.units, 1, 0, board.units.length - 1);
+                        sortItems(humanPlayer, humanPlayer.units, 1, 0, humanPlayer.units.length - 1);
                     } else if (game.gameMode == 3) {
                         for (int i = 0; i < game.players.length; i++) {
                             // If clearMatches reports true, gamePhase stays at 7 and the whole
@@ -6617,8 +6617,8 @@ public final class Globals extends Canvas implements Runnable {
                                 return;
                             }
                         }
-                        compactSlots(board.units);
-                        sortItems(board, board.units, 4, 0, board.countUnits());
+                        compactSlots(humanPlayer.units);
+                        sortItems(humanPlayer, humanPlayer.units, 4, 0, humanPlayer.countUnits());
                     }
                     changeState((byte) 8);
                     return;
@@ -6631,7 +6631,7 @@ public final class Globals extends Canvas implements Runnable {
                 modeCheck: {
                     if (game.gameMode == 0) {
                         if (p.isAltMode()) {
-                            cursorVisible = true;
+                            phaseReady = true;
                         }
                         if (game.getPhase() == 5) {
                             changeState((byte) 12);
@@ -6693,16 +6693,16 @@ public final class Globals extends Canvas implements Runnable {
                         } else {
                             restore = false;
                         }
-                        aiAttackChosen = restore;
+                        remarkPending = restore;
                         if (restore) {
                             cooldown = 25;
                             // pick the first player that is neither involved nor the current one
                             int count = 0;
                             do {
-                                otherUnit = game.players[count];
+                                remarkPlayer = game.players[count];
                                 count++;
-                            } while (otherUnit == currentUnit || otherUnit == board
-                                    || otherUnit == game.getCurrentPlayer());
+                            } while (remarkPlayer == claimant || remarkPlayer == humanPlayer
+                                    || remarkPlayer == game.getCurrentPlayer());
                         }
                         // difficulty is reset to 0 on every mode-3 pass through phase 8. When the
                         // attack path was taken, loadHintText runs a second time here.
@@ -6824,9 +6824,9 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 break;
             case 10:
-                // Phase 10 only acts while cursorVisible is set. Otherwise it makes no transition
+                // Phase 10 only acts while phaseReady is set. Otherwise it makes no transition
                 // and waits.
-                if (cursorVisible) {
+                if (phaseReady) {
                     // A single remaining slot ends the round via phase 16.
                     if (game.getSlotCount() == 1) {
                         changeState((byte) 16);
@@ -6968,13 +6968,13 @@ public final class Globals extends Canvas implements Runnable {
                                     p.occupancy[p.units[p.selection].color] |= 1 << p.units[p.selection].kind;
                                 }
                                 game.clearDeckFlags();
-                                cursorStep = 0;
-                                boardIndex = 0;
-                                // cursorB and highScore both start at the current seat. cursorStep
+                                layOffMask = 0;
+                                layOffSeat = 0;
+                                // layOffTarget and closerSeat both start at the current seat. layOffMask
                                 // is cleared again after tryRemoveCell.
-                                cursorB = highScore = game.currentIndex;
+                                layOffTarget = closerSeat = game.currentIndex;
                                 p.count = tryRemoveCell(p, p.selection);
-                                cursorStep = 0;
+                                layOffMask = 0;
                                 game.phase = 4;
                                 move = false;
                                 break;
@@ -6990,9 +6990,9 @@ public final class Globals extends Canvas implements Runnable {
                         game.runPhase((byte) 1);
                         p = game.getCurrentPlayer();
                         if (game.phase == 3) {
-                            sound.seek(1, 1);
+                            effectAnim.seek(1, 1);
                             p.highlightColumn(21);
-                            sound.setOrigin(CardGame.cardPositions[p.index][0],
+                            effectAnim.setOrigin(CardGame.cardPositions[p.index][0],
                                     CardGame.cardPositions[p.index][1]);
                         }
                     }
@@ -7003,10 +7003,10 @@ public final class Globals extends Canvas implements Runnable {
                     // 8. Otherwise the trick ends in phase 11.
                     if (game.nextPlayer()) {
                         if (game.phase < 4 && game.gameMode == 1) {
-                            if (quitRequested) {
+                            if (stockRebuilt) {
                                 timer = 0;
                                 gamePhase = 15;
-                                quitRequested = false;
+                                stockRebuilt = false;
                             }
                             // Re-enters update so phase 15 starts its 2000-unit wait in this same
                             // frame. The recursion is only one level deep, because case 15 never
@@ -7131,7 +7131,7 @@ public final class Globals extends Canvas implements Runnable {
                         break;
                     }
                     case 4: {
-                        int count = board.countUnits();
+                        int count = humanPlayer.countUnits();
                         // All four kitty entries are cleared before the unit count decides between
                         // another phase 3 and the end of scoring.
                         for (int i = 0; i < 4; i++) {
@@ -7156,7 +7156,7 @@ public final class Globals extends Canvas implements Runnable {
                     break;
                 case 3:
                     game.roundIndex++;
-                    bestScore = 0;
+                    firstVisibleCard = 0;
                     break;
                 default:
                     break;
@@ -7174,7 +7174,7 @@ public final class Globals extends Canvas implements Runnable {
                 } else {
                     changeState((byte) 8);
                 }
-                sound.markDirty();
+                effectAnim.markDirty();
                 game.advanceKIndex();
                 return;
             case 12:
@@ -7184,9 +7184,9 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 // Continues once the sound has finished and a confirm key is down. In mode 0 it
                 // also continues by itself after timer passes 6000, while phaseCounter is below 4.
-                if (sound.isFinished() && (keyStates[5] < 0 || keyStates[11] < 0 || keyStates[19] < 0
+                if (effectAnim.isFinished() && (keyStates[5] < 0 || keyStates[11] < 0 || keyStates[19] < 0
                         || game.gameMode == 0 && timer > 6000 && game.phaseCounter < 4)) {
-                    sound.seek(0, 1);
+                    effectAnim.seek(0, 1);
                     randomRange(0, 5);
                     switch (game.gameMode) {
                     case 0:
@@ -7199,13 +7199,13 @@ public final class Globals extends Canvas implements Runnable {
                             changeState((byte) 11);
                             break;
                         }
-                        // animFrames keeps the last hand scores seen here. markDirty is called
+                        // lastTeamScores keeps the last hand scores seen here. markDirty is called
                         // only when the new deal leaves both scores unchanged.
-                        if (animFrames[0] == game.teamScores[0] && animFrames[1] == game.teamScores[1]) {
-                            sound.markDirty();
+                        if (lastTeamScores[0] == game.teamScores[0] && lastTeamScores[1] == game.teamScores[1]) {
+                            effectAnim.markDirty();
                         }
-                        animFrames[0] = game.teamScores[0];
-                        animFrames[1] = game.teamScores[1];
+                        lastTeamScores[0] = game.teamScores[0];
+                        lastTeamScores[1] = game.teamScores[1];
                         break;
                     case 1:
                         if (!game.toggleRound()) {
@@ -7249,14 +7249,14 @@ public final class Globals extends Canvas implements Runnable {
                 // rather than by frameDelta. They rely on timer being 0 when the phase is entered.
                 if (timer == 0) {
                     p.highlightColumn(21);
-                    sound.seek(1, 1);
+                    effectAnim.seek(1, 1);
                     game.nudgeLeft = 0;
                     game.nudgeRight = -1;
                     timer++;
                     return;
                 }
                 if (timer == 1) {
-                    if (sound.isFinished()) {
+                    if (effectAnim.isFinished()) {
                         game.nudgeRight = 0;
                         timer++;
                         return;
@@ -7290,7 +7290,7 @@ public final class Globals extends Canvas implements Runnable {
             case 14:
                 if (timer == 0) {
                     if (p.isStandardMode()) {
-                        p.placeUnit(infoPanel, 7);
+                        p.placeUnit(drawnCard, 7);
                     }
                     timer++;
                     return;
@@ -7300,8 +7300,8 @@ public final class Globals extends Canvas implements Runnable {
                         p.highlightColumn(21);
                         game.nudgeRight = game.nudgeLeft;
                         game.nudgeLeft = 0;
-                        sound.seek(1, 1);
-                        if (infoPanelOpen) {
+                        effectAnim.seek(1, 1);
+                        if (drawnFromDiscard) {
                             // An open info panel moves kitty[0] into kitty[1] and empties
                             // kitty[0].
                             game.kitty[1] = game.kitty[0];
@@ -7310,21 +7310,21 @@ public final class Globals extends Canvas implements Runnable {
                         timer++;
                         return;
                     }
-                    sound.seek(1, 1);
+                    effectAnim.seek(1, 1);
                     game.nudgeRight = 1;
-                    if (infoPanelOpen) {
+                    if (drawnFromDiscard) {
                         game.nudgeRight = -1;
                         game.kitty[1] = game.kitty[0];
                         game.kitty[0] = null;
                     }
                     // The panel starts 18 units back so it can slide into place.
-                    infoPanel.score = -18;
-                    p.placeUnit(infoPanel, 7);
+                    drawnCard.score = -18;
+                    p.placeUnit(drawnCard, 7);
                     timer++;
                     return;
                 }
                 if (timer == 2) {
-                    if (sound.isFinished()) {
+                    if (effectAnim.isFinished()) {
                         game.nudgeRight = 0;
                         timer++;
                         return;
@@ -7333,7 +7333,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 if (timer == 3) {
                     // The panel is released before leaving phase 14.
-                    infoPanel = null;
+                    drawnCard = null;
                     if (p.isStandardMode()) {
                         game.bestMeldCombo(p.occupancy, p.counters, p.probabilities);
                         changeState((byte) 9);
@@ -7367,7 +7367,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 clearScreen();
                 // A cardSettings[2] value of 0 or 1 clears one byte of saveData, if saveData is
-                // present, and sets exitCode to 2. A value of 2 leaves both untouched.
+                // present, and sets reloadMode to 2. A value of 2 leaves both untouched.
                 if (cardSettings[2] != 2) {
                     if (saveData != null) {
                         if (cardSettings[2] == 0) {
@@ -7376,10 +7376,10 @@ public final class Globals extends Canvas implements Runnable {
                             saveData[54] = 0;
                         }
                     }
-                    exitCode = 2;
+                    reloadMode = 2;
                 }
                 setCursor(-1, -1);
-                active = true;
+                screenDirty = true;
                 handleKey(8);
                 loadCardData();
                 break;
@@ -7395,21 +7395,21 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawGameState() {
 		if (gamePhase >= 8 && gamePhase <= 10 && game.getCurrentPlayer().isStandardMode()) {
-			active = true;
+			screenDirty = true;
 			redrawPending = true;
 		}
-		if (game.anyPlayerDone() && !flagR) {
-			active = true;
+		if (game.anyPlayerDone() && !scoreTableOpen) {
+			screenDirty = true;
 			redrawPending = true;
 		}
-		if (active) {
+		if (screenDirty) {
 			redrawPending = true;
 		}
-		if (active) {
+		if (screenDirty) {
 			drawPanels();
-			// Returning here leaves active set, because it is cleared only at the end of this
+			// Returning here leaves screenDirty set, because it is cleared only at the end of this
 			// method, so the panel is redrawn again next frame.
-			if (paused3) {
+			if (gamePaused) {
 				return;
 			}
 			if (bottomPanelDirty) {
@@ -7417,18 +7417,18 @@ public final class Globals extends Canvas implements Runnable {
 				graphics.fillRect(0, 122, 128, 38);
 			}
 			if (gamePhase > 3) {
-				if (!paused3) {
+				if (!gamePaused) {
 					if (gamePhase <= 7) {
-						bossDefeated = false;
+						menuShown = false;
 					}
-					if (flagR) {
-						bossDefeated = false;
+					if (scoreTableOpen) {
+						menuShown = false;
 					}
 					// The notice stays only for seat 0 outside phase 11.
-					if (bossDefeated && (game.currentIndex != 0 || gamePhase == 11)) {
-						bossDefeated = false;
+					if (menuShown && (game.currentIndex != 0 || gamePhase == 11)) {
+						menuShown = false;
 					}
-					if (bossDefeated) {
+					if (menuShown) {
 						if (game.gameMode == 0) {
 							drawText(fonts[0], -1, readStringAt(1842), 97, 20, 3);
 						} else {
@@ -7470,16 +7470,16 @@ public final class Globals extends Canvas implements Runnable {
 						if (gamePhase >= 4 && gamePhase <= 16 && game.getPhase() > 1) {
 							Graphics gfx = graphics;
 							int x;
-							if (selectedSlot == -1) {
+							if (declaredKind == -1) {
 								x = 38;
 							} else {
 								// -1 means no slot is selected and uses the fixed x of 38.
-								x = 26 + selectedSlot;
+								x = 26 + declaredKind;
 							}
 							images[2].setFrame(0);
 							images[2].draw(gfx, x, declaredKindX, 0, 0);
 							// The box is on for 3 of every 6 ticks.
-							if (selectedSlot != -1 && bulletCount == 4 && blinkTick % 6 < 3) {
+							if (declaredKind != -1 && menuStep == 4 && blinkTick % 6 < 3) {
 								graphics.setColor(16777136);
 								drawRect(declaredKindX, 1, 14, 20);
 							}
@@ -7538,12 +7538,12 @@ public final class Globals extends Canvas implements Runnable {
 		// use a plain break, so only they (and a phase with no case) reach it.
 		dispatch: {switch (gamePhase) {
 			case 4:
-				if (game.getPhase() > 2 && game.getPhase() < 5 && fireHeld && active) {
+				if (game.getPhase() > 2 && game.getPhase() < 5 && fireHeld && screenDirty) {
 					
 				}
 				break dispatch;
 			case 6:
-				if (dialogId < 4000) {
+				if (bubbleTimer < 4000) {
 					if (game.partnerSeat == 0) {
 						AiPlayer target = game.getPlayer(game.leadSeat);
 						drawBubble(new StringBuffer().append(readStringAt(1837)).append("\n").append(readStringAt(1838)).toString(),
@@ -7565,10 +7565,10 @@ public final class Globals extends Canvas implements Runnable {
 			case 7:
 				break;
 			case 8:
-				cursorVisible = true;
+				phaseReady = true;
 				break dispatch;
 			case 9:
-				if (game.gameMode != 3 && active) {
+				if (game.gameMode != 3 && screenDirty) {
 					if (current.isStandardMode()) {
 						showHint();
 					} else if (game.stage < 0 && game.gameMode == 0 && !current.isStandardMode()) {
@@ -7583,7 +7583,7 @@ public final class Globals extends Canvas implements Runnable {
 									for (int slot = 0; slot < other.targetTypes.length; slot++) {
 										if (other.targetTypes[slot] != -1 && found == 0) {
 											found = 1;
-											frameCounter = (targetIndex = other.targetTypes[slot]) + 1;
+											bubbleMove = (targetIndex = other.targetTypes[slot]) + 1;
 											drawBubble(formatString(1835), bubblePositions[other.index][0], bubblePositions[other.index][1], true, other.index);
 										}
 									}
@@ -7600,11 +7600,11 @@ public final class Globals extends Canvas implements Runnable {
 				break dispatch;
 			case 10:
 				if (game.gameMode != 3 && game.gameMode != 2) {
-					if (active && current.isStandardMode() && !cursorVisible) {
+					if (screenDirty && current.isStandardMode() && !phaseReady) {
 						showHint();
 					}
 				} else {
-					cursorVisible = true;
+					phaseReady = true;
 				}
 				if (current.isStandardMode()) {
 					if (countdownTimer >= 0) {
@@ -7613,13 +7613,13 @@ public final class Globals extends Canvas implements Runnable {
 						countdownTimer -= 10;
 						break dispatch;
 					}
-					cursorVisible = true;
+					phaseReady = true;
 					break dispatch;
 				}
-				cursorVisible = true;
+				phaseReady = true;
 				break dispatch;
 			case 12:
-				if (active) {
+				if (screenDirty) {
 					setCursor(4, 3);
 					drawStatusPanel();
 					drawMenuPanel();
@@ -7649,7 +7649,7 @@ public final class Globals extends Canvas implements Runnable {
 							drawText(fonts[0], 1, label, screenWidth >> 1, screenHeight - 20, 3);
 						}
 					}
-					if ((game.gameMode != 0 || game.phaseCounter >= 4) && sound.isFinished()) {
+					if ((game.gameMode != 0 || game.phaseCounter >= 4) && effectAnim.isFinished()) {
 						drawHint();
 					}
 					drawSelectionMarkers();
@@ -7688,30 +7688,30 @@ public final class Globals extends Canvas implements Runnable {
 				drawAnimatedList();
 			}
 		}
-		if ((active || redrawPending) && gamePhase > 2 && (game.gameMode != 0 || current.isAltMode() && gamePhase < 10 && game.stage != 2 && game.stage != 4)) {
+		if ((screenDirty || redrawPending) && gamePhase > 2 && (game.gameMode != 0 || current.isAltMode() && gamePhase < 10 && game.stage != 2 && game.stage != 4)) {
 			drawMenu();
 		}
-		if (active) {
+		if (screenDirty) {
 			drawResultPanel();
 		}
-		if (active) {
+		if (screenDirty) {
 			drawFrame();
-			// Clearing active here makes the next frame draw only if one of the checks at the top
+			// Clearing screenDirty here makes the next frame draw only if one of the checks at the top
 			// sets it again.
-			active = false;
+			screenDirty = false;
 		}
 	}
 
 
 	/**
-	 * Draws the end-of-round table only when flagR is set; mode 0 gets a status panel and a line
+	 * Draws the end-of-round table only when scoreTableOpen is set; mode 0 gets a status panel and a line
 	 * of text instead.
 	 */
 	private static void drawResultPanel() {
 		if (game.gameMode == 1 && menuState == 8) {
 			return;
 		}
-		if (!flagR) {
+		if (!scoreTableOpen) {
 			return;
 		}
 		if (game.gameMode == 0) {
@@ -7846,8 +7846,8 @@ public final class Globals extends Canvas implements Runnable {
 	 * -1 marks a slot as empty; drawSelectionMarkers skips negative entries.
 	 */
 	private static void clearSelections() {
-		for (int index = scores.length - 1; index > -1; index--) {
-			scores[index] = -1;
+		for (int index = scoreMarks.length - 1; index > -1; index--) {
+			scoreMarks[index] = -1;
 		}
 	}
 
@@ -7856,28 +7856,28 @@ public final class Globals extends Canvas implements Runnable {
 		switch (game.gameMode) {
 			case 0:
 				for (int slot = 0; slot < 2; slot++) {
-					if (scores[slot] >= 0) {
-						// In mode 0 each score is an index into buttonRects.
-						sound.setOrigin(buttonRects[scores[slot]][0], buttonRects[scores[slot]][1]);
-						sound.draw();
+					if (scoreMarks[slot] >= 0) {
+						// In mode 0 each score is an index into scorePositions.
+						effectAnim.setOrigin(scorePositions[scoreMarks[slot]][0], scorePositions[scoreMarks[slot]][1]);
+						effectAnim.draw();
 					}
 				}
 				break;
 			case 1:
 				for (int slot = 0; slot < 4; slot++) {
-					if (scores[slot] >= 0) {
+					if (scoreMarks[slot] >= 0) {
 						// Rows are 16 pixels apart (slot << 4).
-						sound.setOrigin(arrowRect[0], arrowRect[1] + (slot << 4));
-						sound.draw();
+						effectAnim.setOrigin(scoreMarkOrigin[0], scoreMarkOrigin[1] + (slot << 4));
+						effectAnim.draw();
 					}
 				}
 				break;
 			case 2:
 				for (int slot = 0; slot < 4; slot++) {
-					if (scores[slot] >= 0) {
+					if (scoreMarks[slot] >= 0) {
 						// Slot 0 sits at y 57, slot 3 at y 105.
-						sound.setOrigin(118, 49 + (slot << 4) + 8);
-						sound.draw();
+						effectAnim.setOrigin(118, 49 + (slot << 4) + 8);
+						effectAnim.draw();
 					}
 				}
 				break;
@@ -7885,8 +7885,8 @@ public final class Globals extends Canvas implements Runnable {
 				break;
 		}
 		// The animation is only advanced while unfinished.
-		if (!sound.isFinished()) {
-			sound.update();
+		if (!effectAnim.isFinished()) {
+			effectAnim.update();
 		}
 	}
 
@@ -7900,8 +7900,8 @@ public final class Globals extends Canvas implements Runnable {
 
 
    private static void drawStatusPanel() {
-      int animX = buttonRects[4][0];
-      int animY = buttonRects[4][1];
+      int animX = scorePositions[4][0];
+      int animY = scorePositions[4][1];
       Animation panelAnim = images[4];
       Animation font = fonts[0];
       if (gamePhase == 12) {
@@ -8040,8 +8040,8 @@ public final class Globals extends Canvas implements Runnable {
             animFrame = -1;
          }
 
-         drawText(font, 0, (new StringBuffer()).append(readStringAt(1615)).append(" :  ").append(game.teamScores[0]).toString(), buttonRects[2][0], buttonRects[2][1], 40);
-         drawText(font, 0, (new StringBuffer()).append(readStringAt(1616)).append(" :  ").append(game.teamScores[1]).toString(), buttonRects[3][0], buttonRects[3][1], 36);
+         drawText(font, 0, (new StringBuffer()).append(readStringAt(1615)).append(" :  ").append(game.teamScores[0]).toString(), scorePositions[2][0], scorePositions[2][1], 40);
+         drawText(font, 0, (new StringBuffer()).append(readStringAt(1616)).append(" :  ").append(game.teamScores[1]).toString(), scorePositions[3][0], scorePositions[3][1], 36);
       }
 
    }
@@ -8130,7 +8130,7 @@ public final class Globals extends Canvas implements Runnable {
             int width;
             int height;
             byte owner;
-            // Owner 4 is drawn as whoever holds seatValues[0]. That owner gets the background
+            // Owner 4 is drawn as whoever holds seatValues[0]. That owner gets the humanPortrait
             // image instead of a text sprite.
             if (game.players[seat].owner == 4) {
                owner = game.seating[0];
@@ -8138,23 +8138,23 @@ public final class Globals extends Canvas implements Runnable {
                owner = game.players[seat].owner;
             }
 
-            drawSlotRow(game.players[seat].units, 4, panelRects[seat][0], panelRects[seat][1]);
+            drawSlotRow(game.players[seat].units, 4, handRowPositions[seat][0], handRowPositions[seat][1]);
             if (owner == game.seating[0]) {
                width = 0;
                height = 0;
-               graphics.drawImage(background, itemPositions[seat][0], itemPositions[seat][1] - 7, 0);
+               graphics.drawImage(humanPortrait, portraitPositions[seat][0], portraitPositions[seat][1] - 7, 0);
                graphics.setColor(16777215);
-               graphics.drawRect(itemPositions[seat][0] - 1, itemPositions[seat][1] - 1 - 7, 23, 15);
+               graphics.drawRect(portraitPositions[seat][0] - 1, portraitPositions[seat][1] - 1 - 7, 23, 15);
             } else {
-               characterSprites[owner].measure(bounds, 0, itemPositions[seat][0], itemPositions[seat][1], 0);
+               characterSprites[owner].measure(bounds, 0, portraitPositions[seat][0], portraitPositions[seat][1], 0);
                height = bounds[3] - bounds[1];
                width = bounds[2] - bounds[0];
                if (owner == 0) {
-                  characterSprites[owner].draw(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), 0);
+                  characterSprites[owner].draw(graphics, 0, portraitPositions[seat][0], portraitPositions[seat][1] - (height >> 1), 0);
                } else {
                   // Odd seats draw non-zero owners' sprites with transform 1, while owner 0 is
                   // never transformed.
-                  characterSprites[owner].draw(graphics, 0, itemPositions[seat][0], itemPositions[seat][1] - (height >> 1), (seat & 1) == 0 ? 0 : 1);
+                  characterSprites[owner].draw(graphics, 0, portraitPositions[seat][0], portraitPositions[seat][1] - (height >> 1), (seat & 1) == 0 ? 0 : 1);
                }
 
                graphics.setColor(16777215);
@@ -8199,7 +8199,7 @@ public final class Globals extends Canvas implements Runnable {
          for(int unit = 0; unit < player.units.length; ++unit) {
             if ((game.winMasks[game.phaseCounter] & 1 << unit) != 0) {
                graphics.setColor(16777136);
-               fillRect(panelRects[player.index][0] + unit * 13 - 6, panelRects[player.index][1] - 8, 12, 16);
+               fillRect(handRowPositions[player.index][0] + unit * 13 - 6, handRowPositions[player.index][1] - 8, 12, 16);
             }
          }
       }
@@ -8212,8 +8212,8 @@ public final class Globals extends Canvas implements Runnable {
       case 1:
       case 2:
          timer = 0;
-         paused3 = false;
-         active = true;
+         gamePaused = false;
+         screenDirty = true;
          finished = false;
          finished2 = false;
          setState(-1);
@@ -8257,27 +8257,27 @@ public final class Globals extends Canvas implements Runnable {
          finished = false;
          finished2 = false;
          if (game.gameMode == 1) {
-            sortItems(board, board.units, 2, 0, board.countUnits());
+            sortItems(humanPlayer, humanPlayer.units, 2, 0, humanPlayer.countUnits());
          }
 
          fireHeld = true;
          timer = 0;
-         active = true;
+         screenDirty = true;
          gamePhase = state;
          break;
       case 4: {
-         dragStartY = screenWidth;
+         slideX = screenWidth;
          boolean heldFire = fireHeld;
-         cursorVisible = true;
-         countdown = 0;
+         phaseReady = true;
+         cardsShown = 0;
          paused2 = false;
          timer = 0;
-         active = true;
+         screenDirty = true;
          gamePhase = state;
          break;
       }
       case 5:
-         active = true;
+         screenDirty = true;
          if (game.getPassCount() <= 1) {
             setState(-1);
             setCursor(4, -1);
@@ -8296,10 +8296,10 @@ public final class Globals extends Canvas implements Runnable {
             }
          }
 
-         active = true;
-         dialogId = 0;
+         screenDirty = true;
+         bubbleTimer = 0;
          if (game.gameMode == 0 && game.sweepFlag > 0) {
-            dialogId = 4001;
+            bubbleTimer = 4001;
          }
 
          gamePhase = state;
@@ -8307,29 +8307,29 @@ public final class Globals extends Canvas implements Runnable {
       case 7: {
          timer = 0;
          boolean heldFire = fireHeld;
-         cursorVisible = true;
+         phaseReady = true;
          if (game.gameMode == 2 && CardGame.playedCard != null) {
             // In mode 2 the card just played is kept in kitty slot 4.
             game.kitty[4] = CardGame.playedCard;
          }
 
          paused2 = false;
-         active = true;
+         screenDirty = true;
          gamePhase = state;
          break;
       }
       case 8:
          if (game.getCurrentPlayer().isStandardMode()) {
             countdownTimer = 0;
-            cursorVisible = false;
+            phaseReady = false;
             setCursor(4, -1);
             dragDelta = randomRange(0, 3);
          } else {
             countdownTimer = 0;
-            cursorVisible = false;
+            phaseReady = false;
          }
 
-         active = true;
+         screenDirty = true;
          gamePhase = state;
          timer = 0;
          break;
@@ -8342,8 +8342,8 @@ public final class Globals extends Canvas implements Runnable {
                // raised to 2 below, the extra handling starts on a later entry into state 9, not
                // this one.
                if (CardGame.getDifficulty() == 2) {
-                  levelOffset = 0;
-                  bestScore = 0;
+                  cursorIndex = 0;
+                  firstVisibleCard = 0;
                   compactSlots(game.getCurrentPlayer().units);
                   sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
                   compactSlots(game.getCurrentPlayer().units);
@@ -8351,8 +8351,8 @@ public final class Globals extends Canvas implements Runnable {
                }
 
                if (CardGame.getDifficulty() == 1) {
-                  // selectedSlot of -1 means no slot was chosen; state 9 is kept until one is.
-                  if (selectedSlot == -1) {
+                  // declaredKind of -1 means no slot was chosen; state 9 is kept until one is.
+                  if (declaredKind == -1) {
                      setState(9);
                   } else {
                      sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
@@ -8370,18 +8370,18 @@ public final class Globals extends Canvas implements Runnable {
 
          setCursor(4, -1);
          resetBlink();
-         active = true;
+         screenDirty = true;
          gamePhase = state;
          break;
       case 10:
          if (game.getCurrentPlayer().isStandardMode()) {
             // Both branches set the same countdown; only standard mode also clears animation 4.
             countdownTimer = 26;
-            cursorVisible = false;
+            phaseReady = false;
             setCursor(4, -1);
          } else {
             countdownTimer = 26;
-            cursorVisible = false;
+            phaseReady = false;
          }
 
          if (game.gameMode != 3) {
@@ -8389,19 +8389,19 @@ public final class Globals extends Canvas implements Runnable {
          }
 
          setState(-1);
-         active = true;
+         screenDirty = true;
          gamePhase = state;
          break;
       case 11:
-         active = true;
+         screenDirty = true;
          gamePhase = state;
          break;
       case 12:
          clearSelections();
          if (game.gameMode == 0) {
-            int[] frames = animFrames;
-            // frames aliases animFrames, so both entries become -1 before ranks are computed.
-            animFrames[1] = -1;
+            int[] frames = lastTeamScores;
+            // frames aliases lastTeamScores, so both entries become -1 before ranks are computed.
+            lastTeamScores[1] = -1;
             frames[0] = -1;
             game.computeResults();
          }
@@ -8431,14 +8431,14 @@ public final class Globals extends Canvas implements Runnable {
          break;
       case 16:
          paused2 = false;
-         active = true;
+         screenDirty = true;
          setState(-1);
          setCursor(4, -1);
          gamePhase = state;
          break;
       case 17:
          timer = 0;
-         active = true;
+         screenDirty = true;
          setState(-1);
          setCursor(4, 3);
          gamePhase = state;
@@ -8446,14 +8446,14 @@ public final class Globals extends Canvas implements Runnable {
       case 18:
       case 19:
          // handleSelection calls setFlagged before requesting state 18, so the flag is already set
-         // when this branch picks the sound.
-         if (board.isFlagged()) {
+         // when this branch picks the effectAnim.
+         if (humanPlayer.isFlagged()) {
             SoundPlayer.play(1);
          } else {
             SoundPlayer.play(2);
          }
 
-         active = true;
+         screenDirty = true;
          gamePhase = state;
          String text = null;
          // State 19 shows text 1728 and state 18 shows text 1729.
@@ -8477,32 +8477,32 @@ public final class Globals extends Canvas implements Runnable {
    private static void handleSelection() {
       boolean won = false;
       if (game.gameMode == 0) {
-         if (game.getWinnerSeat() == board.group) {
-            board.setFlagged((byte)16);
+         if (game.getWinnerSeat() == humanPlayer.group) {
+            humanPlayer.setFlagged((byte)16);
             changeState((byte)18);
          } else {
             changeState((byte)19);
          }
       } else if (game.gameMode == 1) {
-         // Mode 1 checks the winner against seat 0, while modes 0 and 2 check against board.group.
+         // Mode 1 checks the winner against seat 0, while modes 0 and 2 check against humanPlayer.group.
          if (game.getWinnerSeat() == 0) {
-            board.setFlagged((byte)16);
+            humanPlayer.setFlagged((byte)16);
             changeState((byte)18);
          } else {
             changeState((byte)19);
          }
       } else if (game.gameMode == 3) {
-         // Mode 3 is won only when the board has no units left.
-         won = board.countUnits() == 0;
+         // Mode 3 is won only when humanPlayer has no units left.
+         won = humanPlayer.countUnits() == 0;
          if (won) {
-            board.setFlagged((byte)16);
+            humanPlayer.setFlagged((byte)16);
             changeState((byte)18);
          } else {
             changeState((byte)19);
          }
       } else if (game.gameMode == 2) {
-         if (game.getWinnerSeat() == board.group) {
-            board.setFlagged((byte)16);
+         if (game.getWinnerSeat() == humanPlayer.group) {
+            humanPlayer.setFlagged((byte)16);
             changeState((byte)18);
          } else {
             changeState((byte)19);
@@ -8644,23 +8644,23 @@ public final class Globals extends Canvas implements Runnable {
             game.nudgeLeft = 1;
         }
         // Only the forced path with a piece in kitty[1] takes that piece. Every other case,
-        // including forced with kitty[1] empty, deals a new card and leaves infoPanelOpen false.
+        // including forced with kitty[1] empty, deals a new card and leaves drawnFromDiscard false.
         if (forced && game.kitty[1] != null)
         {
             if (player.isStandardMode())
             {
                 game.nudgeLeft = -1;
             }
-            infoPanelOpen = true;
+            drawnFromDiscard = true;
             panelPiece = game.kitty[1];
             panelPiece.selected = false;
         }
         if (panelPiece == null || !forced)
         {
-            infoPanelOpen = false;
+            drawnFromDiscard = false;
             panelPiece = game.dealCard();
         }
-        infoPanel = panelPiece;
+        drawnCard = panelPiece;
     }
 
 
@@ -8675,15 +8675,15 @@ public final class Globals extends Canvas implements Runnable {
         {
             return false;
         }
-        if (game.fitsMeld(game.players[cursorB].probabilities, unit, true))
+        if (game.fitsMeld(game.players[layOffTarget].probabilities, unit, true))
         {
             // chosenIndex is read right after canPlayCard succeeds. The chosen row keeps kind bits
             // in column 1 and color bits in column 2.
             int idx = game.matchedMeld;
-            game.players[cursorB].probabilities[idx][1] |= 1 << unit.kind;
-            if ((game.players[cursorB].probabilities[idx][2] & 1 << unit.color) == 0)
+            game.players[layOffTarget].probabilities[idx][1] |= 1 << unit.kind;
+            if ((game.players[layOffTarget].probabilities[idx][2] & 1 << unit.color) == 0)
             {
-                game.players[cursorB].probabilities[idx][2] |= 1 << unit.color;
+                game.players[layOffTarget].probabilities[idx][2] |= 1 << unit.color;
             }
             return true;
         }
@@ -8709,7 +8709,7 @@ public final class Globals extends Canvas implements Runnable {
         if (total == 0)
         {
             // With no counted cards left anywhere, all per-player step bits are cleared.
-            cursorStep = 0;
+            layOffMask = 0;
             return false;
         }
         return true;
@@ -8717,7 +8717,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
     /**
-     * Advances the board index to the next active player that has a piece
+     * Advances layOffSeat to the next active player that has a piece
      * playable against the current target player.
      */
 	private static boolean advanceCursor()
@@ -8727,27 +8727,27 @@ public final class Globals extends Canvas implements Runnable {
         {
             // Players with status bit 0x10 or 0x20 are passed over without leaving the loop, which
             // keeps turning until some player qualifies.
-            boardIndex = (boardIndex + 1) % game.players.length;
-            if ((game.players[boardIndex].status & 0x10) == 0 && (game.players[boardIndex].status & 0x20) == 0)
+            layOffSeat = (layOffSeat + 1) % game.players.length;
+            if ((game.players[layOffSeat].status & 0x10) == 0 && (game.players[layOffSeat].status & 0x20) == 0)
             {
-                int m = CardGame.countCards(game.players[boardIndex].counters);
+                int m = CardGame.countCards(game.players[layOffSeat].counters);
                 int n = 0;
-                for (int i1 = game.players[boardIndex].units.length - 1; i1 > -1; i1--)
+                for (int i1 = game.players[layOffSeat].units.length - 1; i1 > -1; i1--)
                 {
-                    if (game.players[boardIndex].units[i1] != null && game.players[boardIndex].units[i1].kind != 12 && (game.players[boardIndex].counters[game.players[boardIndex].units[i1].color] & 1 << game.players[boardIndex].units[i1].kind) != 0 && game.fitsMeld(game.players[cursorB].probabilities, game.players[boardIndex].units[i1], true))
+                    if (game.players[layOffSeat].units[i1] != null && game.players[layOffSeat].units[i1].kind != 12 && (game.players[layOffSeat].counters[game.players[layOffSeat].units[i1].color] & 1 << game.players[layOffSeat].units[i1].kind) != 0 && game.fitsMeld(game.players[layOffTarget].probabilities, game.players[layOffSeat].units[i1], true))
                     {
                         n = 1;
                         break;
                     }
                 }
-                // On returning to the target player cursorB, a playable piece stops the scan on
+                // On returning to the target player layOffTarget, a playable piece stops the scan on
                 // it. With no playable piece and no step bits left, the scan gives up; with bits
                 // left, its bit is cleared and the round goes on.
-                if (boardIndex == cursorB && n != 0)
+                if (layOffSeat == layOffTarget && n != 0)
                 {
                     k = 1;
                 }
-                else if (boardIndex == cursorB && cursorStep == 0)
+                else if (layOffSeat == layOffTarget && layOffMask == 0)
                 {
                     k = 0;
                 }
@@ -8755,9 +8755,9 @@ public final class Globals extends Canvas implements Runnable {
                 {
                     // Any other player with no counted cards has its step bit cleared and is
                     // passed over.
-                    if (boardIndex == cursorB || m == 0)
+                    if (layOffSeat == layOffTarget || m == 0)
                     {
-                        cursorStep &= ~(1 << boardIndex);
+                        layOffMask &= ~(1 << layOffSeat);
                         m = 0;
                     }
                     if (m == 0)
@@ -8767,16 +8767,16 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 if (k != 0)
                 {
-                    if ((cursorStep & 1 << boardIndex) != 0)
+                    if ((layOffMask & 1 << layOffSeat) != 0)
                     {
-                        cursorStep &= ~(1 << boardIndex);
+                        layOffMask &= ~(1 << layOffSeat);
                     }
                     // The scan reads units up to the first counted piece without a null check, so
                     // those slots must be filled. If no piece is counted, cursor2 ends at
                     // units.length.
-                    levelOffset = 0;
+                    cursorIndex = 0;
                     // move the cursor to the first piece still counted in the hand
-                    while ((game.players[boardIndex].counters[game.players[boardIndex].units[levelOffset].color] & 1 << game.players[boardIndex].units[levelOffset].kind) == 0 && ++levelOffset < game.players[boardIndex].units.length)
+                    while ((game.players[layOffSeat].counters[game.players[layOffSeat].units[cursorIndex].color] & 1 << game.players[layOffSeat].units[cursorIndex].kind) == 0 && ++cursorIndex < game.players[layOffSeat].units.length)
                     {
                     }
                     return true;
@@ -8794,16 +8794,16 @@ public final class Globals extends Canvas implements Runnable {
     {
         do
         {
-            cursorB = (cursorB + 1) % game.players.length;
-        } while (highScore != cursorB && ((game.players[cursorB].status & 0x10) != 0 || (game.players[cursorB].status & 0x20) != 0) || (highScore != cursorB && !CardGame.anyMeld(game.players[cursorB].probabilities)));
-        if (highScore == cursorB)
+            layOffTarget = (layOffTarget + 1) % game.players.length;
+        } while (closerSeat != layOffTarget && ((game.players[layOffTarget].status & 0x10) != 0 || (game.players[layOffTarget].status & 0x20) != 0) || (closerSeat != layOffTarget && !CardGame.anyMeld(game.players[layOffTarget].probabilities)));
+        if (closerSeat == layOffTarget)
         {
             return false;
         }
-        // advanceCursor starts one past boardIndex, so its next scan begins after the new
+        // advanceCursor starts one past layOffSeat, so its next scan begins after the new
         // candidate.
-        boardIndex = cursorB;
-        cursorStep = 0;
+        layOffSeat = layOffTarget;
+        layOffMask = 0;
         return true;
     }
 
@@ -8884,22 +8884,22 @@ public final class Globals extends Canvas implements Runnable {
         {
             case 0:
             {
-                if (aiAttackChosen && otherUnit != null && updateAnimation())
+                if (remarkPending && remarkPlayer != null && updateAnimation())
                 {
                     return false;
                 }
                 // A standard-mode player other than the one who made the pending play decides
-                // whether to skip. A skip counts the turn, makes this player leftScreen and moves
+                // whether to skip. A skip counts the turn, makes this player challenger and moves
                 // to difficulty 4.
                 if (game.getCurrentPlayer().isStandardMode() &&
-                        (game.getCurrentPlayer() != currentUnit && selectedSlot != -1 && countA > -1 && currentUnit != null) != false)
+                        (game.getCurrentPlayer() != claimant && declaredKind != -1 && pileTop > -1 && claimant != null) != false)
                 {
                     game.getCurrentPlayer().decideSkip();
                     if (game.getCurrentPlayer().skipTurn)
                     {
                         game.getCurrentPlayer().turns++;
                         // Player index 3 gets column 20, every other index 19.
-                        switch ((leftScreen = game.getCurrentPlayer()).index)
+                        switch ((challenger = game.getCurrentPlayer()).index)
                         {
                             default:
                             {
@@ -8926,7 +8926,7 @@ public final class Globals extends Canvas implements Runnable {
                 game.getCurrentPlayer().active = false;
                 // With no play pending, standard-mode players get state 14, and others reset the
                 // list view and switch to state 9.
-                if (selectedSlot == -1)
+                if (declaredKind == -1)
                 {
                     if (game.getCurrentPlayer().isStandardMode())
                     {
@@ -8934,8 +8934,8 @@ public final class Globals extends Canvas implements Runnable {
                         break;
                     }
                     compactSlots(game.getCurrentPlayer().units);
-                    levelOffset = 0;
-                    bestScore = 0;
+                    cursorIndex = 0;
+                    firstVisibleCard = 0;
                     setState(9);
                     changeState((byte) 9);
                 }
@@ -8954,15 +8954,15 @@ public final class Globals extends Canvas implements Runnable {
                     game.getCurrentPlayer().setState((byte) 15);
                     break;
                 }
-                levelOffset = 0;
-                bestScore = 0;
+                cursorIndex = 0;
+                firstVisibleCard = 0;
                 compactSlots(game.getCurrentPlayer().units);
-                // A player other than board who has emptied the hand leaves a pending result. Only
+                // A player other than humanPlayer who has emptied the hand leaves a pending result. Only
                 // difficulty 7 credits it to winCounts; difficulty 6 clears the flag on entry
                 // without crediting it.
-                if(currentUnit != null && currentUnit != board && currentUnit.countUnits() == 0) {
+                if(claimant != null && claimant != humanPlayer && claimant.countUnits() == 0) {
                     CardGame.difficulty = 4;
-                    leftScreen = board;
+                    challenger = humanPlayer;
                     CardGame.resultPending = true;
                     return false;
                 }
@@ -8981,11 +8981,11 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     else
                     {
-                        // Shift binds looser than addition, so this is (lastHitDelay + 131) << 8;
-                        // with lastHitDelay 0 it is 33536.
-                        lastHitX = lastHitDelay + 131 << 8;
+                        // Shift binds looser than addition, so this is (liarImageStopY + 131) << 8;
+                        // with liarImageStopY 0 it is 33536.
+                        liarImageY = liarImageStopY + 131 << 8;
                     }
-                    candidateUnit = 0;
+                    revealStep = 0;
                     game.getCurrentPlayer().setState((byte) 19);
                 }
                 break;
@@ -8993,65 +8993,65 @@ public final class Globals extends Canvas implements Runnable {
             case 6:
             {
                 CardGame.resultPending = false;
-                if (leftScreen.isStandardMode() &&
-                        currentUnit.isStandardMode() && updateAnimation())
+                if (challenger.isStandardMode() &&
+                        claimant.isStandardMode() && updateAnimation())
                 {
                     return false;
                 }
-                if (leftScreen.isStandardMode() &&
-                        currentUnit.isStandardMode())
+                if (challenger.isStandardMode() &&
+                        claimant.isStandardMode())
                 {
-                    if (currentUnit.countUnits() == 0)
+                    if (claimant.countUnits() == 0)
                     {
-                        currentUnit.highlightColumn(17);
+                        claimant.highlightColumn(17);
                     }
                     else
                     {
-                        currentUnit.highlightColumn(0);
+                        claimant.highlightColumn(0);
                     }
                 }
                 cooldown = 25;
 
-                // Difficulty 6 gives the kitty pieces to currentUnit, the player who made the
-                // play; difficulty 7 gives them to leftScreen.
-                if (currentUnit != null)
+                // Difficulty 6 gives the kitty pieces to claimant, the player who made the
+                // play; difficulty 7 gives them to challenger.
+                if (claimant != null)
                 {
-                    compactSlots(currentUnit.units);
+                    compactSlots(claimant.units);
                     compactSlots(game.kitty);
                     // Kitty pieces are appended from countUnits() + 1, one slot further than in
                     // case 7, and the hand is compacted afterwards.
-                    int m = currentUnit.countUnits() + 1;
+                    int m = claimant.countUnits() + 1;
                     for (int i = 0; i < game.kitty.length; i++)
                     {
                         if (game.kitty[i] != null)
                         {
                             game.kitty[i].locked = false;
                             game.kitty[i].selected = false;
-                            currentUnit.placeUnit(game.kitty[i], m + i);
+                            claimant.placeUnit(game.kitty[i], m + i);
                             game.kitty[i] = null;
                         }
                     }
-                    countA = -1;
-                    compactSlots(currentUnit.units);
-                    sortItems(currentUnit, currentUnit.units, 4, 0, currentUnit.countUnits());
-                    clearMatches(currentUnit);
+                    pileTop = -1;
+                    compactSlots(claimant.units);
+                    sortItems(claimant, claimant.units, 4, 0, claimant.countUnits());
+                    clearMatches(claimant);
                 }
-                game.setCurrentFrom(leftScreen);
+                game.setCurrentFrom(challenger);
                 // When clearMatches has ended the round with difficulty 8, the turn reset is
                 // skipped.
                 if (CardGame.difficulty != 8)
                 {
-                    selectedSlot = -1;
+                    declaredKind = -1;
                     CardGame.difficulty = 1;
-                    compactSlots(currentUnit.units);
-                    if (leftScreen.isStandardMode())
+                    compactSlots(claimant.units);
+                    if (challenger.isStandardMode())
                     {
-                        leftScreen.highlightColumn(0);
+                        challenger.highlightColumn(0);
                         break;
                     }
-                    currentUnit.highlightColumn(0);
-                    levelOffset = 0;
-                    bestScore = 0;
+                    claimant.highlightColumn(0);
+                    cursorIndex = 0;
+                    firstVisibleCard = 0;
                     setState(9);
                     changeState((byte) 9);
                 }
@@ -9060,49 +9060,49 @@ public final class Globals extends Canvas implements Runnable {
             case 7:
             {
                 if (CardGame.resultPending) {
-                    game.kittyCounts[currentUnit.index]++;
+                    game.kittyCounts[claimant.index]++;
                     CardGame.difficulty = 8;
                     CardGame.resultPending = false;
                     return false;
                 }
                 CardGame.resultPending = false;
-                if ((leftScreen.isStandardMode() &&
-                        currentUnit.isStandardMode()) && updateAnimation())
+                if ((challenger.isStandardMode() &&
+                        claimant.isStandardMode()) && updateAnimation())
                 {
                     return false;
                 }
-                selectedSlot = -1;
-                compactSlots(leftScreen.units);
+                declaredKind = -1;
+                compactSlots(challenger.units);
                 compactSlots(game.kitty);
-                int i1 = leftScreen.countUnits();
+                int i1 = challenger.countUnits();
                 for (int i = 0; i < game.kitty.length; i++)
                 {
                     if (game.kitty[i] != null)
                     {
                         game.kitty[i].selected = false;
-                        leftScreen.placeUnit(game.kitty[i], i1 + i);
+                        challenger.placeUnit(game.kitty[i], i1 + i);
                         game.kitty[i] = null;
                     }
                 }
-                countA = -1;
-                compactSlots(leftScreen.units);
-                sortItems(leftScreen, leftScreen.units, 4, 0, leftScreen.countUnits());
-                clearMatches(leftScreen);
-                game.setCurrentFrom(currentUnit);
+                pileTop = -1;
+                compactSlots(challenger.units);
+                sortItems(challenger, challenger.units, 4, 0, challenger.countUnits());
+                clearMatches(challenger);
+                game.setCurrentFrom(claimant);
                 // When clearMatches has ended the round with difficulty 8, the turn reset is
                 // skipped.
                 if (CardGame.difficulty != 8)
                 {
                     CardGame.difficulty = 1;
-                    compactSlots(leftScreen.units);
-                    if (currentUnit.isStandardMode())
+                    compactSlots(challenger.units);
+                    if (claimant.isStandardMode())
                     {
-                        currentUnit.highlightColumn(0);
+                        claimant.highlightColumn(0);
                         break;
                     }
-                    leftScreen.highlightColumn(0);
-                    levelOffset = 0;
-                    bestScore = 0;
+                    challenger.highlightColumn(0);
+                    cursorIndex = 0;
+                    firstVisibleCard = 0;
                     setState(9);
                     changeState((byte) 9);
                 }
@@ -9110,11 +9110,11 @@ public final class Globals extends Canvas implements Runnable {
             }
             case 8:
             {
-                leftScreen = null;
-                countA = -1;
-                selectedSlot = -1;
-                bestScore = 0;
-                levelOffset = 0;
+                challenger = null;
+                pileTop = -1;
+                declaredKind = -1;
+                firstVisibleCard = 0;
+                cursorIndex = 0;
                 changeState((byte) 12);
                 return false;
             }
@@ -9138,7 +9138,7 @@ public final class Globals extends Canvas implements Runnable {
                 case 14:
                 {
                     game.getCurrentPlayer().setState((byte) 12);
-                    if (selectedSlot == -1 && cur.isStandardMode())
+                    if (declaredKind == -1 && cur.isStandardMode())
                     {
                         cur.pickBestColumn();
                     }
@@ -9190,24 +9190,24 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     game.getCurrentPlayer().setState((byte) 12);
                     // A pending play is judged here: a mismatch leads to difficulty 6, otherwise
-                    // 7. lastMoveFailed keeps the result for updateAnimation.
-                    if (selectedSlot != -1)
+                    // 7. claimWasFalse keeps the result for updateAnimation.
+                    if (declaredKind != -1)
                     {
-                        if (leftScreen.isStandardMode() && currentUnit.isStandardMode())
+                        if (challenger.isStandardMode() && claimant.isStandardMode())
                         {
-                            if (lastMoveFailed = hasMismatch())
+                            if (claimWasFalse = hasMismatch())
                             {
                                 CardGame.difficulty = 6;
-                                candidateUnit = 0;
+                                revealStep = 0;
                                 loadHintText();
-                                if (leftScreen.isStandardMode())
+                                if (challenger.isStandardMode())
                                 {
-                                    leftScreen.highlightColumn(2);
+                                    challenger.highlightColumn(2);
                                 }
-                                if (currentUnit.isStandardMode() &&
-                                        currentUnit.countUnits() != 0)
+                                if (claimant.isStandardMode() &&
+                                        claimant.countUnits() != 0)
                                 {
-                                    currentUnit.highlightColumn(1);
+                                    claimant.highlightColumn(1);
                                 }
                                 return false;
                             }
@@ -9216,25 +9216,25 @@ public final class Globals extends Canvas implements Runnable {
                                 CardGame.difficulty = 7;
                             }
                             loadHintText();
-                            if (leftScreen.isStandardMode())
+                            if (challenger.isStandardMode())
                             {
-                                leftScreen.highlightColumn(1);
+                                challenger.highlightColumn(1);
                             }
-                            if (currentUnit.isStandardMode())
+                            if (claimant.isStandardMode())
                             {
-                                if (currentUnit.countUnits() == 0)
+                                if (claimant.countUnits() == 0)
                                 {
-                                    currentUnit.highlightColumn(17);
+                                    claimant.highlightColumn(17);
                                 }
                                 else
                                 {
-                                    currentUnit.highlightColumn(2);
+                                    claimant.highlightColumn(2);
                                 }
                             }
                             return false;
 
                         }
-                        else if (lastMoveFailed = hasMismatch())
+                        else if (claimWasFalse = hasMismatch())
                         {
                             CardGame.difficulty = 6;
                         }
@@ -9253,8 +9253,8 @@ public final class Globals extends Canvas implements Runnable {
         }
         else
         {
-            currentUnit = null;
-            leftScreen = null;
+            claimant = null;
+            challenger = null;
             return true;
         }
         return true;
@@ -9273,15 +9273,15 @@ public final class Globals extends Canvas implements Runnable {
             piece.score = -18;
             // highlightRow starts at -1, so the first piece played goes to kitty[0] and
             // highlightRow ends as the index of the last one.
-            game.kitty[ ++countA] = piece;
+            game.kitty[ ++pileTop] = piece;
             // pilePositions keeps two entries per kitty row, clamped to index 76. Row 3 uses 6 and 7,
             // and every row from 38 on shares 76.
-            pilePositions[Math.min(countA << 1, 76)] = randomRange(53, 74);
-            pilePositions[Math.min((countA << 1) + 1, 76)] = randomRange(81, 93);
+            pilePositions[Math.min(pileTop << 1, 76)] = randomRange(53, 74);
+            pilePositions[Math.min((pileTop << 1) + 1, 76)] = randomRange(81, 93);
             player.units[index] = null;
             // Records the player who made the play; difficulty 6 later hands the kitty pieces back
             // to this player.
-            currentUnit = player;
+            claimant = player;
         }
     }
 
@@ -9294,22 +9294,22 @@ public final class Globals extends Canvas implements Runnable {
         AiPlayer player = game.getCurrentPlayer();
         // Moving above the first entry wraps to cursor2 = countUnits() and shows the last 8 rows;
         // for example, 11 units give counter 3.
-        if (levelOffset < 0)
+        if (cursorIndex < 0)
         {
             if (player.countUnits() - 8 > 0)
             {
-                bestScore = player.countUnits() - 8;
+                firstVisibleCard = player.countUnits() - 8;
             }
             else
             {
-                bestScore = 0;
+                firstVisibleCard = 0;
             }
-            levelOffset = player.countUnits();
+            cursorIndex = player.countUnits();
         }
         // The window moves at most one row per call.
-        if (levelOffset < bestScore && bestScore > 0)
+        if (cursorIndex < firstVisibleCard && firstVisibleCard > 0)
         {
-            bestScore--;
+            firstVisibleCard--;
         }
     }
 
@@ -9321,17 +9321,17 @@ public final class Globals extends Canvas implements Runnable {
     {
         AiPlayer player = game.getCurrentPlayer();
         // cursor2 may equal countUnits(); only above that does it wrap to the top.
-        if (levelOffset > player.countUnits())
+        if (cursorIndex > player.countUnits())
         {
-            levelOffset = 0;
-            bestScore = 0;
+            cursorIndex = 0;
+            firstVisibleCard = 0;
             return;
         }
         // The window shows 8 rows, counter to counter + 7; for example, counter 0 and cursor2 8
         // give counter 1.
-        if (levelOffset > 8 + bestScore - 1)
+        if (cursorIndex > 8 + firstVisibleCard - 1)
         {
-            bestScore++;
+            firstVisibleCard++;
         }
     }
 
@@ -9344,9 +9344,9 @@ public final class Globals extends Canvas implements Runnable {
     {
         // For example, with highlightRow 2 and energy 2 the loop compares kitty[2] and kitty[1].
         // energy must not exceed highlightRow + 1, and with energy 0 the result is false.
-        for (int i = 0; i < energy; i++)
+        for (int i = 0; i < playedCount; i++)
         {
-            if (selectedSlot != game.kitty[countA - i].getKind())
+            if (declaredKind != game.kitty[pileTop - i].getKind())
             {
                 return true;
             }
@@ -9357,7 +9357,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static boolean canInteract()
     {
-        if (currentUnit != null && currentUnit.isStandardMode() && selectedSlot != -1 && countA > -1 && counter == 0)
+        if (claimant != null && claimant.isStandardMode() && declaredKind != -1 && pileTop > -1 && selectionCount == 0)
         {
             return true;
         }
@@ -9379,7 +9379,7 @@ public final class Globals extends Canvas implements Runnable {
                 {
                     if (cooldown > 0)
                     {
-                        showHintFor(otherUnit);
+                        showHintFor(remarkPlayer);
                         cooldown--;
                         return true;
                     }
@@ -9395,7 +9395,7 @@ public final class Globals extends Canvas implements Runnable {
                     if (game.getCurrentPlayer().state == 19)
                     {
                         // countB steps: 0 sets up, 1 and 2 draw icons, and 3 ends the animation.
-                        if (candidateUnit == 0)
+                        if (revealStep == 0)
                         {
                             if (cooldown > 0)
                             {
@@ -9403,7 +9403,7 @@ public final class Globals extends Canvas implements Runnable {
                                 {
                                     try
                                     {
-                                        showHintFor(leftScreen);
+                                        showHintFor(challenger);
                                     }
                                     catch (Exception ex)
                                     {
@@ -9413,41 +9413,41 @@ public final class Globals extends Canvas implements Runnable {
                                     return true;
                                 }
                                 int i;
-                                // lastHitX falls by 1000 plus half of itself each frame. For
+                                // liarImageY falls by 1000 plus half of itself each frame. For
                                 // example, 33536 becomes 15768, then 6884, then 2442. Once the
-                                // shifted value no longer exceeds lastHitDelay, the cooldown
-                                // frames draw with lastHitDelay and a jitter of blinkTick % 4, up
+                                // shifted value no longer exceeds liarImageStopY, the cooldown
+                                // frames draw with liarImageStopY and a jitter of blinkTick % 4, up
                                 // or down at random.
-                                if ((i = lastHitX >> 8) > lastHitDelay)
+                                if ((i = liarImageY >> 8) > liarImageStopY)
                                 {
-                                    lastHitX -= 1000 + (lastHitX >> 1);
-                                    images[0].draw(graphics, 0, lastHitY, i, 0);
+                                    liarImageY -= 1000 + (liarImageY >> 1);
+                                    images[0].draw(graphics, 0, liarImageX, i, 0);
                                     return true;
                                 }
                                 cooldown--;
                                 int j;
                                 j = randomRange(0, 100) > 50 ? -1 : 1;
-                                images[0].draw(graphics, 0, lastHitY + blinkTick % 4 * j, lastHitDelay, 0);
+                                images[0].draw(graphics, 0, liarImageX + blinkTick % 4 * j, liarImageStopY, 0);
                                 return true;
                             }
-                            if (currentUnit == board)
+                            if (claimant == humanPlayer)
                             {
-                                if (lastMoveFailed = hasMismatch())
+                                if (claimWasFalse = hasMismatch())
                                 {
-                                    // In the board path, a mismatch moves straight to step 3 only
+                                    // In the humanPlayer path, a mismatch moves straight to step 3 only
                                     // when counters[9] is 4 or 0.
                                     if (counters[9] == 4 || counters[9] == 0)
                                     {
-                                        leftScreen.highlightColumn(0);
-                                        candidateUnit = 3;
+                                        challenger.highlightColumn(0);
+                                        revealStep = 3;
                                     }
                                     timer = 0;
                                     return true;
                                 }
-                                leftScreen.highlightColumn(0);
+                                challenger.highlightColumn(0);
                                 // One text id is used when the play put a single piece on the
                                 // kitty (highlightRow 0), another when it put several.
-                                if (countA == 0)
+                                if (pileTop == 0)
                                 {
                                     hintText = formatString(1677);
                                 }
@@ -9455,66 +9455,66 @@ public final class Globals extends Canvas implements Runnable {
                                 {
                                     hintText = formatString(1678);
                                 }
-                                candidateUnit = 2;
+                                revealStep = 2;
                                 timer = 0;
                                 return true;
                             }
-                            if (leftScreen.isStandardMode() && currentUnit.isStandardMode())
+                            if (challenger.isStandardMode() && claimant.isStandardMode())
                             {
-                                candidateUnit = 3;
+                                revealStep = 3;
                                 return true;
                             }
                             loadHintText();
-                            if (lastMoveFailed = hasMismatch())
+                            if (claimWasFalse = hasMismatch())
                             {
                                 hintText = formatString(1875);
-                                leftScreen.highlightColumn(2);
-                                if (currentUnit.countUnits() == 0)
+                                challenger.highlightColumn(2);
+                                if (claimant.countUnits() == 0)
                                 {
-                                    currentUnit.highlightColumn(17);
+                                    claimant.highlightColumn(17);
                                 }
                                 else
                                 {
-                                    currentUnit.highlightColumn(1);
+                                    claimant.highlightColumn(1);
                                 }
                             }
                             else
                             {
                                 hintText = formatString(1876);
-                                leftScreen.highlightColumn(1);
-                                if (currentUnit.countUnits() != 0)
+                                challenger.highlightColumn(1);
+                                if (claimant.countUnits() != 0)
                                 {
-                                    currentUnit.highlightColumn(2);
+                                    claimant.highlightColumn(2);
                                 }
                             }
                             timer = 0;
-                            candidateUnit = 1;
+                            revealStep = 1;
                             return true;
                         }
-                        if (candidateUnit == 1)
+                        if (revealStep == 1)
                         {
-                            if (currentUnit.isStandardMode())
+                            if (claimant.isStandardMode())
                             {
-                                showHintFor(currentUnit);
+                                showHintFor(claimant);
                             }
                             else
                             {
-                                candidateUnit = 2;
+                                revealStep = 2;
                             }
                             // Step 1 lasts until 2000 of frameDelta has accumulated; a
                             // non-standard current player moves on to step 2 after one frame.
                             if ((timer += frameDelta) >= 2000)
                             {
                                 timer = 0;
-                                if (leftScreen.isAltMode() && !lastMoveFailed)
+                                if (challenger.isAltMode() && !claimWasFalse)
                                 {
-                                    candidateUnit = 3;
+                                    revealStep = 3;
                                 }
                                 else
                                 {
-                                    candidateUnit = 2;
+                                    revealStep = 2;
                                 }
-                                if (countA == 0)
+                                if (pileTop == 0)
                                 {
                                     hintText = formatString(1677);
                                 }
@@ -9522,28 +9522,28 @@ public final class Globals extends Canvas implements Runnable {
                                 {
                                     hintText = formatString(1678);
                                 }
-                                leftScreen.highlightColumn(0);
+                                challenger.highlightColumn(0);
                             }
                             return true;
                         }
-                        if (candidateUnit == 2)
+                        if (revealStep == 2)
                         {
                             // The timer only advances while counters[9] is 4 or 0.
                             if (counters[9] == 4 || counters[9] == 0)
                             {
-                                if (currentUnit.isStandardMode())
+                                if (claimant.isStandardMode())
                                 {
-                                    showHintFor(currentUnit);
+                                    showHintFor(claimant);
                                 }
-                                else if (!lastMoveFailed)
+                                else if (!claimWasFalse)
                                 {
-                                    showHintFor(leftScreen);
+                                    showHintFor(challenger);
                                 }
                                 timer += frameDelta;
                             }
                             if (timer >= 2000)
                             {
-                                candidateUnit = 3;
+                                revealStep = 3;
                             }
                             break;
                         }
@@ -9553,16 +9553,16 @@ public final class Globals extends Canvas implements Runnable {
                 case 6:
                 case 7:
                 {
-                    // Steps 0 and 3 draw currentUnit for cooldown frames. From step 1, an alt-mode
-                    // currentUnit whose play matched also gets step 2, which draws leftScreen;
+                    // Steps 0 and 3 draw claimant for cooldown frames. From step 1, an alt-mode
+                    // claimant whose play matched also gets step 2, which draws challenger;
                     // otherwise the animation ends at step 3.
-                    if (candidateUnit == 0 || candidateUnit == 3)
+                    if (revealStep == 0 || revealStep == 3)
                     {
                         if (cooldown > 0)
                         {
                             try
                             {
-                                showHintFor(currentUnit);
+                                showHintFor(claimant);
                             }
                             catch (Exception ex)
                             {
@@ -9571,18 +9571,18 @@ public final class Globals extends Canvas implements Runnable {
                             cooldown--;
                             return true;
                         }
-                        candidateUnit = 1;
+                        revealStep = 1;
                         loadHintText();
                         cooldown = 25;
                         return true;
                     }
-                    if (candidateUnit == 1)
+                    if (revealStep == 1)
                     {
                         if (cooldown > 0)
                         {
                             try
                             {
-                                showHintFor(CardGame.difficulty == 6 ? currentUnit : leftScreen);
+                                showHintFor(CardGame.difficulty == 6 ? claimant : challenger);
                             }
                             catch (Exception ex)
                             {
@@ -9592,9 +9592,9 @@ public final class Globals extends Canvas implements Runnable {
                             return true;
                         }
                         cooldown = 25;
-                        if (currentUnit.isAltMode() && !lastMoveFailed)
+                        if (claimant.isAltMode() && !claimWasFalse)
                         {
-                            if (countA == 0)
+                            if (pileTop == 0)
                             {
                                 hintText = formatString(1677);
                             }
@@ -9602,20 +9602,20 @@ public final class Globals extends Canvas implements Runnable {
                             {
                                 hintText = formatString(1678);
                             }
-                            leftScreen.highlightColumn(0);
-                            candidateUnit = 2;
+                            challenger.highlightColumn(0);
+                            revealStep = 2;
                             return true;
                         }
-                        candidateUnit = 3;
+                        revealStep = 3;
                         return false;
                     }
-                    if (candidateUnit == 2)
+                    if (revealStep == 2)
                     {
                         if (cooldown > 0)
                         {
                             try
                             {
-                                showHintFor(leftScreen);
+                                showHintFor(challenger);
                             }
                             catch (Exception ex)
                             {
@@ -9625,7 +9625,7 @@ public final class Globals extends Canvas implements Runnable {
                             return true;
                         }
                         cooldown = 25;
-                        candidateUnit = 3;
+                        revealStep = 3;
                     }
                     return false;
                 }
@@ -9650,22 +9650,22 @@ public final class Globals extends Canvas implements Runnable {
      */
 	public static final void resetState2()
     {
-        // lastHitY, lastHitDelay and timer keep their values.
+        // liarImageX, liarImageStopY and timer keep their values.
         CardGame.difficulty = 0;
-        bestScore = 0;
-        counter = 0;
-        selectedSlot = -1;
-        energy = 0;
-        leftScreen = null;
-        currentUnit = null;
-        otherUnit = null;
-        countA = -1;
+        firstVisibleCard = 0;
+        selectionCount = 0;
+        declaredKind = -1;
+        playedCount = 0;
+        challenger = null;
+        claimant = null;
+        remarkPlayer = null;
+        pileTop = -1;
         cooldown = 25;
-        lastMoveFailed = false;
-        aiAttackChosen = false;
+        claimWasFalse = false;
+        remarkPending = false;
         CardGame.resultPending = false;
-        candidateUnit = 0;
-        lastHitX = 0;
+        revealStep = 0;
+        liarImageY = 0;
     }
 
 

@@ -193,7 +193,7 @@ public class ChinchonTest {
             assertTrue("no turn of the human after the first round", i < 1200);
             if (phase() == 9 && menu() == 7) {
                 Emulator.press(Emulator.RIGHT, Emulator.FIRE);
-            } else if (phase() == 9 && menu() == 5 && (Integer) Emulator.get("bulletCount") == 1) {
+            } else if (phase() == 9 && menu() == 5 && (Integer) Emulator.get("menuStep") == 1) {
                 Emulator.press(Emulator.FIRE, Emulator.SOFT_RIGHT);
             } else if (phase() == 12 || menu() == 8) {
                 Emulator.press(phase() == 12 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
@@ -203,7 +203,7 @@ public class ChinchonTest {
         }
         Emulator.press(Emulator.RIGHT, Emulator.FIRE);
         await(9, 5);
-        assertEquals("the cursor on the card drawn", 7, Emulator.get("levelOffset"));
+        assertEquals("the cursor on the card drawn", 7, Emulator.get("cursorIndex"));
         return game;
     }
 
@@ -217,7 +217,7 @@ public class ChinchonTest {
     }
 
     /**
-     * A new mode-1 table, seat 0 the closer (Globals.highScore), each seat holding its hand
+     * A new mode-1 table, seat 0 the closer (Globals.closerSeat), each seat holding its hand
      * unmelded, or out when null, and in state 18 as when a hand is scored. The constructor
      * clears the static eight-kings rule, put back here.
      */
@@ -226,7 +226,7 @@ public class ChinchonTest {
         Object extended = Emulator.get("CardGame.useExtended");
         Object table = Emulator.make(Emulator.type("CardGame"), new Class<?>[] {int[].class}, (Object) new int[] {0, 0, 0, 1});
         Emulator.set("CardGame.useExtended", extended);
-        Emulator.set("highScore", 0);
+        Emulator.set("closerSeat", 0);
         for (int seat = 0; seat < hands.length; seat++) {
             Object player = Emulator.make(Emulator.type("AiPlayer"), new Class<?>[] {String.class, byte.class, byte.class,
                     Emulator.type("CardGame"), int.class}, "", (byte) 4, (byte) 1, table, seat);

@@ -22,14 +22,14 @@ public class MentirosoTest {
         }
         try {
             Object game = Emulator.get("game");
-            Object board = Emulator.get("board");
+            Object board = Emulator.get("humanPlayer");
             assertEquals((byte) 3, Emulator.get(game, "gameMode"));
             Object claimant = null;
             for (int turn = 0; claimant == null; turn++) {
                 assertTrue("no computer claim to challenge", turn < 8);
                 int menu = awaitHumanTurn(game);
-                Object last = Emulator.get("currentUnit");
-                if (menu == 5 && last != null && last != board && (Integer) Emulator.get("countA") > -1) {
+                Object last = Emulator.get("claimant");
+                if (menu == 5 && last != null && last != board && (Integer) Emulator.get("pileTop") > -1) {
                     claimant = last;
                 } else {
                     Emulator.press(Emulator.FIRE, Emulator.SOFT_RIGHT);
@@ -39,10 +39,10 @@ public class MentirosoTest {
                 }
             }
             Object[] kitty = (Object[]) Emulator.get(game, "kitty");
-            int top = (Integer) Emulator.get("countA");
+            int top = (Integer) Emulator.get("pileTop");
             boolean lie = false;
-            for (int i = 0; i < (Integer) Emulator.get("energy"); i++) {
-                lie |= kind(kitty[top - i]) != (Integer) Emulator.get("selectedSlot");
+            for (int i = 0; i < (Integer) Emulator.get("playedCount"); i++) {
+                lie |= kind(kitty[top - i]) != (Integer) Emulator.get("declaredKind");
             }
             Object[] pile = kitty.clone();
             Emulator.press(35);
@@ -106,9 +106,9 @@ public class MentirosoTest {
             for (int i = 0; i < kinds.length; i++) {
                 kitty[i] = piece(kinds[i], i);
             }
-            Emulator.set("countA", kinds.length - 1);
-            Emulator.set("energy", 2);
-            Emulator.set("selectedSlot", 4);
+            Emulator.set("pileTop", kinds.length - 1);
+            Emulator.set("playedCount", 2);
+            Emulator.set("declaredKind", 4);
             return (Boolean) Emulator.call(Emulator.type("Globals"), "hasMismatch");
         } finally {
             Emulator.call(Emulator.type("Globals"), "resetState2");

@@ -50,7 +50,7 @@ public class PochaTest {
         Object[] hand = (Object[]) Emulator.get(human, "units");
         int barred = 0;
         for (int i = 0; phase() != 12; i++) {
-            if (phase() == 9 && menu() == 5 && (Integer) Emulator.get("bulletCount") == 1) {
+            if (phase() == 9 && menu() == 5 && (Integer) Emulator.get("menuStep") == 1) {
                 int legal = (Integer) Emulator.call(game, "legalCardMask", human), play = -1;
                 for (int slot = 0; hand[slot] != null; slot++) {
                     if ((legal & 1 << slot) != 0) {
@@ -196,7 +196,7 @@ public class PochaTest {
     }
 
     private static void moveTo(int slot) throws Exception {
-        while ((Integer) Emulator.get("levelOffset") != slot) {
+        while ((Integer) Emulator.get("cursorIndex") != slot) {
             Emulator.press(Emulator.RIGHT);
         }
     }

@@ -109,7 +109,7 @@ public class SaveTest {
     }
 
     private static boolean paused() throws Exception {
-        return (Boolean) Emulator.get("paused3");
+        return (Boolean) Emulator.get("gamePaused");
     }
 
     /** Pause menu, "Menu and save", Yes. */

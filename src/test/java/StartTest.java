@@ -24,8 +24,8 @@ public class StartTest {
         Emulator.waitForState(19);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(9);
-        int[] menuStack = (int[]) Emulator.get("animIds");
-        assertEquals(0, menuStack[(Integer) Emulator.get("animTimer")]);
+        int[] menuStack = (int[]) Emulator.get("menuStack");
+        assertEquals(0, menuStack[(Integer) Emulator.get("menuDepth")]);
     }
 
     /** Custom game, Chinchón: entering sets the default rules, left/right change a rule and the level wraps. */
@@ -55,9 +55,9 @@ public class StartTest {
         assertEquals(!sound, Emulator.get("soundOn"));
         Emulator.press(Emulator.LEFT, Emulator.DOWN, Emulator.FIRE);
         assertEquals(sound, Emulator.get("soundOn"));
-        int page = (Integer) Emulator.get("difficulty");
+        int page = (Integer) Emulator.get("infoPage");
         Emulator.press(Emulator.RIGHT);
-        assertEquals(page % 4 + 1, Emulator.get("difficulty"));
+        assertEquals(page % 4 + 1, Emulator.get("infoPage"));
     }
 
     /** About shows its text with the MIDlet's version. */
@@ -65,7 +65,7 @@ public class StartTest {
     public void aboutShowsTheVersion() throws Exception {
         Emulator.toMainMenu();
         Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
-        String about = (String) Emulator.call(Emulator.type("Globals"), "formatString", Emulator.get("currentTile"));
+        String about = (String) Emulator.call(Emulator.type("Globals"), "formatString", Emulator.get("aboutTextId"));
         assertTrue(about, about.endsWith("1.0.0"));
     }
 
@@ -77,22 +77,22 @@ public class StartTest {
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
-        assertEquals(1, Emulator.get("animTimer"));
+        assertEquals(1, Emulator.get("menuDepth"));
         Emulator.press(Emulator.UP);
         assertTrue((Boolean) Emulator.get("confirmYes"));
         Emulator.press(Emulator.DOWN);
         assertFalse((Boolean) Emulator.get("confirmYes"));
         Emulator.press(Emulator.FIRE);
-        assertEquals(0, Emulator.get("animTimer"));
+        assertEquals(0, Emulator.get("menuDepth"));
         assertEquals(9, Emulator.gameState());
     }
 
     /** Back (right soft key) out of any menu screen, so the next test starts at the main menu's root. */
     @After
     public void backToMainMenu() throws Exception {
-        for (int i = 0; i < 4 && Emulator.gameState() == 9 && (Integer) Emulator.get("animTimer") > 0; i++) {
+        for (int i = 0; i < 4 && Emulator.gameState() == 9 && (Integer) Emulator.get("menuDepth") > 0; i++) {
             Emulator.press(Emulator.SOFT_RIGHT);
         }
-        assertEquals(0, Emulator.get("animTimer"));
+        assertEquals(0, Emulator.get("menuDepth"));
     }
 }
