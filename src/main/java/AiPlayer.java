@@ -113,7 +113,7 @@ final class AiPlayer
 					if(columnCounts[ kk[j].getKind() ] == nDesired)
 					{
 						kk[j].selected = true;
-						Globals.pickCell(current, j);
+						Globals.playToPile(current, j);
 						flag = true;
 						Globals.compactSlots(kk);
 						break;
@@ -317,10 +317,10 @@ final class AiPlayer
                                                                 }
                                                         }
                                                 }
-                                                Globals.selectCell(aiPlayer, bl);
+                                                Globals.takeCard(aiPlayer, bl);
                                                 try
                                                 {
-                                                        Globals.changeState((byte) 14);
+                                                        Globals.setGamePhase((byte) 14);
                                                 }
                                                 catch (Exception exception)
                                                 {
@@ -626,7 +626,7 @@ final class AiPlayer
 					 	if(Globals.declaredKind == kk[j].getKind())
 						{
 							kk[j].selected = true;
-							Globals.pickCell(current, j);
+							Globals.playToPile(current, j);
 							Globals.compactSlots(kk);
 							break;
 						}
@@ -915,10 +915,10 @@ final class AiPlayer
                                                                                        n5 = Globals.randomRange(0, 6);
                                                                                }
                                                                                aiPlayer.units[n5].selected = true;
-                                                                               Globals.dropCellAt(aiPlayer, n5);
+                                                                               Globals.discardCard(aiPlayer, n5);
                                                                                try
                                                                                {
-                                                                                       Globals.changeState((byte) 13);
+                                                                                       Globals.setGamePhase((byte) 13);
                                                                                }
                                                                                catch (Exception exception)
                                                                                {
@@ -940,10 +940,10 @@ final class AiPlayer
                                                                if ((n = CardGame.findCardIndexMax(aiPlayer)) != -1)
                                                                {
                                                                        aiPlayer.units[n].selected = true;
-                                                                       Globals.dropCellAt(aiPlayer, n);
+                                                                       Globals.discardCard(aiPlayer, n);
                                                                        try
                                                                        {
-                                                                               Globals.changeState((byte) 13);
+                                                                               Globals.setGamePhase((byte) 13);
                                                                        }
                                                                        catch (Exception exception)
                                                                        {

@@ -2156,7 +2156,7 @@ final class CardGame {
 			kitty = new Piece[5];
 			break;
 		case 3:
-			Globals.resetState2();
+			Globals.resetLiarState();
 			deck = new Piece[40];
 			// Mode 3 keeps a kitty of 38 slots.
 			kitty = new Piece[11 * 4 - 6];
@@ -3076,14 +3076,14 @@ final class CardGame {
 					anim.drawFrame(g, (x),
 							(Globals.images[3].frameCount(x)) - y_offset,
 							64,
-							(Globals.randomInt() >> 1) - 12,
+							(Globals.getScreenHeight() >> 1) - 12,
 							0, 0, 0);
 				}
 			}
 
 			if (current != -1) {
 				anim.drawFrame(g, current, animFrame, 64,
-						(Globals.randomInt() >> 1) - 12, 0, 0, 0);
+						(Globals.getScreenHeight() >> 1) - 12, 0, 0, 0);
 			}
 		}
 
@@ -3184,13 +3184,13 @@ final class CardGame {
 					post = 0;
 				}
 
-				Globals.drawSpriteFrame(graphics, kitty[i].kind,
+				Globals.drawPiece(graphics, kitty[i].kind,
 						kitty[i].color, 0, carry,
 						100 + post);
 
 			}
 			carry = carry + maxSight;
-			Globals.drawSpriteFrame(graphics, -1, -1, 2, carry, 100);
+			Globals.drawPiece(graphics, -1, -1, 2, carry, 100);
 
 			if (nudgeLeft != 0) {
 				Globals.cursor.seek(6, -1);
@@ -3228,7 +3228,7 @@ final class CardGame {
 				if (kitty[o] == null)
 					continue;
 
-				Globals.drawSpriteFrame(graphics, kitty[o].kind,
+				Globals.drawPiece(graphics, kitty[o].kind,
 						kitty[o].color, 0,
 						(cardPositions[(o)][0]),
 						(cardPositions[(o)][1]));

@@ -360,7 +360,7 @@ public final class Globals extends Canvas implements Runnable {
         midlet = (MIDlet) midletObject;
         display = (Display) displayObject;
         enableFullScreen();
-        processInput();
+        createKeyMaps();
         // key codes ('0'-'9', '#', '*' and soft keys) to game keys
         keyMap.put(new Integer(48), new Integer(6));
         keyMap.put(new Integer(49), new Integer(7));
@@ -441,7 +441,7 @@ public final class Globals extends Canvas implements Runnable {
             enableFullScreen();
             resumed = true;
             repaint();
-            clearScreen();
+            resetKeys();
         }
 
         // These flags and the idle counter are reset on every call, paused or not, so the whole
@@ -613,7 +613,7 @@ public final class Globals extends Canvas implements Runnable {
 							// read as ISO-8859-1.
 							textEncoding = "ISO-8859-1";
 
-							loadArchive(currentPack, 0);
+							loadTexts(currentPack, 0);
 
 							for(int i = 0; i < 9; i++)
 								softKeyLabels[i] = readStringAt(i);
@@ -623,11 +623,11 @@ public final class Globals extends Canvas implements Runnable {
 							overlays[0] = new Animation();
 							overlays[0].load(readEntry(0), 0);
 
-							nextStep();
+							closeResource();
 
 							loadStep = 0;
 
-							handleKey(1);
+							setGameState(1);
 
 							break;
 						}
@@ -638,7 +638,7 @@ public final class Globals extends Canvas implements Runnable {
 							loadStep = 0;
 							screenDirty = true;
 
-							setCursor(-1, -1);
+							setSoftKeys(-1, -1);
 
 							openResource("/1");
 
@@ -682,9 +682,9 @@ public final class Globals extends Canvas implements Runnable {
 									stageRules[i][j] = readIntLE(entry, tableOffset + (i * 7 << 2) + (j << 2));
 							}
 
-							nextStep();
+							closeResource();
 
-							handleKey(2);
+							setGameState(2);
 
 							break;
 						}
@@ -693,7 +693,7 @@ public final class Globals extends Canvas implements Runnable {
 						case 2:
 
 							if((timer += frameDelta) >= 0)
-								handleKey(3);
+								setGameState(3);
 
 							fillScreen(16777215);
 
@@ -722,7 +722,7 @@ public final class Globals extends Canvas implements Runnable {
 									overlays[1] = new Animation();
 									overlays[1].load(readEntry(1), 0);
 
-									nextStep();
+									closeResource();
 
 									break;
 
@@ -733,7 +733,7 @@ public final class Globals extends Canvas implements Runnable {
 									fonts[0] = new Animation();
 									fonts[0].load(readEntry(0), 0);
 
-									nextStep();
+									closeResource();
 
 									break;
 
@@ -754,7 +754,7 @@ public final class Globals extends Canvas implements Runnable {
 									fonts[0].setData(data);
 									fonts[0].setFrame(2);
 
-									nextStep();
+									closeResource();
 
 									break;
 								}
@@ -767,7 +767,7 @@ public final class Globals extends Canvas implements Runnable {
 							{
 								reloadMode = 0;
 
-								handleKey(8);
+								setGameState(8);
 							}
 
 							break;
@@ -779,9 +779,9 @@ public final class Globals extends Canvas implements Runnable {
 							screenDirty = true;
 							redrawPending = true;
 
-							setCursor(0, -1);
+							setSoftKeys(0, -1);
 
-							handleKey(5);
+							setGameState(5);
 
 							break;
 
@@ -790,7 +790,7 @@ public final class Globals extends Canvas implements Runnable {
 						{
 							if(resumed)
 							{
-								clearScreen();
+								resetKeys();
 
 								confirmYes = false;
 								screenDirty = true;
@@ -845,7 +845,7 @@ public final class Globals extends Canvas implements Runnable {
 
 										overlays[0] = null;
 
-										handleKey(6);
+										setGameState(6);
 									}
 
 									break;
@@ -870,9 +870,9 @@ public final class Globals extends Canvas implements Runnable {
 
 							screenDirty = true;
 
-							setCursor(0, -1);
+							setSoftKeys(0, -1);
 
-							handleKey(7);
+							setGameState(7);
 
 							SoundPlayer.play(0);
 
@@ -903,12 +903,12 @@ public final class Globals extends Canvas implements Runnable {
 							if(keyStates[5] >= 0 && keyStates[11] >= 0)
 								break;
 
-							clearScreen();
+							resetKeys();
 
 							reloadMode = 0;
 							screenDirty = true;
 
-							handleKey(9);
+							setGameState(9);
 
 							break;
 						}
@@ -966,7 +966,7 @@ public final class Globals extends Canvas implements Runnable {
 							{
 								if(message == null)
 								{
-									loadArchive(currentPack, 4);
+									loadTexts(currentPack, 4);
 
 									int pick = randomRange(0, 6);
 
@@ -1024,7 +1024,7 @@ public final class Globals extends Canvas implements Runnable {
 										System.gc();
 									}
 
-									loadArchive(currentPack, 1);
+									loadTexts(currentPack, 1);
 
 									break;
 
@@ -1041,7 +1041,7 @@ public final class Globals extends Canvas implements Runnable {
 									menuSprites[2] = new Animation();
 									menuSprites[2].load(readEntry(2), 0);
 
-									nextStep();
+									closeResource();
 
 									break;
 
@@ -1061,7 +1061,7 @@ public final class Globals extends Canvas implements Runnable {
 									SoundPlayer.loadSound("/3", 0);
 									SoundPlayer.loadSound("/3", 3);
 
-									nextStep();
+									closeResource();
 
 									break;
 
@@ -1092,11 +1092,11 @@ public final class Globals extends Canvas implements Runnable {
 
 								if(reloadMode > 0)
 								{
-									handleKey(9);
+									setGameState(9);
 									break;
 								}
 
-								handleKey(17);
+								setGameState(17);
 							}
 
 							break;
@@ -1117,10 +1117,10 @@ public final class Globals extends Canvas implements Runnable {
 
 							loadStep = 0;
 
-							if(resumingSave && isFlagSet(cardSettings[2]))
+							if(resumingSave && hasSavedGame(cardSettings[2]))
 							{
 								if(saveData == null)
-									saveData = loadCardData();
+									saveData = loadSaveData();
 
 								int base = 0;
 
@@ -1227,16 +1227,16 @@ public final class Globals extends Canvas implements Runnable {
 							if(subtitle == null)
 								subtitle = readStringAt(614 + cardSettings[3]);
 
-							loadArchive(currentPack, 4);
+							loadTexts(currentPack, 4);
 
 							loadingText = readStringAt(2048);
 							promptText = readStringAt(2050);
 
 							screenDirty = true;
 
-							setCursor(-1, -1);
+							setSoftKeys(-1, -1);
 
-							handleKey(11);
+							setGameState(11);
 
 							break;
 
@@ -1268,7 +1268,7 @@ public final class Globals extends Canvas implements Runnable {
 									fonts[0].drawString(graphics, loadingText, screenWidth >> 1, 132, 17);
 								}
 
-								loadState(loadStep++);
+								loadGameStep(loadStep++);
 
 								// loading finished: erase the loading text
 								if(loadStep == 18 && loadingText != null)
@@ -1297,17 +1297,17 @@ public final class Globals extends Canvas implements Runnable {
 							boolean pressed;
 
 							// Both -1 and 0 mean no key.
-							if((key = findPositiveSlot()) != -1 && key != 0)
+							if((key = getPressedKey()) != -1 && key != 0)
 								pressed = true;
 							else
 							{
-								clearScreen();
+								resetKeys();
 								pressed = false;
 							}
 
 							if(pressed)
 							{
-								clearScreen();
+								resetKeys();
 
 								message = null;
 								loadingText = null;
@@ -1317,7 +1317,7 @@ public final class Globals extends Canvas implements Runnable {
 								if(cardSettings[2] != 2)
 									promptText = null;
 
-								handleKey(13);
+								setGameState(13);
 							}
 
 							break;
@@ -1331,11 +1331,11 @@ public final class Globals extends Canvas implements Runnable {
 							gamePaused = false;
 							screenDirty = true;
 
-							setCursor(4, -1);
+							setSoftKeys(4, -1);
 
-							changeState((byte) 1);
+							setGamePhase((byte) 1);
 
-							handleKey(14);
+							setGameState(14);
 
 							break;
 
@@ -1355,7 +1355,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							for(int i = 0; i < languageFiles.length; i++)
 							{
-								loadArchive(currentPack = languageFiles[i], 1);
+								loadTexts(currentPack = languageFiles[i], 1);
 
 								languageLabels[i << 1] = readStringAt(638);
 								languageLabels[(i << 1) + 1] = readStringAt(637);
@@ -1377,7 +1377,7 @@ public final class Globals extends Canvas implements Runnable {
 							{
 								loadLanguage();
 
-								handleKey(4);
+								setGameState(4);
 
 								// break frame skips the cheat digit handling for this frame.
 								break frame;
@@ -1385,7 +1385,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							currentPack = "/ES";
 
-							handleKey(4);
+							setGameState(4);
 
 							break;
 						}
@@ -1405,24 +1405,24 @@ public final class Globals extends Canvas implements Runnable {
 							// are checked afterwards and override it.
 							for(int i = 0; i != extraMenuKeys.length; i++)
 							{
-								if(isSlotPositive(i))
+								if(isKeyHeld(i))
 								{
 									keyCode = extraMenuKeys[i];
-									clearSlot(i);
+									clearKey(i);
 								}
 							}
 
-							if(isSlotPositive(18))
+							if(isKeyHeld(18))
 							{
 								keyCode = 25;
 								// Slot 5 is released too, since it maps to the same code 25.
-								clearSlot(5);
-								clearSlot(18);
+								clearKey(5);
+								clearKey(18);
 							}
-							else if(isSlotPositive(19))
+							else if(isKeyHeld(19))
 							{
 								keyCode = 26;
-								clearSlot(19);
+								clearKey(19);
 							}
 
 							ExtraMenu.paint(graphics);
@@ -1432,7 +1432,7 @@ public final class Globals extends Canvas implements Runnable {
 								loadStep = 0;
 								reloadMode = 1;
 
-								handleKey(8);
+								setGameState(8);
 
 								screenDirty = true;
 							}
@@ -1444,7 +1444,7 @@ public final class Globals extends Canvas implements Runnable {
 
 							pendingSave = false;
 
-							handleKey(22);
+							setGameState(22);
 
 							break;
 
@@ -1453,9 +1453,9 @@ public final class Globals extends Canvas implements Runnable {
 							// Reload mode 5 frees the old game and shows a hint while loading.
 							reloadMode = 5;
 
-							setCursor(-1, -1);
+							setSoftKeys(-1, -1);
 
-							handleKey(8);
+							setGameState(8);
 
 							break frame;
 
@@ -1466,47 +1466,47 @@ public final class Globals extends Canvas implements Runnable {
 					/* cheat codes typed on the number keys */
 					if(cheatScale != 0)
 					{
-						if(isSlotOne(6))
+						if(keyHit(6))
 							appendDigit(0);
 
-						if(isSlotOne(7))
+						if(keyHit(7))
 							appendDigit(1);
 
 						// Direction keys double as the digits 2, 4, 6 and 8.
-						if(isSlotOne(8) || isSlotOne(1))
+						if(keyHit(8) || keyHit(1))
 							appendDigit(2);
 
-						if(isSlotOne(9))
+						if(keyHit(9))
 							appendDigit(3);
 
-						if(isSlotOne(10) || isSlotOne(3))
+						if(keyHit(10) || keyHit(3))
 							appendDigit(4);
 
-						if(isSlotOne(11))
+						if(keyHit(11))
 							appendDigit(5);
 
-						if(isSlotOne(12) || isSlotOne(4))
+						if(keyHit(12) || keyHit(4))
 							appendDigit(6);
 
-						if(isSlotOne(13))
+						if(keyHit(13))
 							appendDigit(7);
 
-						if(isSlotOne(14) || isSlotOne(2))
+						if(keyHit(14) || keyHit(2))
 							appendDigit(8);
 
-						if(isSlotOne(15))
+						if(keyHit(15))
 							appendDigit(9);
 
 						// Key 16 submits the code. The first two codes only act during play (state
 						// 14); the third works anywhere.
-						if(isSlotOne(16))
+						if(keyHit(16))
 						{
 							switch(cheatCode)
 							{
 								case 13137:
 
 									if(gameState == 14)
-										changeState((byte) 19);
+										setGamePhase((byte) 19);
 
 									break;
 
@@ -1517,7 +1517,7 @@ public final class Globals extends Canvas implements Runnable {
 										if(humanPlayer != null)
 											humanPlayer.setFlagged((byte) 16);
 
-										changeState((byte) 18);
+										setGamePhase((byte) 18);
 									}
 
 									break;
@@ -1555,7 +1555,7 @@ public final class Globals extends Canvas implements Runnable {
 	 */
 	protected final void keyPressed(int keyCode)
 	{
-		byte index = getEntry(keyCode);
+		byte index = keyIndex(keyCode);
 
 		// A positive state means held, counting frames up to 126, so repeated presses while held
 		// are ignored. A pending negative release is dropped and the key restarts at 1.
@@ -1588,7 +1588,7 @@ public final class Globals extends Canvas implements Runnable {
 	 */
 	protected final void keyReleased(int keyCode)
 	{
-		byte index = getEntry(keyCode);
+		byte index = keyIndex(keyCode);
 
 		// Only a held key flips negative, so a frame still sees a tap that went down and up
 		// between frames. A release with no press, or a second release, changes nothing.
@@ -1598,13 +1598,13 @@ public final class Globals extends Canvas implements Runnable {
 
 	
 	
-	private static void processInput() {
+	private static void createKeyMaps() {
 		arrowKeyMap = new Hashtable();
 		Globals.keyMap = new Hashtable();
 	}
 
 
-	private static void putEntry(boolean useSecond, int key, int value) {
+	private static void mapKey(boolean useSecond, int key, int value) {
 		Object placeholder = null;
 		Integer integer = new Integer(key);
 		Hashtable table;
@@ -1622,7 +1622,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static byte getEntry(int key) {
+	private static byte keyIndex(int key) {
 		if (key < 0) {
 			key = -key;
 		}
@@ -1641,7 +1641,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void clearScreen() {
+	private static void resetKeys() {
 		// Both arrays must hold at least 20 slots. Nothing is cleared while either is null.
 		if (keyStates != null && pendingKeyStates != null) {
 			for (int i = 0; i < 20; i++) {
@@ -1652,13 +1652,13 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void clearSlot(int slot) {
+	private static void clearKey(int slot) {
 		keyStates[slot] = 0;
 		pendingKeyStates[slot] = 0;
 	}
 
 
-	private static boolean isSlotPositive(int slot) {
+	private static boolean isKeyHeld(int slot) {
 		if (keyStates[slot] > 0) {
 			return true;
 		}
@@ -1666,7 +1666,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static int findPositiveSlot() {
+	private static int getPressedKey() {
 		for (int i = 0; i < 20; i++) {
 			if (keyStates[i] > 0) {
 				return i;
@@ -1676,7 +1676,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static int findNegativeSlot() {
+	private static int getReleasedKey() {
 		for (int i = 0; i < 20; i++) {
 			if (keyStates[i] < 0) {
 				return i;
@@ -1686,7 +1686,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static boolean isSlotOne(int slot) {
+	private static boolean keyHit(int slot) {
 		if (keyStates[slot] == 1) {
 			return true;
 		}
@@ -1782,7 +1782,7 @@ public final class Globals extends Canvas implements Runnable {
 		if (resourceName != null && text.compareTo(resourceName) == 0) {
 			return;
 		}
-		nextStep();
+		closeResource();
 		resourceName = text;
 		resourceStream = openStream(text);
 		// Header, little-endian: short total entry count, short segment count, then one short per
@@ -1820,7 +1820,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void nextStep() {
+	private static void closeResource() {
 		if (resourceStream != null) {
 			try {
 				resourceStream.close();
@@ -1843,7 +1843,7 @@ public final class Globals extends Canvas implements Runnable {
 		}
 		if (currentSegment != entry) {
 			currentSegment = entry;
-			nextStep();
+			closeResource();
 			if (currentSegment == 0) {
 				// resourceName is cleared so openResource does not return early on a matching name.
 				// Reopening segment 0 rereads its header and offset table.
@@ -1871,7 +1871,7 @@ public final class Globals extends Canvas implements Runnable {
 		// cannot move backwards, so an earlier offset means reopening and skipping from zero.
 		if (bytesRead != target) {
 			if (bytesRead > target) {
-				nextStep();
+				closeResource();
 				if (currentSegment == 0) {
 					resourceStream = openStream(resourceName);
 				} else {
@@ -1994,12 +1994,12 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	static final int randomInt() {
+	static final int getScreenHeight() {
 		return screenHeight;
 	}
 
 
-	static final void saveGame() {
+	static final void collectGarbage() {
 		System.gc();
 	}
 
@@ -2164,7 +2164,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void loadArchive(String name, int index) {
+	private static void loadTexts(String name, int index) {
 		openResource(name);
 		seekEntry(index);
 		if (textLines != null) {
@@ -2185,7 +2185,7 @@ public final class Globals extends Canvas implements Runnable {
 		}
 		readBytes(textBytes = new byte[textOffsets[textCount]], 0, textBytes.length);
 		// The stream is closed after loading, so the next seek reopens the file.
-		nextStep();
+		closeResource();
 	}
 
 
@@ -2260,7 +2260,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void setCursor(int newCursorX, int newCursorY) {
+	private static void setSoftKeys(int newCursorX, int newCursorY) {
 		if (lastLeftSoftKey != newCursorX || lastRightSoftKey != newCursorY) {
 			lastLeftSoftKey = newCursorX;
 			lastRightSoftKey = newCursorY;
@@ -2278,7 +2278,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void drawFrame() {
+	private static void drawSoftKeys() {
 		if (leftSoftKey > -1) {
 			// Index 4 draws a sprite rather than a text label. Anchors 36 and 40 are bottom-left
 			// at x=2 and bottom-right at screenWidth-2.
@@ -2329,7 +2329,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void drawPanels() {
+	private static void drawTable() {
 		if (gamePaused || scoreTableOpen || gamePhase == 12) {
 			return;
 		}
@@ -2396,7 +2396,7 @@ public final class Globals extends Canvas implements Runnable {
 		// variable named y holds that x position, and row 100 is fixed.
 		int y = 72 - (list.length >> 1) * 15;
 		for (int i = 0; i < cardsShown; ++i) {
-			drawSpriteFrame(graphics, list[i].kind, list[i].color, 0, y, 100);
+			drawPiece(graphics, list[i].kind, list[i].color, 0, y, 100);
 			y += 15;
 		}
 		if (cardsShown < list.length && list[cardsShown] != null) {
@@ -2406,7 +2406,7 @@ public final class Globals extends Canvas implements Runnable {
 				slideX -= 20;
 				return;
 			}
-			drawSpriteFrame(graphics, list[cardsShown].kind, list[cardsShown].color, 0, y, 100);
+			drawPiece(graphics, list[cardsShown].kind, list[cardsShown].color, 0, y, 100);
 			slideX = screenWidth;
 			++cardsShown;
 			return;
@@ -2416,7 +2416,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	public static final void drawSpriteFrame(Graphics graphics, int frameIndex, int colorValue, int mode, int x, int y) {
+	public static final void drawPiece(Graphics graphics, int frameIndex, int colorValue, int mode, int x, int y) {
 		// -1 marks an empty slot; only mode 2 draws its placeholder frame 41. Colours start at 1.
 		if (frameIndex == -1) {
 			if (mode == 2) {
@@ -2507,7 +2507,7 @@ public final class Globals extends Canvas implements Runnable {
 	 * score acts as a vertical lift: a unit is drawn at y = 141 - score. Selected units rise by 3
 	 * per frame up to 6, and unselected ones settle back toward 0 in steps of 3.
 	 */
-	private static void drawRoster() {
+	private static void drawHand() {
 		Animation anim = images[2];
 		Piece[] roster = humanPlayer.units;
 
@@ -2682,12 +2682,12 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void loadHintText() {
+	private static void loadBubbleText() {
 		hintText = game.getCurrentPlayer().describe();
 	}
 
 
-	private static void showHint() {
+	private static void showBubble() {
 		if (hintText == null) {
 			return;
 		}
@@ -2703,7 +2703,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void showHintFor(AiPlayer lf) {
+	private static void showBubbleFor(AiPlayer lf) {
 		if (hintText == null) {
 			return;
 		}
@@ -2971,21 +2971,21 @@ public final class Globals extends Canvas implements Runnable {
 		Animation.shortTable = new short[200];
 
 		// loadAssets runs before the loadSprite calls that follow.
-		processInput();
-		putEntry(true, 1, 1);
-		putEntry(true, 2, 2);
-		putEntry(true, 3, 3);
-		putEntry(true, 4, 4);
-		putEntry(true, 5, 5);
-		putEntry(false, 6, 18);
-		putEntry(false, 7, 19);
+		createKeyMaps();
+		mapKey(true, 1, 1);
+		mapKey(true, 2, 2);
+		mapKey(true, 3, 3);
+		mapKey(true, 4, 4);
+		mapKey(true, 5, 5);
+		mapKey(false, 6, 18);
+		mapKey(false, 7, 19);
 
 		for (int i = 0; i < 10; i++) {
-			putEntry(false, i + 48, i + 6);
+			mapKey(false, i + 48, i + 6);
 		}
 
-		putEntry(false, 42, 16);
-		putEntry(false, 35, 17);
+		mapKey(false, 42, 16);
+		mapKey(false, 35, 17);
 
 		lastTeamScores = new int[4];
 		// -1 marks these values as not yet set.
@@ -2996,7 +2996,7 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void resetGame() {
+	private static void openExtraEntry() {
 		int level = 0;
 		// Values 0 to 6 map to themselves; anything else gives level 0.
 		switch (languageIndex) {
@@ -3028,21 +3028,21 @@ public final class Globals extends Canvas implements Runnable {
 		} catch (Exception e) {
 		}
 
-		loadArchive(currentPack, 4);
+		loadTexts(currentPack, 4);
 
 		ExtraMenu.setLevel(readStringAt(2049), level);
 		System.gc();
 		unloadAll();
 		primaryMarkVisible = false;
-		loadCardData();
+		loadSaveData();
 
 		// The key is handled while screenDirty is still true; screenDirty is cleared after that.
-		handleKey(19);
+		setGameState(19);
 		screenDirty = false;
 	}
 
 
-	private static void loadState(int state) {
+	private static void loadGameStep(int state) {
 		// states from 14 on prepare the player of seat (state - 14)
 		int state2 = state;
 		// Every state above 14 runs the seat branch, which uses state - 14 as the player index.
@@ -3053,7 +3053,7 @@ public final class Globals extends Canvas implements Runnable {
 		AiPlayer lf;
 		switch (state2) {
 		case 0:
-			loadArchive(currentPack, 2);
+			loadTexts(currentPack, 2);
 			break;
 		case 1:
 			unloadAll();
@@ -3084,10 +3084,10 @@ public final class Globals extends Canvas implements Runnable {
 
 			game.printSeating();
 
-			if (resumingSave && isFlagSet(type)) {
+			if (resumingSave && hasSavedGame(type)) {
 				// The save is read once and kept for later loads.
 				if (saveData == null) {
-					saveData = loadCardData();
+					saveData = loadSaveData();
 				}
 
 				// Type 0 saves start at byte 6 and type 1 at byte 55; other types read from byte
@@ -3190,7 +3190,7 @@ public final class Globals extends Canvas implements Runnable {
 			openResource("/8");
 			leftSprite.load(readEntry(0), 0);
 			rightSprite.load(readEntry(8), 0);
-			nextStep();
+			closeResource();
 			break;
 		case 8:
 			offscreenDirty = true;
@@ -3210,7 +3210,7 @@ public final class Globals extends Canvas implements Runnable {
 				}
 			}
 
-			nextStep();
+			closeResource();
 			break;
 		case 11:
 			openResource("/6");
@@ -3243,7 +3243,7 @@ public final class Globals extends Canvas implements Runnable {
 				images[0].load(readEntry(0), 0);
 			}
 
-			nextStep();
+			closeResource();
 			break;
 		case 12:
 			// These use images[5] and images[9], so state 11 must have run first.
@@ -3257,7 +3257,7 @@ public final class Globals extends Canvas implements Runnable {
 			bestScoreA = game.getSeat();
 			SoundPlayer.loadSound("/3", 1);
 			SoundPlayer.loadSound("/3", 2);
-			nextStep();
+			closeResource();
 			break;
 		case 14:
 			AiPlayer[] players = game.players;
@@ -3307,7 +3307,7 @@ public final class Globals extends Canvas implements Runnable {
         // A type-2 page screen is being left, so text group 1 is reloaded before the next menu is
         // shown.
         if (menuData[menuStack[menuDepth]][0] == 2) {
-            loadArchive(currentPack, 1);
+            loadTexts(currentPack, 1);
         }
         // The stacks hold 10 levels, so callers must keep menuDepth below 9 before pushing.
         menuDepth++;
@@ -3337,7 +3337,7 @@ public final class Globals extends Canvas implements Runnable {
                             break;
                         }
                     }
-                    loadArchive(currentPack, 1);
+                    loadTexts(currentPack, 1);
                     short textId = menuData[menuStack[menuDepth]][2];
                     lastScrollLine = 0;
                     helpId = textId;
@@ -3346,13 +3346,13 @@ public final class Globals extends Canvas implements Runnable {
                     pageId = first;
                     wrappedPageId = -1;
                     scrollLine = 0;
-                    setCursor(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
+                    setSoftKeys(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
                     screenDirty = true;
                     return;
                 }
                 case 3:
                     aboutTextId = 587;
-                    setCursor(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
+                    setSoftKeys(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
                     screenDirty = true;
                     // The help screen stops the current sound unless sound 3 is playing.
                     if (SoundPlayer.currentId != 3) {
@@ -3361,7 +3361,7 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     break;
                 case 18:
-                    setCursor(gameLeftSoftKey, gameRightSoftKey);
+                    setSoftKeys(gameLeftSoftKey, gameRightSoftKey);
                     gamePaused = false;
                     screenDirty = true;
                     // Type 18 hands control back to the game view with the game's soft keys.
@@ -3381,7 +3381,7 @@ public final class Globals extends Canvas implements Runnable {
             return;
         }
         if (gamePaused && (menuType == 19 || menuType == 1)) {
-            loadArchive(currentPack, 1);
+            loadTexts(currentPack, 1);
         }
     }
 
@@ -3400,7 +3400,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void setupMenu(int menuId) {
-        clearScreen();
+        resetKeys();
         menuType = menuData[menuId][0];
         // menuType comes from menuId, but the item count comes from menuStack[menuDepth], so
         // menuId must already be stored there, as showMenu does. Children start at index 6, so a
@@ -3411,7 +3411,7 @@ public final class Globals extends Canvas implements Runnable {
         // Kind-8 entries set their own soft keys during navigation, so the row's keys are applied
         // only when no such entry is selected.
         if (menuItemCount <= 0 || selectedItem >= menuItemCount || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] != 8) {
-            setCursor(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
+            setSoftKeys(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
         }
         if (menuType == 25) {
             selectedItem = 0;
@@ -3438,11 +3438,11 @@ public final class Globals extends Canvas implements Runnable {
 	private static void loadLanguage() {
         // The nine common strings are copied while group 0 is the last group loaded, and group 1
         // is loaded only after that.
-        loadArchive(currentPack = languageFiles[languageIndex], 0);
+        loadTexts(currentPack = languageFiles[languageIndex], 0);
         for (int i = 0; i < 9; i++) {
             softKeyLabels[i] = readStringAt(i);
         }
-        loadArchive(currentPack, 1);
+        loadTexts(currentPack, 1);
     }
 
 
@@ -3493,7 +3493,7 @@ public final class Globals extends Canvas implements Runnable {
     }
 
 
-	private static void clearScreen2() {
+	private static void fillDarkBackground() {
         graphics.setColor(1652563);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
@@ -3592,7 +3592,7 @@ public final class Globals extends Canvas implements Runnable {
             // languageLabels holds pairs: the even index is the list label and the odd index is
             // the header for that language. For example, item 1 uses labels 2 and 3.
             drawText(fonts[0], 0, languageLabels[(selectedItem << 1) + 1], screenWidth >> 1, screenHeight >> 4, 17);
-            drawFrame();
+            drawSoftKeys();
             int y = screenHeight >> 2;
             for (int i = 0; i < languageFiles.length; i++) {
                 int style = 0;
@@ -3658,13 +3658,13 @@ public final class Globals extends Canvas implements Runnable {
                 // left key. All other entries use the row's [4] and [5].
                 if (selectedItem < menuItemCount && menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 8) {
                     if (entryText.length() > 0) {
-                        setCursor(7, menuData[menuStack[menuDepth]][5]);
+                        setSoftKeys(7, menuData[menuStack[menuDepth]][5]);
                         return;
                     }
-                    setCursor(-1, menuData[menuStack[menuDepth]][5]);
+                    setSoftKeys(-1, menuData[menuStack[menuDepth]][5]);
                     return;
                 }
-                setCursor(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
+                setSoftKeys(menuData[menuStack[menuDepth]][4], menuData[menuStack[menuDepth]][5]);
             }
             return;
         }
@@ -3699,7 +3699,7 @@ public final class Globals extends Canvas implements Runnable {
                 // Set to -1 so a single release triggers at most one action.
                 selectKeyState = -1;
                 if (menuType == 26) {
-                    resetGame();
+                    openExtraEntry();
                     return;
                 }
                 short entry;
@@ -3719,7 +3719,7 @@ public final class Globals extends Canvas implements Runnable {
                 // has a saved game, the slot goes to gameSetup[2] and the resume question (menu
                 // 123) is asked instead of starting a new game. slot is assigned only when the
                 // earlier tests pass.
-                if (menuType == 0 && (menuData[entry][0] == 7 || menuData[entry][0] == 8) && isFlagSet(slot = menuData[entry][0] == 7 ? 0 : 1)) {
+                if (menuType == 0 && (menuData[entry][0] == 7 || menuData[entry][0] == 8) && hasSavedGame(slot = menuData[entry][0] == 7 ? 0 : 1)) {
                     cardSettings[2] = slot;
                     setConfirmTexts(652, 603, 604);
                     pushMenu(123);
@@ -3752,15 +3752,15 @@ public final class Globals extends Canvas implements Runnable {
                                 }
                                 break;
                             case 5:
-                                resetGame();
+                                openExtraEntry();
                                 return;
                             case 7: {
                                 short textId;
                                 // Only text ids 614 to 617 select a variant. Each rule then picks
-                                // one of two values on whether randomInt(0, 2) returns 0.
+                                // one of two values on whether randomRange(0, 2) returns 0.
                                 if ((textId = menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][2]) >= 614 && textId <= 617) {
                                     cardSettings[2] = 0;
-                                    cardSettings[3] = keyToIndex(textId);
+                                    cardSettings[3] = gameModeForText(textId);
                                     cardSettings[0] = 0;
                                     screenDirty = true;
                                     // Random rules for the chosen variant
@@ -3788,7 +3788,7 @@ public final class Globals extends Canvas implements Runnable {
                                             break;
                                     }
                                     cardSettings[1] = randomRange(0, 4);
-                                    handleKey(10);
+                                    setGameState(10);
                                     return;
                                 }
                                 break;
@@ -3816,10 +3816,10 @@ public final class Globals extends Canvas implements Runnable {
                         }
                         if (menuData[entry][0] == 8) {
                             cardSettings[2] = 1;
-                            cardSettings[3] = keyToIndex(menuData[menuStack[menuDepth]][2]);
+                            cardSettings[3] = gameModeForText(menuData[menuStack[menuDepth]][2]);
                             cardSettings[0] = 0;
                             screenDirty = true;
-                            handleKey(10);
+                            setGameState(10);
                             return;
                         }
                         if (menuData[entry][0] == 25) {
@@ -3829,7 +3829,7 @@ public final class Globals extends Canvas implements Runnable {
                             return;
                         }
                         if (menuData[entry][0] == 5) {
-                            resetGame();
+                            openExtraEntry();
                             return;
                         }
                         if (menuData[entry][0] == 30) {
@@ -3843,11 +3843,11 @@ public final class Globals extends Canvas implements Runnable {
                 // -1.
                 if (menuDepth > 0 && menuData[menuStack[menuDepth]][5] != -1) {
                     if (menuData[menuStack[menuDepth]][0] == 2) {
-                        loadArchive(currentPack, 1);
+                        loadTexts(currentPack, 1);
                     }
                     // Leaving type 19, or type 1 while in game state 14, reloads text group 2.
                     if (menuData[menuStack[menuDepth]][0] == 19 || menuData[menuStack[menuDepth]][0] == 1 && gameState == 14) {
-                        loadArchive(currentPack, 2);
+                        loadTexts(currentPack, 2);
                     }
                     if (menuData[menuStack[menuDepth]][0] == 3) {
                         soundDelay = 50;
@@ -3867,7 +3867,7 @@ public final class Globals extends Canvas implements Runnable {
                 // full refresh.
                 if (menuDepth == 0 && gamePaused) {
                     soundDelay = 50;
-                    setCursor(gameLeftSoftKey, gameRightSoftKey);
+                    setSoftKeys(gameLeftSoftKey, gameRightSoftKey);
                     gamePaused = false;
                     screenDirty = true;
                     bottomPanelDirty = true;
@@ -3898,26 +3898,26 @@ public final class Globals extends Canvas implements Runnable {
                     switch (menuType) {
                         case -1:
                             if (gameState == 14) {
-                                saveCardSettings();
+                                saveMatch();
                             }
-                            handleKey(18);
+                            setGameState(18);
                             return;
                         case 20:
                         case 28:
                             // Both types change to state 8, but only type 20 saves first and sets
                             // nExitFrom to 4.
                             if (menuType == 20) {
-                                saveCardSettings();
+                                saveMatch();
                                 reloadMode = 4;
                             }
                             loadStep = 0;
                             screenDirty = true;
-                            handleKey(8);
+                            setGameState(8);
                             break;
                         case 31: {
                             // Save data is loaded once and kept in savedGame for later resumes.
                             if (saveData == null) {
-                                saveData = loadCardData();
+                                saveData = loadSaveData();
                             }
                             // Save layout per slot: byte 0 is the variant, 1 goes to gameSetup[1]
                             // and 2 goes to gameSetup[0]. Slot 0 starts at byte 6 and slot 1 at
@@ -3938,7 +3938,7 @@ public final class Globals extends Canvas implements Runnable {
                             if (cardSettings[2] != 2) {
                                 cardSettings[1] = saveData[offset + 1];
                             }
-                            handleKey(10);
+                            setGameState(10);
                             resumingSave = true;
                             return;
                         }
@@ -3978,7 +3978,7 @@ public final class Globals extends Canvas implements Runnable {
                 // resetKeys so it is not seen again.
                 keyStates[19] = -1;
                 handleMenuSelect();
-                clearScreen();
+                resetKeys();
                 return;
             }
             // Any up or down key toggles between Yes and No.
@@ -4021,7 +4021,7 @@ public final class Globals extends Canvas implements Runnable {
          redrawPending = true;
       }
 
-      releasedKey = findNegativeSlot();
+      releasedKey = getReleasedKey();
 
       switch (menuType) {
          case -1:
@@ -4033,7 +4033,7 @@ public final class Globals extends Canvas implements Runnable {
             drawBackground();
             drawLogo();
             drawDialog(formatString(confirmTextId), readStringAt(yesTextId), readStringAt(noTextId), confirmYes);
-            drawFrame();
+            drawSoftKeys();
             handleConfirmInput();
             // Returning here skips the blink and move steps at the end of the method.
             if (screenDirty && menuStack[menuDepth] == 33) {
@@ -4076,7 +4076,7 @@ public final class Globals extends Canvas implements Runnable {
                // The page text is fetched and wrapped while the pack is in mode 3, and mode 1 is
                // set again afterwards. wrappedPageId records which page is wrapped, so this runs only
                // when the page number changes. It also resets scrolling to the top.
-               loadArchive(currentPack, 3);
+               loadTexts(currentPack, 3);
                pageText = readStringAt(pageId);
                pageData = fonts[0].wrapText(pageText, 108);
                scrollLine = 0;
@@ -4084,13 +4084,13 @@ public final class Globals extends Canvas implements Runnable {
                // * 10. pageData[0] is the line count: 25 lines give 2 (blocks 0, 1, 2), 20 lines
                // give 1, and 0 lines give -1, so no down arrow is drawn.
                lastScrollLine = pageData[0] / 10 - (pageData[0] % 10 == 0 ? 1 : 0);
-               loadArchive(currentPack, 1);
+               loadTexts(currentPack, 1);
                wrappedPageId = pageId;
             }
 
             if (screenDirty) {
                drawMenuBackground();
-               drawFrame();
+               drawSoftKeys();
             }
 
             String title = readStringAt(helpId);
@@ -4155,7 +4155,7 @@ public final class Globals extends Canvas implements Runnable {
             if (screenDirty) {
                drawMenuBackground();
                drawTextAligned(font, 0, formatString(aboutTextId), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight, 0, 3);
-               drawFrame();
+               drawSoftKeys();
                screenDirty = false;
             }
             break;
@@ -4181,10 +4181,10 @@ public final class Globals extends Canvas implements Runnable {
             languageIndex = selectedItem;
             loadLanguage();
             if (firstRun) {
-               loadCardData();
+               loadSaveData();
                openRootMenu(0);
                screenDirty = true;
-               handleKey(4);
+               setGameState(4);
                firstRun = false;
                break;
             }
@@ -4192,14 +4192,14 @@ public final class Globals extends Canvas implements Runnable {
             // Sets entry 19 to a negative value, which the input checks read as held.
             keyStates[19] = -1;
             handleMenuSelect();
-            clearScreen();
+            resetKeys();
             break;
          case 25:
             if (screenDirty) {
                int textIndex = cardSettings[0];
                drawMenuBackground();
                drawText(fonts[0], 0, readStringAt(textIndex + 639), screenWidth >> 1, screenHeight >> 4, 17);
-               drawFrame();
+               drawSoftKeys();
                screenDirty = false;
             }
 
@@ -4211,7 +4211,7 @@ public final class Globals extends Canvas implements Runnable {
                drawBackground();
                drawLogo();
                drawMenuTitle();
-               drawFrame();
+               drawSoftKeys();
                drawTextAligned(fonts[0], 0, readStringAt(583 + infoPage - 1), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight >> 1, 0, 3);
                drawTextFormatted(fonts[0], 0, new StringBuffer().append(infoPage).append(" / ").append(4).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, 33);
                drawSlantedFill(1, (screenWidth >> 1) + 12, screenHeight - 8, 4, 16777215);
@@ -4727,7 +4727,7 @@ public final class Globals extends Canvas implements Runnable {
                   }
 
                   drawMenuTitle();
-                  drawFrame();
+                  drawSoftKeys();
                }
 
                screenDirty = false;
@@ -4751,7 +4751,7 @@ public final class Globals extends Canvas implements Runnable {
    /**
     * Maps key codes 614..617 to indexes 0..3; any other code gives -1.
     */
-   private static int keyToIndex(int code) {
+   private static int gameModeForText(int code) {
       switch(code) {
       case 614:
          return 0;
@@ -4792,7 +4792,7 @@ public final class Globals extends Canvas implements Runnable {
     * Uses the cached buffer, else the stored record, else a zeroed 308-byte buffer. Bytes 0, 3 and
     * 4 are then set from the current options and the whole record is stored again.
     */
-   private static byte[] loadCardData() {
+   private static byte[] loadSaveData() {
       if (saveData == null) {
          saveData = readStore("GL_CARTAS4EN1");
          if (saveData == null) {
@@ -4809,8 +4809,8 @@ public final class Globals extends Canvas implements Runnable {
 
 
    // cardSettings[2] selects the save slot, cardSettings[3] the game type
-   private static void saveCardSettings() {
-      if (saveData == null) saveData = loadCardData();
+   private static void saveMatch() {
+      if (saveData == null) saveData = loadSaveData();
 
       int base = 0;
       int gameType = cardSettings[3];
@@ -4905,9 +4905,9 @@ public final class Globals extends Canvas implements Runnable {
    /**
     * True only when the in-use byte of slot 0 or 1 is nonzero; any other slot gives false.
     */
-   private static boolean isFlagSet(int slot) {
+   private static boolean hasSavedGame(int slot) {
       if (saveData == null) {
-         saveData = loadCardData();
+         saveData = loadSaveData();
       }
 
       if (saveData != null) {
@@ -4931,7 +4931,7 @@ public final class Globals extends Canvas implements Runnable {
    }
 
 
-   private static void setState(int state) {
+   private static void setMenuState(int state) {
       // Reset before the switch so individual states can set their own starting tick.
       menuStep = 0;
       switch(state) {
@@ -4985,7 +4985,7 @@ public final class Globals extends Canvas implements Runnable {
    }
 
 
-    private static boolean updateGame() {
+    private static boolean handlePlayerInput() {
         // Key 16 toggles scoreTableOpen only once gamePhase is past 7. bottomPanelDirty is set whenever the
         // press leaves scoreTableOpen false.
         if (keyStates[16] < 0) {
@@ -5000,7 +5000,7 @@ public final class Globals extends Canvas implements Runnable {
         // While scoreTableOpen is set, every frame ends here with the soft key label cleared, so no menu
         // state handles input.
         if (scoreTableOpen) {
-            setCursor(4, -1);
+            setSoftKeys(4, -1);
             return true;
         }
         menuSwitch:
@@ -5029,7 +5029,7 @@ public final class Globals extends Canvas implements Runnable {
                                 menuState = 6;
                                 choiceCount = humanPlayer.buildMoves();
                             } else if ((byte) gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][2] == 11) {
-                                setState(3);
+                                setMenuState(3);
                             } else {
                                 humanPlayer.setState((byte) gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][2]);
                                 return false;
@@ -5170,7 +5170,7 @@ public final class Globals extends Canvas implements Runnable {
                             return false;
                         } else {
                             humanPlayer.setState((byte) 12);
-                            setState(0);
+                            setMenuState(0);
                             screenDirty = true;
                         }
                     }
@@ -5179,7 +5179,7 @@ public final class Globals extends Canvas implements Runnable {
 
             case 5:
                 {
-                    setCursor(4, -1);
+                    setSoftKeys(4, -1);
                     AiPlayer lf;
                     Piece[] lds;
                     choiceCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
@@ -5210,8 +5210,8 @@ public final class Globals extends Canvas implements Runnable {
                                     }
                                     if (found != -1) {
                                         game.nudgeLeft = -1;
-                                        dropCellAt(lf, found);
-                                        changeState((byte) 13);
+                                        discardCard(lf, found);
+                                        setGamePhase((byte) 13);
                                         return false;
                                     }
                                     break;
@@ -5223,7 +5223,7 @@ public final class Globals extends Canvas implements Runnable {
                                     for (int i = 0; i < selectionCount; i++) {
                                         for (int j = lds.length - 1; j >= 0; j--) {
                                             if (lds[j] != null && lds[j].selected) {
-                                                pickCell(lf, j);
+                                                playToPile(lf, j);
                                                 break;
                                             }
                                         }
@@ -5241,7 +5241,7 @@ public final class Globals extends Canvas implements Runnable {
                     } else if (menuStep == 1) {
                         for (int i = 0; i < lds.length; i++) {
                             if (lds[i] != null && lds[i].selected) {
-                                setCursor(4, 1);
+                                setSoftKeys(4, 1);
                                 break;
                             }
                         }
@@ -5302,9 +5302,9 @@ public final class Globals extends Canvas implements Runnable {
                                                 // check is carried into state 2 as pendingIndex.
                                                 if (found != -1 && game.getCurrentPlayer().done) {
                                                     game.getCurrentPlayer().selection = (byte) found;
-                                                    setState(2);
+                                                    setMenuState(2);
                                                 }
-                                            } else if (game.gameMode == 3 && selectionCount == 0 && canInteract()) {
+                                            } else if (game.gameMode == 3 && selectionCount == 0 && canChallenge()) {
                                                 challenger = humanPlayer;
                                                 CardGame.difficulty = 4;
                                                 return false;
@@ -5403,7 +5403,7 @@ public final class Globals extends Canvas implements Runnable {
                                                             // With exactly one match, validity depends only on
                                                             // turnsLeft. Otherwise the hand is re-evaluated
                                                             // without the piece.
-                                                            if (tryRemoveCell(player, index) == 1) {
+                                                            if (evaluateClose(player, index) == 1) {
                                                                 if (game.roundIndex > 0) {
                                                                     game.bestMeldCombo(player.occupancy, player.counters, player.probabilities);
                                                                     playable = true;
@@ -5530,7 +5530,7 @@ public final class Globals extends Canvas implements Runnable {
             case 6:
                 // Soft key label 5 is shown only when counters[9] is 0 or above 3.
                 if (counters[9] > 3 || counters[9] == 0) {
-                    setCursor(4, 5);
+                    setSoftKeys(4, 5);
                 }
                 if (selectKeyState > -1 && selectKeyState < 0) {
                     selectKeyState++;
@@ -5542,13 +5542,13 @@ public final class Globals extends Canvas implements Runnable {
                         // taken once all confirm keys are up.
                         humanPlayer.chosenMove = humanPlayer.moveList[cursorIndex];
                         humanPlayer.setState((byte) 2);
-                        setState(0);
+                        setMenuState(0);
                         return false;
                     } else if (keyStates[1] >= 0 && keyStates[8] >= 0) {
                         if (keyStates[2] >= 0 && keyStates[14] >= 0) {
                             if (keyStates[19] < 0) {
-                                setCursor(4, -1);
-                                setState(0);
+                                setSoftKeys(4, -1);
+                                setMenuState(0);
                                 break;
                             }
                         } else {
@@ -5567,18 +5567,18 @@ public final class Globals extends Canvas implements Runnable {
                 break;
 
             case 7:
-                // Left picks choice 0 and right picks choice 1. Confirm passes true to selectCell
+                // Left picks choice 0 and right picks choice 1. Confirm passes true to takeCard
                 // for choice 0 and false otherwise, then resets the cursor.
                 if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                     if (keyStates[4] >= 0 && keyStates[12] >= 0) {
                         if (keyStates[5] < 0 || keyStates[11] < 0) {
                             if (cursorIndex == 0) {
-                                selectCell(game.getCurrentPlayer(), true);
+                                takeCard(game.getCurrentPlayer(), true);
                             } else {
-                                selectCell(game.getCurrentPlayer(), false);
+                                takeCard(game.getCurrentPlayer(), false);
                             }
                             cursorIndex = 0;
-                            changeState((byte) 14);
+                            setGamePhase((byte) 14);
                             return false;
                         }
                     } else {
@@ -5591,7 +5591,7 @@ public final class Globals extends Canvas implements Runnable {
 
             case 8:
                 {
-                    setCursor(4, -1);
+                    setSoftKeys(4, -1);
                     AiPlayer lf = game.players[layOffSeat];
                     // This player's bit, added to layOffMask once they have placed a piece.
                     int playerBit = (1 << layOffSeat);
@@ -5602,21 +5602,21 @@ public final class Globals extends Canvas implements Runnable {
                     // choiceCount 5 to 8 are the steps of this state. 5 waits for a key, 6 picks a
                     // piece, 7 and 8 animate it, and 8 hands back to 6.
                     if (menuStep == 5) {
-                        setCursor(4, 3);
+                        setSoftKeys(4, 3);
                         if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0 && keyStates[19] >= 0) {
                             // wait for a key
                         } else {
                             // Any key ends the wait. With no moves left, or no candidate for which
                             // advanceCursor succeeds, the game state is reset.
                             if (!hasMovesLeft()) {
-                                resetGameState();
+                                endLayOffs();
                                 return false;
                             }
                             layOffSeat = layOffTarget;
                             if (!advanceCursor()) {
                                 do {
                                     if (!advanceToNextCandidate()) {
-                                        resetGameState();
+                                        endLayOffs();
                                         return false;
                                     }
                                 } while (!advanceCursor());
@@ -5634,7 +5634,7 @@ public final class Globals extends Canvas implements Runnable {
                                 layOffDelay -= frameDelta;
                                 if (layOffDelay < 0) {
                                     if (lf.units[cursorIndex] != null && !CardGame.isCardMatched(lf.probabilities, lf.units[cursorIndex])
-                                            && !CardGame.hasMeldWith(lf.probabilities, cursorIndex) && tryPlaceCell(lf.units[cursorIndex])) {
+                                            && !CardGame.hasMeldWith(lf.probabilities, cursorIndex) && tryLayOff(lf.units[cursorIndex])) {
                                         lf.units[cursorIndex].score = 1;
                                         pickedIndex = cursorIndex;
                                         menuStep = 7;
@@ -5646,7 +5646,7 @@ public final class Globals extends Canvas implements Runnable {
                                 break;
                             }
                         } else {
-                            setCursor(4, 3);
+                            setSoftKeys(4, 3);
                             // Soft key 6 or 19 skips the choice and goes straight to advanceCursor
                             // below. With no active pieces the player just waits.
                             if (keyStates[6] >= 0 && keyStates[19] >= 0) {
@@ -5691,7 +5691,7 @@ public final class Globals extends Canvas implements Runnable {
                                 // A piece is taken only on a confirm press, and only if it is
                                 // present, not already on the table and accepted by canPlace.
                                 if (keyStates[5] >= 0 && keyStates[11] >= 0 || cursorIndex < 0 || cursorIndex > lf.units.length - 1 || lf.units[cursorIndex] == null
-                                        || CardGame.isCardMatched(lf.probabilities, lf.units[cursorIndex]) || !tryPlaceCell(lf.units[cursorIndex])) {
+                                        || CardGame.isCardMatched(lf.probabilities, lf.units[cursorIndex]) || !tryLayOff(lf.units[cursorIndex])) {
                                     break;
                                 }
                                 lf.units[cursorIndex].score = 1;
@@ -5752,7 +5752,7 @@ public final class Globals extends Canvas implements Runnable {
                 AiPlayer lf;
                 Piece[] lds;
                 choiceCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
-                setCursor(4, -1);
+                setSoftKeys(4, -1);
                 if (menuStep == 3) {
                     if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                         if (keyStates[4] >= 0 && keyStates[12] >= 0) {
@@ -5799,7 +5799,7 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     for (int i = 0; i < lds.length; i++) {
                         if (lds[i] != null && lds[i].locked) {
-                            setCursor(4, 1);
+                            setSoftKeys(4, 1);
                             break;
                         }
                     }
@@ -6021,11 +6021,11 @@ public final class Globals extends Canvas implements Runnable {
                     compactSlots(humanPlayer.units);
                     sortItems(humanPlayer, humanPlayer.units, 4, 0, humanPlayer.countUnits());
                     compactSlots(humanPlayer.units);
-                    setState(5);
+                    setMenuState(5);
                 }
                 else if (declaredKind == -1) {
                     compactSlots(humanPlayer.units);
-                    setState(9);
+                    setMenuState(9);
                 }
             }
             break;
@@ -6034,7 +6034,7 @@ public final class Globals extends Canvas implements Runnable {
             break;
         case 6:
             menuShown = true;
-            drawPartyList();
+            drawSignalList();
             break;
         case 7:
             menuShown = true;
@@ -6054,7 +6054,7 @@ public final class Globals extends Canvas implements Runnable {
         case 8:
             menuShown = false;
             if (menuStep == 5) {
-                drawUnitList();
+                drawPlayerHands();
             }
             else {
                 final AiPlayer opponent = game.players[layOffTarget];
@@ -6070,7 +6070,7 @@ public final class Globals extends Canvas implements Runnable {
                     opponentOwner = game.seating[0];
                 }
                 drawIcon(opponentOwner, opponentLayout[1][0], opponentLayout[1][1]);
-                drawGrid(opponent.occupancy, opponent.probabilities, opponentLayout[2][0], opponentLayout[2][1]);
+                drawMelds(opponent.occupancy, opponent.probabilities, opponentLayout[2][0], opponentLayout[2][1]);
                 drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(opponent.counters), opponentLayout[3][0], opponentLayout[3][1], 3);
                 byte playerOwner;
                 if (!player.isStandardMode()) {
@@ -6175,7 +6175,7 @@ public final class Globals extends Canvas implements Runnable {
      * of 0 skips a group; [1] is a rank bit mask, [2] a suit bit mask and [3] an extra rank mask.
      * Bit 4096 (bit 12) lies beyond the ranks 0 to 11 scanned below, so it is handled separately.
      */
-    private static void drawGrid(final int[] occupancy, final int[][] groups, final int startX, int startY) {
+    private static void drawMelds(final int[] occupancy, final int[][] groups, final int startX, int startY) {
         int column = 0;
         Piece card = null;
         for (int group = 0; group < 4; group++) {
@@ -6194,7 +6194,7 @@ public final class Globals extends Canvas implements Runnable {
                         drawX = startX;
                         drawY = startY;
                     }
-                    drawSpriteFrame(graphics, 12, 2, 0, drawX, drawY);
+                    drawPiece(graphics, 12, 2, 0, drawX, drawY);
                     column++;
                 }
                 for (int suit = 0; suit < 4; suit++) {
@@ -6236,7 +6236,7 @@ public final class Globals extends Canvas implements Runnable {
                                     drawY += ((card.score == 0) ? 0 : 14);
                                 }
                                 drawY += -card.score;
-                                drawSpriteFrame(graphics, card.kind, card.color, 0, drawX, drawY);
+                                drawPiece(graphics, card.kind, card.color, 0, drawX, drawY);
                                 column++;
                             }
                         }
@@ -6252,7 +6252,7 @@ public final class Globals extends Canvas implements Runnable {
      * Lists every player without status bit 16, 18 pixels per player, centred in 160 pixels. The
      * shift binds looser than the subtraction, so four players start at (160 - 72) >> 1 = 44.
      */
-    private static void drawUnitList() {
+    private static void drawPlayerHands() {
         int rowY = 160 - game.countActivePlayers() * 18 >> 1;
         drawBackgroundWithLogo();
         drawText(fonts[0], 1, readStringAt(1635), screenWidth >> 1, 8, 3);
@@ -6324,7 +6324,7 @@ public final class Globals extends Canvas implements Runnable {
      * Reuses gameMenuId from the last drawMenu call, so humanPlayer.moveList needs at least that many
      * entries. Row labels are string 1587 + moveList[row].
      */
-    private static void drawPartyList() {
+    private static void drawSignalList() {
         int centerX = screenWidth >> 1;
         final Animation font = fonts[0];
         drawPanel();
@@ -6470,12 +6470,12 @@ public final class Globals extends Canvas implements Runnable {
      * loadStep is cleared on every call; only mode 10 sets screenDirty, and other modes leave it
      * unchanged.
      */
-    private static void handleKey(final int mode) {
+    private static void setGameState(final int mode) {
         loadStep = 0;
         gameState = mode;
         if (mode == 10) {
             screenDirty = true;
-            setCursor(-1, -1);
+            setSoftKeys(-1, -1);
         }
     }
 
@@ -6519,7 +6519,7 @@ public final class Globals extends Canvas implements Runnable {
             // gamePaused may have been set just above, so pauseGame runs both for a pause started now
             // and for one already in effect.
             if (gamePaused) {
-                saveGame();
+                collectGarbage();
             }
             confirmYes = false;
             screenDirty = true;
@@ -6528,7 +6528,7 @@ public final class Globals extends Canvas implements Runnable {
         if (!gamePaused) {
             if (gamePhase >= 2 && gamePhase <= 17 && !game.isRoundFinished()) {
                 if (gamePhase == 12) {
-                    setCursor(-1, -2);
+                    setSoftKeys(-1, -2);
                 }
                 // A negative entry in keyStates marks the key as down. Slot 18 opens the pause
                 // menu, but only in phases 2..17 and only while the round is not over.
@@ -6552,21 +6552,21 @@ public final class Globals extends Canvas implements Runnable {
             switch (gamePhase) {
             case 2:
                 game.onPhaseStart();
-                changeState((byte) 3);
+                setGamePhase((byte) 3);
                 return;
             case 3:
-                changeState((byte) 4);
+                setGamePhase((byte) 4);
                 return;
             case 4:
                 if (game.getPhase() != 2 && !phaseReady) {
                     return;
                 }
                 game.onPhaseStart();
-                changeState((byte) 6);
+                setGamePhase((byte) 6);
                 return;
             case 5:
                 if (keyStates[19] < 0) {
-                    changeState((byte) 0);
+                    setGamePhase((byte) 0);
                     return;
                 }
                 screenDirty = true;
@@ -6575,10 +6575,10 @@ public final class Globals extends Canvas implements Runnable {
                 if (keyStates[19] < 0) {
                     game.tickPhase();
                     game.onPhaseStart();
-                    changeState((byte) 7);
+                    setGamePhase((byte) 7);
                     return;
                 }
-                setCursor(4, 2);
+                setSoftKeys(4, 2);
                 game.animate(frameDelta);
                 // Phase 6 keeps animating until bubbleTimer has reached 4000 frameDelta units. For
                 // example, at 50 per frame that is 80 frames. Only after that is the game phase
@@ -6590,7 +6590,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 if (game.getPhase() != 1) {
                     game.onPhaseStart();
-                    changeState((byte) 7);
+                    setGamePhase((byte) 7);
                     return;
                 }
                 screenDirty = true;
@@ -6620,10 +6620,10 @@ public final class Globals extends Canvas implements Runnable {
                         compactSlots(humanPlayer.units);
                         sortItems(humanPlayer, humanPlayer.units, 4, 0, humanPlayer.countUnits());
                     }
-                    changeState((byte) 8);
+                    setGamePhase((byte) 8);
                     return;
                 }
-                changeState((byte) 11);
+                setGamePhase((byte) 11);
                 return;
             case 8:
                 // A labelled break out of this block skips the reset of p.selection and continues
@@ -6634,22 +6634,22 @@ public final class Globals extends Canvas implements Runnable {
                             phaseReady = true;
                         }
                         if (game.getPhase() == 5) {
-                            changeState((byte) 12);
+                            setGamePhase((byte) 12);
                             return;
                         }
                         if (game.stage == 3 && CardGame.suitRank((int) p.getResult()) == 0) {
                             p.setState((byte) 12);
-                            changeState((byte) 10);
+                            setGamePhase((byte) 10);
                             return;
                         }
                         if (game.stage == 5 && (game.teamCalled[p.group] & 1 << p.index) == 0
                                 && !game.noWinFlags()) {
                             p.setState((byte) 12);
-                            changeState((byte) 10);
+                            setGamePhase((byte) 10);
                             return;
                         }
                     } else if (game.gameMode == 1) {
-                        setState(-1);
+                        setMenuState(-1);
                         if (game.phase < 4) {
                             // State 12 moves to 13, and both 12 and 13 then reset selection. State
                             // 14 sets phase 2 and moves to 15. State 16 counts a round only when
@@ -6664,7 +6664,7 @@ public final class Globals extends Canvas implements Runnable {
                                 game.phase = 2;
                                 p.setState((byte) 15);
                                 if (p.isAltMode()) {
-                                    setState(5);
+                                    setMenuState(5);
                                 }
                                 break modeCheck;
                             case 16:
@@ -6677,10 +6677,10 @@ public final class Globals extends Canvas implements Runnable {
                             }
                             p.selection = 0;
                             if (p.isAltMode()) {
-                                setState(7);
+                                setMenuState(7);
                             }
                         } else if (game.getPhase() != 4 && game.getPhase() == 5) {
-                            changeState((byte) 12);
+                            setGamePhase((byte) 12);
                             return;
                         }
                     } else if (game.gameMode == 3) {
@@ -6688,7 +6688,7 @@ public final class Globals extends Canvas implements Runnable {
                         // The hint and attack path is taken when randomRange(0, 100) returns below
                         // 15, and never in round 0.
                         if (game.roundIndex != 0 && randomRange(0, 100) < 15) {
-                            loadHintText();
+                            loadBubbleText();
                             restore = true;
                         } else {
                             restore = false;
@@ -6705,32 +6705,32 @@ public final class Globals extends Canvas implements Runnable {
                                     || remarkPlayer == game.getCurrentPlayer());
                         }
                         // difficulty is reset to 0 on every mode-3 pass through phase 8. When the
-                        // attack path was taken, loadHintText runs a second time here.
+                        // attack path was taken, loadBubbleText runs a second time here.
                         CardGame.difficulty = 0;
-                        loadHintText();
+                        loadBubbleText();
                     } else if (game.gameMode == 2) {
                         if (game.phase == 4) {
-                            changeState((byte) 10);
+                            setGamePhase((byte) 10);
                             return;
                         }
                         if (game.getPhase() == 5) {
-                            changeState((byte) 12);
+                            setGamePhase((byte) 12);
                             return;
                         }
                     }
                 }
                 // gamePhase is 8 on entry to this case, so this test only succeeds if planMove
                 // itself moved the game to phase 13 or 14. Checking it after the call keeps
-                // setState(9) from overwriting that phase.
+                // setMenuState(9) from overwriting that phase.
                 if (p.isStandardMode() && game.gameMode != 3) {
                     p.planMove();
                     // The bubble shown over a computer seat in phase 9 says what it chose.
-                    loadHintText();
+                    loadBubbleText();
                     if (gamePhase == 13 || gamePhase == 14) {
                         break;
                     }
                 }
-                changeState((byte) 9);
+                setGamePhase((byte) 9);
                 return;
             case 9:
                 // Computer players wait until timer has reached 1000 frameDelta units before their
@@ -6749,22 +6749,22 @@ public final class Globals extends Canvas implements Runnable {
                             game.teamCalled[p.group] |= 1 << p.getIndex();
                         }
                         p.setState((byte) 12);
-                        changeState((byte) 10);
+                        setGamePhase((byte) 10);
                         return;
                     }
                 } else if (game.gameMode == 1) {
                     if (game.phase == 4) {
                         if (menuState != 8) {
-                            setState(8);
+                            setMenuState(8);
                         }
-                        if (!updateGame()) {
-                            resetGameState();
+                        if (!handlePlayerInput()) {
+                            endLayOffs();
                             return;
                         }
                         break;
                     }
                     if (game.phase == 5 || p.getState() == 16) {
-                        changeState((byte) 10);
+                        setGamePhase((byte) 10);
                         return;
                     }
                 }
@@ -6801,17 +6801,17 @@ public final class Globals extends Canvas implements Runnable {
                         break;
                     }
                     game.onCardPlayed();
-                    changeState((byte) 10);
+                    setGamePhase((byte) 10);
                     return;
                 }
                 // For a player that is not a computer player, the card is committed when hasInput
                 // reports false, unless phase 13 or 14 was entered this frame.
-                if (!updateGame()) {
+                if (!handlePlayerInput()) {
                     if (gamePhase != 13 && gamePhase != 14) {
                         game.onCardPlayed();
                         finished2 = false;
-                        setState(-1);
-                        changeState((byte) 10);
+                        setMenuState(-1);
+                        setGamePhase((byte) 10);
                         return;
                     }
                     break;
@@ -6819,7 +6819,7 @@ public final class Globals extends Canvas implements Runnable {
                 // In mode 3, any difficulty other than 1, 2 or 3 ends the turn at once.
                 if (game.gameMode == 3 && CardGame.difficulty != 2 && CardGame.difficulty != 1
                         && CardGame.difficulty != 3) {
-                    changeState((byte) 10);
+                    setGamePhase((byte) 10);
                     return;
                 }
                 break;
@@ -6829,7 +6829,7 @@ public final class Globals extends Canvas implements Runnable {
                 if (phaseReady) {
                     // A single remaining slot ends the round via phase 16.
                     if (game.getSlotCount() == 1) {
-                        changeState((byte) 16);
+                        setGamePhase((byte) 16);
                         return;
                     }
                     if (game.gameMode == 0) {
@@ -6839,7 +6839,7 @@ public final class Globals extends Canvas implements Runnable {
                         boolean move;
                         switch (state) {
                         case 1:
-                            changeState((byte) 11);
+                            setGamePhase((byte) 11);
                             move = false;
                             break;
                         case 2:
@@ -6877,7 +6877,7 @@ public final class Globals extends Canvas implements Runnable {
                                     }
                                 }
                             }
-                            changeState((byte) 9);
+                            setGamePhase((byte) 9);
                             move = false;
                             break;
                         case 4:
@@ -6887,7 +6887,7 @@ public final class Globals extends Canvas implements Runnable {
                         case 8:
                         case 11:
                             game.selectNextCaller();
-                            changeState((byte) 8);
+                            setGamePhase((byte) 8);
                             move = false;
                             break;
                         case 9:
@@ -6916,7 +6916,7 @@ public final class Globals extends Canvas implements Runnable {
                                     && game.handScores[game.phaseIndex()] + game.teamScores[1] >= CardGame.winThreshold) {
                                 game.stage = 6;
                             }
-                            changeState((byte) 11);
+                            setGamePhase((byte) 11);
                             move = false;
                             break;
                         }
@@ -6938,7 +6938,7 @@ public final class Globals extends Canvas implements Runnable {
                             switch (state) {
                             case 13:
                                 // These branches assign gamePhase directly instead of calling
-                                // setState. The player state then decides how phase 8 continues on
+                                // setMenuState. The player state then decides how phase 8 continues on
                                 // the next frame.
                                 gamePhase = 8;
                                 p.setState((byte) 14);
@@ -6971,9 +6971,9 @@ public final class Globals extends Canvas implements Runnable {
                                 layOffMask = 0;
                                 layOffSeat = 0;
                                 // layOffTarget and closerSeat both start at the current seat. layOffMask
-                                // is cleared again after tryRemoveCell.
+                                // is cleared again after evaluateClose.
                                 layOffTarget = closerSeat = game.currentIndex;
-                                p.count = tryRemoveCell(p, p.selection);
+                                p.count = evaluateClose(p, p.selection);
                                 layOffMask = 0;
                                 game.phase = 4;
                                 move = false;
@@ -6996,7 +6996,7 @@ public final class Globals extends Canvas implements Runnable {
                                     CardGame.cardPositions[p.index][1]);
                         }
                     }
-                    if (game.gameMode == 3 && !updateGameStep()) {
+                    if (game.gameMode == 3 && !updateMentirosoStep()) {
                         break;
                     }
                     // A true result from advanceKIndex means another turn, which returns to phase
@@ -7019,14 +7019,14 @@ public final class Globals extends Canvas implements Runnable {
                         if (game.gameMode == 3) {
                             CardGame.difficulty = 0;
                         }
-                        changeState((byte) 8);
+                        setGamePhase((byte) 8);
                         return;
                     }
                     // Marks the deal finished so that the next phase 7 skips sorting.
                     if (game.getPassCount() <= 1) {
                         finished = true;
                     }
-                    changeState((byte) 11);
+                    setGamePhase((byte) 11);
                     return;
                 }
                 break;
@@ -7075,7 +7075,7 @@ public final class Globals extends Canvas implements Runnable {
                         }
                         if (game.stage > 5) {
                             game.phase = 5;
-                            setState(-1);
+                            setMenuState(-1);
                         }
                         break;
                     case 5:
@@ -7165,14 +7165,14 @@ public final class Globals extends Canvas implements Runnable {
                 // 2. A game phase above 5 restarts at gamePhase 3 with game phase 0. Anything else
                 // continues in gamePhase 8.
                 if (game.phase == 1) {
-                    changeState((byte) 6);
+                    setGamePhase((byte) 6);
                     game.pendingFlag = 0;
                     game.phase = 2;
                 } else if (game.phase > 5) {
-                    changeState((byte) 3);
+                    setGamePhase((byte) 3);
                     game.phase = 0;
                 } else {
-                    changeState((byte) 8);
+                    setGamePhase((byte) 8);
                 }
                 effectAnim.markDirty();
                 game.advanceKIndex();
@@ -7190,13 +7190,13 @@ public final class Globals extends Canvas implements Runnable {
                     randomRange(0, 5);
                     switch (game.gameMode) {
                     case 0:
-                        clearSelections();
+                        clearScoreMarks();
                         if (!game.advanceTrick()) {
                             if (game.isRoundFinished()) {
-                                changeState((byte) 16);
+                                setGamePhase((byte) 16);
                                 break;
                             }
-                            changeState((byte) 11);
+                            setGamePhase((byte) 11);
                             break;
                         }
                         // lastTeamScores keeps the last hand scores seen here. markDirty is called
@@ -7210,32 +7210,32 @@ public final class Globals extends Canvas implements Runnable {
                     case 1:
                         if (!game.toggleRound()) {
                             if (game.isRoundFinished()) {
-                                changeState((byte) 16);
+                                setGamePhase((byte) 16);
                                 break;
                             }
                             game.phase = 0;
                             game.onPhaseStart();
                             game.phase = 1;
-                            changeState((byte) 2);
+                            setGamePhase((byte) 2);
                         }
                         break;
                     case 2:
                         if (!game.scoreRound()) {
                             if (game.isRoundFinished()) {
-                                changeState((byte) 16);
+                                setGamePhase((byte) 16);
                                 break;
                             }
-                            changeState((byte) 11);
+                            setGamePhase((byte) 11);
                         }
                         break;
                     case 3:
                         if (game.isRoundFinished()) {
-                            changeState((byte) 16);
+                            setGamePhase((byte) 16);
                             break;
                         }
                         game.phase = 0;
                         game.clearAll();
-                        changeState((byte) 2);
+                        setGamePhase((byte) 2);
                         break;
                     default:
                         break;
@@ -7280,10 +7280,10 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 if (timer == 3) {
                     if (p.isStandardMode()) {
-                        changeState((byte) 9);
+                        setGamePhase((byte) 9);
                         return;
                     }
-                    changeState((byte) 10);
+                    setGamePhase((byte) 10);
                     return;
                 }
                 break;
@@ -7336,28 +7336,28 @@ public final class Globals extends Canvas implements Runnable {
                     drawnCard = null;
                     if (p.isStandardMode()) {
                         game.bestMeldCombo(p.occupancy, p.counters, p.probabilities);
-                        changeState((byte) 9);
+                        setGamePhase((byte) 9);
                         return;
                     }
-                    changeState((byte) 10);
+                    setGamePhase((byte) 10);
                     return;
                 }
                 break;
             case 15:
                 // Phase 15 holds for 2000 frameDelta units and then returns to phase 8.
                 if ((timer += frameDelta) >= 2000) {
-                    changeState((byte) 8);
+                    setGamePhase((byte) 8);
                     return;
                 }
                 break;
             case 16:
-                // handleSelection runs once on entering phase 16, then again every frame in phase
+                // endMatch runs once on entering phase 16, then again every frame in phase
                 // 17.
-                handleSelection();
-                changeState((byte) 17);
+                endMatch();
+                setGamePhase((byte) 17);
                 return;
             case 17:
-                handleSelection();
+                endMatch();
                 return;
             case 18:
             case 19: {
@@ -7365,7 +7365,7 @@ public final class Globals extends Canvas implements Runnable {
                 if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
                     break;
                 }
-                clearScreen();
+                resetKeys();
                 // A cardSettings[2] value of 0 or 1 clears one byte of saveData, if saveData is
                 // present, and sets reloadMode to 2. A value of 2 leaves both untouched.
                 if (cardSettings[2] != 2) {
@@ -7378,10 +7378,10 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     reloadMode = 2;
                 }
-                setCursor(-1, -1);
+                setSoftKeys(-1, -1);
                 screenDirty = true;
-                handleKey(8);
-                loadCardData();
+                setGameState(8);
+                loadSaveData();
                 break;
             }
             default:
@@ -7406,7 +7406,7 @@ public final class Globals extends Canvas implements Runnable {
 			redrawPending = true;
 		}
 		if (screenDirty) {
-			drawPanels();
+			drawTable();
 			// Returning here leaves screenDirty set, because it is cleared only at the end of this
 			// method, so the panel is redrawn again next frame.
 			if (gamePaused) {
@@ -7483,7 +7483,7 @@ public final class Globals extends Canvas implements Runnable {
 								graphics.setColor(16777136);
 								drawRect(declaredKindX, 1, 14, 20);
 							}
-							if (menuState == 5 && canInteract()) {
+							if (menuState == 5 && canChallenge()) {
 								Animation font;
 								drawText(font = fonts[0], 0, readStringAt(1624), 4, 11, 6);
 							}
@@ -7491,7 +7491,7 @@ public final class Globals extends Canvas implements Runnable {
 					} else if (game.gameMode == 2) {
 						drawText(fonts[0], 1, readStringAt(1626), 26, 12, 3);
 						if (game.kitty[4] != null) {
-							drawSpriteFrame(graphics, game.kitty[4].kind, game.kitty[4].color, 0, CardGame.cardPositions[4][0], CardGame.cardPositions[4][1]);
+							drawPiece(graphics, game.kitty[4].kind, game.kitty[4].color, 0, CardGame.cardPositions[4][0], CardGame.cardPositions[4][1]);
 						}
 					}
 				}
@@ -7520,7 +7520,7 @@ public final class Globals extends Canvas implements Runnable {
 						bottomPanelDirty = false;
 						graphics.setColor(0);
 						graphics.fillRect(0, 122, 128, 38);
-						drawRoster();
+						drawHand();
 					}
 				} else {
 					graphics.setColor(0);
@@ -7570,7 +7570,7 @@ public final class Globals extends Canvas implements Runnable {
 			case 9:
 				if (game.gameMode != 3 && screenDirty) {
 					if (current.isStandardMode()) {
-						showHint();
+						showBubble();
 					} else if (game.stage < 0 && game.gameMode == 0 && !current.isStandardMode()) {
 						if (hintTimer < 3000) {
 							int targetIndex;
@@ -7601,7 +7601,7 @@ public final class Globals extends Canvas implements Runnable {
 			case 10:
 				if (game.gameMode != 3 && game.gameMode != 2) {
 					if (screenDirty && current.isStandardMode() && !phaseReady) {
-						showHint();
+						showBubble();
 					}
 				} else {
 					phaseReady = true;
@@ -7620,12 +7620,12 @@ public final class Globals extends Canvas implements Runnable {
 				break dispatch;
 			case 12:
 				if (screenDirty) {
-					setCursor(4, 3);
+					setSoftKeys(4, 3);
 					drawStatusPanel();
-					drawMenuPanel();
+					drawRoundResults();
 					// The highlight shows on ticks 7 to 11 of every 12.
 					if (game.gameMode == 0 && blinkTick % 12 > 6) {
-						drawSelectionHighlight();
+						highlightWinningCards();
 					}
 					if (timer > 2000 || game.gameMode != 0) {
 						Object placeholder = null;
@@ -7652,7 +7652,7 @@ public final class Globals extends Canvas implements Runnable {
 					if ((game.gameMode != 0 || game.phaseCounter >= 4) && effectAnim.isFinished()) {
 						drawHint();
 					}
-					drawSelectionMarkers();
+					drawScoreMarks();
 				}
 				// In mode 2 a double only sets roundDone, and the layer is set from roundDone on a
 				// later frame; other modes have the layer overwritten by the isRoundOver check
@@ -7660,13 +7660,13 @@ public final class Globals extends Canvas implements Runnable {
 				if (game.gameMode == 2 && game.lastWasDouble) {
 					game.roundDone = true;
 				} else if (game.roundDone) {
-					setCursor(-1, 3);
+					setSoftKeys(-1, 3);
 				}
 				if (game.gameMode != 2) {
 					if (game.isRoundFinished()) {
-						setCursor(-1, 3);
+						setSoftKeys(-1, 3);
 					} else {
-						setCursor(4, 3);
+						setSoftKeys(4, 3);
 					}
 				}
 				break dispatch;
@@ -7695,7 +7695,7 @@ public final class Globals extends Canvas implements Runnable {
 			drawResultPanel();
 		}
 		if (screenDirty) {
-			drawFrame();
+			drawSoftKeys();
 			// Clearing screenDirty here makes the next frame draw only if one of the checks at the top
 			// sets it again.
 			screenDirty = false;
@@ -7774,7 +7774,7 @@ public final class Globals extends Canvas implements Runnable {
 				} else if (game.gameMode == 1) {
 					drawText(fonts[0], 0, new StringBuffer().append("").append(game.handStrength[slot]).toString(), cellX, cellY + 8, 3);
 				} else if (game.gameMode == 3) {
-					setCursor(4, -1);
+					setSoftKeys(4, -1);
 					drawText(fonts[0], 0, new StringBuffer().append("").append(game.players[slot].countUnits()).toString(), cellX, cellY + 8, 3);
 				}
 				cellX += 44;
@@ -7838,21 +7838,21 @@ public final class Globals extends Canvas implements Runnable {
 			drawText(fonts[0], 1, new StringBuffer().append(readStringAt(1690)).append(game.roundIndex).toString(),
 					screenWidth >> 1, lineY + (rowHeight >> 1) - 1, 3);
 		}
-		setCursor(4, -1);
+		setSoftKeys(4, -1);
 	}
 
 
 	/**
-	 * -1 marks a slot as empty; drawSelectionMarkers skips negative entries.
+	 * -1 marks a slot as empty; drawScoreMarks skips negative entries.
 	 */
-	private static void clearSelections() {
+	private static void clearScoreMarks() {
 		for (int index = scoreMarks.length - 1; index > -1; index--) {
 			scoreMarks[index] = -1;
 		}
 	}
 
 
-	private static void drawSelectionMarkers() {
+	private static void drawScoreMarks() {
 		switch (game.gameMode) {
 			case 0:
 				for (int slot = 0; slot < 2; slot++) {
@@ -8047,7 +8047,7 @@ public final class Globals extends Canvas implements Runnable {
    }
 
 
-   private static void drawMenuPanel() {
+   private static void drawRoundResults() {
       if (game.gameMode == 1 || game.gameMode == 3) {
          // In this branch gameState is 1 or 3. After each row, cellX goes back to the first column.
          int col = 0;
@@ -8190,7 +8190,7 @@ public final class Globals extends Canvas implements Runnable {
    }
 
 
-   private static void drawSelectionHighlight() {
+   private static void highlightWinningCards() {
       // leadOrder and winMasks are indexed by phaseCounter, so nothing is highlighted from phase 4
       // on. Bit n of the mask marks unit n, which is drawn 13 px apart.
       if (game.phaseCounter < 4) {
@@ -8207,7 +8207,7 @@ public final class Globals extends Canvas implements Runnable {
    }
 
 
-   public static final void changeState(byte state) {
+   public static final void setGamePhase(byte state) {
       switch(state) {
       case 1:
       case 2:
@@ -8216,7 +8216,7 @@ public final class Globals extends Canvas implements Runnable {
          screenDirty = true;
          finished = false;
          finished2 = false;
-         setState(-1);
+         setMenuState(-1);
          if (game.gameMode == 1) {
             // Setting 1 in mode 1 retires seats 1 and 3 depending on the current speed, pushing
             // their strength past the limit. Speed is then forced to 4, so the loop below covers
@@ -8279,8 +8279,8 @@ public final class Globals extends Canvas implements Runnable {
       case 5:
          screenDirty = true;
          if (game.getPassCount() <= 1) {
-            setState(-1);
-            setCursor(4, -1);
+            setMenuState(-1);
+            setSoftKeys(4, -1);
          }
 
          gamePhase = state;
@@ -8288,11 +8288,11 @@ public final class Globals extends Canvas implements Runnable {
       case 6:
          if (game.getPhase() == 1) {
             if (game.getPassCount() <= 1) {
-               setState(-1);
-               setCursor(4, -1);
+               setMenuState(-1);
+               setSoftKeys(4, -1);
             } else if (game.gameMode != 3) {
-               setState(4);
-               setCursor(4, 2);
+               setMenuState(4);
+               setSoftKeys(4, 2);
             }
          }
 
@@ -8322,7 +8322,7 @@ public final class Globals extends Canvas implements Runnable {
          if (game.getCurrentPlayer().isStandardMode()) {
             countdownTimer = 0;
             phaseReady = false;
-            setCursor(4, -1);
+            setSoftKeys(4, -1);
             dragDelta = randomRange(0, 3);
          } else {
             countdownTimer = 0;
@@ -8347,28 +8347,28 @@ public final class Globals extends Canvas implements Runnable {
                   compactSlots(game.getCurrentPlayer().units);
                   sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
                   compactSlots(game.getCurrentPlayer().units);
-                  setState(5);
+                  setMenuState(5);
                }
 
                if (CardGame.getDifficulty() == 1) {
                   // declaredKind of -1 means no slot was chosen; state 9 is kept until one is.
                   if (declaredKind == -1) {
-                     setState(9);
+                     setMenuState(9);
                   } else {
                      sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
                      CardGame.difficulty = 2;
                   }
                }
             } else if (game.getPhase() == 3) {
-               setState(5);
+               setMenuState(5);
             } else if (game.gameMode == 0) {
-               setState(0);
+               setMenuState(0);
             } else {
-               setState(1);
+               setMenuState(1);
             }
          }
 
-         setCursor(4, -1);
+         setSoftKeys(4, -1);
          resetBlink();
          screenDirty = true;
          gamePhase = state;
@@ -8378,7 +8378,7 @@ public final class Globals extends Canvas implements Runnable {
             // Both branches set the same countdown; only standard mode also clears animation 4.
             countdownTimer = 26;
             phaseReady = false;
-            setCursor(4, -1);
+            setSoftKeys(4, -1);
          } else {
             countdownTimer = 26;
             phaseReady = false;
@@ -8388,7 +8388,7 @@ public final class Globals extends Canvas implements Runnable {
             hintText = null;
          }
 
-         setState(-1);
+         setMenuState(-1);
          screenDirty = true;
          gamePhase = state;
          break;
@@ -8397,7 +8397,7 @@ public final class Globals extends Canvas implements Runnable {
          gamePhase = state;
          break;
       case 12:
-         clearSelections();
+         clearScoreMarks();
          if (game.gameMode == 0) {
             int[] frames = lastTeamScores;
             // frames aliases lastTeamScores, so both entries become -1 before ranks are computed.
@@ -8406,12 +8406,12 @@ public final class Globals extends Canvas implements Runnable {
             game.computeResults();
          }
 
-         setState(-1);
+         setMenuState(-1);
          gamePhase = state;
          timer = 0;
          break;
       case 13:
-         setState(-1);
+         setMenuState(-1);
          // nudgeLeft is reset for every player. Only standard mode sets it to -1, and kitty[1] may
          // be empty.
          game.nudgeLeft = 0;
@@ -8425,27 +8425,27 @@ public final class Globals extends Canvas implements Runnable {
          }
          break;
       case 14:
-         setState(-1);
+         setMenuState(-1);
          timer = 0;
          gamePhase = state;
          break;
       case 16:
          paused2 = false;
          screenDirty = true;
-         setState(-1);
-         setCursor(4, -1);
+         setMenuState(-1);
+         setSoftKeys(4, -1);
          gamePhase = state;
          break;
       case 17:
          timer = 0;
          screenDirty = true;
-         setState(-1);
-         setCursor(4, 3);
+         setMenuState(-1);
+         setSoftKeys(4, 3);
          gamePhase = state;
          break;
       case 18:
       case 19:
-         // handleSelection calls setFlagged before requesting state 18, so the flag is already set
+         // endMatch calls setFlagged before requesting state 18, so the flag is already set
          // when this branch picks the effectAnim.
          if (humanPlayer.isFlagged()) {
             SoundPlayer.play(1);
@@ -8464,8 +8464,8 @@ public final class Globals extends Canvas implements Runnable {
          }
 
          messageText = text;
-         setState(-1);
-         setCursor(1, -1);
+         setMenuState(-1);
+         setSoftKeys(1, -1);
          break;
       default:
          break;
@@ -8474,38 +8474,38 @@ public final class Globals extends Canvas implements Runnable {
    }
 
 
-   private static void handleSelection() {
+   private static void endMatch() {
       boolean won = false;
       if (game.gameMode == 0) {
          if (game.getWinnerSeat() == humanPlayer.group) {
             humanPlayer.setFlagged((byte)16);
-            changeState((byte)18);
+            setGamePhase((byte)18);
          } else {
-            changeState((byte)19);
+            setGamePhase((byte)19);
          }
       } else if (game.gameMode == 1) {
          // Mode 1 checks the winner against seat 0, while modes 0 and 2 check against humanPlayer.group.
          if (game.getWinnerSeat() == 0) {
             humanPlayer.setFlagged((byte)16);
-            changeState((byte)18);
+            setGamePhase((byte)18);
          } else {
-            changeState((byte)19);
+            setGamePhase((byte)19);
          }
       } else if (game.gameMode == 3) {
          // Mode 3 is won only when humanPlayer has no units left.
          won = humanPlayer.countUnits() == 0;
          if (won) {
             humanPlayer.setFlagged((byte)16);
-            changeState((byte)18);
+            setGamePhase((byte)18);
          } else {
-            changeState((byte)19);
+            setGamePhase((byte)19);
          }
       } else if (game.gameMode == 2) {
          if (game.getWinnerSeat() == humanPlayer.group) {
             humanPlayer.setFlagged((byte)16);
-            changeState((byte)18);
+            setGamePhase((byte)18);
          } else {
-            changeState((byte)19);
+            setGamePhase((byte)19);
          }
       }
 
@@ -8599,7 +8599,7 @@ public final class Globals extends Canvas implements Runnable {
      * Pushes the selected piece of the given slot onto the kitty, shifts the
      * following pieces one slot down and recomputes the player's melds.
      */
-	public static final void dropCellAt(AiPlayer player, int slot)
+	public static final void discardCard(AiPlayer player, int slot)
     {
         Piece[] units = player.units;
         Piece piece = player.units[slot];
@@ -8634,7 +8634,7 @@ public final class Globals extends Canvas implements Runnable {
      * Takes the top kitty piece when forced, otherwise deals a new piece,
      * and shows it in the info panel.
      */
-	public static final void selectCell(AiPlayer player, boolean forced)
+	public static final void takeCard(AiPlayer player, boolean forced)
     {
         Piece panelPiece = null;
         if(player.isStandardMode())
@@ -8668,7 +8668,7 @@ public final class Globals extends Canvas implements Runnable {
      * Records the piece in the meld table of the current target player
      * if it can be played there.
      */
-	private static boolean tryPlaceCell(Piece unit)
+	private static boolean tryLayOff(Piece unit)
     {
         // Pieces of kind 12 are never placed.
         if (unit.kind == 12)
@@ -8811,7 +8811,7 @@ public final class Globals extends Canvas implements Runnable {
     /**
      * Puts every dealt player into state 18 and moves the game to phase 5.
      */
-	private static void resetGameState()
+	private static void endLayOffs()
     {
         // Every dealt player ends in state 18; players already there are not set again.
         for (int i = 0; i < game.getDealtCount(); i++)
@@ -8824,8 +8824,8 @@ public final class Globals extends Canvas implements Runnable {
         }
         finished2 = false;
         game.phase = 5;
-        setState(-1);
-        changeState((byte) 12);
+        setMenuState(-1);
+        setGamePhase((byte) 12);
     }
 
 
@@ -8835,7 +8835,7 @@ public final class Globals extends Canvas implements Runnable {
      * @return 1 if the hand has no open cards or the piece was recorded as playable,
      *         2 if removing it leaves no open cards but it cannot be played, 0 otherwise.
      */
-	private static int tryRemoveCell(final AiPlayer player, int index) {
+	private static int evaluateClose(final AiPlayer player, int index) {
         // Works on four-entry copies, one per color, so the player's occupancy is untouched. Only
         // the playable branch below changes probabilities and counters.
         int[] occupancyCopy = new int[4];
@@ -8874,7 +8874,7 @@ public final class Globals extends Canvas implements Runnable {
      * Advances the turn state machine by one frame.
      * @return false while waiting for an animation or a player's step, otherwise true
      */
-	private static boolean updateGameStep()
+	private static boolean updateMentirosoStep()
     {
         AiPlayer cur = game.getCurrentPlayer();
         // The state is read once here, before the switch on CardGame.difficulty, so a state set
@@ -8936,8 +8936,8 @@ public final class Globals extends Canvas implements Runnable {
                     compactSlots(game.getCurrentPlayer().units);
                     cursorIndex = 0;
                     firstVisibleCard = 0;
-                    setState(9);
-                    changeState((byte) 9);
+                    setMenuState(9);
+                    setGamePhase((byte) 9);
                 }
                 else
                 {
@@ -8966,8 +8966,8 @@ public final class Globals extends Canvas implements Runnable {
                     CardGame.resultPending = true;
                     return false;
                 }
-                setState(5);
-                changeState((byte) 9);
+                setMenuState(5);
+                setGamePhase((byte) 9);
                 break;
             }
             case 4:
@@ -8977,7 +8977,7 @@ public final class Globals extends Canvas implements Runnable {
                 {
                     if (game.getCurrentPlayer().isStandardMode())
                     {
-                        loadHintText();
+                        loadBubbleText();
                     }
                     else
                     {
@@ -9052,8 +9052,8 @@ public final class Globals extends Canvas implements Runnable {
                     claimant.highlightColumn(0);
                     cursorIndex = 0;
                     firstVisibleCard = 0;
-                    setState(9);
-                    changeState((byte) 9);
+                    setMenuState(9);
+                    setGamePhase((byte) 9);
                 }
                 break;
             }
@@ -9103,8 +9103,8 @@ public final class Globals extends Canvas implements Runnable {
                     challenger.highlightColumn(0);
                     cursorIndex = 0;
                     firstVisibleCard = 0;
-                    setState(9);
-                    changeState((byte) 9);
+                    setMenuState(9);
+                    setGamePhase((byte) 9);
                 }
                 break;
             }
@@ -9115,7 +9115,7 @@ public final class Globals extends Canvas implements Runnable {
                 declaredKind = -1;
                 firstVisibleCard = 0;
                 cursorIndex = 0;
-                changeState((byte) 12);
+                setGamePhase((byte) 12);
                 return false;
             }
             case 3:
@@ -9151,7 +9151,7 @@ public final class Globals extends Canvas implements Runnable {
                     {
                         game.getCurrentPlayer().chooseUnits();
                         compactSlots(game.getCurrentPlayer().units);
-                        loadHintText();
+                        loadBubbleText();
                         game.getCurrentPlayer().active = true;
                     }
                     // The hint is shown for 25 frames, and errors while drawing it are ignored.
@@ -9159,7 +9159,7 @@ public final class Globals extends Canvas implements Runnable {
                     {
                         try
                         {
-                            showHint();
+                            showBubble();
                         }
                         catch (Exception ex)
                         {
@@ -9199,7 +9199,7 @@ public final class Globals extends Canvas implements Runnable {
                             {
                                 CardGame.difficulty = 6;
                                 revealStep = 0;
-                                loadHintText();
+                                loadBubbleText();
                                 if (challenger.isStandardMode())
                                 {
                                     challenger.highlightColumn(2);
@@ -9215,7 +9215,7 @@ public final class Globals extends Canvas implements Runnable {
                             {
                                 CardGame.difficulty = 7;
                             }
-                            loadHintText();
+                            loadBubbleText();
                             if (challenger.isStandardMode())
                             {
                                 challenger.highlightColumn(1);
@@ -9264,7 +9264,7 @@ public final class Globals extends Canvas implements Runnable {
     /**
      * Moves the selected unit from the player's hand onto the kitty.
      */
-	public static final void pickCell(final AiPlayer player, int index)
+	public static final void playToPile(final AiPlayer player, int index)
     {
         Piece piece = player.units[index];
         if (piece != null && piece.selected)
@@ -9355,7 +9355,7 @@ public final class Globals extends Canvas implements Runnable {
     }
 
 
-	private static boolean canInteract()
+	private static boolean canChallenge()
     {
         if (claimant != null && claimant.isStandardMode() && declaredKind != -1 && pileTop > -1 && selectionCount == 0)
         {
@@ -9379,7 +9379,7 @@ public final class Globals extends Canvas implements Runnable {
                 {
                     if (cooldown > 0)
                     {
-                        showHintFor(remarkPlayer);
+                        showBubbleFor(remarkPlayer);
                         cooldown--;
                         return true;
                     }
@@ -9403,7 +9403,7 @@ public final class Globals extends Canvas implements Runnable {
                                 {
                                     try
                                     {
-                                        showHintFor(challenger);
+                                        showBubbleFor(challenger);
                                     }
                                     catch (Exception ex)
                                     {
@@ -9464,7 +9464,7 @@ public final class Globals extends Canvas implements Runnable {
                                 revealStep = 3;
                                 return true;
                             }
-                            loadHintText();
+                            loadBubbleText();
                             if (claimWasFalse = hasMismatch())
                             {
                                 hintText = formatString(1875);
@@ -9495,7 +9495,7 @@ public final class Globals extends Canvas implements Runnable {
                         {
                             if (claimant.isStandardMode())
                             {
-                                showHintFor(claimant);
+                                showBubbleFor(claimant);
                             }
                             else
                             {
@@ -9533,11 +9533,11 @@ public final class Globals extends Canvas implements Runnable {
                             {
                                 if (claimant.isStandardMode())
                                 {
-                                    showHintFor(claimant);
+                                    showBubbleFor(claimant);
                                 }
                                 else if (!claimWasFalse)
                                 {
-                                    showHintFor(challenger);
+                                    showBubbleFor(challenger);
                                 }
                                 timer += frameDelta;
                             }
@@ -9562,7 +9562,7 @@ public final class Globals extends Canvas implements Runnable {
                         {
                             try
                             {
-                                showHintFor(claimant);
+                                showBubbleFor(claimant);
                             }
                             catch (Exception ex)
                             {
@@ -9572,7 +9572,7 @@ public final class Globals extends Canvas implements Runnable {
                             return true;
                         }
                         revealStep = 1;
-                        loadHintText();
+                        loadBubbleText();
                         cooldown = 25;
                         return true;
                     }
@@ -9582,7 +9582,7 @@ public final class Globals extends Canvas implements Runnable {
                         {
                             try
                             {
-                                showHintFor(CardGame.difficulty == 6 ? claimant : challenger);
+                                showBubbleFor(CardGame.difficulty == 6 ? claimant : challenger);
                             }
                             catch (Exception ex)
                             {
@@ -9615,7 +9615,7 @@ public final class Globals extends Canvas implements Runnable {
                         {
                             try
                             {
-                                showHintFor(challenger);
+                                showBubbleFor(challenger);
                             }
                             catch (Exception ex)
                             {
@@ -9648,7 +9648,7 @@ public final class Globals extends Canvas implements Runnable {
     /**
      * Resets the active state of all global round-based trackers.
      */
-	public static final void resetState2()
+	public static final void resetLiarState()
     {
         // liarImageX, liarImageStopY and timer keep their values.
         CardGame.difficulty = 0;

@@ -118,7 +118,7 @@ public class ChinchonTest {
             Emulator.set("game", table);
             Emulator.set("CardGame.strengthLimit", 100);
             meld(table, players[0]);
-            Emulator.set(players[0], "count", Emulator.call(Emulator.type("Globals"), "tryRemoveCell", players[0], 7));
+            Emulator.set(players[0], "count", Emulator.call(Emulator.type("Globals"), "evaluateClose", players[0], 7));
             assertEquals(true, Emulator.call(table, "toggleRound"));
         } finally {
             Emulator.set("game", game);

@@ -111,7 +111,7 @@ public class MentirosoTest {
             Emulator.set("declaredKind", 4);
             return (Boolean) Emulator.call(Emulator.type("Globals"), "hasMismatch");
         } finally {
-            Emulator.call(Emulator.type("Globals"), "resetState2");
+            Emulator.call(Emulator.type("Globals"), "resetLiarState");
             Emulator.set("game", saved);
         }
     }
