@@ -47,8 +47,8 @@ final class AiPlayer
 
 	private int countPicks(int targetCount, boolean flag)
 	{
-		// With sound off, exactly one card is picked.
-		if(CardGame.soundOn == false)
+		// With upToThreeCards off, exactly one card is picked.
+		if(CardGame.upToThreeCards == false)
 			return 1;
 		
 		int intersect = countMatching(units);
@@ -150,10 +150,10 @@ final class AiPlayer
 
                         // collect which of the valued card bits the hand holds in any suit
                         int n2 = occupancy[1] & 2048 | occupancy[0] & 2048 | occupancy[3] & 2048 | occupancy[2] & 2048;
-                        if (CardGame.useExtended) n2 |= occupancy[1] & 0x4 | occupancy[0] & 0x4 | occupancy[3] & 0x4 | occupancy[2] & 0x4;
+                        if (CardGame.eightKings) n2 |= occupancy[1] & 0x4 | occupancy[0] & 0x4 | occupancy[3] & 0x4 | occupancy[2] & 0x4;
                         int n3 = occupancy[1] & 512 | occupancy[0] & 512 | occupancy[3] & 512 | occupancy[2] & 512 | occupancy[1] & 1024 | occupancy[0] & 1024 | occupancy[3] & 1024 | occupancy[2] & 1024;
                         int n4 = occupancy[1] & 1 | occupancy[0] & 1 | occupancy[3] & 1 | occupancy[2] & 1;
-                        if (CardGame.useExtended) n4 |= occupancy[1] & 2 | occupancy[0] & 2 | occupancy[3] & 2 | occupancy[2] & 2;
+                        if (CardGame.eightKings) n4 |= occupancy[1] & 2 | occupancy[0] & 2 | occupancy[3] & 2 | occupancy[2] & 2;
                         int n5 = this.board.seatDistance(this.index);
                         int n6 = CardGame.suitRank(this.result);
                         int n7 = 0;
@@ -269,8 +269,8 @@ final class AiPlayer
                                 }
                         }
 
-                        // A sweepFlag of 5 or more forces state 1 regardless of the score.
-                        if (this.board.sweepFlag >= 5)
+                        // A discardRounds of 5 or more forces state 1 regardless of the score.
+                        if (this.board.discardRounds >= 5)
                         {
                                 this.state = 1;
                         }
@@ -394,11 +394,11 @@ final class AiPlayer
                                         n8++;
                                 }
 
-                                if ((this.index == this.board.leadSeat) && (countUnits > 1))
+                                if ((this.index == this.board.dealerSeat) && (countUnits > 1))
                                 {
                                         // the leading seat may not bid so that all bids add up to the hand size
                                         int n11 = 0;
-                                        int n12 = this.board.trickCounts[0] + this.board.trickCounts[1] + this.board.trickCounts[2] + this.board.trickCounts[3];
+                                        int n12 = this.board.bids[0] + this.board.bids[1] + this.board.bids[2] + this.board.bids[3];
                                         // Redraws the bid until the bids already placed plus this
                                         // one differ from the hand size. For example, with a bid
                                         // total of 3 and 5 cards, a bid of 2 is rejected.
@@ -428,7 +428,7 @@ final class AiPlayer
                                         bid = Globals.randomRange(Math.min(n8, n9 + 1), Math.max(n8, n9 + 1));
                                 }
 
-                                this.board.trickCounts[this.index] = bid;
+                                this.board.bids[this.index] = bid;
                                 this.state = 20;
                                 break;
                         }
@@ -548,7 +548,7 @@ final class AiPlayer
 					chance-=20;
 			}
 		}
-		if(CardGame.soundOn)
+		if(CardGame.upToThreeCards)
 			chance += 10 * Globals.playedCount - 1;
 		else
 			chance += 10;
@@ -592,7 +592,7 @@ final class AiPlayer
 				flag = false;
 			else
 			{
-				if(CardGame.soundOn == false)
+				if(CardGame.upToThreeCards == false)
 					flag = false;
 				else
 				{
@@ -966,7 +966,7 @@ final class AiPlayer
                                                n8 = aiPlayer.countUnits();
                                                if (piece != null)
                                                {
-                                                       n7 = aiPlayer.board.kitty[aiPlayer.board.partnerSeat].getColor();
+                                                       n7 = aiPlayer.board.kitty[aiPlayer.board.firstSeat].getColor();
                                                }
                                                if (n7 == -1)
                                                {
@@ -1013,7 +1013,7 @@ final class AiPlayer
                                                                        }
                                                                        // A high baseValue with bids not yet above rounds
                                                                        // plays high; otherwise it plays low.
-                                                                       if ((aiPlayer.baseValue > 50) && (aiPlayer.board.trickCounts[aiPlayer.index] <= aiPlayer.board.passCounts[aiPlayer.index]))
+                                                                       if ((aiPlayer.baseValue > 50) && (aiPlayer.board.bids[aiPlayer.index] <= aiPlayer.board.tricksWon[aiPlayer.index]))
                                                                        {
                                                                                obj.selected = true;
                                                                        }
@@ -1086,7 +1086,7 @@ final class AiPlayer
                                                                                                obj2 = aiPlayer.units[i];
                                                                                        }
                                                                                }
-                                                                               if ((aiPlayer.baseValue > 50) && (aiPlayer.board.trickCounts[aiPlayer.index] <= aiPlayer.board.passCounts[aiPlayer.index]))
+                                                                               if ((aiPlayer.baseValue > 50) && (aiPlayer.board.bids[aiPlayer.index] <= aiPlayer.board.tricksWon[aiPlayer.index]))
                                                                                {
                                                                                        obj.selected = true;
                                                                                }
@@ -1137,11 +1137,11 @@ final class AiPlayer
                                                        // Announcements follow a coin flip and trigger only
                                                        // when the gap between rounds and bids is exactly 1
                                                        // or 3.
-                                                       if (aiPlayer.board.passCounts[aiPlayer.index] - aiPlayer.board.trickCounts[aiPlayer.index] == 1)
+                                                       if (aiPlayer.board.tricksWon[aiPlayer.index] - aiPlayer.board.bids[aiPlayer.index] == 1)
                                                        {
                                                                aiPlayer.state = 21;
                                                        }
-                                                       else if (aiPlayer.board.passCounts[aiPlayer.index] - aiPlayer.board.trickCounts[aiPlayer.index] == 3)
+                                                       else if (aiPlayer.board.tricksWon[aiPlayer.index] - aiPlayer.board.bids[aiPlayer.index] == 3)
                                                        {
                                                                aiPlayer.state = 22;
                                                        }
@@ -1246,7 +1246,7 @@ final class AiPlayer
                                                if (n18 == aiPlayer.priorityLow)
                                                {
 
-                                                       if ((aiPlayer.board.lastPlayerSeat != aiPlayer.group) && (aiPlayer.board.inAction))
+                                                       if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
                                                        {
 
                                                                if (bl2)
@@ -1270,7 +1270,7 @@ final class AiPlayer
                                                                        {
                                                                                aiPlayer.state = 9;
                                                                        }
-                                                                       else if ((n23 < 10) && (!aiPlayer.board.moveFlag))
+                                                                       else if ((n23 < 10) && (!aiPlayer.board.allIn))
                                                                        {
                                                                                aiPlayer.state = 11;
                                                                        }
@@ -1304,7 +1304,7 @@ final class AiPlayer
                                                else if (n18 == aiPlayer.priorityMid)
                                                {
 
-                                                       if ((aiPlayer.board.lastPlayerSeat != aiPlayer.group) && (aiPlayer.board.inAction))
+                                                       if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
                                                        {
 
                                                                if (bl2)
@@ -1313,7 +1313,7 @@ final class AiPlayer
                                                                        {
                                                                                aiPlayer.state = 9;
                                                                        }
-                                                                       else if ((n23 < 5) && (!aiPlayer.board.moveFlag))
+                                                                       else if ((n23 < 5) && (!aiPlayer.board.allIn))
                                                                        {
                                                                                aiPlayer.state = 11;
                                                                        }
@@ -1351,7 +1351,7 @@ final class AiPlayer
                                                else if (n18 == aiPlayer.priorityHigh)
                                                {
 
-                                                       if ((aiPlayer.board.lastPlayerSeat != aiPlayer.group) && (aiPlayer.board.inAction))
+                                                       if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
                                                        {
 
                                                                if (bl2)
@@ -1362,7 +1362,7 @@ final class AiPlayer
                                                                                {
                                                                                        aiPlayer.state = 5;
                                                                                }
-                                                                               else if ((n23 < 5) && (!aiPlayer.board.moveFlag))
+                                                                               else if ((n23 < 5) && (!aiPlayer.board.allIn))
                                                                                {
                                                                                        aiPlayer.state = 11;
                                                                                }
@@ -1415,7 +1415,7 @@ final class AiPlayer
                                                                                aiPlayer.state = 5;
                                                                        }
                                                                }
-                                                               else if (!aiPlayer.board.moveFlag)
+                                                               else if (!aiPlayer.board.allIn)
                                                                {
                                                                        aiPlayer.state = 11;
                                                                }
@@ -1482,7 +1482,7 @@ final class AiPlayer
 		this.board = parent;
 		if(this.mode == 0)
 		{
-			this.baseValue = Globals.stageSkills[board.seat];
+			this.baseValue = Globals.stageSkills[board.stageIndex];
 			
 			this.progress = Globals.aiProfiles[this.owner>>1][0];
 			this.priorityLow = Globals.aiProfiles[this.owner>>1][1];
@@ -1685,7 +1685,7 @@ final class AiPlayer
 		{
 			if(this.state == 20)
 			{
-				int intersect = board.trickCounts[this.index];
+				int intersect = board.bids[this.index];
 				txt = Globals.readStringAt(1627) + " \\1"+intersect+" \\3"+ (Globals.readStringAt(1628 +(intersect==1?0:1)))+".";
 				return txt;
 			}
@@ -1709,7 +1709,7 @@ final class AiPlayer
 			
 			}
 			
-			if(CardGame.difficulty == 6)
+			if(CardGame.liarStep == 6)
 			{
 				if(Globals.revealStep == 1)
 				{
@@ -1724,7 +1724,7 @@ final class AiPlayer
 					txt = Globals.readStringAt(1781);
 			}
 
-			if(CardGame.difficulty	== 7)	{if(Globals.revealStep == 1)
+			if(CardGame.liarStep	== 7)	{if(Globals.revealStep == 1)
 					{
 						if(Globals.pileTop == 0)
 								txt = Globals.formatString(1677);
@@ -1733,7 +1733,7 @@ final class AiPlayer
 					}
 					else
 							txt = Globals.readStringAt( 1789 );	}
-			if(CardGame.difficulty == 4)
+			if(CardGame.liarStep == 4)
 			{
                                 if(Globals.revealStep == 2)
                                 {
@@ -1746,7 +1746,7 @@ final class AiPlayer
                                         txt = Globals.readStringAt(1622);
 
                         }
-			if(CardGame.difficulty == 0)
+			if(CardGame.liarStep == 0)
 				txt = Globals.readStringAt(1761);
 			
 		}
@@ -1816,7 +1816,7 @@ final class AiPlayer
 		}
 		this.display.draw();
 		
-		// In mode 3 an empty hand clears the highlight and skips the speed check.
+		// In mode 3 an empty hand clears the highlight and skips the gamePhase check.
 		if(board.gameMode == 3 && countUnits() < 1){clearHighlight(17); return;}
 		
 		if(Globals.gamePhase > 7 && display.isFinished())

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
  */
 final class CardGame {
 	private static int tripleValue;
-	public byte seat;
+	public byte stageIndex;
 	private byte variant;
 	public byte gameMode;
 	private int playerCount;
-	private int dealtCount;
-	private int passCount;
+	private int seatedCount;
+	private int joinedCount;
 	private int activeCount;
 	private int turnCounter;
 	public AiPlayer[] players;
@@ -23,36 +23,36 @@ final class CardGame {
 	private int referenceOffset;
 	public byte phase;
 	public byte stage = -1;
-	public byte pendingFlag;
+	public byte discardsReplaced;
 	public int pointValue;
-	private int winStreak;
+	private int acceptCount;
 	public int currentIndex;
-	public int leadSeat;
-	public int partnerSeat;
+	public int dealerSeat;
+	public int firstSeat;
 	private int nextIndex;
 	private boolean initDone;
 	public int roundIndex;
 	private int animSeat, animTimer, animFrame, animOwner;
-	public byte[] passedFlags;
+	public byte[] cardsDealt;
 	private int[] claimSeats;
-	public static Piece playedCard;
-	public int nudgeLeft = 0;
-	public int nudgeRight = 0;
+	public static Piece trumpCard;
+	public int cursorPile = 0;
+	public int animPile = 0;
 	public int[] handScores, teamScores;
-	public byte[] teamPassed, teamCalled, leadOrder;
+	public byte[] pairsDeclared, juegoDeclared, winnerSeats;
 	public int[] winMasks;
 	public String message;
 	public int phaseCounter;
-	public byte lastPlayerSeat = -1;
-	public boolean inAction = false;
-	public boolean moveFlag = false;
-	public byte sweepFlag = 0;
+	public byte lastBetTeam = -1;
+	public boolean betOpen = false;
+	public boolean allIn = false;
+	public byte discardRounds = 0;
 
-	public static boolean useExtended = false;
+	public static boolean eightKings = false;
 
 	public static int winThreshold = 30;
 
-	public static int callLimit = 3, minCount = 1;
+	public static int gamesPerVaca = 3, vacasToWin = 1;
 	public static final int[] cycleCards;
 	public static int cycleLength;
 
@@ -85,35 +85,35 @@ final class CardGame {
 		return 0;
 	}
 
-	private static int[] posX;
-	private static int[] posOffX;
+	private static int[] seatPositions;
+	private static int[] cardRowOffsets;
 	private static int[] posShiftY;
 	private static int[] posOffY;
 	public int scoreRounds = 0;
 
-	public int[] trickCounts, passCounts, scoreTotals;
+	public int[] bids, tricksWon, scoreTotals;
 
-	private int lastLead;
-	public boolean lastWasDouble = false;
+	private int lastDealer;
+	public boolean tiedForFirst = false;
 	public boolean roundDone = false;
 	static boolean resultPending = false;
 
-	public static byte difficulty = 0;
-	public static boolean soundOn = true;
+	public static byte liarStep = 0;
+	public static boolean upToThreeCards = true;
 
-	public int[] kittyCounts;
-	public int[] handStrength;
-	public static int strengthLimit = 100;
-	public static boolean ruleEnabled = true;
-	public static boolean allowKitty = true;
-	public static int speed = 4;
+	public int[] winCounts;
+	public int[] penaltyPoints;
+	public static int pointLimit = 100;
+	public static boolean raisedCloseLimit = true;
+	public static boolean useJokers = true;
+	public static int chinchonPlayers = 4;
 	private boolean toggleState = true;
 	public int matchedMeld;
 
 	static {
-		posX = new int[] { 64, 130, 105, 105, 64, 63, 28, 105 };
+		seatPositions = new int[] { 64, 130, 105, 105, 64, 63, 28, 105 };
 
-		posOffX = new int[] { 6, 6, 12, 0, 12, 0, 5, 0 };
+		cardRowOffsets = new int[] { 6, 6, 12, 0, 12, 0, 5, 0 };
 
 		posShiftY = new int[] { 0, -10, -20, -20, 0, 10, 20, -20 };
 
@@ -131,8 +131,8 @@ final class CardGame {
 		animTimer += secs;
 		if (animTimer >= 40 || animOwner != 0) {
 			int x;
-			// A -1 entry in suitOrder has no animation, so that seat is skipped at once.
-			if ((x = suitOrder[animOwner][animSeat]) != -1) {
+			// A -1 entry in dealAnimations has no animation, so that seat is skipped at once.
+			if ((x = dealAnimations[animOwner][animSeat]) != -1) {
 				if (animFrame < Globals.images[3].frameCount(x) - 2) {
 					if (animOwner != 0)
 						animFrame = players[animOwner].display.getFrame();
@@ -144,13 +144,13 @@ final class CardGame {
 						players[animOwner].display.seek(18, 1);
 					}
 
-					passedFlags[animSeat]++;
-					int maxX = Globals.game.players[leadSeat].units.length - 1;
+					cardsDealt[animSeat]++;
+					int maxX = Globals.game.players[dealerSeat].units.length - 1;
 
-					while (Globals.game.players[leadSeat].units[maxX] == null && maxX > 1)
+					while (Globals.game.players[dealerSeat].units[maxX] == null && maxX > 1)
 						maxX--;
 
-					if (passedFlags[leadSeat] >= maxX) {
+					if (cardsDealt[dealerSeat] >= maxX) {
 						tickPhase();
 						return;
 					}
@@ -175,7 +175,7 @@ final class CardGame {
 
 	/**
 	 * Sorts both hands in place, then compares kind codes from the top card down (high bidding) or
-	 * from the bottom up. A full tie goes to the seat closer to partnerSeat. Both hands must be
+	 * from the bottom up. A full tie goes to the seat closer to firstSeat. Both hands must be
 	 * the same length.
 	 */
 	private AiPlayer pickBetterPlayer(AiPlayer a, AiPlayer b, boolean isHighBidding) {
@@ -315,7 +315,7 @@ final class CardGame {
 				// In extended mode, bits 0x800/0x4 and 0x1/0x2 each form a linked pair of values.
 				// A suit holding both bits of a pair (0x804 or 3) counts twice toward the
 				// four-of-a-kind test.
-				if (useExtended) {
+				if (eightKings) {
 					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
 							board[3] & 0x800 | board[3] & 0x4,
 							board[0] & 0x800 | board[0] & 0x4,
@@ -392,7 +392,7 @@ final class CardGame {
 						| (board[1] & board[0]) | (board[2] & board[3])
 						| (board[2] & board[0]) | (board[3] & board[0]);
 
-				if (useExtended) {
+				if (eightKings) {
 					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
 							board[3] & 0x800 | board[3] & 0x4,
 							board[0] & 0x800 | board[0] & 0x4,
@@ -517,7 +517,7 @@ final class CardGame {
 				int tripleC = board[1] & board[2] & board[0];
 				int tripleD = board[2] & board[3] & board[0];
 
-				if (useExtended) {
+				if (eightKings) {
 					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
 							board[3] & 0x800 | board[3] & 0x4,
 							board[0] & 0x800 | board[0] & 0x4,
@@ -587,7 +587,7 @@ final class CardGame {
 					int maskC = (board[0] | board[1] | board[2] | board[3])
 							& ~(1 << tripleValue);
 
-					if (useExtended) {
+					if (eightKings) {
 						if (tripleValue == 11)
 							maskC &= ~4;
 						else if (tripleValue == 0)
@@ -617,7 +617,7 @@ final class CardGame {
 						| (board[1] & board[0]) | (board[2] & board[3])
 						| (board[2] & board[0]) | (board[3] & board[0]);
 
-				if (useExtended) {
+				if (eightKings) {
 					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
 							board[3] & 0x800 | board[3] & 0x4,
 							board[0] & 0x800 | board[0] & 0x4,
@@ -664,7 +664,7 @@ final class CardGame {
 
 					int maskC = (board[1] | board[2] | board[3] | board[0])
 							& ~(1 << tempSuit);
-					if (useExtended) {
+					if (eightKings) {
 						if (tempSuit == 11)
 							maskC &= ~4;
 						else if (tempSuit == 0)
@@ -733,21 +733,21 @@ final class CardGame {
 	}
 
 	public final boolean bothTeamFlagsSet() {
-		if (teamPassed[0] != 0 && teamPassed[1] != 0)
+		if (pairsDeclared[0] != 0 && pairsDeclared[1] != 0)
 			return true;
 
 		return false;
 	}
 
 	public final boolean bothWinFlagsSet() {
-		if (teamCalled[0] != 0 && teamCalled[1] != 0)
+		if (juegoDeclared[0] != 0 && juegoDeclared[1] != 0)
 			return true;
 
 		return false;
 	}
 
 	public final boolean noWinFlags() {
-		if ((teamCalled[0] | teamCalled[1]) == 0)
+		if ((juegoDeclared[0] | juegoDeclared[1]) == 0)
 			return true;
 
 		return false;
@@ -772,8 +772,8 @@ final class CardGame {
 			// 2). Any other rank maps to -1. Otherwise the raw rank is used.
 			callRanks[i] = bothWinFlagsSet() ? rank == 31 ? 10 : rank == 32 ? 9 : rank > 32 && rank < 41 ? rank - 33 : -1 : rank;
 		}
-		leadOrder[0] = (byte) teamWinner(true);
-		leadOrder[1] = (byte) teamWinner(false);
+		winnerSeats[0] = (byte) teamWinner(true);
+		winnerSeats[1] = (byte) teamWinner(false);
 
 		// best result; ties are broken by the tiebreak values, then by seat order
 		int[] order = Globals.sortedIndices(resultRanks);
@@ -782,7 +782,7 @@ final class CardGame {
 		int length = order.length;
 		// The loop walks down from the top result through every player tied with it. In mode 0 the
 		// tiebreak arrays decide, and an equal tiebreak goes to the seat closest after
-		// partnerSeat.
+		// firstSeat.
 		while (--length >= 0 && resultRanks[order[length]] == resultRanks[best]) {
 			int[] bestTies = getPlayer(best).getCounts();
 			int[] otherTies = getPlayer(order[length]).getCounts();
@@ -838,20 +838,20 @@ final class CardGame {
 			for (int i = 0; i < players[best].units.length; i++)
 				winMasks[2] |= 1 << i;
 		}
-		leadOrder[2] = (byte) best;
+		winnerSeats[2] = (byte) best;
 
 		int[] callOrder = Globals.sortedIndices(callRanks);
 		int caller = callOrder[callOrder.length - 1];
 		winMasks[3] = 0;
-		// The caller search stops as soon as the caller is partnerSeat, so that seat keeps any
-		// tie. Otherwise the seat closer to partnerSeat wins.
-		for (int i = 0; i < callOrder.length && caller != partnerSeat; i++) {
+		// The caller search stops as soon as the caller is firstSeat, so that seat keeps any
+		// tie. Otherwise the seat closer to firstSeat wins.
+		for (int i = 0; i < callOrder.length && caller != firstSeat; i++) {
 			if (callRanks[callOrder[i]] == callRanks[caller] && seatDistance(callOrder[i]) < seatDistance(caller))
 				caller = callOrder[i];
 		}
 		for (int i = 0; i < players[caller].units.length; i++)
 			winMasks[3] |= 1 << i;
-		leadOrder[3] = (byte) caller;
+		winnerSeats[3] = (byte) caller;
 	}
 
 	public final boolean advanceTrick() {
@@ -863,7 +863,7 @@ final class CardGame {
 
 		if (phaseCounter < 4) {
 			if (handScores[phaseCounter] >= 0) {
-				playerC = getPlayer(leadOrder[phaseCounter]);
+				playerC = getPlayer(winnerSeats[phaseCounter]);
 				kookiePuff = playerC.group;
 				if (handScores[phaseCounter] != 0) {
 					teamScores[kookiePuff] += handScores[phaseCounter];
@@ -906,7 +906,7 @@ final class CardGame {
 					Globals.scoreMarks[0] = 0;
 					Globals.scoreMarks[1] = 1;
 					teamScores[kookiePuff + 2]++;
-					if (teamScores[kookiePuff + 2] >= callLimit) {
+					if (teamScores[kookiePuff + 2] >= gamesPerVaca) {
 						Globals.animFrame = 0;
 						Globals.animSide = kookiePuff;
 					}
@@ -936,7 +936,7 @@ final class CardGame {
 			Globals.scoreMarks[0] = 0;
 			Globals.scoreMarks[1] = 1;
 			teamScores[i + 2]++;
-			if (teamScores[i + 2] >= callLimit) {
+			if (teamScores[i + 2] >= gamesPerVaca) {
 				Globals.animFrame = 0;
 				Globals.animSide = i;
 			}
@@ -947,11 +947,11 @@ final class CardGame {
 	}
 
 	/**
-	 * Once a team's game count reaches callLimit, both game counts restart and the team's match
+	 * Once a team's game count reaches gamesPerVaca, both game counts restart and the team's match
 	 * count (teamScores[4 + team]) goes up by one.
 	 */
 	public final void checkBonus(byte i) {
-		if (teamScores[ i + 2] >= callLimit) {
+		if (teamScores[ i + 2] >= gamesPerVaca) {
 			teamScores[2] = 0;
 			teamScores[3] = 0;
 			teamScores[i + 4]++;
@@ -1058,13 +1058,13 @@ final class CardGame {
 		phase++;
 		roundIndex++;
 		stage = -1;
-		sweepFlag = 0;
+		discardRounds = 0;
 		for (int i = 0; i < handScores.length; i++) {
 			handScores[i] = 0;
-			leadOrder[i] = 0;
+			winnerSeats[i] = 0;
 			// handScores has four entries, so this clears each team's flag twice.
-			teamPassed[i & 1] = 0;
-			teamCalled[i & 1] = 0;
+			pairsDeclared[i & 1] = 0;
+			juegoDeclared[i & 1] = 0;
 		}
 		int n = activeCount;
 		while (--n >= 0) {
@@ -1109,22 +1109,22 @@ final class CardGame {
 	}
 
 	/**
-	 * kitty[partnerSeat] is the led card and kitty[4] sets the trump colour, so kitty needs at
+	 * kitty[firstSeat] is the led card and kitty[4] sets the trump colour, so kitty needs at
 	 * least five slots (mode 2). Trump beats the led suit, which beats anything else. Within a
 	 * class, the higher cardRank wins.
 	 */
 	public final Piece bestCard() {
 
-		if (kitty[partnerSeat] == null)
+		if (kitty[firstSeat] == null)
 			return null;
 
-		Piece highCard = kitty[partnerSeat];
+		Piece highCard = kitty[firstSeat];
 		Piece ppp_q;
 		for (int i = 0; i < 4; i++) {
 
 			ppp_q = kitty[i];
 			byte ppp_trump = kitty[4].getColor();
-			byte ppp_lead = kitty[partnerSeat].getColor();
+			byte ppp_lead = kitty[firstSeat].getColor();
 
 			if (ppp_q == null)
 				continue;
@@ -1199,7 +1199,7 @@ final class CardGame {
 		int cp = currentDealCount();
 
 		if (host_card != null) {
-			byte suit = kitty[partnerSeat].getColor();
+			byte suit = kitty[firstSeat].getColor();
 
 			if ((suitCount = p.countKind((byte) suit)) == 0) {
 
@@ -1260,15 +1260,15 @@ final class CardGame {
 	}
 
 	/**
-	 * Gives the trick winner one pass and rotates the leader until partnerSeat is that seat.
+	 * Gives the trick winner one pass and rotates the leader until firstSeat is that stageIndex.
 	 * kitty[0..3] must be non-null here.
 	 */
 	public final int findLeadIndex() {
 		Piece ppp = bestCard();
 		for (int i = 0; i < 4; i++) {
 			if (kitty[i].equals(ppp)) {
-				passCounts[i]++;
-				while (i != partnerSeat) {
+				tricksWon[i]++;
+				while (i != firstSeat) {
 					advanceLeader();
 				}
 				return i;
@@ -1281,7 +1281,7 @@ final class CardGame {
 	public final boolean scoreRound() {
 		if (scoreRounds == 0) {
 			for (int i = 0; i < players.length; i++) {
-				scoreTotals[i] += players[i].scoreDiff(trickCounts, passCounts);
+				scoreTotals[i] += players[i].scoreDiff(bids, tricksWon);
 				// Totals never drop below zero.
 				scoreTotals[i] = Math.max(0, scoreTotals[i]);
 				Globals.scoreMarks[i] = i;
@@ -1303,16 +1303,16 @@ final class CardGame {
 
 		roundDone = false;
 
-		for (int i = 0; i < trickCounts.length; i++) {
-			trickCounts[i] = 0;
-			passCounts[i] = 0;
+		for (int i = 0; i < bids.length; i++) {
+			bids[i] = 0;
+			tricksWon[i] = 0;
 		}
 
 		reshuffle(false);
 	}
 
 	public static int getDifficulty() {
-		return difficulty;
+		return liarStep;
 	}
 
 	public final void clearAll() {
@@ -1621,7 +1621,7 @@ final class CardGame {
 	/**
 	 * Seven consecutive value bits. A run that contains them is upgraded from type 2 to type 3.
 	 */
-	private static int maskOne = 0x7F;
+	private static int sevenRunMask = 0x7F;
 
 
 	/**
@@ -1637,7 +1637,7 @@ final class CardGame {
 					// Shifts 5 down to 0 cover every 7-bit window in bits 0..11, so a run of seven
 					// or more is recorded as type 3.
 					for (int j = 5; j > -1; j--) {
-						if (containsMask(c, maskOne << j)) {
+						if (containsMask(c, sevenRunMask << j)) {
 							b = 3;
 							break;
 						}
@@ -2019,18 +2019,18 @@ final class CardGame {
 			for (int i = 0; i < playerCount; i++) {
 				if (((o = getPlayer(i)).status & 0x20) == 0
 						&& (o.status & 0x10) == 0) {
-					handStrength[i] += evaluateHand(o.counters,
+					penaltyPoints[i] += evaluateHand(o.counters,
 							o.probabilities, i);
 					Globals.scoreMarks[orderz++] = o.index;
 					// A hand containing a run of seven or more forces the strength to -100.
 					if (hasBigRun(o.probabilities))
-						handStrength[i] = -100;
-					if (handStrength[i] >= strengthLimit) {
+						penaltyPoints[i] = -100;
+					if (penaltyPoints[i] >= pointLimit) {
 						o.setStatus((byte) 16);
 					} else {
-						// At or below -strengthLimit, every other player who is still in is marked
+						// At or below -pointLimit, every other player who is still in is marked
 						// with status bit 0x10.
-						if (handStrength[i] <= -strengthLimit) {
+						if (penaltyPoints[i] <= -pointLimit) {
 							for (int p = 0; p < playerCount; p++) {
 								if (p != i)
 									if (((players[p].status & 0x20) == 0)
@@ -2111,33 +2111,33 @@ final class CardGame {
 		}
 	}
 
-	private static int suitOrder[][] = {
+	private static int dealAnimations[][] = {
 			{ 16, 14, 15, 13 },
 			{ 7, 8, 6, 5 },
 			{ 11, 9, 12, 10 },
 			{ 3, 1, 2, 4 }, };
 
 	/**
-	 * data[0] is the seat, data[2] the variant and data[3] the mode. data is then reused to hold
-	 * Globals.stageRules[seat].
+	 * data[0] is the stage index, data[2] the variant and data[3] the mode. data is then reused to hold
+	 * Globals.stageRules[stageIndex].
 	 */
 	public CardGame(int[] data) {
 		this.gameMode = (byte) data[3];
 		this.variant = (byte) data[2];
-		this.seat = (byte) data[0];
+		this.stageIndex = (byte) data[0];
 
 		Globals.scoreTableOpen = false;
 		initDone = false;
 
 		playerCount = 4;
-		dealtCount = 0;
-		passCount = 0;
+		seatedCount = 0;
+		joinedCount = 0;
 		activeCount = 0;
 		referenceOffset = 0;
 
 		players = new AiPlayer[playerCount];
 
-		lastWasDouble = roundDone = false;
+		tiedForFirst = roundDone = false;
 
 		switch (gameMode) {
 		case 0:
@@ -2145,12 +2145,12 @@ final class CardGame {
 			break;
 		case 1:
 			if (variant == 2)
-				allowKitty = (Globals.stageRules[seat][4] == 1);
-			deck = new Piece[allowKitty ? 50 : 48];
+				useJokers = (Globals.stageRules[stageIndex][4] == 1);
+			deck = new Piece[useJokers ? 50 : 48];
 			kitty = new Piece[2];
 			break;
 		case 2:
-			playedCard = null;
+			trumpCard = null;
 			Globals.effectAnim.markDirty();
 			deck = new Piece[40];
 			kitty = new Piece[5];
@@ -2163,7 +2163,7 @@ final class CardGame {
 			break;
 		}
 
-		passedFlags = new byte[playerCount];
+		cardsDealt = new byte[playerCount];
 
 		seating = new byte[4];
 		for (int i = 0; i < seating.length; i++) {
@@ -2171,8 +2171,8 @@ final class CardGame {
 			seating[i] = -1;
 		}
 
-		leadSeat = -1;
-		partnerSeat = 0;
+		dealerSeat = -1;
+		firstSeat = 0;
 		nextIndex = 0;
 
 		claimSeats = new int[playerCount];
@@ -2183,19 +2183,19 @@ final class CardGame {
 		roundIndex = 0;
 
 		phase = 0;
-		pendingFlag = 0;
+		discardsReplaced = 0;
 
 		currentIndex = 0;
 
-		data = Globals.stageRules[seat];
+		data = Globals.stageRules[stageIndex];
 
 		roundIndex = 0;
 
 		if (gameMode == 2) {
-			useExtended = false;
+			eightKings = false;
 
-			trickCounts = new int[4];
-			passCounts = new int[4];
+			bids = new int[4];
+			tricksWon = new int[4];
 			scoreTotals = new int[4];
 
 			return;
@@ -2205,24 +2205,24 @@ final class CardGame {
 			handScores = new int[4];
 			teamScores = new int[6];
 
-			teamPassed = new byte[2];
-			teamCalled = new byte[2];
+			pairsDeclared = new byte[2];
+			juegoDeclared = new byte[2];
 
-			leadOrder = new byte[4];
+			winnerSeats = new byte[4];
 			winMasks = new int[4];
 
 			resetGame();
 			return;
 		} else if (gameMode == 1) {
-			useExtended = false;
-			handStrength = new int[4];
+			eightKings = false;
+			penaltyPoints = new int[4];
 
 			if (variant == 2) {
-				strengthLimit = data[3];
+				pointLimit = data[3];
 			}
 
 		} else if (gameMode == 3) {
-			useExtended = false;
+			eightKings = false;
 
 			Globals.claimant = null;
 			Globals.pileTop = -1;
@@ -2230,7 +2230,7 @@ final class CardGame {
 			Globals.cursorIndex = 0;
 			Globals.firstVisibleCard = 0;
 
-			kittyCounts = new int[4];
+			winCounts = new int[4];
 		}
 
 	}
@@ -2269,7 +2269,7 @@ final class CardGame {
 
 	/**
 	 * Ten kinds times four colours give 40 cards. Mode 1 also keeps kinds 7 and 8 (48 cards), plus
-	 * two kind-12 cards in the last two slots when allowKitty is set.
+	 * two kind-12 cards in the last two slots when useJokers is set.
 	 */
 	private void buildDeck() {
 		deckIndex = 0;
@@ -2288,7 +2288,7 @@ final class CardGame {
 
 		}
 
-		if (gameMode == 1 && allowKitty) {
+		if (gameMode == 1 && useJokers) {
 			deck[deck.length - 2] = new Piece((byte) 12, (byte) 2);
 			deck[deck.length - 1] = new Piece((byte) 12, (byte) 3);
 		}
@@ -2439,21 +2439,21 @@ final class CardGame {
 
 			// The first leader is random. In mode 2, the lead then moves on exactly one seat from
 			// the previous deal's leader.
-			if (leadSeat == -1) {
-				leadSeat = Globals.randomRange(0, playerCount);
+			if (dealerSeat == -1) {
+				dealerSeat = Globals.randomRange(0, playerCount);
 				if (gameMode == 2)
-					lastLead = leadSeat;
+					lastDealer = dealerSeat;
 
 			}
 
 			if (gameMode == 2) {
 
-				while (leadSeat != lastLead) {
+				while (dealerSeat != lastDealer) {
 					advanceLeader();
 				}
 
 				advanceLeader();
-				lastLead = leadSeat;
+				lastDealer = dealerSeat;
 
 			} else {
 				advanceLeader();
@@ -2478,12 +2478,12 @@ final class CardGame {
 			if (gameMode == 2) {
 				// If the leader holds more than nine cards, their last card becomes the face-up
 				// card. Otherwise a fresh card is dealt for it.
-				if (players[lastLead].countUnits() > 9) {
-					playedCard = players[lastLead].units[players[lastLead]
+				if (players[lastDealer].countUnits() > 9) {
+					trumpCard = players[lastDealer].units[players[lastDealer]
 							.countUnits() - 1];
 					return;
 				}
-				playedCard = dealCard();
+				trumpCard = dealCard();
 				return;
 			}
 
@@ -2530,14 +2530,14 @@ final class CardGame {
 	}
 
 	/**
-	 * Counts seats clockwise from partnerSeat (0 for partnerSeat itself). Inactive seats get
+	 * Counts seats clockwise from firstSeat (0 for firstSeat itself). Inactive seats get
 	 * playerCount + 1, so they rank last in every tie-break.
 	 */
 	public final int seatDistance(int i) {
 		if (!isSeatActive(i))
 			return playerCount + 1;
 
-		int start = partnerSeat;
+		int start = firstSeat;
 		for (int j = 0; j < playerCount; j++) {
 			if (i == (start + j) % playerCount)
 				return j;
@@ -2546,25 +2546,25 @@ final class CardGame {
 	}
 
 	/**
-	 * Moves the lead to the next active seat. partnerSeat moves one seat further only once more
+	 * Moves the lead to the next active stageIndex. firstSeat moves one seat further only once more
 	 * than two players were attached. nextIndex is the active seat after that, or the leader
 	 * itself in mode 3.
 	 */
 	private void advanceLeader() {
 		do {
-			leadSeat = (leadSeat + 1) % playerCount;
-		} while (!isSeatActive(leadSeat));
+			dealerSeat = (dealerSeat + 1) % playerCount;
+		} while (!isSeatActive(dealerSeat));
 
-		partnerSeat = leadSeat;
-		if (dealtCount > 2) {
+		firstSeat = dealerSeat;
+		if (seatedCount > 2) {
 			do {
-				partnerSeat = (partnerSeat + 1) % playerCount;
-			} while (!isSeatActive(partnerSeat));
+				firstSeat = (firstSeat + 1) % playerCount;
+			} while (!isSeatActive(firstSeat));
 		}
 
-		nextIndex = partnerSeat;
+		nextIndex = firstSeat;
 		if (gameMode == 3) {
-			nextIndex = leadSeat;
+			nextIndex = dealerSeat;
 			return;
 		}
 
@@ -2578,12 +2578,12 @@ final class CardGame {
 	 * again.
 	 */
 	public final boolean nextPlayer() {
-		if (passCount > 0) {
+		if (joinedCount > 0) {
 			currentIndex = (currentIndex + 1) % playerCount;
 			while (!isSeatActive(currentIndex)) {
 				currentIndex = (currentIndex + 1) % playerCount;
 			}
-			if (currentIndex != (leadSeat + 1) % playerCount)
+			if (currentIndex != (dealerSeat + 1) % playerCount)
 				return true;
 			return false;
 		}
@@ -2591,29 +2591,29 @@ final class CardGame {
 	}
 
 	public final boolean advanceKIndex() {
-		currentIndex = leadSeat;
+		currentIndex = dealerSeat;
 		return nextPlayer();
 	}
 
 	/**
 	 * Skips players from the last bidding team, and in stages 3 and 5 players whose bit is unset
 	 * in their team's flags. The loop runs until the current player's group differs from
-	 * lastPlayerSeat.
+	 * lastBetTeam.
 	 */
 	public final void selectNextCaller() {
 		advanceKIndex();
 		do {
-			if (getCurrentPlayer().group == lastPlayerSeat)
+			if (getCurrentPlayer().group == lastBetTeam)
 				nextPlayer();
 
 			if (stage == 3) {
-				if ((teamPassed[getCurrentPlayer().group] & 1 << getCurrentPlayer().index) == 0)
+				if ((pairsDeclared[getCurrentPlayer().group] & 1 << getCurrentPlayer().index) == 0)
 					nextPlayer();
-			} else if (stage == 5 && (teamCalled[getCurrentPlayer().group] & 1 << getCurrentPlayer().index) == 0
+			} else if (stage == 5 && (juegoDeclared[getCurrentPlayer().group] & 1 << getCurrentPlayer().index) == 0
 					&& !noWinFlags()) {
 				nextPlayer();
 			}
-		} while (getCurrentPlayer().group == lastPlayerSeat);
+		} while (getCurrentPlayer().group == lastBetTeam);
 	}
 
 	private void advanceGameState() {
@@ -2621,7 +2621,7 @@ final class CardGame {
 		if (phase < 5) {
 			phase++;
 			if (phase == 0)
-				pendingFlag = 0;
+				discardsReplaced = 0;
 		}
 
 		// Entering phase 5 stops sound track 0 if it was the last one played.
@@ -2660,19 +2660,19 @@ final class CardGame {
 
 			// The deal animation starts at the first live seat after the leader, with the timer
 			// already at its 40 threshold so the first step runs at once.
-			animSeat = ((leadSeat + 1) % playerCount);
+			animSeat = ((dealerSeat + 1) % playerCount);
 			while (!isSeatLive(animSeat)) {
 				animSeat = ((animSeat + 1) % playerCount);
 			}
-			animOwner = leadSeat;
+			animOwner = dealerSeat;
 			animFrame = 0;
 			animTimer = 40;
 
-			if (gameMode == 0 && sweepFlag > 0) {
+			if (gameMode == 0 && discardRounds > 0) {
 				return;
 			}
 			for (int o = 0; o < playerCount; o++) {
-				passedFlags[o] = 0;
+				cardsDealt[o] = 0;
 
 				players[o].clearHighlight(17);
 			}
@@ -2692,10 +2692,10 @@ final class CardGame {
 		case 2:
 		case 4:
 
-			if (pendingFlag == 0) {
+			if (discardsReplaced == 0) {
 
 				runPhase((byte) 1);
-				pendingFlag = 1;
+				discardsReplaced = 1;
 
 			}
 
@@ -2707,13 +2707,13 @@ final class CardGame {
 	public final boolean canFollowSuit(AiPlayer source) {
 		boolean hasFlag = false;
 		if (stage == 3) {
-			if ((teamPassed[source.group]
+			if ((pairsDeclared[source.group]
 					& (1 << source.findOpponent().index)) != 0) {
 				hasFlag = true;
 			}
 		} else if (stage == 5) {
 
-			if ((teamCalled[source.group]
+			if ((juegoDeclared[source.group]
 					& (1 << source.findOpponent().index)) != 0)
 				hasFlag = true;
 			else if (noWinFlags()) {
@@ -2741,7 +2741,7 @@ final class CardGame {
 
 			case 3:
 
-				inAction = false;
+				betOpen = false;
 				handScores[phaseIndex()] = 0;
 
 				break;
@@ -2752,7 +2752,7 @@ final class CardGame {
 			case 7:
 			case 8:
 
-				inAction = true;
+				betOpen = true;
 
 				handScores[phaseIndex()] += pointValue;
 
@@ -2760,15 +2760,15 @@ final class CardGame {
 				// which decides the game outright.
 				pointValue = pointsForCard(tp);
 
-				lastPlayerSeat = pp_card.group;
+				lastBetTeam = pp_card.group;
 
-				winStreak = 0;
+				acceptCount = 0;
 
 				break;
 
 			case 9:
 
-				// Within two seats of partnerSeat, a player who can still respond may pass without
+				// Within two seats of firstSeat, a player who can still respond may pass without
 				// ending the bid.
 				if (seatDistance(pp_card.index) < 2 && followable) {
 					break;
@@ -2778,11 +2778,11 @@ final class CardGame {
 				handScores[phaseIndex()] = Math.min(
 						handScores[phaseIndex()], winThreshold);
 
-				winStreak++;
+				acceptCount++;
 
 				pointValue = 0;
 
-				if (moveFlag) {
+				if (allIn) {
 					phaseCounter = phaseIndex();
 				}
 
@@ -2796,25 +2796,25 @@ final class CardGame {
 
 				// The calling team scores at least 1, and the hand is stored as -(1 + team) for
 				// advanceTrick to decode.
-				teamScores[lastPlayerSeat] += Math
+				teamScores[lastBetTeam] += Math
 						.max(handScores[phaseIndex()], 1);
 
-				handScores[phaseIndex()] = -(1 + lastPlayerSeat);
+				handScores[phaseIndex()] = -(1 + lastBetTeam);
 				pointValue = 0;
 
 				break;
 
 			case 11:
 
-				moveFlag = true;
+				allIn = true;
 
-				inAction = true;
+				betOpen = true;
 
 				handScores[phaseIndex()] += pointValue;
 
 				pointValue = pointsForCard(tp);
 
-				lastPlayerSeat = pp_card.group;
+				lastBetTeam = pp_card.group;
 
 				break;
 
@@ -2840,9 +2840,9 @@ final class CardGame {
 
 		if (gameMode == 0) {
 
-			// Mode 0 ends when either team's match count equals minCount exactly.
-			return (teamScores[4] == minCount
-					|| teamScores[5] == minCount);
+			// Mode 0 ends when either team's match count equals vacasToWin exactly.
+			return (teamScores[4] == vacasToWin
+					|| teamScores[5] == vacasToWin);
 
 		} else if (gameMode == 1) {
 			int infodump = 0;
@@ -2850,7 +2850,7 @@ final class CardGame {
 
 			for (byte i = 0; i < playerCount; i++) {
 				if (isSeatLive((i))) {
-					if (handStrength[(i)] < -99) {
+					if (penaltyPoints[(i)] < -99) {
 						someoneMax = true;
 
 					}
@@ -2871,7 +2871,7 @@ final class CardGame {
 			return false;
 		} else if (gameMode == 3) {
 			for (byte i = 0; i < players.length; i++) {
-				if (kittyCounts[i] >= 3) {
+				if (winCounts[i] >= 3) {
 					return true;
 				}
 			}
@@ -2884,8 +2884,8 @@ final class CardGame {
 			int[] heights = Globals.sortedIndices(scoreTotals);
 
 			// Mode 2 ends after the full deal cycle only if the top two totals differ. A tie sets
-			// lastWasDouble and play continues.
-			lastWasDouble = (roundIndex > cycleLength - 1
+			// tiedForFirst and play continues.
+			tiedForFirst = (roundIndex > cycleLength - 1
 					&& scoreTotals[heights[3]] == scoreTotals[heights[2]]);
 
 			if (roundIndex > cycleLength - 1
@@ -2918,9 +2918,9 @@ final class CardGame {
 		if (index >= 0 && index < playerCount) {
 
 			if (!isSeatLive(index)) {
-				passCount++;
+				joinedCount++;
 				activeCount++;
-				dealtCount++;
+				seatedCount++;
 			}
 
 			o.group = (side);
@@ -2961,7 +2961,7 @@ final class CardGame {
 	}
 
 	public final int getDealtCount() {
-		return dealtCount;
+		return seatedCount;
 	}
 
 	public final int getPlayerCount() {
@@ -2970,7 +2970,7 @@ final class CardGame {
 
 
 	public final int getPassCount() {
-		return passCount;
+		return joinedCount;
 	}
 
 	public final int getSlotCount() {
@@ -2986,7 +2986,7 @@ final class CardGame {
 	}
 
 	public final byte getSeat() {
-		return seat;
+		return stageIndex;
 	}
 
 	public final byte[] getSeating() {
@@ -3007,9 +3007,9 @@ final class CardGame {
 	public final int getWinnerSeat() {
 		switch (gameMode) {
 		case 0:
-			if (teamScores[4] >= minCount)
+			if (teamScores[4] >= vacasToWin)
 				return 0;
-			if (teamScores[5] >= minCount)
+			if (teamScores[5] >= vacasToWin)
 				return 1;
 			break;
 		case 1:
@@ -3066,12 +3066,12 @@ final class CardGame {
 		anim = (Globals.images[3]);
 
 		if (phase == 1) {
-			int current = suitOrder[leadSeat][animSeat];
+			int current = dealAnimations[dealerSeat][animSeat];
 
 			for (int i = 0; i < playerCount; i++) {
-				if (passedFlags[(i)] > 0) {
-					x = (suitOrder[leadSeat][(i)]);
-					int y_offset = (passedFlags[i] > 1 ? 1 : 2);
+				if (cardsDealt[(i)] > 0) {
+					x = (dealAnimations[dealerSeat][(i)]);
+					int y_offset = (cardsDealt[i] > 1 ? 1 : 2);
 
 					anim.drawFrame(g, (x),
 							(Globals.images[3].frameCount(x)) - y_offset,
@@ -3087,7 +3087,7 @@ final class CardGame {
 			}
 		}
 
-		// Seats are drawn in the order 0, 2, 1, 3. posX holds an x,y pair per seat, and posOffX
+		// Seats are drawn in the order 0, 2, 1, 3. seatPositions holds an x,y pair per seat, and cardRowOffsets
 		// holds the matching offsets.
 		for (int j = 0, side, k; j < playerCount; j++) {
 
@@ -3104,19 +3104,19 @@ final class CardGame {
 
 			if (isSeatLive((side))) {
 
-				x = posX[(side) << 1];
-				y = posX[((side) << 1) + 1];
+				x = seatPositions[(side) << 1];
+				y = seatPositions[((side) << 1) + 1];
 
 				getPlayer((side)).updateDisplay(x, y, Globals.frameDelta, false);
 
 				if (Globals.cheatMode) {
 					Piece[] players_board = getPlayer((side)).getUnits();
 
-					int ref_rank = posX[(side) << 1]
-							+ posOffX[((side) << 1)] - 27;
+					int ref_rank = seatPositions[(side) << 1]
+							+ cardRowOffsets[((side) << 1)] - 27;
 
-					int ref_suit = posX[((side) << 1) + 1]
-							+ posOffX[((side) << 1) + 1] - 17;
+					int ref_suit = seatPositions[((side) << 1) + 1]
+							+ cardRowOffsets[((side) << 1) + 1] - 17;
 
 					for (k = 0; k < getPlayer((side)).units.length; k++) {
 
@@ -3125,8 +3125,8 @@ final class CardGame {
 						ref_suit = k != 4 ? ref_suit : ref_suit + 12;
 
 						ref_rank = k != 4 ? ref_rank
-								: (posX[((side) << 1)]
-										+ posOffX[(((side) << 1))]);
+								: (seatPositions[((side) << 1)]
+										+ cardRowOffsets[(((side) << 1))]);
 
 						ppp = players_board[k];
 						if (ppp == null) {
@@ -3192,13 +3192,13 @@ final class CardGame {
 			carry = carry + maxSight;
 			Globals.drawPiece(graphics, -1, -1, 2, carry, 100);
 
-			if (nudgeLeft != 0) {
+			if (cursorPile != 0) {
 				Globals.cursor.seek(6, -1);
 				
-				if (nudgeLeft == 1) {
+				if (cursorPile == 1) {
 					Globals.cursor.setOrigin(start+15, 100);
 					
-				} else if (nudgeLeft == -1) {
+				} else if (cursorPile == -1) {
 					Globals.cursor.setOrigin(start, 100);
 					 
 				}
@@ -3206,12 +3206,12 @@ final class CardGame {
 				Globals.cursor.draw();
 			}
 
-			if (nudgeRight != 0) {
+			if (animPile != 0) {
 				
 
-				if (nudgeRight == 1) {
+				if (animPile == 1) {
 					Globals.effectAnim.setOrigin(start+15, 100);
-				} else if (nudgeRight == -1) {
+				} else if (animPile == -1) {
 					Globals.effectAnim.setOrigin(start, 100);
 				}
 

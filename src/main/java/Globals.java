@@ -1152,16 +1152,16 @@ public final class Globals extends Canvas implements Runnable {
 									switch(cardSettings[3])
 									{
 										case 0:
-											CardGame.useExtended = saveData[base + 8] == 1;
+											CardGame.eightKings = saveData[base + 8] == 1;
 											CardGame.winThreshold = saveData[base + 12];
-											CardGame.callLimit = saveData[base + 16];
-											CardGame.minCount = saveData[base + 20];
+											CardGame.gamesPerVaca = saveData[base + 16];
+											CardGame.vacasToWin = saveData[base + 20];
 											break;
 
 										case 1:
-											CardGame.allowKitty = saveData[base + 8] == 1;
-											CardGame.strengthLimit = saveData[base + 12];
-											CardGame.speed = saveData[base + 16];
+											CardGame.useJokers = saveData[base + 8] == 1;
+											CardGame.pointLimit = saveData[base + 12];
+											CardGame.chinchonPlayers = saveData[base + 16];
 											break;
 
 										case 2:
@@ -1169,7 +1169,7 @@ public final class Globals extends Canvas implements Runnable {
 											break;
 
 										case 3:
-											CardGame.soundOn = saveData[base + 8] == 1;
+											CardGame.upToThreeCards = saveData[base + 8] == 1;
 											break;
 
 										default:
@@ -1188,20 +1188,20 @@ public final class Globals extends Canvas implements Runnable {
 									if(cardSettings[3] == 0)
 									{
 										message = new StringBuffer().append(message).append(readStringAt(626)).append(": ")
-											.append(CardGame.useExtended ? readStringAt(603) : readStringAt(604)).append("\n").toString();
+											.append(CardGame.eightKings ? readStringAt(603) : readStringAt(604)).append("\n").toString();
 										message = new StringBuffer().append(message).append(readStringAt(627)).append(": ").append(CardGame.winThreshold)
 											.append("\n").toString();
-										message = new StringBuffer().append(message).append(readStringAt(628)).append(": ").append(CardGame.minCount)
+										message = new StringBuffer().append(message).append(readStringAt(628)).append(": ").append(CardGame.vacasToWin)
 											.append("\n").toString();
 									}
 									else if(cardSettings[3] == 1)
 									{
-										message = new StringBuffer().append(message).append(readStringAt(629)).append(": ").append(CardGame.strengthLimit)
+										message = new StringBuffer().append(message).append(readStringAt(629)).append(": ").append(CardGame.pointLimit)
 											.append("\n").toString();
-										message = new StringBuffer().append(message).append(readStringAt(633)).append(": ").append(CardGame.speed)
+										message = new StringBuffer().append(message).append(readStringAt(633)).append(": ").append(CardGame.chinchonPlayers)
 											.append("\n").toString();
 										message = new StringBuffer().append(message).append(readStringAt(632)).append(": ")
-											.append(CardGame.allowKitty ? readStringAt(603) : readStringAt(604)).append("\n").toString();
+											.append(CardGame.useJokers ? readStringAt(603) : readStringAt(604)).append("\n").toString();
 									}
 									else if(cardSettings[3] == 2)
 									{
@@ -1211,7 +1211,7 @@ public final class Globals extends Canvas implements Runnable {
 									else if(cardSettings[3] == 3)
 									{
 										// The flag shows as 3 when set and 1 when not.
-										message = new StringBuffer().append(message).append(readStringAt(635)).append(": ").append(CardGame.soundOn ? 3 : 1)
+										message = new StringBuffer().append(message).append(readStringAt(635)).append(": ").append(CardGame.upToThreeCards ? 3 : 1)
 											.append("\n").toString();
 									}
 
@@ -2355,7 +2355,7 @@ public final class Globals extends Canvas implements Runnable {
 		if (game.gameMode == 3) {
 			Graphics panelGraphics = graphics;
 			if (pileTop != -1) {
-				int rowMode = CardGame.difficulty == 4 || CardGame.difficulty == 6 || CardGame.difficulty == 7 ? 1 : 0;
+				int rowMode = CardGame.liarStep == 4 || CardGame.liarStep == 6 || CardGame.liarStep == 7 ? 1 : 0;
 				Piece[] kitty = game.kitty;
 				int index = 0;
 				int filled = 0;
@@ -2451,8 +2451,8 @@ public final class Globals extends Canvas implements Runnable {
 		Piece[] set2 = humanPlayer.units;
 
 		// Clamped to 0..units.length so the loop below never reads past the roster, even when
-		// passedFlags[0] is negative or too large.
-		int selectedIndex = Math.max(Math.min(game.passedFlags[0], set2.length), 0);
+		// cardsDealt[0] is negative or too large.
+		int selectedIndex = Math.max(Math.min(game.cardsDealt[0], set2.length), 0);
 		int cnt = Math.min(humanPlayer.countUnits(), 10);
 		int frameHeight = anim.frameWidth(0);
 		int spacing = frameHeight + 2;
@@ -2538,7 +2538,7 @@ public final class Globals extends Canvas implements Runnable {
 		}
 
 		int startX = (screenWidth - width) >> 1;
-		if (menuState != 7 && game.nudgeLeft == 0) {
+		if (menuState != 7 && game.cursorPile == 0) {
 			cursor.seek(0, -1);
 		}
 
@@ -3117,21 +3117,21 @@ public final class Globals extends Canvas implements Runnable {
 					case 0:
 						// Single-byte reads are signed, so stored values beyond 127 come back
 						// negative.
-						CardGame.useExtended = saveData[offset + 8] == 1;
+						CardGame.eightKings = saveData[offset + 8] == 1;
 						CardGame.winThreshold = saveData[offset + 12];
-						CardGame.callLimit = saveData[offset + 16];
-						CardGame.minCount = saveData[offset + 20];
+						CardGame.gamesPerVaca = saveData[offset + 16];
+						CardGame.vacasToWin = saveData[offset + 20];
 						break;
 					case 1:
-						CardGame.allowKitty = saveData[offset + 8] == 1;
-						CardGame.strengthLimit = saveData[offset + 12];
-						CardGame.speed = saveData[offset + 16];
+						CardGame.useJokers = saveData[offset + 8] == 1;
+						CardGame.pointLimit = saveData[offset + 12];
+						CardGame.chinchonPlayers = saveData[offset + 16];
 						break;
 					case 2:
 						CardGame.cycleLength = saveData[offset + 8];
 						break;
 					case 3:
-						CardGame.soundOn = saveData[offset + 8] == 1;
+						CardGame.upToThreeCards = saveData[offset + 8] == 1;
 						break;
 					}
 				}
@@ -3150,10 +3150,10 @@ public final class Globals extends Canvas implements Runnable {
 					game.teamScores[5] = saveData[offset + 44];
 					break;
 				case 1:
-					game.handStrength[0] = readInt(offset + 24);
-					game.handStrength[1] = readInt(offset + 28);
-					game.handStrength[2] = readInt(offset + 32);
-					game.handStrength[3] = readInt(offset + 36);
+					game.penaltyPoints[0] = readInt(offset + 24);
+					game.penaltyPoints[1] = readInt(offset + 28);
+					game.penaltyPoints[2] = readInt(offset + 32);
+					game.penaltyPoints[3] = readInt(offset + 36);
 					break;
 				case 2:
 					game.scoreTotals[0] = readInt(offset + 24);
@@ -3162,10 +3162,10 @@ public final class Globals extends Canvas implements Runnable {
 					game.scoreTotals[3] = readInt(offset + 36);
 					break;
 				case 3:
-					game.kittyCounts[0] = saveData[offset + 24];
-					game.kittyCounts[1] = saveData[offset + 28];
-					game.kittyCounts[2] = saveData[offset + 32];
-					game.kittyCounts[3] = saveData[offset + 36];
+					game.winCounts[0] = saveData[offset + 24];
+					game.winCounts[1] = saveData[offset + 28];
+					game.winCounts[2] = saveData[offset + 32];
+					game.winCounts[3] = saveData[offset + 36];
 					break;
 				}
 			}
@@ -3733,15 +3733,15 @@ public final class Globals extends Canvas implements Runnable {
                             // Type 8 sets fixed rules for every variant, then continues into the
                             // confirmation setup of case -1.
                             case 8:
-                                CardGame.soundOn = true;
+                                CardGame.upToThreeCards = true;
                                 CardGame.cycleLength = 10;
-                                CardGame.useExtended = true;
+                                CardGame.eightKings = true;
                                 CardGame.winThreshold = 30;
-                                CardGame.callLimit = 3;
-                                CardGame.minCount = 3;
-                                CardGame.strengthLimit = 100;
-                                CardGame.allowKitty = true;
-                                CardGame.speed = 4;
+                                CardGame.gamesPerVaca = 3;
+                                CardGame.vacasToWin = 3;
+                                CardGame.pointLimit = 100;
+                                CardGame.useJokers = true;
+                                CardGame.chinchonPlayers = 4;
                                 cardSettings[1] = 0;
                                 // falls through
                             case -1:
@@ -3766,23 +3766,23 @@ public final class Globals extends Canvas implements Runnable {
                                     // Random rules for the chosen variant
                                     switch (cardSettings[3]) {
                                         case 0: {
-                                            CardGame.useExtended = randomRange(0, 2) == 0;
+                                            CardGame.eightKings = randomRange(0, 2) == 0;
                                             CardGame.winThreshold = randomRange(0, 2) == 0 ? 30 : 40;
                                             int roll = randomRange(0, 2);
-                                            CardGame.callLimit = 3;
-                                            CardGame.minCount = roll == 0 ? 1 : 3;
+                                            CardGame.gamesPerVaca = 3;
+                                            CardGame.vacasToWin = roll == 0 ? 1 : 3;
                                             break;
                                         }
                                         case 1:
-                                            CardGame.strengthLimit = randomRange(0, 2) == 0 ? 100 : 50;
-                                            CardGame.allowKitty = randomRange(0, 2) == 0;
-                                            CardGame.speed = 4;
+                                            CardGame.pointLimit = randomRange(0, 2) == 0 ? 100 : 50;
+                                            CardGame.useJokers = randomRange(0, 2) == 0;
+                                            CardGame.chinchonPlayers = 4;
                                             break;
                                         case 2:
                                             CardGame.cycleLength = randomRange(0, 2) == 0 ? 10 : CardGame.cycleCards.length;
                                             break;
                                         case 3:
-                                            CardGame.soundOn = randomRange(0, 2) == 0;
+                                            CardGame.upToThreeCards = randomRange(0, 2) == 0;
                                             break;
                                         default:
                                             break;
@@ -4308,7 +4308,7 @@ public final class Globals extends Canvas implements Runnable {
                               if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
                                  break input;
                               }
-                              CardGame.useExtended = !CardGame.useExtended;
+                              CardGame.eightKings = !CardGame.eightKings;
                               break changed;
                            case 627:
                               if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
@@ -4327,62 +4327,62 @@ public final class Globals extends Canvas implements Runnable {
                                  break input;
                               }
                               // Any value other than 1 becomes 1, so only 1 and 3 alternate.
-                              if (CardGame.minCount == 1) {
-                                 CardGame.minCount = 3;
+                              if (CardGame.vacasToWin == 1) {
+                                 CardGame.vacasToWin = 3;
                               } else {
-                                 CardGame.minCount = 1;
+                                 CardGame.vacasToWin = 1;
                               }
                               screenDirty = true;
                               break input;
                            case 629:
                               if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                                  if (keyStates[4] < 0 || keyStates[12] < 0) {
-                                    CardGame.strengthLimit += 25;
+                                    CardGame.pointLimit += 25;
                                     screenDirty = true;
                                  }
                               } else {
-                                 CardGame.strengthLimit -= 25;
+                                 CardGame.pointLimit -= 25;
                                  screenDirty = true;
                               }
                               // Steps of 25 wrap within 50..100: 100 + 25 becomes 50 and 50 - 25
                               // becomes 100. These checks run even with no key held, so an
                               // out-of-range value is reset here.
-                              if (CardGame.strengthLimit > 100) {
-                                 CardGame.strengthLimit = 50;
+                              if (CardGame.pointLimit > 100) {
+                                 CardGame.pointLimit = 50;
                               }
-                              if (CardGame.strengthLimit < 50) {
-                                 CardGame.strengthLimit = 100;
+                              if (CardGame.pointLimit < 50) {
+                                 CardGame.pointLimit = 100;
                               }
                               break input;
                            case 630:
                               if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
                                  break input;
                               }
-                              CardGame.ruleEnabled = !CardGame.ruleEnabled;
+                              CardGame.raisedCloseLimit = !CardGame.raisedCloseLimit;
                               break changed;
                            case 632:
                               if (keyStates[3] >= 0 && keyStates[10] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) {
                                  break input;
                               }
-                              CardGame.allowKitty = !CardGame.allowKitty;
+                              CardGame.useJokers = !CardGame.useJokers;
                               break changed;
                            case 633:
                               if (keyStates[3] >= 0 && keyStates[10] >= 0) {
                                  if (keyStates[4] < 0 || keyStates[12] < 0) {
-                                    CardGame.speed++;
+                                    CardGame.chinchonPlayers++;
                                     screenDirty = true;
                                  }
                               } else {
-                                 CardGame.speed--;
+                                 CardGame.chinchonPlayers--;
                                  screenDirty = true;
                               }
                               // Wraps within 2..4 in both directions, also applied when no key is
                               // held.
-                              if (CardGame.speed < 2) {
-                                 CardGame.speed = 4;
+                              if (CardGame.chinchonPlayers < 2) {
+                                 CardGame.chinchonPlayers = 4;
                               }
-                              if (CardGame.speed > 4) {
-                                 CardGame.speed = 2;
+                              if (CardGame.chinchonPlayers > 4) {
+                                 CardGame.chinchonPlayers = 2;
                               }
                               break input;
                            case 634:
@@ -4401,7 +4401,7 @@ public final class Globals extends Canvas implements Runnable {
                               if (releasedKey != 4 && releasedKey != 3 && releasedKey != 10 && releasedKey != 12) {
                                  break;
                               }
-                              CardGame.soundOn = !CardGame.soundOn;
+                              CardGame.upToThreeCards = !CardGame.upToThreeCards;
                               screenDirty = true;
                               break;
                            default:
@@ -4532,7 +4532,7 @@ public final class Globals extends Canvas implements Runnable {
                                        arrows = true;
                                        break;
                                     case 626:
-                                       value = CardGame.useExtended ? readStringAt(603) : readStringAt(604);
+                                       value = CardGame.eightKings ? readStringAt(603) : readStringAt(604);
                                        arrows = true;
                                        break;
                                     case 627:
@@ -4540,23 +4540,23 @@ public final class Globals extends Canvas implements Runnable {
                                        arrows = true;
                                        break;
                                     case 628:
-                                       value = new StringBuffer().append("").append(CardGame.minCount).toString();
+                                       value = new StringBuffer().append("").append(CardGame.vacasToWin).toString();
                                        arrows = true;
                                        break;
                                     case 629:
-                                       value = new StringBuffer().append("").append(CardGame.strengthLimit).toString();
+                                       value = new StringBuffer().append("").append(CardGame.pointLimit).toString();
                                        arrows = true;
                                        break;
                                     case 630:
-                                       value = CardGame.ruleEnabled ? readStringAt(603) : readStringAt(604);
+                                       value = CardGame.raisedCloseLimit ? readStringAt(603) : readStringAt(604);
                                        arrows = true;
                                        break;
                                     case 632:
-                                       value = CardGame.allowKitty ? readStringAt(603) : readStringAt(604);
+                                       value = CardGame.useJokers ? readStringAt(603) : readStringAt(604);
                                        arrows = true;
                                        break;
                                     case 633:
-                                       value = new StringBuffer().append("").append(CardGame.speed).toString();
+                                       value = new StringBuffer().append("").append(CardGame.chinchonPlayers).toString();
                                        arrows = true;
                                        break;
                                     case 634:
@@ -4565,7 +4565,7 @@ public final class Globals extends Canvas implements Runnable {
                                        break;
                                     case 635:
                                        // The flag is shown as the count 3 or 1.
-                                       value = new StringBuffer().append("").append(CardGame.soundOn ? 3 : 1).toString();
+                                       value = new StringBuffer().append("").append(CardGame.upToThreeCards ? 3 : 1).toString();
                                        arrows = true;
                                        break;
                                     case 1699:
@@ -4844,21 +4844,21 @@ public final class Globals extends Canvas implements Runnable {
          
          switch (gameType) {
          case 0:
-            saveData[base + 8] = (byte)(CardGame.useExtended ? 1 : 0);
+            saveData[base + 8] = (byte)(CardGame.eightKings ? 1 : 0);
             saveData[base + 12] = (byte)CardGame.winThreshold;
-            saveData[base + 16] = (byte)CardGame.callLimit;
-            saveData[base + 20] = (byte)CardGame.minCount;
+            saveData[base + 16] = (byte)CardGame.gamesPerVaca;
+            saveData[base + 20] = (byte)CardGame.vacasToWin;
             break;
          case 1:
-            saveData[base + 8] = (byte)(CardGame.allowKitty ? 1 : 0);
-            saveData[base + 12] = (byte)CardGame.strengthLimit;
-            saveData[base + 16] = (byte)CardGame.speed;
+            saveData[base + 8] = (byte)(CardGame.useJokers ? 1 : 0);
+            saveData[base + 12] = (byte)CardGame.pointLimit;
+            saveData[base + 16] = (byte)CardGame.chinchonPlayers;
             break;
          case 2:
             saveData[base + 8] = (byte)CardGame.cycleLength;
             break;
          case 3:
-            saveData[base + 8] = (byte)(CardGame.soundOn ? 1 : 0);
+            saveData[base + 8] = (byte)(CardGame.upToThreeCards ? 1 : 0);
             break;
          default:
             break;
@@ -4877,10 +4877,10 @@ public final class Globals extends Canvas implements Runnable {
          saveData[base + 44] = (byte)game.teamScores[5];
          break;
       case 1:
-         writeInt(base + 24, game.handStrength[0]);
-         writeInt(base + 28, game.handStrength[1]);
-         writeInt(base + 32, game.handStrength[2]);
-         writeInt(base + 36, game.handStrength[3]);
+         writeInt(base + 24, game.penaltyPoints[0]);
+         writeInt(base + 28, game.penaltyPoints[1]);
+         writeInt(base + 32, game.penaltyPoints[2]);
+         writeInt(base + 36, game.penaltyPoints[3]);
          break;
       case 2:
          writeInt(base + 24, game.scoreTotals[0]);
@@ -4889,10 +4889,10 @@ public final class Globals extends Canvas implements Runnable {
          writeInt(base + 36, game.scoreTotals[3]);
          break;
       case 3:
-         saveData[base + 24] = (byte)game.kittyCounts[0];
-         saveData[base + 28] = (byte)game.kittyCounts[1];
-         saveData[base + 32] = (byte)game.kittyCounts[2];
-         saveData[base + 36] = (byte)game.kittyCounts[3];
+         saveData[base + 24] = (byte)game.winCounts[0];
+         saveData[base + 28] = (byte)game.winCounts[1];
+         saveData[base + 32] = (byte)game.winCounts[2];
+         saveData[base + 36] = (byte)game.winCounts[3];
          break;
       default:
          break;
@@ -5088,9 +5088,9 @@ public final class Globals extends Canvas implements Runnable {
                     int handSize = game.currentDealCount();
                     // Only seats 1 to 3 are summed, so bids[0] never counts toward the dealer
                     // restriction.
-                    int sumOfBids = game.trickCounts[1] + game.trickCounts[2] + game.trickCounts[3];
+                    int sumOfBids = game.bids[1] + game.bids[2] + game.bids[3];
                     if (keyStates[5] < 0 || keyStates[11] < 0) {
-                        game.trickCounts[humanPlayer.index] = cursorIndex;
+                        game.bids[humanPlayer.index] = cursorIndex;
                         humanPlayer.setState((byte) 20);
                         return false;
                     } else if (keyStates[4] < 0 || keyStates[12] < 0) {
@@ -5100,13 +5100,13 @@ public final class Globals extends Canvas implements Runnable {
                         // nobody else has bid, the forbidden value is handSize itself, so the step
                         // goes back down instead. Example: handSize 5 and the others bid 3; moving
                         // from 1 to 2 would total 5, so the cursor lands on 3.
-                        if (humanPlayer.index == game.leadSeat && handSize > 1 && ((cursorIndex + sumOfBids) == handSize)) {
+                        if (humanPlayer.index == game.dealerSeat && handSize > 1 && ((cursorIndex + sumOfBids) == handSize)) {
                             cursorIndex = sumOfBids != 0 ? cursorIndex + 1 : cursorIndex - 1;
                         }
                         cursorIndex = Math.min(handSize, cursorIndex);
                     } else if (keyStates[3] < 0 || keyStates[10] < 0) {
                         cursorIndex--;
-                        if (humanPlayer.index == game.leadSeat && handSize > 1 && ((cursorIndex + sumOfBids) == handSize)) {
+                        if (humanPlayer.index == game.dealerSeat && handSize > 1 && ((cursorIndex + sumOfBids) == handSize)) {
                             // Stepping down onto the forbidden total skips one lower. At 0 with
                             // the others already at handSize it moves to 1 instead, and the clamp
                             // below keeps the cursor at 0 or above.
@@ -5116,7 +5116,7 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     // Covers a cursor that is already on a forbidden 0 because the others bid
                     // exactly handSize, a case no key press has corrected.
-                    if (humanPlayer.index == game.leadSeat && handSize > 1 && ((cursorIndex + sumOfBids) == handSize)) {
+                    if (humanPlayer.index == game.dealerSeat && handSize > 1 && ((cursorIndex + sumOfBids) == handSize)) {
                         if (cursorIndex == 0 && sumOfBids == handSize) {
                             cursorIndex = cursorIndex + 1;
                         }
@@ -5209,7 +5209,7 @@ public final class Globals extends Canvas implements Runnable {
                                         }
                                     }
                                     if (found != -1) {
-                                        game.nudgeLeft = -1;
+                                        game.cursorPile = -1;
                                         discardCard(lf, found);
                                         setGamePhase((byte) 13);
                                         return false;
@@ -5231,7 +5231,7 @@ public final class Globals extends Canvas implements Runnable {
                                     compactSlots(lds);
                                     playedCount = selectionCount;
                                     selectionCount = 0;
-                                    CardGame.difficulty = 3;
+                                    CardGame.liarStep = 3;
                                     return false;
 
                                 default:
@@ -5306,7 +5306,7 @@ public final class Globals extends Canvas implements Runnable {
                                                 }
                                             } else if (game.gameMode == 3 && selectionCount == 0 && canChallenge()) {
                                                 challenger = humanPlayer;
-                                                CardGame.difficulty = 4;
+                                                CardGame.liarStep = 4;
                                                 return false;
                                             }
                                         }
@@ -5343,7 +5343,7 @@ public final class Globals extends Canvas implements Runnable {
                                                     // is therefore never toggled, whatever the lead and
                                                     // trump situation.
                                                     if (game.gameMode == 2 && (game.legalCardMask(humanPlayer) & 1 << cursorIndex) == 0) {
-                                                        byte leadSuit = game.kitty[game.partnerSeat].getColor();
+                                                        byte leadSuit = game.kitty[game.firstSeat].getColor();
                                                         Piece leadPiece = game.bestCard();
                                                         if (lds[cursorIndex].getColor() != leadSuit) {
                                                             if (humanPlayer.countKind((byte) leadSuit) != 0) {
@@ -5436,7 +5436,7 @@ public final class Globals extends Canvas implements Runnable {
                                                                     }
                                                                     // raisedLimit lifts the threshold for the highest
                                                                     // active rank from rankScore(4) to rankScore(12).
-                                                                    if (CardGame.ruleEnabled) {
+                                                                    if (CardGame.raisedCloseLimit) {
                                                                         limit = 12;
                                                                     }
                                                                     if (score < Piece.kindFromIndex(12) + 1 && highest < Piece.kindFromIndex(limit)
@@ -5467,7 +5467,7 @@ public final class Globals extends Canvas implements Runnable {
                                                     // lowest-index other selected piece, so selectionCount
                                                     // stays at the cap. Example: with a cap of 1,
                                                     // selecting A and then B leaves only B selected.
-                                                    if (++selectionCount > (CardGame.soundOn ? 3 : 1)) {
+                                                    if (++selectionCount > (CardGame.upToThreeCards ? 3 : 1)) {
                                                         for (int i = 0; i < lds.length; i++) {
                                                             if (lds[i] != null && lds[cursorIndex] != lds[i] && lds[i].selected) {
                                                                 lds[i].selected = false;
@@ -5845,7 +5845,7 @@ public final class Globals extends Canvas implements Runnable {
             final Animation font = fonts[0];
             // submenuIndex picks the gameMenuData entry for the menu. In mode 0 it only changes in
             // phases 2 and 4 and otherwise keeps its previous value; phase 4 gives 4 to 6, one
-            // more for each of inAction and moveFlag.
+            // more for each of betOpen and allIn.
             switch (game.gameMode) {
             case 0:
                 if (game.getPhase() == 2) {
@@ -5854,11 +5854,11 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 else if (game.getPhase() == 4) {
                     byte actionBonus = 0;
-                    if (game.inAction) {
+                    if (game.betOpen) {
                         actionBonus = 1;
                     }
                     byte moveBonus = 0;
-                    if (game.moveFlag) {
+                    if (game.allIn) {
                         moveBonus = 1;
                     }
                     gameMenuId = 4 + actionBonus + moveBonus;
@@ -5966,13 +5966,13 @@ public final class Globals extends Canvas implements Runnable {
                 font.drawString(graphics, label, centerX, rowY, 3);
                 if (gameMenuData[gameMenuData[gameMenuId][row + 6]][3] == 1) {
                     // minValue and maxValue only decide which arrows are drawn; cursor2 is not
-                    // clamped here. When humanPlayer holds leadSeat and more than one card is dealt,
-                    // minValue rises to 1 if trickCounts[1..3] already add up to maxValue, and
+                    // clamped here. When humanPlayer holds dealerSeat and more than one card is dealt,
+                    // minValue rises to 1 if bids[1..3] already add up to maxValue, and
                     // maxValue drops by one when cursor2 plus that sum is one below it.
                     int minValue = 0;
                     int maxValue = game.currentDealCount();
-                    int tricksTaken = game.trickCounts[1] + game.trickCounts[2] + game.trickCounts[3];
-                    if (maxValue > 1 && humanPlayer.index == game.leadSeat) {
+                    int tricksTaken = game.bids[1] + game.bids[2] + game.bids[3];
+                    if (maxValue > 1 && humanPlayer.index == game.dealerSeat) {
                         if (maxValue == tricksTaken) {
                             minValue++;
                         }
@@ -6013,7 +6013,7 @@ public final class Globals extends Canvas implements Runnable {
         case 4:
             menuShown = true;
             if (game.gameMode == 3 && game.getCurrentPlayer() == humanPlayer) {
-                if (CardGame.difficulty == 2) {
+                if (CardGame.liarStep == 2) {
                     cursorIndex = 0;
                     firstVisibleCard = 0;
                     // sortItems is given the range 0 to countUnits(), so empty slots are squeezed
@@ -6642,7 +6642,7 @@ public final class Globals extends Canvas implements Runnable {
                             setGamePhase((byte) 10);
                             return;
                         }
-                        if (game.stage == 5 && (game.teamCalled[p.group] & 1 << p.index) == 0
+                        if (game.stage == 5 && (game.juegoDeclared[p.group] & 1 << p.index) == 0
                                 && !game.noWinFlags()) {
                             p.setState((byte) 12);
                             setGamePhase((byte) 10);
@@ -6653,7 +6653,7 @@ public final class Globals extends Canvas implements Runnable {
                         if (game.phase < 4) {
                             // State 12 moves to 13, and both 12 and 13 then reset selection. State
                             // 14 sets phase 2 and moves to 15. State 16 counts a round only when
-                            // the turn is back at the lead seat.
+                            // the turn is back at the lead stageIndex.
                             switch (p.getState()) {
                             case 12:
                                 p.setState((byte) 13);
@@ -6668,7 +6668,7 @@ public final class Globals extends Canvas implements Runnable {
                                 }
                                 break modeCheck;
                             case 16:
-                                if (game.currentIndex == game.leadSeat) {
+                                if (game.currentIndex == game.dealerSeat) {
                                     game.roundIndex++;
                                 }
                                 break modeCheck;
@@ -6704,9 +6704,9 @@ public final class Globals extends Canvas implements Runnable {
                             } while (remarkPlayer == claimant || remarkPlayer == humanPlayer
                                     || remarkPlayer == game.getCurrentPlayer());
                         }
-                        // difficulty is reset to 0 on every mode-3 pass through phase 8. When the
+                        // liarStep is reset to 0 on every mode-3 pass through phase 8. When the
                         // attack path was taken, loadBubbleText runs a second time here.
-                        CardGame.difficulty = 0;
+                        CardGame.liarStep = 0;
                         loadBubbleText();
                     } else if (game.gameMode == 2) {
                         if (game.phase == 4) {
@@ -6742,11 +6742,11 @@ public final class Globals extends Canvas implements Runnable {
                     if (game.stage == 2 || game.stage == 4) {
                         if (CardGame.suitRank((int) p.getResult()) != 0) {
                             // Each team keeps one bit per player index. Index 2, for example, sets
-                            // the value 4 in teamPassed[group].
-                            game.teamPassed[p.group] |= 1 << p.getIndex();
+                            // the value 4 in pairsDeclared[group].
+                            game.pairsDeclared[p.group] |= 1 << p.getIndex();
                         }
                         if (game.isHighScore()) {
-                            game.teamCalled[p.group] |= 1 << p.getIndex();
+                            game.juegoDeclared[p.group] |= 1 << p.getIndex();
                         }
                         p.setState((byte) 12);
                         setGamePhase((byte) 10);
@@ -6816,9 +6816,9 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     break;
                 }
-                // In mode 3, any difficulty other than 1, 2 or 3 ends the turn at once.
-                if (game.gameMode == 3 && CardGame.difficulty != 2 && CardGame.difficulty != 1
-                        && CardGame.difficulty != 3) {
+                // In mode 3, any liarStep other than 1, 2 or 3 ends the turn at once.
+                if (game.gameMode == 3 && CardGame.liarStep != 2 && CardGame.liarStep != 1
+                        && CardGame.liarStep != 3) {
                     setGamePhase((byte) 10);
                     return;
                 }
@@ -6901,15 +6901,15 @@ public final class Globals extends Canvas implements Runnable {
                                 move = true;
                                 break;
                             }
-                            game.inAction = false;
-                            game.moveFlag = false;
+                            game.betOpen = false;
+                            game.allIn = false;
                             // Stage 6 is reached when a negative team score meets a last player
                             // who is out. It is also reached when the team score plus each hand
                             // score reaches winThreshold. For example, with a threshold of 100, a
                             // score of 80 with hand scores of 25 and 30 gives 105 and 110, so both
                             // reach it.
                             if (game.handScores[game.phaseIndex()] < 0) {
-                                if (game.tryDeclare(game.lastPlayerSeat)) {
+                                if (game.tryDeclare(game.lastBetTeam)) {
                                     game.stage = 6;
                                 }
                             } else if (game.handScores[game.phaseIndex()] + game.teamScores[0] >= CardGame.winThreshold
@@ -6960,7 +6960,7 @@ public final class Globals extends Canvas implements Runnable {
                                 move = true;
                                 break;
                             case 17:
-                                game.nudgeLeft = 0;
+                                game.cursorPile = 0;
                                 if (p.isStandardMode()) {
                                     // As for the human, the melds are those of the hand without its discard.
                                     p.occupancy[p.units[p.selection].color] &= ~(1 << p.units[p.selection].kind);
@@ -6970,7 +6970,7 @@ public final class Globals extends Canvas implements Runnable {
                                 game.clearDeckFlags();
                                 layOffMask = 0;
                                 layOffSeat = 0;
-                                // layOffTarget and closerSeat both start at the current seat. layOffMask
+                                // layOffTarget and closerSeat both start at the current stageIndex. layOffMask
                                 // is cleared again after evaluateClose.
                                 layOffTarget = closerSeat = game.currentIndex;
                                 p.count = evaluateClose(p, p.selection);
@@ -7017,7 +7017,7 @@ public final class Globals extends Canvas implements Runnable {
                             }
                         }
                         if (game.gameMode == 3) {
-                            CardGame.difficulty = 0;
+                            CardGame.liarStep = 0;
                         }
                         setGamePhase((byte) 8);
                         return;
@@ -7038,7 +7038,7 @@ public final class Globals extends Canvas implements Runnable {
                     switch (game.phase) {
                     case 2:
                         // If any dealt player is still in state 1, play moves to phase 4 and every
-                        // dealt player takes a turn. Otherwise sweepFlag is counted and the deal
+                        // dealt player takes a turn. Otherwise discardRounds is counted and the deal
                         // moves to phase 3, which returns to phase 1 on the next pass.
                         for (int i = 0; i < count; i++) {
                             if (game.getPlayer(i).getState() == 1) {
@@ -7047,7 +7047,7 @@ public final class Globals extends Canvas implements Runnable {
                             }
                         }
                         if (swap) {
-                            game.sweepFlag++;
+                            game.discardRounds++;
                             game.phase = 3;
                             game.stage = -1;
                             break;
@@ -7062,7 +7062,7 @@ public final class Globals extends Canvas implements Runnable {
                         game.phase = 1;
                         break;
                     case 4:
-                        if (!game.inAction) {
+                        if (!game.betOpen) {
                             // The stage advances while no action is pending. It skips stage 3
                             // unless both team flags are set, and skips stage 5 unless both or
                             // neither win flags are set. Any stage past 5 leads to phase 5.
@@ -7147,7 +7147,7 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     case 5:
                         game.resetRound();
-                        CardGame.playedCard = null;
+                        CardGame.trumpCard = null;
                         game.phase = 6;
                         break;
                     default:
@@ -7166,7 +7166,7 @@ public final class Globals extends Canvas implements Runnable {
                 // continues in gamePhase 8.
                 if (game.phase == 1) {
                     setGamePhase((byte) 6);
-                    game.pendingFlag = 0;
+                    game.discardsReplaced = 0;
                     game.phase = 2;
                 } else if (game.phase > 5) {
                     setGamePhase((byte) 3);
@@ -7250,14 +7250,14 @@ public final class Globals extends Canvas implements Runnable {
                 if (timer == 0) {
                     p.highlightColumn(21);
                     effectAnim.seek(1, 1);
-                    game.nudgeLeft = 0;
-                    game.nudgeRight = -1;
+                    game.cursorPile = 0;
+                    game.animPile = -1;
                     timer++;
                     return;
                 }
                 if (timer == 1) {
                     if (effectAnim.isFinished()) {
-                        game.nudgeRight = 0;
+                        game.animPile = 0;
                         timer++;
                         return;
                     }
@@ -7298,8 +7298,8 @@ public final class Globals extends Canvas implements Runnable {
                 if (timer == 1) {
                     if (p.isStandardMode()) {
                         p.highlightColumn(21);
-                        game.nudgeRight = game.nudgeLeft;
-                        game.nudgeLeft = 0;
+                        game.animPile = game.cursorPile;
+                        game.cursorPile = 0;
                         effectAnim.seek(1, 1);
                         if (drawnFromDiscard) {
                             // An open info panel moves kitty[0] into kitty[1] and empties
@@ -7311,9 +7311,9 @@ public final class Globals extends Canvas implements Runnable {
                         return;
                     }
                     effectAnim.seek(1, 1);
-                    game.nudgeRight = 1;
+                    game.animPile = 1;
                     if (drawnFromDiscard) {
-                        game.nudgeRight = -1;
+                        game.animPile = -1;
                         game.kitty[1] = game.kitty[0];
                         game.kitty[0] = null;
                     }
@@ -7325,7 +7325,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 if (timer == 2) {
                     if (effectAnim.isFinished()) {
-                        game.nudgeRight = 0;
+                        game.animPile = 0;
                         timer++;
                         return;
                     }
@@ -7544,19 +7544,19 @@ public final class Globals extends Canvas implements Runnable {
 				break dispatch;
 			case 6:
 				if (bubbleTimer < 4000) {
-					if (game.partnerSeat == 0) {
-						AiPlayer target = game.getPlayer(game.leadSeat);
+					if (game.firstSeat == 0) {
+						AiPlayer target = game.getPlayer(game.dealerSeat);
 						drawBubble(new StringBuffer().append(readStringAt(1837)).append("\n").append(readStringAt(1838)).toString(),
 								bubblePositions[target.index][0], bubblePositions[target.index][1], true, target.index);
-					} else if (game.leadSeat == 0) {
-						AiPlayer target = game.getPlayer(game.partnerSeat);
+					} else if (game.dealerSeat == 0) {
+						AiPlayer target = game.getPlayer(game.firstSeat);
 						drawBubble(new StringBuffer().append(readStringAt(1839)).append("\n").append(readStringAt(1840)).toString(),
 								bubblePositions[target.index][0], bubblePositions[target.index][1], true, target.index);
 					} else {
-						AiPlayer target = game.getPlayer(game.leadSeat);
+						AiPlayer target = game.getPlayer(game.dealerSeat);
 						drawBubble(readStringAt(1837),
 								bubblePositions[target.index][0], bubblePositions[target.index][1], true, target.index);
-						AiPlayer second = game.getPlayer(game.partnerSeat);
+						AiPlayer second = game.getPlayer(game.firstSeat);
 						drawBubble(readStringAt(1839),
 								bubblePositions[second.index][0], bubblePositions[second.index][1], true, second.index);
 					}
@@ -7629,9 +7629,9 @@ public final class Globals extends Canvas implements Runnable {
 					}
 					if (timer > 2000 || game.gameMode != 0) {
 						Object placeholder = null;
-						// phaseCounter is capped at 3 before it indexes leadOrder and handScores.
+						// phaseCounter is capped at 3 before it indexes winnerSeats and handScores.
 						if (game.gameMode == 0 && game.phaseCounter <= 3) {
-							AiPlayer leader = game.getPlayer(game.leadOrder[game.phaseCounter]);
+							AiPlayer leader = game.getPlayer(game.winnerSeats[game.phaseCounter]);
 							String label;
 							if (game.handScores[game.phaseCounter] > 0) {
 								label = new StringBuffer().append(readStringAt(1718)).append(Math.abs(game.handScores[game.phaseCounter]))
@@ -7657,7 +7657,7 @@ public final class Globals extends Canvas implements Runnable {
 				// In mode 2 a double only sets roundDone, and the layer is set from roundDone on a
 				// later frame; other modes have the layer overwritten by the isRoundOver check
 				// below.
-				if (game.gameMode == 2 && game.lastWasDouble) {
+				if (game.gameMode == 2 && game.tiedForFirst) {
 					game.roundDone = true;
 				} else if (game.roundDone) {
 					setSoftKeys(-1, 3);
@@ -7770,9 +7770,9 @@ public final class Globals extends Canvas implements Runnable {
 				// The +66 and then +44 steps centre each value under its header label.
 				cellX += 66;
 				if (game.gameMode == 2) {
-					drawText(fonts[0], 0, new StringBuffer().append("").append(game.trickCounts[slot]).toString(), cellX, cellY + 8, 3);
+					drawText(fonts[0], 0, new StringBuffer().append("").append(game.bids[slot]).toString(), cellX, cellY + 8, 3);
 				} else if (game.gameMode == 1) {
-					drawText(fonts[0], 0, new StringBuffer().append("").append(game.handStrength[slot]).toString(), cellX, cellY + 8, 3);
+					drawText(fonts[0], 0, new StringBuffer().append("").append(game.penaltyPoints[slot]).toString(), cellX, cellY + 8, 3);
 				} else if (game.gameMode == 3) {
 					setSoftKeys(4, -1);
 					drawText(fonts[0], 0, new StringBuffer().append("").append(game.players[slot].countUnits()).toString(), cellX, cellY + 8, 3);
@@ -7782,12 +7782,12 @@ public final class Globals extends Canvas implements Runnable {
 				if (game.gameMode == 2) {
 					// Colour index 1 marks a pass count equal to the trick count, 6 one above it,
 					// and 0 one below.
-					if (game.passCounts[slot] == game.trickCounts[slot]) {
+					if (game.tricksWon[slot] == game.bids[slot]) {
 						flag = 1;
-					} else if (game.passCounts[slot] > game.trickCounts[slot]) {
+					} else if (game.tricksWon[slot] > game.bids[slot]) {
 						flag = 6;
 					}
-					drawText(fonts[0], flag, new StringBuffer().append("").append(game.passCounts[slot]).toString(), cellX, cellY + 8, 3);
+					drawText(fonts[0], flag, new StringBuffer().append("").append(game.tricksWon[slot]).toString(), cellX, cellY + 8, 3);
 				}
 				cellX = panelLeft + 4;
 				if (game.gameMode == 2) {
@@ -8092,17 +8092,17 @@ public final class Globals extends Canvas implements Runnable {
 
                cellX += 38;
                if (game.gameMode == 2) {
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[seat].scoreDiff(game.trickCounts, game.passCounts)).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[seat].scoreDiff(game.bids, game.tricksWon)).toString(), cellX + 19, rowY + 8, 3);
                   cellX += 38;
                   drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.scoreTotals[seat]).toString(), cellX + 19, rowY + 8, 3);
                   cellX = 7;
                } else if (game.gameMode == 3) {
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.kittyCounts[seat]).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.winCounts[seat]).toString(), cellX + 19, rowY + 8, 3);
                   cellX = tableX + 7;
                } else {
                   drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.evaluateHand(game.players[seat].counters, game.players[seat].probabilities, seat)).toString(), cellX + 19, rowY + 8, 3);
                   cellX += 38;
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.handStrength[seat]).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.penaltyPoints[seat]).toString(), cellX + 19, rowY + 8, 3);
                   cellX = 7;
                }
 
@@ -8172,8 +8172,8 @@ public final class Globals extends Canvas implements Runnable {
          // entries. The grid lines below are fixed to that spacing.
          for(int row = 0; row < 4; ++row) {
             drawIcon(game.players[row].owner, 5, 41 + (row << 4));
-            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.passCounts[row]).append(" / ").append(game.trickCounts[row]).toString(), 55, 49 + (row << 4), 3);
-            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[row].scoreDiff(game.trickCounts, game.passCounts)).toString(), 85, 49 + (row << 4), 3);
+            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.tricksWon[row]).append(" / ").append(game.bids[row]).toString(), 55, 49 + (row << 4), 3);
+            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[row].scoreDiff(game.bids, game.tricksWon)).toString(), 85, 49 + (row << 4), 3);
             drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.scoreTotals[row]).toString(), 112, 49 + (row << 4), 3);
          }
 
@@ -8191,10 +8191,10 @@ public final class Globals extends Canvas implements Runnable {
 
 
    private static void highlightWinningCards() {
-      // leadOrder and winMasks are indexed by phaseCounter, so nothing is highlighted from phase 4
+      // winnerSeats and winMasks are indexed by phaseCounter, so nothing is highlighted from phase 4
       // on. Bit n of the mask marks unit n, which is drawn 13 px apart.
       if (game.phaseCounter < 4) {
-         AiPlayer player = game.getPlayer(game.leadOrder[game.phaseCounter]);
+         AiPlayer player = game.getPlayer(game.winnerSeats[game.phaseCounter]);
 
          for(int unit = 0; unit < player.units.length; ++unit) {
             if ((game.winMasks[game.phaseCounter] & 1 << unit) != 0) {
@@ -8218,28 +8218,28 @@ public final class Globals extends Canvas implements Runnable {
          finished2 = false;
          setMenuState(-1);
          if (game.gameMode == 1) {
-            // Setting 1 in mode 1 retires seats 1 and 3 depending on the current speed, pushing
-            // their strength past the limit. Speed is then forced to 4, so the loop below covers
-            // all four seats.
+            // Setting 1 in mode 1 retires seats 1 and 3 depending on chinchonPlayers, pushing
+            // their points past the limit. chinchonPlayers is then forced to 4, so the loop below
+            // covers all four seats.
             if (cardSettings[2] == 1) {
-               if (CardGame.speed <= 2) {
+               if (CardGame.chinchonPlayers <= 2) {
                   game.players[1].status = 48;
-                  game.handStrength[1] = CardGame.strengthLimit + 1;
+                  game.penaltyPoints[1] = CardGame.pointLimit + 1;
                }
 
-               if (CardGame.speed < 4) {
+               if (CardGame.chinchonPlayers < 4) {
                   game.players[3].status = 48;
-                  game.handStrength[3] = CardGame.strengthLimit + 1;
+                  game.penaltyPoints[3] = CardGame.pointLimit + 1;
                }
 
-               CardGame.speed = 4;
+               CardGame.chinchonPlayers = 4;
             }
 
             if (cardSettings[2] == 2 || cardSettings[2] == 1) {
-               for(int seat = 0; seat < CardGame.speed; ++seat) {
-                  // Any seat at or past strengthLimit gets bits 48, which hides it from the score
+               for(int seat = 0; seat < CardGame.chinchonPlayers; ++seat) {
+                  // Any seat at or past pointLimit gets bits 48, which hides it from the score
                   // table.
-                  if (game.handStrength[seat] >= CardGame.strengthLimit) {
+                  if (game.penaltyPoints[seat] >= CardGame.pointLimit) {
                      game.players[seat].status |= 48;
                   }
                }
@@ -8298,7 +8298,7 @@ public final class Globals extends Canvas implements Runnable {
 
          screenDirty = true;
          bubbleTimer = 0;
-         if (game.gameMode == 0 && game.sweepFlag > 0) {
+         if (game.gameMode == 0 && game.discardRounds > 0) {
             bubbleTimer = 4001;
          }
 
@@ -8308,9 +8308,9 @@ public final class Globals extends Canvas implements Runnable {
          timer = 0;
          boolean heldFire = fireHeld;
          phaseReady = true;
-         if (game.gameMode == 2 && CardGame.playedCard != null) {
+         if (game.gameMode == 2 && CardGame.trumpCard != null) {
             // In mode 2 the card just played is kept in kitty slot 4.
-            game.kitty[4] = CardGame.playedCard;
+            game.kitty[4] = CardGame.trumpCard;
          }
 
          paused2 = false;
@@ -8338,7 +8338,7 @@ public final class Globals extends Canvas implements Runnable {
          if (!game.getCurrentPlayer().isStandardMode() && game.gameMode != 1) {
             if (game.gameMode == 3) {
                compactSlots(game.getCurrentPlayer().units);
-               // The difficulty 2 block runs before the difficulty 1 block. When difficulty 1 is
+               // The liarStep 2 block runs before the liarStep 1 block. When liarStep 1 is
                // raised to 2 below, the extra handling starts on a later entry into state 9, not
                // this one.
                if (CardGame.getDifficulty() == 2) {
@@ -8356,7 +8356,7 @@ public final class Globals extends Canvas implements Runnable {
                      setMenuState(9);
                   } else {
                      sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
-                     CardGame.difficulty = 2;
+                     CardGame.liarStep = 2;
                   }
                }
             } else if (game.getPhase() == 3) {
@@ -8412,13 +8412,13 @@ public final class Globals extends Canvas implements Runnable {
          break;
       case 13:
          setMenuState(-1);
-         // nudgeLeft is reset for every player. Only standard mode sets it to -1, and kitty[1] may
+         // cursorPile is reset for every player. Only standard mode sets it to -1, and kitty[1] may
          // be empty.
-         game.nudgeLeft = 0;
+         game.cursorPile = 0;
          timer = 0;
          gamePhase = state;
          if (game.getCurrentPlayer().isStandardMode()) {
-            game.nudgeLeft = -1;
+            game.cursorPile = -1;
             if (game.kitty[1] != null) {
                game.kitty[1].score = -16;
             }
@@ -8641,7 +8641,7 @@ public final class Globals extends Canvas implements Runnable {
         {
             // Standard-mode players draw with direction 1 unless they take from the kitty, which
             // sets -1.
-            game.nudgeLeft = 1;
+            game.cursorPile = 1;
         }
         // Only the forced path with a piece in kitty[1] takes that piece. Every other case,
         // including forced with kitty[1] empty, deals a new card and leaves drawnFromDiscard false.
@@ -8649,7 +8649,7 @@ public final class Globals extends Canvas implements Runnable {
         {
             if (player.isStandardMode())
             {
-                game.nudgeLeft = -1;
+                game.cursorPile = -1;
             }
             drawnFromDiscard = true;
             panelPiece = game.kitty[1];
@@ -8877,10 +8877,10 @@ public final class Globals extends Canvas implements Runnable {
 	private static boolean updateMentirosoStep()
     {
         AiPlayer cur = game.getCurrentPlayer();
-        // The state is read once here, before the switch on CardGame.difficulty, so a state set
+        // The state is read once here, before the switch on CardGame.liarStep, so a state set
         // inside that switch is only acted on by the second switch on the next call.
         byte st = cur.getState();
-        switch (CardGame.difficulty)
+        switch (CardGame.liarStep)
         {
             case 0:
             {
@@ -8890,7 +8890,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 // A standard-mode player other than the one who made the pending play decides
                 // whether to skip. A skip counts the turn, makes this player challenger and moves
-                // to difficulty 4.
+                // to liarStep 4.
                 if (game.getCurrentPlayer().isStandardMode() &&
                         (game.getCurrentPlayer() != claimant && declaredKind != -1 && pileTop > -1 && claimant != null) != false)
                 {
@@ -8911,14 +8911,14 @@ public final class Globals extends Canvas implements Runnable {
                                 game.getCurrentPlayer().highlightColumn(20);
                             }
                         }
-                        CardGame.difficulty = 4;
+                        CardGame.liarStep = 4;
                         return false;
                     }
                     game.getCurrentPlayer().turns = 0;
-                    CardGame.difficulty = 1;
+                    CardGame.liarStep = 1;
                     break;
                 }
-                CardGame.difficulty = 1;
+                CardGame.liarStep = 1;
                 break;
             }
             case 1:
@@ -8943,7 +8943,7 @@ public final class Globals extends Canvas implements Runnable {
                 {
                     compactSlots(game.getCurrentPlayer().units);
                     sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
-                    CardGame.difficulty = 2;
+                    CardGame.liarStep = 2;
                 }
                 break;
             }
@@ -8958,10 +8958,10 @@ public final class Globals extends Canvas implements Runnable {
                 firstVisibleCard = 0;
                 compactSlots(game.getCurrentPlayer().units);
                 // A player other than humanPlayer who has emptied the hand leaves a pending result. Only
-                // difficulty 7 credits it to winCounts; difficulty 6 clears the flag on entry
+                // liarStep 7 credits it to winCounts; liarStep 6 clears the flag on entry
                 // without crediting it.
                 if(claimant != null && claimant != humanPlayer && claimant.countUnits() == 0) {
-                    CardGame.difficulty = 4;
+                    CardGame.liarStep = 4;
                     challenger = humanPlayer;
                     CardGame.resultPending = true;
                     return false;
@@ -9013,7 +9013,7 @@ public final class Globals extends Canvas implements Runnable {
                 cooldown = 25;
 
                 // Difficulty 6 gives the kitty pieces to claimant, the player who made the
-                // play; difficulty 7 gives them to challenger.
+                // play; liarStep 7 gives them to challenger.
                 if (claimant != null)
                 {
                     compactSlots(claimant.units);
@@ -9037,12 +9037,12 @@ public final class Globals extends Canvas implements Runnable {
                     clearMatches(claimant);
                 }
                 game.setCurrentFrom(challenger);
-                // When clearMatches has ended the round with difficulty 8, the turn reset is
+                // When clearMatches has ended the round with liarStep 8, the turn reset is
                 // skipped.
-                if (CardGame.difficulty != 8)
+                if (CardGame.liarStep != 8)
                 {
                     declaredKind = -1;
-                    CardGame.difficulty = 1;
+                    CardGame.liarStep = 1;
                     compactSlots(claimant.units);
                     if (challenger.isStandardMode())
                     {
@@ -9060,8 +9060,8 @@ public final class Globals extends Canvas implements Runnable {
             case 7:
             {
                 if (CardGame.resultPending) {
-                    game.kittyCounts[claimant.index]++;
-                    CardGame.difficulty = 8;
+                    game.winCounts[claimant.index]++;
+                    CardGame.liarStep = 8;
                     CardGame.resultPending = false;
                     return false;
                 }
@@ -9089,11 +9089,11 @@ public final class Globals extends Canvas implements Runnable {
                 sortItems(challenger, challenger.units, 4, 0, challenger.countUnits());
                 clearMatches(challenger);
                 game.setCurrentFrom(claimant);
-                // When clearMatches has ended the round with difficulty 8, the turn reset is
+                // When clearMatches has ended the round with liarStep 8, the turn reset is
                 // skipped.
-                if (CardGame.difficulty != 8)
+                if (CardGame.liarStep != 8)
                 {
-                    CardGame.difficulty = 1;
+                    CardGame.liarStep = 1;
                     compactSlots(challenger.units);
                     if (claimant.isStandardMode())
                     {
@@ -9146,7 +9146,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 case 15:
                 {
-                    // active is cleared in difficulty 1, so units are chosen once per turn.
+                    // active is cleared in liarStep 1, so units are chosen once per turn.
                     if (!game.getCurrentPlayer().active)
                     {
                         game.getCurrentPlayer().chooseUnits();
@@ -9169,7 +9169,7 @@ public final class Globals extends Canvas implements Runnable {
                         return false;
                     }
                     cooldown = 25;
-                    CardGame.difficulty = 3;
+                    CardGame.liarStep = 3;
                     game.getCurrentPlayer().setState((byte) 12);
                     return false;
                 }
@@ -9189,7 +9189,7 @@ public final class Globals extends Canvas implements Runnable {
                         game.getCurrentPlayer().highlightColumn(0);
                     }
                     game.getCurrentPlayer().setState((byte) 12);
-                    // A pending play is judged here: a mismatch leads to difficulty 6, otherwise
+                    // A pending play is judged here: a mismatch leads to liarStep 6, otherwise
                     // 7. claimWasFalse keeps the result for updateAnimation.
                     if (declaredKind != -1)
                     {
@@ -9197,7 +9197,7 @@ public final class Globals extends Canvas implements Runnable {
                         {
                             if (claimWasFalse = hasMismatch())
                             {
-                                CardGame.difficulty = 6;
+                                CardGame.liarStep = 6;
                                 revealStep = 0;
                                 loadBubbleText();
                                 if (challenger.isStandardMode())
@@ -9213,7 +9213,7 @@ public final class Globals extends Canvas implements Runnable {
                             }
                             else
                             {
-                                CardGame.difficulty = 7;
+                                CardGame.liarStep = 7;
                             }
                             loadBubbleText();
                             if (challenger.isStandardMode())
@@ -9236,11 +9236,11 @@ public final class Globals extends Canvas implements Runnable {
                         }
                         else if (claimWasFalse = hasMismatch())
                         {
-                            CardGame.difficulty = 6;
+                            CardGame.liarStep = 6;
                         }
                         else
                         {
-                            CardGame.difficulty = 7;
+                            CardGame.liarStep = 7;
                         }
                         return false;
                     }
@@ -9279,7 +9279,7 @@ public final class Globals extends Canvas implements Runnable {
             pilePositions[Math.min(pileTop << 1, 76)] = randomRange(53, 74);
             pilePositions[Math.min((pileTop << 1) + 1, 76)] = randomRange(81, 93);
             player.units[index] = null;
-            // Records the player who made the play; difficulty 6 later hands the kitty pieces back
+            // Records the player who made the play; liarStep 6 later hands the kitty pieces back
             // to this player.
             claimant = player;
         }
@@ -9373,7 +9373,7 @@ public final class Globals extends Canvas implements Runnable {
     {
         try
         {
-            switch (CardGame.difficulty)
+            switch (CardGame.liarStep)
             {
                 case 0:
                 {
@@ -9582,7 +9582,7 @@ public final class Globals extends Canvas implements Runnable {
                         {
                             try
                             {
-                                showBubbleFor(CardGame.difficulty == 6 ? claimant : challenger);
+                                showBubbleFor(CardGame.liarStep == 6 ? claimant : challenger);
                             }
                             catch (Exception ex)
                             {
@@ -9651,7 +9651,7 @@ public final class Globals extends Canvas implements Runnable {
 	public static final void resetLiarState()
     {
         // liarImageX, liarImageStopY and timer keep their values.
-        CardGame.difficulty = 0;
+        CardGame.liarStep = 0;
         firstVisibleCard = 0;
         selectionCount = 0;
         declaredKind = -1;
@@ -9696,12 +9696,12 @@ public final class Globals extends Canvas implements Runnable {
             {
                 current.occupancy[i] &= ~(1 << key);
             }
-            // An emptied hand wins the round: winCounts is raised, difficulty becomes 8 and no
+            // An emptied hand wins the round: winCounts is raised, liarStep becomes 8 and no
             // further keys are handled.
             if (current.countUnits() == 0)
             {
-                game.kittyCounts[ current.index]++;
-                CardGame.difficulty = 8;
+                game.winCounts[ current.index]++;
+                CardGame.liarStep = 8;
                 break;
             }
         }

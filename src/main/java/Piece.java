@@ -28,7 +28,7 @@ final class Piece {
      * In extended mode kinds 2 and 1 are remapped to codes 11 and 0; other kinds pass through.
      */
     public final byte getKindCode() {
-        if(CardGame.useExtended) {
+        if(CardGame.eightKings) {
             if(kind == 2) {
                 return 11;
             } else if(kind == 1) {

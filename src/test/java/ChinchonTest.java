@@ -19,7 +19,7 @@ public class ChinchonTest {
         Object game = humanDrawAfterFirstRound();
         Object[] players = (Object[]) Emulator.get(game, "players");
         assertEquals("seven cards each", 7, Emulator.call(players[2], "countUnits"));
-        int[] before = ((int[]) Emulator.get(game, "handStrength")).clone();
+        int[] before = ((int[]) Emulator.get(game, "penaltyPoints")).clone();
         deal(game, players[0], "1o 2o 3o 4o 4c 4e 4b 9b");
         deal(game, players[2], "Ro Rc Cb Ce Sb 9o 7c");
         meld(game, players[0]);
@@ -32,7 +32,7 @@ public class ChinchonTest {
         await(9, 8);
         Emulator.press(Emulator.FIRE);
         await(12, -1);
-        int[] scores = (int[]) Emulator.get(game, "handStrength");
+        int[] scores = (int[]) Emulator.get(game, "penaltyPoints");
         for (int i = 0; i < 100 && scores[0] == before[0]; i++) {
             Emulator.press(Emulator.FIRE);
         }
@@ -55,12 +55,12 @@ public class ChinchonTest {
     public void computerCloserIsChargedWithoutItsDiscard() throws Exception {
         Object game = humanDrawAfterFirstRound();
         Object[] players = (Object[]) Emulator.get(game, "players");
-        int[] before = ((int[]) Emulator.get(game, "handStrength")).clone();
+        int[] before = ((int[]) Emulator.get(game, "penaltyPoints")).clone();
         deal(game, players[0], "Ro Rc Cb Ce Sb 9e 8o 5b");
         deal(game, players[2], "1o 2o 3o 5c 5e 1c 2b");
         Emulator.set(players[2], "priorityMid", 0);
         Emulator.press(Emulator.FIRE, Emulator.SOFT_RIGHT);
-        int[] scores = (int[]) Emulator.get(game, "handStrength");
+        int[] scores = (int[]) Emulator.get(game, "penaltyPoints");
         for (int i = 0; i < 300 && scores[2] == before[2]; i++) {
             if (phase() == 12 || menu() == 8) {
                 Emulator.press(phase() == 12 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
@@ -109,20 +109,20 @@ public class ChinchonTest {
     public void closingHandScoresAndPutsPlayersOut() throws Exception {
         Object table = table("1o 2o 3o 4o 5o 5c 5e 5b", "Ro Rc Cb Ce Sb 9o 7c", "Sc 8e 2b", null);
         Object[] players = (Object[]) Emulator.get(table, "players");
-        int[] strength = (int[]) Emulator.get(table, "handStrength");
+        int[] strength = (int[]) Emulator.get(table, "penaltyPoints");
         strength[2] = 90;
         strength[3] = 101;
         Object game = Emulator.get("game");
-        int limit = (Integer) Emulator.get("CardGame.strengthLimit");
+        int limit = (Integer) Emulator.get("CardGame.pointLimit");
         try {
             Emulator.set("game", table);
-            Emulator.set("CardGame.strengthLimit", 100);
+            Emulator.set("CardGame.pointLimit", 100);
             meld(table, players[0]);
             Emulator.set(players[0], "count", Emulator.call(Emulator.type("Globals"), "evaluateClose", players[0], 7));
             assertEquals(true, Emulator.call(table, "toggleRound"));
         } finally {
             Emulator.set("game", game);
-            Emulator.set("CardGame.strengthLimit", limit);
+            Emulator.set("CardGame.pointLimit", limit);
         }
         assertArrayEquals(new int[] {-20, 72, 110, 101}, strength);
         assertEquals((byte) 16, Emulator.get(players[2], "status"));
@@ -140,7 +140,7 @@ public class ChinchonTest {
             Object[] players = (Object[]) Emulator.get(table, "players");
             meld(table, players[0]);
             Emulator.call(table, "toggleRound");
-            assertArrayEquals(run, new int[] {-100, 0, 0, 0}, (int[]) Emulator.get(table, "handStrength"));
+            assertArrayEquals(run, new int[] {-100, 0, 0, 0}, (int[]) Emulator.get(table, "penaltyPoints"));
             for (int i = 1; i < 4; i++) {
                 assertEquals(16, (Byte) Emulator.get(players[i], "status") & 16);
             }
@@ -153,19 +153,19 @@ public class ChinchonTest {
     @Test
     public void stageGameDealsItsJokers() throws Exception {
         Emulator.toMainMenu();
-        Object jokers = Emulator.get("CardGame.allowKitty"), limit = Emulator.get("CardGame.strengthLimit");
-        Object extended = Emulator.get("CardGame.useExtended");
+        Object jokers = Emulator.get("CardGame.useJokers"), limit = Emulator.get("CardGame.pointLimit");
+        Object extended = Emulator.get("CardGame.eightKings");
         try {
-            Emulator.set("CardGame.allowKitty", false); // as a custom game without jokers left it
+            Emulator.set("CardGame.useJokers", false); // as a custom game without jokers left it
             Object table = Emulator.make(Emulator.type("CardGame"), new Class<?>[] {int[].class}, (Object) new int[] {0, 0, 2, 1});
             Object[] deck = (Object[]) Emulator.get(table, "deck");
             assertEquals(50, deck.length);
             assertEquals((byte) 12, Emulator.get(deck[48], "kind"));
             assertEquals((byte) 12, Emulator.get(deck[49], "kind"));
         } finally {
-            Emulator.set("CardGame.allowKitty", jokers);
-            Emulator.set("CardGame.strengthLimit", limit);
-            Emulator.set("CardGame.useExtended", extended);
+            Emulator.set("CardGame.useJokers", jokers);
+            Emulator.set("CardGame.pointLimit", limit);
+            Emulator.set("CardGame.eightKings", extended);
         }
     }
 
@@ -177,9 +177,9 @@ public class ChinchonTest {
         Emulator.toMainMenu();
         Emulator.press(Emulator.DOWN, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
         Emulator.press(Emulator.LEFT, Emulator.LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.DOWN, Emulator.LEFT, Emulator.LEFT);
-        assertEquals(50, Emulator.get("CardGame.strengthLimit"));
-        assertEquals(false, Emulator.get("CardGame.allowKitty"));
-        assertEquals(2, Emulator.get("CardGame.speed"));
+        assertEquals(50, Emulator.get("CardGame.pointLimit"));
+        assertEquals(false, Emulator.get("CardGame.useJokers"));
+        assertEquals(2, Emulator.get("CardGame.chinchonPlayers"));
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(11);
         for (int i = 0; i < 100 && Emulator.gameState() != 14; i++) {
@@ -223,9 +223,9 @@ public class ChinchonTest {
      */
     private static Object table(String... hands) throws Exception {
         Emulator.toMainMenu();
-        Object extended = Emulator.get("CardGame.useExtended");
+        Object extended = Emulator.get("CardGame.eightKings");
         Object table = Emulator.make(Emulator.type("CardGame"), new Class<?>[] {int[].class}, (Object) new int[] {0, 0, 0, 1});
-        Emulator.set("CardGame.useExtended", extended);
+        Emulator.set("CardGame.eightKings", extended);
         Emulator.set("closerSeat", 0);
         for (int seat = 0; seat < hands.length; seat++) {
             Object player = Emulator.make(Emulator.type("AiPlayer"), new Class<?>[] {String.class, byte.class, byte.class,

@@ -154,9 +154,9 @@ public class MentirosoTest {
         return false;
     }
 
-    /** The reveal, steps 6 (the claim was false) and 7 (it was true) of CardGame.difficulty. */
+    /** The reveal, steps 6 (the claim was false) and 7 (it was true) of CardGame.liarStep. */
     private static boolean revealing() throws Exception {
-        byte step = (Byte) Emulator.get("CardGame.difficulty");
+        byte step = (Byte) Emulator.get("CardGame.liarStep");
         return step == 6 || step == 7;
     }
 

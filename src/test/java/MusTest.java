@@ -29,7 +29,7 @@ public class MusTest {
         Emulator.waitForState(11);
         await("loading", () -> (Integer) Emulator.get("loadStep") == 18);
         Object game = Emulator.get("game");
-        Emulator.set(game, "leadSeat", 2); // seat 3 deals, seat 0 is mano
+        Emulator.set(game, "dealerSeat", 2); // seat 3 deals, seat 0 is mano
         Emulator.press(Emulator.FIRE);
         await("the human's turn", () -> phase() == 9 && menu() == 0);
         Emulator.set("paused", true); // no frames while the hands change
@@ -88,7 +88,7 @@ public class MusTest {
         assertEquals(2, winners(table(false, "Ro Rc 4e 5b", "1o 1c 1e 6b", "4o 4c 6e 6o", "Co Cc 7e 5o"))[2]);
         Object game = table(false, "Ro Rc 4e 5b", "So Sc 6e 7b", "1o 2c 4o 6c", "Re Rb 5c 7o");
         assertEquals(0, winners(game)[2]);
-        Emulator.set(game, "partnerSeat", 1); // seat 1 mano: seat 3 is nearer than seat 0
+        Emulator.set(game, "firstSeat", 1); // seat 1 mano: seat 3 is nearer than seat 0
         assertEquals(3, winners(game)[2]);
     }
 
@@ -96,16 +96,16 @@ public class MusTest {
     @Test
     public void juegoOrderThenPunto() throws Exception {
         Object game = table(false, "Ro Rc Re Rb", "Co Cc Se 2b", "Ce Cb 7o So", "Sc 1e 7c 6o");
-        Emulator.set(game, "teamCalled", new byte[] {5, 2}); // who declared juego
+        Emulator.set(game, "juegoDeclared", new byte[] {5, 2}); // who declared juego
         assertEquals(1, winners(game)[3]); // 32 beats 40 and 37
         game = table(false, "Ro Rc Re Rb", "Co Cc Sb 2b", "Ce Cb 7o So", "Sc Se 7c 4o");
-        Emulator.set(game, "teamCalled", new byte[] {5, 10});
+        Emulator.set(game, "juegoDeclared", new byte[] {5, 10});
         assertEquals(3, winners(game)[3]); // 31 beats 32
         game = table(false, "So 4c 5e 6b", "Co 7c 3e 5b", "Ce Cb 7o 3o", "Sc 1e 7e 6o");
         assertEquals(2, winners(game)[3]); // punto: 30 beats 25, 25, 24
         game = table(false, "Ro Co 7o 3o", "Rc Cc 7c 3c", "Re Ce 7e 3e", "Rb Cb 7b 3b");
         for (int mano = 0; mano < 4; mano++) {
-            Emulator.set(game, "partnerSeat", mano);
+            Emulator.set(game, "firstSeat", mano);
             assertEquals(mano, winners(game)[3]); // 30 each: mano wins the tie
         }
     }
@@ -142,9 +142,9 @@ public class MusTest {
         Emulator.toMainMenu();
         if (savedGame == null) {
             savedGame = Emulator.get("game");
-            savedEightKings = Emulator.get("CardGame.useExtended");
+            savedEightKings = Emulator.get("CardGame.eightKings");
         }
-        Emulator.set("CardGame.useExtended", eightKings);
+        Emulator.set("CardGame.eightKings", eightKings);
         Class<?> type = Emulator.type("CardGame");
         Object game = Emulator.make(type, new Class<?>[] {int[].class}, (Object) new int[6]);
         Emulator.call(game, "printSeating");
@@ -159,7 +159,7 @@ public class MusTest {
     public void restore() throws Exception {
         if (savedGame != null) {
             Emulator.set("game", savedGame);
-            Emulator.set("CardGame.useExtended", savedEightKings);
+            Emulator.set("CardGame.eightKings", savedEightKings);
         }
         if (Emulator.gameState() == 14) { // the loss code ends a match, a key goes to the menu
             Emulator.press(49, 51, 49, 51, 55, 42);
@@ -189,7 +189,7 @@ public class MusTest {
     /** The seats that win Grande, Chica, Pares and Juego (or Punto). */
     private static byte[] winners(Object game) throws Exception {
         Emulator.call(game, "computeResults");
-        return (byte[]) Emulator.get(game, "leadOrder");
+        return (byte[]) Emulator.get(game, "winnerSeats");
     }
 
     /** 0 none, 1 a pair, 2 medias, 3 duples. */

@@ -27,14 +27,14 @@ public class PochaTest {
         }
         Object game = Emulator.get("game");
         Emulator.set(game, "roundIndex", 1);
-        Emulator.set(game, "leadSeat", 3);
-        Emulator.set(game, "lastLead", 3); // the deal moves on one seat: seat 0 deals
+        Emulator.set(game, "dealerSeat", 3);
+        Emulator.set(game, "lastDealer", 3); // the deal moves on one seat: seat 0 deals
         Emulator.press(Emulator.FIRE);
         for (int i = 0; phase() != 9 || menu() != 1; i++) {
             tick(i);
         }
         assertEquals(2, Emulator.call(player(game, 1), "countUnits"));
-        int[] bids = (int[]) Emulator.get(game, "trickCounts");
+        int[] bids = (int[]) Emulator.get(game, "bids");
         Emulator.set("paused", true);
         try {
             Thread.sleep(200);
@@ -68,7 +68,7 @@ public class PochaTest {
             tick(i);
         }
         assertEquals(1, barred);
-        assertArrayEquals(new int[] {1, 0, 0, 1}, (int[]) Emulator.get(game, "passCounts"));
+        assertArrayEquals(new int[] {1, 0, 0, 1}, (int[]) Emulator.get(game, "tricksWon"));
         Emulator.press(Emulator.FIRE);
         assertArrayEquals(new int[] {0, 10, 10, 15}, (int[]) Emulator.get(game, "scoreTotals"));
     }
@@ -91,24 +91,24 @@ public class PochaTest {
     @Test
     public void theTrickGoesToTheHighestTrumpElseTheLedSuit() throws Exception {
         Object game = table(9, "", "", "", "");
-        Emulator.set(game, "partnerSeat", 1);
+        Emulator.set(game, "firstSeat", 1);
         assertEquals(3, trick(game, "Cb", "4c", "1e", "3c"));
         assertEquals(0, trick(game, "2o", "3c", "Re", "1c"));
         assertEquals(2, trick(game, "5e", "Ro", "1o", "7e"));
-        assertEquals(2, Emulator.get(game, "partnerSeat"));
-        assertArrayEquals(new int[] {1, 0, 1, 1}, (int[]) Emulator.get(game, "passCounts"));
+        assertEquals(2, Emulator.get(game, "firstSeat"));
+        assertArrayEquals(new int[] {1, 0, 1, 1}, (int[]) Emulator.get(game, "tricksWon"));
     }
 
     /** The dealer (last to bid) never makes the bids add up to the cards dealt; another seat may. */
     @Test
     public void theDealerMayNotBidTheMissingTotal() throws Exception {
         Object game = table(2, "", "", "", "1o 3o Ro");
-        int[] bids = (int[]) Emulator.get(game, "trickCounts");
+        int[] bids = (int[]) Emulator.get(game, "bids");
         bids[0] = bids[1] = 1;
-        Emulator.set(game, "leadSeat", 2);
+        Emulator.set(game, "dealerSeat", 2);
         Emulator.call(player(game, 3), "takeTurn");
         assertEquals(1, bids[3]); // its own bid, making 3
-        Emulator.set(game, "leadSeat", 3);
+        Emulator.set(game, "dealerSeat", 3);
         for (int i = 0; i < 20; i++) {
             bids[3] = 0;
             Emulator.call(player(game, 3), "takeTurn");
@@ -120,8 +120,8 @@ public class PochaTest {
     @Test
     public void anExactBidScoresAndAMissedOneLoses() throws Exception {
         Object game = table(3, "", "", "", "");
-        Emulator.set(game, "trickCounts", new int[] {2, 0, 3, 1});
-        Emulator.set(game, "passCounts", new int[] {2, 0, 1, 3});
+        Emulator.set(game, "bids", new int[] {2, 0, 3, 1});
+        Emulator.set(game, "tricksWon", new int[] {2, 0, 1, 3});
         Emulator.set(game, "scoreTotals", new int[] {0, 5, 40, 5});
         assertTrue((Boolean) Emulator.call(game, "scoreRound"));
         assertArrayEquals(new int[] {20, 15, 30, 0}, (int[]) Emulator.get(game, "scoreTotals"));
@@ -133,7 +133,7 @@ public class PochaTest {
     @After
     public void restore() throws Exception {
         if (previousExtended != null) {
-            Emulator.set("CardGame.useExtended", previousExtended);
+            Emulator.set("CardGame.eightKings", previousExtended);
         }
         if (Emulator.gameState() == 14) {
             Emulator.press(49, 51, 49, 51, 55, 42);
@@ -149,7 +149,7 @@ public class PochaTest {
     private Object table(int round, String... hands) throws Exception {
         Emulator.toMainMenu();
         if (previousExtended == null) {
-            previousExtended = Emulator.get("CardGame.useExtended");
+            previousExtended = Emulator.get("CardGame.eightKings");
         }
         Class<?> type = Emulator.type("CardGame");
         Object game = Emulator.make(type, new Class<?>[] {int[].class}, (Object) new int[] {0, 0, 0, 2, 0, 0});
@@ -176,7 +176,7 @@ public class PochaTest {
     /** Seat 0's legal cards with these cards from seats 1 (who led), 2 and 3 on the table. */
     private static int legal(Object game, String... table) throws Exception {
         Object[] kitty = (Object[]) Emulator.get(game, "kitty");
-        Emulator.set(game, "partnerSeat", 1);
+        Emulator.set(game, "firstSeat", 1);
         for (int seat = 1; seat < 4; seat++) {
             kitty[seat] = table[seat - 1] == null ? null : card(table[seat - 1]);
         }

@@ -23,14 +23,14 @@ public class SaveTest {
         Emulator.press(Emulator.SOFT_LEFT, Emulator.SOFT_RIGHT);
         assertFalse("back on the pause menu returns to play", paused());
 
-        Emulator.set("CardGame.useExtended", false);
+        Emulator.set("CardGame.eightKings", false);
         Emulator.set("CardGame.winThreshold", 40);
-        Emulator.set("CardGame.minCount", 3);
+        Emulator.set("CardGame.vacasToWin", 3);
         int[] scores = {2, 7, 1, 0, 0, 0};
         System.arraycopy(scores, 0, Emulator.get(game, "teamScores"), 0, 6);
         saveAndReturn();
         Emulator.set("CardGame.winThreshold", 30);
-        Emulator.set("CardGame.minCount", 1);
+        Emulator.set("CardGame.vacasToWin", 1);
         ((int[]) Emulator.get("cardSettings"))[3] = 3;
 
         Emulator.press(Emulator.FIRE);
@@ -38,9 +38,9 @@ public class SaveTest {
         Emulator.press(Emulator.FIRE);
         game = play();
         assertEquals((byte) 0, Emulator.get(game, "gameMode"));
-        assertEquals(false, Emulator.get("CardGame.useExtended"));
+        assertEquals(false, Emulator.get("CardGame.eightKings"));
         assertEquals(40, Emulator.get("CardGame.winThreshold"));
-        assertEquals(3, Emulator.get("CardGame.minCount"));
+        assertEquals(3, Emulator.get("CardGame.vacasToWin"));
         assertArrayEquals(scores, (int[]) Emulator.get(game, "teamScores"));
 
         endMatch(KEYS_1_3_1_3_7, 19);

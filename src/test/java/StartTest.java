@@ -32,16 +32,16 @@ public class StartTest {
     @Test
     public void customRulesChangeWithLeftAndRight() throws Exception {
         Emulator.toMainMenu();
-        Emulator.set("CardGame.strengthLimit", 75);
+        Emulator.set("CardGame.pointLimit", 75);
         Emulator.press(Emulator.DOWN, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
-        assertEquals(100, Emulator.get("CardGame.strengthLimit"));
+        assertEquals(100, Emulator.get("CardGame.pointLimit"));
         Emulator.press(Emulator.RIGHT);
-        assertEquals(50, Emulator.get("CardGame.strengthLimit"));
+        assertEquals(50, Emulator.get("CardGame.pointLimit"));
         Emulator.press(Emulator.LEFT, Emulator.LEFT);
-        assertEquals(75, Emulator.get("CardGame.strengthLimit"));
+        assertEquals(75, Emulator.get("CardGame.pointLimit"));
         Emulator.press(Emulator.DOWN, Emulator.RIGHT, Emulator.DOWN, Emulator.RIGHT);
-        assertEquals(false, Emulator.get("CardGame.allowKitty"));
-        assertEquals(2, Emulator.get("CardGame.speed"));
+        assertEquals(false, Emulator.get("CardGame.useJokers"));
+        assertEquals(2, Emulator.get("CardGame.chinchonPlayers"));
         Emulator.press(Emulator.DOWN, Emulator.LEFT);
         assertEquals(4, ((int[]) Emulator.get("cardSettings"))[1]);
     }
