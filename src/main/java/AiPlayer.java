@@ -155,7 +155,7 @@ final class AiPlayer
                         int n4 = occupancy[1] & 1 | occupancy[0] & 1 | occupancy[3] & 1 | occupancy[2] & 1;
                         if (CardGame.eightKings) n4 |= occupancy[1] & 2 | occupancy[0] & 2 | occupancy[3] & 2 | occupancy[2] & 2;
                         int n5 = this.board.seatDistance(this.index);
-                        int n6 = CardGame.suitRank(this.result);
+                        int n6 = CardGame.paresPoints(this.result);
                         int n7 = 0;
 
                         for (int i = 0;
@@ -444,7 +444,7 @@ final class AiPlayer
 		int iz = moveList.length, count=0;
 		while(--iz >= 0)
 			moveList[iz] = -1;
-		int suit = CardGame.suitRank(result),
+		int suit = CardGame.paresPoints(result),
                     i=0;
 		
                 // Slot 0 is always -1. If nothing else is added, 12 is appended, so the result is
@@ -775,7 +775,7 @@ final class AiPlayer
                                                        }
                                                }
 
-                                               switch (CardGame.suitRank(aiPlayer.result))
+                                               switch (CardGame.paresPoints(aiPlayer.result))
                                                {
                                                        case 1:
                                                        case 2:
@@ -1180,15 +1180,15 @@ final class AiPlayer
                                                int n18 = n;
                                                int n19 = aiPlayer.board.seatDistance(aiPlayer.index);
                                                int n20 = aiPlayer.board.seatDistance(aiPlayer.findOpponent().index);
-                                               int n21 = aiPlayer.board.handScores[aiPlayer.board.phaseIndex()] + aiPlayer.board.pointValue;
+                                               int n21 = aiPlayer.board.handScores[aiPlayer.board.lanceIndex()] + aiPlayer.board.pointValue;
                                                int n22 = CardGame.winThreshold - (n21 + aiPlayer.board.teamValue(aiPlayer.group));
                                                int n23 = CardGame.winThreshold - (n21 + aiPlayer.board.teamValue(aiPlayer.group + 1));
                                                // The side weight must reach 50 to count as strong.
                                                // Any target that beats this player in the current
                                                // stage clears both flags.
-                                               boolean bl2 = aiPlayer.moveWeights[aiPlayer.board.phaseIndex()] >= 50;
+                                               boolean bl2 = aiPlayer.moveWeights[aiPlayer.board.lanceIndex()] >= 50;
                                                boolean bl3 = true;
-                                               boolean bl4 = aiPlayer.board.canFollowSuit(aiPlayer);
+                                               boolean bl4 = aiPlayer.board.partnerCanAnswer(aiPlayer);
                                                for (int i = aiPlayer.targetTypes.length - 1;
                                                             i >= 0;
                                                             --i)
@@ -1494,7 +1494,7 @@ final class AiPlayer
 			// Seat 1, or seat 2 in game mode 3, gets offset 1. It is used only for view 2 below.
 			this.turnOffset = (seatIndex == 1 || (board.gameMode == 3 && seatIndex == 2))? 1 : 0;
 		}
-		units = new Piece[parent.getMaxPasses()];
+		units = new Piece[parent.getHandSize()];
 		occupancy = new int[4];
 		counts = new int[4];
 		history = new int[4];
@@ -1617,7 +1617,7 @@ final class AiPlayer
 			{
 				
 				txt = Globals.readStringAt(1605);
-				txt = CardGame.suitRank(board.getCurrentPlayer().result) > 0? (txt + " " + Globals.readStringAt(1708)) : (txt +" " + Globals.readStringAt(1709));
+				txt = CardGame.paresPoints(board.getCurrentPlayer().result) > 0? (txt + " " + Globals.readStringAt(1708)) : (txt +" " + Globals.readStringAt(1709));
 				
 				return txt;
 			}

@@ -65,7 +65,7 @@ final class CardGame {
 	 * Point stake for a raise: kinds 4..8 give 2, 3, 5, 10 and 15, kind 11 gives winThreshold, and
 	 * any other kind gives 0.
 	 */
-	public static int pointsForCard(int cardValue) {
+	public static int betStake(int cardValue) {
 		switch (cardValue) {
 		case 4:
 			return 2;
@@ -151,7 +151,7 @@ final class CardGame {
 						maxX--;
 
 					if (cardsDealt[dealerSeat] >= maxX) {
-						tickPhase();
+						endDealAnimation();
 						return;
 					}
 
@@ -271,7 +271,7 @@ final class CardGame {
 	/**
 	 * Result codes 8 and 3 rank 3, code 4 ranks 2, code 2 ranks 1, and anything else ranks 0.
 	 */
-	public static final int suitRank(int suit) {
+	public static final int paresPoints(int suit) {
 		switch (suit) {
 		case 8:
 		case 3:
@@ -732,28 +732,28 @@ final class CardGame {
 
 	}
 
-	public final boolean bothTeamFlagsSet() {
+	public final boolean bothTeamsHavePares() {
 		if (pairsDeclared[0] != 0 && pairsDeclared[1] != 0)
 			return true;
 
 		return false;
 	}
 
-	public final boolean bothWinFlagsSet() {
+	public final boolean bothTeamsHaveJuego() {
 		if (juegoDeclared[0] != 0 && juegoDeclared[1] != 0)
 			return true;
 
 		return false;
 	}
 
-	public final boolean noWinFlags() {
+	public final boolean nobodyHasJuego() {
 		if ((juegoDeclared[0] | juegoDeclared[1]) == 0)
 			return true;
 
 		return false;
 	}
 
-	public final boolean isHighScore() {
+	public final boolean currentHasJuego() {
 		if (getCurrentPlayer().rank > 30)
 			return true;
 
@@ -766,11 +766,11 @@ final class CardGame {
 		int[] callRanks = new int[4];
 		for (int i = 0; i < activeCount; i++) {
 			handTotals[i] = getPlayer(i).occupancyMask();
-			resultRanks[i] = suitRank((int) getPlayer(i).getResult());
+			resultRanks[i] = paresPoints((int) getPlayer(i).getResult());
 			int rank = getPlayer(i).rank;
 			// When both teams called, rank 31 maps to 10, 32 to 9, and 33..40 to 0..7 (35 gives
 			// 2). Any other rank maps to -1. Otherwise the raw rank is used.
-			callRanks[i] = bothWinFlagsSet() ? rank == 31 ? 10 : rank == 32 ? 9 : rank > 32 && rank < 41 ? rank - 33 : -1 : rank;
+			callRanks[i] = bothTeamsHaveJuego() ? rank == 31 ? 10 : rank == 32 ? 9 : rank > 32 && rank < 41 ? rank - 33 : -1 : rank;
 		}
 		winnerSeats[0] = (byte) teamWinner(true);
 		winnerSeats[1] = (byte) teamWinner(false);
@@ -827,7 +827,7 @@ final class CardGame {
 			}
 		}
 
-		int kindRank = suitRank((int) players[best].getResult());
+		int kindRank = paresPoints((int) players[best].getResult());
 		int resultKind = players[best].counts[0];
 		if (kindRank == 1 || kindRank == 2) {
 			for (int i = 0; i < players[best].units.length; i++) {
@@ -854,7 +854,7 @@ final class CardGame {
 		winnerSeats[3] = (byte) caller;
 	}
 
-	public final boolean advanceTrick() {
+	public final boolean scoreNextLance() {
 
 		int maskZ;
 		AiPlayer playerC = null;
@@ -868,7 +868,7 @@ final class CardGame {
 				if (handScores[phaseCounter] != 0) {
 					teamScores[kookiePuff] += handScores[phaseCounter];
 					if (phaseCounter >= 2) {
-						teamScores[kookiePuff] += countBidPoints(playerC);
+						teamScores[kookiePuff] += countHandPoints(playerC);
 					}
 
 					Globals.scoreMarks[kookiePuff] = kookiePuff;
@@ -891,7 +891,7 @@ final class CardGame {
 				insuranceJobs = true;
 			}
 			if (!insuranceJobs) {
-				teamScores[kookiePuff] += countBidPoints(playerC);
+				teamScores[kookiePuff] += countHandPoints(playerC);
 				Globals.scoreMarks[kookiePuff] = kookiePuff;
 			}
 
@@ -925,10 +925,10 @@ final class CardGame {
 	}
 
 	/**
-	 * Same threshold rule as in advanceTrick, with phaseCounter set to 4. The caller ends the
+	 * Same threshold rule as in scoreNextLance, with phaseCounter set to 4. The caller ends the
 	 * phase sequence on its next step.
 	 */
-	public final boolean tryDeclare(byte i) {
+	public final boolean checkGameWon(byte i) {
 		if (teamScores[ i] >= winThreshold) {
 			teamScores[0] = 0;
 			teamScores[1] = 0;
@@ -950,7 +950,7 @@ final class CardGame {
 	 * Once a team's game count reaches gamesPerVaca, both game counts restart and the team's match
 	 * count (teamScores[4 + team]) goes up by one.
 	 */
-	public final void checkBonus(byte i) {
+	public final void checkVacaWon(byte i) {
 		if (teamScores[ i + 2] >= gamesPerVaca) {
 			teamScores[2] = 0;
 			teamScores[3] = 0;
@@ -960,10 +960,10 @@ final class CardGame {
 
 	/**
 	 * Builds the score line in message as it adds points. Phases 0 and 1 give 1 point when the
-	 * hand score is 0. Phase 2 gives the suitRank of each side's result. Phase 3 gives 3 for rank
+	 * hand score is 0. Phase 2 gives the paresPoints of each side's result. Phase 3 gives 3 for rank
 	 * 31 and 2 for ranks 32..40, or 1 if nobody called.
 	 */
-	public final int countBidPoints(AiPlayer player) {
+	public final int countHandPoints(AiPlayer player) {
 		int scoreActive = 0;
 		message = "\n";
 		switch (phaseCounter) {
@@ -980,8 +980,8 @@ final class CardGame {
 			int p1,
 			p2;
 			{
-				p1 = suitRank((int) player.getResult());
-				p2 = suitRank((int) player.findOpponent().getResult());
+				p1 = paresPoints((int) player.getResult());
+				p2 = paresPoints((int) player.findOpponent().getResult());
 				if (p1 > 0)
 				message+=p1+Globals.readStringAt(1719) + Globals.readStringAt(1612+(p1-1));
 				if (p2 > 0){
@@ -996,7 +996,7 @@ final class CardGame {
 		case 3:
 			p1 = 0;
 			p2 = 0;
-			if (noWinFlags()) {
+			if (nobodyHasJuego()) {
 				message+="1"+Globals.readStringAt(1719)+Globals.readStringAt(1607);
 				scoreActive = 1;
 			} else {
@@ -1032,7 +1032,7 @@ final class CardGame {
 	/**
 	 * Stages 2-3 and 4-5 share hand slots 2 and 3. -1 means no stage is active.
 	 */
-	public final int phaseIndex() {
+	public final int lanceIndex() {
 		switch (stage) {
 		case 0:
 			return 0;
@@ -1263,7 +1263,7 @@ final class CardGame {
 	 * Gives the trick winner one pass and rotates the leader until firstSeat is that stageIndex.
 	 * kitty[0..3] must be non-null here.
 	 */
-	public final int findLeadIndex() {
+	public final int awardTrick() {
 		Piece ppp = bestCard();
 		for (int i = 0; i < 4; i++) {
 			if (kitty[i].equals(ppp)) {
@@ -1311,7 +1311,7 @@ final class CardGame {
 		reshuffle(false);
 	}
 
-	public static int getDifficulty() {
+	public static int getLiarStep() {
 		return liarStep;
 	}
 
@@ -1423,7 +1423,7 @@ final class CardGame {
 
 		// Without a joker bit (0x1000 on board[2] or board[3]), only the first two orders run. The
 		// other six keep point 0 with empty meld tables, and anyMeld rejects them.
-		check_sanity = hasExtraBits(board);
+		check_sanity = hasJoker(board);
 
 		int point[] = { 0, 0, 0, 0, 0, 0, 0, 0 };
 		int p_2[] = new int[4];
@@ -1444,60 +1444,60 @@ final class CardGame {
 		int localtemp7[][] = new int[4][4];
 		int localtemp8[][] = new int[4][4];
 
-		extractSingles(a1d, localtemp);
-		extractPairs(a1d, localtemp);
+		extractSets(a1d, localtemp);
+		extractSuitRuns(a1d, localtemp);
 		point[0] = sumPoints(a1d);
 		System.arraycopy(a1d, 0, p_2, 0, 4);
 
 		System.arraycopy(board, 0, a1d, 0, 4);
-		extractPairs(a1d, localtemp2);
-		extractSingles(a1d, localtemp2);
+		extractSuitRuns(a1d, localtemp2);
+		extractSets(a1d, localtemp2);
 		point[1] = sumPoints(a1d);
 		System.arraycopy(a1d, 0, p_3, 0, 4);
 		System.arraycopy(board, 0, a1d, 0, 4);
 
 		if (check_sanity)
 		{
-			extractSingles(a1d, localtemp3);
-			extractTriples(a1d, localtemp3);
-			extractPairs(a1d, localtemp3);
+			extractSets(a1d, localtemp3);
+			extractJokerSets(a1d, localtemp3);
+			extractSuitRuns(a1d, localtemp3);
 
-			extractRuns(a1d, localtemp3);
+			extractJokerRuns(a1d, localtemp3);
 
 
 			point[2] = sumPoints(a1d);
 			System.arraycopy(a1d, 0, p_4, 0, 4);
 			System.arraycopy(board, 0, a1d, 0, 4);
 
-			extractPairs(a1d, localtemp4);
-			extractRuns(a1d, localtemp4);
-			extractSingles(a1d, localtemp4);
-			extractTriples(a1d, localtemp4);
+			extractSuitRuns(a1d, localtemp4);
+			extractJokerRuns(a1d, localtemp4);
+			extractSets(a1d, localtemp4);
+			extractJokerSets(a1d, localtemp4);
 
 			point[3] = sumPoints(a1d);
 			System.arraycopy(a1d, 0, p_5, 0, 4);
 			System.arraycopy(board, 0, a1d, 0, 4);
 
-			extractRuns(a1d, localtemp5);
-			extractPairs(a1d, localtemp5);
-			extractSingles(a1d, localtemp5);
-			extractTriples(a1d, localtemp5);
+			extractJokerRuns(a1d, localtemp5);
+			extractSuitRuns(a1d, localtemp5);
+			extractSets(a1d, localtemp5);
+			extractJokerSets(a1d, localtemp5);
 			point[4] = sumPoints(a1d);
 			System.arraycopy(a1d, 0, p_6, 0, 4);
 			System.arraycopy(board, 0, a1d, 0, 4);
 
-			extractTriples(a1d, localtemp6);
-			extractSingles(a1d, localtemp6);
-			extractPairs(a1d, localtemp6);
-			extractRuns(a1d, localtemp6);
+			extractJokerSets(a1d, localtemp6);
+			extractSets(a1d, localtemp6);
+			extractSuitRuns(a1d, localtemp6);
+			extractJokerRuns(a1d, localtemp6);
 			point[5] = sumPoints(a1d);
 			System.arraycopy(a1d, 0, p_7, 0, 4);
 			System.arraycopy(board, 0, a1d, 0, 4);
 
-			extractTriples(a1d, localtemp7);
-			extractSingles(a1d, localtemp7);
-			extractRuns(a1d, localtemp7);
-			extractPairs(a1d, localtemp7);
+			extractJokerSets(a1d, localtemp7);
+			extractSets(a1d, localtemp7);
+			extractJokerRuns(a1d, localtemp7);
+			extractSuitRuns(a1d, localtemp7);
 			point[6] = sumPoints(a1d);
 			System.arraycopy(a1d, 0, p_8, 0, 4);
 			System.arraycopy(board, 0, a1d, 0, 4);
@@ -1512,7 +1512,7 @@ final class CardGame {
 					for (int shift = (12 - zales - 1); shift > -1; shift--) {
 						int caskX = 1 << i << shift;
 						for (int j = 0; j < 4; j++) {
-							if (hasExtraBits(a1d)) {
+							if (hasJoker(a1d)) {
 								if ((a1d[j] & caskX) == 0) {
 									int actualV = mmask & ~(1 << i);
 
@@ -1526,7 +1526,7 @@ final class CardGame {
 
 
 									a1d[j] &= ~(actualV << shift);
-									takeExtraBit(a1d);
+									takeJoker(a1d);
 									addMeld(localtemp8, 2, actualV
 											<< shift | 0x1000, 1 << j, caskX);
 								}
@@ -1605,7 +1605,7 @@ final class CardGame {
 	 * Consumes one joker flag, board[2]'s first. Returns the suit it came from, or -1 when there
 	 * was none.
 	 */
-	private static int takeExtraBit(int[] board) {
+	private static int takeJoker(int[] board) {
 		if ((board[2] & 0x1000) != 0) {
 			board[2] &= ~0x1000;
 			return 2;
@@ -1656,7 +1656,7 @@ final class CardGame {
 	/**
 	 * All type-4 entries share one slot, and further values are ORed into it.
 	 */
-	public final void addMeldOrMerge(int a[][], int b, int c, int d) {
+	public final void addLaidOffSlots(int a[][], int b, int c, int d) {
 		for (int i = 0; i < 4; i++) {
 			if (a[i][0] == 4) {
 				a[i][0] = 4;
@@ -1703,7 +1703,7 @@ final class CardGame {
 		return false;
 	}
 
-	public static boolean hasMeldWith(int mask[][], int c) {
+	public static boolean isSlotLaidOff(int mask[][], int c) {
 		for (int i = 0; i < 4; i++) {
 			int x, c2;
 			x = mask[i][0];
@@ -1731,7 +1731,7 @@ final class CardGame {
 		return false;
 	}
 
-	private static boolean hasBigRun(int mask[][]) {
+	private static boolean hasChinchon(int mask[][]) {
 		for (int i = 0; i < 4; i++) {
 			if (mask[i][0] == 3)
 				return true;
@@ -1740,7 +1740,7 @@ final class CardGame {
 		return false;
 	}
 
-	private static boolean hasExtraBits(int[] mask) {
+	private static boolean hasJoker(int[] mask) {
 		if (((mask[2] & 0x1000) != 0 || (mask[3] & 0x1000) != 0)) {
 			return true;
 		}
@@ -1754,7 +1754,7 @@ final class CardGame {
 	 * Removes every value held by three or four suits and records it as a type-1 set, with pp as
 	 * the mask of suits involved.
 	 */
-	private void extractSingles(int[] a1d, int[][] localMino) {
+	private void extractSets(int[] a1d, int[][] localMino) {
 		for (int i = 0; i < 12; i++) {
 			int pp = 0;
 			int atomx = 0;
@@ -1782,11 +1782,11 @@ final class CardGame {
 	}
 
 	/**
-	 * Despite its name, this removes runs within one suit, longest first (8 values down to 3).
+	 * Removes runs within one suit, longest first (8 values down to 3).
 	 * Each run's shift range keeps the run inside bits 0..11, so a length-8 run starts at bit 4 at
 	 * most.
 	 */
-	private void extractPairs(int[] a1d, int[][] localMino) {
+	private void extractSuitRuns(int[] a1d, int[][] localMino) {
 
 		for (int i = 0; i < 4; i++) {
 			for (int j = 7; j != 1; j--) {
@@ -1816,12 +1816,12 @@ final class CardGame {
 	 * Completes sets with a joker: first values held by exactly three suits, then by exactly two.
 	 * It stops as soon as the jokers run out. extra records which suit's joker was used.
 	 */
-	private void extractTriples(int[] a1d, int[][] localMino) {
+	private void extractJokerSets(int[] a1d, int[][] localMino) {
 		for (int g = 3; g > 1; g--) {
 			for (int i = 11; i > -1; i--) {
 				int suitp = 0;
 				int atomx = 0;
-				if (!hasExtraBits(a1d)) {
+				if (!hasJoker(a1d)) {
 					return;
 				}
 				for (int j = 0; j < 4; j++) {
@@ -1838,7 +1838,7 @@ final class CardGame {
 						}
 					}
 
-					addMeld(localMino, 1, (1 << i) | 0x1000, suitp, 1 << takeExtraBit(a1d));
+					addMeld(localMino, 1, (1 << i) | 0x1000, suitp, 1 << takeJoker(a1d));
 				}
 			}
 		}
@@ -1849,7 +1849,7 @@ final class CardGame {
 	 * Completes runs of 3 to 8 values in one suit where a single gap (caskX) is filled by a joker.
 	 * It returns as soon as no joker is left.
 	 */
-	private void extractRuns(int[] a1d, int[][] localMino) {
+	private void extractJokerRuns(int[] a1d, int[][] localMino) {
 		for (int i = 7; i != 1; i--) {
 			for (int j = i; j > -1; j--) {
 				int masksafe = 0;
@@ -1860,7 +1860,7 @@ final class CardGame {
 					int caskX = (1 << j) << shift;
 
 					for (int playerX = 0; playerX < 4; playerX++) {
-						if (!hasExtraBits(a1d)) {
+						if (!hasJoker(a1d)) {
 							return;
 						}
 						if ((a1d[playerX] & caskX) != 0) {
@@ -1877,7 +1877,7 @@ final class CardGame {
 
 
 							a1d[playerX] &= ~(actualV << shift);
-							takeExtraBit(a1d);
+							takeJoker(a1d);
 							addMeld(localMino, 2, (actualV << shift) | 0x1000,
 									1 << playerX, caskX);
 						}
@@ -2011,7 +2011,7 @@ final class CardGame {
 		return -1;
 	}
 
-	public final boolean toggleRound() {
+	public final boolean scoreChinchonRound() {
 		int orderz = 0;
 
 		AiPlayer o;
@@ -2023,7 +2023,7 @@ final class CardGame {
 							o.probabilities, i);
 					Globals.scoreMarks[orderz++] = o.index;
 					// A hand containing a run of seven or more forces the strength to -100.
-					if (hasBigRun(o.probabilities))
+					if (hasChinchon(o.probabilities))
 						penaltyPoints[i] = -100;
 					if (penaltyPoints[i] >= pointLimit) {
 						o.setStatus((byte) 16);
@@ -2068,7 +2068,7 @@ final class CardGame {
 		if (Globals.closerSeat == playerX) {
 
 
-			if (hasBigRun(b1d))
+			if (hasChinchon(b1d))
 				return -100;
 
 
@@ -2090,7 +2090,7 @@ final class CardGame {
 		return score;
 	}
 
-	public final void tickPhase() {
+	public final void endDealAnimation() {
 
 		if (phase == 1) {
 			for (int i = 0; i < players.length; i++)
@@ -2235,7 +2235,7 @@ final class CardGame {
 
 	}
 
-	public final void dealToPlayers(AiPlayer bot) {
+	public final void seatPlayers(AiPlayer bot) {
 
 		attachPlayer((bot), 0, (byte) 0);
 
@@ -2257,7 +2257,7 @@ final class CardGame {
 
 	}
 
-	public final void printSeating() {
+	public final void assignSeating() {
 		seating[0] = 3;
 		seating[2] = 2;
 		seating[1] = 0;
@@ -2352,7 +2352,7 @@ final class CardGame {
 	}
 
 
-	public final void clearDeckFlags() {
+	public final void clearCardOffsets() {
 
 		for (int i = 0; i < deck.length; i++) {
 			if (deck[i] != null)
@@ -2590,7 +2590,7 @@ final class CardGame {
 		return false;
 	}
 
-	public final boolean advanceKIndex() {
+	public final boolean resetCurrentToLead() {
 		currentIndex = dealerSeat;
 		return nextPlayer();
 	}
@@ -2601,7 +2601,7 @@ final class CardGame {
 	 * lastBetTeam.
 	 */
 	public final void selectNextCaller() {
-		advanceKIndex();
+		resetCurrentToLead();
 		do {
 			if (getCurrentPlayer().group == lastBetTeam)
 				nextPlayer();
@@ -2610,7 +2610,7 @@ final class CardGame {
 				if ((pairsDeclared[getCurrentPlayer().group] & 1 << getCurrentPlayer().index) == 0)
 					nextPlayer();
 			} else if (stage == 5 && (juegoDeclared[getCurrentPlayer().group] & 1 << getCurrentPlayer().index) == 0
-					&& !noWinFlags()) {
+					&& !nobodyHasJuego()) {
 				nextPlayer();
 			}
 		} while (getCurrentPlayer().group == lastBetTeam);
@@ -2653,7 +2653,7 @@ final class CardGame {
 
 			runPhase((byte) 0);
 
-			advanceKIndex();
+			resetCurrentToLead();
 			advanceGameState();
 			if (Globals.lineupY == null)
 				Globals.lineupY = new int[10];
@@ -2704,7 +2704,7 @@ final class CardGame {
 		}
 	}
 
-	public final boolean canFollowSuit(AiPlayer source) {
+	public final boolean partnerCanAnswer(AiPlayer source) {
 		boolean hasFlag = false;
 		if (stage == 3) {
 			if ((pairsDeclared[source.group]
@@ -2716,7 +2716,7 @@ final class CardGame {
 			if ((juegoDeclared[source.group]
 					& (1 << source.findOpponent().index)) != 0)
 				hasFlag = true;
-			else if (noWinFlags()) {
+			else if (nobodyHasJuego()) {
 				hasFlag = true;
 			}
 		} else {
@@ -2726,14 +2726,14 @@ final class CardGame {
 		return hasFlag;
 	}
 
-	public final void onCardPlayed() {
+	public final void applyBet() {
 
 		switch (gameMode) {
 
 		case 0:
 
 			AiPlayer pp_card = (getCurrentPlayer());
-			boolean followable = canFollowSuit(pp_card);
+			boolean followable = partnerCanAnswer(pp_card);
 
 			byte tp = pp_card.getState();
 
@@ -2742,7 +2742,7 @@ final class CardGame {
 			case 3:
 
 				betOpen = false;
-				handScores[phaseIndex()] = 0;
+				handScores[lanceIndex()] = 0;
 
 				break;
 
@@ -2754,11 +2754,11 @@ final class CardGame {
 
 				betOpen = true;
 
-				handScores[phaseIndex()] += pointValue;
+				handScores[lanceIndex()] += pointValue;
 
 				// Each raise stores the stake for the next call. Kind 11 stakes winThreshold,
 				// which decides the game outright.
-				pointValue = pointsForCard(tp);
+				pointValue = betStake(tp);
 
 				lastBetTeam = pp_card.group;
 
@@ -2774,16 +2774,16 @@ final class CardGame {
 					break;
 				}
 
-				handScores[phaseIndex()] += pointValue;
-				handScores[phaseIndex()] = Math.min(
-						handScores[phaseIndex()], winThreshold);
+				handScores[lanceIndex()] += pointValue;
+				handScores[lanceIndex()] = Math.min(
+						handScores[lanceIndex()], winThreshold);
 
 				acceptCount++;
 
 				pointValue = 0;
 
 				if (allIn) {
-					phaseCounter = phaseIndex();
+					phaseCounter = lanceIndex();
 				}
 
 				break;
@@ -2795,11 +2795,11 @@ final class CardGame {
 				}
 
 				// The calling team scores at least 1, and the hand is stored as -(1 + team) for
-				// advanceTrick to decode.
+				// scoreNextLance to decode.
 				teamScores[lastBetTeam] += Math
-						.max(handScores[phaseIndex()], 1);
+						.max(handScores[lanceIndex()], 1);
 
-				handScores[phaseIndex()] = -(1 + lastBetTeam);
+				handScores[lanceIndex()] = -(1 + lastBetTeam);
 				pointValue = 0;
 
 				break;
@@ -2810,9 +2810,9 @@ final class CardGame {
 
 				betOpen = true;
 
-				handScores[phaseIndex()] += pointValue;
+				handScores[lanceIndex()] += pointValue;
 
-				pointValue = pointsForCard(tp);
+				pointValue = betStake(tp);
 
 				lastBetTeam = pp_card.group;
 
@@ -2960,7 +2960,7 @@ final class CardGame {
 		return m;
 	}
 
-	public final int getDealtCount() {
+	public final int getSeatedCount() {
 		return seatedCount;
 	}
 
@@ -2969,11 +2969,11 @@ final class CardGame {
 	}
 
 
-	public final int getPassCount() {
+	public final int getJoinedCount() {
 		return joinedCount;
 	}
 
-	public final int getSlotCount() {
+	public final int getActiveCount() {
 		return activeCount;
 	}
 
@@ -2985,7 +2985,7 @@ final class CardGame {
 		return phase;
 	}
 
-	public final byte getSeat() {
+	public final byte getStageIndex() {
 		return stageIndex;
 	}
 
@@ -2993,7 +2993,7 @@ final class CardGame {
 		return seating;
 	}
 
-	public final boolean anyPlayerDone() {
+	public final boolean anyPlayerHasDisplay() {
 		for (int i = 0; i < playerCount; i++) {
 			if (players[i] != null)
 				if (players[i].hasDisplay())
@@ -3027,7 +3027,7 @@ final class CardGame {
 
 	}
 
-	public final int getMaxPasses() {
+	public final int getHandSize() {
 		switch (gameMode) {
 		case 0:
 			return 4;

@@ -3077,12 +3077,12 @@ public final class Globals extends Canvas implements Runnable {
 			}
 
 			// The game must exist before humanPlayer is built from it, and saved values are applied
-			// before dealToPlayers runs.
+			// before seatPlayers runs.
 			game = new CardGame(cardSettings);
 
 			humanPlayer = new AiPlayer((byte) 4, game, 0);
 
-			game.printSeating();
+			game.assignSeating();
 
 			if (resumingSave && hasSavedGame(type)) {
 				// The save is read once and kept for later loads.
@@ -3170,7 +3170,7 @@ public final class Globals extends Canvas implements Runnable {
 				}
 			}
 
-			game.dealToPlayers(humanPlayer);
+			game.seatPlayers(humanPlayer);
 			break;
 		case 2:
 		case 3:
@@ -3254,7 +3254,7 @@ public final class Globals extends Canvas implements Runnable {
 			cursor = new SoundPlayer(images[9], 0, 0);
 			break;
 		case 13:
-			bestScoreA = game.getSeat();
+			bestScoreA = game.getStageIndex();
 			SoundPlayer.loadSound("/3", 1);
 			SoundPlayer.loadSound("/3", 2);
 			closeResource();
@@ -5634,7 +5634,7 @@ public final class Globals extends Canvas implements Runnable {
                                 layOffDelay -= frameDelta;
                                 if (layOffDelay < 0) {
                                     if (lf.units[cursorIndex] != null && !CardGame.isCardMatched(lf.probabilities, lf.units[cursorIndex])
-                                            && !CardGame.hasMeldWith(lf.probabilities, cursorIndex) && tryLayOff(lf.units[cursorIndex])) {
+                                            && !CardGame.isSlotLaidOff(lf.probabilities, cursorIndex) && tryLayOff(lf.units[cursorIndex])) {
                                         lf.units[cursorIndex].score = 1;
                                         pickedIndex = cursorIndex;
                                         menuStep = 7;
@@ -5727,7 +5727,7 @@ public final class Globals extends Canvas implements Runnable {
                             // Once placed, the piece's bit leaves activeMask, the play is recorded
                             // with its slot bit, and the player's bit joins layOffMask.
                             lf.counters[ld.color] &= ~(1 << ld.kind);
-                            game.addMeldOrMerge(lf.probabilities, (1 << pickedIndex), 0, 0);
+                            game.addLaidOffSlots(lf.probabilities, (1 << pickedIndex), 0, 0);
                             if ((layOffMask & playerBit) == 0) {
                                 layOffMask |= playerBit;
                             }
@@ -6294,7 +6294,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 // then the remaining cards
                 for (int slot = 0; slot < count; slot++) {
-                    if (cards[slot] != null && !CardGame.isCardMatched(groups, cards[slot]) && !CardGame.hasMeldWith(groups, slot)) {
+                    if (cards[slot] != null && !CardGame.isCardMatched(groups, cards[slot]) && !CardGame.isSlotLaidOff(groups, slot)) {
                         int drawY = cardsY;
                         int frame = 13 + cards[slot].getKind();
                         images[2].setFrame(cards[slot].getColor() - 1);
@@ -6422,7 +6422,7 @@ public final class Globals extends Canvas implements Runnable {
                     // Without a game the placeholder is removed and nothing is inserted.
                     break;
                 }
-                replacement += CardGame.pointsForCard((int) game.getCurrentPlayer().getState());
+                replacement += CardGame.betStake((int) game.getCurrentPlayer().getState());
                 break;
             case 'P':
                 // pileTop is shown one-based, so 2 is written as 3, wrapped in the backslash-1 and
@@ -6573,7 +6573,7 @@ public final class Globals extends Canvas implements Runnable {
                 return;
             case 6:
                 if (keyStates[19] < 0) {
-                    game.tickPhase();
+                    game.endDealAnimation();
                     game.onPhaseStart();
                     setGamePhase((byte) 7);
                     return;
@@ -6603,7 +6603,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 // finished is set in phase 10 when the pass count falls to 1 or less. Once it is
                 // set, this phase goes straight to 11 without compacting or sorting.
-                if (!finished && game.getPassCount() >= 1) {
+                if (!finished && game.getJoinedCount() >= 1) {
                     if (game.gameMode == 1) {
                         compactSlots(humanPlayer.units);
                         sortItems(humanPlayer, humanPlayer.units, 1, 0, humanPlayer.countUnits());
@@ -6637,13 +6637,13 @@ public final class Globals extends Canvas implements Runnable {
                             setGamePhase((byte) 12);
                             return;
                         }
-                        if (game.stage == 3 && CardGame.suitRank((int) p.getResult()) == 0) {
+                        if (game.stage == 3 && CardGame.paresPoints((int) p.getResult()) == 0) {
                             p.setState((byte) 12);
                             setGamePhase((byte) 10);
                             return;
                         }
                         if (game.stage == 5 && (game.juegoDeclared[p.group] & 1 << p.index) == 0
-                                && !game.noWinFlags()) {
+                                && !game.nobodyHasJuego()) {
                             p.setState((byte) 12);
                             setGamePhase((byte) 10);
                             return;
@@ -6740,12 +6740,12 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 if (game.gameMode == 0) {
                     if (game.stage == 2 || game.stage == 4) {
-                        if (CardGame.suitRank((int) p.getResult()) != 0) {
+                        if (CardGame.paresPoints((int) p.getResult()) != 0) {
                             // Each team keeps one bit per player index. Index 2, for example, sets
                             // the value 4 in pairsDeclared[group].
                             game.pairsDeclared[p.group] |= 1 << p.getIndex();
                         }
-                        if (game.isHighScore()) {
+                        if (game.currentHasJuego()) {
                             game.juegoDeclared[p.group] |= 1 << p.getIndex();
                         }
                         p.setState((byte) 12);
@@ -6800,7 +6800,7 @@ public final class Globals extends Canvas implements Runnable {
                     default:
                         break;
                     }
-                    game.onCardPlayed();
+                    game.applyBet();
                     setGamePhase((byte) 10);
                     return;
                 }
@@ -6808,7 +6808,7 @@ public final class Globals extends Canvas implements Runnable {
                 // reports false, unless phase 13 or 14 was entered this frame.
                 if (!handlePlayerInput()) {
                     if (gamePhase != 13 && gamePhase != 14) {
-                        game.onCardPlayed();
+                        game.applyBet();
                         finished2 = false;
                         setMenuState(-1);
                         setGamePhase((byte) 10);
@@ -6828,7 +6828,7 @@ public final class Globals extends Canvas implements Runnable {
                 // and waits.
                 if (phaseReady) {
                     // A single remaining slot ends the round via phase 16.
-                    if (game.getSlotCount() == 1) {
+                    if (game.getActiveCount() == 1) {
                         setGamePhase((byte) 16);
                         return;
                     }
@@ -6892,7 +6892,7 @@ public final class Globals extends Canvas implements Runnable {
                             break;
                         case 9:
                         case 10: {
-                            boolean match = game.canFollowSuit(p);
+                            boolean match = game.partnerCanAnswer(p);
                             // While the seat distance is under 2 and the player's partner may still
                             // answer, the turn passes to that partner: one advance here and one in
                             // the shared turn advance below.
@@ -6908,12 +6908,12 @@ public final class Globals extends Canvas implements Runnable {
                             // score reaches winThreshold. For example, with a threshold of 100, a
                             // score of 80 with hand scores of 25 and 30 gives 105 and 110, so both
                             // reach it.
-                            if (game.handScores[game.phaseIndex()] < 0) {
-                                if (game.tryDeclare(game.lastBetTeam)) {
+                            if (game.handScores[game.lanceIndex()] < 0) {
+                                if (game.checkGameWon(game.lastBetTeam)) {
                                     game.stage = 6;
                                 }
-                            } else if (game.handScores[game.phaseIndex()] + game.teamScores[0] >= CardGame.winThreshold
-                                    && game.handScores[game.phaseIndex()] + game.teamScores[1] >= CardGame.winThreshold) {
+                            } else if (game.handScores[game.lanceIndex()] + game.teamScores[0] >= CardGame.winThreshold
+                                    && game.handScores[game.lanceIndex()] + game.teamScores[1] >= CardGame.winThreshold) {
                                 game.stage = 6;
                             }
                             setGamePhase((byte) 11);
@@ -6967,7 +6967,7 @@ public final class Globals extends Canvas implements Runnable {
                                     game.bestMeldCombo(p.occupancy, p.counters, p.probabilities);
                                     p.occupancy[p.units[p.selection].color] |= 1 << p.units[p.selection].kind;
                                 }
-                                game.clearDeckFlags();
+                                game.clearCardOffsets();
                                 layOffMask = 0;
                                 layOffSeat = 0;
                                 // layOffTarget and closerSeat both start at the current stageIndex. layOffMask
@@ -6999,7 +6999,7 @@ public final class Globals extends Canvas implements Runnable {
                     if (game.gameMode == 3 && !updateMentirosoStep()) {
                         break;
                     }
-                    // A true result from advanceKIndex means another turn, which returns to phase
+                    // A true result from resetCurrentToLead means another turn, which returns to phase
                     // 8. Otherwise the trick ends in phase 11.
                     if (game.nextPlayer()) {
                         if (game.phase < 4 && game.gameMode == 1) {
@@ -7023,7 +7023,7 @@ public final class Globals extends Canvas implements Runnable {
                         return;
                     }
                     // Marks the deal finished so that the next phase 7 skips sorting.
-                    if (game.getPassCount() <= 1) {
+                    if (game.getJoinedCount() <= 1) {
                         finished = true;
                     }
                     setGamePhase((byte) 11);
@@ -7034,7 +7034,7 @@ public final class Globals extends Canvas implements Runnable {
                 switch (game.gameMode) {
                 case 0: {
                     boolean swap = true;
-                    int count = game.getDealtCount();
+                    int count = game.getSeatedCount();
                     switch (game.phase) {
                     case 2:
                         // If any dealt player is still in state 1, play moves to phase 4 and every
@@ -7067,9 +7067,9 @@ public final class Globals extends Canvas implements Runnable {
                             // unless both team flags are set, and skips stage 5 unless both or
                             // neither win flags are set. Any stage past 5 leads to phase 5.
                             game.stage++;
-                            if (game.stage == 3 && !game.bothTeamFlagsSet()) {
+                            if (game.stage == 3 && !game.bothTeamsHavePares()) {
                                 game.stage++;
-                            } else if (game.stage == 5 && !game.bothWinFlagsSet() && !game.noWinFlags()) {
+                            } else if (game.stage == 5 && !game.bothTeamsHaveJuego() && !game.nobodyHasJuego()) {
                                 game.stage++;
                             }
                         }
@@ -7087,7 +7087,7 @@ public final class Globals extends Canvas implements Runnable {
                     break;
                 }
                 case 1: {
-                    int count = game.getDealtCount();
+                    int count = game.getSeatedCount();
                     switch (game.phase) {
                     case 3:
                         game.phase = 2;
@@ -7121,7 +7121,7 @@ public final class Globals extends Canvas implements Runnable {
                         break;
                     case 3: {
                         game.phase = 4;
-                        int team = game.findLeadIndex();
+                        int team = game.awardTrick();
                         String text = readStringAt(1864) + (team == 0 ? readStringAt(1866) : readStringAt(1865));
                         if (team == 0) {
                             text += game.players[team].name.toLowerCase();
@@ -7175,7 +7175,7 @@ public final class Globals extends Canvas implements Runnable {
                     setGamePhase((byte) 8);
                 }
                 effectAnim.markDirty();
-                game.advanceKIndex();
+                game.resetCurrentToLead();
                 return;
             case 12:
                 timer += frameDelta;
@@ -7191,7 +7191,7 @@ public final class Globals extends Canvas implements Runnable {
                     switch (game.gameMode) {
                     case 0:
                         clearScoreMarks();
-                        if (!game.advanceTrick()) {
+                        if (!game.scoreNextLance()) {
                             if (game.isRoundFinished()) {
                                 setGamePhase((byte) 16);
                                 break;
@@ -7208,7 +7208,7 @@ public final class Globals extends Canvas implements Runnable {
                         lastTeamScores[1] = game.teamScores[1];
                         break;
                     case 1:
-                        if (!game.toggleRound()) {
+                        if (!game.scoreChinchonRound()) {
                             if (game.isRoundFinished()) {
                                 setGamePhase((byte) 16);
                                 break;
@@ -7398,7 +7398,7 @@ public final class Globals extends Canvas implements Runnable {
 			screenDirty = true;
 			redrawPending = true;
 		}
-		if (game.anyPlayerDone() && !scoreTableOpen) {
+		if (game.anyPlayerHasDisplay() && !scoreTableOpen) {
 			screenDirty = true;
 			redrawPending = true;
 		}
@@ -7436,7 +7436,7 @@ public final class Globals extends Canvas implements Runnable {
 						}
 					}
 					if (game.gameMode == 0) {
-						int lastIndex = game.phaseIndex();
+						int lastIndex = game.lanceIndex();
 						for (int index = 0; index <= lastIndex; index++) {
 							// Icons are frameWidth+2 apart: with a 10-pixel frame, index 2 sits at
 							// x 31.
@@ -7642,7 +7642,7 @@ public final class Globals extends Canvas implements Runnable {
 								label = new StringBuffer().append(readStringAt(1603 + game.phaseCounter)).append(": ")
 										.append(readStringAt(1722)).toString();
 							}
-							game.countBidPoints(leader);
+							game.countHandPoints(leader);
 							if (!game.message.equals("\n")) {
 								label = new StringBuffer().append(label).append(game.message).toString();
 							}
@@ -8019,7 +8019,7 @@ public final class Globals extends Canvas implements Runnable {
                panelAnim.draw(graphics, otherHoldBase + (game.teamScores[otherSide + 4] - 1), animX, animY, 0);
             }
          } else {
-            game.checkBonus((byte)animSide);
+            game.checkVacaWon((byte)animSide);
             if (game.teamScores[2] > 0) {
                panelAnim.draw(graphics, 3 + (game.teamScores[2] - 1), animX, animY, 0);
             }
@@ -8278,7 +8278,7 @@ public final class Globals extends Canvas implements Runnable {
       }
       case 5:
          screenDirty = true;
-         if (game.getPassCount() <= 1) {
+         if (game.getJoinedCount() <= 1) {
             setMenuState(-1);
             setSoftKeys(4, -1);
          }
@@ -8287,7 +8287,7 @@ public final class Globals extends Canvas implements Runnable {
          break;
       case 6:
          if (game.getPhase() == 1) {
-            if (game.getPassCount() <= 1) {
+            if (game.getJoinedCount() <= 1) {
                setMenuState(-1);
                setSoftKeys(4, -1);
             } else if (game.gameMode != 3) {
@@ -8341,7 +8341,7 @@ public final class Globals extends Canvas implements Runnable {
                // The liarStep 2 block runs before the liarStep 1 block. When liarStep 1 is
                // raised to 2 below, the extra handling starts on a later entry into state 9, not
                // this one.
-               if (CardGame.getDifficulty() == 2) {
+               if (CardGame.getLiarStep() == 2) {
                   cursorIndex = 0;
                   firstVisibleCard = 0;
                   compactSlots(game.getCurrentPlayer().units);
@@ -8350,7 +8350,7 @@ public final class Globals extends Canvas implements Runnable {
                   setMenuState(5);
                }
 
-               if (CardGame.getDifficulty() == 1) {
+               if (CardGame.getLiarStep() == 1) {
                   // declaredKind of -1 means no slot was chosen; state 9 is kept until one is.
                   if (declaredKind == -1) {
                      setMenuState(9);
@@ -8814,7 +8814,7 @@ public final class Globals extends Canvas implements Runnable {
 	private static void endLayOffs()
     {
         // Every dealt player ends in state 18; players already there are not set again.
-        for (int i = 0; i < game.getDealtCount(); i++)
+        for (int i = 0; i < game.getSeatedCount(); i++)
         {
             AiPlayer above = game.getPlayer(i);
             if (above.getState() != 18)

@@ -119,7 +119,7 @@ public class ChinchonTest {
             Emulator.set("CardGame.pointLimit", 100);
             meld(table, players[0]);
             Emulator.set(players[0], "count", Emulator.call(Emulator.type("Globals"), "evaluateClose", players[0], 7));
-            assertEquals(true, Emulator.call(table, "toggleRound"));
+            assertEquals(true, Emulator.call(table, "scoreChinchonRound"));
         } finally {
             Emulator.set("game", game);
             Emulator.set("CardGame.pointLimit", limit);
@@ -139,7 +139,7 @@ public class ChinchonTest {
             Object table = table(run, "Sc", "8e", "2b");
             Object[] players = (Object[]) Emulator.get(table, "players");
             meld(table, players[0]);
-            Emulator.call(table, "toggleRound");
+            Emulator.call(table, "scoreChinchonRound");
             assertArrayEquals(run, new int[] {-100, 0, 0, 0}, (int[]) Emulator.get(table, "penaltyPoints"));
             for (int i = 1; i < 4; i++) {
                 assertEquals(16, (Byte) Emulator.get(players[i], "status") & 16);

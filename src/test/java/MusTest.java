@@ -125,7 +125,7 @@ public class MusTest {
         bet(game, 3, 2, 9); // quiero
         assertArrayEquals(new int[] {-2, -2, 2, 0}, (int[]) Emulator.get(game, "handScores"));
         winners(game);
-        while ((Boolean) Emulator.call(game, "advanceTrick")) {
+        while ((Boolean) Emulator.call(game, "scoreNextLance")) {
         }
         assertArrayEquals(new int[] {4, 3, 0, 0, 0, 0}, scores(game));
     }
@@ -134,7 +134,7 @@ public class MusTest {
         Emulator.set(game, "stage", (byte) stage);
         Emulator.set(game, "currentIndex", seat);
         Emulator.call(player(game, seat), "setState", (byte) action);
-        Emulator.call(game, "onCardPlayed");
+        Emulator.call(game, "applyBet");
     }
 
     /** A table outside the match in play, seat 0 mano, with these hands. */
@@ -147,9 +147,9 @@ public class MusTest {
         Emulator.set("CardGame.eightKings", eightKings);
         Class<?> type = Emulator.type("CardGame");
         Object game = Emulator.make(type, new Class<?>[] {int[].class}, (Object) new int[6]);
-        Emulator.call(game, "printSeating");
+        Emulator.call(game, "assignSeating");
         Class<?>[] human = {byte.class, type, int.class};
-        Emulator.call(game, "dealToPlayers", Emulator.make(Emulator.type("AiPlayer"), human, (byte) 0, game, 0));
+        Emulator.call(game, "seatPlayers", Emulator.make(Emulator.type("AiPlayer"), human, (byte) 0, game, 0));
         Emulator.set("game", game); // the pares code reads the mode of the game in play
         deal(game, hands);
         return game;
@@ -195,7 +195,7 @@ public class MusTest {
     /** 0 none, 1 a pair, 2 medias, 3 duples. */
     private static Object pares(Object game, int seat) throws Exception {
         Object result = Emulator.call(player(game, seat), "getResult");
-        return Emulator.call(Emulator.type("CardGame"), "suitRank", ((Number) result).intValue());
+        return Emulator.call(Emulator.type("CardGame"), "paresPoints", ((Number) result).intValue());
     }
 
     /** Pixels of text in colour 1 (the result line's) on the screen's rows from y 120 down. */

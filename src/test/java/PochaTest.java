@@ -153,8 +153,8 @@ public class PochaTest {
         }
         Class<?> type = Emulator.type("CardGame");
         Object game = Emulator.make(type, new Class<?>[] {int[].class}, (Object) new int[] {0, 0, 0, 2, 0, 0});
-        Emulator.call(game, "printSeating");
-        Emulator.call(game, "dealToPlayers", Emulator.make(Emulator.type("AiPlayer"), new Class<?>[] {byte.class, type, int.class}, (byte) 0, game, 0));
+        Emulator.call(game, "assignSeating");
+        Emulator.call(game, "seatPlayers", Emulator.make(Emulator.type("AiPlayer"), new Class<?>[] {byte.class, type, int.class}, (byte) 0, game, 0));
         Emulator.set(game, "roundIndex", round);
         deal(game, hands);
         return game;
@@ -190,7 +190,7 @@ public class PochaTest {
             kitty[seat] = card(cards[seat]);
         }
         Object best = Emulator.call(game, "bestCard");
-        int winner = (Integer) Emulator.call(game, "findLeadIndex");
+        int winner = (Integer) Emulator.call(game, "awardTrick");
         assertTrue(kitty[winner] == best);
         return winner;
     }
