@@ -64,7 +64,7 @@ def tables():
     # Globals.stageSkills[stage], AiPlayer's skill: <= 25 plays simply, > 33 and > 66 widen the
     # skip roll, > 50 plays high cards, above 100 would zero the bids.
     skill = [30, 40, 50, 60, 75, 90]
-    # Globals.aiProfiles[owner >> 1]: progress (beaten by a 0-100 roll when reading signals), then
+    # Globals.aiProfiles[character >> 1]: progress (beaten by a 0-100 roll when reading signals), then
     # the low, mid and high priorities, sorted and compared with a 0-100 roll and matched by ==,
     # so the three differ.
     chars = [(40, 70, 40, 20), (55, 30, 65, 45), (70, 25, 50, 80), (50, 60, 35, 75),

@@ -3,32 +3,32 @@ final class AiPlayer
 	public String	 name;		
 	public SoundPlayer  display;	
 
-	public byte owner;			
+	public byte character;			
 	public int index,	
-              turns = 0,	
-              count;	
-	private int turnOffset;
-	public boolean done = false,
-		 skipTurn;
-	public int progress, kind;
-	public int baseValue;
+              challengeStreak = 0,	
+              closeType;	
+	private int mirrorFlag;
+	public boolean canClose = false,
+		 willChallenge;
+	public int progress, partnerSignal;
+	public int skill;
 	public int[] moveList;	
-	public int[] targetTypes;	
+	public int[] opponentSignals;	
 	public byte status, state;
 	public byte selection;	
 	private int[] moveWeights;
-	private byte unitCount,
+	private byte cardCount,
 		 flags,
 		 mode,		
 		 result;
 	public int[] occupancy;	
-	public int[] counts;	
+	public int[] pairKinds;	
 	public int chosenMove;	
-	public boolean active;			
+	public boolean cardsChosen;			
 	private CardGame board;	
 	public int rank;
-	public int[][] probabilities;	
-	public int[] counters;		
+	public int[][] melds;	
+	public int[] looseCards;		
 	private int priorityLow,
 	            priorityMid,
 	            priorityHigh,
@@ -36,10 +36,10 @@ final class AiPlayer
 		 frameCounter,
 		 tickCount;
 	private byte[] pendingKinds;	
-	public Piece[] units;	
+	public Piece[] cards;	
 	public byte group;			
-	private int[] columnCounts = new int[12],
-	      history;
+	private int[] kindCounts = new int[12],
+	      pairSuits;
 
         private int candidateCount = 0;	
 	private boolean hasCandidates;	
@@ -51,8 +51,8 @@ final class AiPlayer
 		if(CardGame.upToThreeCards == false)
 			return 1;
 		
-		int intersect = countMatching(units);
-		if(intersect == countUnits())
+		int intersect = countMatching(cards);
+		if(intersect == countCards())
 			return intersect;
 		
 		else if(flag)
@@ -60,9 +60,9 @@ final class AiPlayer
 			// Rolls 0..30: below 5 picks three, below 15 picks two, otherwise one. Each is limited
 			// by the target count and the number of cards held.
 			int rand = Globals.randomRange(0,30);
-			if(rand < 5 && targetCount > 2 && countUnits() > 3)
+			if(rand < 5 && targetCount > 2 && countCards() > 3)
 				return 3;
-			else if(rand < 15 && targetCount > 1 && countUnits() > 2)
+			else if(rand < 15 && targetCount > 1 && countCards() > 2)
 				return 2;
 			else
 				return 1;
@@ -81,15 +81,15 @@ final class AiPlayer
 	}
 		
 	
-	private void pickUnits(boolean highValues)
+	private void pickBluffCards(boolean highValues)
 	{
 		AiPlayer current = board.getCurrentPlayer();
-		Piece[]    kk = current.units;
+		Piece[]    kk = current.cards;
 		
-		countColumns();
+		countKinds();
 		
 		// countPicks returns the number of cards to pick, between 1 and 3, or the matching count.
-		candidateCount = countPicks(countUnits(), true);
+		candidateCount = countPicks(countCards(), true);
 		
 		// prefer kinds held the fewest times, widening the search step by step
 		int nDesired = 1;
@@ -102,7 +102,7 @@ final class AiPlayer
 			// selecting a card.
 			while(flag == false && nDesired < 4)
 			{
-				for(int j=0;j < countUnits();j++)
+				for(int j=0;j < countCards();j++)
 				{
 					if(kk[j] == null)
 						continue;
@@ -110,7 +110,7 @@ final class AiPlayer
 					if(Globals.declaredKind == kk[j].getKind() && last == false)
 						continue;
 					
-					if(columnCounts[ kk[j].getKind() ] == nDesired)
+					if(kindCounts[ kk[j].getKind() ] == nDesired)
 					{
 						kk[j].selected = true;
 						Globals.playToPile(current, j);
@@ -139,7 +139,7 @@ final class AiPlayer
 
         public final void takeTurn()
         {
-                if(isStandardMode() == false)
+                if(isComputer() == false)
                         return;
                 switch (board.gameMode)
                 {
@@ -168,12 +168,12 @@ final class AiPlayer
                         if (this.board.roundIndex > 0)
                         {
                                 moveCount = this.buildMoves();
-                                if ((this.kind != -1) && (this.kind != 12))
+                                if ((this.partnerSignal != -1) && (this.partnerSignal != 12))
                                 {
                                         // A known kind adds 10, or 80 when the kind is 8, or 13
                                         // with a seat distance of 2 or more. Kinds -1 and 12 add
                                         // nothing.
-                                        n7 += 10 + (this.kind != 8 && (this.kind != 13 || n5 < 2) ? 0 : 70);
+                                        n7 += 10 + (this.partnerSignal != 8 && (this.partnerSignal != 13 || n5 < 2) ? 0 : 70);
                                 }
                         }
 
@@ -183,9 +183,9 @@ final class AiPlayer
                                 // The weight drops 15 per seat of distance. For example, distance
                                 // 1 gives 60.
                                 this.moveWeights[0] = 75 - n5 * 15;
-                                if (((this.counts[0] == 11)
+                                if (((this.pairKinds[0] == 11)
                                         && ((n6 == 4) || (n6 == 8) || (n6 == 2)))
-                                        || ((this.counts[2] == 11) && (n6 == 3)))
+                                        || ((this.pairKinds[2] == 11) && (n6 == 3)))
                                 {
                                         n7 += 10;
                                         this.moveWeights[0] += 100 - n5 * 10;
@@ -196,9 +196,9 @@ final class AiPlayer
                         {
                                 n7 += 5;
                                 this.moveWeights[1] = 75 - n5 * 25;
-                                if (((this.counts[0] == 0)
+                                if (((this.pairKinds[0] == 0)
                                         && ((n6 == 4) || (n6 == 8) || (n6 == 2)))
-                                        || ((this.counts[2] == 0) && (n6 == 3)))
+                                        || ((this.pairKinds[2] == 0) && (n6 == 3)))
                                 {
                                         n7 += 10;
                                         this.moveWeights[1] += 100 - n5 * 25;
@@ -213,12 +213,12 @@ final class AiPlayer
 
                         if (n6 > 0)
                         {
-                                if (this.counts[0] > 6)
+                                if (this.pairKinds[0] > 6)
                                 {
-                                        // Example: counts[0] = 10 and n6 = 2 add 30+25+25 = 80, so
+                                        // Example: pairKinds[0] = 10 and n6 = 2 add 30+25+25 = 80, so
                                         // n7 alone reaches the 80 threshold.
-                                        n7 += 30 + (this.counts[0] > 9 ? 25 : 0) + (n6 > 1 ? 25 : 0);
-                                        this.moveWeights[2] = 50 + (this.counts[0] > 10 ? 25 : 0) + n6 * 20 - n5 * 15;
+                                        n7 += 30 + (this.pairKinds[0] > 9 ? 25 : 0) + (n6 > 1 ? 25 : 0);
+                                        this.moveWeights[2] = 50 + (this.pairKinds[0] > 10 ? 25 : 0) + n6 * 20 - n5 * 15;
                                 }
                                 else
                                 {
@@ -263,7 +263,7 @@ final class AiPlayer
                                 // Group 0 needs a distance of at least 2, an opponent state other
                                 // than 0, and a total of at least 100. Any other group needs only
                                 // the threshold of 80.
-                                if ((this.group != 0) || ((this.group == 0) && (n5 >= 2)  && (this.findOpponent().state != 0) && (n7 >= 100)))
+                                if ((this.group != 0) || ((this.group == 0) && (n5 >= 2)  && (this.findPartner().state != 0) && (n7 >= 100)))
                                 {
                                         this.state = 1;
                                 }
@@ -289,10 +289,10 @@ final class AiPlayer
                                         {
                                                 boolean bl = false;
                                                 Piece piece = Globals.game.kitty[1];
-                                                aiPlayer.board.bestMeldCombo(aiPlayer.occupancy, aiPlayer.counters, aiPlayer.probabilities);
+                                                aiPlayer.board.bestMeldCombo(aiPlayer.occupancy, aiPlayer.looseCards, aiPlayer.melds);
                                                 if (piece != null)
                                                 {
-                                                        if (aiPlayer.board.fitsMeld(aiPlayer.probabilities, piece, false))
+                                                        if (aiPlayer.board.fitsMeld(aiPlayer.melds, piece, false))
                                                         {
                                                                 bl = true;
                                                         }
@@ -334,30 +334,30 @@ final class AiPlayer
                         }
                         case 2:
                         {
-                                int countUnits = this.countUnits();
-                                int[] nArray = new int[this.units.length];
+                                int countUnits = this.countCards();
+                                int[] nArray = new int[this.cards.length];
                                 Piece piece = this.board.kitty[4];
-                                int n = this.countKind(piece.getColor());
+                                int n = this.countColor(piece.getColor());
                                 int bid = 0;
                                 int n10 = 0;
-                                for (int i = 0; i < this.units.length; ++i)
+                                for (int i = 0; i < this.cards.length; ++i)
                                 {
-                                        if (this.units[i] == null)
+                                        if (this.cards[i] == null)
                                         {
                                                 continue;
                                         }
-                                        if (this.units[i].getColor() == piece.getColor())
+                                        if (this.cards[i].getColor() == piece.getColor())
                                         {
                                                 // Cards in the lead colour score 39 minus their
                                                 // rank. Others score 25 minus rank plus the hand
                                                 // size. Only scores above 30 count toward n10. For
                                                 // example, a lead-colour card of rank 5 scores 34
                                                 // and counts.
-                                                nArray[i] = 39 - CardGame.cardRank(this.units[i].getKind());
+                                                nArray[i] = 39 - CardGame.cardRank(this.cards[i].getKind());
                                         }
                                         else
                                         {
-                                                nArray[i] = 25 - CardGame.cardRank(this.units[i].getKind()) + countUnits;
+                                                nArray[i] = 25 - CardGame.cardRank(this.cards[i].getKind()) + countUnits;
                                         }
                                         if (nArray[i] <= 30)
                                         {
@@ -368,20 +368,20 @@ final class AiPlayer
 
                                 int n8 = 0;
                                 int n9 = 0;
-                                // The bid range depends on baseValue: up to 25 bids 0..n, up to 50
+                                // The bid range depends on skill: up to 25 bids 0..n, up to 50
                                 // bids n10..n10, and up to 100 bids n..n10. Above 100, both bounds
                                 // stay 0.
-                                if (this.baseValue <= 25)
+                                if (this.skill <= 25)
                                 {
                                         n8 = 0;
                                         n9 = n;
                                 }
-                                else if (this.baseValue <= 50)
+                                else if (this.skill <= 50)
                                 {
                                         n8 = n10;
                                         n9 = n10;
                                 }
-                                else if (this.baseValue <= 100)
+                                else if (this.skill <= 100)
                                 {
                                         n8 = n;
                                         n9 = n10;
@@ -458,15 +458,15 @@ final class AiPlayer
 		switch (suit)
 		{
 			case 1:
-                                if (this.counts[0] == 11)
+                                if (this.pairKinds[0] == 11)
                                     this.moveList[i++] = 0;
-                                else if (this.counts[0] == 0)
+                                else if (this.pairKinds[0] == 0)
                                     this.moveList[i++] = 2;
                                 else
                                     this.moveList[i++] = 4;
                                 break;
 			case 2:
-				count = counts[0];
+				count = pairKinds[0];
 				if(count == 11)
 				{
 					 if(rank == 31)
@@ -493,47 +493,47 @@ final class AiPlayer
 	}
 
 
-	public final void decideSkip()
+	public final void decideChallenge()
 	{
-		if(Globals.claimant.countUnits() == 0)
+		if(Globals.claimant.countCards() == 0)
 		{
 			CardGame.resultPending = true;
-			skipTurn = true;
+			willChallenge = true;
 			return;
 		}
-		if(turns > 1)
+		if(challengeStreak > 1)
 		{
-			skipTurn = false;
+			willChallenge = false;
 			return;
 		}
 		
 		
-		int keyCount = countMatching(units);
+		int keyCount = countMatching(cards);
 		
 		// More than four cards between those already picked and those held of the target kind
 		// always skips.
 		if(Globals.playedCount + keyCount > 4)
 		{
-			skipTurn = true;
+			willChallenge = true;
 			return;
 		}
-		if(countUnits() < 3 && keyCount == 0)
+		if(countCards() < 3 && keyCount == 0)
 		{
-			skipTurn = true;
+			willChallenge = true;
 			return;
 		}
 
 		int chance = Globals.randomRange(0,100);
 		if(keyCount < 2)
 			chance+=5;
-		if(Globals.claimant.countUnits() > 12)
+		if(Globals.claimant.countCards() > 12)
 			chance -=10;
-		else if(Globals.claimant.countUnits() < 5)
+		else if(Globals.claimant.countCards() < 5)
 			chance+=5;
-		if(baseValue > 33)
+		if(skill > 33)
 		{
 			
-			if(baseValue <= 66)
+			if(skill <= 66)
 			{
 				if(Globals.coinFlip())
 					chance+=10;
@@ -556,18 +556,18 @@ final class AiPlayer
 
 		// Only a total above 90 skips, so the random roll plus the modifiers above must clear it.
 		if(chance > 90)
-			skipTurn = true;
+			willChallenge = true;
 		else
-			skipTurn = false;
+			willChallenge = false;
 	}
 
 	
 	
-	public final void chooseUnits()
+	public final void chooseCards()
 	{
 		AiPlayer man = this;
 		AiPlayer current = board.getCurrentPlayer();
-		Piece[] kk = current.units;
+		Piece[] kk = current.cards;
 		
 		candidateCount=0;
 		boolean flag=false;
@@ -579,12 +579,12 @@ final class AiPlayer
                     hasCandidates = false;
 			
 		if(hasCandidates ==false)
-			pickUnits(true);
+			pickBluffCards(true);
 		else
 		{
 			flag = false;
-			int intersect = man.countMatching(man.units),
-                            kount = man.countUnits();
+			int intersect = man.countMatching(man.cards),
+                            kount = man.countCards();
 			
 			if(intersect == kount)
 				flag =false;
@@ -612,14 +612,14 @@ final class AiPlayer
 			}
 			
 			if(flag == true)
-				pickUnits(false);
+				pickBluffCards(false);
 			else
 			{
 				candidateCount = countPicks(matching, false);
 				
 				for(int k=0;k < candidateCount;k++)
 				{
-				 	for(int j=0;j < countUnits();j++)
+				 	for(int j=0;j < countCards();j++)
 				 	{
 						if(kk[j] == null)
 						    continue;
@@ -642,9 +642,9 @@ final class AiPlayer
 	private int countMatching(Piece[] kk)
 	{
 		int n = 0;
-		// Scans only the first countUnits() slots, so a card stored past that index is not counted
+		// Scans only the first countCards() slots, so a card stored past that index is not counted
 		// when the array has gaps.
-		for(int i=0;i < countUnits();i++)
+		for(int i=0;i < countCards();i++)
 		{
 			if(kk[i] == null)
 					continue;
@@ -656,15 +656,15 @@ final class AiPlayer
 
 	
 	
-	public final void pickBestColumn()
+	public final void pickMostHeldKind()
 	{
-		countColumns();
+		countKinds();
 		int max =0, maxIndex=0;
-		for(int k=0;k < columnCounts.length;k++)
+		for(int k=0;k < kindCounts.length;k++)
 		{
-			if(columnCounts[k] > max)
+			if(kindCounts[k] > max)
 			{
-				max = columnCounts[k];
+				max = kindCounts[k];
 				maxIndex = k;
 			}
 		}
@@ -673,9 +673,9 @@ final class AiPlayer
 	}
 
 	
-	public final int firstCommonBit()
+	public final int findFourOfAKind()
 	{
-		countColumns();
+		countKinds();
 		// Returns the lowest bit, 0..11, set in all four suit masks, or -1 if there is none.
 		for(int i = 0;i <= 11;i++)
 			if((occupancy[1] & occupancy[2] & occupancy[3] & occupancy[0] & (1 << i)) != 0)
@@ -684,20 +684,20 @@ final class AiPlayer
 	}
 
 	
-	private void countColumns()
+	private void countKinds()
 	{
 		// Reallocated on each call. Every card kind must lie in 0..11.
-		columnCounts = new int[12];	
-		for(int k=0;k < units.length;k++)
+		kindCounts = new int[12];	
+		for(int k=0;k < cards.length;k++)
 		{
-			if(units[k] == null)
+			if(cards[k] == null)
 					continue;
-			columnCounts[ units[k].getKind() ]++;
+			kindCounts[ cards[k].getKind() ]++;
 		}
 	}
 
 	
-	public final int scoreDiff(int[] anArray1, int[] anArray2)
+	public final int bidScore(int[] anArray1, int[] anArray2)
 	{
 		int n3;
 		if (anArray1[this.index] == anArray2[this.index])
@@ -729,20 +729,20 @@ final class AiPlayer
                                        case 0:
                                        {
                                                // score each card; the lowest scored ones get selected
-                                               int[] fArray = new int[aiPlayer.units.length];
+                                               int[] fArray = new int[aiPlayer.cards.length];
                                                if (aiPlayer.rank >= 31)
                                                {
                                                        for (int i = 0;
-                                                                    i < aiPlayer.units.length;
+                                                                    i < aiPlayer.cards.length;
                                                                     ++i)
                                                        {
-                                                               if (aiPlayer.units[i].getRank() == 10)
+                                                               if (aiPlayer.cards[i].getRank() == 10)
                                                                {
                                                                        fArray[i] += 2;
                                                                }
                                                                else
                                                                {
-                                                                       int n = 10 - aiPlayer.units[i].getRank();
+                                                                       int n = 10 - aiPlayer.cards[i].getRank();
                                                                        boolean bl = (aiPlayer.occupancy[1] & 1 << n | aiPlayer.occupancy[3] & 1 << n | aiPlayer.occupancy[0] & 1 << n | aiPlayer.occupancy[2] & 1 << n) == 0;
                                                                        if (bl == false)
                                                                        {
@@ -758,12 +758,12 @@ final class AiPlayer
                                                else
                                                {
                                                        for (int i = 0;
-                                                                    i < aiPlayer.units.length;
+                                                                    i < aiPlayer.cards.length;
                                                                     ++i)
                                                        {
-                                                               if (aiPlayer.units[i].getRank() != 10)
+                                                               if (aiPlayer.cards[i].getRank() != 10)
                                                                {
-                                                                       int n = 10 - aiPlayer.units[i].getRank();
+                                                                       int n = 10 - aiPlayer.cards[i].getRank();
                                                                        boolean bl = (aiPlayer.occupancy[1] & 1 << n | aiPlayer.occupancy[3] & 1 << n | aiPlayer.occupancy[0] & 1 << n | aiPlayer.occupancy[2] & 1 << n) == 0;
                                                                        if (bl == false)
                                                                        {
@@ -780,12 +780,12 @@ final class AiPlayer
                                                        case 1:
                                                        case 2:
                                                        {
-                                                               int n = aiPlayer.counts[0];
+                                                               int n = aiPlayer.pairKinds[0];
                                                                for (int i = 0;
-                                                                            i < aiPlayer.units.length;
+                                                                            i < aiPlayer.cards.length;
                                                                             ++i)
                                                                {
-                                                                       if (aiPlayer.units[i].getKindCode() != n)
+                                                                       if (aiPlayer.cards[i].getKindCode() != n)
                                                                        {
                                                                                fArray[i] += 3;
                                                                        }
@@ -798,18 +798,18 @@ final class AiPlayer
                                                        }
                                                        case 3:
                                                        {
-                                                               int n = aiPlayer.counts[0];
+                                                               int n = aiPlayer.pairKinds[0];
                                                                for (int i = 0;
-                                                                            i < aiPlayer.units.length;
+                                                                            i < aiPlayer.cards.length;
                                                                             ++i)
                                                                {
-                                                                       if ((aiPlayer.units[i].getKindCode() < n) && (aiPlayer.units[i].getKindCode() != 0))
+                                                                       if ((aiPlayer.cards[i].getKindCode() < n) && (aiPlayer.cards[i].getKindCode() != 0))
                                                                        {
                                                                                fArray[i] += 1;
                                                                        }
                                                                        else
                                                                        {
-                                                                               fArray[i] -= 3 - (aiPlayer.units[i].getKindCode() == 11 ? 1 : 0);
+                                                                               fArray[i] -= 3 - (aiPlayer.cards[i].getKindCode() == 11 ? 1 : 0);
                                                                        }
                                                                }
                                                                break;
@@ -819,14 +819,14 @@ final class AiPlayer
                                                }
 
                                                for (int i = 0;
-                                                            i < aiPlayer.units.length;
+                                                            i < aiPlayer.cards.length;
                                                             ++i)
                                                {
-                                                       if (aiPlayer.units[i].getKindCode() == 11)
+                                                       if (aiPlayer.cards[i].getKindCode() == 11)
                                                        {
                                                                fArray[i] -= 2;
                                                        }
-                                                       else if (aiPlayer.units[i].getKindCode() == 0)
+                                                       else if (aiPlayer.cards[i].getKindCode() == 0)
                                                        {
                                                                fArray[i] -= 1;
                                                        }
@@ -847,7 +847,7 @@ final class AiPlayer
                                                // four or more cards for position 3 to exist.
                                                while (--i >= 0 && (fArray[nArray[i]] == fArray[nArray[3]]) && ((aiPlayer.selectedCount <= 0) || (fArray[nArray[i]] <= 0)))
                                                {
-                                                       aiPlayer.units[nArray[i]].selected = true;
+                                                       aiPlayer.cards[nArray[i]].selected = true;
                                                        ++aiPlayer.selectedCount;
                                                }
 
@@ -862,26 +862,26 @@ final class AiPlayer
                                                        {
                                                                Piece piece = null;
                                                                int n;
-                                                               aiPlayer.board.bestMeldCombo(aiPlayer.occupancy, aiPlayer.counters, aiPlayer.probabilities);
+                                                               aiPlayer.board.bestMeldCombo(aiPlayer.occupancy, aiPlayer.looseCards, aiPlayer.melds);
                                                                if ((n = CardGame.findCardIndexMin(aiPlayer)) != -1)
                                                                {
                                                                        aiPlayer.selection = (byte) n;
-                                                                       piece = aiPlayer.units[n];
-                                                                       n = Piece.kindFromIndex(piece.kind);
+                                                                       piece = aiPlayer.cards[n];
+                                                                       n = Piece.pointValue(piece.kind);
                                                                }
-                                                               int n3 = aiPlayer.board.sumPoints(aiPlayer.counters);
+                                                               int n3 = aiPlayer.board.sumPoints(aiPlayer.looseCards);
                                                                boolean bl2 = false;
                                                                // With more than two cards counted, n is set to 999,
                                                                // so the n < 5 tests below fail.
-                                                               if ((piece != null) && (CardGame.countCards(aiPlayer.counters) > 2))
+                                                               if ((piece != null) && (CardGame.countCards(aiPlayer.looseCards) > 2))
                                                                {
                                                                        n = 999;
                                                                }
                                                                int n4;
-                                                               // A low baseValue can yield -1 here, which usually
+                                                               // A low skill can yield -1 here, which usually
                                                                // matches neither priority and falls through to the
                                                                // fixed-slot play below.
-                                                               if ((aiPlayer.baseValue <= 25) && (Globals.randomRange(0, 100) >= aiPlayer.baseValue))
+                                                               if ((aiPlayer.skill <= 25) && (Globals.randomRange(0, 100) >= aiPlayer.skill))
                                                                {
                                                                        n4 = -1;
                                                                }
@@ -902,9 +902,9 @@ final class AiPlayer
                                                                        {
                                                                                // no preference: play the first card below 99, else a random slot
                                                                                int n5 = -1;
-                                                                               for (int i = 0; i < aiPlayer.units.length; ++i)
+                                                                               for (int i = 0; i < aiPlayer.cards.length; ++i)
                                                                                {
-                                                                                       if ((aiPlayer.units[i] != null) && (aiPlayer.units[i].kind < 99))
+                                                                                       if ((aiPlayer.cards[i] != null) && (aiPlayer.cards[i].kind < 99))
                                                                                        {
                                                                                                n5 = i;
                                                                                                break;
@@ -914,7 +914,7 @@ final class AiPlayer
                                                                                {
                                                                                        n5 = Globals.randomRange(0, 6);
                                                                                }
-                                                                               aiPlayer.units[n5].selected = true;
+                                                                               aiPlayer.cards[n5].selected = true;
                                                                                Globals.discardCard(aiPlayer, n5);
                                                                                try
                                                                                {
@@ -939,7 +939,7 @@ final class AiPlayer
                                                                }
                                                                if ((n = CardGame.findCardIndexMax(aiPlayer)) != -1)
                                                                {
-                                                                       aiPlayer.units[n].selected = true;
+                                                                       aiPlayer.cards[n].selected = true;
                                                                        Globals.discardCard(aiPlayer, n);
                                                                        try
                                                                        {
@@ -963,57 +963,57 @@ final class AiPlayer
                                                byte n7 = -1;
                                                Piece piece = aiPlayer.board.bestCard();
                                                int n8 = 0;
-                                               n8 = aiPlayer.countUnits();
+                                               n8 = aiPlayer.countCards();
                                                if (piece != null)
                                                {
                                                        n7 = aiPlayer.board.kitty[aiPlayer.board.firstSeat].getColor();
                                                }
                                                if (n7 == -1)
                                                {
-                                                       aiPlayer.units[Globals.randomRange(0, n8)].selected = true;
+                                                       aiPlayer.cards[Globals.randomRange(0, n8)].selected = true;
                                                }
                                                else
                                                {
-                                                       int n9 = aiPlayer.countKind(n7);
+                                                       int n9 = aiPlayer.countColor(n7);
                                                        int n10 = 0;
                                                        if (n9 == 0)
                                                        {
-                                                               n10 = aiPlayer.countKind(n6);
+                                                               n10 = aiPlayer.countColor(n6);
                                                        }
                                                        int n11 = n9 + n10;
                                                        if (n11 == 0)
                                                        {
-                                                               if (aiPlayer.baseValue <= 25)
+                                                               if (aiPlayer.skill <= 25)
                                                                {
-                                                                       aiPlayer.units[Globals.randomRange(0, n8)].selected = true;
+                                                                       aiPlayer.cards[Globals.randomRange(0, n8)].selected = true;
                                                                }
                                                                else
                                                                {
-                                                                       Piece obj = aiPlayer.units[0];
-                                                                       Piece obj2 = aiPlayer.units[0];
+                                                                       Piece obj = aiPlayer.cards[0];
+                                                                       Piece obj2 = aiPlayer.cards[0];
                                                                        for (int i = 0;
-                                                                                    i < aiPlayer.units.length;
+                                                                                    i < aiPlayer.cards.length;
                                                                                     ++i)
                                                                        {
-                                                                               if (aiPlayer.units[i] == null)
+                                                                               if (aiPlayer.cards[i] == null)
                                                                                {
                                                                                        continue;
                                                                                }
                                                                                // Tracks the highest-ranked card in obj and the
                                                                                // lowest in obj2 in a single pass. Both start at
                                                                                // slot 0, so slot 0 must be filled.
-                                                                               if (CardGame.cardRank(aiPlayer.units[i].getKind()) >= CardGame.cardRank(obj.getKind()))
+                                                                               if (CardGame.cardRank(aiPlayer.cards[i].getKind()) >= CardGame.cardRank(obj.getKind()))
                                                                                {
-                                                                                       obj = aiPlayer.units[i];
+                                                                                       obj = aiPlayer.cards[i];
                                                                                }
-                                                                               else if (CardGame.cardRank(aiPlayer.units[i].getKind()) <= CardGame.cardRank(obj2.getKind()))
+                                                                               else if (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(obj2.getKind()))
                                                                                {
-                                                                                       obj2 = aiPlayer.units[i];
+                                                                                       obj2 = aiPlayer.cards[i];
                                                                                }
                                                                        }
-                                                                       // A high baseValue with bids not yet above rounds
+                                                                       // A high skill with bids not yet above rounds
                                                                        // plays high; otherwise it plays low.
-                                                                       if ((aiPlayer.baseValue > 50) && (aiPlayer.board.bids[aiPlayer.index] <= aiPlayer.board.tricksWon[aiPlayer.index]))
+                                                                       if ((aiPlayer.skill > 50) && (aiPlayer.board.bids[aiPlayer.index] <= aiPlayer.board.tricksWon[aiPlayer.index]))
                                                                        {
                                                                                obj.selected = true;
                                                                        }
@@ -1029,31 +1029,31 @@ final class AiPlayer
                                                                if (piece.getColor() == n6)
                                                                {
                                                                        for (int i = 0;
-                                                                                    i < aiPlayer.units.length;
+                                                                                    i < aiPlayer.cards.length;
                                                                                     ++i)
                                                                        {
-                                                                               if ((aiPlayer.units[i] == null) || (aiPlayer.units[i].getColor() != n6) || (CardGame.cardRank(aiPlayer.units[i].getKind()) <= CardGame.cardRank(piece.getKind())))
+                                                                               if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != n6) || (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(piece.getKind())))
                                                                                {
                                                                                        continue;
                                                                                }
-                                                                               aiPlayer.units[i].selected = true;
+                                                                               aiPlayer.cards[i].selected = true;
                                                                                n12 = true;
                                                                                break;
                                                                        }
                                                                }
                                                                if (!n12)
                                                                {
-                                                                       if (aiPlayer.baseValue <= 25)
+                                                                       if (aiPlayer.skill <= 25)
                                                                        {
                                                                                for (int i = 0;
-                                                                                            i < aiPlayer.units.length;
+                                                                                            i < aiPlayer.cards.length;
                                                                                             ++i)
                                                                                {
-                                                                                       if ((aiPlayer.units[i] == null) || (aiPlayer.units[i].getColor() != n6))
+                                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != n6))
                                                                                        {
                                                                                                continue;
                                                                                        }
-                                                                                       aiPlayer.units[i].selected = true;
+                                                                                       aiPlayer.cards[i].selected = true;
                                                                                        break;
                                                                                }
                                                                        }
@@ -1062,31 +1062,31 @@ final class AiPlayer
                                                                                Piece obj = null;
                                                                                Piece obj2 = null;
                                                                                for (int i = 0;
-                                                                                            i < aiPlayer.units.length;
+                                                                                            i < aiPlayer.cards.length;
                                                                                             ++i)
                                                                                {
-                                                                                       if ((aiPlayer.units[i] == null) || (aiPlayer.units[i].getColor() != n6))
+                                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != n6))
                                                                                        {
                                                                                                continue;
                                                                                        }
                                                                                        if ((obj != null) && (obj2 != null))
                                                                                        {
-                                                                                               if (CardGame.cardRank(aiPlayer.units[i].getKind()) >= CardGame.cardRank(obj.getKind()))
+                                                                                               if (CardGame.cardRank(aiPlayer.cards[i].getKind()) >= CardGame.cardRank(obj.getKind()))
                                                                                                {
-                                                                                                       obj = aiPlayer.units[i];
+                                                                                                       obj = aiPlayer.cards[i];
                                                                                                }
-                                                                                               else if (CardGame.cardRank(aiPlayer.units[i].getKind()) <= CardGame.cardRank(obj2.getKind()))
+                                                                                               else if (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(obj2.getKind()))
                                                                                                {
-                                                                                                       obj2 = aiPlayer.units[i];
+                                                                                                       obj2 = aiPlayer.cards[i];
                                                                                                }
                                                                                        }
                                                                                        else
                                                                                        {
-                                                                                               obj = aiPlayer.units[i];
-                                                                                               obj2 = aiPlayer.units[i];
+                                                                                               obj = aiPlayer.cards[i];
+                                                                                               obj2 = aiPlayer.cards[i];
                                                                                        }
                                                                                }
-                                                                               if ((aiPlayer.baseValue > 50) && (aiPlayer.board.bids[aiPlayer.index] <= aiPlayer.board.tricksWon[aiPlayer.index]))
+                                                                               if ((aiPlayer.skill > 50) && (aiPlayer.board.bids[aiPlayer.index] <= aiPlayer.board.tricksWon[aiPlayer.index]))
                                                                                {
                                                                                        obj.selected = true;
                                                                                }
@@ -1102,32 +1102,32 @@ final class AiPlayer
                                                                int n14 = -1;
                                                                int n15 = -1;
                                                                for (int i = 0;
-                                                                            i < aiPlayer.units.length;
+                                                                            i < aiPlayer.cards.length;
                                                                             ++i)
                                                                {
-                                                                       if ((aiPlayer.units[i] == null) || (aiPlayer.units[i].getColor() != n7))
+                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != n7))
                                                                        {
                                                                                continue;
                                                                        }
-                                                                       if (CardGame.cardRank(aiPlayer.units[i].getKind()) > CardGame.cardRank(piece.getKind()))
+                                                                       if (CardGame.cardRank(aiPlayer.cards[i].getKind()) > CardGame.cardRank(piece.getKind()))
                                                                        {
                                                                                // Keeps the last higher card that beats the lead. A
                                                                                // lower card, or any card when the lead is of
                                                                                // another colour, is kept as a fallback.
                                                                                n14 = i;
                                                                        }
-                                                                       else if ((CardGame.cardRank(aiPlayer.units[i].getKind()) < CardGame.cardRank(piece.getKind())) || (n7 != piece.getColor()))
+                                                                       else if ((CardGame.cardRank(aiPlayer.cards[i].getKind()) < CardGame.cardRank(piece.getKind())) || (n7 != piece.getColor()))
                                                                        {
                                                                                n15 = i;
                                                                        }
                                                                }
                                                                if (n14 != -1)
                                                                {
-                                                                       aiPlayer.units[n14].selected = true;
+                                                                       aiPlayer.cards[n14].selected = true;
                                                                }
                                                                else if (n15 != -1)
                                                                {
-                                                                       aiPlayer.units[n15].selected = true;
+                                                                       aiPlayer.cards[n15].selected = true;
                                                                }
                                                        }
                                                }
@@ -1162,7 +1162,7 @@ final class AiPlayer
                                        {
                                                // pick which priority drives this decision
                                                int n;
-                                               if (aiPlayer.baseValue <= 25)
+                                               if (aiPlayer.skill <= 25)
                                                {
                                                        n = Math.max(aiPlayer.priorityLow, Math.max(aiPlayer.priorityMid, aiPlayer.priorityHigh));
                                                }
@@ -1179,7 +1179,7 @@ final class AiPlayer
                                                }
                                                int n18 = n;
                                                int n19 = aiPlayer.board.seatDistance(aiPlayer.index);
-                                               int n20 = aiPlayer.board.seatDistance(aiPlayer.findOpponent().index);
+                                               int n20 = aiPlayer.board.seatDistance(aiPlayer.findPartner().index);
                                                int n21 = aiPlayer.board.handScores[aiPlayer.board.lanceIndex()] + aiPlayer.board.pointValue;
                                                int n22 = CardGame.winThreshold - (n21 + aiPlayer.board.teamValue(aiPlayer.group));
                                                int n23 = CardGame.winThreshold - (n21 + aiPlayer.board.teamValue(aiPlayer.group + 1));
@@ -1189,18 +1189,18 @@ final class AiPlayer
                                                boolean bl2 = aiPlayer.moveWeights[aiPlayer.board.lanceIndex()] >= 50;
                                                boolean bl3 = true;
                                                boolean bl4 = aiPlayer.board.partnerCanAnswer(aiPlayer);
-                                               for (int i = aiPlayer.targetTypes.length - 1;
+                                               for (int i = aiPlayer.opponentSignals.length - 1;
                                                             i >= 0;
                                                             --i)
                                                {
-                                                       switch (aiPlayer.targetTypes[i])
+                                                       switch (aiPlayer.opponentSignals[i])
                                                        {
                                                                case 0:
                                                                case 1:
                                                                case 8:
                                                                        if ((aiPlayer.board.stage == 0) || (aiPlayer.board.stage == 3))
                                                                        {
-                                                                               if (((aiPlayer.kind < aiPlayer.targetTypes[i]) || (n20 != 0) || ((aiPlayer.kind != 0) && (aiPlayer.kind != 1) && (aiPlayer.kind != 8))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.targetTypes[i]) || ((aiPlayer.chosenMove != 0) && (aiPlayer.chosenMove != 1) && (aiPlayer.chosenMove != 8))))
+                                                                               if (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (n20 != 0) || ((aiPlayer.partnerSignal != 0) && (aiPlayer.partnerSignal != 1) && (aiPlayer.partnerSignal != 8))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 0) && (aiPlayer.chosenMove != 1) && (aiPlayer.chosenMove != 8))))
                                                                                {
                                                                                        bl2 = false;
                                                                                        bl3 = false;
@@ -1208,7 +1208,7 @@ final class AiPlayer
                                                                        }
                                                                        else if (aiPlayer.board.stage == 5)
                                                                        {
-                                                                               if (((aiPlayer.kind < aiPlayer.targetTypes[i]) || (n20 != 0) || ((aiPlayer.kind != 0) && (aiPlayer.kind != 1) && (aiPlayer.kind != 8))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.targetTypes[i]) || ((aiPlayer.chosenMove != 0) && (aiPlayer.chosenMove != 1) && (aiPlayer.chosenMove != 8))))
+                                                                               if (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (n20 != 0) || ((aiPlayer.partnerSignal != 0) && (aiPlayer.partnerSignal != 1) && (aiPlayer.partnerSignal != 8))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 0) && (aiPlayer.chosenMove != 1) && (aiPlayer.chosenMove != 8))))
                                                                                {
                                                                                        bl2 = false;
                                                                                        bl3 = false;
@@ -1217,7 +1217,7 @@ final class AiPlayer
                                                                        break;
                                                                case 2:
                                                                case 3:
-                                                                       if ((aiPlayer.board.stage == 1) && (((aiPlayer.kind < aiPlayer.targetTypes[i]) || (n20 != 0) || ((aiPlayer.kind != 2) && (aiPlayer.kind != 3))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.targetTypes[i]) || ((aiPlayer.chosenMove != 2) && (aiPlayer.chosenMove != 3)))))
+                                                                       if ((aiPlayer.board.stage == 1) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (n20 != 0) || ((aiPlayer.partnerSignal != 2) && (aiPlayer.partnerSignal != 3))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 2) && (aiPlayer.chosenMove != 3)))))
                                                                        {
                                                                                bl2 = false;
                                                                                bl3 = false;
@@ -1225,7 +1225,7 @@ final class AiPlayer
                                                                        break;
                                                                case 4:
                                                                case 5:
-                                                                       if ((aiPlayer.board.stage == 3) && (((aiPlayer.kind < aiPlayer.targetTypes[i]) || (n20 != 0) || ((aiPlayer.kind != 4) && (aiPlayer.kind != 5))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.targetTypes[i]) || ((aiPlayer.chosenMove != 4) && (aiPlayer.chosenMove != 5)))))
+                                                                       if ((aiPlayer.board.stage == 3) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (n20 != 0) || ((aiPlayer.partnerSignal != 4) && (aiPlayer.partnerSignal != 5))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 4) && (aiPlayer.chosenMove != 5)))))
                                                                        {
                                                                                bl2 = false;
                                                                                bl3 = false;
@@ -1233,7 +1233,7 @@ final class AiPlayer
                                                                        break;
                                                                case 7:
                                                                case 13:
-                                                                       if ((aiPlayer.board.stage == 5) && (((aiPlayer.kind < aiPlayer.targetTypes[i]) || (n20 != 0) || ((aiPlayer.kind != 7) && (aiPlayer.kind != 13))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.targetTypes[i]) || ((aiPlayer.chosenMove != 7) && (aiPlayer.chosenMove != 13)))))
+                                                                       if ((aiPlayer.board.stage == 5) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (n20 != 0) || ((aiPlayer.partnerSignal != 7) && (aiPlayer.partnerSignal != 13))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 7) && (aiPlayer.chosenMove != 13)))))
                                                                        {
                                                                                bl2 = false;
                                                                                bl3 = false;
@@ -1435,7 +1435,7 @@ final class AiPlayer
                                                }
                                                // Copies the partner's state 9 rather than leaving
                                                // this player in 10.
-                                               if ((aiPlayer.state == 10) && (aiPlayer.findOpponent().state == 9))
+                                               if ((aiPlayer.state == 10) && (aiPlayer.findPartner().state == 9))
                                                {
                                                        aiPlayer.state = 9;
                                                }
@@ -1457,14 +1457,14 @@ final class AiPlayer
 	 * cards. For example, codes 1,1,3,0 give 4+4+64+1 = 73. Four equal codes carry into the next
 	 * field. All four slots must be filled.
 	 */
-	final int occupancyMask() { return (1<<(units[0].getKindCode()<<1)) + (1<<(units[1].getKindCode()<<1)) + (1<<(units[2].getKindCode()<<1)) + (1<<(units[3].getKindCode()<<1)); }
+	final int packedKindCounts() { return (1<<(cards[0].getKindCode()<<1)) + (1<<(cards[1].getKindCode()<<1)) + (1<<(cards[2].getKindCode()<<1)) + (1<<(cards[3].getKindCode()<<1)); }
 	
 	
 	public final void updateResult()
 	{
-		result = CardGame.chooseMelds(occupancy,counts,history);
+		result = CardGame.chooseMelds(occupancy,pairKinds,pairSuits);
 		if(board.gameMode == 0)
-			rank = units[0].getRank() + units[1].getRank() + units[2].getRank() + units[3].getRank();
+			rank = cards[0].getRank() + cards[1].getRank() + cards[2].getRank() + cards[3].getRank();
 	}
 
 	
@@ -1476,34 +1476,34 @@ final class AiPlayer
 	
 	public AiPlayer(String name, byte playerId, byte mode, CardGame parent, int seatIndex)
 	{
-		this.owner = playerId;
+		this.character = playerId;
 		this.name = name;
 		this.mode = mode;
 		this.board = parent;
 		if(this.mode == 0)
 		{
-			this.baseValue = Globals.stageSkills[board.stageIndex];
+			this.skill = Globals.stageSkills[board.stageIndex];
 			
-			this.progress = Globals.aiProfiles[this.owner>>1][0];
-			this.priorityLow = Globals.aiProfiles[this.owner>>1][1];
-			this.priorityMid = Globals.aiProfiles[this.owner>>1][2];
-			this.priorityHigh = Globals.aiProfiles[this.owner>>1][3];
+			this.progress = Globals.aiProfiles[this.character>>1][0];
+			this.priorityLow = Globals.aiProfiles[this.character>>1][1];
+			this.priorityMid = Globals.aiProfiles[this.character>>1][2];
+			this.priorityHigh = Globals.aiProfiles[this.character>>1][3];
 			
 			moveWeights = new int[4];
 			tickCount = 0;
 			// Seat 1, or seat 2 in game mode 3, gets offset 1. It is used only for view 2 below.
-			this.turnOffset = (seatIndex == 1 || (board.gameMode == 3 && seatIndex == 2))? 1 : 0;
+			this.mirrorFlag = (seatIndex == 1 || (board.gameMode == 3 && seatIndex == 2))? 1 : 0;
 		}
-		units = new Piece[parent.getHandSize()];
+		cards = new Piece[parent.getHandSize()];
 		occupancy = new int[4];
-		counts = new int[4];
-		history = new int[4];
-		count = 0;
-		probabilities = new int[4][4];
-		counters= new int[4];
+		pairKinds = new int[4];
+		pairSuits = new int[4];
+		closeType = 0;
+		melds = new int[4][4];
+		looseCards= new int[4];
 		pendingKinds = new byte[3];
 		moveList = new int[4];
-		targetTypes = new int[2];
+		opponentSignals = new int[2];
 		this.index = seatIndex;
 		reset();
 		
@@ -1514,85 +1514,85 @@ final class AiPlayer
 	
 	public final void attachView()
 	{
-		byte view = this.owner == 4 ? this.board.seating[0] : this.owner;
+		byte view = this.character == 4 ? this.board.seating[0] : this.character;
 		
 		Animation anim = Globals.characterSprites[view + 0];
 		AiPlayer man = this;
 		
-		view = man.owner == 4 ? man.board.seating[0] : man.owner;
+		view = man.character == 4 ? man.board.seating[0] : man.character;
 
 		Animation anim2 = Globals.characterSprites[view + 0];
 		// For owner 4, the animation slot is cleared after its first cell is recorded, so the null
 		// check below fails and no display is created.
-		if(man.owner == 4)
+		if(man.character == 4)
 		{
-			anim2.setCell(0,0,0,-1);
-			Globals.humanPortrait = anim2.cells[0][0];
+			anim2.buildFrameImages(0,0,0,-1);
+			Globals.humanPortrait = anim2.frameImages[0][0];
 			Globals.characterSprites[view + 0] = null;
 		}
 		
 		if(Globals.characterSprites[view + 0] != null)
 		{
 			this.display = new SoundPlayer();
-			this.display.setData(anim);
+			this.display.setAnimation(anim);
 			
-			this.clearHighlight(17);
+			this.loopAnimation(17);
 			
-			this.display.mode = (view == 2)? this.turnOffset : 0;
+			this.display.drawFlags = (view == 2)? this.mirrorFlag : 0;
 		}
 	}
 	
 	
 	public final void reset()
 	{
-		for(int i=0;i < this.units.length;i++)
-			this.units[i] = null;
+		for(int i=0;i < this.cards.length;i++)
+			this.cards[i] = null;
 		if(this.moveList != null)
 		{
 			for(int k=0;k < this.moveList.length;k++)
 				this.moveList[k] = -1;
 		}
-		this.kind = -1;
-		for(int i=0;i < this.targetTypes.length;i++)
-			this.targetTypes[i] = -1;
+		this.partnerSignal = -1;
+		for(int i=0;i < this.opponentSignals.length;i++)
+			this.opponentSignals[i] = -1;
 		for(int k=0;k < this.occupancy.length;k++)
 			this.occupancy[k] = 0;
 		for(int i=0;i < 4;i++)
 		{
-			this.counts[i] = -1;
-			this.history[i] = -1;
+			this.pairKinds[i] = -1;
+			this.pairSuits[i] = -1;
 		}
-		this.unitCount = 0;
+		this.cardCount = 0;
 		this.result = 0;
-		this.done = false;
+		this.canClose = false;
 		this.flags = 1;
 		this.state = 12;
 		for(int i=0;i < this.pendingKinds.length;i++)
 				this.pendingKinds[i] = 12;
 	}
 	
-	public final int countUnits()
+	public final int countCards()
 	{
-		int count=0, j = this.units.length;
+		int count=0, j = this.cards.length;
 		while(--j >= 0)
 		{
-			if(this.units[j] != null)
+			if(this.cards[j] != null)
 				count++;
 		}
 		return count;
 	}
-	public final int countKind(byte kind)
+	public final int countColor(byte kind)
 	{
-		int count=0, j = this.units.length;
+		int count=0, j = this.cards.length;
 		while(--j >= 0)
 		{
-			if(this.units[j] != null && this.units[j].getColor() == kind)
+			if(this.cards[j] != null && this.cards[j].getColor() == kind)
 				count++;
 		}
 		return count;
 	}
 
-	public final AiPlayer findOpponent()
+	public final AiPlayer findPartner()
 	{
 		int i = board.players.length;
 		while(--i >= 0)
@@ -1670,7 +1670,7 @@ final class AiPlayer
 				return Globals.readStringAt(1732);
 			else if(this.state == 16)
 			{
-				if(board.sumPoints(this.counters) < 3)
+				if(board.sumPoints(this.looseCards) < 3)
 					return Globals.readStringAt(1737);
 				else
 					return Globals.readStringAt(1745);
@@ -1698,7 +1698,7 @@ final class AiPlayer
 		}
 		else if(board.gameMode == 3)
 		{
-			if(board.getCurrentPlayer().isStandardMode() == false)
+			if(board.getCurrentPlayer().isComputer() == false)
 				return null;
 			
 			if(this.state == 15)
@@ -1757,51 +1757,51 @@ final class AiPlayer
         public final byte getState() { return this.state; }
 	public final void setState(byte state) { this.state = state; }
 	public final int getIndex() { return this.index; }
-	public final boolean isStandardMode() { return this.mode == 0? true : false; }
-	public final boolean isAltMode() { return this.mode == 1? true : false; }
+	public final boolean isComputer() { return this.mode == 0? true : false; }
+	public final boolean isHuman() { return this.mode == 1? true : false; }
 	
-	public final boolean isFlagged() { return((this.flags & 16)!=0) ? true:false; }
-	public final void setFlagged(byte flagVal) { this.flags |= 16; }
+	public final boolean hasWon() { return((this.flags & 16)!=0) ? true:false; }
+	public final void markWon(byte flagVal) { this.flags |= 16; }
 	
 	
-	public final boolean hasStatusFlag()	{	return((this.status & 16)!=0) ? true:false;		}
+	public final boolean isOut()	{	return((this.status & 16)!=0) ? true:false;		}
 	public final void setStatus(byte status) { this.status = status; }
 	
-	public final Piece[]	getUnits() { return this.units; }
+	public final Piece[]	getCards() { return this.cards; }
 	
-	public final Piece getUnit(int index) { return this.units[index]; }
-	public final void addUnit(Piece item)
+	public final Piece getCard(int index) { return this.cards[index]; }
+	public final void addCard(Piece item)
 	{
 		// occupancy holds one bitmask per colour, with bit k set for each kind k held.
 		this.occupancy[item.getColor()] |= 1 << item.getKind();
 		
 		// Cards past capacity are not stored, but they still set occupancy bits and increase
-		// unitCount.
-		if(this.unitCount < this.units.length)
-			this.units[this.unitCount] = item;
-		this.unitCount++;
+		// cardCount.
+		if(this.cardCount < this.cards.length)
+			this.cards[this.cardCount] = item;
+		this.cardCount++;
 	}
-	public final void placeUnit(Piece item, int index)
+	public final void placeCard(Piece item, int index)
 	{
             this.occupancy[item.getColor()] |= 1 << item.getKind();
 
-            this.units[index] = item;
+            this.cards[index] = item;
 	}
 	
 	public final byte getResult() { return this.result; }
 	
-	public final int[] getCounts() { return this.counts; }
+	public final int[] getPairKinds() { return this.pairKinds; }
 	
 	
-	public final void highlightColumn(int stage){ if(this.display!=null && isStandardMode()){			this.display.seek(-1,-1);		this.display.seek(stage +0,1); } }
-	public final void clearHighlight(int stage){ if(this.display!=null && isStandardMode()){			this.display.seek(-1,-1);		this.display.seek(stage +0,-1);  } }
+	public final void playAnimation(int stage){ if(this.display!=null && isComputer()){			this.display.startAnimation(-1,-1);		this.display.startAnimation(stage +0,1); } }
+	public final void loopAnimation(int stage){ if(this.display!=null && isComputer()){			this.display.startAnimation(-1,-1);		this.display.startAnimation(stage +0,-1);  } }
 	public final boolean hasDisplay() { if(this.display != null) return true;													else return false; }
 	
 	public final void updateDisplay(int x, int y, int delta, boolean visible)
 	{
 		if(this.display == null)
 			return;
-		this.display.getData().setFrame(0);
+		this.display.getAnimation().setPalette(0);
 		this.display.setOrigin(x,y);
 		if(hasDisplay() && Globals.gamePaused == false)
 		{
@@ -1817,9 +1817,9 @@ final class AiPlayer
 		this.display.draw();
 		
 		// In mode 3 an empty hand clears the highlight and skips the gamePhase check.
-		if(board.gameMode == 3 && countUnits() < 1){clearHighlight(17); return;}
+		if(board.gameMode == 3 && countCards() < 1){loopAnimation(17); return;}
 		
 		if(Globals.gamePhase > 7 && display.isFinished())
-			clearHighlight(0);
+			loopAnimation(0);
 	}
 }

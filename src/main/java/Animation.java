@@ -13,7 +13,7 @@
  * Flags 1 mirrors a frame horizontally about the draw point.
  *
  * Text: "\n" starts a new line, and a backslash followed by a digit picks colour 0 to 9 of COLORS
- * and has no width. Wrapped lines go to shortTable: [0] the line count, then for line k the start
+ * and has no width. Wrapped lines go to wrapBuffer: [0] the line count, then for line k the start
  * [2k + 1] and the end [2k + 2] (exclusive) offsets in the string.
  */
 import javax.microedition.lcdui.Font;
@@ -25,14 +25,14 @@ final class Animation {
             0x000000, 0xFF0000, 0x00C000, 0x0000FF };
     private static final int GAP = 1;
 
-    static short[] shortTable;
+    static short[] wrapBuffer;
     static int textWidth;
     private static int textHeight;
     private static Font font;
     private static short[] lines;
     private static int[] pixels;
 
-    Image[][] cells;
+    Image[][] frameImages;
     private byte[] frames;
     private byte[][] anims;
     private byte[][] palettes;
@@ -44,7 +44,7 @@ final class Animation {
         lines = new short[64];
     }
 
-    /** Frees the pixel buffer setCell builds its images from. */
+    /** Frees the pixel buffer buildFrameImages builds its images from. */
     static void releaseCache() {
         pixels = null;
     }
@@ -54,7 +54,7 @@ final class Animation {
             a.frames = null;
             a.anims = null;
             a.palettes = null;
-            a.cells = null;
+            a.frameImages = null;
         }
     }
 
@@ -78,19 +78,19 @@ final class Animation {
             System.arraycopy(d, o + 2, palettes[p] = new byte[n], 0, n);
             o += 2 + n;
         }
-        cells = null;
+        frameImages = null;
     }
 
     /** The platform font needs no character map. */
     void setData(byte[] map) {
     }
 
-    void setFrameData(int p, byte[] data) {
+    void setPaletteData(int p, byte[] data) {
         palettes[p] = data;
     }
 
     /** Chooses the palette. */
-    void setFrame(int p) {
+    void setPalette(int p) {
         palette = p;
     }
 
@@ -129,15 +129,15 @@ final class Animation {
     }
 
     /**
-     * Builds cells[p][first..last], an image of each frame's size, filled with colour 0xRRGGBB,
+     * Builds frameImages[p][first..last], an image of each frame's size, filled with colour 0xRRGGBB,
      * or transparent for -1.
      */
-    void setCell(int p, int first, int last, int colour) {
-        if (cells == null) {
-            cells = new Image[palettes.length][];
+    void buildFrameImages(int p, int first, int last, int colour) {
+        if (frameImages == null) {
+            frameImages = new Image[palettes.length][];
         }
-        if (cells[p] == null) {
-            cells[p] = new Image[frames.length >> 2];
+        if (frameImages[p] == null) {
+            frameImages[p] = new Image[frames.length >> 2];
         }
         for (int f = first; f <= last; f++) {
             int w = Math.max(1, frameWidth(f)), h = Math.max(1, frames[(f << 2) + 1] & 0xFF);
@@ -147,7 +147,7 @@ final class Animation {
             for (int i = 0; i < w * h; i++) {
                 pixels[i] = colour < 0 ? 0 : 0xFF000000 | colour;
             }
-            cells[p][f] = Image.createRGBImage(pixels, w, h, true);
+            frameImages[p][f] = Image.createRGBImage(pixels, w, h, true);
         }
     }
 
@@ -199,7 +199,7 @@ final class Animation {
     }
 
     short[] wrapText(String s, int width) {
-        return split(s, width, shortTable);
+        return split(s, width, wrapBuffer);
     }
 
     void drawString(Graphics g, String s, int x, int y, int anchor) {

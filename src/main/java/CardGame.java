@@ -141,13 +141,13 @@ final class CardGame {
 				} else {
 					if (animOwner != 0) {
 						animFrame = 0;
-						players[animOwner].display.seek(18, 1);
+						players[animOwner].display.startAnimation(18, 1);
 					}
 
 					cardsDealt[animSeat]++;
-					int maxX = Globals.game.players[dealerSeat].units.length - 1;
+					int maxX = Globals.game.players[dealerSeat].cards.length - 1;
 
-					while (Globals.game.players[dealerSeat].units[maxX] == null && maxX > 1)
+					while (Globals.game.players[dealerSeat].cards[maxX] == null && maxX > 1)
 						maxX--;
 
 					if (cardsDealt[dealerSeat] >= maxX) {
@@ -181,10 +181,10 @@ final class CardGame {
 	private AiPlayer pickBetterPlayer(AiPlayer a, AiPlayer b, boolean isHighBidding) {
 		Piece aCards[];
 		Piece bCards[];
-		aCards = a.units;
-		Globals.sortItems(a, a.units, 2, 0, a.units.length - 1);
-		bCards = b.units;
-		Globals.sortItems(b, b.units, 2, 0, b.units.length - 1);
+		aCards = a.cards;
+		Globals.sortItems(a, a.cards, 2, 0, a.cards.length - 1);
+		bCards = b.cards;
+		Globals.sortItems(b, b.cards, 2, 0, b.cards.length - 1);
 		if (isHighBidding) {
 			for (int i = aCards.length; --i >= 0;) {
 				if (bCards[i].getKindCode() > aCards[i].getKindCode()) {
@@ -222,8 +222,8 @@ final class CardGame {
 	private int teamWinner(boolean isHighBidding) {
 		AiPlayer pp_a = pickBetterPlayer(players[0], players[2], isHighBidding);
 		AiPlayer pp_b = pickBetterPlayer(players[1], players[3], isHighBidding);
-		Piece ppp_cards[] = pp_a.units;
-		Piece ppp_q_cards[] = pp_b.units;
+		Piece ppp_cards[] = pp_a.cards;
+		Piece ppp_q_cards[] = pp_b.cards;
 		int idx = (isHighBidding ? 0 : 1);
 		winMasks[idx] = 0;
 
@@ -765,7 +765,7 @@ final class CardGame {
 		int[] resultRanks = new int[4];
 		int[] callRanks = new int[4];
 		for (int i = 0; i < activeCount; i++) {
-			handTotals[i] = getPlayer(i).occupancyMask();
+			handTotals[i] = getPlayer(i).packedKindCounts();
 			resultRanks[i] = paresPoints((int) getPlayer(i).getResult());
 			int rank = getPlayer(i).rank;
 			// When both teams called, rank 31 maps to 10, 32 to 9, and 33..40 to 0..7 (35 gives
@@ -784,8 +784,8 @@ final class CardGame {
 		// tiebreak arrays decide, and an equal tiebreak goes to the seat closest after
 		// firstSeat.
 		while (--length >= 0 && resultRanks[order[length]] == resultRanks[best]) {
-			int[] bestTies = getPlayer(best).getCounts();
-			int[] otherTies = getPlayer(order[length]).getCounts();
+			int[] bestTies = getPlayer(best).getPairKinds();
+			int[] otherTies = getPlayer(order[length]).getPairKinds();
 			byte result = getPlayer(best).getResult();
 			int cmp;
 			switch (gameMode) {
@@ -828,14 +828,14 @@ final class CardGame {
 		}
 
 		int kindRank = paresPoints((int) players[best].getResult());
-		int resultKind = players[best].counts[0];
+		int resultKind = players[best].pairKinds[0];
 		if (kindRank == 1 || kindRank == 2) {
-			for (int i = 0; i < players[best].units.length; i++) {
-				if (players[best].units[i].getKindCode() == resultKind)
+			for (int i = 0; i < players[best].cards.length; i++) {
+				if (players[best].cards[i].getKindCode() == resultKind)
 					winMasks[2] |= 1 << i;
 			}
 		} else if (kindRank == 3) {
-			for (int i = 0; i < players[best].units.length; i++)
+			for (int i = 0; i < players[best].cards.length; i++)
 				winMasks[2] |= 1 << i;
 		}
 		winnerSeats[2] = (byte) best;
@@ -849,7 +849,7 @@ final class CardGame {
 			if (callRanks[callOrder[i]] == callRanks[caller] && seatDistance(callOrder[i]) < seatDistance(caller))
 				caller = callOrder[i];
 		}
-		for (int i = 0; i < players[caller].units.length; i++)
+		for (int i = 0; i < players[caller].cards.length; i++)
 			winMasks[3] |= 1 << i;
 		winnerSeats[3] = (byte) caller;
 	}
@@ -981,7 +981,7 @@ final class CardGame {
 			p2;
 			{
 				p1 = paresPoints((int) player.getResult());
-				p2 = paresPoints((int) player.findOpponent().getResult());
+				p2 = paresPoints((int) player.findPartner().getResult());
 				if (p1 > 0)
 				message+=p1+Globals.readStringAt(1719) + Globals.readStringAt(1612+(p1-1));
 				if (p2 > 0){
@@ -1006,10 +1006,10 @@ final class CardGame {
 					p1 += 2;
 				}
 
-				if (player.findOpponent().rank == 31) {
+				if (player.findPartner().rank == 31) {
 					p2 += 3;
-				} else if (player.findOpponent().rank >= 32
-						&& player.findOpponent().rank <= 40) {
+				} else if (player.findPartner().rank >= 32
+						&& player.findPartner().rank <= 40) {
 					p2 += 2;
 				}
 				if (p1 > 0)
@@ -1030,7 +1030,7 @@ final class CardGame {
 	}
 
 	/**
-	 * Stages 2-3 and 4-5 share hand slots 2 and 3. -1 means no stage is active.
+	 * Stages 2-3 and 4-5 share hand slots 2 and 3. -1 means no stage is cardsChosen.
 	 */
 	public final int lanceIndex() {
 		switch (stage) {
@@ -1185,7 +1185,7 @@ final class CardGame {
 	}
 
 	/**
-	 * Returns a bit mask of playable slots among the first currentDealCount() units. -1 means no
+	 * Returns a bit mask of playable slots among the first currentDealCount() cards. -1 means no
 	 * restriction applies: nothing was led, or the player holds neither the led suit nor trump.
 	 */
 	public final int legalCardMask(AiPlayer p) {
@@ -1201,9 +1201,9 @@ final class CardGame {
 		if (host_card != null) {
 			byte suit = kitty[firstSeat].getColor();
 
-			if ((suitCount = p.countKind((byte) suit)) == 0) {
+			if ((suitCount = p.countColor((byte) suit)) == 0) {
 
-				d = p.countKind((byte) trump);
+				d = p.countColor((byte) trump);
 			}
 
 			if (suitCount + d == 0) {
@@ -1215,14 +1215,14 @@ final class CardGame {
 				// is already a trump.
 				if (host_card.getColor() == trump) {
 					for (int j = 0; j < cp; j++)
-						if (p.units[j] != null)
-							if (p.units[j].getColor() == trump
-									&& cardRank(p.units[j].getKind()) > cardRank(host_card.getKind()))
+						if (p.cards[j] != null)
+							if (p.cards[j].getColor() == trump
+									&& cardRank(p.cards[j].getKind()) > cardRank(host_card.getKind()))
 								rmask |= 1 << j;
 				} else
 					for (int j = 0; j < cp; j++)
-						if (p.units[j] != null)
-							if (p.units[j].getColor() == trump)
+						if (p.cards[j] != null)
+							if (p.cards[j].getColor() == trump)
 								rmask |= 1 << j;
 
 				if (rmask == 0) {
@@ -1234,9 +1234,9 @@ final class CardGame {
 			}
 
 			for (int j = 0; j < cp; j++)
-				if (p.units[j] != null) {
-					if (p.units[j].getColor() == suit)
-						if (cardRank(p.units[j].getKind()) > cardRank(host_card.getKind())
+				if (p.cards[j] != null) {
+					if (p.cards[j].getColor() == suit)
+						if (cardRank(p.cards[j].getKind()) > cardRank(host_card.getKind())
 								|| host_card.getColor() != suit) {
 							rmask |= 1 << j;
 						}
@@ -1246,9 +1246,9 @@ final class CardGame {
 			// allowed.
 			if (rmask == 0) {
 				for (int j = 0; j < cp; j++)
-					if (p.units[j] != null)
-						if (p.units[j].getColor() == suit)
-							if (cardRank(p.units[j].getKind()) < cardRank(host_card.getKind()))
+					if (p.cards[j] != null)
+						if (p.cards[j].getColor() == suit)
+							if (cardRank(p.cards[j].getKind()) < cardRank(host_card.getKind()))
 								rmask |= 1 << j;
 			}
 
@@ -1260,7 +1260,7 @@ final class CardGame {
 	}
 
 	/**
-	 * Gives the trick winner one pass and rotates the leader until firstSeat is that stageIndex.
+	 * Gives the trick winner one pass and rotates the leader until firstSeat is that seat.
 	 * kitty[0..3] must be non-null here.
 	 */
 	public final int awardTrick() {
@@ -1281,7 +1281,7 @@ final class CardGame {
 	public final boolean scoreRound() {
 		if (scoreRounds == 0) {
 			for (int i = 0; i < players.length; i++) {
-				scoreTotals[i] += players[i].scoreDiff(bids, tricksWon);
+				scoreTotals[i] += players[i].bidScore(bids, tricksWon);
 				// Totals never drop below zero.
 				scoreTotals[i] = Math.max(0, scoreTotals[i]);
 				Globals.scoreMarks[i] = i;
@@ -1891,7 +1891,7 @@ final class CardGame {
 
 
 	/**
-	 * Sums Piece.kindFromIndex over every value bit in all four suits. An unused joker adds the
+	 * Sums Piece.pointValue over every value bit in all four suits. An unused joker adds the
 	 * value for index 12.
 	 */
 	public final int sumPoints(int[] a1d) {
@@ -1900,17 +1900,17 @@ final class CardGame {
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 12; j++) {
 				if ((a1d[i] & 1 << j) != 0) {
-					tm += Piece.kindFromIndex(j);
+					tm += Piece.pointValue(j);
 				}
 			}
 		}
 
 		if ((a1d[2] & 0x1000) != 0) {
-			tm += Piece.kindFromIndex(12);
+			tm += Piece.pointValue(12);
 		}
 
 		if ((a1d[3] & 0x1000) != 0) {
-			tm += Piece.kindFromIndex(12);
+			tm += Piece.pointValue(12);
 		}
 
 		return tm;
@@ -1940,19 +1940,19 @@ final class CardGame {
 
 
 	/**
-	 * Scans suits 0..3 and values from high to low in counters, then returns the slot in units
+	 * Scans suits 0..3 and values from high to low in looseCards, then returns the slot in cards
 	 * holding the first card found. Returns -1 if none.
 	 */
 	public static int findCardIndexMax(AiPlayer ia) {
 		for (int i = 0; i < 4; i++) {
 			for (int j = 12; j > -1; j--) {
-				if ((ia.counters[i] & (1 << j)) != 0) {
-					for (int k = ia.units.length - 1; k > -1; k--) {
-						if (ia.units[k] == null)
+				if ((ia.looseCards[i] & (1 << j)) != 0) {
+					for (int k = ia.cards.length - 1; k > -1; k--) {
+						if (ia.cards[k] == null)
 							continue;
 
-						if (ia.units[k].kind != j
-								|| ia.units[k].color != i)
+						if (ia.cards[k].kind != j
+								|| ia.cards[k].color != i)
 							continue;
 
 						return k;
@@ -1971,13 +1971,13 @@ final class CardGame {
 
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 12; j++) {
-				if (((ia.counters[i]) & (1 << j)) != 0) {
-					for (int k = ia.units.length - 1; k > -1; k--) {
-						if (ia.units[k] == null)
+				if (((ia.looseCards[i]) & (1 << j)) != 0) {
+					for (int k = ia.cards.length - 1; k > -1; k--) {
+						if (ia.cards[k] == null)
 							continue;
 
-						if (ia.units[k].kind != j
-								|| ia.units[k].color != i)
+						if (ia.cards[k].kind != j
+								|| ia.cards[k].color != i)
 							continue;
 
 						return k;
@@ -2019,11 +2019,11 @@ final class CardGame {
 			for (int i = 0; i < playerCount; i++) {
 				if (((o = getPlayer(i)).status & 0x20) == 0
 						&& (o.status & 0x10) == 0) {
-					penaltyPoints[i] += evaluateHand(o.counters,
-							o.probabilities, i);
+					penaltyPoints[i] += evaluateHand(o.looseCards,
+							o.melds, i);
 					Globals.scoreMarks[orderz++] = o.index;
 					// A hand containing a run of seven or more forces the strength to -100.
-					if (hasChinchon(o.probabilities))
+					if (hasChinchon(o.melds))
 						penaltyPoints[i] = -100;
 					if (penaltyPoints[i] >= pointLimit) {
 						o.setStatus((byte) 16);
@@ -2072,14 +2072,14 @@ final class CardGame {
 				return -100;
 
 
-			if (players[playerX].count == 0)
+			if (players[playerX].closeType == 0)
 				return score;
 
-			if (players[playerX].count == 1) {
+			if (players[playerX].closeType == 1) {
 				return -20;
 			}
 
-			if (players[playerX].count == 2) {
+			if (players[playerX].closeType == 2) {
 				return -10;
 			}
 		}
@@ -2094,7 +2094,7 @@ final class CardGame {
 
 		if (phase == 1) {
 			for (int i = 0; i < players.length; i++)
-				players[i].clearHighlight(0);
+				players[i].loopAnimation(0);
 
 			advanceGameState();
 
@@ -2151,7 +2151,7 @@ final class CardGame {
 			break;
 		case 2:
 			trumpCard = null;
-			Globals.effectAnim.markDirty();
+			Globals.effectAnim.stopAnimation();
 			deck = new Piece[40];
 			kitty = new Piece[5];
 			break;
@@ -2307,7 +2307,7 @@ final class CardGame {
 	}
 
 	/**
-	 * Deals the first card still marked visible. When none is left, it recycles discarded cards
+	 * Deals the first card still marked inStock. When none is left, it recycles discarded cards
 	 * through reshuffle(true) and skips the kitty[1] card. deckIndex is a byte, which is enough
 	 * for at most 50 cards.
 	 */
@@ -2315,7 +2315,7 @@ final class CardGame {
 		boolean flag = false;
 
 		for (deckIndex = 0; deckIndex < deck.length; deckIndex++) {
-			if (deck[deckIndex].visible) {
+			if (deck[deckIndex].inStock) {
 				flag = true;
 				break;
 			}
@@ -2331,21 +2331,21 @@ final class CardGame {
 
 					if (kitty[1] != null) {
 						kitty[1].selected = true;
-						kitty[1].visible = false;
+						kitty[1].inStock = false;
 					}
 				}
 				Globals.stockRebuilt = true;
 			}
 			deckIndex = 0;
-			while (!deck[deckIndex].visible || deck[deckIndex].selected
+			while (!deck[deckIndex].inStock || deck[deckIndex].selected
 					|| (kitty != null && deck[deckIndex] == kitty[1])) {
 				deckIndex++;
 			}
 		}
 
 		deck[deckIndex].selected = false;
-		deck[deckIndex].visible = false;
-		deck[deckIndex].score = -18;
+		deck[deckIndex].inStock = false;
+		deck[deckIndex].lift = -18;
 
 		return deck[deckIndex++];
 
@@ -2356,7 +2356,7 @@ final class CardGame {
 
 		for (int i = 0; i < deck.length; i++) {
 			if (deck[i] != null)
-				deck[i].score = 0;
+				deck[i].lift = 0;
 		}
 	}
 
@@ -2376,8 +2376,8 @@ final class CardGame {
 					temp = deck[i];
 					found = false;
 					for (int k = players.length; --k >= 0;) {
-						for (int l = players[k].units.length; --l >= 0;) {
-							if (players[k].units[l] == temp) {
+						for (int l = players[k].cards.length; --l >= 0;) {
+							if (players[k].cards[l] == temp) {
 								found = true;
 								break;
 							}
@@ -2390,13 +2390,13 @@ final class CardGame {
 					}
 				}
 
-				if (deck[i].visible || !deck[i].selected) {
+				if (deck[i].inStock || !deck[i].selected) {
 					continue;
 				}
 			}
 
 			deck[i].selected = false;
-			deck[i].visible = true;
+			deck[i].inStock = true;
 		}
 
 		for (int j = 0; j < deck.length; j++) {
@@ -2411,7 +2411,7 @@ final class CardGame {
 		// After a full reset, the index is placed on the first visible card, wrapping around the
 		// deck.
 		if (!mechanics)
-			while (!deck[deckIndex].visible) {
+			while (!deck[deckIndex].inStock) {
 				deckIndex = (byte) ((deckIndex + 1) % deck.length);
 			}
 
@@ -2434,7 +2434,7 @@ final class CardGame {
 				cardCount = 10;
 
 			} else
-				cardCount = players[currentIndex].units.length
+				cardCount = players[currentIndex].cards.length
 						- (gameMode == 1 ? 1 : 0);
 
 			// The first leader is random. In mode 2, the lead then moves on exactly one seat from
@@ -2466,7 +2466,7 @@ final class CardGame {
 					if (isSeatActive((k))) {
 						ld = dealCard();
 
-						players[(k)].addUnit(ld);
+						players[(k)].addCard(ld);
 
 					}
 
@@ -2478,9 +2478,9 @@ final class CardGame {
 			if (gameMode == 2) {
 				// If the leader holds more than nine cards, their last card becomes the face-up
 				// card. Otherwise a fresh card is dealt for it.
-				if (players[lastDealer].countUnits() > 9) {
-					trumpCard = players[lastDealer].units[players[lastDealer]
-							.countUnits() - 1];
+				if (players[lastDealer].countCards() > 9) {
+					trumpCard = players[lastDealer].cards[players[lastDealer]
+							.countCards() - 1];
 					return;
 				}
 				trumpCard = dealCard();
@@ -2494,11 +2494,11 @@ final class CardGame {
 
 			// Selected cards go to the kitty in mode 2. In the other modes they are replaced in
 			// place by new cards.
-			for (playerX = players[currentIndex].units.length - 1; playerX > -1; playerX--) {
+			for (playerX = players[currentIndex].cards.length - 1; playerX > -1; playerX--) {
 				k = currentIndex;
 				do {
 					if (isSeatActive((k))) {
-						if ((ld = players[(k)].getUnit((playerX))) != null) {
+						if ((ld = players[(k)].getCard((playerX))) != null) {
 							if (ld.selected) {
 								players[k].occupancy[ld
 										.getColor()] &= ~(1 << ld
@@ -2506,19 +2506,19 @@ final class CardGame {
 
 								if (gameMode == 2) {
 									kitty[k] = ld;
-									players[k].units[(playerX)] = null;
+									players[k].cards[(playerX)] = null;
 
 								} else {
-									players[k].units[(playerX)] = null;
+									players[k].cards[(playerX)] = null;
 									ld = dealCard();
-									players[k].placeUnit(ld,(playerX));
+									players[k].placeCard(ld,(playerX));
 								}
 							}
 						}
 					}
 				} while ((k = (k + 1) % playerCount) != currentIndex);
 
-				Globals.compactSlots(players[k].units);
+				Globals.compactSlots(players[k].cards);
 			}
 
 
@@ -2546,7 +2546,7 @@ final class CardGame {
 	}
 
 	/**
-	 * Moves the lead to the next active stageIndex. firstSeat moves one seat further only once more
+	 * Moves the lead to the next active seat. firstSeat moves one seat further only once more
 	 * than two players were attached. nextIndex is the active seat after that, or the leader
 	 * itself in mode 3.
 	 */
@@ -2642,7 +2642,7 @@ final class CardGame {
 				kitty[0] = null;
 				kitty[1] = dealCard();
 				kitty[1].selected = true;
-				kitty[1].visible = false;
+				kitty[1].inStock = false;
 			}
 
 			int i = activeCount;
@@ -2674,7 +2674,7 @@ final class CardGame {
 			for (int o = 0; o < playerCount; o++) {
 				cardsDealt[o] = 0;
 
-				players[o].clearHighlight(17);
+				players[o].loopAnimation(17);
 			}
 
 			for (int i2 = 0; i2 < Globals.lineupY.length; i2++) {
@@ -2682,7 +2682,7 @@ final class CardGame {
 			}
 
 			if (animOwner != 0)
-				players[animOwner].display.seek(18, 1);
+				players[animOwner].display.startAnimation(18, 1);
 
 			return;
 
@@ -2708,13 +2708,13 @@ final class CardGame {
 		boolean hasFlag = false;
 		if (stage == 3) {
 			if ((pairsDeclared[source.group]
-					& (1 << source.findOpponent().index)) != 0) {
+					& (1 << source.findPartner().index)) != 0) {
 				hasFlag = true;
 			}
 		} else if (stage == 5) {
 
 			if ((juegoDeclared[source.group]
-					& (1 << source.findOpponent().index)) != 0)
+					& (1 << source.findPartner().index)) != 0)
 				hasFlag = true;
 			else if (nobodyHasJuego()) {
 				hasFlag = true;
@@ -2933,14 +2933,14 @@ final class CardGame {
 	}
 
 	public final boolean isSeatActive(int i) {
-		if ((players[i] != null) && !players[i].hasStatusFlag()) {
+		if ((players[i] != null) && !players[i].isOut()) {
 			return true;
 		}
 		return false;
 	}
 
 	private boolean isSeatLive(int i) {
-		if ((players[i] != null) && !players[i].hasStatusFlag())
+		if ((players[i] != null) && !players[i].isOut())
 			return true;
 		return false;
 
@@ -3110,7 +3110,7 @@ final class CardGame {
 				getPlayer((side)).updateDisplay(x, y, Globals.frameDelta, false);
 
 				if (Globals.cheatMode) {
-					Piece[] players_board = getPlayer((side)).getUnits();
+					Piece[] players_board = getPlayer((side)).getCards();
 
 					int ref_rank = seatPositions[(side) << 1]
 							+ cardRowOffsets[((side) << 1)] - 27;
@@ -3118,7 +3118,7 @@ final class CardGame {
 					int ref_suit = seatPositions[((side) << 1) + 1]
 							+ cardRowOffsets[((side) << 1) + 1] - 17;
 
-					for (k = 0; k < getPlayer((side)).units.length; k++) {
+					for (k = 0; k < getPlayer((side)).cards.length; k++) {
 
 						// The fifth card (k == 4) starts a second row, 12 pixels lower, back at
 						// the left edge.
@@ -3135,7 +3135,7 @@ final class CardGame {
 						}
 
 						Animation cards = Globals.images[2];
-						cards.setFrame(ppp.getColor() - 1);
+						cards.setPalette(ppp.getColor() - 1);
 						cards.draw(g, ppp.getKind() + 13, ref_rank, ref_suit - 3 + 1, 0,
 								0, 0);
 
@@ -3170,7 +3170,7 @@ final class CardGame {
 				if (kitty[i] == null)
 					continue;
 
-				post = kitty[i].score;
+				post = kitty[i].lift;
 
 				if (Globals.gamePhase == 13
 						|| Globals.menuState == 5) {
@@ -3193,7 +3193,7 @@ final class CardGame {
 			Globals.drawPiece(graphics, -1, -1, 2, carry, 100);
 
 			if (cursorPile != 0) {
-				Globals.cursor.seek(6, -1);
+				Globals.cursor.startAnimation(6, -1);
 				
 				if (cursorPile == 1) {
 					Globals.cursor.setOrigin(start+15, 100);

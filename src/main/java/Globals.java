@@ -752,7 +752,7 @@ public final class Globals extends Canvas implements Runnable {
 									bytesRead += objectBytesRead;
 
 									fonts[0].setData(data);
-									fonts[0].setFrame(2);
+									fonts[0].setPalette(2);
 
 									closeResource();
 
@@ -1052,7 +1052,7 @@ public final class Globals extends Canvas implements Runnable {
 									if(effectAnim == null)
 										effectAnim = new SoundPlayer(menuSprites[2], 0, 0);
 
-									(menuPointer = new SoundPlayer(menuSprites[1], 0, 0)).seek(0, -1);
+									(menuPointer = new SoundPlayer(menuSprites[1], 0, 0)).startAnimation(0, -1);
 
 									break;
 
@@ -1515,7 +1515,7 @@ public final class Globals extends Canvas implements Runnable {
 									if(gameState == 14)
 									{
 										if(humanPlayer != null)
-											humanPlayer.setFlagged((byte) 16);
+											humanPlayer.markWon((byte) 16);
 
 										setGamePhase((byte) 18);
 									}
@@ -2369,7 +2369,7 @@ public final class Globals extends Canvas implements Runnable {
 				for (; index < limit; ++index) {
 					int frame;
 					if (index >= limit - playedCount && rowMode != 0) {
-						images[2].setFrame(kitty[index].getColor() - 1);
+						images[2].setPalette(kitty[index].getColor() - 1);
 						frame = 13 + kitty[index].getKind();
 					} else {
 						frame = 40;
@@ -2420,14 +2420,14 @@ public final class Globals extends Canvas implements Runnable {
 		// -1 marks an empty slot; only mode 2 draws its placeholder frame 41. Colours start at 1.
 		if (frameIndex == -1) {
 			if (mode == 2) {
-				images[2].setFrame(0);
+				images[2].setPalette(0);
 				images[2].draw(graphics, 41, x, y, 0);
 			}
 			return;
 		}
 		if (mode == 0 || mode == 1) {
 			int frame = frameIndex + 13;
-			images[2].setFrame(colorValue - 1);
+			images[2].setPalette(colorValue - 1);
 			images[2].draw(graphics, frame, x, y, 0);
 		}
 	}
@@ -2439,7 +2439,7 @@ public final class Globals extends Canvas implements Runnable {
 			if (pieces[i] != null) {
 				int unusedCounter = 0;
 				int frame = 13 + pieces[i].getKind();
-				images[2].setFrame(pieces[i].getColor() - 1);
+				images[2].setPalette(pieces[i].getColor() - 1);
 				images[2].draw(graphics, frame, startX + i * 13, rowY, 0);
 			}
 		}
@@ -2448,12 +2448,12 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawLineup() {
 		Animation anim = images[2];
-		Piece[] set2 = humanPlayer.units;
+		Piece[] set2 = humanPlayer.cards;
 
-		// Clamped to 0..units.length so the loop below never reads past the roster, even when
+		// Clamped to 0..cards.length so the loop below never reads past the roster, even when
 		// cardsDealt[0] is negative or too large.
 		int selectedIndex = Math.max(Math.min(game.cardsDealt[0], set2.length), 0);
-		int cnt = Math.min(humanPlayer.countUnits(), 10);
+		int cnt = Math.min(humanPlayer.countCards(), 10);
 		int frameHeight = anim.frameWidth(0);
 		int spacing = frameHeight + 2;
 
@@ -2473,12 +2473,12 @@ public final class Globals extends Canvas implements Runnable {
 				// stops at 141, the resting row.
 				lineupY[i] = Math.max(lineupY[i] - 10, 141);
 				int ver = set2[i].kind;
-				images[2].setFrame(set2[i].color - 1);
+				images[2].setPalette(set2[i].color - 1);
 				images[2].draw(graphics, ver, xTemp, lineupY[i], 0, 0, 0);
 				xTemp += spacing;
 
 				// Clears any lift offset so the roster starts level after this lineup animation.
-				set2[i].score = 0;
+				set2[i].lift = 0;
 			}
 		}
 	}
@@ -2504,12 +2504,12 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	/**
-	 * score acts as a vertical lift: a unit is drawn at y = 141 - score. Selected units rise by 3
+	 * lift raises a card: it is drawn at y = 141 - lift. Selected units rise by 3
 	 * per frame up to 6, and unselected ones settle back toward 0 in steps of 3.
 	 */
 	private static void drawHand() {
 		Animation anim = images[2];
-		Piece[] roster = humanPlayer.units;
+		Piece[] roster = humanPlayer.cards;
 
 		int numUnits = 0;
 		int spacing = 0;
@@ -2519,9 +2519,9 @@ public final class Globals extends Canvas implements Runnable {
 		// Mode 3 shows a scrolling window of at most 8 units, so the layout width is based on that
 		// count.
 		if (game.gameMode == 3) {
-			numUnits = humanPlayer.countUnits() > 8 ? 8 : humanPlayer.countUnits();
+			numUnits = humanPlayer.countCards() > 8 ? 8 : humanPlayer.countCards();
 		} else {
-			numUnits = humanPlayer.countUnits();
+			numUnits = humanPlayer.countCards();
 		}
 
 		frameWidth = anim.frameWidth(0);
@@ -2539,7 +2539,7 @@ public final class Globals extends Canvas implements Runnable {
 
 		int startX = (screenWidth - width) >> 1;
 		if (menuState != 7 && game.cursorPile == 0) {
-			cursor.seek(0, -1);
+			cursor.startAnimation(0, -1);
 		}
 
 		if (game.gameMode == 3) {
@@ -2549,41 +2549,41 @@ public final class Globals extends Canvas implements Runnable {
 			// are skipped and do not count toward the 8 shown.
 			for (int i = firstVisibleCard; i < rosterLen; i++) {
 				if (roster[i] != null) {
-					if (roster[i].selected || roster[i].locked) {
+					if (roster[i].selected || roster[i].marked) {
 						bottomPanelDirty = true;
 					}
 
-					if ((menuState == 5 || menuState == 9) && (roster[i].selected || roster[i].locked) && (menuStep == 1 || menuStep == 3)) {
-						if (roster[i].score < 6) {
-							roster[i].score += 3;
+					if ((menuState == 5 || menuState == 9) && (roster[i].selected || roster[i].marked) && (menuStep == 1 || menuStep == 3)) {
+						if (roster[i].lift < 6) {
+							roster[i].lift += 3;
 						} else {
-							roster[i].score = 6;
+							roster[i].lift = 6;
 						}
 					}
 
-					if (!roster[i].selected && !roster[i].locked) {
-						if (roster[i].score > 3) {
-							roster[i].score -= 3;
+					if (!roster[i].selected && !roster[i].marked) {
+						if (roster[i].lift > 3) {
+							roster[i].lift -= 3;
 							bottomPanelDirty = true;
-						} else if (roster[i].score < -3) {
-							roster[i].score += 3;
+						} else if (roster[i].lift < -3) {
+							roster[i].lift += 3;
 							bottomPanelDirty = true;
 						} else {
-							roster[i].score = 0;
+							roster[i].lift = 0;
 						}
 					}
 
 					// at most 8 units are shown at once
 					if (k < 8) {
-						int ver = 141 - roster[i].score;
+						int ver = 141 - roster[i].lift;
 						int ver2 = roster[i].kind;
-						images[2].setFrame(roster[i].color - 1);
+						images[2].setPalette(roster[i].color - 1);
 						images[2].draw(graphics, ver2, startX, ver, 0, 0, 0);
 
 						if (i == cursorIndex && (menuState == 5 || menuState == 9)) {
 							cursor.setOrigin(startX - 1, ver + 1);
 							// The cursor is shown only while the unit is not lowered.
-							if (roster[i].score > -1 && menuStep != 4) {
+							if (roster[i].lift > -1 && menuStep != 4) {
 								cursor.draw();
 								cursor.update();
 							}
@@ -2599,50 +2599,50 @@ public final class Globals extends Canvas implements Runnable {
 			for (int i = 0; i < roster.length; i++) {
 				if (roster[i] != null) {
 					int ver = roster[i].kind;
-					images[2].setFrame(roster[i].color - 1);
-					if (roster[i].selected || roster[i].locked) {
+					images[2].setPalette(roster[i].color - 1);
+					if (roster[i].selected || roster[i].marked) {
 						bottomPanelDirty = true;
 					}
 
 					if (menuState == 5) {
 						if (roster[i].selected && menuStep == 1) {
-							if (roster[i].score < 6) {
-								roster[i].score += 3;
+							if (roster[i].lift < 6) {
+								roster[i].lift += 3;
 							} else {
-								roster[i].score = 6;
+								roster[i].lift = 6;
 							}
 						}
 					} else if (menuState == 2) {
 						if (humanPlayer.selection == i && menuStep == 1) {
-							if (roster[i].score < 6) {
-								roster[i].score += 3;
+							if (roster[i].lift < 6) {
+								roster[i].lift += 3;
 								bottomPanelDirty = true;
 							} else {
-								roster[i].score = 6;
+								roster[i].lift = 6;
 							}
 						}
 					}
 
 					if (!roster[i].selected) {
-						if (roster[i].score > 3) {
-							roster[i].score -= 3;
+						if (roster[i].lift > 3) {
+							roster[i].lift -= 3;
 							bottomPanelDirty = true;
-						} else if (roster[i].score < -3) {
-							roster[i].score += 3;
+						} else if (roster[i].lift < -3) {
+							roster[i].lift += 3;
 							bottomPanelDirty = true;
 						} else {
-							roster[i].score = 0;
+							roster[i].lift = 0;
 						}
 					}
 
-					int ver2 = 141 - roster[i].score;
+					int ver2 = 141 - roster[i].lift;
 					// Units lowered to -18 or below are hidden, but xPos still advances, so the
 					// other units keep their places.
-					if (roster[i].score > -18) {
+					if (roster[i].lift > -18) {
 						images[2].draw(graphics, ver, xPos, ver2, 0, 0, 0);
 						if (i == cursorIndex && menuState == 5) {
 							cursor.setOrigin(xPos - 1, ver2 + 1);
-							if (roster[i].score > -1) {
+							if (roster[i].lift > -1) {
 								cursor.draw();
 								cursor.update();
 							}
@@ -2657,9 +2657,9 @@ public final class Globals extends Canvas implements Runnable {
 		// remain past the window, left once the window has moved. Other modes show both arrows
 		// whenever more than 8 units exist.
 		if (game.gameMode == 3) {
-			if (humanPlayer.countUnits() > 8) {
+			if (humanPlayer.countCards() > 8) {
 				int startX2 = (screenWidth - width) >> 1;
-				if (humanPlayer.countUnits() > 8 + firstVisibleCard) {
+				if (humanPlayer.countCards() > 8 + firstVisibleCard) {
 					rightArrow.setOrigin(startX2 + width - 1, 141);
 					rightArrow.draw();
 					rightArrow.update();
@@ -2670,7 +2670,7 @@ public final class Globals extends Canvas implements Runnable {
 					leftArrow.update();
 				}
 			}
-		} else if (humanPlayer.countUnits() > 8) {
+		} else if (humanPlayer.countCards() > 8) {
 			int startX2 = (screenWidth - width) >> 1;
 			rightArrow.setOrigin(startX2 + width - 1, 141);
 			leftArrow.setOrigin(startX2 - 1, 141);
@@ -2968,7 +2968,7 @@ public final class Globals extends Canvas implements Runnable {
 		soundOn = false;
 		screenDirty = true;
 		redrawPending = true;
-		Animation.shortTable = new short[200];
+		Animation.wrapBuffer = new short[200];
 
 		// loadAssets runs before the loadSprite calls that follow.
 		createKeyMaps();
@@ -3230,9 +3230,9 @@ public final class Globals extends Canvas implements Runnable {
 			byte buf3[] = readEntry(8);
 			// Entries 6 to 8 become frames 0 to 2 of images[2], the unit sprite used by the roster
 			// drawing.
-			images[2].setFrameData(0, buf);
-			images[2].setFrameData(1, buf2);
-			images[2].setFrameData(2, buf3);
+			images[2].setPaletteData(0, buf);
+			images[2].setPaletteData(1, buf2);
+			images[2].setPaletteData(2, buf3);
 			if (game.gameMode == 0) {
 				images[1] = new Animation();
 				images[1].load(readEntry(1), 0);
@@ -3248,9 +3248,9 @@ public final class Globals extends Canvas implements Runnable {
 		case 12:
 			// These use images[5] and images[9], so state 11 must have run first.
 			leftArrow = new SoundPlayer(images[5], 0, 141);
-			leftArrow.seek(0, -1);
+			leftArrow.startAnimation(0, -1);
 			rightArrow = new SoundPlayer(images[5], 0, 141);
-			rightArrow.seek(1, -1);
+			rightArrow.startAnimation(1, -1);
 			cursor = new SoundPlayer(images[9], 0, 0);
 			break;
 		case 13:
@@ -4979,8 +4979,8 @@ public final class Globals extends Canvas implements Runnable {
          selectionCount = 0;
       } else if (game.gameMode == 1 && state == 5) {
          // Set after the cursor reset so it wins. It needs humanPlayer to be set, and gives -1 when
-         // humanPlayer.units is empty.
-         cursorIndex = humanPlayer.units.length - 1;
+         // humanPlayer.cards is empty.
+         cursorIndex = humanPlayer.cards.length - 1;
       }
    }
 
@@ -5139,7 +5139,7 @@ public final class Globals extends Canvas implements Runnable {
                     // highest-index selected piece is deselected, the earlier menu state is
                     // restored from previousMenuState, and choiceCount returns to 1.
                     game.getCurrentPlayer().selection = -1;
-                    Piece[] ld = game.getCurrentPlayer().units;
+                    Piece[] ld = game.getCurrentPlayer().cards;
                     int i = ld.length - 1;
                     do {
                         if (i <= -1) {
@@ -5182,15 +5182,15 @@ public final class Globals extends Canvas implements Runnable {
                     setSoftKeys(4, -1);
                     AiPlayer lf;
                     Piece[] lds;
-                    choiceCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
+                    choiceCount = (lds = (lf = game.getCurrentPlayer()).getCards()).length;
                     if (menuStep == 2) {
                         boolean noneSelected = true;
                         for (int i = 0; i < lds.length; i++) {
                             // Selected pieces rise 3 per frame until offset is -18 or below;
                             // starting from 0 that takes six frames. The mode's action runs only
                             // on a frame where no piece moved.
-                            if (lds[i] != null && lds[i].selected && lds[i].score > -18) {
-                                lds[i].score -= 3;
+                            if (lds[i] != null && lds[i].selected && lds[i].lift > -18) {
+                                lds[i].lift -= 3;
                                 noneSelected = false;
                             }
                         }
@@ -5286,7 +5286,7 @@ public final class Globals extends Canvas implements Runnable {
                                         }
                                         if (found != -1) {
                                             menuStep = 2;
-                                            lf.done = false;
+                                            lf.canClose = false;
                                         }
                                     } else {
                                         if (keyStates[17] < 0) {
@@ -5300,7 +5300,7 @@ public final class Globals extends Canvas implements Runnable {
                                                 }
                                                 // Only a mode 1 selection that passed the validity
                                                 // check is carried into state 2 as pendingIndex.
-                                                if (found != -1 && game.getCurrentPlayer().done) {
+                                                if (found != -1 && game.getCurrentPlayer().canClose) {
                                                     game.getCurrentPlayer().selection = (byte) found;
                                                     setMenuState(2);
                                                 }
@@ -5346,13 +5346,13 @@ public final class Globals extends Canvas implements Runnable {
                                                         byte leadSuit = game.kitty[game.firstSeat].getColor();
                                                         Piece leadPiece = game.bestCard();
                                                         if (lds[cursorIndex].getColor() != leadSuit) {
-                                                            if (humanPlayer.countKind((byte) leadSuit) != 0) {
+                                                            if (humanPlayer.countColor((byte) leadSuit) != 0) {
                                                                 new StringBuffer().append(readStringAt(1867)).append(readStringAt(leadSuit + 1869))
                                                                         .toString();
                                                                 break;
                                                             }
                                                             int trumpCount;
-                                                            if ((trumpCount = humanPlayer.countKind(game.kitty[4].getColor())) > 1) {
+                                                            if ((trumpCount = humanPlayer.countColor(game.kitty[4].getColor())) > 1) {
                                                                 byte trumpSuit = game.kitty[4].getColor();
                                                                 boolean beatsLead = false;
                                                                 if (leadPiece.getColor() == trumpSuit) {
@@ -5399,13 +5399,13 @@ public final class Globals extends Canvas implements Runnable {
                                                     boolean playable;
                                                     check: {
                                                         // A rank 12 piece is never a valid selection.
-                                                        if (lf.units[index].kind != 12) {
+                                                        if (lf.cards[index].kind != 12) {
                                                             // With exactly one match, validity depends only on
                                                             // turnsLeft. Otherwise the hand is re-evaluated
                                                             // without the piece.
                                                             if (evaluateClose(player, index) == 1) {
                                                                 if (game.roundIndex > 0) {
-                                                                    game.bestMeldCombo(player.occupancy, player.counters, player.probabilities);
+                                                                    game.bestMeldCombo(player.occupancy, player.looseCards, player.melds);
                                                                     playable = true;
                                                                 } else {
                                                                     playable = false;
@@ -5416,20 +5416,20 @@ public final class Globals extends Canvas implements Runnable {
                                                                 // after. The recomputation therefore sees the hand
                                                                 // without that piece, while ownedMask ends the block
                                                                 // unchanged.
-                                                                player.occupancy[player.units[index].color] &= ~(1 << player.units[index].kind);
-                                                                game.bestMeldCombo(player.occupancy, player.counters, player.probabilities);
-                                                                player.occupancy[player.units[index].color] |= 1 << player.units[index].kind;
+                                                                player.occupancy[player.cards[index].color] &= ~(1 << player.cards[index].kind);
+                                                                game.bestMeldCombo(player.occupancy, player.looseCards, player.melds);
+                                                                player.occupancy[player.cards[index].color] |= 1 << player.cards[index].kind;
                                                                 byte score = 0;
-                                                                int highest = game.sumPoints(player.counters);
+                                                                int highest = game.sumPoints(player.looseCards);
                                                                 int limit = 4;
                                                                 // More than two bits in activeMask rejects the
                                                                 // piece. With none, score stays 0 and only the
                                                                 // highest and turnsLeft tests decide.
-                                                                if (CardGame.countCards(player.counters) <= 2) {
-                                                                    if (CardGame.countCards(player.counters) > 0) {
-                                                                        score = Piece.kindFromIndex(player.units[index].kind);
-                                                                        if (player.units[index].kind == 12
-                                                                                || CardGame.isCardMatched(player.probabilities, player.units[index])) {
+                                                                if (CardGame.countCards(player.looseCards) <= 2) {
+                                                                    if (CardGame.countCards(player.looseCards) > 0) {
+                                                                        score = Piece.pointValue(player.cards[index].kind);
+                                                                        if (player.cards[index].kind == 12
+                                                                                || CardGame.isCardMatched(player.melds, player.cards[index])) {
                                                                             playable = false;
                                                                             break check;
                                                                         }
@@ -5439,7 +5439,7 @@ public final class Globals extends Canvas implements Runnable {
                                                                     if (CardGame.raisedCloseLimit) {
                                                                         limit = 12;
                                                                     }
-                                                                    if (score < Piece.kindFromIndex(12) + 1 && highest < Piece.kindFromIndex(limit)
+                                                                    if (score < Piece.pointValue(12) + 1 && highest < Piece.pointValue(limit)
                                                                             && game.roundIndex > 0) {
                                                                         playable = true;
                                                                     } else {
@@ -5453,10 +5453,10 @@ public final class Globals extends Canvas implements Runnable {
                                                             playable = false;
                                                         }
                                                     }
-                                                    lf.done = playable;
+                                                    lf.canClose = playable;
                                                     movingCardIndex = cursorIndex;
                                                 } else {
-                                                    lf.done = false;
+                                                    lf.canClose = false;
                                                     movingCardIndex = -1;
                                                 }
                                             }
@@ -5597,7 +5597,7 @@ public final class Globals extends Canvas implements Runnable {
                     int playerBit = (1 << layOffSeat);
                     Piece ld = null;
                     if (pickedIndex != -1) {
-                        ld = lf.units[pickedIndex];
+                        ld = lf.cards[pickedIndex];
                     }
                     // choiceCount 5 to 8 are the steps of this state. 5 waits for a key, 6 picks a
                     // piece, 7 and 8 animate it, and 8 hands back to 6.
@@ -5624,8 +5624,8 @@ public final class Globals extends Canvas implements Runnable {
                             menuStep = 6;
                         }
                     } else if (menuStep == 6) {
-                        if (lf.isStandardMode()) {
-                            if (cursorIndex < lf.units.length) {
+                        if (lf.isComputer()) {
+                            if (cursorIndex < lf.cards.length) {
                                 // A computer player pauses on each candidate until layOffDelay,
                                 // restarted at 200 after each rejected one, drops below 0. With a
                                 // frameDelta of 62 that takes four frames: 138, 76, 14, -48. Once
@@ -5633,9 +5633,9 @@ public final class Globals extends Canvas implements Runnable {
                                 // below.
                                 layOffDelay -= frameDelta;
                                 if (layOffDelay < 0) {
-                                    if (lf.units[cursorIndex] != null && !CardGame.isCardMatched(lf.probabilities, lf.units[cursorIndex])
-                                            && !CardGame.isSlotLaidOff(lf.probabilities, cursorIndex) && tryLayOff(lf.units[cursorIndex])) {
-                                        lf.units[cursorIndex].score = 1;
+                                    if (lf.cards[cursorIndex] != null && !CardGame.isCardMatched(lf.melds, lf.cards[cursorIndex])
+                                            && !CardGame.isSlotLaidOff(lf.melds, cursorIndex) && tryLayOff(lf.cards[cursorIndex])) {
+                                        lf.cards[cursorIndex].lift = 1;
                                         pickedIndex = cursorIndex;
                                         menuStep = 7;
                                         return true;
@@ -5650,7 +5650,7 @@ public final class Globals extends Canvas implements Runnable {
                             // Soft key 6 or 19 skips the choice and goes straight to advanceCursor
                             // below. With no active pieces the player just waits.
                             if (keyStates[6] >= 0 && keyStates[19] >= 0) {
-                                if (CardGame.countCards(lf.counters) <= 0) {
+                                if (CardGame.countCards(lf.looseCards) <= 0) {
                                     break;
                                 }
                                 if (keyStates[4] >= 0 && keyStates[12] >= 0) {
@@ -5659,18 +5659,18 @@ public final class Globals extends Canvas implements Runnable {
                                         // activeMask, wrapping past either end.
                                         do {
                                             cursorIndex--;
-                                        } while (cursorIndex > -1 && (cursorIndex < 0 || cursorIndex >= lf.units.length || lf.units[cursorIndex] == null
-                                                || (lf.counters[lf.units[cursorIndex].color] & 1 << lf.units[cursorIndex].kind) == 0));
+                                        } while (cursorIndex > -1 && (cursorIndex < 0 || cursorIndex >= lf.cards.length || lf.cards[cursorIndex] == null
+                                                || (lf.looseCards[lf.cards[cursorIndex].color] & 1 << lf.cards[cursorIndex].kind) == 0));
                                         if (cursorIndex < 0) {
-                                            cursorIndex = lf.units.length - 1;
+                                            cursorIndex = lf.cards.length - 1;
                                             do {
                                                 cursorIndex--;
-                                            } while (lf.units[cursorIndex] == null);
+                                            } while (lf.cards[cursorIndex] == null);
                                             if (cursorIndex < 0) {
                                                 cursorIndex = 0;
                                                 break;
                                             }
-                                            while ((lf.counters[lf.units[cursorIndex].color] & 1 << lf.units[cursorIndex].kind) == 0) {
+                                            while ((lf.looseCards[lf.cards[cursorIndex].color] & 1 << lf.cards[cursorIndex].kind) == 0) {
                                                 cursorIndex--;
                                             }
                                         }
@@ -5678,11 +5678,11 @@ public final class Globals extends Canvas implements Runnable {
                                 } else {
                                     do {
                                         cursorIndex++;
-                                    } while (cursorIndex < lf.units.length && (cursorIndex < 0 || cursorIndex >= lf.units.length || lf.units[cursorIndex] == null
-                                            || (lf.counters[lf.units[cursorIndex].color] & 1 << lf.units[cursorIndex].kind) == 0));
-                                    if (cursorIndex >= lf.units.length) {
+                                    } while (cursorIndex < lf.cards.length && (cursorIndex < 0 || cursorIndex >= lf.cards.length || lf.cards[cursorIndex] == null
+                                            || (lf.looseCards[lf.cards[cursorIndex].color] & 1 << lf.cards[cursorIndex].kind) == 0));
+                                    if (cursorIndex >= lf.cards.length) {
                                         cursorIndex = 0;
-                                        while ((lf.counters[lf.units[cursorIndex].color] & 1 << lf.units[cursorIndex].kind) == 0) {
+                                        while ((lf.looseCards[lf.cards[cursorIndex].color] & 1 << lf.cards[cursorIndex].kind) == 0) {
                                             cursorIndex++;
                                         }
                                     }
@@ -5690,11 +5690,11 @@ public final class Globals extends Canvas implements Runnable {
 
                                 // A piece is taken only on a confirm press, and only if it is
                                 // present, not already on the table and accepted by canPlace.
-                                if (keyStates[5] >= 0 && keyStates[11] >= 0 || cursorIndex < 0 || cursorIndex > lf.units.length - 1 || lf.units[cursorIndex] == null
-                                        || CardGame.isCardMatched(lf.probabilities, lf.units[cursorIndex]) || !tryLayOff(lf.units[cursorIndex])) {
+                                if (keyStates[5] >= 0 && keyStates[11] >= 0 || cursorIndex < 0 || cursorIndex > lf.cards.length - 1 || lf.cards[cursorIndex] == null
+                                        || CardGame.isCardMatched(lf.melds, lf.cards[cursorIndex]) || !tryLayOff(lf.cards[cursorIndex])) {
                                     break;
                                 }
-                                lf.units[cursorIndex].score = 1;
+                                lf.cards[cursorIndex].lift = 1;
                                 pickedIndex = cursorIndex;
                                 menuStep = 7;
                                 return true;
@@ -5715,19 +5715,19 @@ public final class Globals extends Canvas implements Runnable {
                     } else if (menuStep == 7) {
                         // Two 15-frame phases: offset climbs from 1 to 16 here, then again in
                         // choiceCount 8.
-                        ld.score++;
-                        if (ld.score >= 16) {
-                            ld.score = 1;
+                        ld.lift++;
+                        if (ld.lift >= 16) {
+                            ld.lift = 1;
                             menuStep = 8;
                         }
                     } else if (menuStep == 8) {
-                        ld.score++;
-                        if (ld.score >= 16) {
-                            ld.score = 0;
+                        ld.lift++;
+                        if (ld.lift >= 16) {
+                            ld.lift = 0;
                             // Once placed, the piece's bit leaves activeMask, the play is recorded
                             // with its slot bit, and the player's bit joins layOffMask.
-                            lf.counters[ld.color] &= ~(1 << ld.kind);
-                            game.addLaidOffSlots(lf.probabilities, (1 << pickedIndex), 0, 0);
+                            lf.looseCards[ld.color] &= ~(1 << ld.kind);
+                            game.addLaidOffSlots(lf.melds, (1 << pickedIndex), 0, 0);
                             if ((layOffMask & playerBit) == 0) {
                                 layOffMask |= playerBit;
                             }
@@ -5735,9 +5735,9 @@ public final class Globals extends Canvas implements Runnable {
                             // index wraps to 0.
                             do {
                                 cursorIndex++;
-                            } while ((lf.units[cursorIndex] == null || (lf.counters[lf.units[cursorIndex].color] & 1 << lf.units[cursorIndex].kind) == 0)
-                                    && cursorIndex < lf.units.length - 1);
-                            if (cursorIndex >= lf.units.length - 1) {
+                            } while ((lf.cards[cursorIndex] == null || (lf.looseCards[lf.cards[cursorIndex].color] & 1 << lf.cards[cursorIndex].kind) == 0)
+                                    && cursorIndex < lf.cards.length - 1);
+                            if (cursorIndex >= lf.cards.length - 1) {
                                 cursorIndex = 0;
                             }
                             menuStep = 6;
@@ -5751,7 +5751,7 @@ public final class Globals extends Canvas implements Runnable {
                 screenDirty = true;
                 AiPlayer lf;
                 Piece[] lds;
-                choiceCount = (lds = (lf = game.getCurrentPlayer()).getUnits()).length;
+                choiceCount = (lds = (lf = game.getCurrentPlayer()).getCards()).length;
                 setSoftKeys(4, -1);
                 if (menuStep == 3) {
                     if (keyStates[3] >= 0 && keyStates[10] >= 0) {
@@ -5761,8 +5761,8 @@ public final class Globals extends Canvas implements Runnable {
                                     // Soft key 19 commits the marked piece. It is unmarked, its
                                     // value is kept in declaredKind, and a countdown starts.
                                     for (int i = 0; i < lds.length; i++) {
-                                        if (lds[i] != null && lds[i].locked) {
-                                            lds[i].locked = false;
+                                        if (lds[i] != null && lds[i].marked) {
+                                            lds[i].marked = false;
                                             declaredKind = lds[i].getKind();
                                             // menuStep counts down by frameDelta in choiceCount
                                             // 4. At 62 per frame, 350 lasts six frames before
@@ -5778,10 +5778,10 @@ public final class Globals extends Canvas implements Runnable {
                                 // mark, and confirm on the same piece unmarks it.
                                 for (int i = 0; i < lds.length; i++) {
                                     if (lds[i] != null && i != cursorIndex) {
-                                        lds[i].locked = false;
+                                        lds[i].marked = false;
                                     }
                                 }
-                                lds[cursorIndex].locked = !lds[cursorIndex].locked;
+                                lds[cursorIndex].marked = !lds[cursorIndex].marked;
                             }
                         } else {
                             // Moves the cursor over null slots, with bounds left to scrollDown and
@@ -5798,7 +5798,7 @@ public final class Globals extends Canvas implements Runnable {
                         } while (lds[cursorIndex] == null);
                     }
                     for (int i = 0; i < lds.length; i++) {
-                        if (lds[i] != null && lds[i].locked) {
+                        if (lds[i] != null && lds[i].marked) {
                             setSoftKeys(4, 1);
                             break;
                         }
@@ -5912,7 +5912,7 @@ public final class Globals extends Canvas implements Runnable {
                         menuSprites[1] = new Animation();
                         menuSprites[1].load(readEntry(1), 0);
                         menuPointer = new SoundPlayer(menuSprites[1], 0, 0);
-                        menuPointer.seek(0, -1);
+                        menuPointer.startAnimation(0, -1);
                     }
                     else {
                         menuPointer.setOrigin(24, rowY + 3);
@@ -6016,15 +6016,15 @@ public final class Globals extends Canvas implements Runnable {
                 if (CardGame.liarStep == 2) {
                     cursorIndex = 0;
                     firstVisibleCard = 0;
-                    // sortItems is given the range 0 to countUnits(), so empty slots are squeezed
+                    // sortItems is given the range 0 to countCards(), so empty slots are squeezed
                     // to the end before sorting and again after it.
-                    compactSlots(humanPlayer.units);
-                    sortItems(humanPlayer, humanPlayer.units, 4, 0, humanPlayer.countUnits());
-                    compactSlots(humanPlayer.units);
+                    compactSlots(humanPlayer.cards);
+                    sortItems(humanPlayer, humanPlayer.cards, 4, 0, humanPlayer.countCards());
+                    compactSlots(humanPlayer.cards);
                     setMenuState(5);
                 }
                 else if (declaredKind == -1) {
-                    compactSlots(humanPlayer.units);
+                    compactSlots(humanPlayer.cards);
                     setMenuState(9);
                 }
             }
@@ -6038,7 +6038,7 @@ public final class Globals extends Canvas implements Runnable {
             break;
         case 7:
             menuShown = true;
-            cursor.seek(6, -1);
+            cursor.startAnimation(6, -1);
             // Only cursor2 values 0 and 1 move the cursor; any other value keeps the last origin.
             if (cursorIndex == 0) {
                 cursor.setOrigin(57, 100);
@@ -6059,36 +6059,36 @@ public final class Globals extends Canvas implements Runnable {
             else {
                 final AiPlayer opponent = game.players[layOffTarget];
                 final AiPlayer player = game.players[layOffSeat];
-                byte opponentOwner = opponent.owner;
+                byte opponentOwner = opponent.character;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 drawBackgroundWithLogo();
                 drawText(fonts[0], 2, readStringAt(1694), screenWidth >> 1, 8, 3);
                 drawText(fonts[0], 0, readStringAt(1636), opponentLayout[0][0], opponentLayout[0][1], 3);
                 // Outside standard mode the icon comes from seatValues[0] instead of the player's
-                // owner.
-                if (!opponent.isStandardMode()) {
+                // character.
+                if (!opponent.isComputer()) {
                     opponentOwner = game.seating[0];
                 }
                 drawIcon(opponentOwner, opponentLayout[1][0], opponentLayout[1][1]);
-                drawMelds(opponent.occupancy, opponent.probabilities, opponentLayout[2][0], opponentLayout[2][1]);
-                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(opponent.counters), opponentLayout[3][0], opponentLayout[3][1], 3);
+                drawMelds(opponent.occupancy, opponent.melds, opponentLayout[2][0], opponentLayout[2][1]);
+                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(opponent.looseCards), opponentLayout[3][0], opponentLayout[3][1], 3);
                 byte playerOwner;
-                if (!player.isStandardMode()) {
+                if (!player.isComputer()) {
                     playerOwner = game.seating[0];
                 }
                 else {
-                    playerOwner = player.owner;
+                    playerOwner = player.character;
                 }
                 drawIcon(playerOwner, playerLayout[0][0], playerLayout[0][1]);
-                drawSlots(player.units, player.units.length, cursorIndex, player.counters, playerLayout[1][0], playerLayout[1][1], !player.isStandardMode());
-                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(player.counters), playerLayout[2][0], playerLayout[2][1], 3);
-                if (player.isStandardMode()) {
+                drawSlots(player.cards, player.cards.length, cursorIndex, player.looseCards, playerLayout[1][0], playerLayout[1][1], !player.isComputer());
+                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(player.looseCards), playerLayout[2][0], playerLayout[2][1], 3);
+                if (player.isComputer()) {
                     drawText(fonts[0], 0, readStringAt(1638) + " " + player.name, playerLayout[3][0], playerLayout[3][1], 3);
                 }
                 else {
                     drawText(fonts[0], 0, readStringAt(1639), playerLayout[3][0], playerLayout[3][1], 3);
                 }
-                if (!player.isStandardMode()) {
+                if (!player.isComputer()) {
                     if (tickBlink(500)) {
                         fonts[0].setColorIndex(2);
                     }
@@ -6132,11 +6132,11 @@ public final class Globals extends Canvas implements Runnable {
         int column = 0;
         for (int index = 0; index < count; index++) {
             if (cards[index] != null) {
-                if (((visibleMasks[cards[index].color] & (1 << cards[index].kind)) != 0x0) && (menuStep != 8 || cards[index].score == 0)) {
+                if (((visibleMasks[cards[index].color] & (1 << cards[index].kind)) != 0x0) && (menuStep != 8 || cards[index].lift == 0)) {
                     int drawX = startX + column * 9;
                     int rowY = startY;
                     int frame = 13 + cards[index].kind;
-                    images[2].setFrame(cards[index].color - 1);
+                    images[2].setPalette(cards[index].color - 1);
                     // wrap to the next row near the right edge
                     if (drawX > screenWidth - 4) {
                         column = 0;
@@ -6149,13 +6149,13 @@ public final class Globals extends Canvas implements Runnable {
                         // the row.
                         graphics.setClip(0, rowY - 8, screenWidth, 16);
                     }
-                    int drawY = rowY + cards[index].score;
+                    int drawY = rowY + cards[index].lift;
                     if (selected == index) {
                         // The selected card is raised 4 pixels, and the cursor follows it when
                         // showCursor is set.
                         drawY -= 4;
                         if (showCursor) {
-                            cursor.seek(6, -1);
+                            cursor.startAnimation(6, -1);
                             cursor.setOrigin(drawX, drawY);
                             cursor.draw();
                             cursor.update();
@@ -6218,7 +6218,7 @@ public final class Globals extends Canvas implements Runnable {
                             else {
                                 card = findPiece(rank, suit);
                             }
-                            if (menuStep != 7 || card.score == 0) {
+                            if (menuStep != 7 || card.lift == 0) {
                                 int drawX = startX + column * 9;
                                 int drawY = startY;
                                 if (drawX > screenWidth - 4) {
@@ -6233,9 +6233,9 @@ public final class Globals extends Canvas implements Runnable {
                                 if (menuStep == 8) {
                                     // In choiceCount 8 a card with a non-zero offsetY is moved 14
                                     // pixels down before its offset is subtracted.
-                                    drawY += ((card.score == 0) ? 0 : 14);
+                                    drawY += ((card.lift == 0) ? 0 : 14);
                                 }
-                                drawY += -card.score;
+                                drawY += -card.lift;
                                 drawPiece(graphics, card.kind, card.color, 0, drawX, drawY);
                                 column++;
                             }
@@ -6263,13 +6263,13 @@ public final class Globals extends Canvas implements Runnable {
                 if (closerSeat == index) {
                     menuPointer.setOrigin(29, rowY + 4);
                 }
-                drawIcon(game.players[index].owner, 3, rowY);
+                drawIcon(game.players[index].character, 3, rowY);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 final AiPlayer player = game.players[index];
                 int cardsY = rowY;
-                final int count = player.units.length;
-                final Piece[] cards = player.units;
-                final int[][] groups = player.probabilities;
+                final int count = player.cards.length;
+                final Piece[] cards = player.cards;
+                final int[][] groups = player.melds;
                 cardsY += 7;
                 int column = 0;
                 // grouped cards first
@@ -6277,7 +6277,7 @@ public final class Globals extends Canvas implements Runnable {
                     if (cards[slot] != null && CardGame.isCardMatched(groups, cards[slot])) {
                         int drawY = cardsY;
                         int frame = 13 + cards[slot].getKind();
-                        images[2].setFrame(cards[slot].getColor() - 1);
+                        images[2].setPalette(cards[slot].getColor() - 1);
                         int drawX = 46 + column * 9;
                         // A line holds nine cards: a tenth would end at 46 + 81 + 4 = 131, past
                         // 126, so it wraps 16 pixels down. column and cardsY carry over into the
@@ -6297,7 +6297,7 @@ public final class Globals extends Canvas implements Runnable {
                     if (cards[slot] != null && !CardGame.isCardMatched(groups, cards[slot]) && !CardGame.isSlotLaidOff(groups, slot)) {
                         int drawY = cardsY;
                         int frame = 13 + cards[slot].getKind();
-                        images[2].setFrame(cards[slot].getColor() - 1);
+                        images[2].setPalette(cards[slot].getColor() - 1);
                         int drawX = 46 + column * 9;
                         if (drawX + 4 > 126) {
                             drawX = 46;
@@ -6343,7 +6343,7 @@ public final class Globals extends Canvas implements Runnable {
                     menuSprites[1] = new Animation();
                     menuSprites[1].load(readEntry(1), 0);
                     menuPointer = new SoundPlayer(menuSprites[1], 0, 0);
-                    menuPointer.seek(0, -1);
+                    menuPointer.startAnimation(0, -1);
                 }
                 else {
                     menuPointer.setOrigin(24, rowY);
@@ -6605,10 +6605,10 @@ public final class Globals extends Canvas implements Runnable {
                 // set, this phase goes straight to 11 without compacting or sorting.
                 if (!finished && game.getJoinedCount() >= 1) {
                     if (game.gameMode == 1) {
-                        compactSlots(humanPlayer.units);
-                        sortItems(humanPlayer, humanPlayer.units, 1, 0, humanPlayer.countUnits());
+                        compactSlots(humanPlayer.cards);
+                        sortItems(humanPlayer, humanPlayer.cards, 1, 0, humanPlayer.countCards());
                     } else if (game.gameMode == 2) {
-                        sortItems(humanPlayer, humanPlayer.units, 1, 0, humanPlayer.units.length - 1);
+                        sortItems(humanPlayer, humanPlayer.cards, 1, 0, humanPlayer.cards.length - 1);
                     } else if (game.gameMode == 3) {
                         for (int i = 0; i < game.players.length; i++) {
                             // If clearMatches reports true, gamePhase stays at 7 and the whole
@@ -6617,8 +6617,8 @@ public final class Globals extends Canvas implements Runnable {
                                 return;
                             }
                         }
-                        compactSlots(humanPlayer.units);
-                        sortItems(humanPlayer, humanPlayer.units, 4, 0, humanPlayer.countUnits());
+                        compactSlots(humanPlayer.cards);
+                        sortItems(humanPlayer, humanPlayer.cards, 4, 0, humanPlayer.countCards());
                     }
                     setGamePhase((byte) 8);
                     return;
@@ -6630,7 +6630,7 @@ public final class Globals extends Canvas implements Runnable {
                 // at the planMove check.
                 modeCheck: {
                     if (game.gameMode == 0) {
-                        if (p.isAltMode()) {
+                        if (p.isHuman()) {
                             phaseReady = true;
                         }
                         if (game.getPhase() == 5) {
@@ -6653,7 +6653,7 @@ public final class Globals extends Canvas implements Runnable {
                         if (game.phase < 4) {
                             // State 12 moves to 13, and both 12 and 13 then reset selection. State
                             // 14 sets phase 2 and moves to 15. State 16 counts a round only when
-                            // the turn is back at the lead stageIndex.
+                            // the turn is back at the lead seat.
                             switch (p.getState()) {
                             case 12:
                                 p.setState((byte) 13);
@@ -6663,7 +6663,7 @@ public final class Globals extends Canvas implements Runnable {
                             case 14:
                                 game.phase = 2;
                                 p.setState((byte) 15);
-                                if (p.isAltMode()) {
+                                if (p.isHuman()) {
                                     setMenuState(5);
                                 }
                                 break modeCheck;
@@ -6676,7 +6676,7 @@ public final class Globals extends Canvas implements Runnable {
                                 break modeCheck;
                             }
                             p.selection = 0;
-                            if (p.isAltMode()) {
+                            if (p.isHuman()) {
                                 setMenuState(7);
                             }
                         } else if (game.getPhase() != 4 && game.getPhase() == 5) {
@@ -6722,7 +6722,7 @@ public final class Globals extends Canvas implements Runnable {
                 // gamePhase is 8 on entry to this case, so this test only succeeds if planMove
                 // itself moved the game to phase 13 or 14. Checking it after the call keeps
                 // setMenuState(9) from overwriting that phase.
-                if (p.isStandardMode() && game.gameMode != 3) {
+                if (p.isComputer() && game.gameMode != 3) {
                     p.planMove();
                     // The bubble shown over a computer seat in phase 9 says what it chose.
                     loadBubbleText();
@@ -6735,7 +6735,7 @@ public final class Globals extends Canvas implements Runnable {
             case 9:
                 // Computer players wait until timer has reached 1000 frameDelta units before their
                 // move is applied.
-                if (p.isStandardMode() && game.gameMode != 3 && (timer += frameDelta) < 1000) {
+                if (p.isComputer() && game.gameMode != 3 && (timer += frameDelta) < 1000) {
                     return;
                 }
                 if (game.gameMode == 0) {
@@ -6768,7 +6768,7 @@ public final class Globals extends Canvas implements Runnable {
                         return;
                     }
                 }
-                if (p.isStandardMode()) {
+                if (p.isComputer()) {
                     AiPlayer current = game.getCurrentPlayer();
                     // Maps the player state to a display state. States 0 and 1 show 3 plus
                     // chosenMove when a move was chosen, so move 2 shows 5. Otherwise they show 0.
@@ -6776,10 +6776,10 @@ public final class Globals extends Canvas implements Runnable {
                     case 0:
                     case 1:
                         if (current.chosenMove >= 0) {
-                            current.highlightColumn(3 + current.chosenMove);
+                            current.playAnimation(3 + current.chosenMove);
                             break;
                         }
-                        current.highlightColumn(0);
+                        current.playAnimation(0);
                         break;
                     case 4:
                     case 5:
@@ -6787,15 +6787,15 @@ public final class Globals extends Canvas implements Runnable {
                     case 7:
                     case 8:
                     case 11:
-                        current.highlightColumn(2);
+                        current.playAnimation(2);
                         break;
                     case 9:
-                        current.highlightColumn(2);
+                        current.playAnimation(2);
                         break;
                     case 10:
                     case 21:
                     case 22:
-                        current.highlightColumn(1);
+                        current.playAnimation(1);
                         break;
                     default:
                         break;
@@ -6846,8 +6846,8 @@ public final class Globals extends Canvas implements Runnable {
                             if (p.chosenMove != -1) {
                                 int i = game.players.length;
                                 // Visits every other seat from the last index down. A teammate
-                                // adopts chosenMove when baseValue + 15 beats the roll. An
-                                // opponent needs the progress roll and the baseValue roll to both
+                                // adopts chosenMove when skill + 15 beats the roll. An
+                                // opponent needs the progress roll and the skill roll to both
                                 // succeed.
                                 while (--i >= 0) {
                                     if (p.index != i) {
@@ -6855,24 +6855,24 @@ public final class Globals extends Canvas implements Runnable {
                                         boolean wild = player.progress > randomRange(0, 100);
                                         if (player.group == p.group) {
                                             // teammates may adopt the chosen move
-                                            if (player.baseValue + 15 > randomRange(0, 100)) {
-                                                if (player.kind != p.chosenMove) {
+                                            if (player.skill + 15 > randomRange(0, 100)) {
+                                                if (player.partnerSignal != p.chosenMove) {
                                                     // alertTimer and hintTimer are cleared only when the
                                                     // stored move actually changes.
                                                     alertTimer = 0;
                                                 }
-                                                player.kind = p.chosenMove;
+                                                player.partnerSignal = p.chosenMove;
                                             }
                                             continue;
                                         }
-                                        if (wild && player.baseValue > randomRange(0, 100)) {
-                                            if (player.targetTypes[game.getPlayerSide(p.index)] != p.chosenMove) {
+                                        if (wild && player.skill > randomRange(0, 100)) {
+                                            if (player.opponentSignals[game.getPlayerSide(p.index)] != p.chosenMove) {
                                                 hintTimer = 0;
                                             }
-                                            player.targetTypes[game.getPlayerSide(p.index)] = p.chosenMove;
-                                            player.findOpponent().targetTypes[game.getPlayerSide(p.index)] =
+                                            player.opponentSignals[game.getPlayerSide(p.index)] = p.chosenMove;
+                                            player.findPartner().opponentSignals[game.getPlayerSide(p.index)] =
                                                     p.chosenMove;
-                                            p.findOpponent().kind = p.chosenMove;
+                                            p.findPartner().partnerSignal = p.chosenMove;
                                         }
                                     }
                                 }
@@ -6961,19 +6961,19 @@ public final class Globals extends Canvas implements Runnable {
                                 break;
                             case 17:
                                 game.cursorPile = 0;
-                                if (p.isStandardMode()) {
+                                if (p.isComputer()) {
                                     // As for the human, the melds are those of the hand without its discard.
-                                    p.occupancy[p.units[p.selection].color] &= ~(1 << p.units[p.selection].kind);
-                                    game.bestMeldCombo(p.occupancy, p.counters, p.probabilities);
-                                    p.occupancy[p.units[p.selection].color] |= 1 << p.units[p.selection].kind;
+                                    p.occupancy[p.cards[p.selection].color] &= ~(1 << p.cards[p.selection].kind);
+                                    game.bestMeldCombo(p.occupancy, p.looseCards, p.melds);
+                                    p.occupancy[p.cards[p.selection].color] |= 1 << p.cards[p.selection].kind;
                                 }
                                 game.clearCardOffsets();
                                 layOffMask = 0;
                                 layOffSeat = 0;
-                                // layOffTarget and closerSeat both start at the current stageIndex. layOffMask
+                                // layOffTarget and closerSeat both start at the current seat. layOffMask
                                 // is cleared again after evaluateClose.
                                 layOffTarget = closerSeat = game.currentIndex;
-                                p.count = evaluateClose(p, p.selection);
+                                p.closeType = evaluateClose(p, p.selection);
                                 layOffMask = 0;
                                 game.phase = 4;
                                 move = false;
@@ -6990,8 +6990,8 @@ public final class Globals extends Canvas implements Runnable {
                         game.runPhase((byte) 1);
                         p = game.getCurrentPlayer();
                         if (game.phase == 3) {
-                            effectAnim.seek(1, 1);
-                            p.highlightColumn(21);
+                            effectAnim.startAnimation(1, 1);
+                            p.playAnimation(21);
                             effectAnim.setOrigin(CardGame.cardPositions[p.index][0],
                                     CardGame.cardPositions[p.index][1]);
                         }
@@ -7131,7 +7131,7 @@ public final class Globals extends Canvas implements Runnable {
                         break;
                     }
                     case 4: {
-                        int count = humanPlayer.countUnits();
+                        int count = humanPlayer.countCards();
                         // All four kitty entries are cleared before the unit count decides between
                         // another phase 3 and the end of scoring.
                         for (int i = 0; i < 4; i++) {
@@ -7174,7 +7174,7 @@ public final class Globals extends Canvas implements Runnable {
                 } else {
                     setGamePhase((byte) 8);
                 }
-                effectAnim.markDirty();
+                effectAnim.stopAnimation();
                 game.resetCurrentToLead();
                 return;
             case 12:
@@ -7186,7 +7186,7 @@ public final class Globals extends Canvas implements Runnable {
                 // also continues by itself after timer passes 6000, while phaseCounter is below 4.
                 if (effectAnim.isFinished() && (keyStates[5] < 0 || keyStates[11] < 0 || keyStates[19] < 0
                         || game.gameMode == 0 && timer > 6000 && game.phaseCounter < 4)) {
-                    effectAnim.seek(0, 1);
+                    effectAnim.startAnimation(0, 1);
                     randomRange(0, 5);
                     switch (game.gameMode) {
                     case 0:
@@ -7199,10 +7199,10 @@ public final class Globals extends Canvas implements Runnable {
                             setGamePhase((byte) 11);
                             break;
                         }
-                        // lastTeamScores keeps the last hand scores seen here. markDirty is called
+                        // lastTeamScores keeps the last hand scores seen here. stopAnimation is called
                         // only when the new deal leaves both scores unchanged.
                         if (lastTeamScores[0] == game.teamScores[0] && lastTeamScores[1] == game.teamScores[1]) {
-                            effectAnim.markDirty();
+                            effectAnim.stopAnimation();
                         }
                         lastTeamScores[0] = game.teamScores[0];
                         lastTeamScores[1] = game.teamScores[1];
@@ -7248,8 +7248,8 @@ public final class Globals extends Canvas implements Runnable {
                 // Phases 13 and 14 use timer as a step counter 0..3, advanced by one per step
                 // rather than by frameDelta. They rely on timer being 0 when the phase is entered.
                 if (timer == 0) {
-                    p.highlightColumn(21);
-                    effectAnim.seek(1, 1);
+                    p.playAnimation(21);
+                    effectAnim.startAnimation(1, 1);
                     game.cursorPile = 0;
                     game.animPile = -1;
                     timer++;
@@ -7264,12 +7264,12 @@ public final class Globals extends Canvas implements Runnable {
                     break;
                 }
                 if (timer == 2) {
-                    if (p.isStandardMode()) {
+                    if (p.isComputer()) {
                         // kitty[1] must be set here. Its offset rises by one per frame and is
                         // clamped to 0 once it passes 0, so an offset of -18 takes 19 frames.
-                        game.kitty[1].score++;
-                        if (game.kitty[1].score > 0) {
-                            game.kitty[1].score = 0;
+                        game.kitty[1].lift++;
+                        if (game.kitty[1].lift > 0) {
+                            game.kitty[1].lift = 0;
                             timer++;
                             return;
                         }
@@ -7279,7 +7279,7 @@ public final class Globals extends Canvas implements Runnable {
                     return;
                 }
                 if (timer == 3) {
-                    if (p.isStandardMode()) {
+                    if (p.isComputer()) {
                         setGamePhase((byte) 9);
                         return;
                     }
@@ -7289,18 +7289,18 @@ public final class Globals extends Canvas implements Runnable {
                 break;
             case 14:
                 if (timer == 0) {
-                    if (p.isStandardMode()) {
-                        p.placeUnit(drawnCard, 7);
+                    if (p.isComputer()) {
+                        p.placeCard(drawnCard, 7);
                     }
                     timer++;
                     return;
                 }
                 if (timer == 1) {
-                    if (p.isStandardMode()) {
-                        p.highlightColumn(21);
+                    if (p.isComputer()) {
+                        p.playAnimation(21);
                         game.animPile = game.cursorPile;
                         game.cursorPile = 0;
-                        effectAnim.seek(1, 1);
+                        effectAnim.startAnimation(1, 1);
                         if (drawnFromDiscard) {
                             // An open info panel moves kitty[0] into kitty[1] and empties
                             // kitty[0].
@@ -7310,7 +7310,7 @@ public final class Globals extends Canvas implements Runnable {
                         timer++;
                         return;
                     }
-                    effectAnim.seek(1, 1);
+                    effectAnim.startAnimation(1, 1);
                     game.animPile = 1;
                     if (drawnFromDiscard) {
                         game.animPile = -1;
@@ -7318,8 +7318,8 @@ public final class Globals extends Canvas implements Runnable {
                         game.kitty[0] = null;
                     }
                     // The panel starts 18 units back so it can slide into place.
-                    drawnCard.score = -18;
-                    p.placeUnit(drawnCard, 7);
+                    drawnCard.lift = -18;
+                    p.placeCard(drawnCard, 7);
                     timer++;
                     return;
                 }
@@ -7334,8 +7334,8 @@ public final class Globals extends Canvas implements Runnable {
                 if (timer == 3) {
                     // The panel is released before leaving phase 14.
                     drawnCard = null;
-                    if (p.isStandardMode()) {
-                        game.bestMeldCombo(p.occupancy, p.counters, p.probabilities);
+                    if (p.isComputer()) {
+                        game.bestMeldCombo(p.occupancy, p.looseCards, p.melds);
                         setGamePhase((byte) 9);
                         return;
                     }
@@ -7394,7 +7394,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void drawGameState() {
-		if (gamePhase >= 8 && gamePhase <= 10 && game.getCurrentPlayer().isStandardMode()) {
+		if (gamePhase >= 8 && gamePhase <= 10 && game.getCurrentPlayer().isComputer()) {
 			screenDirty = true;
 			redrawPending = true;
 		}
@@ -7452,11 +7452,11 @@ public final class Globals extends Canvas implements Runnable {
 						int count = 0;
 						Animation font = fonts[0];
 						boolean hasDone;
-						if (menuState == 5 && (hasDone = game.players[0].done)) {
+						if (menuState == 5 && (hasDone = game.players[0].canClose)) {
 							try {
 								int found = 0;
-								for (int index = 0; index < game.players[0].units.length; index++) {
-									if (game.players[0].units[index] != null && game.players[0].units[index].selected) {
+								for (int index = 0; index < game.players[0].cards.length; index++) {
+									if (game.players[0].cards[index] != null && game.players[0].cards[index].selected) {
 										found = 1;
 										break;
 									}
@@ -7476,7 +7476,7 @@ public final class Globals extends Canvas implements Runnable {
 								// -1 means no slot is selected and uses the fixed x of 38.
 								x = 26 + declaredKind;
 							}
-							images[2].setFrame(0);
+							images[2].setPalette(0);
 							images[2].draw(gfx, x, declaredKindX, 0, 0);
 							// The box is on for 3 of every 6 ticks.
 							if (declaredKind != -1 && menuStep == 4 && blinkTick % 6 < 3) {
@@ -7569,9 +7569,9 @@ public final class Globals extends Canvas implements Runnable {
 				break dispatch;
 			case 9:
 				if (game.gameMode != 3 && screenDirty) {
-					if (current.isStandardMode()) {
+					if (current.isComputer()) {
 						showBubble();
-					} else if (game.stage < 0 && game.gameMode == 0 && !current.isStandardMode()) {
+					} else if (game.stage < 0 && game.gameMode == 0 && !current.isComputer()) {
 						if (hintTimer < 3000) {
 							int targetIndex;
 							AiPlayer other;
@@ -7580,10 +7580,10 @@ public final class Globals extends Canvas implements Runnable {
 							// first listed target of the first opposing player.
 							for (int index = 1; index < game.players.length; index++) {
 								if ((other = game.players[index]).group != current.group) {
-									for (int slot = 0; slot < other.targetTypes.length; slot++) {
-										if (other.targetTypes[slot] != -1 && found == 0) {
+									for (int slot = 0; slot < other.opponentSignals.length; slot++) {
+										if (other.opponentSignals[slot] != -1 && found == 0) {
 											found = 1;
-											bubbleMove = (targetIndex = other.targetTypes[slot]) + 1;
+											bubbleMove = (targetIndex = other.opponentSignals[slot]) + 1;
 											drawBubble(formatString(1835), bubblePositions[other.index][0], bubblePositions[other.index][1], true, other.index);
 										}
 									}
@@ -7591,8 +7591,8 @@ public final class Globals extends Canvas implements Runnable {
 							}
 						}
 						AiPlayer opponent;
-						// findOpponent is called only while alertTimer is below 3000.
-						if (alertTimer < 3000 && (opponent = current.findOpponent()).kind != -1) {
+						// findPartner is called only while alertTimer is below 3000.
+						if (alertTimer < 3000 && (opponent = current.findPartner()).partnerSignal != -1) {
 							drawBubble(readStringAt(1836), bubblePositions[opponent.index][0], bubblePositions[opponent.index][1], true, opponent.index);
 						}
 					}
@@ -7600,13 +7600,13 @@ public final class Globals extends Canvas implements Runnable {
 				break dispatch;
 			case 10:
 				if (game.gameMode != 3 && game.gameMode != 2) {
-					if (screenDirty && current.isStandardMode() && !phaseReady) {
+					if (screenDirty && current.isComputer() && !phaseReady) {
 						showBubble();
 					}
 				} else {
 					phaseReady = true;
 				}
-				if (current.isStandardMode()) {
+				if (current.isComputer()) {
 					if (countdownTimer >= 0) {
 						// This counts down by a fixed 10 per frame, not by frameDelta, so the
 						// delay depends on frame count; the cursor shows once it drops below zero.
@@ -7688,7 +7688,7 @@ public final class Globals extends Canvas implements Runnable {
 				drawAnimatedList();
 			}
 		}
-		if ((screenDirty || redrawPending) && gamePhase > 2 && (game.gameMode != 0 || current.isAltMode() && gamePhase < 10 && game.stage != 2 && game.stage != 4)) {
+		if ((screenDirty || redrawPending) && gamePhase > 2 && (game.gameMode != 0 || current.isHuman() && gamePhase < 10 && game.stage != 2 && game.stage != 4)) {
 			drawMenu();
 		}
 		if (screenDirty) {
@@ -7763,9 +7763,9 @@ public final class Globals extends Canvas implements Runnable {
 			// Players with bit 0x20 in status get no row.
 			if ((game.players[slot].status & 0x20) == 0) {
 				if (game.gameMode == 2) {
-					drawIcon(game.players[slot].owner, cellX, cellY);
+					drawIcon(game.players[slot].character, cellX, cellY);
 				} else {
-					drawIcon(game.players[slot].owner, cellX, cellY);
+					drawIcon(game.players[slot].character, cellX, cellY);
 				}
 				// The +66 and then +44 steps centre each value under its header label.
 				cellX += 66;
@@ -7775,7 +7775,7 @@ public final class Globals extends Canvas implements Runnable {
 					drawText(fonts[0], 0, new StringBuffer().append("").append(game.penaltyPoints[slot]).toString(), cellX, cellY + 8, 3);
 				} else if (game.gameMode == 3) {
 					setSoftKeys(4, -1);
-					drawText(fonts[0], 0, new StringBuffer().append("").append(game.players[slot].countUnits()).toString(), cellX, cellY + 8, 3);
+					drawText(fonts[0], 0, new StringBuffer().append("").append(game.players[slot].countCards()).toString(), cellX, cellY + 8, 3);
 				}
 				cellX += 44;
 				int flag = 0;
@@ -8075,7 +8075,7 @@ public final class Globals extends Canvas implements Runnable {
             // Status bit 32 hides the seat's row entirely. Bit 16 keeps the row but covers its
             // icon cells with a cross. A status of 48 sets both, so such a seat is not listed.
             if ((game.players[seat].status & 32) == 0) {
-               drawIcon(game.players[seat].owner, cellX, rowY);
+               drawIcon(game.players[seat].character, cellX, rowY);
                if ((game.players[seat].status & 16) != 0) {
                   graphics.setColor(0);
                   fillRect(cellX, rowY, 19, 16);
@@ -8092,7 +8092,7 @@ public final class Globals extends Canvas implements Runnable {
 
                cellX += 38;
                if (game.gameMode == 2) {
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[seat].scoreDiff(game.bids, game.tricksWon)).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[seat].bidScore(game.bids, game.tricksWon)).toString(), cellX + 19, rowY + 8, 3);
                   cellX += 38;
                   drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.scoreTotals[seat]).toString(), cellX + 19, rowY + 8, 3);
                   cellX = 7;
@@ -8100,7 +8100,7 @@ public final class Globals extends Canvas implements Runnable {
                   drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.winCounts[seat]).toString(), cellX + 19, rowY + 8, 3);
                   cellX = tableX + 7;
                } else {
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.evaluateHand(game.players[seat].counters, game.players[seat].probabilities, seat)).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.evaluateHand(game.players[seat].looseCards, game.players[seat].melds, seat)).toString(), cellX + 19, rowY + 8, 3);
                   cellX += 38;
                   drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.penaltyPoints[seat]).toString(), cellX + 19, rowY + 8, 3);
                   cellX = 7;
@@ -8132,13 +8132,13 @@ public final class Globals extends Canvas implements Runnable {
             byte owner;
             // Owner 4 is drawn as whoever holds seatValues[0]. That owner gets the humanPortrait
             // image instead of a text sprite.
-            if (game.players[seat].owner == 4) {
+            if (game.players[seat].character == 4) {
                owner = game.seating[0];
             } else {
-               owner = game.players[seat].owner;
+               owner = game.players[seat].character;
             }
 
-            drawSlotRow(game.players[seat].units, 4, handRowPositions[seat][0], handRowPositions[seat][1]);
+            drawSlotRow(game.players[seat].cards, 4, handRowPositions[seat][0], handRowPositions[seat][1]);
             if (owner == game.seating[0]) {
                width = 0;
                height = 0;
@@ -8171,9 +8171,9 @@ public final class Globals extends Canvas implements Runnable {
          // This table has exactly four rows, 16 px apart, so game.players needs at least four
          // entries. The grid lines below are fixed to that spacing.
          for(int row = 0; row < 4; ++row) {
-            drawIcon(game.players[row].owner, 5, 41 + (row << 4));
+            drawIcon(game.players[row].character, 5, 41 + (row << 4));
             drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.tricksWon[row]).append(" / ").append(game.bids[row]).toString(), 55, 49 + (row << 4), 3);
-            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[row].scoreDiff(game.bids, game.tricksWon)).toString(), 85, 49 + (row << 4), 3);
+            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[row].bidScore(game.bids, game.tricksWon)).toString(), 85, 49 + (row << 4), 3);
             drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.scoreTotals[row]).toString(), 112, 49 + (row << 4), 3);
          }
 
@@ -8196,7 +8196,7 @@ public final class Globals extends Canvas implements Runnable {
       if (game.phaseCounter < 4) {
          AiPlayer player = game.getPlayer(game.winnerSeats[game.phaseCounter]);
 
-         for(int unit = 0; unit < player.units.length; ++unit) {
+         for(int unit = 0; unit < player.cards.length; ++unit) {
             if ((game.winMasks[game.phaseCounter] & 1 << unit) != 0) {
                graphics.setColor(16777136);
                fillRect(handRowPositions[player.index][0] + unit * 13 - 6, handRowPositions[player.index][1] - 8, 12, 16);
@@ -8257,7 +8257,7 @@ public final class Globals extends Canvas implements Runnable {
          finished = false;
          finished2 = false;
          if (game.gameMode == 1) {
-            sortItems(humanPlayer, humanPlayer.units, 2, 0, humanPlayer.countUnits());
+            sortItems(humanPlayer, humanPlayer.cards, 2, 0, humanPlayer.countCards());
          }
 
          fireHeld = true;
@@ -8319,7 +8319,7 @@ public final class Globals extends Canvas implements Runnable {
          break;
       }
       case 8:
-         if (game.getCurrentPlayer().isStandardMode()) {
+         if (game.getCurrentPlayer().isComputer()) {
             countdownTimer = 0;
             phaseReady = false;
             setSoftKeys(4, -1);
@@ -8335,18 +8335,18 @@ public final class Globals extends Canvas implements Runnable {
          break;
       case 9:
          timer = 0;
-         if (!game.getCurrentPlayer().isStandardMode() && game.gameMode != 1) {
+         if (!game.getCurrentPlayer().isComputer() && game.gameMode != 1) {
             if (game.gameMode == 3) {
-               compactSlots(game.getCurrentPlayer().units);
+               compactSlots(game.getCurrentPlayer().cards);
                // The liarStep 2 block runs before the liarStep 1 block. When liarStep 1 is
                // raised to 2 below, the extra handling starts on a later entry into state 9, not
                // this one.
                if (CardGame.getLiarStep() == 2) {
                   cursorIndex = 0;
                   firstVisibleCard = 0;
-                  compactSlots(game.getCurrentPlayer().units);
-                  sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
-                  compactSlots(game.getCurrentPlayer().units);
+                  compactSlots(game.getCurrentPlayer().cards);
+                  sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().cards, 4, 0, game.getCurrentPlayer().countCards());
+                  compactSlots(game.getCurrentPlayer().cards);
                   setMenuState(5);
                }
 
@@ -8355,7 +8355,7 @@ public final class Globals extends Canvas implements Runnable {
                   if (declaredKind == -1) {
                      setMenuState(9);
                   } else {
-                     sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
+                     sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().cards, 4, 0, game.getCurrentPlayer().countCards());
                      CardGame.liarStep = 2;
                   }
                }
@@ -8374,7 +8374,7 @@ public final class Globals extends Canvas implements Runnable {
          gamePhase = state;
          break;
       case 10:
-         if (game.getCurrentPlayer().isStandardMode()) {
+         if (game.getCurrentPlayer().isComputer()) {
             // Both branches set the same countdown; only standard mode also clears animation 4.
             countdownTimer = 26;
             phaseReady = false;
@@ -8417,10 +8417,10 @@ public final class Globals extends Canvas implements Runnable {
          game.cursorPile = 0;
          timer = 0;
          gamePhase = state;
-         if (game.getCurrentPlayer().isStandardMode()) {
+         if (game.getCurrentPlayer().isComputer()) {
             game.cursorPile = -1;
             if (game.kitty[1] != null) {
-               game.kitty[1].score = -16;
+               game.kitty[1].lift = -16;
             }
          }
          break;
@@ -8445,9 +8445,9 @@ public final class Globals extends Canvas implements Runnable {
          break;
       case 18:
       case 19:
-         // endMatch calls setFlagged before requesting state 18, so the flag is already set
-         // when this branch picks the effectAnim.
-         if (humanPlayer.isFlagged()) {
+         // endMatch calls markWon before requesting state 18, so the flag is already set
+         // when this branch picks the sound.
+         if (humanPlayer.hasWon()) {
             SoundPlayer.play(1);
          } else {
             SoundPlayer.play(2);
@@ -8478,7 +8478,7 @@ public final class Globals extends Canvas implements Runnable {
       boolean won = false;
       if (game.gameMode == 0) {
          if (game.getWinnerSeat() == humanPlayer.group) {
-            humanPlayer.setFlagged((byte)16);
+            humanPlayer.markWon((byte)16);
             setGamePhase((byte)18);
          } else {
             setGamePhase((byte)19);
@@ -8486,23 +8486,23 @@ public final class Globals extends Canvas implements Runnable {
       } else if (game.gameMode == 1) {
          // Mode 1 checks the winner against seat 0, while modes 0 and 2 check against humanPlayer.group.
          if (game.getWinnerSeat() == 0) {
-            humanPlayer.setFlagged((byte)16);
+            humanPlayer.markWon((byte)16);
             setGamePhase((byte)18);
          } else {
             setGamePhase((byte)19);
          }
       } else if (game.gameMode == 3) {
          // Mode 3 is won only when humanPlayer has no units left.
-         won = humanPlayer.countUnits() == 0;
+         won = humanPlayer.countCards() == 0;
          if (won) {
-            humanPlayer.setFlagged((byte)16);
+            humanPlayer.markWon((byte)16);
             setGamePhase((byte)18);
          } else {
             setGamePhase((byte)19);
          }
       } else if (game.gameMode == 2) {
          if (game.getWinnerSeat() == humanPlayer.group) {
-            humanPlayer.setFlagged((byte)16);
+            humanPlayer.markWon((byte)16);
             setGamePhase((byte)18);
          } else {
             setGamePhase((byte)19);
@@ -8601,32 +8601,32 @@ public final class Globals extends Canvas implements Runnable {
      */
 	public static final void discardCard(AiPlayer player, int slot)
     {
-        Piece[] units = player.units;
-        Piece piece = player.units[slot];
+        Piece[] units = player.cards;
+        Piece piece = player.cards[slot];
         if (piece != null && piece.selected) {
             // Update top cards
             game.kitty[0] = game.kitty[1];
             game.kitty[1] = piece;
-            piece.score = -18;
+            piece.lift = -18;
             for(int i = slot + 1; i < units.length; i++)
             {
                 Piece next;
-                if((next = player.units[i]) != null)
+                if((next = player.cards[i]) != null)
                 {
                     // Pieces after the slot move down one place in order, and so does a null slot.
                     player.occupancy[next.getColor()] &= ~(1 << next.getKind());
-                    player.placeUnit(next, i - 1);
+                    player.placeCard(next, i - 1);
                 }
                 else
-                    player.units[i - 1] = null;
+                    player.cards[i - 1] = null;
             }
-            piece.score = 0;
+            piece.lift = 0;
             player.occupancy[piece.color] &= ~(1 << piece.kind);
             // Nothing moves into the last slot, so it is emptied here.
-            player.units[units.length - 1] = null;
+            player.cards[units.length - 1] = null;
         }
         // Melds are recomputed on every call, also when the slot held no selected piece.
-        game.bestMeldCombo(player.occupancy, player.counters, player.probabilities);
+        game.bestMeldCombo(player.occupancy, player.looseCards, player.melds);
     }
 
 
@@ -8637,7 +8637,7 @@ public final class Globals extends Canvas implements Runnable {
 	public static final void takeCard(AiPlayer player, boolean forced)
     {
         Piece panelPiece = null;
-        if(player.isStandardMode())
+        if(player.isComputer())
         {
             // Standard-mode players draw with direction 1 unless they take from the kitty, which
             // sets -1.
@@ -8647,7 +8647,7 @@ public final class Globals extends Canvas implements Runnable {
         // including forced with kitty[1] empty, deals a new card and leaves drawnFromDiscard false.
         if (forced && game.kitty[1] != null)
         {
-            if (player.isStandardMode())
+            if (player.isComputer())
             {
                 game.cursorPile = -1;
             }
@@ -8675,15 +8675,15 @@ public final class Globals extends Canvas implements Runnable {
         {
             return false;
         }
-        if (game.fitsMeld(game.players[layOffTarget].probabilities, unit, true))
+        if (game.fitsMeld(game.players[layOffTarget].melds, unit, true))
         {
             // chosenIndex is read right after canPlayCard succeeds. The chosen row keeps kind bits
             // in column 1 and color bits in column 2.
             int idx = game.matchedMeld;
-            game.players[layOffTarget].probabilities[idx][1] |= 1 << unit.kind;
-            if ((game.players[layOffTarget].probabilities[idx][2] & 1 << unit.color) == 0)
+            game.players[layOffTarget].melds[idx][1] |= 1 << unit.kind;
+            if ((game.players[layOffTarget].melds[idx][2] & 1 << unit.color) == 0)
             {
-                game.players[layOffTarget].probabilities[idx][2] |= 1 << unit.color;
+                game.players[layOffTarget].melds[idx][2] |= 1 << unit.color;
             }
             return true;
         }
@@ -8703,7 +8703,7 @@ public final class Globals extends Canvas implements Runnable {
             // Players with status bit 0x10 are left out of the total.
             if ((game.players[i].status & 0x10) == 0)
             {
-                total += CardGame.countCards(game.players[i].counters);
+                total += CardGame.countCards(game.players[i].looseCards);
             }
         }
         if (total == 0)
@@ -8730,11 +8730,11 @@ public final class Globals extends Canvas implements Runnable {
             layOffSeat = (layOffSeat + 1) % game.players.length;
             if ((game.players[layOffSeat].status & 0x10) == 0 && (game.players[layOffSeat].status & 0x20) == 0)
             {
-                int m = CardGame.countCards(game.players[layOffSeat].counters);
+                int m = CardGame.countCards(game.players[layOffSeat].looseCards);
                 int n = 0;
-                for (int i1 = game.players[layOffSeat].units.length - 1; i1 > -1; i1--)
+                for (int i1 = game.players[layOffSeat].cards.length - 1; i1 > -1; i1--)
                 {
-                    if (game.players[layOffSeat].units[i1] != null && game.players[layOffSeat].units[i1].kind != 12 && (game.players[layOffSeat].counters[game.players[layOffSeat].units[i1].color] & 1 << game.players[layOffSeat].units[i1].kind) != 0 && game.fitsMeld(game.players[layOffTarget].probabilities, game.players[layOffSeat].units[i1], true))
+                    if (game.players[layOffSeat].cards[i1] != null && game.players[layOffSeat].cards[i1].kind != 12 && (game.players[layOffSeat].looseCards[game.players[layOffSeat].cards[i1].color] & 1 << game.players[layOffSeat].cards[i1].kind) != 0 && game.fitsMeld(game.players[layOffTarget].melds, game.players[layOffSeat].cards[i1], true))
                     {
                         n = 1;
                         break;
@@ -8773,10 +8773,10 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     // The scan reads units up to the first counted piece without a null check, so
                     // those slots must be filled. If no piece is counted, cursor2 ends at
-                    // units.length.
+                    // cards.length.
                     cursorIndex = 0;
                     // move the cursor to the first piece still counted in the hand
-                    while ((game.players[layOffSeat].counters[game.players[layOffSeat].units[cursorIndex].color] & 1 << game.players[layOffSeat].units[cursorIndex].kind) == 0 && ++cursorIndex < game.players[layOffSeat].units.length)
+                    while ((game.players[layOffSeat].looseCards[game.players[layOffSeat].cards[cursorIndex].color] & 1 << game.players[layOffSeat].cards[cursorIndex].kind) == 0 && ++cursorIndex < game.players[layOffSeat].cards.length)
                     {
                     }
                     return true;
@@ -8795,7 +8795,7 @@ public final class Globals extends Canvas implements Runnable {
         do
         {
             layOffTarget = (layOffTarget + 1) % game.players.length;
-        } while (closerSeat != layOffTarget && ((game.players[layOffTarget].status & 0x10) != 0 || (game.players[layOffTarget].status & 0x20) != 0) || (closerSeat != layOffTarget && !CardGame.anyMeld(game.players[layOffTarget].probabilities)));
+        } while (closerSeat != layOffTarget && ((game.players[layOffTarget].status & 0x10) != 0 || (game.players[layOffTarget].status & 0x20) != 0) || (closerSeat != layOffTarget && !CardGame.anyMeld(game.players[layOffTarget].melds)));
         if (closerSeat == layOffTarget)
         {
             return false;
@@ -8837,7 +8837,7 @@ public final class Globals extends Canvas implements Runnable {
      */
 	private static int evaluateClose(final AiPlayer player, int index) {
         // Works on four-entry copies, one per color, so the player's occupancy is untouched. Only
-        // the playable branch below changes probabilities and counters.
+        // the playable branch below changes melds and looseCards.
         int[] occupancyCopy = new int[4];
         int[] initialDeskCopy = new int[4];
         int[][] meldDeskCopy = new int[4][4];
@@ -8848,18 +8848,18 @@ public final class Globals extends Canvas implements Runnable {
         if (CardGame.countCards(initialDeskCopy) == 0) {
             return 1;
         }
-        occupancyCopy[player.units[index].color] &= ~(1 << player.units[index].kind);
+        occupancyCopy[player.cards[index].color] &= ~(1 << player.cards[index].kind);
         game.bestMeldCombo(occupancyCopy, initialDeskCopy, meldDeskCopy);
         if (CardGame.countCards(initialDeskCopy) == 0) {
-            if(game.fitsMeld(player.probabilities, player.units[index], true))
+            if(game.fitsMeld(player.melds, player.cards[index], true))
             {
-                player.probabilities[game.matchedMeld][1] |= 1 << player.units[index].kind;
+                player.melds[game.matchedMeld][1] |= 1 << player.cards[index].kind;
                 // The color bit is added only when column 0 of the chosen row is 1.
-                if(player.probabilities[game.matchedMeld][0] == 1)
+                if(player.melds[game.matchedMeld][0] == 1)
                 {
-                    player.probabilities[game.matchedMeld][2] |= 1 << player.units[index].color;
+                    player.melds[game.matchedMeld][2] |= 1 << player.cards[index].color;
                 }
-                player.counters[player.units[index].color] &= ~(1 << player.units[index].kind);
+                player.looseCards[player.cards[index].color] &= ~(1 << player.cards[index].kind);
                 return 1;
             }
 
@@ -8891,30 +8891,30 @@ public final class Globals extends Canvas implements Runnable {
                 // A standard-mode player other than the one who made the pending play decides
                 // whether to skip. A skip counts the turn, makes this player challenger and moves
                 // to liarStep 4.
-                if (game.getCurrentPlayer().isStandardMode() &&
+                if (game.getCurrentPlayer().isComputer() &&
                         (game.getCurrentPlayer() != claimant && declaredKind != -1 && pileTop > -1 && claimant != null) != false)
                 {
-                    game.getCurrentPlayer().decideSkip();
-                    if (game.getCurrentPlayer().skipTurn)
+                    game.getCurrentPlayer().decideChallenge();
+                    if (game.getCurrentPlayer().willChallenge)
                     {
-                        game.getCurrentPlayer().turns++;
+                        game.getCurrentPlayer().challengeStreak++;
                         // Player index 3 gets column 20, every other index 19.
                         switch ((challenger = game.getCurrentPlayer()).index)
                         {
                             default:
                             {
-                                game.getCurrentPlayer().highlightColumn(19);
+                                game.getCurrentPlayer().playAnimation(19);
                                 break;
                             }
                             case 3:
                             {
-                                game.getCurrentPlayer().highlightColumn(20);
+                                game.getCurrentPlayer().playAnimation(20);
                             }
                         }
                         CardGame.liarStep = 4;
                         return false;
                     }
-                    game.getCurrentPlayer().turns = 0;
+                    game.getCurrentPlayer().challengeStreak = 0;
                     CardGame.liarStep = 1;
                     break;
                 }
@@ -8923,17 +8923,17 @@ public final class Globals extends Canvas implements Runnable {
             }
             case 1:
             {
-                game.getCurrentPlayer().active = false;
+                game.getCurrentPlayer().cardsChosen = false;
                 // With no play pending, standard-mode players get state 14, and others reset the
                 // list view and switch to state 9.
                 if (declaredKind == -1)
                 {
-                    if (game.getCurrentPlayer().isStandardMode())
+                    if (game.getCurrentPlayer().isComputer())
                     {
                         game.getCurrentPlayer().setState((byte) 14);
                         break;
                     }
-                    compactSlots(game.getCurrentPlayer().units);
+                    compactSlots(game.getCurrentPlayer().cards);
                     cursorIndex = 0;
                     firstVisibleCard = 0;
                     setMenuState(9);
@@ -8941,26 +8941,26 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 else
                 {
-                    compactSlots(game.getCurrentPlayer().units);
-                    sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().units, 4, 0, game.getCurrentPlayer().countUnits());
+                    compactSlots(game.getCurrentPlayer().cards);
+                    sortItems(game.getCurrentPlayer(), game.getCurrentPlayer().cards, 4, 0, game.getCurrentPlayer().countCards());
                     CardGame.liarStep = 2;
                 }
                 break;
             }
             case 2:
             {
-                if (game.getCurrentPlayer().isStandardMode())
+                if (game.getCurrentPlayer().isComputer())
                 {
                     game.getCurrentPlayer().setState((byte) 15);
                     break;
                 }
                 cursorIndex = 0;
                 firstVisibleCard = 0;
-                compactSlots(game.getCurrentPlayer().units);
+                compactSlots(game.getCurrentPlayer().cards);
                 // A player other than humanPlayer who has emptied the hand leaves a pending result. Only
                 // liarStep 7 credits it to winCounts; liarStep 6 clears the flag on entry
                 // without crediting it.
-                if(claimant != null && claimant != humanPlayer && claimant.countUnits() == 0) {
+                if(claimant != null && claimant != humanPlayer && claimant.countCards() == 0) {
                     CardGame.liarStep = 4;
                     challenger = humanPlayer;
                     CardGame.resultPending = true;
@@ -8975,7 +8975,7 @@ public final class Globals extends Canvas implements Runnable {
                 // The setup runs once; state 19 marks it as done for this step.
                 if (game.getCurrentPlayer().state != 19)
                 {
-                    if (game.getCurrentPlayer().isStandardMode())
+                    if (game.getCurrentPlayer().isComputer())
                     {
                         loadBubbleText();
                     }
@@ -8993,21 +8993,21 @@ public final class Globals extends Canvas implements Runnable {
             case 6:
             {
                 CardGame.resultPending = false;
-                if (challenger.isStandardMode() &&
-                        claimant.isStandardMode() && updateAnimation())
+                if (challenger.isComputer() &&
+                        claimant.isComputer() && updateAnimation())
                 {
                     return false;
                 }
-                if (challenger.isStandardMode() &&
-                        claimant.isStandardMode())
+                if (challenger.isComputer() &&
+                        claimant.isComputer())
                 {
-                    if (claimant.countUnits() == 0)
+                    if (claimant.countCards() == 0)
                     {
-                        claimant.highlightColumn(17);
+                        claimant.playAnimation(17);
                     }
                     else
                     {
-                        claimant.highlightColumn(0);
+                        claimant.playAnimation(0);
                     }
                 }
                 cooldown = 25;
@@ -9016,24 +9016,24 @@ public final class Globals extends Canvas implements Runnable {
                 // play; liarStep 7 gives them to challenger.
                 if (claimant != null)
                 {
-                    compactSlots(claimant.units);
+                    compactSlots(claimant.cards);
                     compactSlots(game.kitty);
-                    // Kitty pieces are appended from countUnits() + 1, one slot further than in
+                    // Kitty pieces are appended from countCards() + 1, one slot further than in
                     // case 7, and the hand is compacted afterwards.
-                    int m = claimant.countUnits() + 1;
+                    int m = claimant.countCards() + 1;
                     for (int i = 0; i < game.kitty.length; i++)
                     {
                         if (game.kitty[i] != null)
                         {
-                            game.kitty[i].locked = false;
+                            game.kitty[i].marked = false;
                             game.kitty[i].selected = false;
-                            claimant.placeUnit(game.kitty[i], m + i);
+                            claimant.placeCard(game.kitty[i], m + i);
                             game.kitty[i] = null;
                         }
                     }
                     pileTop = -1;
-                    compactSlots(claimant.units);
-                    sortItems(claimant, claimant.units, 4, 0, claimant.countUnits());
+                    compactSlots(claimant.cards);
+                    sortItems(claimant, claimant.cards, 4, 0, claimant.countCards());
                     clearMatches(claimant);
                 }
                 game.setCurrentFrom(challenger);
@@ -9043,13 +9043,13 @@ public final class Globals extends Canvas implements Runnable {
                 {
                     declaredKind = -1;
                     CardGame.liarStep = 1;
-                    compactSlots(claimant.units);
-                    if (challenger.isStandardMode())
+                    compactSlots(claimant.cards);
+                    if (challenger.isComputer())
                     {
-                        challenger.highlightColumn(0);
+                        challenger.playAnimation(0);
                         break;
                     }
-                    claimant.highlightColumn(0);
+                    claimant.playAnimation(0);
                     cursorIndex = 0;
                     firstVisibleCard = 0;
                     setMenuState(9);
@@ -9066,27 +9066,27 @@ public final class Globals extends Canvas implements Runnable {
                     return false;
                 }
                 CardGame.resultPending = false;
-                if ((challenger.isStandardMode() &&
-                        claimant.isStandardMode()) && updateAnimation())
+                if ((challenger.isComputer() &&
+                        claimant.isComputer()) && updateAnimation())
                 {
                     return false;
                 }
                 declaredKind = -1;
-                compactSlots(challenger.units);
+                compactSlots(challenger.cards);
                 compactSlots(game.kitty);
-                int i1 = challenger.countUnits();
+                int i1 = challenger.countCards();
                 for (int i = 0; i < game.kitty.length; i++)
                 {
                     if (game.kitty[i] != null)
                     {
                         game.kitty[i].selected = false;
-                        challenger.placeUnit(game.kitty[i], i1 + i);
+                        challenger.placeCard(game.kitty[i], i1 + i);
                         game.kitty[i] = null;
                     }
                 }
                 pileTop = -1;
-                compactSlots(challenger.units);
-                sortItems(challenger, challenger.units, 4, 0, challenger.countUnits());
+                compactSlots(challenger.cards);
+                sortItems(challenger, challenger.cards, 4, 0, challenger.countCards());
                 clearMatches(challenger);
                 game.setCurrentFrom(claimant);
                 // When clearMatches has ended the round with liarStep 8, the turn reset is
@@ -9094,13 +9094,13 @@ public final class Globals extends Canvas implements Runnable {
                 if (CardGame.liarStep != 8)
                 {
                     CardGame.liarStep = 1;
-                    compactSlots(challenger.units);
-                    if (claimant.isStandardMode())
+                    compactSlots(challenger.cards);
+                    if (claimant.isComputer())
                     {
-                        claimant.highlightColumn(0);
+                        claimant.playAnimation(0);
                         break;
                     }
-                    challenger.highlightColumn(0);
+                    challenger.playAnimation(0);
                     cursorIndex = 0;
                     firstVisibleCard = 0;
                     setMenuState(9);
@@ -9138,21 +9138,21 @@ public final class Globals extends Canvas implements Runnable {
                 case 14:
                 {
                     game.getCurrentPlayer().setState((byte) 12);
-                    if (declaredKind == -1 && cur.isStandardMode())
+                    if (declaredKind == -1 && cur.isComputer())
                     {
-                        cur.pickBestColumn();
+                        cur.pickMostHeldKind();
                     }
                     return false;
                 }
                 case 15:
                 {
                     // active is cleared in liarStep 1, so units are chosen once per turn.
-                    if (!game.getCurrentPlayer().active)
+                    if (!game.getCurrentPlayer().cardsChosen)
                     {
-                        game.getCurrentPlayer().chooseUnits();
-                        compactSlots(game.getCurrentPlayer().units);
+                        game.getCurrentPlayer().chooseCards();
+                        compactSlots(game.getCurrentPlayer().cards);
                         loadBubbleText();
-                        game.getCurrentPlayer().active = true;
+                        game.getCurrentPlayer().cardsChosen = true;
                     }
                     // The hint is shown for 25 frames, and errors while drawing it are ignored.
                     if (cooldown > 0)
@@ -9180,34 +9180,34 @@ public final class Globals extends Canvas implements Runnable {
                         return false;
                     }
                     cooldown = 25;
-                    if (game.getCurrentPlayer().countUnits() == 0)
+                    if (game.getCurrentPlayer().countCards() == 0)
                     {
-                        game.getCurrentPlayer().highlightColumn(17);
+                        game.getCurrentPlayer().playAnimation(17);
                     }
                     else
                     {
-                        game.getCurrentPlayer().highlightColumn(0);
+                        game.getCurrentPlayer().playAnimation(0);
                     }
                     game.getCurrentPlayer().setState((byte) 12);
                     // A pending play is judged here: a mismatch leads to liarStep 6, otherwise
                     // 7. claimWasFalse keeps the result for updateAnimation.
                     if (declaredKind != -1)
                     {
-                        if (challenger.isStandardMode() && claimant.isStandardMode())
+                        if (challenger.isComputer() && claimant.isComputer())
                         {
                             if (claimWasFalse = hasMismatch())
                             {
                                 CardGame.liarStep = 6;
                                 revealStep = 0;
                                 loadBubbleText();
-                                if (challenger.isStandardMode())
+                                if (challenger.isComputer())
                                 {
-                                    challenger.highlightColumn(2);
+                                    challenger.playAnimation(2);
                                 }
-                                if (claimant.isStandardMode() &&
-                                        claimant.countUnits() != 0)
+                                if (claimant.isComputer() &&
+                                        claimant.countCards() != 0)
                                 {
-                                    claimant.highlightColumn(1);
+                                    claimant.playAnimation(1);
                                 }
                                 return false;
                             }
@@ -9216,19 +9216,19 @@ public final class Globals extends Canvas implements Runnable {
                                 CardGame.liarStep = 7;
                             }
                             loadBubbleText();
-                            if (challenger.isStandardMode())
+                            if (challenger.isComputer())
                             {
-                                challenger.highlightColumn(1);
+                                challenger.playAnimation(1);
                             }
-                            if (claimant.isStandardMode())
+                            if (claimant.isComputer())
                             {
-                                if (claimant.countUnits() == 0)
+                                if (claimant.countCards() == 0)
                                 {
-                                    claimant.highlightColumn(17);
+                                    claimant.playAnimation(17);
                                 }
                                 else
                                 {
-                                    claimant.highlightColumn(2);
+                                    claimant.playAnimation(2);
                                 }
                             }
                             return false;
@@ -9266,11 +9266,11 @@ public final class Globals extends Canvas implements Runnable {
      */
 	public static final void playToPile(final AiPlayer player, int index)
     {
-        Piece piece = player.units[index];
+        Piece piece = player.cards[index];
         if (piece != null && piece.selected)
         {
             player.occupancy[piece.getColor()] &= ~(1 << piece.kind);
-            piece.score = -18;
+            piece.lift = -18;
             // highlightRow starts at -1, so the first piece played goes to kitty[0] and
             // highlightRow ends as the index of the last one.
             game.kitty[ ++pileTop] = piece;
@@ -9278,7 +9278,7 @@ public final class Globals extends Canvas implements Runnable {
             // and every row from 38 on shares 76.
             pilePositions[Math.min(pileTop << 1, 76)] = randomRange(53, 74);
             pilePositions[Math.min((pileTop << 1) + 1, 76)] = randomRange(81, 93);
-            player.units[index] = null;
+            player.cards[index] = null;
             // Records the player who made the play; liarStep 6 later hands the kitty pieces back
             // to this player.
             claimant = player;
@@ -9292,19 +9292,19 @@ public final class Globals extends Canvas implements Runnable {
 	private static void scrollUp()
     {
         AiPlayer player = game.getCurrentPlayer();
-        // Moving above the first entry wraps to cursor2 = countUnits() and shows the last 8 rows;
+        // Moving above the first entry wraps to cursor2 = countCards() and shows the last 8 rows;
         // for example, 11 units give counter 3.
         if (cursorIndex < 0)
         {
-            if (player.countUnits() - 8 > 0)
+            if (player.countCards() - 8 > 0)
             {
-                firstVisibleCard = player.countUnits() - 8;
+                firstVisibleCard = player.countCards() - 8;
             }
             else
             {
                 firstVisibleCard = 0;
             }
-            cursorIndex = player.countUnits();
+            cursorIndex = player.countCards();
         }
         // The window moves at most one row per call.
         if (cursorIndex < firstVisibleCard && firstVisibleCard > 0)
@@ -9320,8 +9320,8 @@ public final class Globals extends Canvas implements Runnable {
 	private static void scrollDown()
     {
         AiPlayer player = game.getCurrentPlayer();
-        // cursor2 may equal countUnits(); only above that does it wrap to the top.
-        if (cursorIndex > player.countUnits())
+        // cursor2 may equal countCards(); only above that does it wrap to the top.
+        if (cursorIndex > player.countCards())
         {
             cursorIndex = 0;
             firstVisibleCard = 0;
@@ -9357,7 +9357,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static boolean canChallenge()
     {
-        if (claimant != null && claimant.isStandardMode() && declaredKind != -1 && pileTop > -1 && selectionCount == 0)
+        if (claimant != null && claimant.isComputer() && declaredKind != -1 && pileTop > -1 && selectionCount == 0)
         {
             return true;
         }
@@ -9399,7 +9399,7 @@ public final class Globals extends Canvas implements Runnable {
                         {
                             if (cooldown > 0)
                             {
-                                if (game.getCurrentPlayer().isStandardMode())
+                                if (game.getCurrentPlayer().isComputer())
                                 {
                                     try
                                     {
@@ -9438,13 +9438,13 @@ public final class Globals extends Canvas implements Runnable {
                                     // when counters[9] is 4 or 0.
                                     if (counters[9] == 4 || counters[9] == 0)
                                     {
-                                        challenger.highlightColumn(0);
+                                        challenger.playAnimation(0);
                                         revealStep = 3;
                                     }
                                     timer = 0;
                                     return true;
                                 }
-                                challenger.highlightColumn(0);
+                                challenger.playAnimation(0);
                                 // One text id is used when the play put a single piece on the
                                 // kitty (highlightRow 0), another when it put several.
                                 if (pileTop == 0)
@@ -9459,7 +9459,7 @@ public final class Globals extends Canvas implements Runnable {
                                 timer = 0;
                                 return true;
                             }
-                            if (challenger.isStandardMode() && claimant.isStandardMode())
+                            if (challenger.isComputer() && claimant.isComputer())
                             {
                                 revealStep = 3;
                                 return true;
@@ -9468,23 +9468,23 @@ public final class Globals extends Canvas implements Runnable {
                             if (claimWasFalse = hasMismatch())
                             {
                                 hintText = formatString(1875);
-                                challenger.highlightColumn(2);
-                                if (claimant.countUnits() == 0)
+                                challenger.playAnimation(2);
+                                if (claimant.countCards() == 0)
                                 {
-                                    claimant.highlightColumn(17);
+                                    claimant.playAnimation(17);
                                 }
                                 else
                                 {
-                                    claimant.highlightColumn(1);
+                                    claimant.playAnimation(1);
                                 }
                             }
                             else
                             {
                                 hintText = formatString(1876);
-                                challenger.highlightColumn(1);
-                                if (claimant.countUnits() != 0)
+                                challenger.playAnimation(1);
+                                if (claimant.countCards() != 0)
                                 {
-                                    claimant.highlightColumn(2);
+                                    claimant.playAnimation(2);
                                 }
                             }
                             timer = 0;
@@ -9493,7 +9493,7 @@ public final class Globals extends Canvas implements Runnable {
                         }
                         if (revealStep == 1)
                         {
-                            if (claimant.isStandardMode())
+                            if (claimant.isComputer())
                             {
                                 showBubbleFor(claimant);
                             }
@@ -9506,7 +9506,7 @@ public final class Globals extends Canvas implements Runnable {
                             if ((timer += frameDelta) >= 2000)
                             {
                                 timer = 0;
-                                if (challenger.isAltMode() && !claimWasFalse)
+                                if (challenger.isHuman() && !claimWasFalse)
                                 {
                                     revealStep = 3;
                                 }
@@ -9522,7 +9522,7 @@ public final class Globals extends Canvas implements Runnable {
                                 {
                                     hintText = formatString(1678);
                                 }
-                                challenger.highlightColumn(0);
+                                challenger.playAnimation(0);
                             }
                             return true;
                         }
@@ -9531,7 +9531,7 @@ public final class Globals extends Canvas implements Runnable {
                             // The timer only advances while counters[9] is 4 or 0.
                             if (counters[9] == 4 || counters[9] == 0)
                             {
-                                if (claimant.isStandardMode())
+                                if (claimant.isComputer())
                                 {
                                     showBubbleFor(claimant);
                                 }
@@ -9592,7 +9592,7 @@ public final class Globals extends Canvas implements Runnable {
                             return true;
                         }
                         cooldown = 25;
-                        if (claimant.isAltMode() && !claimWasFalse)
+                        if (claimant.isHuman() && !claimWasFalse)
                         {
                             if (pileTop == 0)
                             {
@@ -9602,7 +9602,7 @@ public final class Globals extends Canvas implements Runnable {
                             {
                                 hintText = formatString(1678);
                             }
-                            challenger.highlightColumn(0);
+                            challenger.playAnimation(0);
                             revealStep = 2;
                             return true;
                         }
@@ -9670,7 +9670,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
     /**
-     * Removes from the player's hand every kind reported by firstCommonBit and
+     * Removes from the player's hand every kind reported by findFourOfAKind and
      * ends the round when the hand becomes empty.
      * @return true if anything was removed
      */
@@ -9678,18 +9678,18 @@ public final class Globals extends Canvas implements Runnable {
     {
         AiPlayer current = player;
         int converted = 0;
-        // The loop ends only when firstCommonBit reports -1. Each key removes every piece of that
+        // The loop ends only when findFourOfAKind reports -1. Each key removes every piece of that
         // kind and clears its bit in all four occupancy words.
-        for (int key = current.firstCommonBit(); key != -1; key = current.firstCommonBit())
+        for (int key = current.findFourOfAKind(); key != -1; key = current.findFourOfAKind())
         {
             converted++;
             int i;
-            for (i = 0; i < current.units.length; i++)
+            for (i = 0; i < current.cards.length; i++)
             {
-                if (current.units[i] != null && current.units[i].getKind() == key)
+                if (current.cards[i] != null && current.cards[i].getKind() == key)
                 {
-                    current.units[i].score = -18;
-                    current.units[i] = null;
+                    current.cards[i].lift = -18;
+                    current.cards[i] = null;
                 }
             }
             for (i = 0; i < 4; i++)
@@ -9698,14 +9698,14 @@ public final class Globals extends Canvas implements Runnable {
             }
             // An emptied hand wins the round: winCounts is raised, liarStep becomes 8 and no
             // further keys are handled.
-            if (current.countUnits() == 0)
+            if (current.countCards() == 0)
             {
                 game.winCounts[ current.index]++;
                 CardGame.liarStep = 8;
                 break;
             }
         }
-        compactSlots(current.units);
+        compactSlots(current.cards);
         if (converted != 0)
         {
             return true;

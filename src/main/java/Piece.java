@@ -5,19 +5,19 @@ final class Piece {
     private static String[] colorNames = { "o", "c", "e", "b", "x" };
     
     public byte kind, color;
-    public boolean selected = false, visible = true, locked = false;
-    public short score;
+    public boolean selected = false, inStock = true, marked = false;
+    public short lift;
     
     public Piece() {
         kind = -1;
         color = -1;
-        score = 0;
+        lift = 0;
     }
     
     public Piece(byte kind, byte color) {
         this.kind = kind;
         this.color = color;
-        score = 0;
+        lift = 0;
     }
     
     public final byte getKind() {
@@ -65,7 +65,7 @@ final class Piece {
     }
     
     // Maps an index to a kind: 0..11 become 1..12, 12 becomes 50, anything else 0
-    public static byte kindFromIndex(int index) {
+    public static byte pointValue(int index) {
         if (index >= 0 && index <= 11) {
             return (byte)(index + 1);
         }

@@ -13,8 +13,8 @@ final class SoundPlayer {
     private static Player player;
     private static byte[][] bank = new byte[4][];
     
-    int mode;
-    private boolean dirty;
+    int drawFlags;
+    private boolean stopped;
     private Animation animation;
     private int index, frame, tick, repeats, originX, originY;
     
@@ -27,23 +27,23 @@ final class SoundPlayer {
         reset();
         originX = 0;
         originY = x;
-        setData(anim);
+        setAnimation(anim);
     }
     
     private void reset() {
         index = -1;
         frame = 0;
         animation = null;
-        mode = 0;
+        drawFlags = 0;
         tick = 0;
         repeats = 1;
-        dirty = true;
+        stopped = true;
         originX = 0;
         originY = 0;
     }
     
-    final void markDirty() {
-        dirty = true;
+    final void stopAnimation() {
+        stopped = true;
     }
     
     final void setOrigin(int x, int y) {
@@ -51,17 +51,17 @@ final class SoundPlayer {
         originY = y;
     }
     
-    final Animation getData() {
+    final Animation getAnimation() {
         return animation;
     }
     
-    final void setData(Animation anim) {
+    final void setAnimation(Animation anim) {
         animation = anim;
-        seek(-1, -1);
+        startAnimation(-1, -1);
     }
     
-    final void seek(int anim, int num) {
-        if (dirty || anim != index) {
+    final void startAnimation(int anim, int num) {
+        if (stopped || anim != index) {
             index = anim;
             if (index >= 0) {
                 frame = 0;
@@ -74,7 +74,7 @@ final class SoundPlayer {
             // With num of -1, repeats becomes -2 and never reaches zero, so the animation loops
             // forever; num of 1 plays once.
             repeats = num - 1;
-            dirty = false;
+            stopped = false;
         }
     }
     
@@ -89,14 +89,14 @@ final class SoundPlayer {
     final boolean isFinished() {
         // No animation counts as finished; a negative repeat count never finishes; otherwise
         // finished once advance marks the state dirty at the end.
-        return (index < 0 ? true : (repeats < 0 ? false : dirty));
+        return (index < 0 ? true : (repeats < 0 ? false : stopped));
     }
     
     final void draw() {
         if (index < 0) {
             return;
         }
-        animation.drawFrame(Globals.graphics, index, frame, originX, originY, mode, 0, 0);
+        animation.drawFrame(Globals.graphics, index, frame, originX, originY, drawFlags, 0, 0);
     }
     
     /**
@@ -104,7 +104,7 @@ final class SoundPlayer {
      * setting dirty, or wraps to frame 0 and uses up one repeat.
      */
     final void advance() {
-        if (dirty || index < 0) {
+        if (stopped || index < 0) {
             return;
         }
         ++tick;
@@ -115,7 +115,7 @@ final class SoundPlayer {
         if (frame < animation.frameCount(index) - 1) {
             ++frame;
         } else if (repeats == 0) {
-            dirty = true;
+            stopped = true;
             return;
         } else {
             if (repeats > 0) {

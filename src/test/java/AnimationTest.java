@@ -15,7 +15,7 @@ public class AnimationTest {
     public static void device() throws Exception {
         Emulator.start(); // sets up the emulated device whose font Animation measures with
         Animation.prepare();
-        Animation.shortTable = new short[200];
+        Animation.wrapBuffer = new short[200];
         font = new Animation();
     }
 
@@ -55,7 +55,7 @@ public class AnimationTest {
         Animation sprite = new Animation();
         sprite.load(SPRITE, 0);
         SoundPlayer player = new SoundPlayer(sprite, 0, 0);
-        player.seek(0, 2); // twice
+        player.startAnimation(0, 2); // twice
         int[] frames = new int[10];
         for (int i = 0; i < frames.length; i++) {
             assertFalse(player.isFinished());
@@ -65,8 +65,8 @@ public class AnimationTest {
         assertEquals("[0, 1, 1, 1, 0, 0, 1, 1, 1, 1]", java.util.Arrays.toString(frames));
         assertTrue(player.isFinished());
 
-        player.seek(-1, -1);
-        player.seek(0, -1); // loops
+        player.startAnimation(-1, -1);
+        player.startAnimation(0, -1); // loops
         for (int i = 0; i < 50; i++) {
             player.advance();
         }

@@ -18,16 +18,16 @@ public class ChinchonTest {
     public void customHandIsScoredAndTheMatchIsWon() throws Exception {
         Object game = humanDrawAfterFirstRound();
         Object[] players = (Object[]) Emulator.get(game, "players");
-        assertEquals("seven cards each", 7, Emulator.call(players[2], "countUnits"));
+        assertEquals("seven cards each", 7, Emulator.call(players[2], "countCards"));
         int[] before = ((int[]) Emulator.get(game, "penaltyPoints")).clone();
         deal(game, players[0], "1o 2o 3o 4o 4c 4e 4b 9b");
         deal(game, players[2], "Ro Rc Cb Ce Sb 9o 7c");
         meld(game, players[0]);
-        for (int[] meld : (int[][]) Emulator.get(players[2], "probabilities")) {
+        for (int[] meld : (int[][]) Emulator.get(players[2], "melds")) {
             meld[0] = 0;
         }
         Emulator.press(Emulator.FIRE);
-        assertEquals("the human may close", true, Emulator.get(players[0], "done"));
+        assertEquals("the human may close", true, Emulator.get(players[0], "canClose"));
         Emulator.press(35, Emulator.FIRE);
         await(9, 8);
         Emulator.press(Emulator.FIRE);
@@ -118,7 +118,7 @@ public class ChinchonTest {
             Emulator.set("game", table);
             Emulator.set("CardGame.pointLimit", 100);
             meld(table, players[0]);
-            Emulator.set(players[0], "count", Emulator.call(Emulator.type("Globals"), "evaluateClose", players[0], 7));
+            Emulator.set(players[0], "closeType", Emulator.call(Emulator.type("Globals"), "evaluateClose", players[0], 7));
             assertEquals(true, Emulator.call(table, "scoreChinchonRound"));
         } finally {
             Emulator.set("game", game);
@@ -234,7 +234,7 @@ public class ChinchonTest {
             Emulator.set(player, "state", (byte) 18);
             ((Object[]) Emulator.get(table, "players"))[seat] = player;
             if (hands[seat] != null) {
-                Object[] units = (Object[]) Emulator.get(player, "units");
+                Object[] units = (Object[]) Emulator.get(player, "cards");
                 String[] names = hands[seat].split(" ");
                 for (Object piece : (Object[]) Emulator.get(table, "deck")) {
                     for (int i = 0; i < names.length; i++) {
@@ -244,7 +244,7 @@ public class ChinchonTest {
                     }
                 }
                 System.arraycopy(hand(hands[seat]), 0, mask(player, "occupancy"), 0, 4);
-                System.arraycopy(hand(hands[seat]), 0, mask(player, "counters"), 0, 4);
+                System.arraycopy(hand(hands[seat]), 0, mask(player, "looseCards"), 0, 4);
             }
         }
         return table;
@@ -252,7 +252,7 @@ public class ChinchonTest {
 
     /** Gives a seated player these cards by exchanging values with the pieces that hold them. */
     private static void deal(Object game, Object player, String cards) throws Exception {
-        Object[] units = (Object[]) Emulator.get(player, "units");
+        Object[] units = (Object[]) Emulator.get(player, "cards");
         String[] names = cards.split(" ");
         for (int i = 0; i < names.length; i++) {
             for (Object piece : (Object[]) Emulator.get(game, "deck")) {
@@ -268,18 +268,18 @@ public class ChinchonTest {
         for (Object seat : (Object[]) Emulator.get(game, "players")) {
             int[] occupancy = mask(seat, "occupancy");
             java.util.Arrays.fill(occupancy, 0);
-            for (Object piece : (Object[]) Emulator.get(seat, "units")) {
+            for (Object piece : (Object[]) Emulator.get(seat, "cards")) {
                 if (piece != null) {
                     occupancy[(Byte) Emulator.get(piece, "color")] |= 1 << (Byte) Emulator.get(piece, "kind");
                 }
             }
-            System.arraycopy(occupancy, 0, mask(seat, "counters"), 0, 4);
+            System.arraycopy(occupancy, 0, mask(seat, "looseCards"), 0, 4);
         }
     }
 
     /** The program's own meld search on a player's hand, as before a close. */
     private static void meld(Object table, Object player) throws Exception {
-        Emulator.call(table, "bestMeldCombo", mask(player, "occupancy"), mask(player, "counters"), Emulator.get(player, "probabilities"));
+        Emulator.call(table, "bestMeldCombo", mask(player, "occupancy"), mask(player, "looseCards"), Emulator.get(player, "melds"));
     }
 
     private static int[] mask(Object player, String name) throws Exception {

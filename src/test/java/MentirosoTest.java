@@ -74,7 +74,7 @@ public class MentirosoTest {
                     (byte) 4, Emulator.get("game"), 0);
             int[] cards = {5, 0, 5, 1, 2, 3, 5, 2, 5, 3, 9, 0};
             for (int i = 0; i < cards.length; i += 2) {
-                Emulator.call(player, "placeUnit", piece(cards[i], cards[i + 1]), i / 2);
+                Emulator.call(player, "placeCard", piece(cards[i], cards[i + 1]), i / 2);
             }
             assertEquals(true, Emulator.call(Emulator.type("Globals"), "clearMatches", player));
             Object[] units = hand(player);
@@ -133,7 +133,7 @@ public class MentirosoTest {
     }
 
     private static Object[] hand(Object player) throws Exception {
-        return (Object[]) Emulator.get(player, "units");
+        return (Object[]) Emulator.get(player, "cards");
     }
 
     private static boolean has(Object[] cards, Object card) {

@@ -178,7 +178,7 @@ public class MusTest {
                 for (Object piece : (Object[]) Emulator.get(game, "deck")) {
                     if ((Byte) Emulator.get(piece, "kind") == "1234567--SCR".indexOf(card.charAt(0))
                             && (Byte) Emulator.get(piece, "color") == "oceb".indexOf(card.charAt(1))) {
-                        Emulator.call(player, "addUnit", piece);
+                        Emulator.call(player, "addCard", piece);
                     }
                 }
             }

@@ -33,7 +33,7 @@ public class PochaTest {
         for (int i = 0; phase() != 9 || menu() != 1; i++) {
             tick(i);
         }
-        assertEquals(2, Emulator.call(player(game, 1), "countUnits"));
+        assertEquals(2, Emulator.call(player(game, 1), "countCards"));
         int[] bids = (int[]) Emulator.get(game, "bids");
         Emulator.set("paused", true);
         try {
@@ -47,7 +47,7 @@ public class PochaTest {
         Emulator.press(Emulator.RIGHT, Emulator.FIRE);
         assertEquals(2, bids[0]);
         Object human = player(game, 0);
-        Object[] hand = (Object[]) Emulator.get(human, "units");
+        Object[] hand = (Object[]) Emulator.get(human, "cards");
         int barred = 0;
         for (int i = 0; phase() != 12; i++) {
             if (phase() == 9 && menu() == 5 && (Integer) Emulator.get("menuStep") == 1) {
@@ -167,7 +167,7 @@ public class PochaTest {
             Emulator.call(player(game, seat), "reset");
             for (String name : hands[seat].split(" ")) {
                 if (!name.isEmpty()) {
-                    Emulator.call(player(game, seat), "addUnit", card(name));
+                    Emulator.call(player(game, seat), "addCard", card(name));
                 }
             }
         }
