@@ -51,9 +51,9 @@ final class AiPlayer
 		if(CardGame.upToThreeCards == false)
 			return 1;
 		
-		int intersect = countMatching(cards);
-		if(intersect == countCards())
-			return intersect;
+		int matching = countMatching(cards);
+		if(matching == countCards())
+			return matching;
 		
 		else if(flag)
 		{
@@ -84,7 +84,7 @@ final class AiPlayer
 	private void pickBluffCards(boolean highValues)
 	{
 		AiPlayer current = board.getCurrentPlayer();
-		Piece[]    kk = current.cards;
+		Piece[]    hand = current.cards;
 		
 		countKinds();
 		
@@ -104,18 +104,18 @@ final class AiPlayer
 			{
 				for(int j=0;j < countCards();j++)
 				{
-					if(kk[j] == null)
+					if(hand[j] == null)
 						continue;
 					// Cards of the target kind are skipped while last is false.
-					if(Globals.declaredKind == kk[j].getKind() && last == false)
+					if(Globals.declaredKind == hand[j].getKind() && last == false)
 						continue;
 					
-					if(kindCounts[ kk[j].getKind() ] == nDesired)
+					if(kindCounts[ hand[j].getKind() ] == nDesired)
 					{
-						kk[j].selected = true;
+						hand[j].selected = true;
 						Globals.playToPile(current, j);
 						flag = true;
-						Globals.compactSlots(kk);
+						Globals.compactSlots(hand);
 						break;
 					}
 				}
@@ -149,14 +149,14 @@ final class AiPlayer
                         this.state = 0;
 
                         // collect which of the valued card bits the hand holds in any suit
-                        int n2 = occupancy[1] & 2048 | occupancy[0] & 2048 | occupancy[3] & 2048 | occupancy[2] & 2048;
-                        if (CardGame.eightKings) n2 |= occupancy[1] & 0x4 | occupancy[0] & 0x4 | occupancy[3] & 0x4 | occupancy[2] & 0x4;
-                        int n3 = occupancy[1] & 512 | occupancy[0] & 512 | occupancy[3] & 512 | occupancy[2] & 512 | occupancy[1] & 1024 | occupancy[0] & 1024 | occupancy[3] & 1024 | occupancy[2] & 1024;
-                        int n4 = occupancy[1] & 1 | occupancy[0] & 1 | occupancy[3] & 1 | occupancy[2] & 1;
-                        if (CardGame.eightKings) n4 |= occupancy[1] & 2 | occupancy[0] & 2 | occupancy[3] & 2 | occupancy[2] & 2;
-                        int n5 = this.board.seatDistance(this.index);
-                        int n6 = CardGame.paresPoints(this.result);
-                        int n7 = 0;
+                        int kingBits = occupancy[1] & 2048 | occupancy[0] & 2048 | occupancy[3] & 2048 | occupancy[2] & 2048;
+                        if (CardGame.eightKings) kingBits |= occupancy[1] & 0x4 | occupancy[0] & 0x4 | occupancy[3] & 0x4 | occupancy[2] & 0x4;
+                        int jackKnightBits = occupancy[1] & 512 | occupancy[0] & 512 | occupancy[3] & 512 | occupancy[2] & 512 | occupancy[1] & 1024 | occupancy[0] & 1024 | occupancy[3] & 1024 | occupancy[2] & 1024;
+                        int aceBits = occupancy[1] & 1 | occupancy[0] & 1 | occupancy[3] & 1 | occupancy[2] & 1;
+                        if (CardGame.eightKings) aceBits |= occupancy[1] & 2 | occupancy[0] & 2 | occupancy[3] & 2 | occupancy[2] & 2;
+                        int distance = this.board.seatDistance(this.index);
+                        int pairsRank = CardGame.paresPoints(this.result);
+                        int strength = 0;
 
                         for (int i = 0;
                                      i < this.moveWeights.length;
@@ -173,97 +173,97 @@ final class AiPlayer
                                         // A known kind adds 10, or 80 when the kind is 8, or 13
                                         // with a seat distance of 2 or more. Kinds -1 and 12 add
                                         // nothing.
-                                        n7 += 10 + (this.partnerSignal != 8 && (this.partnerSignal != 13 || n5 < 2) ? 0 : 70);
+                                        strength += 10 + (this.partnerSignal != 8 && (this.partnerSignal != 13 || distance < 2) ? 0 : 70);
                                 }
                         }
 
-                        if (n2 != 0)
+                        if (kingBits != 0)
                         {
-                                n7 += 10;
+                                strength += 10;
                                 // The weight drops 15 per seat of distance. For example, distance
                                 // 1 gives 60.
-                                this.moveWeights[0] = 75 - n5 * 15;
+                                this.moveWeights[0] = 75 - distance * 15;
                                 if (((this.pairKinds[0] == 11)
-                                        && ((n6 == 4) || (n6 == 8) || (n6 == 2)))
-                                        || ((this.pairKinds[2] == 11) && (n6 == 3)))
+                                        && ((pairsRank == 4) || (pairsRank == 8) || (pairsRank == 2)))
+                                        || ((this.pairKinds[2] == 11) && (pairsRank == 3)))
                                 {
-                                        n7 += 10;
-                                        this.moveWeights[0] += 100 - n5 * 10;
+                                        strength += 10;
+                                        this.moveWeights[0] += 100 - distance * 10;
                                 }
                         }
 
-                        if (n4 != 0)
+                        if (aceBits != 0)
                         {
-                                n7 += 5;
-                                this.moveWeights[1] = 75 - n5 * 25;
+                                strength += 5;
+                                this.moveWeights[1] = 75 - distance * 25;
                                 if (((this.pairKinds[0] == 0)
-                                        && ((n6 == 4) || (n6 == 8) || (n6 == 2)))
-                                        || ((this.pairKinds[2] == 0) && (n6 == 3)))
+                                        && ((pairsRank == 4) || (pairsRank == 8) || (pairsRank == 2)))
+                                        || ((this.pairKinds[2] == 0) && (pairsRank == 3)))
                                 {
-                                        n7 += 10;
-                                        this.moveWeights[1] += 100 - n5 * 25;
+                                        strength += 10;
+                                        this.moveWeights[1] += 100 - distance * 25;
                                 }
                         }
 
-                        if (n3 != 0)
+                        if (jackKnightBits != 0)
                         {
-                                n7 += 5;
-                                this.moveWeights[0] += 40 - n5 * 10;
+                                strength += 5;
+                                this.moveWeights[0] += 40 - distance * 10;
                         }
 
-                        if (n6 > 0)
+                        if (pairsRank > 0)
                         {
                                 if (this.pairKinds[0] > 6)
                                 {
-                                        // Example: pairKinds[0] = 10 and n6 = 2 add 30+25+25 = 80, so
-                                        // n7 alone reaches the 80 threshold.
-                                        n7 += 30 + (this.pairKinds[0] > 9 ? 25 : 0) + (n6 > 1 ? 25 : 0);
-                                        this.moveWeights[2] = 50 + (this.pairKinds[0] > 10 ? 25 : 0) + n6 * 20 - n5 * 15;
+                                        // Example: pairKinds[0] = 10 and pairsRank = 2 add 30+25+25 = 80, so
+                                        // strength alone reaches the 80 threshold.
+                                        strength += 30 + (this.pairKinds[0] > 9 ? 25 : 0) + (pairsRank > 1 ? 25 : 0);
+                                        this.moveWeights[2] = 50 + (this.pairKinds[0] > 10 ? 25 : 0) + pairsRank * 20 - distance * 15;
                                 }
                                 else
                                 {
-                                        n7 += 10 + (n6 > 1 ? 25 : 0);
-                                        this.moveWeights[2] = 15 + n6 * 20 - n5 * 15;
+                                        strength += 10 + (pairsRank > 1 ? 25 : 0);
+                                        this.moveWeights[2] = 15 + pairsRank * 20 - distance * 15;
                                 }
                         }
 
                         if ((this.rank == 31) || (this.rank == 30))
                         {
-                                n7 += 45;
-                                this.moveWeights[3] = 100 - n5 * 15;
+                                strength += 45;
+                                this.moveWeights[3] = 100 - distance * 15;
                         }
                         else if ((this.rank == 32) || (this.rank == 29) || (this.rank == 28))
                         {
-                                n7 += 25;
-                                this.moveWeights[3] = 75 - n5 * 15;
+                                strength += 25;
+                                this.moveWeights[3] = 75 - distance * 15;
                         }
 
-                        n7 += n5 > 0 ? -10 : 15;
+                        strength += distance > 0 ? -10 : 15;
                         // Compares this group's points with the other group's.
-                        int n = this.board.teamScores[this.group] - this.board.teamScores[(this.group + 1) % 2];
-                        if (n > 0)
+                        int scoreLead = this.board.teamScores[this.group] - this.board.teamScores[(this.group + 1) % 2];
+                        if (scoreLead > 0)
                         {
-                                n7 += 10;
+                                strength += 10;
                         }
-                        else if (n < 0)
+                        else if (scoreLead < 0)
                         {
-                                n7 -= 10;
+                                strength -= 10;
                         }
                         else if (this.board.teamScores[0] >= (CardGame.winThreshold - 10))
                         {
-                                n7 += 40;
+                                strength += 40;
                         }
                         else
                         {
-                                n7 += 10;
+                                strength += 10;
                         }
 
-                        if (n7 >= 80)
+                        if (strength >= 80)
                         {
                                 // Group 0 needs a distance of at least 2, an opponent state other
                                 // than 0, and a total of at least 100. Any other group needs only
                                 // the threshold of 80.
-                                if ((this.group != 0) || ((this.group == 0) && (n5 >= 2)  && (this.findPartner().state != 0) && (n7 >= 100)))
+                                if ((this.group != 0) || ((this.group == 0) && (distance >= 2)  && (this.findPartner().state != 0) && (strength >= 100)))
                                 {
                                         this.state = 1;
                                 }
@@ -287,37 +287,37 @@ final class AiPlayer
                                 {
                                         case 15:
                                         {
-                                                boolean bl = false;
-                                                Piece piece = Globals.game.kitty[1];
+                                                boolean takeDiscard = false;
+                                                Piece discard = Globals.game.kitty[1];
                                                 aiPlayer.board.bestMeldCombo(aiPlayer.occupancy, aiPlayer.looseCards, aiPlayer.melds);
-                                                if (piece != null)
+                                                if (discard != null)
                                                 {
-                                                        if (aiPlayer.board.fitsMeld(aiPlayer.melds, piece, false))
+                                                        if (aiPlayer.board.fitsMeld(aiPlayer.melds, discard, false))
                                                         {
-                                                                bl = true;
+                                                                takeDiscard = true;
                                                         }
                                                         else
                                                         {
                                                                 // check whether adding the card would leave it unmelded
-                                                                int[] nArray = new int[4];
-                                                                int[] nArray2 = new int[4];
-                                                                int[][] nArray3 = new int[4][3];
-                                                                System.arraycopy(aiPlayer.occupancy, 0, nArray, 0, 4);
+                                                                int[] masks = new int[4];
+                                                                int[] loose = new int[4];
+                                                                int[][] trialMelds = new int[4][3];
+                                                                System.arraycopy(aiPlayer.occupancy, 0, masks, 0, 4);
                                                                 // Works on a copy of the first four suit masks with
                                                                 // the offered card added, so the real occupancy is
                                                                 // left unchanged.
-                                                                nArray[piece.color] |= 1 << piece.kind;
-                                                                aiPlayer.board.bestMeldCombo(nArray, nArray2, nArray3);
+                                                                masks[discard.color] |= 1 << discard.kind;
+                                                                aiPlayer.board.bestMeldCombo(masks, loose, trialMelds);
                                                                 // If the card's bit does not appear in the
                                                                 // recomputed meld result, taking it would leave it
                                                                 // unmelded, so the flag is set.
-                                                                if ((nArray2[piece.color] & 1 << piece.kind) == 0)
+                                                                if ((loose[discard.color] & 1 << discard.kind) == 0)
                                                                 {
-                                                                        bl = true;
+                                                                        takeDiscard = true;
                                                                 }
                                                         }
                                                 }
-                                                Globals.takeCard(aiPlayer, bl);
+                                                Globals.takeCard(aiPlayer, takeDiscard);
                                                 try
                                                 {
                                                         Globals.setGamePhase((byte) 14);
@@ -334,98 +334,99 @@ final class AiPlayer
                         }
                         case 2:
                         {
-                                int countUnits = this.countCards();
-                                int[] nArray = new int[this.cards.length];
-                                Piece piece = this.board.kitty[4];
-                                int n = this.countColor(piece.getColor());
+                                int handSize = this.countCards();
+                                int[] cardScores = new int[this.cards.length];
+                                Piece trump = this.board.kitty[4];
+                                int trumpCount = this.countColor(trump.getColor());
                                 int bid = 0;
-                                int n10 = 0;
+                                int strongCount = 0;
                                 for (int i = 0; i < this.cards.length; ++i)
                                 {
                                         if (this.cards[i] == null)
                                         {
                                                 continue;
                                         }
-                                        if (this.cards[i].getColor() == piece.getColor())
+                                        if (this.cards[i].getColor() == trump.getColor())
                                         {
                                                 // Cards in the lead colour score 39 minus their
                                                 // rank. Others score 25 minus rank plus the hand
-                                                // size. Only scores above 30 count toward n10. For
+                                                // size. Only scores above 30 count toward strongCount. For
                                                 // example, a lead-colour card of rank 5 scores 34
                                                 // and counts.
-                                                nArray[i] = 39 - CardGame.cardRank(this.cards[i].getKind());
+                                                cardScores[i] = 39 - CardGame.cardRank(this.cards[i].getKind());
                                         }
                                         else
                                         {
-                                                nArray[i] = 25 - CardGame.cardRank(this.cards[i].getKind()) + countUnits;
+                                                cardScores[i] = 25 - CardGame.cardRank(this.cards[i].getKind()) + handSize;
                                         }
-                                        if (nArray[i] <= 30)
+                                        if (cardScores[i] <= 30)
                                         {
                                                 continue;
                                         }
-                                        ++n10;
+                                        ++strongCount;
                                 }
 
-                                int n8 = 0;
-                                int n9 = 0;
-                                // The bid range depends on skill: up to 25 bids 0..n, up to 50
-                                // bids n10..n10, and up to 100 bids n..n10. Above 100, both bounds
-                                // stay 0.
+                                int minBid = 0;
+                                int maxBid = 0;
+                                // The bid range depends on skill: up to 25 bids 0..trumpCount, up
+                                // to 50 bids strongCount..strongCount, and up to 100 bids
+                                // trumpCount..strongCount. Above 100, both bounds stay 0.
                                 if (this.skill <= 25)
                                 {
-                                        n8 = 0;
-                                        n9 = n;
+                                        minBid = 0;
+                                        maxBid = trumpCount;
                                 }
                                 else if (this.skill <= 50)
                                 {
-                                        n8 = n10;
-                                        n9 = n10;
+                                        minBid = strongCount;
+                                        maxBid = strongCount;
                                 }
                                 else if (this.skill <= 100)
                                 {
-                                        n8 = n;
-                                        n9 = n10;
+                                        minBid = trumpCount;
+                                        maxBid = strongCount;
                                 }
 
-                                // 2053 is 2048|4|1, the same bits tested for n2 and n4 above. A
-                                // hand holding any of them in the lead colour bids at least 1.
-                                if (n8 == 0 && (this.occupancy[piece.getColor()] & 2053) != 0)
+                                // 2053 is 2048|4|1, the same bits tested for kingBits and aceBits
+                                // above. A hand holding any of them in the lead colour bids at
+                                // least 1.
+                                if (minBid == 0 && (this.occupancy[trump.getColor()] & 2053) != 0)
                                 {
-                                        n8++;
+                                        minBid++;
                                 }
 
-                                if ((this.index == this.board.dealerSeat) && (countUnits > 1))
+                                if ((this.index == this.board.dealerSeat) && (handSize > 1))
                                 {
                                         // the leading seat may not bid so that all bids add up to the hand size
-                                        int n11 = 0;
-                                        int n12 = this.board.bids[0] + this.board.bids[1] + this.board.bids[2] + this.board.bids[3];
+                                        int draws = 0;
+                                        int bidTotal = this.board.bids[0] + this.board.bids[1] + this.board.bids[2] + this.board.bids[3];
                                         // Redraws the bid until the bids already placed plus this
                                         // one differ from the hand size. For example, with a bid
                                         // total of 3 and 5 cards, a bid of 2 is rejected.
                                         do
                                         {
-                                                int n13 = bid;
-                                                bid = Globals.randomRange(Math.min(n8, n9 + 1), Math.max(n8, n9 + 1));
+                                                int lastBid = bid;
+                                                bid = Globals.randomRange(Math.min(minBid, maxBid + 1), Math.max(minBid, maxBid + 1));
                                                 // After six draws, drawing the same value twice
                                                 // widens the range by one on each side, with a floor
                                                 // of 0 and a ceiling of the hand size. This keeps
                                                 // the loop from cycling on one forbidden value.
-                                                if ((n11 > 5) && (n13 == bid))
+                                                if ((draws > 5) && (lastBid == bid))
                                                 {
-                                                        n8 = Math.max(0, n8 - 1);
-                                                        n9 = Math.min(n9 + 1, countUnits);
+                                                        minBid = Math.max(0, minBid - 1);
+                                                        maxBid = Math.min(maxBid + 1, handSize);
                                                 }
-                                                n11++;
+                                                draws++;
                                         }
-                                        while (n12 + bid == countUnits);
+                                        while (bidTotal + bid == handSize);
                                 }
-                                else if (n8 == n9)
+                                else if (minBid == maxBid)
                                 {
-                                        bid = n8;
+                                        bid = minBid;
                                 }
                                 else
                                 {
-                                        bid = Globals.randomRange(Math.min(n8, n9 + 1), Math.max(n8, n9 + 1));
+                                        bid = Globals.randomRange(Math.min(minBid, maxBid + 1), Math.max(minBid, maxBid + 1));
                                 }
 
                                 this.board.bids[this.index] = bid;
@@ -567,12 +568,12 @@ final class AiPlayer
 	{
 		AiPlayer man = this;
 		AiPlayer current = board.getCurrentPlayer();
-		Piece[] kk = current.cards;
+		Piece[] hand = current.cards;
 		
 		candidateCount=0;
 		boolean flag=false;
 		
-		int matching = countMatching(kk);
+		int matching = countMatching(hand);
                 if (matching > 0)
                     hasCandidates = true;
 		else
@@ -583,12 +584,12 @@ final class AiPlayer
 		else
 		{
 			flag = false;
-			int intersect = man.countMatching(man.cards),
-                            kount = man.countCards();
+			int ownMatching = man.countMatching(man.cards),
+                            handSize = man.countCards();
 			
-			if(intersect == kount)
+			if(ownMatching == handSize)
 				flag =false;
-			else if(kount < 5)
+			else if(handSize < 5)
 				flag = false;
 			else
 			{
@@ -621,13 +622,13 @@ final class AiPlayer
 				{
 				 	for(int j=0;j < countCards();j++)
 				 	{
-						if(kk[j] == null)
+						if(hand[j] == null)
 						    continue;
-					 	if(Globals.declaredKind == kk[j].getKind())
+					 	if(Globals.declaredKind == hand[j].getKind())
 						{
-							kk[j].selected = true;
+							hand[j].selected = true;
 							Globals.playToPile(current, j);
-							Globals.compactSlots(kk);
+							Globals.compactSlots(hand);
 							break;
 						}
 				 	}
@@ -639,16 +640,16 @@ final class AiPlayer
 	}
 
 	
-	private int countMatching(Piece[] kk)
+	private int countMatching(Piece[] hand)
 	{
 		int n = 0;
 		// Scans only the first countCards() slots, so a card stored past that index is not counted
 		// when the array has gaps.
 		for(int i=0;i < countCards();i++)
 		{
-			if(kk[i] == null)
+			if(hand[i] == null)
 					continue;
-			if(kk[i].getKind() == Globals.declaredKind)
+			if(hand[i].getKind() == Globals.declaredKind)
 					n++;
 		}
 		return n;
@@ -697,21 +698,21 @@ final class AiPlayer
 	}
 
 	
-	public final int bidScore(int[] anArray1, int[] anArray2)
+	public final int bidScore(int[] bids, int[] tricks)
 	{
-		int n3;
-		if (anArray1[this.index] == anArray2[this.index])
+		int score;
+		if (bids[this.index] == tricks[this.index])
 		{
 			// Equal values give 10 plus 5 per unit (2 gives 20). Otherwise the result is -5 per
 			// unit of difference (3 versus 1 gives -10).
-			n3 = 10 + anArray2[this.index] * 5;
+			score = 10 + tricks[this.index] * 5;
 		}
 		else
 		{
-			n3 = 0 - Math.abs(anArray1[this.index] - anArray2[this.index]) * 5;
+			score = 0 - Math.abs(bids[this.index] - tricks[this.index]) * 5;
 		}
 
-		return n3;
+		return score;
 	}
 
 	public final void planMove()
@@ -729,7 +730,7 @@ final class AiPlayer
                                        case 0:
                                        {
                                                // score each card; the lowest scored ones get selected
-                                               int[] fArray = new int[aiPlayer.cards.length];
+                                               int[] cardScores = new int[aiPlayer.cards.length];
                                                if (aiPlayer.rank >= 31)
                                                {
                                                        for (int i = 0;
@@ -738,7 +739,7 @@ final class AiPlayer
                                                        {
                                                                if (aiPlayer.cards[i].getRank() == 10)
                                                                {
-                                                                       fArray[i] += 2;
+                                                                       cardScores[i] += 2;
                                                                }
                                                                else
                                                                {
@@ -746,11 +747,11 @@ final class AiPlayer
                                                                        boolean bl = (aiPlayer.occupancy[1] & 1 << n | aiPlayer.occupancy[3] & 1 << n | aiPlayer.occupancy[0] & 1 << n | aiPlayer.occupancy[2] & 1 << n) == 0;
                                                                        if (bl == false)
                                                                        {
-                                                                               fArray[i] += 3;
+                                                                               cardScores[i] += 3;
                                                                        }
                                                                        else
                                                                        {
-                                                                               fArray[i] -= 2;
+                                                                               cardScores[i] -= 2;
                                                                        }
                                                                }
                                                        }
@@ -767,11 +768,11 @@ final class AiPlayer
                                                                        boolean bl = (aiPlayer.occupancy[1] & 1 << n | aiPlayer.occupancy[3] & 1 << n | aiPlayer.occupancy[0] & 1 << n | aiPlayer.occupancy[2] & 1 << n) == 0;
                                                                        if (bl == false)
                                                                        {
-                                                                               fArray[i] += 3;
+                                                                               cardScores[i] += 3;
                                                                                continue;
                                                                        }
                                                                }
-                                                               fArray[i] -= 2;
+                                                               cardScores[i] -= 2;
                                                        }
                                                }
 
@@ -787,11 +788,11 @@ final class AiPlayer
                                                                {
                                                                        if (aiPlayer.cards[i].getKindCode() != n)
                                                                        {
-                                                                               fArray[i] += 3;
+                                                                               cardScores[i] += 3;
                                                                        }
                                                                        else
                                                                        {
-                                                                               fArray[i] -= 3;
+                                                                               cardScores[i] -= 3;
                                                                        }
                                                                }
                                                                break;
@@ -805,11 +806,11 @@ final class AiPlayer
                                                                {
                                                                        if ((aiPlayer.cards[i].getKindCode() < n) && (aiPlayer.cards[i].getKindCode() != 0))
                                                                        {
-                                                                               fArray[i] += 1;
+                                                                               cardScores[i] += 1;
                                                                        }
                                                                        else
                                                                        {
-                                                                               fArray[i] -= 3 - (aiPlayer.cards[i].getKindCode() == 11 ? 1 : 0);
+                                                                               cardScores[i] -= 3 - (aiPlayer.cards[i].getKindCode() == 11 ? 1 : 0);
                                                                        }
                                                                }
                                                                break;
@@ -824,30 +825,30 @@ final class AiPlayer
                                                {
                                                        if (aiPlayer.cards[i].getKindCode() == 11)
                                                        {
-                                                               fArray[i] -= 2;
+                                                               cardScores[i] -= 2;
                                                        }
                                                        else if (aiPlayer.cards[i].getKindCode() == 0)
                                                        {
-                                                               fArray[i] -= 1;
+                                                               cardScores[i] -= 1;
                                                        }
                                                        else
                                                        {
-                                                               fArray[i] += 1;
+                                                               cardScores[i] += 1;
                                                        }
                                                }
 
-                                               int[] nArray = Globals.sortedIndices(fArray);
+                                               int[] order = Globals.sortedIndices(cardScores);
                                                aiPlayer.selectedCount = 0;
-                                               int i = nArray.length;
+                                               int i = order.length;
                                                // Walks the ranked indices from the last one back
                                                // and stops at the first whose score differs from
                                                // the score ranked at position 3. After the first
                                                // pick, only scores of 0 or less are taken. At least
                                                // one card is always selected, and the hand needs
                                                // four or more cards for position 3 to exist.
-                                               while (--i >= 0 && (fArray[nArray[i]] == fArray[nArray[3]]) && ((aiPlayer.selectedCount <= 0) || (fArray[nArray[i]] <= 0)))
+                                               while (--i >= 0 && (cardScores[order[i]] == cardScores[order[3]]) && ((aiPlayer.selectedCount <= 0) || (cardScores[order[i]] <= 0)))
                                                {
-                                                       aiPlayer.cards[nArray[i]].selected = true;
+                                                       aiPlayer.cards[order[i]].selected = true;
                                                        ++aiPlayer.selectedCount;
                                                }
 
@@ -869,53 +870,53 @@ final class AiPlayer
                                                                        piece = aiPlayer.cards[n];
                                                                        n = Piece.pointValue(piece.kind);
                                                                }
-                                                               int n3 = aiPlayer.board.sumPoints(aiPlayer.looseCards);
-                                                               boolean bl2 = false;
+                                                               int loosePoints = aiPlayer.board.sumPoints(aiPlayer.looseCards);
+                                                               boolean shouldClose = false;
                                                                // With more than two cards counted, n is set to 999,
                                                                // so the n < 5 tests below fail.
                                                                if ((piece != null) && (CardGame.countCards(aiPlayer.looseCards) > 2))
                                                                {
                                                                        n = 999;
                                                                }
-                                                               int n4;
+                                                               int priority;
                                                                // A low skill can yield -1 here, which usually
                                                                // matches neither priority and falls through to the
                                                                // fixed-slot play below.
                                                                if ((aiPlayer.skill <= 25) && (Globals.randomRange(0, 100) >= aiPlayer.skill))
                                                                {
-                                                                       n4 = -1;
+                                                                       priority = -1;
                                                                }
                                                                else
                                                                {
-                                                                       n4 = Math.max(aiPlayer.priorityLow, aiPlayer.priorityMid);
+                                                                       priority = Math.max(aiPlayer.priorityLow, aiPlayer.priorityMid);
                                                                }
-                                                               if (n4 == aiPlayer.priorityLow)
+                                                               if (priority == aiPlayer.priorityLow)
                                                                {
-                                                                       if ((n3 < 5) && (n < 5))
+                                                                       if ((loosePoints < 5) && (n < 5))
                                                                        {
-                                                                               bl2 = true;
+                                                                               shouldClose = true;
                                                                        }
                                                                }
                                                                else
                                                                {
-                                                                       if (n4 != aiPlayer.priorityMid)
+                                                                       if (priority != aiPlayer.priorityMid)
                                                                        {
                                                                                // no preference: play the first card below 99, else a random slot
-                                                                               int n5 = -1;
+                                                                               int slot = -1;
                                                                                for (int i = 0; i < aiPlayer.cards.length; ++i)
                                                                                {
                                                                                        if ((aiPlayer.cards[i] != null) && (aiPlayer.cards[i].kind < 99))
                                                                                        {
-                                                                                               n5 = i;
+                                                                                               slot = i;
                                                                                                break;
                                                                                        }
                                                                                }
-                                                                               if (n5 == -1)
+                                                                               if (slot == -1)
                                                                                {
-                                                                                       n5 = Globals.randomRange(0, 6);
+                                                                                       slot = Globals.randomRange(0, 6);
                                                                                }
-                                                                               aiPlayer.cards[n5].selected = true;
-                                                                               Globals.discardCard(aiPlayer, n5);
+                                                                               aiPlayer.cards[slot].selected = true;
+                                                                               Globals.discardCard(aiPlayer, slot);
                                                                                try
                                                                                {
                                                                                        Globals.setGamePhase((byte) 13);
@@ -925,14 +926,14 @@ final class AiPlayer
                                                                                }
                                                                                return;
                                                                        }
-                                                                       if ((n3 < 1) && (n < 5))
+                                                                       if ((loosePoints < 1) && (n < 5))
                                                                        {
-                                                                               bl2 = true;
+                                                                               shouldClose = true;
                                                                        }
                                                                }
                                                                // Waiting in state 17 is allowed only while the
                                                                // other player still holds cards.
-                                                               if (bl2 && (Globals.game.roundIndex > 0))
+                                                               if (shouldClose && (Globals.game.roundIndex > 0))
                                                                {
                                                                        aiPlayer.state = 17;
                                                                        return;
@@ -959,28 +960,28 @@ final class AiPlayer
                                        case 2:
                                        {
                                                aiPlayer.state = 12;
-                                               byte n6 = aiPlayer.board.kitty[4].getColor();
-                                               byte n7 = -1;
+                                               byte trumpColor = aiPlayer.board.kitty[4].getColor();
+                                               byte leadColor = -1;
                                                Piece piece = aiPlayer.board.bestCard();
                                                int n8 = 0;
                                                n8 = aiPlayer.countCards();
                                                if (piece != null)
                                                {
-                                                       n7 = aiPlayer.board.kitty[aiPlayer.board.firstSeat].getColor();
+                                                       leadColor = aiPlayer.board.kitty[aiPlayer.board.firstSeat].getColor();
                                                }
-                                               if (n7 == -1)
+                                               if (leadColor == -1)
                                                {
                                                        aiPlayer.cards[Globals.randomRange(0, n8)].selected = true;
                                                }
                                                else
                                                {
-                                                       int n9 = aiPlayer.countColor(n7);
-                                                       int n10 = 0;
-                                                       if (n9 == 0)
+                                                       int leadCount = aiPlayer.countColor(leadColor);
+                                                       int trumpCount = 0;
+                                                       if (leadCount == 0)
                                                        {
-                                                               n10 = aiPlayer.countColor(n6);
+                                                               trumpCount = aiPlayer.countColor(trumpColor);
                                                        }
-                                                       int n11 = n9 + n10;
+                                                       int n11 = leadCount + trumpCount;
                                                        if (n11 == 0)
                                                        {
                                                                if (aiPlayer.skill <= 25)
@@ -989,8 +990,8 @@ final class AiPlayer
                                                                }
                                                                else
                                                                {
-                                                                       Piece obj = aiPlayer.cards[0];
-                                                                       Piece obj2 = aiPlayer.cards[0];
+                                                                       Piece highest = aiPlayer.cards[0];
+                                                                       Piece lowest = aiPlayer.cards[0];
                                                                        for (int i = 0;
                                                                                     i < aiPlayer.cards.length;
                                                                                     ++i)
@@ -999,49 +1000,49 @@ final class AiPlayer
                                                                                {
                                                                                        continue;
                                                                                }
-                                                                               // Tracks the highest-ranked card in obj and the
-                                                                               // lowest in obj2 in a single pass. Both start at
+                                                                               // Tracks the highest-ranked card in highest and the
+                                                                               // lowest in lowest in a single pass. Both start at
                                                                                // slot 0, so slot 0 must be filled.
-                                                                               if (CardGame.cardRank(aiPlayer.cards[i].getKind()) >= CardGame.cardRank(obj.getKind()))
+                                                                               if (CardGame.cardRank(aiPlayer.cards[i].getKind()) >= CardGame.cardRank(highest.getKind()))
                                                                                {
-                                                                                       obj = aiPlayer.cards[i];
+                                                                                       highest = aiPlayer.cards[i];
                                                                                }
-                                                                               else if (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(obj2.getKind()))
+                                                                               else if (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(lowest.getKind()))
                                                                                {
-                                                                                       obj2 = aiPlayer.cards[i];
+                                                                                       lowest = aiPlayer.cards[i];
                                                                                }
                                                                        }
                                                                        // A high skill with bids not yet above rounds
                                                                        // plays high; otherwise it plays low.
                                                                        if ((aiPlayer.skill > 50) && (aiPlayer.board.bids[aiPlayer.index] <= aiPlayer.board.tricksWon[aiPlayer.index]))
                                                                        {
-                                                                               obj.selected = true;
+                                                                               highest.selected = true;
                                                                        }
                                                                        else
                                                                        {
-                                                                               obj2.selected = true;
+                                                                               lowest.selected = true;
                                                                        }
                                                                }
                                                        }
-                                                       else if (n9 == 0)
+                                                       else if (leadCount == 0)
                                                        {
-                                                               boolean n12 = false;
-                                                               if (piece.getColor() == n6)
+                                                               boolean played = false;
+                                                               if (piece.getColor() == trumpColor)
                                                                {
                                                                        for (int i = 0;
                                                                                     i < aiPlayer.cards.length;
                                                                                     ++i)
                                                                        {
-                                                                               if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != n6) || (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(piece.getKind())))
+                                                                               if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != trumpColor) || (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(piece.getKind())))
                                                                                {
                                                                                        continue;
                                                                                }
                                                                                aiPlayer.cards[i].selected = true;
-                                                                               n12 = true;
+                                                                               played = true;
                                                                                break;
                                                                        }
                                                                }
-                                                               if (!n12)
+                                                               if (!played)
                                                                {
                                                                        if (aiPlayer.skill <= 25)
                                                                        {
@@ -1049,7 +1050,7 @@ final class AiPlayer
                                                                                             i < aiPlayer.cards.length;
                                                                                             ++i)
                                                                                {
-                                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != n6))
+                                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != trumpColor))
                                                                                        {
                                                                                                continue;
                                                                                        }
@@ -1059,53 +1060,53 @@ final class AiPlayer
                                                                        }
                                                                        else
                                                                        {
-                                                                               Piece obj = null;
-                                                                               Piece obj2 = null;
+                                                                               Piece highest = null;
+                                                                               Piece lowest = null;
                                                                                for (int i = 0;
                                                                                             i < aiPlayer.cards.length;
                                                                                             ++i)
                                                                                {
-                                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != n6))
+                                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != trumpColor))
                                                                                        {
                                                                                                continue;
                                                                                        }
-                                                                                       if ((obj != null) && (obj2 != null))
+                                                                                       if ((highest != null) && (lowest != null))
                                                                                        {
-                                                                                               if (CardGame.cardRank(aiPlayer.cards[i].getKind()) >= CardGame.cardRank(obj.getKind()))
+                                                                                               if (CardGame.cardRank(aiPlayer.cards[i].getKind()) >= CardGame.cardRank(highest.getKind()))
                                                                                                {
-                                                                                                       obj = aiPlayer.cards[i];
+                                                                                                       highest = aiPlayer.cards[i];
                                                                                                }
-                                                                                               else if (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(obj2.getKind()))
+                                                                                               else if (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(lowest.getKind()))
                                                                                                {
-                                                                                                       obj2 = aiPlayer.cards[i];
+                                                                                                       lowest = aiPlayer.cards[i];
                                                                                                }
                                                                                        }
                                                                                        else
                                                                                        {
-                                                                                               obj = aiPlayer.cards[i];
-                                                                                               obj2 = aiPlayer.cards[i];
+                                                                                               highest = aiPlayer.cards[i];
+                                                                                               lowest = aiPlayer.cards[i];
                                                                                        }
                                                                                }
                                                                                if ((aiPlayer.skill > 50) && (aiPlayer.board.bids[aiPlayer.index] <= aiPlayer.board.tricksWon[aiPlayer.index]))
                                                                                {
-                                                                                       obj.selected = true;
+                                                                                       highest.selected = true;
                                                                                }
                                                                                else
                                                                                {
-                                                                                       obj2.selected = true;
+                                                                                       lowest.selected = true;
                                                                                }
                                                                        }
                                                                }
                                                        }
                                                        else
                                                        {
-                                                               int n14 = -1;
-                                                               int n15 = -1;
+                                                               int beatingSlot = -1;
+                                                               int fallbackSlot = -1;
                                                                for (int i = 0;
                                                                             i < aiPlayer.cards.length;
                                                                             ++i)
                                                                {
-                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != n7))
+                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != leadColor))
                                                                        {
                                                                                continue;
                                                                        }
@@ -1114,25 +1115,25 @@ final class AiPlayer
                                                                                // Keeps the last higher card that beats the lead. A
                                                                                // lower card, or any card when the lead is of
                                                                                // another colour, is kept as a fallback.
-                                                                               n14 = i;
+                                                                               beatingSlot = i;
                                                                        }
-                                                                       else if ((CardGame.cardRank(aiPlayer.cards[i].getKind()) < CardGame.cardRank(piece.getKind())) || (n7 != piece.getColor()))
+                                                                       else if ((CardGame.cardRank(aiPlayer.cards[i].getKind()) < CardGame.cardRank(piece.getKind())) || (leadColor != piece.getColor()))
                                                                        {
-                                                                               n15 = i;
+                                                                               fallbackSlot = i;
                                                                        }
                                                                }
-                                                               if (n14 != -1)
+                                                               if (beatingSlot != -1)
                                                                {
-                                                                       aiPlayer.cards[n14].selected = true;
+                                                                       aiPlayer.cards[beatingSlot].selected = true;
                                                                }
-                                                               else if (n15 != -1)
+                                                               else if (fallbackSlot != -1)
                                                                {
-                                                                       aiPlayer.cards[n15].selected = true;
+                                                                       aiPlayer.cards[fallbackSlot].selected = true;
                                                                }
                                                        }
                                                }
-                                               int n16 = Globals.randomRange(0, 100);
-                                               if (n16 > 50)
+                                               int roll = Globals.randomRange(0, 100);
+                                               if (roll > 50)
                                                {
                                                        // Announcements follow a coin flip and trigger only
                                                        // when the gap between rounds and bids is exactly 1
@@ -1161,34 +1162,34 @@ final class AiPlayer
                                        case 0:
                                        {
                                                // pick which priority drives this decision
-                                               int n;
+                                               int priority;
                                                if (aiPlayer.skill <= 25)
                                                {
-                                                       n = Math.max(aiPlayer.priorityLow, Math.max(aiPlayer.priorityMid, aiPlayer.priorityHigh));
+                                                       priority = Math.max(aiPlayer.priorityLow, Math.max(aiPlayer.priorityMid, aiPlayer.priorityHigh));
                                                }
                                                else
                                                {
-                                                       int n17 = Globals.randomRange(0, 100);
-                                                       int[] nArray = new int[]{aiPlayer.priorityLow, aiPlayer.priorityMid, aiPlayer.priorityHigh};
-                                                       int[] nArray5 = Globals.sortedIndices(nArray);
+                                                       int roll = Globals.randomRange(0, 100);
+                                                       int[] priorities = new int[]{aiPlayer.priorityLow, aiPlayer.priorityMid, aiPlayer.priorityHigh};
+                                                       int[] order = Globals.sortedIndices(priorities);
                                                        // Weighted pick: a roll of 0..100 is compared with
                                                        // the priority ranked first, then second, and
                                                        // otherwise the third is used. So a higher priority
                                                        // value catches more rolls.
-                                                       n = n17 < nArray[nArray5[0]] ? nArray[nArray5[0]] : n17 < nArray[nArray5[1]] ? nArray[nArray5[1]] : nArray[nArray5[2]];
+                                                       priority = roll < priorities[order[0]] ? priorities[order[0]] : roll < priorities[order[1]] ? priorities[order[1]] : priorities[order[2]];
                                                }
-                                               int n18 = n;
-                                               int n19 = aiPlayer.board.seatDistance(aiPlayer.index);
-                                               int n20 = aiPlayer.board.seatDistance(aiPlayer.findPartner().index);
-                                               int n21 = aiPlayer.board.handScores[aiPlayer.board.lanceIndex()] + aiPlayer.board.pointValue;
-                                               int n22 = CardGame.winThreshold - (n21 + aiPlayer.board.teamValue(aiPlayer.group));
-                                               int n23 = CardGame.winThreshold - (n21 + aiPlayer.board.teamValue(aiPlayer.group + 1));
+                                               int chosenPriority = priority;
+                                               int distance = aiPlayer.board.seatDistance(aiPlayer.index);
+                                               int partnerDistance = aiPlayer.board.seatDistance(aiPlayer.findPartner().index);
+                                               int stake = aiPlayer.board.handScores[aiPlayer.board.lanceIndex()] + aiPlayer.board.pointValue;
+                                               int ownNeeded = CardGame.winThreshold - (stake + aiPlayer.board.teamValue(aiPlayer.group));
+                                               int otherNeeded = CardGame.winThreshold - (stake + aiPlayer.board.teamValue(aiPlayer.group + 1));
                                                // The side weight must reach 50 to count as strong.
                                                // Any target that beats this player in the current
                                                // stage clears both flags.
-                                               boolean bl2 = aiPlayer.moveWeights[aiPlayer.board.lanceIndex()] >= 50;
-                                               boolean bl3 = true;
-                                               boolean bl4 = aiPlayer.board.partnerCanAnswer(aiPlayer);
+                                               boolean strong = aiPlayer.moveWeights[aiPlayer.board.lanceIndex()] >= 50;
+                                               boolean unbeaten = true;
+                                               boolean canFollow = aiPlayer.board.partnerCanAnswer(aiPlayer);
                                                for (int i = aiPlayer.opponentSignals.length - 1;
                                                             i >= 0;
                                                             --i)
@@ -1200,64 +1201,64 @@ final class AiPlayer
                                                                case 8:
                                                                        if ((aiPlayer.board.stage == 0) || (aiPlayer.board.stage == 3))
                                                                        {
-                                                                               if (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (n20 != 0) || ((aiPlayer.partnerSignal != 0) && (aiPlayer.partnerSignal != 1) && (aiPlayer.partnerSignal != 8))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 0) && (aiPlayer.chosenMove != 1) && (aiPlayer.chosenMove != 8))))
+                                                                               if (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (partnerDistance != 0) || ((aiPlayer.partnerSignal != 0) && (aiPlayer.partnerSignal != 1) && (aiPlayer.partnerSignal != 8))) && ((distance != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 0) && (aiPlayer.chosenMove != 1) && (aiPlayer.chosenMove != 8))))
                                                                                {
-                                                                                       bl2 = false;
-                                                                                       bl3 = false;
+                                                                                       strong = false;
+                                                                                       unbeaten = false;
                                                                                }
                                                                        }
                                                                        else if (aiPlayer.board.stage == 5)
                                                                        {
-                                                                               if (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (n20 != 0) || ((aiPlayer.partnerSignal != 0) && (aiPlayer.partnerSignal != 1) && (aiPlayer.partnerSignal != 8))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 0) && (aiPlayer.chosenMove != 1) && (aiPlayer.chosenMove != 8))))
+                                                                               if (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (partnerDistance != 0) || ((aiPlayer.partnerSignal != 0) && (aiPlayer.partnerSignal != 1) && (aiPlayer.partnerSignal != 8))) && ((distance != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 0) && (aiPlayer.chosenMove != 1) && (aiPlayer.chosenMove != 8))))
                                                                                {
-                                                                                       bl2 = false;
-                                                                                       bl3 = false;
+                                                                                       strong = false;
+                                                                                       unbeaten = false;
                                                                                }
                                                                        }
                                                                        break;
                                                                case 2:
                                                                case 3:
-                                                                       if ((aiPlayer.board.stage == 1) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (n20 != 0) || ((aiPlayer.partnerSignal != 2) && (aiPlayer.partnerSignal != 3))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 2) && (aiPlayer.chosenMove != 3)))))
+                                                                       if ((aiPlayer.board.stage == 1) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (partnerDistance != 0) || ((aiPlayer.partnerSignal != 2) && (aiPlayer.partnerSignal != 3))) && ((distance != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 2) && (aiPlayer.chosenMove != 3)))))
                                                                        {
-                                                                               bl2 = false;
-                                                                               bl3 = false;
+                                                                               strong = false;
+                                                                               unbeaten = false;
                                                                        }
                                                                        break;
                                                                case 4:
                                                                case 5:
-                                                                       if ((aiPlayer.board.stage == 3) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (n20 != 0) || ((aiPlayer.partnerSignal != 4) && (aiPlayer.partnerSignal != 5))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 4) && (aiPlayer.chosenMove != 5)))))
+                                                                       if ((aiPlayer.board.stage == 3) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (partnerDistance != 0) || ((aiPlayer.partnerSignal != 4) && (aiPlayer.partnerSignal != 5))) && ((distance != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 4) && (aiPlayer.chosenMove != 5)))))
                                                                        {
-                                                                               bl2 = false;
-                                                                               bl3 = false;
+                                                                               strong = false;
+                                                                               unbeaten = false;
                                                                        }
                                                                        break;
                                                                case 7:
                                                                case 13:
-                                                                       if ((aiPlayer.board.stage == 5) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (n20 != 0) || ((aiPlayer.partnerSignal != 7) && (aiPlayer.partnerSignal != 13))) && ((n19 != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 7) && (aiPlayer.chosenMove != 13)))))
+                                                                       if ((aiPlayer.board.stage == 5) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (partnerDistance != 0) || ((aiPlayer.partnerSignal != 7) && (aiPlayer.partnerSignal != 13))) && ((distance != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 7) && (aiPlayer.chosenMove != 13)))))
                                                                        {
-                                                                               bl2 = false;
-                                                                               bl3 = false;
+                                                                               strong = false;
+                                                                               unbeaten = false;
                                                                        }
                                                                        break;
                                                                default:
                                                                        break;
                                                        }
                                                }
-                                               if (n18 == aiPlayer.priorityLow)
+                                               if (chosenPriority == aiPlayer.priorityLow)
                                                {
 
                                                        if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
                                                        {
 
-                                                               if (bl2)
+                                                               if (strong)
                                                                {
-                                                                       if (n21 <= 10)
+                                                                       if (stake <= 10)
                                                                        {
-                                                                               if (n22 - n23 >= 0)
+                                                                               if (ownNeeded - otherNeeded >= 0)
                                                                                {
                                                                                        aiPlayer.state = 6;
                                                                                }
-                                                                               else if (n23 < 10)
+                                                                               else if (otherNeeded < 10)
                                                                                {
                                                                                        aiPlayer.state = 9;
                                                                                }
@@ -1266,11 +1267,11 @@ final class AiPlayer
                                                                                        aiPlayer.state = 5;
                                                                                }
                                                                        }
-                                                                       else if (n22 - n23 >= 0)
+                                                                       else if (ownNeeded - otherNeeded >= 0)
                                                                        {
                                                                                aiPlayer.state = 9;
                                                                        }
-                                                                       else if ((n23 < 10) && (!aiPlayer.board.allIn))
+                                                                       else if ((otherNeeded < 10) && (!aiPlayer.board.allIn))
                                                                        {
                                                                                aiPlayer.state = 11;
                                                                        }
@@ -1279,7 +1280,7 @@ final class AiPlayer
                                                                                aiPlayer.state = 9;
                                                                        }
                                                                }
-                                                               else if ((n21 <= 10) && (bl3))
+                                                               else if ((stake <= 10) && (unbeaten))
                                                                {
                                                                        aiPlayer.state = 5;
                                                                }
@@ -1288,11 +1289,11 @@ final class AiPlayer
                                                                        aiPlayer.state = 10;
                                                                }
                                                        }
-                                                       else if ((n19 < 2) && bl4 && (aiPlayer.group == 0))
+                                                       else if ((distance < 2) && canFollow && (aiPlayer.group == 0))
                                                        {
                                                                aiPlayer.state = 3;
                                                        }
-                                                       else if (bl2)
+                                                       else if (strong)
                                                        {
                                                                aiPlayer.state = 5;
                                                        }
@@ -1301,19 +1302,19 @@ final class AiPlayer
                                                                aiPlayer.state = 3;
                                                        }
                                                }
-                                               else if (n18 == aiPlayer.priorityMid)
+                                               else if (chosenPriority == aiPlayer.priorityMid)
                                                {
 
                                                        if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
                                                        {
 
-                                                               if (bl2)
+                                                               if (strong)
                                                                {
-                                                                       if (n22 - n23 >= 0)
+                                                                       if (ownNeeded - otherNeeded >= 0)
                                                                        {
                                                                                aiPlayer.state = 9;
                                                                        }
-                                                                       else if ((n23 < 5) && (!aiPlayer.board.allIn))
+                                                                       else if ((otherNeeded < 5) && (!aiPlayer.board.allIn))
                                                                        {
                                                                                aiPlayer.state = 11;
                                                                        }
@@ -1327,14 +1328,14 @@ final class AiPlayer
                                                                        aiPlayer.state = 10;
                                                                }
                                                        }
-                                                       else if ((n19 < 2) && bl4 && (aiPlayer.group == 0))
+                                                       else if ((distance < 2) && canFollow && (aiPlayer.group == 0))
                                                        {
                                                                aiPlayer.state = 3;
                                                        }
-                                                       else if (bl2)
+                                                       else if (strong)
                                                        {
 
-                                                               if (n22 - n23 >= 0)
+                                                               if (ownNeeded - otherNeeded >= 0)
                                                                {
                                                                        aiPlayer.state = 4;
                                                                }
@@ -1348,21 +1349,21 @@ final class AiPlayer
                                                                aiPlayer.state = 3;
                                                        }
                                                }
-                                               else if (n18 == aiPlayer.priorityHigh)
+                                               else if (chosenPriority == aiPlayer.priorityHigh)
                                                {
 
                                                        if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
                                                        {
 
-                                                               if (bl2)
+                                                               if (strong)
                                                                {
-                                                                       if (n21 <= 10)
+                                                                       if (stake <= 10)
                                                                        {
-                                                                               if (n22 - n23 >= 0)
+                                                                               if (ownNeeded - otherNeeded >= 0)
                                                                                {
                                                                                        aiPlayer.state = 5;
                                                                                }
-                                                                               else if ((n23 < 5) && (!aiPlayer.board.allIn))
+                                                                               else if ((otherNeeded < 5) && (!aiPlayer.board.allIn))
                                                                                {
                                                                                        aiPlayer.state = 11;
                                                                                }
@@ -1376,10 +1377,10 @@ final class AiPlayer
                                                                                aiPlayer.state = 9;
                                                                        }
                                                                }
-                                                               else if ((n21 <= 10) && (bl3))
+                                                               else if ((stake <= 10) && (unbeaten))
                                                                {
 
-                                                                       if (n22 - n23 >= 0)
+                                                                       if (ownNeeded - otherNeeded >= 0)
                                                                        {
                                                                                aiPlayer.state = 7;
                                                                        }
@@ -1393,20 +1394,20 @@ final class AiPlayer
                                                                        aiPlayer.state = 10;
                                                                }
                                                        }
-                                                       else if ((n19 < 2) && bl4 && (aiPlayer.group == 0))
+                                                       else if ((distance < 2) && canFollow && (aiPlayer.group == 0))
                                                        {
                                                                aiPlayer.state = 3;
                                                        }
-                                                       else if (!bl2 && !bl3)
+                                                       else if (!strong && !unbeaten)
                                                        {
 
-                                                               if (n22 - n23 >= 0)
+                                                               if (ownNeeded - otherNeeded >= 0)
                                                                {
                                                                        aiPlayer.state = 4;
                                                                }
-                                                               else if (n23 > 15)
+                                                               else if (otherNeeded > 15)
                                                                {
-                                                                       if (n23 > 20)
+                                                                       if (otherNeeded > 20)
                                                                        {
                                                                                aiPlayer.state = 6;
                                                                        }
@@ -1424,7 +1425,7 @@ final class AiPlayer
                                                                        aiPlayer.state = 10;
                                                                }
                                                        }
-                                                       else if (n19 < 2)
+                                                       else if (distance < 2)
                                                        {
                                                                aiPlayer.state = 3;
                                                        }
@@ -1474,9 +1475,9 @@ final class AiPlayer
 		this(Globals.readStringAt(1717),(byte) 4, (byte) 1, parent, 0);
 	}
 	
-	public AiPlayer(String name, byte playerId, byte mode, CardGame parent, int seatIndex)
+	public AiPlayer(String name, byte characterId, byte mode, CardGame parent, int seatIndex)
 	{
-		this.character = playerId;
+		this.character = characterId;
 		this.name = name;
 		this.mode = mode;
 		this.board = parent;
@@ -1581,12 +1582,12 @@ final class AiPlayer
 		}
 		return count;
 	}
-	public final int countColor(byte kind)
+	public final int countColor(byte color)
 	{
 		int count=0, j = this.cards.length;
 		while(--j >= 0)
 		{
-			if(this.cards[j] != null && this.cards[j].getColor() == kind)
+			if(this.cards[j] != null && this.cards[j].getColor() == color)
 				count++;
 		}
 		return count;
@@ -1608,7 +1609,7 @@ final class AiPlayer
 
 	public final String describe()
 	{
-		int level=0;
+		int kindText=0;
 		String txt = "";
 		
 		if(board.gameMode == 0)
@@ -1685,8 +1686,8 @@ final class AiPlayer
 		{
 			if(this.state == 20)
 			{
-				int intersect = board.bids[this.index];
-				txt = Globals.readStringAt(1627) + " \\1"+intersect+" \\3"+ (Globals.readStringAt(1628 +(intersect==1?0:1)))+".";
+				int bid = board.bids[this.index];
+				txt = Globals.readStringAt(1627) + " \\1"+bid+" \\3"+ (Globals.readStringAt(1628 +(bid==1?0:1)))+".";
 				return txt;
 			}
 			else if(this.state == 21)
@@ -1703,9 +1704,9 @@ final class AiPlayer
 			
 			if(this.state == 15)
 			{
-				level = Globals.playedCount == 1 ? 1642 : 1655;
+				kindText = Globals.playedCount == 1 ? 1642 : 1655;
 
-				txt = (Globals.readStringAt(1606) + " \\1" + Globals.playedCount+"\\3 "+ Globals.readStringAt(level + Globals.declaredKind));
+				txt = (Globals.readStringAt(1606) + " \\1" + Globals.playedCount+"\\3 "+ Globals.readStringAt(kindText + Globals.declaredKind));
 			
 			}
 			
@@ -1793,8 +1794,8 @@ final class AiPlayer
 	public final int[] getPairKinds() { return this.pairKinds; }
 	
 	
-	public final void playAnimation(int stage){ if(this.display!=null && isComputer()){			this.display.startAnimation(-1,-1);		this.display.startAnimation(stage +0,1); } }
-	public final void loopAnimation(int stage){ if(this.display!=null && isComputer()){			this.display.startAnimation(-1,-1);		this.display.startAnimation(stage +0,-1);  } }
+	public final void playAnimation(int anim){ if(this.display!=null && isComputer()){			this.display.startAnimation(-1,-1);		this.display.startAnimation(anim +0,1); } }
+	public final void loopAnimation(int anim){ if(this.display!=null && isComputer()){			this.display.startAnimation(-1,-1);		this.display.startAnimation(anim +0,-1);  } }
 	public final boolean hasDisplay() { if(this.display != null) return true;													else return false; }
 	
 	public final void updateDisplay(int x, int y, int delta, boolean visible)

@@ -125,10 +125,10 @@ final class CardGame {
 	 * call for other seats, where the frame follows the player's own display. When the lead
 	 * player's count reaches the last non-null unit slot, the phase moves on.
 	 */
-	public void animate(int secs) {
+	public void animate(int elapsed) {
 		if (animSeat == -1)
 			animSeat = animOwner;
-		animTimer += secs;
+		animTimer += elapsed;
 		if (animTimer >= 40 || animOwner != 0) {
 			int x;
 			// A -1 entry in dealAnimations has no animation, so that seat is skipped at once.
@@ -220,48 +220,48 @@ final class CardGame {
 	 * [1] collects the bit of every slot compared, up to and including the deciding one.
 	 */
 	private int teamWinner(boolean isHighBidding) {
-		AiPlayer pp_a = pickBetterPlayer(players[0], players[2], isHighBidding);
-		AiPlayer pp_b = pickBetterPlayer(players[1], players[3], isHighBidding);
-		Piece ppp_cards[] = pp_a.cards;
-		Piece ppp_q_cards[] = pp_b.cards;
+		AiPlayer evenBest = pickBetterPlayer(players[0], players[2], isHighBidding);
+		AiPlayer oddBest = pickBetterPlayer(players[1], players[3], isHighBidding);
+		Piece evenCards[] = evenBest.cards;
+		Piece oddCards[] = oddBest.cards;
 		int idx = (isHighBidding ? 0 : 1);
 		winMasks[idx] = 0;
 
 		if (isHighBidding) {
-			for (int i = ppp_cards.length; --i >= 0;) {
+			for (int i = evenCards.length; --i >= 0;) {
 
-				if (ppp_q_cards[i].getKindCode() > ppp_cards[i].getKindCode()) {
+				if (oddCards[i].getKindCode() > evenCards[i].getKindCode()) {
 					winMasks[0] |= 1 << i;
-					return pp_b.index;
-				} else if (ppp_cards[i].getKindCode() != ppp_q_cards[i].getKindCode()) {
+					return oddBest.index;
+				} else if (evenCards[i].getKindCode() != oddCards[i].getKindCode()) {
 					winMasks[0] |= 1 << i;
-					return pp_a.index;
+					return evenBest.index;
 				} else {
 					winMasks[0] |= 1 << i;
 					if (i == 0) {
-						if (seatDistance(pp_b.index) < seatDistance(pp_a.index)) {
-							return pp_b.index;
+						if (seatDistance(oddBest.index) < seatDistance(evenBest.index)) {
+							return oddBest.index;
 						}
-						return pp_a.index;
+						return evenBest.index;
 					}
 				}
 			}
 			return -1;
 		}
-		for (int i = 0; i < ppp_cards.length; i++) {
-			if (ppp_q_cards[i].getKindCode() < ppp_cards[i].getKindCode()) {
+		for (int i = 0; i < evenCards.length; i++) {
+			if (oddCards[i].getKindCode() < evenCards[i].getKindCode()) {
 				winMasks[1] |= 1 << i;
-				return pp_b.index;
-			} else if (ppp_cards[i].getKindCode() != ppp_q_cards[i].getKindCode()) {
+				return oddBest.index;
+			} else if (evenCards[i].getKindCode() != oddCards[i].getKindCode()) {
 				winMasks[1] |= 1 << i;
-				return pp_a.index;
+				return evenBest.index;
 			} else {
 				winMasks[1] |= 1 << i;
-				if (i == ppp_cards.length - 1) {
-					if (seatDistance(pp_b.index) < seatDistance(pp_a.index)) {
-						return pp_b.index;
+				if (i == evenCards.length - 1) {
+					if (seatDistance(oddBest.index) < seatDistance(evenBest.index)) {
+						return oddBest.index;
 					}
-					return pp_a.index;
+					return evenBest.index;
 				}
 			}
 		}
@@ -297,10 +297,10 @@ final class CardGame {
 	 * Looks for the best combination across the four value masks: four of a
 	 * kind, then two pairs, then three of a kind, then a pair.
 	 */
-	public static final byte chooseMelds(int[] board, int[] suits, int[] picks) {
+	public static final byte chooseMelds(int[] board, int[] values, int[] picks) {
 		int choice = 0;
 		int idx = 8;
-		int tempSuit;
+		int valueMask;
 		// tripleValue is static and is set only when pattern 4 matches. Any other result leaves it
 		// at 0 from this call.
 		tripleValue = 0;
@@ -310,18 +310,18 @@ final class CardGame {
 		for (int pass = 0; pass < 4; pass++) {
 			switch (idx) {
 			case 8: {
-				tempSuit = board[2] & board[3] & board[1] & board[0];
+				valueMask = board[2] & board[3] & board[1] & board[0];
 
 				// In extended mode, bits 0x800/0x4 and 0x1/0x2 each form a linked pair of values.
 				// A suit holding both bits of a pair (0x804 or 3) counts twice toward the
 				// four-of-a-kind test.
 				if (eightKings) {
-					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
+					int kingBits[] = { board[1] & 0x800 | board[1] & 0x4,
 							board[3] & 0x800 | board[3] & 0x4,
 							board[0] & 0x800 | board[0] & 0x4,
 							board[2] & 0x800 | board[2] & 0x4,
 					};
-					int spadeBomb1[] = {
+					int aceBits[] = {
 							board[1] & 0x1 | board[1] & 0x2,
 							board[3] & 0x1 | board[3] & 0x2,
 							board[0] & 0x1 | board[0] & 0x2,
@@ -331,50 +331,50 @@ final class CardGame {
 					// The bit is set when all four suits hold a linked value, or when one suit
 					// holds both and two others hold one. It is also set when two suits each hold
 					// both.
-					tempSuit |= ((spadeBomb2[1] != 0 && spadeBomb2[0] != 0 && spadeBomb2[2] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[0] == 0x804 && spadeBomb2[1] != 0 && spadeBomb2[2] != 0
-							|| spadeBomb2[0] == 0x804 && spadeBomb2[1] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[0] == 0x804 && spadeBomb2[2] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[1] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[2] != 0
-							|| spadeBomb2[1] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[1] == 0x804 && spadeBomb2[2] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[2] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[1] != 0
-							|| spadeBomb2[2] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[2] == 0x804 && spadeBomb2[1] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[3] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[1] != 0
-							|| spadeBomb2[3] == 0x804 && spadeBomb2[0] != 0 && spadeBomb2[2] != 0
-							|| spadeBomb2[3] == 0x804 && spadeBomb2[1] != 0 && spadeBomb2[2] != 0
-							|| spadeBomb2[0] == 0x804 && spadeBomb2[1] == 0x804
-							|| spadeBomb2[0] == 0x804 && spadeBomb2[2] == 0x804
-							|| spadeBomb2[0] == 0x804 && spadeBomb2[3] == 0x804
-							|| spadeBomb2[1] == 0x804 && spadeBomb2[2] == 0x804
-							|| spadeBomb2[1] == 0x804 && spadeBomb2[3] == 0x804
-							|| spadeBomb2[2] == 0x804 && spadeBomb2[3] == 0x804) ? 0x800 : 0)
-							| ((spadeBomb1[1] != 0 && spadeBomb1[0] != 0 && spadeBomb1[2] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[0] == 3 && spadeBomb1[1] != 0 && spadeBomb1[2] != 0
-							|| spadeBomb1[0] == 3 && spadeBomb1[1] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[0] == 3 && spadeBomb1[2] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[1] == 3 && spadeBomb1[0] != 0 && spadeBomb1[2] != 0
-							|| spadeBomb1[1] == 3 && spadeBomb1[0] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[1] == 3 && spadeBomb1[2] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[2] == 3 && spadeBomb1[0] != 0 && spadeBomb1[1] != 0
-							|| spadeBomb1[2] == 3 && spadeBomb1[0] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[2] == 3 && spadeBomb1[1] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[3] == 3 && spadeBomb1[0] != 0 && spadeBomb1[1] != 0
-							|| spadeBomb1[3] == 3 && spadeBomb1[0] != 0 && spadeBomb1[2] != 0
-							|| spadeBomb1[3] == 3 && spadeBomb1[1] != 0 && spadeBomb1[2] != 0
-							|| spadeBomb1[0] == 3 && spadeBomb1[1] == 3
-							|| spadeBomb1[0] == 3 && spadeBomb1[2] == 3
-							|| spadeBomb1[0] == 3 && spadeBomb1[3] == 3
-							|| spadeBomb1[1] == 3 && spadeBomb1[2] == 3
-							|| spadeBomb1[1] == 3 && spadeBomb1[3] == 3
-							|| spadeBomb1[2] == 3 && spadeBomb1[3] == 3) ? 1 : 0);
+					valueMask |= ((kingBits[1] != 0 && kingBits[0] != 0 && kingBits[2] != 0 && kingBits[3] != 0
+							|| kingBits[0] == 0x804 && kingBits[1] != 0 && kingBits[2] != 0
+							|| kingBits[0] == 0x804 && kingBits[1] != 0 && kingBits[3] != 0
+							|| kingBits[0] == 0x804 && kingBits[2] != 0 && kingBits[3] != 0
+							|| kingBits[1] == 0x804 && kingBits[0] != 0 && kingBits[2] != 0
+							|| kingBits[1] == 0x804 && kingBits[0] != 0 && kingBits[3] != 0
+							|| kingBits[1] == 0x804 && kingBits[2] != 0 && kingBits[3] != 0
+							|| kingBits[2] == 0x804 && kingBits[0] != 0 && kingBits[1] != 0
+							|| kingBits[2] == 0x804 && kingBits[0] != 0 && kingBits[3] != 0
+							|| kingBits[2] == 0x804 && kingBits[1] != 0 && kingBits[3] != 0
+							|| kingBits[3] == 0x804 && kingBits[0] != 0 && kingBits[1] != 0
+							|| kingBits[3] == 0x804 && kingBits[0] != 0 && kingBits[2] != 0
+							|| kingBits[3] == 0x804 && kingBits[1] != 0 && kingBits[2] != 0
+							|| kingBits[0] == 0x804 && kingBits[1] == 0x804
+							|| kingBits[0] == 0x804 && kingBits[2] == 0x804
+							|| kingBits[0] == 0x804 && kingBits[3] == 0x804
+							|| kingBits[1] == 0x804 && kingBits[2] == 0x804
+							|| kingBits[1] == 0x804 && kingBits[3] == 0x804
+							|| kingBits[2] == 0x804 && kingBits[3] == 0x804) ? 0x800 : 0)
+							| ((aceBits[1] != 0 && aceBits[0] != 0 && aceBits[2] != 0 && aceBits[3] != 0
+							|| aceBits[0] == 3 && aceBits[1] != 0 && aceBits[2] != 0
+							|| aceBits[0] == 3 && aceBits[1] != 0 && aceBits[3] != 0
+							|| aceBits[0] == 3 && aceBits[2] != 0 && aceBits[3] != 0
+							|| aceBits[1] == 3 && aceBits[0] != 0 && aceBits[2] != 0
+							|| aceBits[1] == 3 && aceBits[0] != 0 && aceBits[3] != 0
+							|| aceBits[1] == 3 && aceBits[2] != 0 && aceBits[3] != 0
+							|| aceBits[2] == 3 && aceBits[0] != 0 && aceBits[1] != 0
+							|| aceBits[2] == 3 && aceBits[0] != 0 && aceBits[3] != 0
+							|| aceBits[2] == 3 && aceBits[1] != 0 && aceBits[3] != 0
+							|| aceBits[3] == 3 && aceBits[0] != 0 && aceBits[1] != 0
+							|| aceBits[3] == 3 && aceBits[0] != 0 && aceBits[2] != 0
+							|| aceBits[3] == 3 && aceBits[1] != 0 && aceBits[2] != 0
+							|| aceBits[0] == 3 && aceBits[1] == 3
+							|| aceBits[0] == 3 && aceBits[2] == 3
+							|| aceBits[0] == 3 && aceBits[3] == 3
+							|| aceBits[1] == 3 && aceBits[2] == 3
+							|| aceBits[1] == 3 && aceBits[3] == 3
+							|| aceBits[2] == 3 && aceBits[3] == 3) ? 1 : 0);
 				}
 
-				if (tempSuit != 0) {
-					int trumpX = highestBit(tempSuit);
+				if (valueMask != 0) {
+					int quadValue = highestBit(valueMask);
 					for (int i = 0; i < 4; i++) {
-						suits[i] = trumpX;
+						values[i] = quadValue;
 						picks[i] = i;
 					}
 					choice = 8;
@@ -388,66 +388,66 @@ final class CardGame {
 			}
 
 			case 3: {
-				tempSuit = (board[1] & board[2]) | (board[1] & board[3])
+				valueMask = (board[1] & board[2]) | (board[1] & board[3])
 						| (board[1] & board[0]) | (board[2] & board[3])
 						| (board[2] & board[0]) | (board[3] & board[0]);
 
 				if (eightKings) {
-					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
+					int kingBits[] = { board[1] & 0x800 | board[1] & 0x4,
 							board[3] & 0x800 | board[3] & 0x4,
 							board[0] & 0x800 | board[0] & 0x4,
 							board[2] & 0x800 | board[2] & 0x4,
 					};
-					int spadeBomb1[] = {
+					int aceBits[] = {
 							board[1] & 0x1 | board[1] & 0x2,
 							board[3] & 0x1 | board[3] & 0x2,
 							board[0] & 0x1 | board[0] & 0x2,
 							board[2] & 0x1 | board[2] & 0x2,
 					};
 
-					tempSuit |= ((spadeBomb2[0] != 0 && spadeBomb2[1] != 0
-							|| spadeBomb2[0] != 0 && spadeBomb2[2] != 0
-							|| spadeBomb2[0] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[1] != 0 && spadeBomb2[2] != 0
-							|| spadeBomb2[1] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[2] != 0 && spadeBomb2[3] != 0) ? 0x800 : 0);
+					valueMask |= ((kingBits[0] != 0 && kingBits[1] != 0
+							|| kingBits[0] != 0 && kingBits[2] != 0
+							|| kingBits[0] != 0 && kingBits[3] != 0
+							|| kingBits[1] != 0 && kingBits[2] != 0
+							|| kingBits[1] != 0 && kingBits[3] != 0
+							|| kingBits[2] != 0 && kingBits[3] != 0) ? 0x800 : 0);
 
-					tempSuit |= (spadeBomb2[0] == 0x804 ? 0x800 : 0)
-							| (spadeBomb2[1] == 0x804 ? 0x800 : 0)
-							| (spadeBomb2[2] == 0x804 ? 0x800 : 0)
-							| (spadeBomb2[3] == 0x804 ? 0x800 : 0);
+					valueMask |= (kingBits[0] == 0x804 ? 0x800 : 0)
+							| (kingBits[1] == 0x804 ? 0x800 : 0)
+							| (kingBits[2] == 0x804 ? 0x800 : 0)
+							| (kingBits[3] == 0x804 ? 0x800 : 0);
 
-					tempSuit |= ((spadeBomb1[0] != 0 && spadeBomb1[1] != 0
-							|| spadeBomb1[0] != 0 && spadeBomb1[2] != 0
-							|| spadeBomb1[0] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[1] != 0 && spadeBomb1[2] != 0
-							|| spadeBomb1[1] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[2] != 0 && spadeBomb1[3] != 0) ? 1 : 0);
+					valueMask |= ((aceBits[0] != 0 && aceBits[1] != 0
+							|| aceBits[0] != 0 && aceBits[2] != 0
+							|| aceBits[0] != 0 && aceBits[3] != 0
+							|| aceBits[1] != 0 && aceBits[2] != 0
+							|| aceBits[1] != 0 && aceBits[3] != 0
+							|| aceBits[2] != 0 && aceBits[3] != 0) ? 1 : 0);
 
-					tempSuit |= (spadeBomb1[0] == 3 ? 1 : 0)
-							| (spadeBomb1[1] == 3 ? 1 : 0)
-							| (spadeBomb1[2] == 3 ? 1 : 0)
-							| (spadeBomb1[3] == 3 ? 1 : 0);
+					valueMask |= (aceBits[0] == 3 ? 1 : 0)
+							| (aceBits[1] == 3 ? 1 : 0)
+							| (aceBits[2] == 3 ? 1 : 0)
+							| (aceBits[3] == 3 ? 1 : 0);
 
 					// At most one of bits 4 and 2 is cleared, 4 first. That keeps a linked value
 					// from also counting as a separate pair.
-					if ((tempSuit & 4) != 0)
-						tempSuit &= ~4;
-					else if ((tempSuit & 2) != 0)
-						tempSuit &= ~2;
+					if ((valueMask & 4) != 0)
+						valueMask &= ~4;
+					else if ((valueMask & 2) != 0)
+						valueMask &= ~2;
 				}
 
 				int kk;
 				int rest;
-				// Two distinct values are needed. kk is the higher one and trumpX is the highest
+				// Two distinct values are needed. kk is the higher one and lowPair is the highest
 				// value left once kk is removed.
-				if ((kk = highestBit(tempSuit)) != -1 && (rest = tempSuit & ~(1 << kk)) != 0) {
-					int trumpX = highestBit(rest);
+				if ((kk = highestBit(valueMask)) != -1 && (rest = valueMask & ~(1 << kk)) != 0) {
+					int lowPair = highestBit(rest);
 
-					suits[0] = kk;
-					suits[1] = kk;
-					suits[2] = trumpX;
-					suits[3] = trumpX;
+					values[0] = kk;
+					values[1] = kk;
+					values[2] = lowPair;
+					values[3] = lowPair;
 
 					// picks[0..1] are the two suits that hold value kk. The first suits found
 					// missing it decide which two remain, for example a value absent from suits 1
@@ -477,24 +477,24 @@ final class CardGame {
 						picks[1] = 2;
 					}
 
-					if (((board[1]) & (1 << trumpX)) == 0
-							&& ((board[2]) & (1 << trumpX)) == 0) {
+					if (((board[1]) & (1 << lowPair)) == 0
+							&& ((board[2]) & (1 << lowPair)) == 0) {
 						picks[2] = 3;
 						picks[3] = 0;
-					} else if (((board[1]) & (1 << trumpX)) == 0
-							&& ((board[3]) & (1 << trumpX)) == 0) {
+					} else if (((board[1]) & (1 << lowPair)) == 0
+							&& ((board[3]) & (1 << lowPair)) == 0) {
 						picks[2] = 2;
 						picks[3] = 0;
-					} else if (((board[1]) & (1 << trumpX)) == 0
-							&& ((board[0]) & (1 << trumpX)) == 0) {
+					} else if (((board[1]) & (1 << lowPair)) == 0
+							&& ((board[0]) & (1 << lowPair)) == 0) {
 						picks[2] = 2;
 						picks[3] = 3;
-					} else if (((board[2]) & (1 << trumpX)) == 0
-							&& ((board[3]) & (1 << trumpX)) == 0) {
+					} else if (((board[2]) & (1 << lowPair)) == 0
+							&& ((board[3]) & (1 << lowPair)) == 0) {
 						picks[2] = 1;
 						picks[3] = 0;
-					} else if (((board[2]) & (1 << trumpX)) == 0
-							&& ((board[0]) & (1 << trumpX)) == 0) {
+					} else if (((board[2]) & (1 << lowPair)) == 0
+							&& ((board[0]) & (1 << lowPair)) == 0) {
 						picks[2] = 1;
 						picks[3] = 3;
 					} else {
@@ -518,51 +518,51 @@ final class CardGame {
 				int tripleD = board[2] & board[3] & board[0];
 
 				if (eightKings) {
-					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
+					int kingBits[] = { board[1] & 0x800 | board[1] & 0x4,
 							board[3] & 0x800 | board[3] & 0x4,
 							board[0] & 0x800 | board[0] & 0x4,
 							board[2] & 0x800 | board[2] & 0x4,
 					};
-					int spadeBomb1[] = {
+					int aceBits[] = {
 							board[1] & 0x1 | board[1] & 0x2,
 							board[3] & 0x1 | board[3] & 0x2,
 							board[0] & 0x1 | board[0] & 0x2,
 							board[2] & 0x1 | board[2] & 0x2,
 					};
 
-					tripleA |= (spadeBomb2[0] != 0 && spadeBomb2[3] != 0 && spadeBomb2[1] != 0 ? 0x800 : 0)
-							| (spadeBomb1[0] != 0 && spadeBomb1[3] != 0 && spadeBomb1[1] != 0 ? 1 : 0)
-							| (spadeBomb2[0] == 0x804 && spadeBomb2[1] != 0 ? 0x800 : 0)
-							| (spadeBomb2[0] == 0x804 && spadeBomb2[2] != 0 ? 0x800 : 0)
-							| (spadeBomb2[0] == 0x804 && spadeBomb2[3] != 0 ? 0x800 : 0)
-							| (spadeBomb2[1] == 0x804 && spadeBomb2[0] != 0 ? 0x800 : 0)
-							| (spadeBomb2[2] == 0x804 && spadeBomb2[1] != 0 ? 0x800 : 0)
-							| (spadeBomb2[2] == 0x804 && spadeBomb2[0] != 0 ? 0x800 : 0);
-					tripleB |= (spadeBomb2[0] != 0 && spadeBomb2[1] != 0 && spadeBomb2[2] != 0 ? 0x800 : 0)
-							| (spadeBomb1[0] != 0 && spadeBomb1[1] != 0 && spadeBomb1[2] != 0 ? 1 : 0)
-							| (spadeBomb2[1] == 0x804 && spadeBomb2[2] != 0 ? 0x800 : 0)
-							| (spadeBomb2[1] == 0x804 && spadeBomb2[3] != 0 ? 0x800 : 0)
-							| (spadeBomb2[2] == 0x804 && spadeBomb2[3] != 0 ? 0x800 : 0);
-					tripleC |= (spadeBomb2[0] != 0 && spadeBomb2[3] != 0 && spadeBomb2[2] != 0 ? 0x800 : 0)
-							| (spadeBomb1[0] != 0 && spadeBomb1[3] != 0 && spadeBomb1[2] != 0 ? 1 : 0)
-							| (spadeBomb1[0] == 3 && spadeBomb1[1] != 0 ? 1 : 0)
-							| (spadeBomb1[0] == 3 && spadeBomb1[2] != 0 ? 1 : 0)
-							| (spadeBomb1[0] == 3 && spadeBomb1[3] != 0 ? 1 : 0)
-							| (spadeBomb1[1] == 3 && spadeBomb1[3] != 0 ? 1 : 0)
-							| (spadeBomb1[2] == 3 && spadeBomb1[1] != 0 ? 1 : 0)
-							| (spadeBomb1[2] == 3 && spadeBomb1[0] != 0 ? 1 : 0);
-					tripleD |= (spadeBomb2[3] != 0 && spadeBomb2[1] != 0 && spadeBomb2[2] != 0 ? 0x800 : 0)
-							| (spadeBomb1[3] != 0 && spadeBomb1[1] != 0 && spadeBomb1[2] != 0 ? 1 : 0)
-							| (spadeBomb1[1] == 3 && spadeBomb1[2] != 0 ? 1 : 0)
-							| (spadeBomb1[1] == 3 && spadeBomb1[3] != 0 ? 1 : 0)
-							| (spadeBomb1[2] == 3 && spadeBomb1[3] != 0 ? 1 : 0);
+					tripleA |= (kingBits[0] != 0 && kingBits[3] != 0 && kingBits[1] != 0 ? 0x800 : 0)
+							| (aceBits[0] != 0 && aceBits[3] != 0 && aceBits[1] != 0 ? 1 : 0)
+							| (kingBits[0] == 0x804 && kingBits[1] != 0 ? 0x800 : 0)
+							| (kingBits[0] == 0x804 && kingBits[2] != 0 ? 0x800 : 0)
+							| (kingBits[0] == 0x804 && kingBits[3] != 0 ? 0x800 : 0)
+							| (kingBits[1] == 0x804 && kingBits[0] != 0 ? 0x800 : 0)
+							| (kingBits[2] == 0x804 && kingBits[1] != 0 ? 0x800 : 0)
+							| (kingBits[2] == 0x804 && kingBits[0] != 0 ? 0x800 : 0);
+					tripleB |= (kingBits[0] != 0 && kingBits[1] != 0 && kingBits[2] != 0 ? 0x800 : 0)
+							| (aceBits[0] != 0 && aceBits[1] != 0 && aceBits[2] != 0 ? 1 : 0)
+							| (kingBits[1] == 0x804 && kingBits[2] != 0 ? 0x800 : 0)
+							| (kingBits[1] == 0x804 && kingBits[3] != 0 ? 0x800 : 0)
+							| (kingBits[2] == 0x804 && kingBits[3] != 0 ? 0x800 : 0);
+					tripleC |= (kingBits[0] != 0 && kingBits[3] != 0 && kingBits[2] != 0 ? 0x800 : 0)
+							| (aceBits[0] != 0 && aceBits[3] != 0 && aceBits[2] != 0 ? 1 : 0)
+							| (aceBits[0] == 3 && aceBits[1] != 0 ? 1 : 0)
+							| (aceBits[0] == 3 && aceBits[2] != 0 ? 1 : 0)
+							| (aceBits[0] == 3 && aceBits[3] != 0 ? 1 : 0)
+							| (aceBits[1] == 3 && aceBits[3] != 0 ? 1 : 0)
+							| (aceBits[2] == 3 && aceBits[1] != 0 ? 1 : 0)
+							| (aceBits[2] == 3 && aceBits[0] != 0 ? 1 : 0);
+					tripleD |= (kingBits[3] != 0 && kingBits[1] != 0 && kingBits[2] != 0 ? 0x800 : 0)
+							| (aceBits[3] != 0 && aceBits[1] != 0 && aceBits[2] != 0 ? 1 : 0)
+							| (aceBits[1] == 3 && aceBits[2] != 0 ? 1 : 0)
+							| (aceBits[1] == 3 && aceBits[3] != 0 ? 1 : 0)
+							| (aceBits[2] == 3 && aceBits[3] != 0 ? 1 : 0);
 				}
 
-				if ((tempSuit = tripleA | tripleB | tripleC | tripleD) != 0) {
-					tripleValue = highestBit(tempSuit);
-					suits[0] = tripleValue;
-					suits[1] = tripleValue;
-					suits[2] = tripleValue;
+				if ((valueMask = tripleA | tripleB | tripleC | tripleD) != 0) {
+					tripleValue = highestBit(valueMask);
+					values[0] = tripleValue;
+					values[1] = tripleValue;
+					values[2] = tripleValue;
 
 					if (((board[1]) & (1 << tripleValue)) == 0) {
 						picks[0] = 2;
@@ -593,13 +593,13 @@ final class CardGame {
 						else if (tripleValue == 0)
 							maskC &= ~2;
 					}
-					suits[3] = highestBit(maskC);
-					picks[3] = findSuitIndex(board, suits[3]);
+					values[3] = highestBit(maskC);
+					picks[3] = findSuitIndex(board, values[3]);
 
 					// In mode 0, only the pattern's own values take part in the comparison, so the
 					// kicker value is zeroed.
 					if (Globals.game.gameMode == 0) {
-						suits[3] = 0;
+						values[3] = 0;
 					}
 					choice = 4;
 				} else {
@@ -613,74 +613,74 @@ final class CardGame {
 			}
 
 			case 2: {
-				tempSuit = (board[1] & board[2]) | (board[1] & board[3])
+				valueMask = (board[1] & board[2]) | (board[1] & board[3])
 						| (board[1] & board[0]) | (board[2] & board[3])
 						| (board[2] & board[0]) | (board[3] & board[0]);
 
 				if (eightKings) {
-					int spadeBomb2[] = { board[1] & 0x800 | board[1] & 0x4,
+					int kingBits[] = { board[1] & 0x800 | board[1] & 0x4,
 							board[3] & 0x800 | board[3] & 0x4,
 							board[0] & 0x800 | board[0] & 0x4,
 							board[2] & 0x800 | board[2] & 0x4,
 					};
-					int spadeBomb1[] = {
+					int aceBits[] = {
 							board[1] & 0x1 | board[1] & 0x2,
 							board[3] & 0x1 | board[3] & 0x2,
 							board[0] & 0x1 | board[0] & 0x2,
 							board[2] & 0x1 | board[2] & 0x2,
 					};
 
-					tempSuit |= ((spadeBomb2[0] != 0 && spadeBomb2[1] != 0
-							|| spadeBomb2[0] != 0 && spadeBomb2[2] != 0
-							|| spadeBomb2[0] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[1] != 0 && spadeBomb2[2] != 0
-							|| spadeBomb2[1] != 0 && spadeBomb2[3] != 0
-							|| spadeBomb2[2] != 0 && spadeBomb2[3] != 0) ? 0x800 : 0);
+					valueMask |= ((kingBits[0] != 0 && kingBits[1] != 0
+							|| kingBits[0] != 0 && kingBits[2] != 0
+							|| kingBits[0] != 0 && kingBits[3] != 0
+							|| kingBits[1] != 0 && kingBits[2] != 0
+							|| kingBits[1] != 0 && kingBits[3] != 0
+							|| kingBits[2] != 0 && kingBits[3] != 0) ? 0x800 : 0);
 
-					tempSuit |= (spadeBomb2[0] == 0x804 ? 0x800 : 0)
-							| (spadeBomb2[1] == 0x804 ? 0x800 : 0)
-							| (spadeBomb2[2] == 0x804 ? 0x800 : 0)
-							| (spadeBomb2[3] == 0x804 ? 0x800 : 0);
+					valueMask |= (kingBits[0] == 0x804 ? 0x800 : 0)
+							| (kingBits[1] == 0x804 ? 0x800 : 0)
+							| (kingBits[2] == 0x804 ? 0x800 : 0)
+							| (kingBits[3] == 0x804 ? 0x800 : 0);
 
-					tempSuit |= ((spadeBomb1[0] != 0 && spadeBomb1[1] != 0
-							|| spadeBomb1[0] != 0 && spadeBomb1[2] != 0
-							|| spadeBomb1[0] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[1] != 0 && spadeBomb1[2] != 0
-							|| spadeBomb1[1] != 0 && spadeBomb1[3] != 0
-							|| spadeBomb1[2] != 0 && spadeBomb1[3] != 0) ? 1 : 0);
+					valueMask |= ((aceBits[0] != 0 && aceBits[1] != 0
+							|| aceBits[0] != 0 && aceBits[2] != 0
+							|| aceBits[0] != 0 && aceBits[3] != 0
+							|| aceBits[1] != 0 && aceBits[2] != 0
+							|| aceBits[1] != 0 && aceBits[3] != 0
+							|| aceBits[2] != 0 && aceBits[3] != 0) ? 1 : 0);
 
-					tempSuit |= (spadeBomb1[0] == 3 ? 1 : 0)
-							| (spadeBomb1[1] == 3 ? 1 : 0)
-							| (spadeBomb1[2] == 3 ? 1 : 0)
-							| (spadeBomb1[3] == 3 ? 1 : 0);
+					valueMask |= (aceBits[0] == 3 ? 1 : 0)
+							| (aceBits[1] == 3 ? 1 : 0)
+							| (aceBits[2] == 3 ? 1 : 0)
+							| (aceBits[3] == 3 ? 1 : 0);
 
 					// Pattern 2 in extended mode never lets bits 2 or 4 act as a pair value of
 					// their own.
-					tempSuit &= ~(2);
-					tempSuit &= ~(4);
+					valueMask &= ~(2);
+					valueMask &= ~(4);
 				}
 
-				if ((tempSuit = highestBit(tempSuit)) != -1) {
+				if ((valueMask = highestBit(valueMask)) != -1) {
 
 					int maskC = (board[1] | board[2] | board[3] | board[0])
-							& ~(1 << tempSuit);
+							& ~(1 << valueMask);
 					if (eightKings) {
-						if (tempSuit == 11)
+						if (valueMask == 11)
 							maskC &= ~4;
-						else if (tempSuit == 0)
+						else if (valueMask == 0)
 							maskC &= ~2;
 					}
 
 					// These are the two highest remaining values after the pair, taken from any
 					// suit.
-					int trumpX = highestBit(maskC);
-					int trumpY = highestBit(maskC &= ~(1 << trumpX));
+					int kicker = highestBit(maskC);
+					int secondKicker = highestBit(maskC &= ~(1 << kicker));
 
-					suits[0] = tempSuit;
-					suits[1] = tempSuit;
-					suits[2] = trumpX;
-					suits[3] = trumpY;
-					int kk = tempSuit;
+					values[0] = valueMask;
+					values[1] = valueMask;
+					values[2] = kicker;
+					values[3] = secondKicker;
+					int kk = valueMask;
 
 					if (((board[1]) & (1 << kk)) == 0
 							&& ((board[2]) & (1 << kk)) == 0) {
@@ -713,11 +713,11 @@ final class CardGame {
 						picks[1] = 2;
 					}
 
-					picks[2] = findSuitIndex(board, trumpX);
-					picks[3] = findSuitIndex(board, trumpY);
+					picks[2] = findSuitIndex(board, kicker);
+					picks[3] = findSuitIndex(board, secondKicker);
 					if (Globals.game.gameMode == 0) {
-						suits[2] = 0;
-						suits[3] = 0;
+						values[2] = 0;
+						values[3] = 0;
 					}
 					choice = 2;
 				} else {
@@ -856,31 +856,31 @@ final class CardGame {
 
 	public final boolean scoreNextLance() {
 
-		int maskZ;
+		int seatIndex;
 		AiPlayer playerC = null;
-		byte kookiePuff = -1;
-		boolean insuranceJobs = false;
+		byte team = -1;
+		boolean bonusCounted = false;
 
 		if (phaseCounter < 4) {
 			if (handScores[phaseCounter] >= 0) {
 				playerC = getPlayer(winnerSeats[phaseCounter]);
-				kookiePuff = playerC.group;
+				team = playerC.group;
 				if (handScores[phaseCounter] != 0) {
-					teamScores[kookiePuff] += handScores[phaseCounter];
+					teamScores[team] += handScores[phaseCounter];
 					if (phaseCounter >= 2) {
-						teamScores[kookiePuff] += countHandPoints(playerC);
+						teamScores[team] += countHandPoints(playerC);
 					}
 
-					Globals.scoreMarks[kookiePuff] = kookiePuff;
-					insuranceJobs = true;
+					Globals.scoreMarks[team] = team;
+					bonusCounted = true;
 				}
 			} else if (phaseCounter >= 2) {
 				// A negative hand score encodes the team that won the hand early, as -(1 + team).
 				// For example, -2 stands for team 1.
-				kookiePuff = (byte) (Math.abs(handScores[phaseCounter]) - 1);
-				for (maskZ = players.length; --maskZ >= 0;) {
-					if (players[maskZ].group == (kookiePuff)) {
-						playerC = players[maskZ];
+				team = (byte) (Math.abs(handScores[phaseCounter]) - 1);
+				for (seatIndex = players.length; --seatIndex >= 0;) {
+					if (players[seatIndex].group == (team)) {
+						playerC = players[seatIndex];
 						break;
 					}
 
@@ -888,27 +888,27 @@ final class CardGame {
 
 			} else {
 				// a pushed trick in the first two phases scores nothing
-				insuranceJobs = true;
+				bonusCounted = true;
 			}
-			if (!insuranceJobs) {
-				teamScores[kookiePuff] += countHandPoints(playerC);
-				Globals.scoreMarks[kookiePuff] = kookiePuff;
+			if (!bonusCounted) {
+				teamScores[team] += countHandPoints(playerC);
+				Globals.scoreMarks[team] = team;
 			}
 
-			if (kookiePuff != -1) {
+			if (team != -1) {
 				// Reaching winThreshold resets both point totals and adds one to that team's game
 				// count (teamScores[2 + team]). phaseCounter then jumps so that only the last
 				// phase remains.
-				if (teamScores[kookiePuff] >= winThreshold) {
+				if (teamScores[team] >= winThreshold) {
 					teamScores[0] = 0;
 					teamScores[1] = 0;
 					roundIndex = 0;
 					Globals.scoreMarks[0] = 0;
 					Globals.scoreMarks[1] = 1;
-					teamScores[kookiePuff + 2]++;
-					if (teamScores[kookiePuff + 2] >= gamesPerVaca) {
+					teamScores[team + 2]++;
+					if (teamScores[team + 2] >= gamesPerVaca) {
 						Globals.animFrame = 0;
-						Globals.animSide = kookiePuff;
+						Globals.animSide = team;
 					}
 					phaseCounter = 3;
 				}
@@ -1119,65 +1119,65 @@ final class CardGame {
 			return null;
 
 		Piece highCard = kitty[firstSeat];
-		Piece ppp_q;
+		Piece card;
 		for (int i = 0; i < 4; i++) {
 
-			ppp_q = kitty[i];
-			byte ppp_trump = kitty[4].getColor();
-			byte ppp_lead = kitty[firstSeat].getColor();
+			card = kitty[i];
+			byte trump = kitty[4].getColor();
+			byte leadSuit = kitty[firstSeat].getColor();
 
-			if (ppp_q == null)
+			if (card == null)
 				continue;
 
 			else {
 
 				boolean options[] = {
-						cardRank(highCard.getKind()) >= cardRank(ppp_q.getKind())
+						cardRank(highCard.getKind()) >= cardRank(card.getKind())
 
 				};
 
 				if (options[0]) {
-					if (highCard.getColor() == ppp_lead
-							|| highCard.getColor() == ppp_trump) {
+					if (highCard.getColor() == leadSuit
+							|| highCard.getColor() == trump) {
 
-						if (ppp_q.getColor() != ppp_trump)
+						if (card.getColor() != trump)
 							continue;
 
-						if (highCard.getColor() == ppp_trump)
+						if (highCard.getColor() == trump)
 							continue;
 
 
-						highCard = ppp_q;
+						highCard = card;
 						continue;
 
 					}
 
-					if (ppp_q.getColor() == ppp_trump
-							|| ppp_q.getColor() == ppp_lead) {
+					if (card.getColor() == trump
+							|| card.getColor() == leadSuit) {
 
-						highCard = ppp_q;
+						highCard = card;
 					}
 
 					continue;
 				}
 
 
-				if (ppp_q.getColor() == ppp_lead
-						|| ppp_q.getColor() == ppp_trump) {
+				if (card.getColor() == leadSuit
+						|| card.getColor() == trump) {
 
-					if (highCard.getColor() == ppp_trump
-							&& ppp_q.getColor() != ppp_trump)
+					if (highCard.getColor() == trump
+							&& card.getColor() != trump)
 						continue;
 
 				} else {
 
-					if (highCard.getColor() == ppp_trump
-							|| highCard.getColor() == ppp_lead)
+					if (highCard.getColor() == trump
+							|| highCard.getColor() == leadSuit)
 						continue;
 				}
 
 			
-				highCard = ppp_q;
+				highCard = card;
 			}
 		}
 
@@ -1192,35 +1192,35 @@ final class CardGame {
 		byte trump = kitty[4].getColor();
 
 		int rmask = 0;
-		int d = 0;
+		int trumpCount = 0;
 		int suitCount = 0;
-		Piece host_card = bestCard();
+		Piece topCard = bestCard();
 
-		int cp = currentDealCount();
+		int dealCount = currentDealCount();
 
-		if (host_card != null) {
+		if (topCard != null) {
 			byte suit = kitty[firstSeat].getColor();
 
 			if ((suitCount = p.countColor((byte) suit)) == 0) {
 
-				d = p.countColor((byte) trump);
+				trumpCount = p.countColor((byte) trump);
 			}
 
-			if (suitCount + d == 0) {
+			if (suitCount + trumpCount == 0) {
 				return -1;
 			}
 
 			else if (suitCount == 0) {
 				// When void in the led suit, a trump must beat the current best card if that card
 				// is already a trump.
-				if (host_card.getColor() == trump) {
-					for (int j = 0; j < cp; j++)
+				if (topCard.getColor() == trump) {
+					for (int j = 0; j < dealCount; j++)
 						if (p.cards[j] != null)
 							if (p.cards[j].getColor() == trump
-									&& cardRank(p.cards[j].getKind()) > cardRank(host_card.getKind()))
+									&& cardRank(p.cards[j].getKind()) > cardRank(topCard.getKind()))
 								rmask |= 1 << j;
 				} else
-					for (int j = 0; j < cp; j++)
+					for (int j = 0; j < dealCount; j++)
 						if (p.cards[j] != null)
 							if (p.cards[j].getColor() == trump)
 								rmask |= 1 << j;
@@ -1233,11 +1233,11 @@ final class CardGame {
 				return rmask;
 			}
 
-			for (int j = 0; j < cp; j++)
+			for (int j = 0; j < dealCount; j++)
 				if (p.cards[j] != null) {
 					if (p.cards[j].getColor() == suit)
-						if (cardRank(p.cards[j].getKind()) > cardRank(host_card.getKind())
-								|| host_card.getColor() != suit) {
+						if (cardRank(p.cards[j].getKind()) > cardRank(topCard.getKind())
+								|| topCard.getColor() != suit) {
 							rmask |= 1 << j;
 						}
 				}
@@ -1245,10 +1245,10 @@ final class CardGame {
 			// If no card of the led suit beats the best card, any lower card of that suit is
 			// allowed.
 			if (rmask == 0) {
-				for (int j = 0; j < cp; j++)
+				for (int j = 0; j < dealCount; j++)
 					if (p.cards[j] != null)
 						if (p.cards[j].getColor() == suit)
-							if (cardRank(p.cards[j].getKind()) < cardRank(host_card.getKind()))
+							if (cardRank(p.cards[j].getKind()) < cardRank(topCard.getKind()))
 								rmask |= 1 << j;
 			}
 
@@ -1264,9 +1264,9 @@ final class CardGame {
 	 * kitty[0..3] must be non-null here.
 	 */
 	public final int awardTrick() {
-		Piece ppp = bestCard();
+		Piece winningCard = bestCard();
 		for (int i = 0; i < 4; i++) {
-			if (kitty[i].equals(ppp)) {
+			if (kitty[i].equals(winningCard)) {
 				tricksWon[i]++;
 				while (i != firstSeat) {
 					advanceLeader();
@@ -1316,22 +1316,22 @@ final class CardGame {
 	}
 
 	public final void clearAll() {
-		for (int facebitch = 0; facebitch < kitty.length; facebitch++) {
-			kitty[facebitch] = null;
+		for (int i = 0; i < kitty.length; i++) {
+			kitty[i] = null;
 		}
 
-		for (int yourmom = 0; yourmom < players.length; yourmom++) {
-			players[yourmom].reset();
+		for (int i = 0; i < players.length; i++) {
+			players[i].reset();
 		}
 
 		Globals.challenger = null;
 		Globals.claimant = null;
 	}
 
-	public static boolean isCardMatched(int[][] mmask, Piece ppp_q) {
-		if (ppp_q == null)
+	public static boolean isCardMatched(int[][] melds, Piece card) {
+		if (card == null)
 			return false;
-		return isCardMatched(mmask, ppp_q.color, ppp_q.kind);
+		return isCardMatched(melds, card.color, card.kind);
 	}
 
 	/**
@@ -1410,20 +1410,20 @@ final class CardGame {
 	 * Tries several orders of meld extraction and keeps the one leaving the
 	 * fewest points; the cards left over are written to {@code remaining}.
 	 */
-	public final void bestMeldCombo(int[] board, int[] remaining, int[][] localMino) {
+	public final void bestMeldCombo(int[] board, int[] remaining, int[][] melds) {
 		// Tries eight extraction orders on copies of board and keeps the order whose leftover
 		// scores lowest. Only orders that formed at least one meld count, and a strict < means an
 		// earlier order wins ties.
-		boolean check_sanity;
-		int a1d[] = new int[4];
+		boolean jokerHeld;
+		int work[] = new int[4];
 		for (int i = 0; i < 4; i++) {
-			localMino[i][0] = 0;
+			melds[i][0] = 0;
 		}
-		System.arraycopy(board, 0, a1d, 0, 4);
+		System.arraycopy(board, 0, work, 0, 4);
 
 		// Without a joker bit (0x1000 on board[2] or board[3]), only the first two orders run. The
 		// other six keep point 0 with empty meld tables, and anyMeld rejects them.
-		check_sanity = hasJoker(board);
+		jokerHeld = hasJoker(board);
 
 		int point[] = { 0, 0, 0, 0, 0, 0, 0, 0 };
 		int p_2[] = new int[4];
@@ -1444,91 +1444,91 @@ final class CardGame {
 		int localtemp7[][] = new int[4][4];
 		int localtemp8[][] = new int[4][4];
 
-		extractSets(a1d, localtemp);
-		extractSuitRuns(a1d, localtemp);
-		point[0] = sumPoints(a1d);
-		System.arraycopy(a1d, 0, p_2, 0, 4);
+		extractSets(work, localtemp);
+		extractSuitRuns(work, localtemp);
+		point[0] = sumPoints(work);
+		System.arraycopy(work, 0, p_2, 0, 4);
 
-		System.arraycopy(board, 0, a1d, 0, 4);
-		extractSuitRuns(a1d, localtemp2);
-		extractSets(a1d, localtemp2);
-		point[1] = sumPoints(a1d);
-		System.arraycopy(a1d, 0, p_3, 0, 4);
-		System.arraycopy(board, 0, a1d, 0, 4);
+		System.arraycopy(board, 0, work, 0, 4);
+		extractSuitRuns(work, localtemp2);
+		extractSets(work, localtemp2);
+		point[1] = sumPoints(work);
+		System.arraycopy(work, 0, p_3, 0, 4);
+		System.arraycopy(board, 0, work, 0, 4);
 
-		if (check_sanity)
+		if (jokerHeld)
 		{
-			extractSets(a1d, localtemp3);
-			extractJokerSets(a1d, localtemp3);
-			extractSuitRuns(a1d, localtemp3);
+			extractSets(work, localtemp3);
+			extractJokerSets(work, localtemp3);
+			extractSuitRuns(work, localtemp3);
 
-			extractJokerRuns(a1d, localtemp3);
+			extractJokerRuns(work, localtemp3);
 
 
-			point[2] = sumPoints(a1d);
-			System.arraycopy(a1d, 0, p_4, 0, 4);
-			System.arraycopy(board, 0, a1d, 0, 4);
+			point[2] = sumPoints(work);
+			System.arraycopy(work, 0, p_4, 0, 4);
+			System.arraycopy(board, 0, work, 0, 4);
 
-			extractSuitRuns(a1d, localtemp4);
-			extractJokerRuns(a1d, localtemp4);
-			extractSets(a1d, localtemp4);
-			extractJokerSets(a1d, localtemp4);
+			extractSuitRuns(work, localtemp4);
+			extractJokerRuns(work, localtemp4);
+			extractSets(work, localtemp4);
+			extractJokerSets(work, localtemp4);
 
-			point[3] = sumPoints(a1d);
-			System.arraycopy(a1d, 0, p_5, 0, 4);
-			System.arraycopy(board, 0, a1d, 0, 4);
+			point[3] = sumPoints(work);
+			System.arraycopy(work, 0, p_5, 0, 4);
+			System.arraycopy(board, 0, work, 0, 4);
 
-			extractJokerRuns(a1d, localtemp5);
-			extractSuitRuns(a1d, localtemp5);
-			extractSets(a1d, localtemp5);
-			extractJokerSets(a1d, localtemp5);
-			point[4] = sumPoints(a1d);
-			System.arraycopy(a1d, 0, p_6, 0, 4);
-			System.arraycopy(board, 0, a1d, 0, 4);
+			extractJokerRuns(work, localtemp5);
+			extractSuitRuns(work, localtemp5);
+			extractSets(work, localtemp5);
+			extractJokerSets(work, localtemp5);
+			point[4] = sumPoints(work);
+			System.arraycopy(work, 0, p_6, 0, 4);
+			System.arraycopy(board, 0, work, 0, 4);
 
-			extractJokerSets(a1d, localtemp6);
-			extractSets(a1d, localtemp6);
-			extractSuitRuns(a1d, localtemp6);
-			extractJokerRuns(a1d, localtemp6);
-			point[5] = sumPoints(a1d);
-			System.arraycopy(a1d, 0, p_7, 0, 4);
-			System.arraycopy(board, 0, a1d, 0, 4);
+			extractJokerSets(work, localtemp6);
+			extractSets(work, localtemp6);
+			extractSuitRuns(work, localtemp6);
+			extractJokerRuns(work, localtemp6);
+			point[5] = sumPoints(work);
+			System.arraycopy(work, 0, p_7, 0, 4);
+			System.arraycopy(board, 0, work, 0, 4);
 
-			extractJokerSets(a1d, localtemp7);
-			extractSets(a1d, localtemp7);
-			extractJokerRuns(a1d, localtemp7);
-			extractSuitRuns(a1d, localtemp7);
-			point[6] = sumPoints(a1d);
-			System.arraycopy(a1d, 0, p_8, 0, 4);
-			System.arraycopy(board, 0, a1d, 0, 4);
+			extractJokerSets(work, localtemp7);
+			extractSets(work, localtemp7);
+			extractJokerRuns(work, localtemp7);
+			extractSuitRuns(work, localtemp7);
+			point[6] = sumPoints(work);
+			System.arraycopy(work, 0, p_8, 0, 4);
+			System.arraycopy(board, 0, work, 0, 4);
 
 			// runs with a joker, shortest first
-			cards: for (int zales = 3; zales < 8; zales++) {
-				for (int i = zales; i > -1; i--) {
-					int mmask = 0;
-					for (int k = 0; k < zales + 1; k++)
-						mmask |= 1 << k;
+			cards: for (int span = 3; span < 8; span++) {
+				for (int i = span; i > -1; i--) {
+					int runMask = 0;
+					for (int k = 0; k < span + 1; k++)
+						runMask |= 1 << k;
 
-					for (int shift = (12 - zales - 1); shift > -1; shift--) {
-						int caskX = 1 << i << shift;
+					for (int shift = (12 - span - 1); shift > -1; shift--) {
+						int gapBit = 1 << i << shift;
 						for (int j = 0; j < 4; j++) {
-							if (hasJoker(a1d)) {
-								if ((a1d[j] & caskX) == 0) {
-									int actualV = mmask & ~(1 << i);
+							if (hasJoker(work)) {
+								if ((work[j] & gapBit) == 0) {
+									int runBits = runMask & ~(1 << i);
 
 									{
-										if (!containsMask(a1d[j],
-												actualV << shift)) {
+										if (!containsMask(work[j],
+												runBits << shift)) {
 											continue;
 										}
 									}
 
 
 
-									a1d[j] &= ~(actualV << shift);
-									takeJoker(a1d);
-									addMeld(localtemp8, 2, actualV
-											<< shift | 0x1000, 1 << j, caskX);
+									work[j] &= ~(runBits << shift);
+									takeJoker(work);
+									addMeld(localtemp8, 2, runBits
+											<< shift | 0x1000, 1 << j, gapBit);
 								}
 							} else
 								break cards;
@@ -1538,9 +1538,9 @@ final class CardGame {
 					}
 				}
 			}
-			point[7] = sumPoints(a1d);
-			System.arraycopy(a1d, 0, p_9, 0, 4);
-			System.arraycopy(board, 0, a1d, 0, 4);
+			point[7] = sumPoints(work);
+			System.arraycopy(work, 0, p_9, 0, 4);
+			System.arraycopy(board, 0, work, 0, 4);
 		}
 
 		int[][][] masks = new int[][][] { localtemp, localtemp2,
@@ -1567,22 +1567,22 @@ final class CardGame {
 		}
 
 		if (p != -1) {
-			System.arraycopy(masks[p], 0, localMino, 0, 4);
-			System.arraycopy(caps[p], 0, a1d, 0, 4);
+			System.arraycopy(masks[p], 0, melds, 0, 4);
+			System.arraycopy(caps[p], 0, work, 0, 4);
 
 		} else {
-			// If no order formed a meld, remaining is the untouched board and localMino keeps the
+			// If no order formed a meld, remaining is the untouched board and melds keeps the
 			// cleared (type 0) slots.
-			System.arraycopy(board, 0, a1d, 0, 4);
+			System.arraycopy(board, 0, work, 0, 4);
 		}
 
-		System.arraycopy(a1d, 0, remaining, 0, 4);
+		System.arraycopy(work, 0, remaining, 0, 4);
 
 	}
 
 
-	private static boolean containsMask(int targ, int caskX) {
-		if ((targ & caskX) == caskX) {
+	private static boolean containsMask(int mask, int bits) {
+		if ((mask & bits) == bits) {
 			return true;
 		}
 		return false;
@@ -1628,25 +1628,25 @@ final class CardGame {
 	 * Stores the meld in the first empty slot (type 0). If all four slots are taken, the meld is
 	 * dropped without notice.
 	 */
-	private void addMeld(int[][] a, int b, int c, int d, int e) {
+	private void addMeld(int[][] melds, int type, int values, int suits, int extra) {
 		for (int i = 0; i < 4; i++) {
-			if (a[i][0] == 0) {
-				if (b == 2)
+			if (melds[i][0] == 0) {
+				if (type == 2)
 
 				{
 					// Shifts 5 down to 0 cover every 7-bit window in bits 0..11, so a run of seven
 					// or more is recorded as type 3.
 					for (int j = 5; j > -1; j--) {
-						if (containsMask(c, sevenRunMask << j)) {
-							b = 3;
+						if (containsMask(values, sevenRunMask << j)) {
+							type = 3;
 							break;
 						}
 					}
 				}
-				a[i][0] = b;
-				a[i][1] = c;
-				a[i][2] = d;
-				a[i][3] = e;
+				melds[i][0] = type;
+				melds[i][1] = values;
+				melds[i][2] = suits;
+				melds[i][3] = extra;
 				break;
 			}
 		}
@@ -1656,17 +1656,17 @@ final class CardGame {
 	/**
 	 * All type-4 entries share one slot, and further values are ORed into it.
 	 */
-	public final void addLaidOffSlots(int a[][], int b, int c, int d) {
+	public final void addLaidOffSlots(int melds[][], int slots, int c, int d) {
 		for (int i = 0; i < 4; i++) {
-			if (a[i][0] == 4) {
-				a[i][0] = 4;
-				a[i][1] |= b;
+			if (melds[i][0] == 4) {
+				melds[i][0] = 4;
+				melds[i][1] |= slots;
 
 				return;
 			}
 		}
 
-		addMeld(a, 4, b, 0, 0);
+		addMeld(melds, 4, slots, 0, 0);
 	}
 
 	private static boolean isCardMatched(int[][] mask, int suit,
@@ -1754,27 +1754,27 @@ final class CardGame {
 	 * Removes every value held by three or four suits and records it as a type-1 set, with pp as
 	 * the mask of suits involved.
 	 */
-	private void extractSets(int[] a1d, int[][] localMino) {
+	private void extractSets(int[] masks, int[][] melds) {
 		for (int i = 0; i < 12; i++) {
 			int pp = 0;
-			int atomx = 0;
+			int suitCount = 0;
 
 			for (int j = 0; j < 4; j++) {
-				if ((a1d[j] & 1 << i) != 0) {
-					atomx++;
+				if ((masks[j] & 1 << i) != 0) {
+					suitCount++;
 					pp |= (1) << j;
 				}
 			}
 
-			if (atomx == 3 || atomx == 4) {
+			if (suitCount == 3 || suitCount == 4) {
 
 				for (int e = 0; e < 4; e++) {
-					if ((a1d[e] & 1 << i) != 0) {
-						a1d[e] &= ~((1 << i));
+					if ((masks[e] & 1 << i) != 0) {
+						masks[e] &= ~((1 << i));
 					}
 				}
 
-				addMeld(localMino, 1, (1 << i), pp, 0);
+				addMeld(melds, 1, (1 << i), pp, 0);
 			}
 		}
 
@@ -1786,20 +1786,20 @@ final class CardGame {
 	 * Each run's shift range keeps the run inside bits 0..11, so a length-8 run starts at bit 4 at
 	 * most.
 	 */
-	private void extractSuitRuns(int[] a1d, int[][] localMino) {
+	private void extractSuitRuns(int[] masks, int[][] melds) {
 
 		for (int i = 0; i < 4; i++) {
 			for (int j = 7; j != 1; j--) {
-				int masksafe = 0;
+				int runMask = 0;
 				for (int k = 0; k < j + 1; k++)
-					masksafe |= (1) << k;
+					runMask |= (1) << k;
 
 				for (int shift = (12 - j - 1); shift > -1; shift--) {
 
-					if (containsMask(a1d[i], masksafe << shift)) {
-						a1d[i] &= ~(masksafe << shift);
+					if (containsMask(masks[i], runMask << shift)) {
+						masks[i] &= ~(runMask << shift);
 
-						addMeld(localMino, 2, masksafe << shift, 1
+						addMeld(melds, 2, runMask << shift, 1
 								<< i, 0);
 					}
 
@@ -1816,29 +1816,29 @@ final class CardGame {
 	 * Completes sets with a joker: first values held by exactly three suits, then by exactly two.
 	 * It stops as soon as the jokers run out. extra records which suit's joker was used.
 	 */
-	private void extractJokerSets(int[] a1d, int[][] localMino) {
+	private void extractJokerSets(int[] masks, int[][] melds) {
 		for (int g = 3; g > 1; g--) {
 			for (int i = 11; i > -1; i--) {
-				int suitp = 0;
-				int atomx = 0;
-				if (!hasJoker(a1d)) {
+				int suits = 0;
+				int suitCount = 0;
+				if (!hasJoker(masks)) {
 					return;
 				}
 				for (int j = 0; j < 4; j++) {
-					if ((a1d[j] & 1 << i) != 0) {
-						atomx++;
-						suitp = (suitp | (1) << j);
+					if ((masks[j] & 1 << i) != 0) {
+						suitCount++;
+						suits = (suits | (1) << j);
 					}
 				}
 
-				if (atomx == g) {
+				if (suitCount == g) {
 					for (int e = 0; e < 4; e++) {
-						if ((a1d[e] & 1 << i) != 0) {
-							a1d[e] &= ~((1 << i));
+						if ((masks[e] & 1 << i) != 0) {
+							masks[e] &= ~((1 << i));
 						}
 					}
 
-					addMeld(localMino, 1, (1 << i) | 0x1000, suitp, 1 << takeJoker(a1d));
+					addMeld(melds, 1, (1 << i) | 0x1000, suits, 1 << takeJoker(masks));
 				}
 			}
 		}
@@ -1846,40 +1846,40 @@ final class CardGame {
 	}
 
 	/**
-	 * Completes runs of 3 to 8 values in one suit where a single gap (caskX) is filled by a joker.
+	 * Completes runs of 3 to 8 values in one suit where a single gap (gapBit) is filled by a joker.
 	 * It returns as soon as no joker is left.
 	 */
-	private void extractJokerRuns(int[] a1d, int[][] localMino) {
+	private void extractJokerRuns(int[] masks, int[][] melds) {
 		for (int i = 7; i != 1; i--) {
 			for (int j = i; j > -1; j--) {
-				int masksafe = 0;
+				int runMask = 0;
 				for (int k = 0; k < i + 1; k++)
-					masksafe |= (1) << k;
+					runMask |= (1) << k;
 
 				for (int shift = (12 - i - 1); shift > -1; shift--) {
-					int caskX = (1 << j) << shift;
+					int gapBit = (1 << j) << shift;
 
-					for (int playerX = 0; playerX < 4; playerX++) {
-						if (!hasJoker(a1d)) {
+					for (int suit = 0; suit < 4; suit++) {
+						if (!hasJoker(masks)) {
 							return;
 						}
-						if ((a1d[playerX] & caskX) != 0) {
+						if ((masks[suit] & gapBit) != 0) {
 
 						} else {
-							int actualV = masksafe & ~(1 << j);
+							int runBits = runMask & ~(1 << j);
 							{
-								if (!containsMask(a1d[playerX],
-										actualV << shift)) {
+								if (!containsMask(masks[suit],
+										runBits << shift)) {
 									continue;
 								}
 							}
 
 
 
-							a1d[playerX] &= ~(actualV << shift);
-							takeJoker(a1d);
-							addMeld(localMino, 2, (actualV << shift) | 0x1000,
-									1 << playerX, caskX);
+							masks[suit] &= ~(runBits << shift);
+							takeJoker(masks);
+							addMeld(melds, 2, (runBits << shift) | 0x1000,
+									1 << suit, gapBit);
 						}
 
 					}
@@ -1894,44 +1894,44 @@ final class CardGame {
 	 * Sums Piece.pointValue over every value bit in all four suits. An unused joker adds the
 	 * value for index 12.
 	 */
-	public final int sumPoints(int[] a1d) {
+	public final int sumPoints(int[] masks) {
 		int tm = 0;
 
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 12; j++) {
-				if ((a1d[i] & 1 << j) != 0) {
+				if ((masks[i] & 1 << j) != 0) {
 					tm += Piece.pointValue(j);
 				}
 			}
 		}
 
-		if ((a1d[2] & 0x1000) != 0) {
+		if ((masks[2] & 0x1000) != 0) {
 			tm += Piece.pointValue(12);
 		}
 
-		if ((a1d[3] & 0x1000) != 0) {
+		if ((masks[3] & 0x1000) != 0) {
 			tm += Piece.pointValue(12);
 		}
 
 		return tm;
 	}
 
-	public static int countCards(int[] a1d) {
+	public static int countCards(int[] masks) {
 		int total = 0;
 
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 12; j++) {
-				if ((a1d[i] & 1 << j) != 0) {
+				if ((masks[i] & 1 << j) != 0) {
 					total++;
 				}
 			}
 		}
 
-		if ((a1d[2] & 0x1000) != 0) {
+		if ((masks[2] & 0x1000) != 0) {
 			total++;
 		}
 
-		if ((a1d[3] & 0x1000) != 0) {
+		if ((masks[3] & 0x1000) != 0) {
 			total++;
 		}
 
@@ -2012,7 +2012,7 @@ final class CardGame {
 	}
 
 	public final boolean scoreChinchonRound() {
-		int orderz = 0;
+		int row = 0;
 
 		AiPlayer o;
 		if (toggleState) {
@@ -2021,7 +2021,7 @@ final class CardGame {
 						&& (o.status & 0x10) == 0) {
 					penaltyPoints[i] += evaluateHand(o.looseCards,
 							o.melds, i);
-					Globals.scoreMarks[orderz++] = o.index;
+					Globals.scoreMarks[row++] = o.index;
 					// A hand containing a run of seven or more forces the strength to -100.
 					if (hasChinchon(o.melds))
 						penaltyPoints[i] = -100;
@@ -2061,25 +2061,25 @@ final class CardGame {
 	 * Only the calling seat gets special values: -100 for a long run, or -20 and -10 for close type
 	 * (count) 1 and 2. Every other case returns the leftover point sum.
 	 */
-	public final int evaluateHand(int[] a1d, int[][] b1d, int playerX) {
-		int score = sumPoints(a1d);
+	public final int evaluateHand(int[] leftover, int[][] melds, int seatIndex) {
+		int score = sumPoints(leftover);
 
 
-		if (Globals.closerSeat == playerX) {
+		if (Globals.closerSeat == seatIndex) {
 
 
-			if (hasChinchon(b1d))
+			if (hasChinchon(melds))
 				return -100;
 
 
-			if (players[playerX].closeType == 0)
+			if (players[seatIndex].closeType == 0)
 				return score;
 
-			if (players[playerX].closeType == 1) {
+			if (players[seatIndex].closeType == 1) {
 				return -20;
 			}
 
-			if (players[playerX].closeType == 2) {
+			if (players[seatIndex].closeType == 2) {
 				return -10;
 			}
 		}
@@ -2235,9 +2235,9 @@ final class CardGame {
 
 	}
 
-	public final void seatPlayers(AiPlayer bot) {
+	public final void seatPlayers(AiPlayer human) {
 
-		attachPlayer((bot), 0, (byte) 0);
+		attachPlayer((human), 0, (byte) 0);
 
 		for (int i = 1; i < 4; i++) {
 			AiPlayer o = null;
@@ -2365,13 +2365,13 @@ final class CardGame {
 	 * With mechanics false, every card returns to the deck. With mechanics true, only cards that
 	 * were played and hidden return, and in mode 0 cards still held by a player stay out.
 	 */
-	private void reshuffle(boolean mechanics) {
+	private void reshuffle(boolean discardsOnly) {
 		Piece temp = null;
 		int newLocation = 0;
 		boolean found = false;
 
 		for (int i = 0; i < deck.length; i++) {
-			if ((mechanics)) {
+			if ((discardsOnly)) {
 				if (gameMode == 0) {
 					temp = deck[i];
 					found = false;
@@ -2410,7 +2410,7 @@ final class CardGame {
 		deckIndex = 0;
 		// After a full reset, the index is placed on the first visible card, wrapping around the
 		// deck.
-		if (!mechanics)
+		if (!discardsOnly)
 			while (!deck[deckIndex].inStock) {
 				deckIndex = (byte) ((deckIndex + 1) % deck.length);
 			}
@@ -2418,12 +2418,12 @@ final class CardGame {
 	}
 
 
-	public final void runPhase(byte phase) {
-		int playerX, k;
-		Piece ld;
+	public final void runPhase(byte step) {
+		int slot, k;
+		Piece card;
 
 
-		switch (phase) {
+		switch (step) {
 		case 0:
 			int cardCount;
 
@@ -2459,14 +2459,14 @@ final class CardGame {
 				advanceLeader();
 			}
 
-			for (playerX = 0; playerX < cardCount; playerX++) {
+			for (slot = 0; slot < cardCount; slot++) {
 				k = currentIndex;
 
 				do {
 					if (isSeatActive((k))) {
-						ld = dealCard();
+						card = dealCard();
 
-						players[(k)].addCard(ld);
+						players[(k)].addCard(card);
 
 					}
 
@@ -2494,24 +2494,24 @@ final class CardGame {
 
 			// Selected cards go to the kitty in mode 2. In the other modes they are replaced in
 			// place by new cards.
-			for (playerX = players[currentIndex].cards.length - 1; playerX > -1; playerX--) {
+			for (slot = players[currentIndex].cards.length - 1; slot > -1; slot--) {
 				k = currentIndex;
 				do {
 					if (isSeatActive((k))) {
-						if ((ld = players[(k)].getCard((playerX))) != null) {
-							if (ld.selected) {
-								players[k].occupancy[ld
-										.getColor()] &= ~(1 << ld
+						if ((card = players[(k)].getCard((slot))) != null) {
+							if (card.selected) {
+								players[k].occupancy[card
+										.getColor()] &= ~(1 << card
 												.getKind());
 
 								if (gameMode == 2) {
-									kitty[k] = ld;
-									players[k].cards[(playerX)] = null;
+									kitty[k] = card;
+									players[k].cards[(slot)] = null;
 
 								} else {
-									players[k].cards[(playerX)] = null;
-									ld = dealCard();
-									players[k].placeCard(ld,(playerX));
+									players[k].cards[(slot)] = null;
+									card = dealCard();
+									players[k].placeCard(card,(slot));
 								}
 							}
 						}
@@ -2732,12 +2732,12 @@ final class CardGame {
 
 		case 0:
 
-			AiPlayer pp_card = (getCurrentPlayer());
-			boolean followable = partnerCanAnswer(pp_card);
+			AiPlayer player = (getCurrentPlayer());
+			boolean partnerAnswers = partnerCanAnswer(player);
 
-			byte tp = pp_card.getState();
+			byte action = player.getState();
 
-			switch (tp) {
+			switch (action) {
 
 			case 3:
 
@@ -2758,9 +2758,9 @@ final class CardGame {
 
 				// Each raise stores the stake for the next call. Kind 11 stakes winThreshold,
 				// which decides the game outright.
-				pointValue = betStake(tp);
+				pointValue = betStake(action);
 
-				lastBetTeam = pp_card.group;
+				lastBetTeam = player.group;
 
 				acceptCount = 0;
 
@@ -2770,7 +2770,7 @@ final class CardGame {
 
 				// Within two seats of firstSeat, a player who can still respond may pass without
 				// ending the bid.
-				if (seatDistance(pp_card.index) < 2 && followable) {
+				if (seatDistance(player.index) < 2 && partnerAnswers) {
 					break;
 				}
 
@@ -2790,7 +2790,7 @@ final class CardGame {
 
 			case 10:
 
-				if (seatDistance(pp_card.index) < 2 && followable) {
+				if (seatDistance(player.index) < 2 && partnerAnswers) {
 					break;
 				}
 
@@ -2812,9 +2812,9 @@ final class CardGame {
 
 				handScores[lanceIndex()] += pointValue;
 
-				pointValue = betStake(tp);
+				pointValue = betStake(action);
 
-				lastBetTeam = pp_card.group;
+				lastBetTeam = player.group;
 
 				break;
 
@@ -2845,24 +2845,24 @@ final class CardGame {
 					|| teamScores[5] == vacasToWin);
 
 		} else if (gameMode == 1) {
-			int infodump = 0;
-			boolean someoneMax = false;
+			int liveSeats = 0;
+			boolean chinchonMade = false;
 
 			for (byte i = 0; i < playerCount; i++) {
 				if (isSeatLive((i))) {
 					if (penaltyPoints[(i)] < -99) {
-						someoneMax = true;
+						chinchonMade = true;
 
 					}
 
-					infodump++;
+					liveSeats++;
 				}
 			}
 
 
 			// Mode 1 ends when fewer than two seats remain, when seat 0 is out, or when any seat
 			// is at -100 or below.
-			if (infodump < 2 || (players[0].status & 0x10) != 0 || someoneMax) {
+			if (liveSeats < 2 || (players[0].status & 0x10) != 0 || chinchonMade) {
 
 				return true;
 
@@ -3110,36 +3110,36 @@ final class CardGame {
 				getPlayer((side)).updateDisplay(x, y, Globals.frameDelta, false);
 
 				if (Globals.cheatMode) {
-					Piece[] players_board = getPlayer((side)).getCards();
+					Piece[] hand = getPlayer((side)).getCards();
 
-					int ref_rank = seatPositions[(side) << 1]
+					int cardX = seatPositions[(side) << 1]
 							+ cardRowOffsets[((side) << 1)] - 27;
 
-					int ref_suit = seatPositions[((side) << 1) + 1]
+					int cardY = seatPositions[((side) << 1) + 1]
 							+ cardRowOffsets[((side) << 1) + 1] - 17;
 
 					for (k = 0; k < getPlayer((side)).cards.length; k++) {
 
 						// The fifth card (k == 4) starts a second row, 12 pixels lower, back at
 						// the left edge.
-						ref_suit = k != 4 ? ref_suit : ref_suit + 12;
+						cardY = k != 4 ? cardY : cardY + 12;
 
-						ref_rank = k != 4 ? ref_rank
+						cardX = k != 4 ? cardX
 								: (seatPositions[((side) << 1)]
 										+ cardRowOffsets[(((side) << 1))]);
 
-						ppp = players_board[k];
+						ppp = hand[k];
 						if (ppp == null) {
-							ref_rank += 9;
+							cardX += 9;
 							continue;
 						}
 
 						Animation cards = Globals.images[2];
 						cards.setPalette(ppp.getColor() - 1);
-						cards.draw(g, ppp.getKind() + 13, ref_rank, ref_suit - 3 + 1, 0,
+						cards.draw(g, ppp.getKind() + 13, cardX, cardY - 3 + 1, 0,
 								0, 0);
 
-						ref_rank += 9;
+						cardX += 9;
 					}
 				}
 			}
@@ -3156,41 +3156,41 @@ final class CardGame {
 		if (kitty == null)
 			return;
 
-		int carry;
+		int x;
 		// The kitty row is centred on x = 72, with cards 15 pixels apart. Two cards start at 57.
-		int start = carry = 72 - ((kitty.length) >> 1) * 15;
-		int post;
+		int start = x = 72 - ((kitty.length) >> 1) * 15;
+		int lift;
 
 		switch (gameMode) {
 
 		case 1:
-			int maxSight = 15;
+			int spacing = 15;
 
 			for (int i = 0; i < 2; i++) {
 				if (kitty[i] == null)
 					continue;
 
-				post = kitty[i].lift;
+				lift = kitty[i].lift;
 
 				if (Globals.gamePhase == 13
 						|| Globals.menuState == 5) {
 					if (Globals.menuState == 5)
-						post = 0;
+						lift = 0;
 				} else {
-					post = 0;
+					lift = 0;
 				}
 
 				if (i == 0 && kitty[i + 1] != null) {
-					post = 0;
+					lift = 0;
 				}
 
 				Globals.drawPiece(graphics, kitty[i].kind,
-						kitty[i].color, 0, carry,
-						100 + post);
+						kitty[i].color, 0, x,
+						100 + lift);
 
 			}
-			carry = carry + maxSight;
-			Globals.drawPiece(graphics, -1, -1, 2, carry, 100);
+			x = x + spacing;
+			Globals.drawPiece(graphics, -1, -1, 2, x, 100);
 
 			if (cursorPile != 0) {
 				Globals.cursor.startAnimation(6, -1);

@@ -1776,15 +1776,15 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	static final void openResource(String text) {
+	static final void openResource(String name) {
 		// Asking again for the open resource keeps the current stream and position. Only a new
 		// name reloads the header.
-		if (resourceName != null && text.compareTo(resourceName) == 0) {
+		if (resourceName != null && name.compareTo(resourceName) == 0) {
 			return;
 		}
 		closeResource();
-		resourceName = text;
-		resourceStream = openStream(text);
+		resourceName = name;
+		resourceStream = openStream(name);
 		// Header, little-endian: short total entry count, short segment count, then one short per
 		// segment giving its first entry index.
 		entryCount = (short) readShort();
@@ -1838,11 +1838,11 @@ public final class Globals extends Canvas implements Runnable {
 	private static int seekEntry(int position) {
 		// Finds the last segment whose first entry index is at or below position. Segment starts
 		// must ascend, or a lower segment is picked.
-		int entry;
-		for (entry = segmentCount - 1; entry >= 0 && segmentStarts[entry] > position; --entry) {
+		int segment;
+		for (segment = segmentCount - 1; segment >= 0 && segmentStarts[segment] > position; --segment) {
 		}
-		if (currentSegment != entry) {
-			currentSegment = entry;
+		if (currentSegment != segment) {
+			currentSegment = segment;
 			closeResource();
 			if (currentSegment == 0) {
 				// resourceName is cleared so openResource does not return early on a matching name.
@@ -2260,20 +2260,20 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void setSoftKeys(int newCursorX, int newCursorY) {
-		if (lastLeftSoftKey != newCursorX || lastRightSoftKey != newCursorY) {
-			lastLeftSoftKey = newCursorX;
-			lastRightSoftKey = newCursorY;
+	private static void setSoftKeys(int left, int right) {
+		if (lastLeftSoftKey != left || lastRightSoftKey != right) {
+			lastLeftSoftKey = left;
+			lastRightSoftKey = right;
 			// Redraw is requested only when the position changes, and never in phase 12.
 			bottomPanelDirty = gamePhase != 12;
 		}
 		// A pending confirmation hides the right label. A right value of -2 keeps the current one.
 		if (firstRun) {
-			newCursorY = -1;
+			right = -1;
 		}
-		leftSoftKey = newCursorX;
-		if (newCursorY != -2) {
-			rightSoftKey = newCursorY;
+		leftSoftKey = left;
+		if (right != -2) {
+			rightSoftKey = right;
 		}
 	}
 
@@ -2392,21 +2392,21 @@ public final class Globals extends Canvas implements Runnable {
 			return;
 		}
 		Piece[] list = game.getKitty();
-		// Pieces step 15 pixels along x from a start centred on 72; eight pieces start at 12. The
-		// variable named y holds that x position, and row 100 is fixed.
-		int y = 72 - (list.length >> 1) * 15;
+		// Pieces step 15 pixels along x from a start centred on 72; eight pieces start at 12. Row
+		// 100 is fixed.
+		int x = 72 - (list.length >> 1) * 15;
 		for (int i = 0; i < cardsShown; ++i) {
-			drawPiece(graphics, list[i].kind, list[i].color, 0, y, 100);
-			y += 15;
+			drawPiece(graphics, list[i].kind, list[i].color, 0, x, 100);
+			x += 15;
 		}
 		if (cardsShown < list.length && list[cardsShown] != null) {
 			// The next piece waits while slideX falls 20 per frame. From 128 to 12 that is six
 			// frames before it appears.
-			if (slideX > y) {
+			if (slideX > x) {
 				slideX -= 20;
 				return;
 			}
-			drawPiece(graphics, list[cardsShown].kind, list[cardsShown].color, 0, y, 100);
+			drawPiece(graphics, list[cardsShown].kind, list[cardsShown].color, 0, x, 100);
 			slideX = screenWidth;
 			++cardsShown;
 			return;
@@ -2416,9 +2416,9 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	public static final void drawPiece(Graphics graphics, int frameIndex, int colorValue, int mode, int x, int y) {
+	public static final void drawPiece(Graphics graphics, int kind, int color, int mode, int x, int y) {
 		// -1 marks an empty slot; only mode 2 draws its placeholder frame 41. Colours start at 1.
-		if (frameIndex == -1) {
+		if (kind == -1) {
 			if (mode == 2) {
 				images[2].setPalette(0);
 				images[2].draw(graphics, 41, x, y, 0);
@@ -2426,8 +2426,8 @@ public final class Globals extends Canvas implements Runnable {
 			return;
 		}
 		if (mode == 0 || mode == 1) {
-			int frame = frameIndex + 13;
-			images[2].setPalette(colorValue - 1);
+			int frame = kind + 13;
+			images[2].setPalette(color - 1);
 			images[2].draw(graphics, frame, x, y, 0);
 		}
 	}
@@ -2448,37 +2448,37 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawLineup() {
 		Animation anim = images[2];
-		Piece[] set2 = humanPlayer.cards;
+		Piece[] hand = humanPlayer.cards;
 
 		// Clamped to 0..cards.length so the loop below never reads past the roster, even when
 		// cardsDealt[0] is negative or too large.
-		int selectedIndex = Math.max(Math.min(game.cardsDealt[0], set2.length), 0);
+		int selectedIndex = Math.max(Math.min(game.cardsDealt[0], hand.length), 0);
 		int cnt = Math.min(humanPlayer.countCards(), 10);
-		int frameHeight = anim.frameWidth(0);
-		int spacing = frameHeight + 2;
+		int frameWidth = anim.frameWidth(0);
+		int spacing = frameWidth + 2;
 
 		// When the row is wider than 118 pixels, the spacing shrinks so the row fits. For example,
 		// a frame width of 14 with 10 units gives spacing 16 and width 158; the spacing drops by
 		// 54/10 = 5 to 11, and the width becomes 113.
-		int width = (cnt - 1) * spacing + frameHeight;
+		int width = (cnt - 1) * spacing + frameWidth;
 		if (width > 118) {
-			spacing -= (width - 118 + frameHeight) / cnt;
-			width = (cnt - 1) * spacing + frameHeight;
+			spacing -= (width - 118 + frameWidth) / cnt;
+			width = (cnt - 1) * spacing + frameWidth;
 		}
 
 		int xTemp = (screenWidth - width) >> 1;
 		for (int i = 0; i < selectedIndex; i++) {
-			if (set2[i] != null) {
+			if (hand[i] != null) {
 				// lineupY holds each unit's y position here. It moves up 10 pixels per frame and
 				// stops at 141, the resting row.
 				lineupY[i] = Math.max(lineupY[i] - 10, 141);
-				int ver = set2[i].kind;
-				images[2].setPalette(set2[i].color - 1);
-				images[2].draw(graphics, ver, xTemp, lineupY[i], 0, 0, 0);
+				int frame = hand[i].kind;
+				images[2].setPalette(hand[i].color - 1);
+				images[2].draw(graphics, frame, xTemp, lineupY[i], 0, 0, 0);
 				xTemp += spacing;
 
 				// Clears any lift offset so the roster starts level after this lineup animation.
-				set2[i].lift = 0;
+				hand[i].lift = 0;
 			}
 		}
 	}
@@ -2575,13 +2575,13 @@ public final class Globals extends Canvas implements Runnable {
 
 					// at most 8 units are shown at once
 					if (k < 8) {
-						int ver = 141 - roster[i].lift;
-						int ver2 = roster[i].kind;
+						int y = 141 - roster[i].lift;
+						int frame = roster[i].kind;
 						images[2].setPalette(roster[i].color - 1);
-						images[2].draw(graphics, ver2, startX, ver, 0, 0, 0);
+						images[2].draw(graphics, frame, startX, y, 0, 0, 0);
 
 						if (i == cursorIndex && (menuState == 5 || menuState == 9)) {
-							cursor.setOrigin(startX - 1, ver + 1);
+							cursor.setOrigin(startX - 1, y + 1);
 							// The cursor is shown only while the unit is not lowered.
 							if (roster[i].lift > -1 && menuStep != 4) {
 								cursor.draw();
@@ -2598,7 +2598,7 @@ public final class Globals extends Canvas implements Runnable {
 			int xPos = (screenWidth - width) >> 1;
 			for (int i = 0; i < roster.length; i++) {
 				if (roster[i] != null) {
-					int ver = roster[i].kind;
+					int frame = roster[i].kind;
 					images[2].setPalette(roster[i].color - 1);
 					if (roster[i].selected || roster[i].marked) {
 						bottomPanelDirty = true;
@@ -2635,13 +2635,13 @@ public final class Globals extends Canvas implements Runnable {
 						}
 					}
 
-					int ver2 = 141 - roster[i].lift;
+					int y = 141 - roster[i].lift;
 					// Units lowered to -18 or below are hidden, but xPos still advances, so the
 					// other units keep their places.
 					if (roster[i].lift > -18) {
-						images[2].draw(graphics, ver, xPos, ver2, 0, 0, 0);
+						images[2].draw(graphics, frame, xPos, y, 0, 0, 0);
 						if (i == cursorIndex && menuState == 5) {
-							cursor.setOrigin(xPos - 1, ver2 + 1);
+							cursor.setOrigin(xPos - 1, y + 1);
 							if (roster[i].lift > -1) {
 								cursor.draw();
 								cursor.update();
@@ -2703,13 +2703,13 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void showBubbleFor(AiPlayer lf) {
+	private static void showBubbleFor(AiPlayer player) {
 		if (hintText == null) {
 			return;
 		}
 
-		if (lf.index > 0) {
-			drawBubble(hintText, bubblePositions[lf.index][0], bubblePositions[lf.index][1], true, lf.index);
+		if (player.index > 0) {
+			drawBubble(hintText, bubblePositions[player.index][0], bubblePositions[player.index][1], true, player.index);
 		}
 		phaseReady = true;
 	}
@@ -2739,21 +2739,21 @@ public final class Globals extends Canvas implements Runnable {
 		}
 
 		int h = Math.max(Animation.textHeight() + 5, 14);
-		int ver = x - (w >> 1);
+		int left = x - (w >> 1);
 		// For example, x = 10 and w = 40 give ver = -10, so x becomes 21 and the box starts at 1.
-		if (ver < 0) {
-			x += Math.abs(ver) + 1;
-			ver = 1;
-		} else if (ver + w > screenWidth) {
+		if (left < 0) {
+			x += Math.abs(left) + 1;
+			left = 1;
+		} else if (left + w > screenWidth) {
 			x = screenWidth - (w >> 1) - 1;
-			ver = screenWidth - w - 1;
+			left = screenWidth - w - 1;
 		}
 
 		graphics.setColor(16777215);
-		graphics.fillRoundRect(ver, y, w, h, cornerRadius, cornerRadius);
+		graphics.fillRoundRect(left, y, w, h, cornerRadius, cornerRadius);
 
 		graphics.setColor(0);
-		graphics.drawRoundRect(ver, y, w, h, cornerRadius, cornerRadius);
+		graphics.drawRoundRect(left, y, w, h, cornerRadius, cornerRadius);
 
 		if (withTail) {
 			graphics.setColor(0);
@@ -2810,9 +2810,9 @@ public final class Globals extends Canvas implements Runnable {
 
 		// The panel height allows the wrapped lines plus 3 more: one for spacing and two for the
 		// prompt lines. The first entry of pageData is used as the line count.
-		int heightFor = (pageData[0] + 3) * (ascent + descent);
-		int yTemp = (screenHeight - heightFor) >> 1;
-		setClip(0, yTemp, screenWidth, heightFor);
+		int panelHeight = (pageData[0] + 3) * (ascent + descent);
+		int yTemp = (screenHeight - panelHeight) >> 1;
+		setClip(0, yTemp, screenWidth, panelHeight);
 
 		if (gameState == 9) {
 			drawMenuBackground();
@@ -2823,9 +2823,9 @@ public final class Globals extends Canvas implements Runnable {
 
 		if (gameState != 5) {
 			graphics.setColor(312551);
-			fillRect(0, yTemp, screenWidth, heightFor + 1);
+			fillRect(0, yTemp, screenWidth, panelHeight + 1);
 			graphics.setColor(16777215);
-			drawRect(0, yTemp, screenWidth - 1, heightFor - 1);
+			drawRect(0, yTemp, screenWidth - 1, panelHeight - 1);
 		}
 
 		yTemp += (ascent + descent) >> 1;
@@ -2836,16 +2836,16 @@ public final class Globals extends Canvas implements Runnable {
 			drawTextAligned(fonts[0], 0, topText, screenWidth >> 1, yTemp, screenWidth - 5, (ascent + descent) * 3, 0, 17);
 		}
 
-		int height3 = yTemp + (((ascent + descent) * pageData[0]) + (descent << 1));
+		int promptY = yTemp + (((ascent + descent) * pageData[0]) + (descent << 1));
 
 		// Only the active choice gets the prompt marker. The left choice sits on the first prompt
 		// line and the right one on the line below.
 		if (leftClickActive) {
 			anim.measure(leftClickText);
-			placePointer(height3);
+			placePointer(promptY);
 		} else {
 			anim.measure(rightClickText);
-			placePointer(height3 + (ascent + descent));
+			placePointer(promptY + (ascent + descent));
 		}
 
 		if (gameState == 4 || gameState == 5) {
@@ -2854,7 +2854,7 @@ public final class Globals extends Canvas implements Runnable {
 			anim.setColorIndex(!leftClickActive ? 0 : 1);
 		}
 
-		anim.drawString(graphics, leftClickText, screenWidth >> 1, height3, 17);
+		anim.drawString(graphics, leftClickText, screenWidth >> 1, promptY, 17);
 
 		if (gameState == 4 || gameState == 5) {
 			anim.setColorIndex(leftClickActive ? 3 : 1);
@@ -2862,7 +2862,7 @@ public final class Globals extends Canvas implements Runnable {
 			anim.setColorIndex(leftClickActive ? 0 : 1);
 		}
 
-		anim.drawString(graphics, rightClickText, screenWidth >> 1, height3 + (ascent + descent), 17);
+		anim.drawString(graphics, rightClickText, screenWidth >> 1, promptY + (ascent + descent), 17);
 
 		redrawPending = false;
 		setClip(0, 0, screenWidth, screenHeight);
@@ -3042,16 +3042,16 @@ public final class Globals extends Canvas implements Runnable {
 	}
 
 
-	private static void loadGameStep(int state) {
+	private static void loadGameStep(int step) {
 		// states from 14 on prepare the player of seat (state - 14)
-		int state2 = state;
+		int stepCase = step;
 		// Every state above 14 runs the seat branch, which uses state - 14 as the player index.
-		if (state2 > 14) {
-			state2 = 14;
+		if (stepCase > 14) {
+			stepCase = 14;
 		}
 
-		AiPlayer lf;
-		switch (state2) {
+		AiPlayer player;
+		switch (stepCase) {
 		case 0:
 			loadTexts(currentPack, 2);
 			break;
@@ -3198,15 +3198,15 @@ public final class Globals extends Canvas implements Runnable {
 		case 9:
 			break;
 		case 10:
-			byte[] c = game.getSeating();
+			byte[] seating = game.getSeating();
 			openResource("/7");
-			for (int i = 0; i < c.length; i++) {
-				int b = c[i];
+			for (int i = 0; i < seating.length; i++) {
+				int character = seating[i];
 				// Flags of -1 are skipped. Each sprite loads only once, and a flag must be a valid
 				// index into characterSprites, which has 4 entries.
-				if (b != -1 && characterSprites[b + 0] == null) {
-					characterSprites[b + 0] = new Animation();
-					characterSprites[b + 0].load(readEntry(b + 0), 0);
+				if (character != -1 && characterSprites[character + 0] == null) {
+					characterSprites[character + 0] = new Animation();
+					characterSprites[character + 0].load(readEntry(character + 0), 0);
 				}
 			}
 
@@ -3261,10 +3261,10 @@ public final class Globals extends Canvas implements Runnable {
 			break;
 		case 14:
 			AiPlayer[] players = game.players;
-			int index2 = state - 14;
-			players[index2].attachView();
-			lf = players[index2];
-			lf.setStatus((byte) 1);
+			int seat = step - 14;
+			players[seat].attachView();
+			player = players[seat];
+			player.setStatus((byte) 1);
 			bottomPanelDirty = true;
 			break;
 		}
@@ -4749,10 +4749,10 @@ public final class Globals extends Canvas implements Runnable {
 
 
    /**
-    * Maps key codes 614..617 to indexes 0..3; any other code gives -1.
+    * Maps the game name text ids 614..617 to modes 0..3; any other id gives -1.
     */
-   private static int gameModeForText(int code) {
-      switch(code) {
+   private static int gameModeForText(int textId) {
+      switch(textId) {
       case 614:
          return 0;
       case 615:
@@ -5139,13 +5139,13 @@ public final class Globals extends Canvas implements Runnable {
                     // highest-index selected piece is deselected, the earlier menu state is
                     // restored from previousMenuState, and choiceCount returns to 1.
                     game.getCurrentPlayer().selection = -1;
-                    Piece[] ld = game.getCurrentPlayer().cards;
-                    int i = ld.length - 1;
+                    Piece[] hand = game.getCurrentPlayer().cards;
+                    int i = hand.length - 1;
                     do {
                         if (i <= -1) {
                             break;
-                        } else if (ld[i] != null && ld[i].selected) {
-                            ld[i].selected = false;
+                        } else if (hand[i] != null && hand[i].selected) {
+                            hand[i].selected = false;
                             break;
                         }
                         i--;
@@ -5180,17 +5180,17 @@ public final class Globals extends Canvas implements Runnable {
             case 5:
                 {
                     setSoftKeys(4, -1);
-                    AiPlayer lf;
-                    Piece[] lds;
-                    choiceCount = (lds = (lf = game.getCurrentPlayer()).getCards()).length;
+                    AiPlayer current;
+                    Piece[] hand;
+                    choiceCount = (hand = (current = game.getCurrentPlayer()).getCards()).length;
                     if (menuStep == 2) {
                         boolean noneSelected = true;
-                        for (int i = 0; i < lds.length; i++) {
+                        for (int i = 0; i < hand.length; i++) {
                             // Selected pieces rise 3 per frame until offset is -18 or below;
                             // starting from 0 that takes six frames. The mode's action runs only
                             // on a frame where no piece moved.
-                            if (lds[i] != null && lds[i].selected && lds[i].lift > -18) {
-                                lds[i].lift -= 3;
+                            if (hand[i] != null && hand[i].selected && hand[i].lift > -18) {
+                                hand[i].lift -= 3;
                                 noneSelected = false;
                             }
                         }
@@ -5202,15 +5202,15 @@ public final class Globals extends Canvas implements Runnable {
                                     return false;
 
                                 case 1:
-                                    for (int i = lds.length - 1; i > -1; i--) {
-                                        if (lds[i] != null && lds[i].selected) {
+                                    for (int i = hand.length - 1; i > -1; i--) {
+                                        if (hand[i] != null && hand[i].selected) {
                                             found = i;
                                             break;
                                         }
                                     }
                                     if (found != -1) {
                                         game.cursorPile = -1;
-                                        discardCard(lf, found);
+                                        discardCard(current, found);
                                         setGamePhase((byte) 13);
                                         return false;
                                     }
@@ -5221,14 +5221,14 @@ public final class Globals extends Canvas implements Runnable {
                                     // selected one, then rearranges lds. The count is passed on as
                                     // playedCount before selectionCount is cleared.
                                     for (int i = 0; i < selectionCount; i++) {
-                                        for (int j = lds.length - 1; j >= 0; j--) {
-                                            if (lds[j] != null && lds[j].selected) {
-                                                playToPile(lf, j);
+                                        for (int j = hand.length - 1; j >= 0; j--) {
+                                            if (hand[j] != null && hand[j].selected) {
+                                                playToPile(current, j);
                                                 break;
                                             }
                                         }
                                     }
-                                    compactSlots(lds);
+                                    compactSlots(hand);
                                     playedCount = selectionCount;
                                     selectionCount = 0;
                                     CardGame.liarStep = 3;
@@ -5239,8 +5239,8 @@ public final class Globals extends Canvas implements Runnable {
                             }
                         }
                     } else if (menuStep == 1) {
-                        for (int i = 0; i < lds.length; i++) {
-                            if (lds[i] != null && lds[i].selected) {
+                        for (int i = 0; i < hand.length; i++) {
+                            if (hand[i] != null && hand[i].selected) {
                                 setSoftKeys(4, 1);
                                 break;
                             }
@@ -5257,8 +5257,8 @@ public final class Globals extends Canvas implements Runnable {
                                         switch (game.gameMode) {
                                             case 0:
                                             case 2:
-                                                for (int i = lds.length - 1; i >= 0; i--) {
-                                                    if (lds[i] != null && lds[i].selected) {
+                                                for (int i = hand.length - 1; i >= 0; i--) {
+                                                    if (hand[i] != null && hand[i].selected) {
                                                         menuStep = 2;
                                                         break;
                                                     }
@@ -5278,22 +5278,22 @@ public final class Globals extends Canvas implements Runnable {
                                                 break menuSwitch;
                                         }
                                         int found = -1;
-                                        for (int i = lds.length - 1; i > -1; i--) {
-                                            if (lds[i] != null && lds[i].selected) {
+                                        for (int i = hand.length - 1; i > -1; i--) {
+                                            if (hand[i] != null && hand[i].selected) {
                                                 found = i;
                                                 break;
                                             }
                                         }
                                         if (found != -1) {
                                             menuStep = 2;
-                                            lf.canClose = false;
+                                            current.canClose = false;
                                         }
                                     } else {
                                         if (keyStates[17] < 0) {
                                             if (game.gameMode == 1) {
                                                 int found = -1;
-                                                for (int i = lds.length - 1; i > -1; i--) {
-                                                    if (lds[i] != null && lds[i].selected) {
+                                                for (int i = hand.length - 1; i > -1; i--) {
+                                                    if (hand[i] != null && hand[i].selected) {
                                                         found = i;
                                                         break;
                                                     }
@@ -5313,7 +5313,7 @@ public final class Globals extends Canvas implements Runnable {
                                     }
                                 } else {
                                     boolean flag = false;
-                                    if (cursorIndex < lds.length) {
+                                    if (cursorIndex < hand.length) {
                                         switch (game.gameMode) {
                                             case 0:
                                             case 3:
@@ -5325,8 +5325,8 @@ public final class Globals extends Canvas implements Runnable {
                                                 {
                                                     int lastSelectedIndex = -1;
                                                     int selectedCount = 0;
-                                                    for (int i = lds.length; --i >= 0;) {
-                                                        if (lds[i] != null && lds[i].selected) {
+                                                    for (int i = hand.length; --i >= 0;) {
+                                                        if (hand[i] != null && hand[i].selected) {
                                                             selectedCount++;
                                                             lastSelectedIndex = i;
                                                         }
@@ -5345,7 +5345,7 @@ public final class Globals extends Canvas implements Runnable {
                                                     if (game.gameMode == 2 && (game.legalCardMask(humanPlayer) & 1 << cursorIndex) == 0) {
                                                         byte leadSuit = game.kitty[game.firstSeat].getColor();
                                                         Piece leadPiece = game.bestCard();
-                                                        if (lds[cursorIndex].getColor() != leadSuit) {
+                                                        if (hand[cursorIndex].getColor() != leadSuit) {
                                                             if (humanPlayer.countColor((byte) leadSuit) != 0) {
                                                                 new StringBuffer().append(readStringAt(1867)).append(readStringAt(leadSuit + 1869))
                                                                         .toString();
@@ -5356,9 +5356,9 @@ public final class Globals extends Canvas implements Runnable {
                                                                 byte trumpSuit = game.kitty[4].getColor();
                                                                 boolean beatsLead = false;
                                                                 if (leadPiece.getColor() == trumpSuit) {
-                                                                    for (int i = 0; i < lds.length; i++) {
-                                                                        if (lds[i] != null && lds[i].getColor() == trumpSuit
-                                                                                && CardGame.cardRank(leadPiece.getKind()) < CardGame.cardRank(lds[i].getKind())) {
+                                                                    for (int i = 0; i < hand.length; i++) {
+                                                                        if (hand[i] != null && hand[i].getColor() == trumpSuit
+                                                                                && CardGame.cardRank(leadPiece.getKind()) < CardGame.cardRank(hand[i].getKind())) {
                                                                             beatsLead = true;
                                                                         }
                                                                     }
@@ -5375,8 +5375,8 @@ public final class Globals extends Canvas implements Runnable {
                                                             }
                                                             break;
                                                         }
-                                                        if (leadPiece != null && CardGame.cardRank(lds[cursorIndex].getKind()) < CardGame.cardRank(leadPiece.getKind())
-                                                                && CardGame.cardRank(lds[cursorIndex].getColor()) == CardGame.cardRank(leadPiece.getColor())) {
+                                                        if (leadPiece != null && CardGame.cardRank(hand[cursorIndex].getKind()) < CardGame.cardRank(leadPiece.getKind())
+                                                                && CardGame.cardRank(hand[cursorIndex].getColor()) == CardGame.cardRank(leadPiece.getColor())) {
                                                             readStringAt(1868);
                                                         }
                                                         break;
@@ -5390,16 +5390,16 @@ public final class Globals extends Canvas implements Runnable {
                                         }
 
                                         if (flag) {
-                                            lds[cursorIndex].selected = !lds[cursorIndex].selected;
+                                            hand[cursorIndex].selected = !hand[cursorIndex].selected;
                                             if (game.gameMode == 1) {
-                                                if (lds[cursorIndex].selected) {
+                                                if (hand[cursorIndex].selected) {
                                                     // work out whether the newly selected piece forms a valid selection
                                                     int index = cursorIndex;
-                                                    AiPlayer player = lf;
+                                                    AiPlayer player = current;
                                                     boolean playable;
                                                     check: {
                                                         // A rank 12 piece is never a valid selection.
-                                                        if (lf.cards[index].kind != 12) {
+                                                        if (current.cards[index].kind != 12) {
                                                             // With exactly one match, validity depends only on
                                                             // turnsLeft. Otherwise the hand is re-evaluated
                                                             // without the piece.
@@ -5453,24 +5453,24 @@ public final class Globals extends Canvas implements Runnable {
                                                             playable = false;
                                                         }
                                                     }
-                                                    lf.canClose = playable;
+                                                    current.canClose = playable;
                                                     movingCardIndex = cursorIndex;
                                                 } else {
-                                                    lf.canClose = false;
+                                                    current.canClose = false;
                                                     movingCardIndex = -1;
                                                 }
                                             }
                                             if (game.gameMode == 3) {
-                                                if (lds[cursorIndex].selected) {
+                                                if (hand[cursorIndex].selected) {
                                                     // Mode 3 caps the selection at 3 when extraSwaps is
                                                     // set, else at 1. Going over deselects the
                                                     // lowest-index other selected piece, so selectionCount
                                                     // stays at the cap. Example: with a cap of 1,
                                                     // selecting A and then B leaves only B selected.
                                                     if (++selectionCount > (CardGame.upToThreeCards ? 3 : 1)) {
-                                                        for (int i = 0; i < lds.length; i++) {
-                                                            if (lds[i] != null && lds[cursorIndex] != lds[i] && lds[i].selected) {
-                                                                lds[i].selected = false;
+                                                        for (int i = 0; i < hand.length; i++) {
+                                                            if (hand[i] != null && hand[cursorIndex] != hand[i] && hand[i].selected) {
+                                                                hand[i].selected = false;
                                                                 selectionCount--;
                                                                 break;
                                                             }
@@ -5496,12 +5496,12 @@ public final class Globals extends Canvas implements Runnable {
                                             cursorIndex = 0;
                                         }
                                     }
-                                } while (lds[cursorIndex] == null);
+                                } while (hand[cursorIndex] == null);
                                 // In mode 1 a selected piece travels with the cursor: movePiece
                                 // shifts it from bubbleTimer to the new index, which becomes the new
                                 // bubbleTimer.
                                 if (game.gameMode == 1 && movingCardIndex != -1) {
-                                    swapItems(lds, cursorIndex, movingCardIndex);
+                                    swapItems(hand, cursorIndex, movingCardIndex);
                                     movingCardIndex = cursorIndex;
                                 }
                             }
@@ -5517,9 +5517,9 @@ public final class Globals extends Canvas implements Runnable {
                                         cursorIndex = choiceCount - 1;
                                     }
                                 }
-                            } while (lds[cursorIndex] == null);
+                            } while (hand[cursorIndex] == null);
                             if (game.gameMode == 1 && movingCardIndex != -1) {
-                                swapItems(lds, cursorIndex, movingCardIndex);
+                                swapItems(hand, cursorIndex, movingCardIndex);
                                 movingCardIndex = cursorIndex;
                             }
                         }
@@ -5592,12 +5592,12 @@ public final class Globals extends Canvas implements Runnable {
             case 8:
                 {
                     setSoftKeys(4, -1);
-                    AiPlayer lf = game.players[layOffSeat];
+                    AiPlayer player = game.players[layOffSeat];
                     // This player's bit, added to layOffMask once they have placed a piece.
                     int playerBit = (1 << layOffSeat);
-                    Piece ld = null;
+                    Piece picked = null;
                     if (pickedIndex != -1) {
-                        ld = lf.cards[pickedIndex];
+                        picked = player.cards[pickedIndex];
                     }
                     // choiceCount 5 to 8 are the steps of this state. 5 waits for a key, 6 picks a
                     // piece, 7 and 8 animate it, and 8 hands back to 6.
@@ -5624,8 +5624,8 @@ public final class Globals extends Canvas implements Runnable {
                             menuStep = 6;
                         }
                     } else if (menuStep == 6) {
-                        if (lf.isComputer()) {
-                            if (cursorIndex < lf.cards.length) {
+                        if (player.isComputer()) {
+                            if (cursorIndex < player.cards.length) {
                                 // A computer player pauses on each candidate until layOffDelay,
                                 // restarted at 200 after each rejected one, drops below 0. With a
                                 // frameDelta of 62 that takes four frames: 138, 76, 14, -48. Once
@@ -5633,9 +5633,9 @@ public final class Globals extends Canvas implements Runnable {
                                 // below.
                                 layOffDelay -= frameDelta;
                                 if (layOffDelay < 0) {
-                                    if (lf.cards[cursorIndex] != null && !CardGame.isCardMatched(lf.melds, lf.cards[cursorIndex])
-                                            && !CardGame.isSlotLaidOff(lf.melds, cursorIndex) && tryLayOff(lf.cards[cursorIndex])) {
-                                        lf.cards[cursorIndex].lift = 1;
+                                    if (player.cards[cursorIndex] != null && !CardGame.isCardMatched(player.melds, player.cards[cursorIndex])
+                                            && !CardGame.isSlotLaidOff(player.melds, cursorIndex) && tryLayOff(player.cards[cursorIndex])) {
+                                        player.cards[cursorIndex].lift = 1;
                                         pickedIndex = cursorIndex;
                                         menuStep = 7;
                                         return true;
@@ -5650,7 +5650,7 @@ public final class Globals extends Canvas implements Runnable {
                             // Soft key 6 or 19 skips the choice and goes straight to advanceCursor
                             // below. With no active pieces the player just waits.
                             if (keyStates[6] >= 0 && keyStates[19] >= 0) {
-                                if (CardGame.countCards(lf.looseCards) <= 0) {
+                                if (CardGame.countCards(player.looseCards) <= 0) {
                                     break;
                                 }
                                 if (keyStates[4] >= 0 && keyStates[12] >= 0) {
@@ -5659,18 +5659,18 @@ public final class Globals extends Canvas implements Runnable {
                                         // activeMask, wrapping past either end.
                                         do {
                                             cursorIndex--;
-                                        } while (cursorIndex > -1 && (cursorIndex < 0 || cursorIndex >= lf.cards.length || lf.cards[cursorIndex] == null
-                                                || (lf.looseCards[lf.cards[cursorIndex].color] & 1 << lf.cards[cursorIndex].kind) == 0));
+                                        } while (cursorIndex > -1 && (cursorIndex < 0 || cursorIndex >= player.cards.length || player.cards[cursorIndex] == null
+                                                || (player.looseCards[player.cards[cursorIndex].color] & 1 << player.cards[cursorIndex].kind) == 0));
                                         if (cursorIndex < 0) {
-                                            cursorIndex = lf.cards.length - 1;
+                                            cursorIndex = player.cards.length - 1;
                                             do {
                                                 cursorIndex--;
-                                            } while (lf.cards[cursorIndex] == null);
+                                            } while (player.cards[cursorIndex] == null);
                                             if (cursorIndex < 0) {
                                                 cursorIndex = 0;
                                                 break;
                                             }
-                                            while ((lf.looseCards[lf.cards[cursorIndex].color] & 1 << lf.cards[cursorIndex].kind) == 0) {
+                                            while ((player.looseCards[player.cards[cursorIndex].color] & 1 << player.cards[cursorIndex].kind) == 0) {
                                                 cursorIndex--;
                                             }
                                         }
@@ -5678,11 +5678,11 @@ public final class Globals extends Canvas implements Runnable {
                                 } else {
                                     do {
                                         cursorIndex++;
-                                    } while (cursorIndex < lf.cards.length && (cursorIndex < 0 || cursorIndex >= lf.cards.length || lf.cards[cursorIndex] == null
-                                            || (lf.looseCards[lf.cards[cursorIndex].color] & 1 << lf.cards[cursorIndex].kind) == 0));
-                                    if (cursorIndex >= lf.cards.length) {
+                                    } while (cursorIndex < player.cards.length && (cursorIndex < 0 || cursorIndex >= player.cards.length || player.cards[cursorIndex] == null
+                                            || (player.looseCards[player.cards[cursorIndex].color] & 1 << player.cards[cursorIndex].kind) == 0));
+                                    if (cursorIndex >= player.cards.length) {
                                         cursorIndex = 0;
-                                        while ((lf.looseCards[lf.cards[cursorIndex].color] & 1 << lf.cards[cursorIndex].kind) == 0) {
+                                        while ((player.looseCards[player.cards[cursorIndex].color] & 1 << player.cards[cursorIndex].kind) == 0) {
                                             cursorIndex++;
                                         }
                                     }
@@ -5690,11 +5690,11 @@ public final class Globals extends Canvas implements Runnable {
 
                                 // A piece is taken only on a confirm press, and only if it is
                                 // present, not already on the table and accepted by canPlace.
-                                if (keyStates[5] >= 0 && keyStates[11] >= 0 || cursorIndex < 0 || cursorIndex > lf.cards.length - 1 || lf.cards[cursorIndex] == null
-                                        || CardGame.isCardMatched(lf.melds, lf.cards[cursorIndex]) || !tryLayOff(lf.cards[cursorIndex])) {
+                                if (keyStates[5] >= 0 && keyStates[11] >= 0 || cursorIndex < 0 || cursorIndex > player.cards.length - 1 || player.cards[cursorIndex] == null
+                                        || CardGame.isCardMatched(player.melds, player.cards[cursorIndex]) || !tryLayOff(player.cards[cursorIndex])) {
                                     break;
                                 }
-                                lf.cards[cursorIndex].lift = 1;
+                                player.cards[cursorIndex].lift = 1;
                                 pickedIndex = cursorIndex;
                                 menuStep = 7;
                                 return true;
@@ -5715,19 +5715,19 @@ public final class Globals extends Canvas implements Runnable {
                     } else if (menuStep == 7) {
                         // Two 15-frame phases: offset climbs from 1 to 16 here, then again in
                         // choiceCount 8.
-                        ld.lift++;
-                        if (ld.lift >= 16) {
-                            ld.lift = 1;
+                        picked.lift++;
+                        if (picked.lift >= 16) {
+                            picked.lift = 1;
                             menuStep = 8;
                         }
                     } else if (menuStep == 8) {
-                        ld.lift++;
-                        if (ld.lift >= 16) {
-                            ld.lift = 0;
+                        picked.lift++;
+                        if (picked.lift >= 16) {
+                            picked.lift = 0;
                             // Once placed, the piece's bit leaves activeMask, the play is recorded
                             // with its slot bit, and the player's bit joins layOffMask.
-                            lf.looseCards[ld.color] &= ~(1 << ld.kind);
-                            game.addLaidOffSlots(lf.melds, (1 << pickedIndex), 0, 0);
+                            player.looseCards[picked.color] &= ~(1 << picked.kind);
+                            game.addLaidOffSlots(player.melds, (1 << pickedIndex), 0, 0);
                             if ((layOffMask & playerBit) == 0) {
                                 layOffMask |= playerBit;
                             }
@@ -5735,9 +5735,9 @@ public final class Globals extends Canvas implements Runnable {
                             // index wraps to 0.
                             do {
                                 cursorIndex++;
-                            } while ((lf.cards[cursorIndex] == null || (lf.looseCards[lf.cards[cursorIndex].color] & 1 << lf.cards[cursorIndex].kind) == 0)
-                                    && cursorIndex < lf.cards.length - 1);
-                            if (cursorIndex >= lf.cards.length - 1) {
+                            } while ((player.cards[cursorIndex] == null || (player.looseCards[player.cards[cursorIndex].color] & 1 << player.cards[cursorIndex].kind) == 0)
+                                    && cursorIndex < player.cards.length - 1);
+                            if (cursorIndex >= player.cards.length - 1) {
                                 cursorIndex = 0;
                             }
                             menuStep = 6;
@@ -5749,9 +5749,9 @@ public final class Globals extends Canvas implements Runnable {
             case 9:
             {
                 screenDirty = true;
-                AiPlayer lf;
-                Piece[] lds;
-                choiceCount = (lds = (lf = game.getCurrentPlayer()).getCards()).length;
+                AiPlayer current;
+                Piece[] hand;
+                choiceCount = (hand = (current = game.getCurrentPlayer()).getCards()).length;
                 setSoftKeys(4, -1);
                 if (menuStep == 3) {
                     if (keyStates[3] >= 0 && keyStates[10] >= 0) {
@@ -5760,10 +5760,10 @@ public final class Globals extends Canvas implements Runnable {
                                 if (keyStates[19] < 0) {
                                     // Soft key 19 commits the marked piece. It is unmarked, its
                                     // value is kept in declaredKind, and a countdown starts.
-                                    for (int i = 0; i < lds.length; i++) {
-                                        if (lds[i] != null && lds[i].marked) {
-                                            lds[i].marked = false;
-                                            declaredKind = lds[i].getKind();
+                                    for (int i = 0; i < hand.length; i++) {
+                                        if (hand[i] != null && hand[i].marked) {
+                                            hand[i].marked = false;
+                                            declaredKind = hand[i].getKind();
                                             // menuStep counts down by frameDelta in choiceCount
                                             // 4. At 62 per frame, 350 lasts six frames before
                                             // phase 2 is set.
@@ -5776,12 +5776,12 @@ public final class Globals extends Canvas implements Runnable {
                             } else {
                                 // At most one piece is marked: marking one clears every other
                                 // mark, and confirm on the same piece unmarks it.
-                                for (int i = 0; i < lds.length; i++) {
-                                    if (lds[i] != null && i != cursorIndex) {
-                                        lds[i].marked = false;
+                                for (int i = 0; i < hand.length; i++) {
+                                    if (hand[i] != null && i != cursorIndex) {
+                                        hand[i].marked = false;
                                     }
                                 }
-                                lds[cursorIndex].marked = !lds[cursorIndex].marked;
+                                hand[cursorIndex].marked = !hand[cursorIndex].marked;
                             }
                         } else {
                             // Moves the cursor over null slots, with bounds left to scrollDown and
@@ -5789,16 +5789,16 @@ public final class Globals extends Canvas implements Runnable {
                             do {
                                 cursorIndex++;
                                 scrollDown();
-                            } while (lds[cursorIndex] == null);
+                            } while (hand[cursorIndex] == null);
                         }
                     } else {
                         do {
                             cursorIndex--;
                             scrollUp();
-                        } while (lds[cursorIndex] == null);
+                        } while (hand[cursorIndex] == null);
                     }
-                    for (int i = 0; i < lds.length; i++) {
-                        if (lds[i] != null && lds[i].marked) {
+                    for (int i = 0; i < hand.length; i++) {
+                        if (hand[i] != null && hand[i].marked) {
                             setSoftKeys(4, 1);
                             break;
                         }
@@ -6470,10 +6470,10 @@ public final class Globals extends Canvas implements Runnable {
      * loadStep is cleared on every call; only mode 10 sets screenDirty, and other modes leave it
      * unchanged.
      */
-    private static void setGameState(final int mode) {
+    private static void setGameState(final int state) {
         loadStep = 0;
-        gameState = mode;
-        if (mode == 10) {
+        gameState = state;
+        if (state == 10) {
             screenDirty = true;
             setSoftKeys(-1, -1);
         }
@@ -6684,17 +6684,17 @@ public final class Globals extends Canvas implements Runnable {
                             return;
                         }
                     } else if (game.gameMode == 3) {
-                        boolean restore;
+                        boolean showRemark;
                         // The hint and attack path is taken when randomRange(0, 100) returns below
                         // 15, and never in round 0.
                         if (game.roundIndex != 0 && randomRange(0, 100) < 15) {
                             loadBubbleText();
-                            restore = true;
+                            showRemark = true;
                         } else {
-                            restore = false;
+                            showRemark = false;
                         }
-                        remarkPending = restore;
-                        if (restore) {
+                        remarkPending = showRemark;
+                        if (showRemark) {
                             cooldown = 25;
                             // pick the first player that is neither involved nor the current one
                             int count = 0;
@@ -8634,7 +8634,7 @@ public final class Globals extends Canvas implements Runnable {
      * Takes the top kitty piece when forced, otherwise deals a new piece,
      * and shows it in the info panel.
      */
-	public static final void takeCard(AiPlayer player, boolean forced)
+	public static final void takeCard(AiPlayer player, boolean fromDiscard)
     {
         Piece panelPiece = null;
         if(player.isComputer())
@@ -8645,7 +8645,7 @@ public final class Globals extends Canvas implements Runnable {
         }
         // Only the forced path with a piece in kitty[1] takes that piece. Every other case,
         // including forced with kitty[1] empty, deals a new card and leaves drawnFromDiscard false.
-        if (forced && game.kitty[1] != null)
+        if (fromDiscard && game.kitty[1] != null)
         {
             if (player.isComputer())
             {
@@ -8655,7 +8655,7 @@ public final class Globals extends Canvas implements Runnable {
             panelPiece = game.kitty[1];
             panelPiece.selected = false;
         }
-        if (panelPiece == null || !forced)
+        if (panelPiece == null || !fromDiscard)
         {
             drawnFromDiscard = false;
             panelPiece = game.dealCard();
@@ -8722,7 +8722,7 @@ public final class Globals extends Canvas implements Runnable {
      */
 	private static boolean advanceCursor()
     {
-        int k = 1;
+        int success = 1;
         while (true)
         {
             // Players with status bit 0x10 or 0x20 are passed over without leaving the loop, which
@@ -8730,42 +8730,42 @@ public final class Globals extends Canvas implements Runnable {
             layOffSeat = (layOffSeat + 1) % game.players.length;
             if ((game.players[layOffSeat].status & 0x10) == 0 && (game.players[layOffSeat].status & 0x20) == 0)
             {
-                int m = CardGame.countCards(game.players[layOffSeat].looseCards);
-                int n = 0;
-                for (int i1 = game.players[layOffSeat].cards.length - 1; i1 > -1; i1--)
+                int looseCount = CardGame.countCards(game.players[layOffSeat].looseCards);
+                int hasPlayable = 0;
+                for (int slot = game.players[layOffSeat].cards.length - 1; slot > -1; slot--)
                 {
-                    if (game.players[layOffSeat].cards[i1] != null && game.players[layOffSeat].cards[i1].kind != 12 && (game.players[layOffSeat].looseCards[game.players[layOffSeat].cards[i1].color] & 1 << game.players[layOffSeat].cards[i1].kind) != 0 && game.fitsMeld(game.players[layOffTarget].melds, game.players[layOffSeat].cards[i1], true))
+                    if (game.players[layOffSeat].cards[slot] != null && game.players[layOffSeat].cards[slot].kind != 12 && (game.players[layOffSeat].looseCards[game.players[layOffSeat].cards[slot].color] & 1 << game.players[layOffSeat].cards[slot].kind) != 0 && game.fitsMeld(game.players[layOffTarget].melds, game.players[layOffSeat].cards[slot], true))
                     {
-                        n = 1;
+                        hasPlayable = 1;
                         break;
                     }
                 }
                 // On returning to the target player layOffTarget, a playable piece stops the scan on
                 // it. With no playable piece and no step bits left, the scan gives up; with bits
                 // left, its bit is cleared and the round goes on.
-                if (layOffSeat == layOffTarget && n != 0)
+                if (layOffSeat == layOffTarget && hasPlayable != 0)
                 {
-                    k = 1;
+                    success = 1;
                 }
                 else if (layOffSeat == layOffTarget && layOffMask == 0)
                 {
-                    k = 0;
+                    success = 0;
                 }
                 else
                 {
                     // Any other player with no counted cards has its step bit cleared and is
                     // passed over.
-                    if (layOffSeat == layOffTarget || m == 0)
+                    if (layOffSeat == layOffTarget || looseCount == 0)
                     {
                         layOffMask &= ~(1 << layOffSeat);
-                        m = 0;
+                        looseCount = 0;
                     }
-                    if (m == 0)
+                    if (looseCount == 0)
                     {
                         continue;
                     }
                 }
-                if (k != 0)
+                if (success != 0)
                 {
                     if ((layOffMask & 1 << layOffSeat) != 0)
                     {
@@ -8816,10 +8816,10 @@ public final class Globals extends Canvas implements Runnable {
         // Every dealt player ends in state 18; players already there are not set again.
         for (int i = 0; i < game.getSeatedCount(); i++)
         {
-            AiPlayer above = game.getPlayer(i);
-            if (above.getState() != 18)
+            AiPlayer player = game.getPlayer(i);
+            if (player.getState() != 18)
             {
-                above.setState((byte) 18);
+                player.setState((byte) 18);
             }
         }
         finished2 = false;
@@ -8839,18 +8839,18 @@ public final class Globals extends Canvas implements Runnable {
         // Works on four-entry copies, one per color, so the player's occupancy is untouched. Only
         // the playable branch below changes melds and looseCards.
         int[] occupancyCopy = new int[4];
-        int[] initialDeskCopy = new int[4];
-        int[][] meldDeskCopy = new int[4][4];
+        int[] looseCopy = new int[4];
+        int[][] meldsCopy = new int[4][4];
         System.arraycopy(player.occupancy, 0, occupancyCopy, 0, 4);
-        game.bestMeldCombo(occupancyCopy, initialDeskCopy, meldDeskCopy);
+        game.bestMeldCombo(occupancyCopy, looseCopy, meldsCopy);
         // When the best meld combo already leaves no counted cards, the piece needs no test and
         // the result is 1.
-        if (CardGame.countCards(initialDeskCopy) == 0) {
+        if (CardGame.countCards(looseCopy) == 0) {
             return 1;
         }
         occupancyCopy[player.cards[index].color] &= ~(1 << player.cards[index].kind);
-        game.bestMeldCombo(occupancyCopy, initialDeskCopy, meldDeskCopy);
-        if (CardGame.countCards(initialDeskCopy) == 0) {
+        game.bestMeldCombo(occupancyCopy, looseCopy, meldsCopy);
+        if (CardGame.countCards(looseCopy) == 0) {
             if(game.fitsMeld(player.melds, player.cards[index], true))
             {
                 player.melds[game.matchedMeld][1] |= 1 << player.cards[index].kind;
@@ -8876,10 +8876,10 @@ public final class Globals extends Canvas implements Runnable {
      */
 	private static boolean updateMentirosoStep()
     {
-        AiPlayer cur = game.getCurrentPlayer();
+        AiPlayer current = game.getCurrentPlayer();
         // The state is read once here, before the switch on CardGame.liarStep, so a state set
         // inside that switch is only acted on by the second switch on the next call.
-        byte st = cur.getState();
+        byte state = current.getState();
         switch (CardGame.liarStep)
         {
             case 0:
@@ -9020,14 +9020,14 @@ public final class Globals extends Canvas implements Runnable {
                     compactSlots(game.kitty);
                     // Kitty pieces are appended from countCards() + 1, one slot further than in
                     // case 7, and the hand is compacted afterwards.
-                    int m = claimant.countCards() + 1;
+                    int firstSlot = claimant.countCards() + 1;
                     for (int i = 0; i < game.kitty.length; i++)
                     {
                         if (game.kitty[i] != null)
                         {
                             game.kitty[i].marked = false;
                             game.kitty[i].selected = false;
-                            claimant.placeCard(game.kitty[i], m + i);
+                            claimant.placeCard(game.kitty[i], firstSlot + i);
                             game.kitty[i] = null;
                         }
                     }
@@ -9074,13 +9074,13 @@ public final class Globals extends Canvas implements Runnable {
                 declaredKind = -1;
                 compactSlots(challenger.cards);
                 compactSlots(game.kitty);
-                int i1 = challenger.countCards();
+                int firstSlot = challenger.countCards();
                 for (int i = 0; i < game.kitty.length; i++)
                 {
                     if (game.kitty[i] != null)
                     {
                         game.kitty[i].selected = false;
-                        challenger.placeCard(game.kitty[i], i1 + i);
+                        challenger.placeCard(game.kitty[i], firstSlot + i);
                         game.kitty[i] = null;
                     }
                 }
@@ -9129,7 +9129,7 @@ public final class Globals extends Canvas implements Runnable {
         // Before phase 2 the turn pair is cleared and the step always completes.
         if(game.phase > 1)
         {
-            switch (st)
+            switch (state)
             {
                 case 12:
                 {
@@ -9138,9 +9138,9 @@ public final class Globals extends Canvas implements Runnable {
                 case 14:
                 {
                     game.getCurrentPlayer().setState((byte) 12);
-                    if (declaredKind == -1 && cur.isComputer())
+                    if (declaredKind == -1 && current.isComputer())
                     {
-                        cur.pickMostHeldKind();
+                        current.pickMostHeldKind();
                     }
                     return false;
                 }
@@ -9677,12 +9677,12 @@ public final class Globals extends Canvas implements Runnable {
 	private static boolean clearMatches(final AiPlayer player)
     {
         AiPlayer current = player;
-        int converted = 0;
+        int removedKinds = 0;
         // The loop ends only when findFourOfAKind reports -1. Each key removes every piece of that
         // kind and clears its bit in all four occupancy words.
         for (int key = current.findFourOfAKind(); key != -1; key = current.findFourOfAKind())
         {
-            converted++;
+            removedKinds++;
             int i;
             for (i = 0; i < current.cards.length; i++)
             {
@@ -9706,7 +9706,7 @@ public final class Globals extends Canvas implements Runnable {
             }
         }
         compactSlots(current.cards);
-        if (converted != 0)
+        if (removedKinds != 0)
         {
             return true;
         }

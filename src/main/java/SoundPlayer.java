@@ -23,10 +23,10 @@ final class SoundPlayer {
         reset();
     }
     
-    SoundPlayer(Animation anim, int transform, int x) {
+    SoundPlayer(Animation anim, int transform, int y) {
         reset();
         originX = 0;
-        originY = x;
+        originY = y;
         setAnimation(anim);
     }
     
@@ -60,7 +60,7 @@ final class SoundPlayer {
         startAnimation(-1, -1);
     }
     
-    final void startAnimation(int anim, int num) {
+    final void startAnimation(int anim, int plays) {
         if (stopped || anim != index) {
             index = anim;
             if (index >= 0) {
@@ -73,7 +73,7 @@ final class SoundPlayer {
             }
             // With num of -1, repeats becomes -2 and never reaches zero, so the animation loops
             // forever; num of 1 plays once.
-            repeats = num - 1;
+            repeats = plays - 1;
             stopped = false;
         }
     }
