@@ -442,9 +442,9 @@ final class AiPlayer
 
 	public final int buildMoves()
 	{
-		int iz = moveList.length, count=0;
-		while(--iz >= 0)
-			moveList[iz] = -1;
+		int slot = moveList.length, count=0;
+		while(--slot >= 0)
+			moveList[slot] = -1;
 		int suit = CardGame.paresPoints(result),
                     i=0;
 		

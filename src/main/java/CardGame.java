@@ -1756,13 +1756,13 @@ final class CardGame {
 	 */
 	private void extractSets(int[] masks, int[][] melds) {
 		for (int i = 0; i < 12; i++) {
-			int pp = 0;
+			int suits = 0;
 			int suitCount = 0;
 
 			for (int j = 0; j < 4; j++) {
 				if ((masks[j] & 1 << i) != 0) {
 					suitCount++;
-					pp |= (1) << j;
+					suits |= (1) << j;
 				}
 			}
 
@@ -1774,7 +1774,7 @@ final class CardGame {
 					}
 				}
 
-				addMeld(melds, 1, (1 << i), pp, 0);
+				addMeld(melds, 1, (1 << i), suits, 0);
 			}
 		}
 
@@ -1895,25 +1895,25 @@ final class CardGame {
 	 * value for index 12.
 	 */
 	public final int sumPoints(int[] masks) {
-		int tm = 0;
+		int points = 0;
 
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 12; j++) {
 				if ((masks[i] & 1 << j) != 0) {
-					tm += Piece.pointValue(j);
+					points += Piece.pointValue(j);
 				}
 			}
 		}
 
 		if ((masks[2] & 0x1000) != 0) {
-			tm += Piece.pointValue(12);
+			points += Piece.pointValue(12);
 		}
 
 		if ((masks[3] & 0x1000) != 0) {
-			tm += Piece.pointValue(12);
+			points += Piece.pointValue(12);
 		}
 
-		return tm;
+		return points;
 	}
 
 	public static int countCards(int[] masks) {
@@ -1943,16 +1943,16 @@ final class CardGame {
 	 * Scans suits 0..3 and values from high to low in looseCards, then returns the slot in cards
 	 * holding the first card found. Returns -1 if none.
 	 */
-	public static int findCardIndexMax(AiPlayer ia) {
+	public static int findCardIndexMax(AiPlayer player) {
 		for (int i = 0; i < 4; i++) {
 			for (int j = 12; j > -1; j--) {
-				if ((ia.looseCards[i] & (1 << j)) != 0) {
-					for (int k = ia.cards.length - 1; k > -1; k--) {
-						if (ia.cards[k] == null)
+				if ((player.looseCards[i] & (1 << j)) != 0) {
+					for (int k = player.cards.length - 1; k > -1; k--) {
+						if (player.cards[k] == null)
 							continue;
 
-						if (ia.cards[k].kind != j
-								|| ia.cards[k].color != i)
+						if (player.cards[k].kind != j
+								|| player.cards[k].color != i)
 							continue;
 
 						return k;
@@ -1967,17 +1967,17 @@ final class CardGame {
 		
 
 
-	public static int findCardIndexMin(AiPlayer ia) {
+	public static int findCardIndexMin(AiPlayer player) {
 
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 12; j++) {
-				if (((ia.looseCards[i]) & (1 << j)) != 0) {
-					for (int k = ia.cards.length - 1; k > -1; k--) {
-						if (ia.cards[k] == null)
+				if (((player.looseCards[i]) & (1 << j)) != 0) {
+					for (int k = player.cards.length - 1; k > -1; k--) {
+						if (player.cards[k] == null)
 							continue;
 
-						if (ia.cards[k].kind != j
-								|| ia.cards[k].color != i)
+						if (player.cards[k].kind != j
+								|| player.cards[k].color != i)
 							continue;
 
 						return k;
@@ -3045,10 +3045,10 @@ final class CardGame {
 	}
 
 
-	public final void setCurrentFrom(AiPlayer pp) {
+	public final void setCurrentFrom(AiPlayer player) {
 
 		for (int i = 0; i < players.length; i++) {
-			if (players[i].index == pp.index) {
+			if (players[i].index == player.index) {
 				currentIndex = i;
 			}
 		}
@@ -3059,7 +3059,7 @@ final class CardGame {
 	public final void paint(Graphics g) {
 		Globals.setCurrentGraphics(g);
 
-		Piece ppp;
+		Piece card;
 		Animation anim;
 		int x, y;
 
@@ -3128,15 +3128,15 @@ final class CardGame {
 								: (seatPositions[((side) << 1)]
 										+ cardRowOffsets[(((side) << 1))]);
 
-						ppp = hand[k];
-						if (ppp == null) {
+						card = hand[k];
+						if (card == null) {
 							cardX += 9;
 							continue;
 						}
 
 						Animation cards = Globals.images[2];
-						cards.setPalette(ppp.getColor() - 1);
-						cards.draw(g, ppp.getKind() + 13, cardX, cardY - 3 + 1, 0,
+						cards.setPalette(card.getColor() - 1);
+						cards.draw(g, card.getKind() + 13, cardX, cardY - 3 + 1, 0,
 								0, 0);
 
 						cardX += 9;
