@@ -123,7 +123,7 @@ final class CardGame {
 	/**
 	 * Steps the deal animation. One card is shown per 40 time units for the local seat, and every
 	 * call for other seats, where the frame follows the player's own display. When the lead
-	 * player's count reaches the last non-null unit slot, the phase moves on.
+	 * player's count reaches the last non-null card slot, the phase moves on.
 	 */
 	public void animate(int elapsed) {
 		if (animSeat == -1)

@@ -743,8 +743,8 @@ public final class Globals extends Canvas implements Runnable {
 
 									seekEntry(1);
 
-									// tad is zeroed before the read; what it holds afterwards is
-									// added to pageSize.
+									// objectBytesRead is zeroed before the read; what it holds afterwards is
+									// added to bytesRead.
 									objectBytesRead = 0;
 
 									byte[] data = (byte[]) readObject(resourceStream);
@@ -810,8 +810,8 @@ public final class Globals extends Canvas implements Runnable {
 
 							drawDialog(readStringAt(512), readStringAt(603), readStringAt(604), soundOn);
 
-							// While tsw is 0 the frame is skipped and tsw becomes 1. A confirm
-							// release is accepted only when tsw is at least 1, and tsw is then set
+							// While confirmKeyState is 0 the frame is skipped and it becomes 1. A confirm
+							// release is accepted only when confirmKeyState is at least 1, and it is then set
 							// to -1, which turns the skip off.
 							if(confirmKeyState > -1 && confirmKeyState < 1)
 							{
@@ -836,7 +836,7 @@ public final class Globals extends Canvas implements Runnable {
 										cheatCode = 0;
 										cheatScale = 1;
 
-										// correctFlags becomes 10000. Any nonzero value turns on
+										// cheatScale becomes 10000. Any nonzero value turns on
 										// the cheat digit handling below.
 										for(int i = 1; i < 5; i++)
 											cheatScale *= 10;
@@ -970,7 +970,7 @@ public final class Globals extends Canvas implements Runnable {
 
 									int pick = randomRange(0, 6);
 
-									// Seven hint texts per options[3] value. For options[3] = 2
+									// Seven hint texts per cardSettings[3] value. For cardSettings[3] = 2
 									// the index is 2065 + pick. The first frame only picks the
 									// text; later frames draw it.
 									message = readStringAt(2051 + cardSettings[3] * 7 + pick);
@@ -1124,7 +1124,7 @@ public final class Globals extends Canvas implements Runnable {
 
 								int base = 0;
 
-								// Save slots start at byte 6 for options[2] = 0 and at 55 for 1;
+								// Save slots start at byte 6 for cardSettings[2] = 0 and at 55 for 1;
 								// any other slot uses 0. For slot 1 and game 0 the flag is at 63
 								// and the values are at 67, 71 and 75.
 								switch(cardSettings[2])
@@ -1144,7 +1144,7 @@ public final class Globals extends Canvas implements Runnable {
 								cardSettings[3] = saveData[base];
 								cardSettings[0] = saveData[base + 2];
 
-								// Slot 2 keeps only the game type and options[0].
+								// Slot 2 keeps only the game type and cardSettings[0].
 								if(cardSettings[2] != 2)
 								{
 									cardSettings[1] = saveData[base + 1];
@@ -2458,7 +2458,7 @@ public final class Globals extends Canvas implements Runnable {
 		int spacing = frameWidth + 2;
 
 		// When the row is wider than 118 pixels, the spacing shrinks so the row fits. For example,
-		// a frame width of 14 with 10 units gives spacing 16 and width 158; the spacing drops by
+		// a frame width of 14 with 10 cards gives spacing 16 and width 158; the spacing drops by
 		// 54/10 = 5 to 11, and the width becomes 113.
 		int width = (cnt - 1) * spacing + frameWidth;
 		if (width > 118) {
@@ -2469,7 +2469,7 @@ public final class Globals extends Canvas implements Runnable {
 		int xTemp = (screenWidth - width) >> 1;
 		for (int i = 0; i < selectedIndex; i++) {
 			if (hand[i] != null) {
-				// lineupY holds each unit's y position here. It moves up 10 pixels per frame and
+				// lineupY holds each card's y position here. It moves up 10 pixels per frame and
 				// stops at 141, the resting row.
 				lineupY[i] = Math.max(lineupY[i] - 10, 141);
 				int frame = hand[i].kind;
@@ -2504,7 +2504,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	/**
-	 * lift raises a card: it is drawn at y = 141 - lift. Selected units rise by 3
+	 * lift raises a card: it is drawn at y = 141 - lift. Selected cards rise by 3
 	 * per frame up to 6, and unselected ones settle back toward 0 in steps of 3.
 	 */
 	private static void drawHand() {
@@ -2516,7 +2516,7 @@ public final class Globals extends Canvas implements Runnable {
 		int width = 0;
 		int frameWidth = 0;
 
-		// Mode 3 shows a scrolling window of at most 8 units, so the layout width is based on that
+		// Mode 3 shows a scrolling window of at most 8 cards, so the layout width is based on that
 		// count.
 		if (game.gameMode == 3) {
 			numUnits = humanPlayer.countCards() > 8 ? 8 : humanPlayer.countCards();
@@ -2545,7 +2545,7 @@ public final class Globals extends Canvas implements Runnable {
 		if (game.gameMode == 3) {
 			int k = 0;
 			int rosterLen = roster.length;
-			// firstVisibleCard serves as the index of the first unit in the visible window. Null slots
+			// firstVisibleCard serves as the index of the first card in the visible window. Null slots
 			// are skipped and do not count toward the 8 shown.
 			for (int i = firstVisibleCard; i < rosterLen; i++) {
 				if (roster[i] != null) {
@@ -2573,7 +2573,7 @@ public final class Globals extends Canvas implements Runnable {
 						}
 					}
 
-					// at most 8 units are shown at once
+					// at most 8 cards are shown at once
 					if (k < 8) {
 						int y = 141 - roster[i].lift;
 						int frame = roster[i].kind;
@@ -2582,7 +2582,7 @@ public final class Globals extends Canvas implements Runnable {
 
 						if (i == cursorIndex && (menuState == 5 || menuState == 9)) {
 							cursor.setOrigin(startX - 1, y + 1);
-							// The cursor is shown only while the unit is not lowered.
+							// The cursor is shown only while the card is not lowered.
 							if (roster[i].lift > -1 && menuStep != 4) {
 								cursor.draw();
 								cursor.update();
@@ -2637,7 +2637,7 @@ public final class Globals extends Canvas implements Runnable {
 
 					int y = 141 - roster[i].lift;
 					// Units lowered to -18 or below are hidden, but xPos still advances, so the
-					// other units keep their places.
+					// other cards keep their places.
 					if (roster[i].lift > -18) {
 						images[2].draw(graphics, frame, xPos, y, 0, 0, 0);
 						if (i == cursorIndex && menuState == 5) {
@@ -2653,9 +2653,9 @@ public final class Globals extends Canvas implements Runnable {
 			}
 		}
 
-		// In mode 3 the scroll arrows show only when there is more to scroll: right while units
+		// In mode 3 the scroll arrows show only when there is more to scroll: right while cards
 		// remain past the window, left once the window has moved. Other modes show both arrows
-		// whenever more than 8 units exist.
+		// whenever more than 8 cards exist.
 		if (game.gameMode == 3) {
 			if (humanPlayer.countCards() > 8) {
 				int startX2 = (screenWidth - width) >> 1;
@@ -2970,7 +2970,7 @@ public final class Globals extends Canvas implements Runnable {
 		redrawPending = true;
 		Animation.wrapBuffer = new short[200];
 
-		// loadAssets runs before the loadSprite calls that follow.
+		// createKeyMaps runs before the mapKey calls that follow.
 		createKeyMaps();
 		mapKey(true, 1, 1);
 		mapKey(true, 2, 2);
@@ -3228,7 +3228,7 @@ public final class Globals extends Canvas implements Runnable {
 			byte[] buf = readEntry(6);
 			byte[] buf2 = readEntry(7);
 			byte buf3[] = readEntry(8);
-			// Entries 6 to 8 become frames 0 to 2 of images[2], the unit sprite used by the roster
+			// Entries 6 to 8 become frames 0 to 2 of images[2], the card sprite used by the hand
 			// drawing.
 			images[2].setPaletteData(0, buf);
 			images[2].setPaletteData(1, buf2);
@@ -3328,7 +3328,7 @@ public final class Globals extends Canvas implements Runnable {
                 case 2: {
                     int first = 0;
                     int last = 0;
-                    // The scan runs from the end of pageRanges, so the last row with a matching
+                    // The scan runs from the end of helpPageRanges, so the last row with a matching
                     // text id wins. If none matches, first and last stay 0.
                     for (int i = helpPageRanges.length - 1; i > -1; i--) {
                         if (menuData[menuStack[menuDepth]][2] == helpPageRanges[i][0]) {
@@ -3390,7 +3390,7 @@ public final class Globals extends Canvas implements Runnable {
         selectedItem = 0;
         scrollLine = 0;
         // Entries with state -1, or of kind 2, 3, 4, 5 or 9, cannot take the cursor. If all
-        // entries are skipped, selectedItem ends equal to gameMenuId, and setupMenu tests for that.
+        // entries are skipped, selectedItem ends equal to menuItemCount, and setupMenu tests for that.
         while (menuItemCount > selectedItem && (menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][1] == -1 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 2
                 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 3 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 4 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 9
                 || menuData[menuData[menuStack[menuDepth]][6 + selectedItem]][3] == 5)) {
@@ -3486,7 +3486,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void placePointer(int y) {
-        // Places the pointer 8 px left of centered text, using the width from the last setText.
+        // Places the pointer 8 px left of centered text, using the width from the last measure.
         // For example, width 176 and text width 60 give x = 88 - 30 - 8 = 50.
         menuPointer.setOrigin(screenWidth / 2 - Animation.textWidth / 2 - 8, y + 3);
         menuPointer.draw();
@@ -3558,7 +3558,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void drawMenuItem(String text, int y, int style, boolean markPrimary, boolean markSecondary) {
-        // setText must come first: the mark position reads Animation.textWidth from this call.
+        // measure must come first: the mark position reads Animation.textWidth from this call.
         fonts[0].measure(text);
         if (markPrimary || markSecondary) {
             style = 2;
@@ -3716,7 +3716,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 int slot;
                 // On a type-0 menu, entry types 7 and 8 map to save slots 0 and 1. If that slot
-                // has a saved game, the slot goes to gameSetup[2] and the resume question (menu
+                // has a saved game, the slot goes to cardSettings[2] and the resume question (menu
                 // 123) is asked instead of starting a new game. slot is assigned only when the
                 // earlier tests pass.
                 if (menuType == 0 && (menuData[entry][0] == 7 || menuData[entry][0] == 8) && hasSavedGame(slot = menuData[entry][0] == 7 ? 0 : 1)) {
@@ -3851,7 +3851,7 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     if (menuData[menuStack[menuDepth]][0] == 3) {
                         soundDelay = 50;
-                        // A help screen reached with yPos or yOrigin 2 and nExitFrom 5 jumps to
+                        // A help screen reached with leftSoftKey or rightSoftKey 2 and reloadMode 5 jumps to
                         // root menu 53 instead of popping.
                         if ((leftSoftKey == 2 || rightSoftKey == 2) && reloadMode == 5) {
                             openRootMenu(53);
@@ -3905,7 +3905,7 @@ public final class Globals extends Canvas implements Runnable {
                         case 20:
                         case 28:
                             // Both types change to state 8, but only type 20 saves first and sets
-                            // nExitFrom to 4.
+                            // reloadMode to 4.
                             if (menuType == 20) {
                                 saveMatch();
                                 reloadMode = 4;
@@ -3915,13 +3915,13 @@ public final class Globals extends Canvas implements Runnable {
                             setGameState(8);
                             break;
                         case 31: {
-                            // Save data is loaded once and kept in savedGame for later resumes.
+                            // Save data is loaded once and kept in saveData for later resumes.
                             if (saveData == null) {
                                 saveData = loadSaveData();
                             }
-                            // Save layout per slot: byte 0 is the variant, 1 goes to gameSetup[1]
-                            // and 2 goes to gameSetup[0]. Slot 0 starts at byte 6 and slot 1 at
-                            // 55. Any other slot reads from offset 0 and keeps gameSetup[1].
+                            // Save layout per slot: byte 0 is the variant, 1 goes to cardSettings[1]
+                            // and 2 goes to cardSettings[0]. Slot 0 starts at byte 6 and slot 1 at
+                            // 55. Any other slot reads from offset 0 and keeps cardSettings[1].
                             int offset = 0;
                             switch (cardSettings[2]) {
                                 case 0:
@@ -4671,7 +4671,7 @@ public final class Globals extends Canvas implements Runnable {
                               if (!ExtraMenu.isEnabled() && menuData[item][0] == 5 || menuData[item][0] == 6) {
                                  // Cancels the +10 at the end of the loop so a hidden entry leaves
                                  // no gap. The || makes kind 6 hidden always, and kind 5 only when
-                                 // Menu reports it unavailable.
+                                 // ExtraMenu reports it unavailable.
                                  y -= 10;
                                  break;
                               }
@@ -4706,7 +4706,7 @@ public final class Globals extends Canvas implements Runnable {
                         }
 
                         // The cursor sprite follows the selected entry except for kind 7. It is
-                        // centered left of the text when isCellAligned holds, otherwise placed at
+                        // centered left of the text when isCenteredMenu() holds, otherwise placed at
                         // x 22. It is drawn and animated only off screen 1 and for kinds other
                         // than 1.
                         if (selectedItem == i && menuData[item][3] != 7) {
@@ -4735,13 +4735,13 @@ public final class Globals extends Canvas implements Runnable {
             break;
       }
 
-      // Only a value of exactly 0 steps to 1, and that step triggers a single flushFrame. -1 keeps
+      // Only a value of exactly 0 steps to 1, and that step triggers a single handleMenuSelect call. -1 keeps
       // the timer off, and 1 or more is left as it is.
       if (selectKeyState > -1 && selectKeyState < 1 && ++selectKeyState == 1) {
          handleMenuSelect();
       }
 
-      // Same one-shot step as selectKeyState, but ending the buffer instead.
+      // Same one-shot step as selectKeyState, but for handleConfirmInput.
       if (confirmKeyState > -1 && confirmKeyState < 1 && ++confirmKeyState == 1) {
          handleConfirmInput();
       }
@@ -5018,7 +5018,7 @@ public final class Globals extends Canvas implements Runnable {
                     if (selectKeyState >= 0) {
                         selectKeyState = -1;
                         moveCounter = 0;
-                        // From column 6 on, gameMenuData[submenuIndex] lists the ids of its child items.
+                        // From column 6 on, gameMenuData[gameMenuId] lists the ids of its child items.
                         // Column 3 of a child gives its kind: 0 opens it as a submenu, 5 runs an
                         // action, and 1 sends its base action plus cursorIndex.
                         if (gameMenuData[gameMenuData[gameMenuId][6 + cursorIndex]][3] == 0) {
@@ -5049,7 +5049,7 @@ public final class Globals extends Canvas implements Runnable {
                                 cursorIndex = 0;
                             }
                         } else {
-                            // Up and down wrap the cursor over 0 .. gameMenuId-1.
+                            // Up and down wrap the cursor over 0 .. choiceCount-1.
                             if (++cursorIndex > choiceCount - 1) {
                                 cursorIndex = 0;
                             }
@@ -5135,7 +5135,7 @@ public final class Globals extends Canvas implements Runnable {
                         humanPlayer.setState((byte) 17);
                         return false;
                     }
-                    // Cancelling undoes the pending play. pendingIndex is cleared, the
+                    // Cancelling undoes the pending play. selection is cleared, the
                     // highest-index selected piece is deselected, the earlier menu state is
                     // restored from previousMenuState, and choiceCount returns to 1.
                     game.getCurrentPlayer().selection = -1;
@@ -5253,7 +5253,7 @@ public final class Globals extends Canvas implements Runnable {
                                         // Modes 0 and 2 leave through break menuSwitch and skip
                                         // the search below. Modes 1 and 3 fall through to it, so
                                         // any selected piece also moves to choiceCount 2 with
-                                        // validSelection cleared.
+                                        // canClose cleared.
                                         switch (game.gameMode) {
                                             case 0:
                                             case 2:
@@ -5299,7 +5299,7 @@ public final class Globals extends Canvas implements Runnable {
                                                     }
                                                 }
                                                 // Only a mode 1 selection that passed the validity
-                                                // check is carried into state 2 as pendingIndex.
+                                                // check is carried into state 2 as selection.
                                                 if (found != -1 && game.getCurrentPlayer().canClose) {
                                                     game.getCurrentPlayer().selection = (byte) found;
                                                     setMenuState(2);
@@ -5339,7 +5339,7 @@ public final class Globals extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     // Every path inside this block leaves flag false. In
-                                                    // mode 2, a card whose bit is clear in playableMask
+                                                    // mode 2, a card whose bit is clear in legalCardMask(humanPlayer)
                                                     // is therefore never toggled, whatever the lead and
                                                     // trump situation.
                                                     if (game.gameMode == 2 && (game.legalCardMask(humanPlayer) & 1 << cursorIndex) == 0) {
@@ -5401,7 +5401,7 @@ public final class Globals extends Canvas implements Runnable {
                                                         // A rank 12 piece is never a valid selection.
                                                         if (current.cards[index].kind != 12) {
                                                             // With exactly one match, validity depends only on
-                                                            // turnsLeft. Otherwise the hand is re-evaluated
+                                                            // roundIndex. Otherwise the hand is re-evaluated
                                                             // without the piece.
                                                             if (evaluateClose(player, index) == 1) {
                                                                 if (game.roundIndex > 0) {
@@ -5411,10 +5411,10 @@ public final class Globals extends Canvas implements Runnable {
                                                                     playable = false;
                                                                 }
                                                             } else {
-                                                                // The piece's own bit is cleared from ownedMask only
-                                                                // for this updatePlayable call and is restored right
+                                                                // The piece's own bit is cleared from occupancy only
+                                                                // for this bestMeldCombo call and is restored right
                                                                 // after. The recomputation therefore sees the hand
-                                                                // without that piece, while ownedMask ends the block
+                                                                // without that piece, while occupancy ends the block
                                                                 // unchanged.
                                                                 player.occupancy[player.cards[index].color] &= ~(1 << player.cards[index].kind);
                                                                 game.bestMeldCombo(player.occupancy, player.looseCards, player.melds);
@@ -5422,9 +5422,9 @@ public final class Globals extends Canvas implements Runnable {
                                                                 byte score = 0;
                                                                 int highest = game.sumPoints(player.looseCards);
                                                                 int limit = 4;
-                                                                // More than two bits in activeMask rejects the
+                                                                // More than two bits in looseCards rejects the
                                                                 // piece. With none, score stays 0 and only the
-                                                                // highest and turnsLeft tests decide.
+                                                                // highest and roundIndex tests decide.
                                                                 if (CardGame.countCards(player.looseCards) <= 2) {
                                                                     if (CardGame.countCards(player.looseCards) > 0) {
                                                                         score = Piece.pointValue(player.cards[index].kind);
@@ -5434,8 +5434,8 @@ public final class Globals extends Canvas implements Runnable {
                                                                             break check;
                                                                         }
                                                                     }
-                                                                    // raisedLimit lifts the threshold for the highest
-                                                                    // active rank from rankScore(4) to rankScore(12).
+                                                                    // raisedCloseLimit lifts the threshold for the highest
+                                                                    // active rank from Piece.pointValue(4) to Piece.pointValue(12).
                                                                     if (CardGame.raisedCloseLimit) {
                                                                         limit = 12;
                                                                     }
@@ -5462,7 +5462,7 @@ public final class Globals extends Canvas implements Runnable {
                                             }
                                             if (game.gameMode == 3) {
                                                 if (hand[cursorIndex].selected) {
-                                                    // Mode 3 caps the selection at 3 when extraSwaps is
+                                                    // Mode 3 caps the selection at 3 when upToThreeCards is
                                                     // set, else at 1. Going over deselects the
                                                     // lowest-index other selected piece, so selectionCount
                                                     // stays at the cap. Example: with a cap of 1,
@@ -5497,9 +5497,9 @@ public final class Globals extends Canvas implements Runnable {
                                         }
                                     }
                                 } while (hand[cursorIndex] == null);
-                                // In mode 1 a selected piece travels with the cursor: movePiece
-                                // shifts it from bubbleTimer to the new index, which becomes the new
-                                // bubbleTimer.
+                                // In mode 1 a selected piece travels with the cursor: swapItems
+                                // shifts it from movingCardIndex to the new index, which becomes the new
+                                // movingCardIndex.
                                 if (game.gameMode == 1 && movingCardIndex != -1) {
                                     swapItems(hand, cursorIndex, movingCardIndex);
                                     movingCardIndex = cursorIndex;
@@ -5599,7 +5599,7 @@ public final class Globals extends Canvas implements Runnable {
                     if (pickedIndex != -1) {
                         picked = player.cards[pickedIndex];
                     }
-                    // choiceCount 5 to 8 are the steps of this state. 5 waits for a key, 6 picks a
+                    // menuStep 5 to 8 are the steps of this state. 5 waits for a key, 6 picks a
                     // piece, 7 and 8 animate it, and 8 hands back to 6.
                     if (menuStep == 5) {
                         setSoftKeys(4, 3);
@@ -5629,7 +5629,7 @@ public final class Globals extends Canvas implements Runnable {
                                 // A computer player pauses on each candidate until layOffDelay,
                                 // restarted at 200 after each rejected one, drops below 0. With a
                                 // frameDelta of 62 that takes four frames: 138, 76, 14, -48. Once
-                                // cursor2 passes the end, control falls through to advanceCursor
+                                // cursorIndex passes the end, control falls through to advanceCursor
                                 // below.
                                 layOffDelay -= frameDelta;
                                 if (layOffDelay < 0) {
@@ -5656,7 +5656,7 @@ public final class Globals extends Canvas implements Runnable {
                                 if (keyStates[4] >= 0 && keyStates[12] >= 0) {
                                     if (keyStates[3] < 0 || keyStates[10] < 0) {
                                         // Steps over null slots and pieces whose bit is clear in
-                                        // activeMask, wrapping past either end.
+                                        // looseCards, wrapping past either end.
                                         do {
                                             cursorIndex--;
                                         } while (cursorIndex > -1 && (cursorIndex < 0 || cursorIndex >= player.cards.length || player.cards[cursorIndex] == null
@@ -5689,7 +5689,7 @@ public final class Globals extends Canvas implements Runnable {
                                 }
 
                                 // A piece is taken only on a confirm press, and only if it is
-                                // present, not already on the table and accepted by canPlace.
+                                // present, not already on the table and accepted by tryLayOff.
                                 if (keyStates[5] >= 0 && keyStates[11] >= 0 || cursorIndex < 0 || cursorIndex > player.cards.length - 1 || player.cards[cursorIndex] == null
                                         || CardGame.isCardMatched(player.melds, player.cards[cursorIndex]) || !tryLayOff(player.cards[cursorIndex])) {
                                     break;
@@ -5714,7 +5714,7 @@ public final class Globals extends Canvas implements Runnable {
 
                     } else if (menuStep == 7) {
                         // Two 15-frame phases: offset climbs from 1 to 16 here, then again in
-                        // choiceCount 8.
+                        // menuStep 8.
                         picked.lift++;
                         if (picked.lift >= 16) {
                             picked.lift = 1;
@@ -5724,7 +5724,7 @@ public final class Globals extends Canvas implements Runnable {
                         picked.lift++;
                         if (picked.lift >= 16) {
                             picked.lift = 0;
-                            // Once placed, the piece's bit leaves activeMask, the play is recorded
+                            // Once placed, the piece's bit leaves looseCards, the play is recorded
                             // with its slot bit, and the player's bit joins layOffMask.
                             player.looseCards[picked.color] &= ~(1 << picked.kind);
                             game.addLaidOffSlots(player.melds, (1 << pickedIndex), 0, 0);
@@ -5764,7 +5764,7 @@ public final class Globals extends Canvas implements Runnable {
                                         if (hand[i] != null && hand[i].marked) {
                                             hand[i].marked = false;
                                             declaredKind = hand[i].getKind();
-                                            // menuStep counts down by frameDelta in choiceCount
+                                            // declareDelay counts down by frameDelta in menuStep
                                             // 4. At 62 per frame, 350 lasts six frames before
                                             // phase 2 is set.
                                             declareDelay = 350;
@@ -5956,7 +5956,7 @@ public final class Globals extends Canvas implements Runnable {
                 String label;
                 if (gameMenuData[gameMenuData[gameMenuId][row + 6]][3] == 1) {
                     font.setColorIndex(1);
-                    // The adjustable row shows cursor2 itself as its value.
+                    // The adjustable row shows cursorIndex itself as its value.
                     label = "" + cursorIndex;
                 }
                 else {
@@ -5965,10 +5965,10 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 font.drawString(graphics, label, centerX, rowY, 3);
                 if (gameMenuData[gameMenuData[gameMenuId][row + 6]][3] == 1) {
-                    // minValue and maxValue only decide which arrows are drawn; cursor2 is not
+                    // minValue and maxValue only decide which arrows are drawn; cursorIndex is not
                     // clamped here. When humanPlayer holds dealerSeat and more than one card is dealt,
                     // minValue rises to 1 if bids[1..3] already add up to maxValue, and
-                    // maxValue drops by one when cursor2 plus that sum is one below it.
+                    // maxValue drops by one when cursorIndex plus that sum is one below it.
                     int minValue = 0;
                     int maxValue = game.currentDealCount();
                     int tricksTaken = game.bids[1] + game.bids[2] + game.bids[3];
@@ -6039,7 +6039,7 @@ public final class Globals extends Canvas implements Runnable {
         case 7:
             menuShown = true;
             cursor.startAnimation(6, -1);
-            // Only cursor2 values 0 and 1 move the cursor; any other value keeps the last origin.
+            // Only cursorIndex values 0 and 1 move the cursor; any other value keeps the last origin.
             if (cursorIndex == 0) {
                 cursor.setOrigin(57, 100);
             }
@@ -6064,7 +6064,7 @@ public final class Globals extends Canvas implements Runnable {
                 drawBackgroundWithLogo();
                 drawText(fonts[0], 2, readStringAt(1694), screenWidth >> 1, 8, 3);
                 drawText(fonts[0], 0, readStringAt(1636), opponentLayout[0][0], opponentLayout[0][1], 3);
-                // Outside standard mode the icon comes from seatValues[0] instead of the player's
+                // For the human the icon comes from game.seating[0] instead of the player's
                 // character.
                 if (!opponent.isComputer()) {
                     opponentOwner = game.seating[0];
@@ -6125,7 +6125,7 @@ public final class Globals extends Canvas implements Runnable {
 
     /**
      * Draws each card whose rank bit is set in visibleMasks[suit], 9 pixels apart. Suits are
-     * 1-based here, since the sprite frame is suit - 1. With choiceCount 8 only cards with offsetY 0
+     * 1-based here, since the sprite frame is suit - 1. With menuStep 8 only cards with lift 0
      * are drawn.
      */
     private static void drawSlots(final Piece[] cards, int count, int selected, int[] visibleMasks, final int startX, int startY, final boolean showCursor) {
@@ -6145,7 +6145,7 @@ public final class Globals extends Canvas implements Runnable {
                         rowY = startY;
                     }
                     if (menuStep == 8 || menuStep == 7) {
-                        // In choiceCount 7 and 8 drawing is confined to a 16-pixel band centred on
+                        // In menuStep 7 and 8 drawing is confined to a 16-pixel band centred on
                         // the row.
                         graphics.setClip(0, rowY - 8, screenWidth, 16);
                     }
@@ -6231,7 +6231,7 @@ public final class Globals extends Canvas implements Runnable {
                                     graphics.setClip(0, drawY - 8, screenWidth, 16);
                                 }
                                 if (menuStep == 8) {
-                                    // In choiceCount 8 a card with a non-zero offsetY is moved 14
+                                    // In menuStep 8 a card with a non-zero lift is moved 14
                                     // pixels down before its offset is subtracted.
                                     drawY += ((card.lift == 0) ? 0 : 14);
                                 }
@@ -6321,7 +6321,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
     /**
-     * Reuses gameMenuId from the last drawMenu call, so humanPlayer.moveList needs at least that many
+     * Reuses choiceCount, set when menu state 6 was entered, so humanPlayer.moveList needs at least that many
      * entries. Row labels are string 1587 + moveList[row].
      */
     private static void drawSignalList() {
@@ -6502,7 +6502,7 @@ public final class Globals extends Canvas implements Runnable {
     /**
      * Runs one frame of the game. When not paused it advances the gamePhase state machine, and
      * most cases make one transition and return. The one exception is the jump into phase 15,
-     * which re-enters update once. When paused it only runs updateIntro.
+     * which re-enters update once. When paused it only runs processMenu.
      */
     private static void update() {
         // Exit handling. Unless the game is in phase 1, 18 or 19, or is already paused, it saves
@@ -6516,7 +6516,7 @@ public final class Globals extends Canvas implements Runnable {
                 openRootMenu(43);
                 gamePaused = true;
             }
-            // gamePaused may have been set just above, so pauseGame runs both for a pause started now
+            // gamePaused may have been set just above, so collectGarbage runs both for a pause started now
             // and for one already in effect.
             if (gamePaused) {
                 collectGarbage();
@@ -6530,7 +6530,7 @@ public final class Globals extends Canvas implements Runnable {
                 if (gamePhase == 12) {
                     setSoftKeys(-1, -2);
                 }
-                // A negative entry in keyStates marks the key as down. Slot 18 opens the pause
+                // A negative entry in keyStates marks the key as released. Slot 18 opens the pause
                 // menu, but only in phases 2..17 and only while the round is not over.
                 if (keyStates[18] < 0) {
                     gamePaused = true;
@@ -6685,7 +6685,7 @@ public final class Globals extends Canvas implements Runnable {
                         }
                     } else if (game.gameMode == 3) {
                         boolean showRemark;
-                        // The hint and attack path is taken when randomRange(0, 100) returns below
+                        // The remark path is taken when randomRange(0, 100) returns below
                         // 15, and never in round 0.
                         if (game.roundIndex != 0 && randomRange(0, 100) < 15) {
                             loadBubbleText();
@@ -6705,7 +6705,7 @@ public final class Globals extends Canvas implements Runnable {
                                     || remarkPlayer == game.getCurrentPlayer());
                         }
                         // liarStep is reset to 0 on every mode-3 pass through phase 8. When the
-                        // attack path was taken, loadBubbleText runs a second time here.
+                        // remark path was taken, loadBubbleText runs a second time here.
                         CardGame.liarStep = 0;
                         loadBubbleText();
                     } else if (game.gameMode == 2) {
@@ -6804,7 +6804,7 @@ public final class Globals extends Canvas implements Runnable {
                     setGamePhase((byte) 10);
                     return;
                 }
-                // For a player that is not a computer player, the card is committed when hasInput
+                // For a player that is not a computer player, the card is committed when handlePlayerInput
                 // reports false, unless phase 13 or 14 was entered this frame.
                 if (!handlePlayerInput()) {
                     if (gamePhase != 13 && gamePhase != 14) {
@@ -6999,7 +6999,7 @@ public final class Globals extends Canvas implements Runnable {
                     if (game.gameMode == 3 && !updateMentirosoStep()) {
                         break;
                     }
-                    // A true result from resetCurrentToLead means another turn, which returns to phase
+                    // A true result from nextPlayer means another turn, which returns to phase
                     // 8. Otherwise the trick ends in phase 11.
                     if (game.nextPlayer()) {
                         if (game.phase < 4 && game.gameMode == 1) {
@@ -7132,7 +7132,7 @@ public final class Globals extends Canvas implements Runnable {
                     }
                     case 4: {
                         int count = humanPlayer.countCards();
-                        // All four kitty entries are cleared before the unit count decides between
+                        // All four kitty entries are cleared before the card count decides between
                         // another phase 3 and the end of scoring.
                         for (int i = 0; i < 4; i++) {
                             game.kitty[i] = null;
@@ -7534,7 +7534,7 @@ public final class Globals extends Canvas implements Runnable {
 		// fail on every later frame.
 		hintTimer = Math.min(hintTimer + frameDelta, 3000);
 		alertTimer = Math.min(alertTimer + frameDelta, 3000);
-		// Cases that exit with "break dispatch" skip the drawCounters check below; cases 6 and 7
+		// Cases that exit with "break dispatch" skip the drawAnimatedList check below; cases 6 and 7
 		// use a plain break, so only they (and a phase with no case) reach it.
 		dispatch: {switch (gamePhase) {
 			case 4:
@@ -7655,7 +7655,7 @@ public final class Globals extends Canvas implements Runnable {
 					drawScoreMarks();
 				}
 				// In mode 2 a double only sets roundDone, and the layer is set from roundDone on a
-				// later frame; other modes have the layer overwritten by the isRoundOver check
+				// later frame; other modes have the layer overwritten by the isRoundFinished check
 				// below.
 				if (game.gameMode == 2 && game.tiedForFirst) {
 					game.roundDone = true;
@@ -8130,7 +8130,7 @@ public final class Globals extends Canvas implements Runnable {
             int width;
             int height;
             byte owner;
-            // Owner 4 is drawn as whoever holds seatValues[0]. That owner gets the humanPortrait
+            // Owner 4 is drawn as whoever holds game.seating[0]. That owner gets the humanPortrait
             // image instead of a text sprite.
             if (game.players[seat].character == 4) {
                owner = game.seating[0];
@@ -8192,7 +8192,7 @@ public final class Globals extends Canvas implements Runnable {
 
    private static void highlightWinningCards() {
       // winnerSeats and winMasks are indexed by phaseCounter, so nothing is highlighted from phase 4
-      // on. Bit n of the mask marks unit n, which is drawn 13 px apart.
+      // on. Bit n of the mask marks card n, which is drawn 13 px apart.
       if (game.phaseCounter < 4) {
          AiPlayer player = game.getPlayer(game.winnerSeats[game.phaseCounter]);
 
@@ -8375,7 +8375,7 @@ public final class Globals extends Canvas implements Runnable {
          break;
       case 10:
          if (game.getCurrentPlayer().isComputer()) {
-            // Both branches set the same countdown; only standard mode also clears animation 4.
+            // Both branches set the same countdown; only a computer also clears animation 4.
             countdownTimer = 26;
             phaseReady = false;
             setSoftKeys(4, -1);
@@ -8412,7 +8412,7 @@ public final class Globals extends Canvas implements Runnable {
          break;
       case 13:
          setMenuState(-1);
-         // cursorPile is reset for every player. Only standard mode sets it to -1, and kitty[1] may
+         // cursorPile is reset for every player. Only a computer sets it to -1, and kitty[1] may
          // be empty.
          game.cursorPile = 0;
          timer = 0;
@@ -8492,7 +8492,7 @@ public final class Globals extends Canvas implements Runnable {
             setGamePhase((byte)19);
          }
       } else if (game.gameMode == 3) {
-         // Mode 3 is won only when humanPlayer has no units left.
+         // Mode 3 is won only when humanPlayer has no cards left.
          won = humanPlayer.countCards() == 0;
          if (won) {
             humanPlayer.markWon((byte)16);
@@ -8639,7 +8639,7 @@ public final class Globals extends Canvas implements Runnable {
         Piece panelPiece = null;
         if(player.isComputer())
         {
-            // Standard-mode players draw with direction 1 unless they take from the kitty, which
+            // Computer players draw with direction 1 unless they take from the kitty, which
             // sets -1.
             game.cursorPile = 1;
         }
@@ -8677,7 +8677,7 @@ public final class Globals extends Canvas implements Runnable {
         }
         if (game.fitsMeld(game.players[layOffTarget].melds, unit, true))
         {
-            // chosenIndex is read right after canPlayCard succeeds. The chosen row keeps kind bits
+            // matchedMeld is read right after fitsMeld succeeds. The chosen row keeps kind bits
             // in column 1 and color bits in column 2.
             int idx = game.matchedMeld;
             game.players[layOffTarget].melds[idx][1] |= 1 << unit.kind;
@@ -8771,8 +8771,8 @@ public final class Globals extends Canvas implements Runnable {
                     {
                         layOffMask &= ~(1 << layOffSeat);
                     }
-                    // The scan reads units up to the first counted piece without a null check, so
-                    // those slots must be filled. If no piece is counted, cursor2 ends at
+                    // The scan reads cards up to the first counted piece without a null check, so
+                    // those slots must be filled. If no piece is counted, cursorIndex ends at
                     // cards.length.
                     cursorIndex = 0;
                     // move the cursor to the first piece still counted in the hand
@@ -8788,7 +8788,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
     /**
-     * Advances to the next candidate player who has playable units or combos.
+     * Advances to the next candidate player who has playable cards or combos.
      */
 	private static boolean advanceToNextCandidate()
     {
@@ -8888,7 +8888,7 @@ public final class Globals extends Canvas implements Runnable {
                 {
                     return false;
                 }
-                // A standard-mode player other than the one who made the pending play decides
+                // A computer player other than the one who made the pending play decides
                 // whether to skip. A skip counts the turn, makes this player challenger and moves
                 // to liarStep 4.
                 if (game.getCurrentPlayer().isComputer() &&
@@ -8924,7 +8924,7 @@ public final class Globals extends Canvas implements Runnable {
             case 1:
             {
                 game.getCurrentPlayer().cardsChosen = false;
-                // With no play pending, standard-mode players get state 14, and others reset the
+                // With no play pending, computer players get state 14, and others reset the
                 // list view and switch to state 9.
                 if (declaredKind == -1)
                 {
@@ -9146,7 +9146,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 case 15:
                 {
-                    // active is cleared in liarStep 1, so units are chosen once per turn.
+                    // cardsChosen is cleared in liarStep 1, so cards are chosen once per turn.
                     if (!game.getCurrentPlayer().cardsChosen)
                     {
                         game.getCurrentPlayer().chooseCards();
@@ -9262,7 +9262,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
     /**
-     * Moves the selected unit from the player's hand onto the kitty.
+     * Moves the selected card from the player's hand onto the kitty.
      */
 	public static final void playToPile(final AiPlayer player, int index)
     {
@@ -9271,8 +9271,8 @@ public final class Globals extends Canvas implements Runnable {
         {
             player.occupancy[piece.getColor()] &= ~(1 << piece.kind);
             piece.lift = -18;
-            // highlightRow starts at -1, so the first piece played goes to kitty[0] and
-            // highlightRow ends as the index of the last one.
+            // pileTop starts at -1, so the first piece played goes to kitty[0] and
+            // pileTop ends as the index of the last one.
             game.kitty[ ++pileTop] = piece;
             // pilePositions keeps two entries per kitty row, clamped to index 76. Row 3 uses 6 and 7,
             // and every row from 38 on shares 76.
@@ -9287,13 +9287,13 @@ public final class Globals extends Canvas implements Runnable {
 
 
     /**
-     * Scrolls the view of units up in a scrollable list, or wraps to the last entry.
+     * Scrolls the view of cards up in a scrollable list, or wraps to the last entry.
      */
 	private static void scrollUp()
     {
         AiPlayer player = game.getCurrentPlayer();
-        // Moving above the first entry wraps to cursor2 = countCards() and shows the last 8 rows;
-        // for example, 11 units give counter 3.
+        // Moving above the first entry wraps to cursorIndex = countCards() and shows the last 8 rows;
+        // for example, 11 cards give firstVisibleCard 3.
         if (cursorIndex < 0)
         {
             if (player.countCards() - 8 > 0)
@@ -9315,20 +9315,20 @@ public final class Globals extends Canvas implements Runnable {
 
 
     /**
-     * Scrolls the view of units down in a scrollable list.
+     * Scrolls the view of cards down in a scrollable list.
      */
 	private static void scrollDown()
     {
         AiPlayer player = game.getCurrentPlayer();
-        // cursor2 may equal countCards(); only above that does it wrap to the top.
+        // cursorIndex may equal countCards(); only above that does it wrap to the top.
         if (cursorIndex > player.countCards())
         {
             cursorIndex = 0;
             firstVisibleCard = 0;
             return;
         }
-        // The window shows 8 rows, counter to counter + 7; for example, counter 0 and cursor2 8
-        // give counter 1.
+        // The window shows 8 rows, firstVisibleCard to firstVisibleCard + 7; for example, 0 and cursorIndex 8
+        // give firstVisibleCard 1.
         if (cursorIndex > 8 + firstVisibleCard - 1)
         {
             firstVisibleCard++;
@@ -9342,8 +9342,8 @@ public final class Globals extends Canvas implements Runnable {
      */
 	public static final boolean hasMismatch()
     {
-        // For example, with highlightRow 2 and energy 2 the loop compares kitty[2] and kitty[1].
-        // energy must not exceed highlightRow + 1, and with energy 0 the result is false.
+        // For example, with pileTop 2 and playedCount 2 the loop compares kitty[2] and kitty[1].
+        // playedCount must not exceed pileTop + 1, and with playedCount 0 the result is false.
         for (int i = 0; i < playedCount; i++)
         {
             if (declaredKind != game.kitty[pileTop - i].getKind())
@@ -9394,7 +9394,7 @@ public final class Globals extends Canvas implements Runnable {
                 {
                     if (game.getCurrentPlayer().state == 19)
                     {
-                        // countB steps: 0 sets up, 1 and 2 draw icons, and 3 ends the animation.
+                        // revealStep steps: 0 sets up, 1 and 2 draw icons, and 3 ends the animation.
                         if (revealStep == 0)
                         {
                             if (cooldown > 0)
@@ -9446,7 +9446,7 @@ public final class Globals extends Canvas implements Runnable {
                                 }
                                 challenger.playAnimation(0);
                                 // One text id is used when the play put a single piece on the
-                                // kitty (highlightRow 0), another when it put several.
+                                // kitty (pileTop 0), another when it put several.
                                 if (pileTop == 0)
                                 {
                                     hintText = formatString(1677);
@@ -9639,7 +9639,7 @@ public final class Globals extends Canvas implements Runnable {
             // instead of waiting.
             return false;
         }
-        // Only the break of the countB 2 step in case 4 reaches this line, so that step always
+        // Only the break of the revealStep 2 step in case 4 reaches this line, so that step always
         // reports the animation as still running.
         return true;
     }
