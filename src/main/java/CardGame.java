@@ -766,7 +766,7 @@ final class CardGame {
 		int[] callRanks = new int[4];
 		for (int i = 0; i < activeCount; i++) {
 			handTotals[i] = getPlayer(i).packedKindCounts();
-			resultRanks[i] = paresPoints((int) getPlayer(i).getResult());
+			resultRanks[i] = paresPoints(getPlayer(i).getResult());
 			int rank = getPlayer(i).rank;
 			// When both teams called, rank 31 maps to 10, 32 to 9, and 33..40 to 0..7 (35 gives
 			// 2). Any other rank maps to -1. Otherwise the raw rank is used.
@@ -827,7 +827,7 @@ final class CardGame {
 			}
 		}
 
-		int kindRank = paresPoints((int) players[best].getResult());
+		int kindRank = paresPoints(players[best].getResult());
 		int resultKind = players[best].pairKinds[0];
 		if (kindRank == 1 || kindRank == 2) {
 			for (int i = 0; i < players[best].cards.length; i++) {
@@ -980,8 +980,8 @@ final class CardGame {
 			int p1,
 			p2;
 			{
-				p1 = paresPoints((int) player.getResult());
-				p2 = paresPoints((int) player.findPartner().getResult());
+				p1 = paresPoints(player.getResult());
+				p2 = paresPoints(player.findPartner().getResult());
 				if (p1 > 0)
 				message+=p1+Globals.readStringAt(1719) + Globals.readStringAt(1612+(p1-1));
 				if (p2 > 0){
@@ -1201,9 +1201,9 @@ final class CardGame {
 		if (topCard != null) {
 			byte suit = kitty[firstSeat].getColor();
 
-			if ((suitCount = p.countColor((byte) suit)) == 0) {
+			if ((suitCount = p.countColor(suit)) == 0) {
 
-				trumpCount = p.countColor((byte) trump);
+				trumpCount = p.countColor(trump);
 			}
 
 			if (suitCount + trumpCount == 0) {
@@ -2226,7 +2226,7 @@ final class CardGame {
 
 			Globals.claimant = null;
 			Globals.pileTop = -1;
-			Globals.declaredKind = (byte) -1;
+			Globals.declaredKind = -1;
 			Globals.cursorIndex = 0;
 			Globals.firstVisibleCard = 0;
 

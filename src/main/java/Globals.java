@@ -510,7 +510,7 @@ public final class Globals extends Canvas implements Runnable {
                     // The sleep is clamped to at least 1 ms so it never gets a negative argument
                     // and the loop always yields. With frameDelayMs 62 and 20 ms since lastFrameMs
                     // it sleeps 42 ms; after 80 ms it sleeps only 1 ms.
-                    Thread.sleep(Math.max(1L, (long)frameDelayMs - (System.currentTimeMillis() - lastFrameMs)));
+                    Thread.sleep(Math.max(1L, frameDelayMs - (System.currentTimeMillis() - lastFrameMs)));
                 } catch (Exception e) {
                 }
 
@@ -1616,9 +1616,9 @@ public final class Globals extends Canvas implements Runnable {
 		Integer existing;
 		// An existing value for the key is replaced.
 		if ((existing = (Integer) table.get(integer)) != null) {
-			((Hashtable) table).remove(integer);
+			table.remove(integer);
 		}
-		((Hashtable) table).put(integer, new Integer(value));
+		table.put(integer, new Integer(value));
 	}
 
 
@@ -5346,7 +5346,7 @@ public final class Globals extends Canvas implements Runnable {
                                                         byte leadSuit = game.kitty[game.firstSeat].getColor();
                                                         Piece leadPiece = game.bestCard();
                                                         if (hand[cursorIndex].getColor() != leadSuit) {
-                                                            if (humanPlayer.countColor((byte) leadSuit) != 0) {
+                                                            if (humanPlayer.countColor(leadSuit) != 0) {
                                                                 new StringBuffer().append(readStringAt(1867)).append(readStringAt(leadSuit + 1869))
                                                                         .toString();
                                                                 break;
@@ -6391,7 +6391,7 @@ public final class Globals extends Canvas implements Runnable {
             String replacement = "";
             switch (code) {
             case 'v':
-                replacement = ((MIDlet)gameApp).getAppProperty("MIDlet-Version");
+                replacement = gameApp.getAppProperty("MIDlet-Version");
                 break;
             case 'J':
                 int slot = 0;
@@ -6422,7 +6422,7 @@ public final class Globals extends Canvas implements Runnable {
                     // Without a game the placeholder is removed and nothing is inserted.
                     break;
                 }
-                replacement += CardGame.betStake((int) game.getCurrentPlayer().getState());
+                replacement += CardGame.betStake(game.getCurrentPlayer().getState());
                 break;
             case 'P':
                 // pileTop is shown one-based, so 2 is written as 3, wrapped in the backslash-1 and
@@ -6637,7 +6637,7 @@ public final class Globals extends Canvas implements Runnable {
                             setGamePhase((byte) 12);
                             return;
                         }
-                        if (game.stage == 3 && CardGame.paresPoints((int) p.getResult()) == 0) {
+                        if (game.stage == 3 && CardGame.paresPoints(p.getResult()) == 0) {
                             p.setState((byte) 12);
                             setGamePhase((byte) 10);
                             return;
@@ -6740,7 +6740,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 if (game.gameMode == 0) {
                     if (game.stage == 2 || game.stage == 4) {
-                        if (CardGame.paresPoints((int) p.getResult()) != 0) {
+                        if (CardGame.paresPoints(p.getResult()) != 0) {
                             // Each team keeps one bit per player index. Index 2, for example, sets
                             // the value 4 in pairsDeclared[group].
                             game.pairsDeclared[p.group] |= 1 << p.getIndex();
