@@ -598,16 +598,14 @@ final class AiPlayer
 				else
 				{
 					// occasionally ignore the matching cards and pick others instead
-					int chance = 6,
-                                            rand=0;
+					int chance = 6;
 					// A lower bound makes a roll of 1 more likely, so a high priorityHigh diverts
 					// more often.
 					if(man.priorityHigh > 80)
 						chance -=2;
 					else if(man.priorityHigh > 50)
 						chance--;
-					rand = Globals.randomRange(0,chance);
-					if(rand == 1)
+					if(Globals.randomRange(0,chance) == 1)
 						flag = true;
 				}
 			}
@@ -744,8 +742,7 @@ final class AiPlayer
                                                                else
                                                                {
                                                                        int n = 10 - aiPlayer.cards[i].getRank();
-                                                                       boolean bl = (aiPlayer.occupancy[1] & 1 << n | aiPlayer.occupancy[3] & 1 << n | aiPlayer.occupancy[0] & 1 << n | aiPlayer.occupancy[2] & 1 << n) == 0;
-                                                                       if (bl == false)
+                                                                       if ((aiPlayer.occupancy[1] & 1 << n | aiPlayer.occupancy[3] & 1 << n | aiPlayer.occupancy[0] & 1 << n | aiPlayer.occupancy[2] & 1 << n) != 0)
                                                                        {
                                                                                cardScores[i] += 3;
                                                                        }
@@ -765,8 +762,7 @@ final class AiPlayer
                                                                if (aiPlayer.cards[i].getRank() != 10)
                                                                {
                                                                        int n = 10 - aiPlayer.cards[i].getRank();
-                                                                       boolean bl = (aiPlayer.occupancy[1] & 1 << n | aiPlayer.occupancy[3] & 1 << n | aiPlayer.occupancy[0] & 1 << n | aiPlayer.occupancy[2] & 1 << n) == 0;
-                                                                       if (bl == false)
+                                                                       if ((aiPlayer.occupancy[1] & 1 << n | aiPlayer.occupancy[3] & 1 << n | aiPlayer.occupancy[0] & 1 << n | aiPlayer.occupancy[2] & 1 << n) != 0)
                                                                        {
                                                                                cardScores[i] += 3;
                                                                                continue;
@@ -981,8 +977,7 @@ final class AiPlayer
                                                        {
                                                                trumpCount = aiPlayer.countColor(trumpColor);
                                                        }
-                                                       int n11 = leadCount + trumpCount;
-                                                       if (n11 == 0)
+                                                       if (leadCount + trumpCount == 0)
                                                        {
                                                                if (aiPlayer.skill <= 25)
                                                                {
@@ -1132,8 +1127,7 @@ final class AiPlayer
                                                                }
                                                        }
                                                }
-                                               int roll = Globals.randomRange(0, 100);
-                                               if (roll > 50)
+                                               if (Globals.randomRange(0, 100) > 50)
                                                {
                                                        // Announcements follow a coin flip and trigger only
                                                        // when the gap between rounds and bids is exactly 1
@@ -1178,7 +1172,6 @@ final class AiPlayer
                                                        // value catches more rolls.
                                                        priority = roll < priorities[order[0]] ? priorities[order[0]] : roll < priorities[order[1]] ? priorities[order[1]] : priorities[order[2]];
                                                }
-                                               int chosenPriority = priority;
                                                int distance = aiPlayer.board.seatDistance(aiPlayer.index);
                                                int partnerDistance = aiPlayer.board.seatDistance(aiPlayer.findPartner().index);
                                                int stake = aiPlayer.board.handScores[aiPlayer.board.lanceIndex()] + aiPlayer.board.pointValue;
@@ -1244,7 +1237,7 @@ final class AiPlayer
                                                                        break;
                                                        }
                                                }
-                                               if (chosenPriority == aiPlayer.priorityLow)
+                                               if (priority == aiPlayer.priorityLow)
                                                {
 
                                                        if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
@@ -1302,7 +1295,7 @@ final class AiPlayer
                                                                aiPlayer.state = 3;
                                                        }
                                                }
-                                               else if (chosenPriority == aiPlayer.priorityMid)
+                                               else if (priority == aiPlayer.priorityMid)
                                                {
 
                                                        if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
@@ -1349,7 +1342,7 @@ final class AiPlayer
                                                                aiPlayer.state = 3;
                                                        }
                                                }
-                                               else if (chosenPriority == aiPlayer.priorityHigh)
+                                               else if (priority == aiPlayer.priorityHigh)
                                                {
 
                                                        if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
@@ -1522,13 +1515,12 @@ final class AiPlayer
 		
 		view = man.character == 4 ? man.board.seating[0] : man.character;
 
-		Animation anim2 = Globals.characterSprites[view + 0];
 		// For owner 4, the animation slot is cleared after its first cell is recorded, so the null
 		// check below fails and no display is created.
 		if(man.character == 4)
 		{
-			anim2.buildFrameImages(0,0,0,-1);
-			Globals.humanPortrait = anim2.frameImages[0][0];
+			anim.buildFrameImages(0,0,0,-1);
+			Globals.humanPortrait = anim.frameImages[0][0];
 			Globals.characterSprites[view + 0] = null;
 		}
 		

@@ -224,8 +224,7 @@ final class CardGame {
 		AiPlayer oddBest = pickBetterPlayer(players[1], players[3], isHighBidding);
 		Piece evenCards[] = evenBest.cards;
 		Piece oddCards[] = oddBest.cards;
-		int idx = (isHighBidding ? 0 : 1);
-		winMasks[idx] = 0;
+		winMasks[isHighBidding ? 0 : 1] = 0;
 
 		if (isHighBidding) {
 			for (int i = evenCards.length; --i >= 0;) {
@@ -1131,12 +1130,7 @@ final class CardGame {
 
 			else {
 
-				boolean options[] = {
-						cardRank(highCard.getKind()) >= cardRank(card.getKind())
-
-				};
-
-				if (options[0]) {
+				if (cardRank(highCard.getKind()) >= cardRank(card.getKind())) {
 					if (highCard.getColor() == leadSuit
 							|| highCard.getColor() == trump) {
 
@@ -2537,9 +2531,8 @@ final class CardGame {
 		if (!isSeatActive(i))
 			return playerCount + 1;
 
-		int start = firstSeat;
 		for (int j = 0; j < playerCount; j++) {
-			if (i == (start + j) % playerCount)
+			if (i == (firstSeat + j) % playerCount)
 				return j;
 		}
 		return playerCount + 1;
@@ -3017,9 +3010,7 @@ final class CardGame {
 			return ((players[0].status & 0x10) != 0 ? 1 : 0);
 
 		case 2:
-			int[] ma = Globals.sortedIndices(scoreTotals);
-
-			return ma[3];
+			return Globals.sortedIndices(scoreTotals)[3];
 
 
 		}

@@ -1798,8 +1798,7 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static InputStream openStream(String name) {
-		InputStream stream;
-		return stream = name.getClass().getResourceAsStream(name);
+		return name.getClass().getResourceAsStream(name);
 	}
 
 
@@ -1864,9 +1863,8 @@ public final class Globals extends Canvas implements Runnable {
 			}
 		}
 		int offset = position - segmentStarts[currentSegment];
-		int start = entryOffsets[offset];
 		int count = entryOffsets[offset + 1] - entryOffsets[offset];
-		int target = start;
+		int target = entryOffsets[offset];
 		// Entry offsets count from the start of the segment file, as bytesRead does. A stream
 		// cannot move backwards, so an earlier offset means reopening and skipping from zero.
 		if (bytesRead != target) {
@@ -2472,9 +2470,8 @@ public final class Globals extends Canvas implements Runnable {
 				// lineupY holds each card's y position here. It moves up 10 pixels per frame and
 				// stops at 141, the resting row.
 				lineupY[i] = Math.max(lineupY[i] - 10, 141);
-				int frame = hand[i].kind;
 				images[2].setPalette(hand[i].color - 1);
-				images[2].draw(graphics, frame, xTemp, lineupY[i], 0, 0, 0);
+				images[2].draw(graphics, hand[i].kind, xTemp, lineupY[i], 0, 0, 0);
 				xTemp += spacing;
 
 				// Clears any lift offset so the roster starts level after this lineup animation.
@@ -2576,9 +2573,8 @@ public final class Globals extends Canvas implements Runnable {
 					// at most 8 cards are shown at once
 					if (k < 8) {
 						int y = 141 - roster[i].lift;
-						int frame = roster[i].kind;
 						images[2].setPalette(roster[i].color - 1);
-						images[2].draw(graphics, frame, startX, y, 0, 0, 0);
+						images[2].draw(graphics, roster[i].kind, startX, y, 0, 0, 0);
 
 						if (i == cursorIndex && (menuState == 5 || menuState == 9)) {
 							cursor.setOrigin(startX - 1, y + 1);
@@ -2694,10 +2690,7 @@ public final class Globals extends Canvas implements Runnable {
 
 		// Seat 0 never gets a bubble, but phaseReady is set either way.
 		if (game.getCurrentPlayer().index > 0) {
-			String text = hintText;
-			int x = bubblePositions[game.getCurrentPlayer().index][0];
-			int y = bubblePositions[game.getCurrentPlayer().index][1];
-			drawBubble(text, x, y, true, game.getCurrentPlayer().index);
+			drawBubble(hintText, bubblePositions[game.getCurrentPlayer().index][0], bubblePositions[game.getCurrentPlayer().index][1], true, game.getCurrentPlayer().index);
 		}
 		phaseReady = true;
 	}
@@ -2885,8 +2878,7 @@ public final class Globals extends Canvas implements Runnable {
 		case 0:
 			v = 1;
 			y += size >> 1;
-			int halfSize = size >> 1;
-			x -= halfSize;
+			x -= size >> 1;
 			while (v <= size) {
 				drawLine(x, y, x, y + v);
 				v += 2;
@@ -3050,7 +3042,6 @@ public final class Globals extends Canvas implements Runnable {
 			stepCase = 14;
 		}
 
-		AiPlayer player;
 		switch (stepCase) {
 		case 0:
 			loadTexts(currentPack, 2);
@@ -3263,8 +3254,7 @@ public final class Globals extends Canvas implements Runnable {
 			AiPlayer[] players = game.players;
 			int seat = step - 14;
 			players[seat].attachView();
-			player = players[seat];
-			player.setStatus((byte) 1);
+			players[seat].setStatus((byte) 1);
 			bottomPanelDirty = true;
 			break;
 		}
@@ -3338,9 +3328,8 @@ public final class Globals extends Canvas implements Runnable {
                         }
                     }
                     loadTexts(currentPack, 1);
-                    short textId = menuData[menuStack[menuDepth]][2];
                     lastScrollLine = 0;
-                    helpId = textId;
+                    helpId = menuData[menuStack[menuDepth]][2];
                     firstPageId = first;
                     lastPageId = last;
                     pageId = first;
@@ -3768,9 +3757,8 @@ public final class Globals extends Canvas implements Runnable {
                                         case 0: {
                                             CardGame.eightKings = randomRange(0, 2) == 0;
                                             CardGame.winThreshold = randomRange(0, 2) == 0 ? 30 : 40;
-                                            int roll = randomRange(0, 2);
                                             CardGame.gamesPerVaca = 3;
-                                            CardGame.vacasToWin = roll == 0 ? 1 : 3;
+                                            CardGame.vacasToWin = randomRange(0, 2) == 0 ? 1 : 3;
                                             break;
                                         }
                                         case 1:
@@ -4196,9 +4184,8 @@ public final class Globals extends Canvas implements Runnable {
             break;
          case 25:
             if (screenDirty) {
-               int textIndex = cardSettings[0];
                drawMenuBackground();
-               drawText(fonts[0], 0, readStringAt(textIndex + 639), screenWidth >> 1, screenHeight >> 4, 17);
+               drawText(fonts[0], 0, readStringAt(cardSettings[0] + 639), screenWidth >> 1, screenHeight >> 4, 17);
                drawSoftKeys();
                screenDirty = false;
             }
@@ -4583,8 +4570,7 @@ public final class Globals extends Canvas implements Runnable {
                                     // Arrows sit on either side of the right-aligned value, and
                                     // the left one is offset by Animation.textWidth.
                                     if (arrows) {
-                                       int width = Animation.textWidth;
-                                       drawSlantedFill(0, screenWidth - 5 - width - 1, y - 1, 6, 16777215);
+                                       drawSlantedFill(0, screenWidth - 5 - Animation.textWidth - 1, y - 1, 6, 16777215);
                                        drawSlantedFill(1, screenWidth - 5 + 1, y - 1, 6, 16777215);
                                     }
                                     break;
@@ -8455,15 +8441,12 @@ public final class Globals extends Canvas implements Runnable {
 
          screenDirty = true;
          gamePhase = state;
-         String text = null;
          // State 19 shows text 1728 and state 18 shows text 1729.
          if (state == 19) {
-            text = readStringAt(1728);
+            messageText = readStringAt(1728);
          } else {
-            text = readStringAt(1729);
+            messageText = readStringAt(1729);
          }
-
-         messageText = text;
          setMenuState(-1);
          setSoftKeys(1, -1);
          break;
@@ -8475,7 +8458,6 @@ public final class Globals extends Canvas implements Runnable {
 
 
    private static void endMatch() {
-      boolean won = false;
       if (game.gameMode == 0) {
          if (game.getWinnerSeat() == humanPlayer.group) {
             humanPlayer.markWon((byte)16);
@@ -8493,8 +8475,7 @@ public final class Globals extends Canvas implements Runnable {
          }
       } else if (game.gameMode == 3) {
          // Mode 3 is won only when humanPlayer has no cards left.
-         won = humanPlayer.countCards() == 0;
-         if (won) {
+         if (humanPlayer.countCards() == 0) {
             humanPlayer.markWon((byte)16);
             setGamePhase((byte)18);
          } else {
@@ -9319,9 +9300,8 @@ public final class Globals extends Canvas implements Runnable {
      */
 	private static void scrollDown()
     {
-        AiPlayer player = game.getCurrentPlayer();
         // cursorIndex may equal countCards(); only above that does it wrap to the top.
-        if (cursorIndex > player.countCards())
+        if (cursorIndex > game.getCurrentPlayer().countCards())
         {
             cursorIndex = 0;
             firstVisibleCard = 0;
