@@ -282,17 +282,16 @@ final class AiPlayer
                         }
                         case 1:
                         {
-                                AiPlayer aiPlayer = this;
-                                switch (aiPlayer.state)
+                                switch (this.state)
                                 {
                                         case 15:
                                         {
                                                 boolean takeDiscard = false;
                                                 Piece discard = Globals.game.kitty[1];
-                                                aiPlayer.board.bestMeldCombo(aiPlayer.occupancy, aiPlayer.looseCards, aiPlayer.melds);
+                                                this.board.bestMeldCombo(this.occupancy, this.looseCards, this.melds);
                                                 if (discard != null)
                                                 {
-                                                        if (aiPlayer.board.fitsMeld(aiPlayer.melds, discard, false))
+                                                        if (this.board.fitsMeld(this.melds, discard, false))
                                                         {
                                                                 takeDiscard = true;
                                                         }
@@ -302,12 +301,12 @@ final class AiPlayer
                                                                 int[] masks = new int[4];
                                                                 int[] loose = new int[4];
                                                                 int[][] trialMelds = new int[4][3];
-                                                                System.arraycopy(aiPlayer.occupancy, 0, masks, 0, 4);
+                                                                System.arraycopy(this.occupancy, 0, masks, 0, 4);
                                                                 // Works on a copy of the first four suit masks with
                                                                 // the offered card added, so the real occupancy is
                                                                 // left unchanged.
                                                                 masks[discard.color] |= 1 << discard.kind;
-                                                                aiPlayer.board.bestMeldCombo(masks, loose, trialMelds);
+                                                                this.board.bestMeldCombo(masks, loose, trialMelds);
                                                                 // If the card's bit does not appear in the
                                                                 // recomputed meld result, taking it would leave it
                                                                 // unmelded, so the flag is set.
@@ -317,7 +316,7 @@ final class AiPlayer
                                                                 }
                                                         }
                                                 }
-                                                Globals.takeCard(aiPlayer, takeDiscard);
+                                                Globals.takeCard(this, takeDiscard);
                                                 try
                                                 {
                                                         Globals.setGamePhase((byte) 14);
@@ -566,7 +565,6 @@ final class AiPlayer
 	
 	public final void chooseCards()
 	{
-		AiPlayer man = this;
 		AiPlayer current = board.getCurrentPlayer();
 		Piece[] hand = current.cards;
 		
@@ -584,8 +582,8 @@ final class AiPlayer
 		else
 		{
 			flag = false;
-			int ownMatching = man.countMatching(man.cards),
-                            handSize = man.countCards();
+			int ownMatching = this.countMatching(this.cards),
+                            handSize = this.countCards();
 			
 			if(ownMatching == handSize)
 				flag =false;
@@ -601,9 +599,9 @@ final class AiPlayer
 					int chance = 6;
 					// A lower bound makes a roll of 1 more likely, so a high priorityHigh diverts
 					// more often.
-					if(man.priorityHigh > 80)
+					if(this.priorityHigh > 80)
 						chance -=2;
-					else if(man.priorityHigh > 50)
+					else if(this.priorityHigh > 50)
 						chance--;
 					if(Globals.randomRange(0,chance) == 1)
 						flag = true;
@@ -715,34 +713,32 @@ final class AiPlayer
 
 	public final void planMove()
 	{
-               AiPlayer aiPlayer;
                switch (board.getPhase())
                {
                        case 2:
                                takeTurn();
                                return;
                        case 3:
-                               aiPlayer = this;
                                switch (board.gameMode)
                                {
                                        case 0:
                                        {
                                                // score each card; the lowest scored ones get selected
-                                               int[] cardScores = new int[aiPlayer.cards.length];
-                                               if (aiPlayer.rank >= 31)
+                                               int[] cardScores = new int[this.cards.length];
+                                               if (this.rank >= 31)
                                                {
                                                        for (int i = 0;
-                                                                    i < aiPlayer.cards.length;
+                                                                    i < this.cards.length;
                                                                     ++i)
                                                        {
-                                                               if (aiPlayer.cards[i].getRank() == 10)
+                                                               if (this.cards[i].getRank() == 10)
                                                                {
                                                                        cardScores[i] += 2;
                                                                }
                                                                else
                                                                {
-                                                                       int n = 10 - aiPlayer.cards[i].getRank();
-                                                                       if ((aiPlayer.occupancy[1] & 1 << n | aiPlayer.occupancy[3] & 1 << n | aiPlayer.occupancy[0] & 1 << n | aiPlayer.occupancy[2] & 1 << n) != 0)
+                                                                       int n = 10 - this.cards[i].getRank();
+                                                                       if ((this.occupancy[1] & 1 << n | this.occupancy[3] & 1 << n | this.occupancy[0] & 1 << n | this.occupancy[2] & 1 << n) != 0)
                                                                        {
                                                                                cardScores[i] += 3;
                                                                        }
@@ -756,13 +752,13 @@ final class AiPlayer
                                                else
                                                {
                                                        for (int i = 0;
-                                                                    i < aiPlayer.cards.length;
+                                                                    i < this.cards.length;
                                                                     ++i)
                                                        {
-                                                               if (aiPlayer.cards[i].getRank() != 10)
+                                                               if (this.cards[i].getRank() != 10)
                                                                {
-                                                                       int n = 10 - aiPlayer.cards[i].getRank();
-                                                                       if ((aiPlayer.occupancy[1] & 1 << n | aiPlayer.occupancy[3] & 1 << n | aiPlayer.occupancy[0] & 1 << n | aiPlayer.occupancy[2] & 1 << n) != 0)
+                                                                       int n = 10 - this.cards[i].getRank();
+                                                                       if ((this.occupancy[1] & 1 << n | this.occupancy[3] & 1 << n | this.occupancy[0] & 1 << n | this.occupancy[2] & 1 << n) != 0)
                                                                        {
                                                                                cardScores[i] += 3;
                                                                                continue;
@@ -772,17 +768,17 @@ final class AiPlayer
                                                        }
                                                }
 
-                                               switch (CardGame.paresPoints(aiPlayer.result))
+                                               switch (CardGame.paresPoints(this.result))
                                                {
                                                        case 1:
                                                        case 2:
                                                        {
-                                                               int n = aiPlayer.pairKinds[0];
+                                                               int n = this.pairKinds[0];
                                                                for (int i = 0;
-                                                                            i < aiPlayer.cards.length;
+                                                                            i < this.cards.length;
                                                                             ++i)
                                                                {
-                                                                       if (aiPlayer.cards[i].getKindCode() != n)
+                                                                       if (this.cards[i].getKindCode() != n)
                                                                        {
                                                                                cardScores[i] += 3;
                                                                        }
@@ -795,18 +791,18 @@ final class AiPlayer
                                                        }
                                                        case 3:
                                                        {
-                                                               int n = aiPlayer.pairKinds[0];
+                                                               int n = this.pairKinds[0];
                                                                for (int i = 0;
-                                                                            i < aiPlayer.cards.length;
+                                                                            i < this.cards.length;
                                                                             ++i)
                                                                {
-                                                                       if ((aiPlayer.cards[i].getKindCode() < n) && (aiPlayer.cards[i].getKindCode() != 0))
+                                                                       if ((this.cards[i].getKindCode() < n) && (this.cards[i].getKindCode() != 0))
                                                                        {
                                                                                cardScores[i] += 1;
                                                                        }
                                                                        else
                                                                        {
-                                                                               cardScores[i] -= 3 - (aiPlayer.cards[i].getKindCode() == 11 ? 1 : 0);
+                                                                               cardScores[i] -= 3 - (this.cards[i].getKindCode() == 11 ? 1 : 0);
                                                                        }
                                                                }
                                                                break;
@@ -816,14 +812,14 @@ final class AiPlayer
                                                }
 
                                                for (int i = 0;
-                                                            i < aiPlayer.cards.length;
+                                                            i < this.cards.length;
                                                             ++i)
                                                {
-                                                       if (aiPlayer.cards[i].getKindCode() == 11)
+                                                       if (this.cards[i].getKindCode() == 11)
                                                        {
                                                                cardScores[i] -= 2;
                                                        }
-                                                       else if (aiPlayer.cards[i].getKindCode() == 0)
+                                                       else if (this.cards[i].getKindCode() == 0)
                                                        {
                                                                cardScores[i] -= 1;
                                                        }
@@ -834,7 +830,7 @@ final class AiPlayer
                                                }
 
                                                int[] order = Globals.sortedIndices(cardScores);
-                                               aiPlayer.selectedCount = 0;
+                                               this.selectedCount = 0;
                                                int i = order.length;
                                                // Walks the ranked indices from the last one back
                                                // and stops at the first whose score differs from
@@ -842,35 +838,35 @@ final class AiPlayer
                                                // pick, only scores of 0 or less are taken. At least
                                                // one card is always selected, and the hand needs
                                                // four or more cards for position 3 to exist.
-                                               while (--i >= 0 && (cardScores[order[i]] == cardScores[order[3]]) && ((aiPlayer.selectedCount <= 0) || (cardScores[order[i]] <= 0)))
+                                               while (--i >= 0 && (cardScores[order[i]] == cardScores[order[3]]) && ((this.selectedCount <= 0) || (cardScores[order[i]] <= 0)))
                                                {
-                                                       aiPlayer.cards[order[i]].selected = true;
-                                                       ++aiPlayer.selectedCount;
+                                                       this.cards[order[i]].selected = true;
+                                                       ++this.selectedCount;
                                                }
 
-                                               aiPlayer.state = 15;
+                                               this.state = 15;
                                                break;
                                        }
                                        case 1:
                                        {
-                                               switch (aiPlayer.state)
+                                               switch (this.state)
                                                {
                                                        case 16:
                                                        {
                                                                Piece piece = null;
                                                                int n;
-                                                               aiPlayer.board.bestMeldCombo(aiPlayer.occupancy, aiPlayer.looseCards, aiPlayer.melds);
-                                                               if ((n = CardGame.findCardIndexMin(aiPlayer)) != -1)
+                                                               this.board.bestMeldCombo(this.occupancy, this.looseCards, this.melds);
+                                                               if ((n = CardGame.findCardIndexMin(this)) != -1)
                                                                {
-                                                                       aiPlayer.selection = (byte) n;
-                                                                       piece = aiPlayer.cards[n];
+                                                                       this.selection = (byte) n;
+                                                                       piece = this.cards[n];
                                                                        n = Piece.pointValue(piece.kind);
                                                                }
-                                                               int loosePoints = aiPlayer.board.sumPoints(aiPlayer.looseCards);
+                                                               int loosePoints = this.board.sumPoints(this.looseCards);
                                                                boolean shouldClose = false;
                                                                // With more than two cards counted, n is set to 999,
                                                                // so the n < 5 tests below fail.
-                                                               if ((piece != null) && (CardGame.countCards(aiPlayer.looseCards) > 2))
+                                                               if ((piece != null) && (CardGame.countCards(this.looseCards) > 2))
                                                                {
                                                                        n = 999;
                                                                }
@@ -878,15 +874,15 @@ final class AiPlayer
                                                                // A low skill can yield -1 here, which usually
                                                                // matches neither priority and falls through to the
                                                                // fixed-slot play below.
-                                                               if ((aiPlayer.skill <= 25) && (Globals.randomRange(0, 100) >= aiPlayer.skill))
+                                                               if ((this.skill <= 25) && (Globals.randomRange(0, 100) >= this.skill))
                                                                {
                                                                        priority = -1;
                                                                }
                                                                else
                                                                {
-                                                                       priority = Math.max(aiPlayer.priorityLow, aiPlayer.priorityMid);
+                                                                       priority = Math.max(this.priorityLow, this.priorityMid);
                                                                }
-                                                               if (priority == aiPlayer.priorityLow)
+                                                               if (priority == this.priorityLow)
                                                                {
                                                                        if ((loosePoints < 5) && (n < 5))
                                                                        {
@@ -895,13 +891,13 @@ final class AiPlayer
                                                                }
                                                                else
                                                                {
-                                                                       if (priority != aiPlayer.priorityMid)
+                                                                       if (priority != this.priorityMid)
                                                                        {
                                                                                // no preference: play the first card below 99, else a random slot
                                                                                int slot = -1;
-                                                                               for (int i = 0; i < aiPlayer.cards.length; ++i)
+                                                                               for (int i = 0; i < this.cards.length; ++i)
                                                                                {
-                                                                                       if ((aiPlayer.cards[i] != null) && (aiPlayer.cards[i].kind < 99))
+                                                                                       if ((this.cards[i] != null) && (this.cards[i].kind < 99))
                                                                                        {
                                                                                                slot = i;
                                                                                                break;
@@ -911,8 +907,8 @@ final class AiPlayer
                                                                                {
                                                                                        slot = Globals.randomRange(0, 6);
                                                                                }
-                                                                               aiPlayer.cards[slot].selected = true;
-                                                                               Globals.discardCard(aiPlayer, slot);
+                                                                               this.cards[slot].selected = true;
+                                                                               Globals.discardCard(this, slot);
                                                                                try
                                                                                {
                                                                                        Globals.setGamePhase((byte) 13);
@@ -931,13 +927,13 @@ final class AiPlayer
                                                                // other player still holds cards.
                                                                if (shouldClose && (Globals.game.roundIndex > 0))
                                                                {
-                                                                       aiPlayer.state = 17;
+                                                                       this.state = 17;
                                                                        return;
                                                                }
-                                                               if ((n = CardGame.findCardIndexMax(aiPlayer)) != -1)
+                                                               if ((n = CardGame.findCardIndexMax(this)) != -1)
                                                                {
-                                                                       aiPlayer.cards[n].selected = true;
-                                                                       Globals.discardCard(aiPlayer, n);
+                                                                       this.cards[n].selected = true;
+                                                                       Globals.discardCard(this, n);
                                                                        try
                                                                        {
                                                                                Globals.setGamePhase((byte) 13);
@@ -955,61 +951,61 @@ final class AiPlayer
                                        }
                                        case 2:
                                        {
-                                               aiPlayer.state = 12;
-                                               byte trumpColor = aiPlayer.board.kitty[4].getColor();
+                                               this.state = 12;
+                                               byte trumpColor = this.board.kitty[4].getColor();
                                                byte leadColor = -1;
-                                               Piece piece = aiPlayer.board.bestCard();
+                                               Piece piece = this.board.bestCard();
                                                int n8 = 0;
-                                               n8 = aiPlayer.countCards();
+                                               n8 = this.countCards();
                                                if (piece != null)
                                                {
-                                                       leadColor = aiPlayer.board.kitty[aiPlayer.board.firstSeat].getColor();
+                                                       leadColor = this.board.kitty[this.board.firstSeat].getColor();
                                                }
                                                if (leadColor == -1)
                                                {
-                                                       aiPlayer.cards[Globals.randomRange(0, n8)].selected = true;
+                                                       this.cards[Globals.randomRange(0, n8)].selected = true;
                                                }
                                                else
                                                {
-                                                       int leadCount = aiPlayer.countColor(leadColor);
+                                                       int leadCount = this.countColor(leadColor);
                                                        int trumpCount = 0;
                                                        if (leadCount == 0)
                                                        {
-                                                               trumpCount = aiPlayer.countColor(trumpColor);
+                                                               trumpCount = this.countColor(trumpColor);
                                                        }
                                                        if (leadCount + trumpCount == 0)
                                                        {
-                                                               if (aiPlayer.skill <= 25)
+                                                               if (this.skill <= 25)
                                                                {
-                                                                       aiPlayer.cards[Globals.randomRange(0, n8)].selected = true;
+                                                                       this.cards[Globals.randomRange(0, n8)].selected = true;
                                                                }
                                                                else
                                                                {
-                                                                       Piece highest = aiPlayer.cards[0];
-                                                                       Piece lowest = aiPlayer.cards[0];
+                                                                       Piece highest = this.cards[0];
+                                                                       Piece lowest = this.cards[0];
                                                                        for (int i = 0;
-                                                                                    i < aiPlayer.cards.length;
+                                                                                    i < this.cards.length;
                                                                                     ++i)
                                                                        {
-                                                                               if (aiPlayer.cards[i] == null)
+                                                                               if (this.cards[i] == null)
                                                                                {
                                                                                        continue;
                                                                                }
                                                                                // Tracks the highest-ranked card in highest and the
                                                                                // lowest in lowest in a single pass. Both start at
                                                                                // slot 0, so slot 0 must be filled.
-                                                                               if (CardGame.cardRank(aiPlayer.cards[i].getKind()) >= CardGame.cardRank(highest.getKind()))
+                                                                               if (CardGame.cardRank(this.cards[i].getKind()) >= CardGame.cardRank(highest.getKind()))
                                                                                {
-                                                                                       highest = aiPlayer.cards[i];
+                                                                                       highest = this.cards[i];
                                                                                }
-                                                                               else if (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(lowest.getKind()))
+                                                                               else if (CardGame.cardRank(this.cards[i].getKind()) <= CardGame.cardRank(lowest.getKind()))
                                                                                {
-                                                                                       lowest = aiPlayer.cards[i];
+                                                                                       lowest = this.cards[i];
                                                                                }
                                                                        }
                                                                        // A high skill with bids not yet above rounds
                                                                        // plays high; otherwise it plays low.
-                                                                       if ((aiPlayer.skill > 50) && (aiPlayer.board.bids[aiPlayer.index] <= aiPlayer.board.tricksWon[aiPlayer.index]))
+                                                                       if ((this.skill > 50) && (this.board.bids[this.index] <= this.board.tricksWon[this.index]))
                                                                        {
                                                                                highest.selected = true;
                                                                        }
@@ -1025,31 +1021,31 @@ final class AiPlayer
                                                                if (piece.getColor() == trumpColor)
                                                                {
                                                                        for (int i = 0;
-                                                                                    i < aiPlayer.cards.length;
+                                                                                    i < this.cards.length;
                                                                                     ++i)
                                                                        {
-                                                                               if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != trumpColor) || (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(piece.getKind())))
+                                                                               if ((this.cards[i] == null) || (this.cards[i].getColor() != trumpColor) || (CardGame.cardRank(this.cards[i].getKind()) <= CardGame.cardRank(piece.getKind())))
                                                                                {
                                                                                        continue;
                                                                                }
-                                                                               aiPlayer.cards[i].selected = true;
+                                                                               this.cards[i].selected = true;
                                                                                played = true;
                                                                                break;
                                                                        }
                                                                }
                                                                if (!played)
                                                                {
-                                                                       if (aiPlayer.skill <= 25)
+                                                                       if (this.skill <= 25)
                                                                        {
                                                                                for (int i = 0;
-                                                                                            i < aiPlayer.cards.length;
+                                                                                            i < this.cards.length;
                                                                                             ++i)
                                                                                {
-                                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != trumpColor))
+                                                                                       if ((this.cards[i] == null) || (this.cards[i].getColor() != trumpColor))
                                                                                        {
                                                                                                continue;
                                                                                        }
-                                                                                       aiPlayer.cards[i].selected = true;
+                                                                                       this.cards[i].selected = true;
                                                                                        break;
                                                                                }
                                                                        }
@@ -1058,31 +1054,31 @@ final class AiPlayer
                                                                                Piece highest = null;
                                                                                Piece lowest = null;
                                                                                for (int i = 0;
-                                                                                            i < aiPlayer.cards.length;
+                                                                                            i < this.cards.length;
                                                                                             ++i)
                                                                                {
-                                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != trumpColor))
+                                                                                       if ((this.cards[i] == null) || (this.cards[i].getColor() != trumpColor))
                                                                                        {
                                                                                                continue;
                                                                                        }
                                                                                        if ((highest != null) && (lowest != null))
                                                                                        {
-                                                                                               if (CardGame.cardRank(aiPlayer.cards[i].getKind()) >= CardGame.cardRank(highest.getKind()))
+                                                                                               if (CardGame.cardRank(this.cards[i].getKind()) >= CardGame.cardRank(highest.getKind()))
                                                                                                {
-                                                                                                       highest = aiPlayer.cards[i];
+                                                                                                       highest = this.cards[i];
                                                                                                }
-                                                                                               else if (CardGame.cardRank(aiPlayer.cards[i].getKind()) <= CardGame.cardRank(lowest.getKind()))
+                                                                                               else if (CardGame.cardRank(this.cards[i].getKind()) <= CardGame.cardRank(lowest.getKind()))
                                                                                                {
-                                                                                                       lowest = aiPlayer.cards[i];
+                                                                                                       lowest = this.cards[i];
                                                                                                }
                                                                                        }
                                                                                        else
                                                                                        {
-                                                                                               highest = aiPlayer.cards[i];
-                                                                                               lowest = aiPlayer.cards[i];
+                                                                                               highest = this.cards[i];
+                                                                                               lowest = this.cards[i];
                                                                                        }
                                                                                }
-                                                                               if ((aiPlayer.skill > 50) && (aiPlayer.board.bids[aiPlayer.index] <= aiPlayer.board.tricksWon[aiPlayer.index]))
+                                                                               if ((this.skill > 50) && (this.board.bids[this.index] <= this.board.tricksWon[this.index]))
                                                                                {
                                                                                        highest.selected = true;
                                                                                }
@@ -1098,32 +1094,32 @@ final class AiPlayer
                                                                int beatingSlot = -1;
                                                                int fallbackSlot = -1;
                                                                for (int i = 0;
-                                                                            i < aiPlayer.cards.length;
+                                                                            i < this.cards.length;
                                                                             ++i)
                                                                {
-                                                                       if ((aiPlayer.cards[i] == null) || (aiPlayer.cards[i].getColor() != leadColor))
+                                                                       if ((this.cards[i] == null) || (this.cards[i].getColor() != leadColor))
                                                                        {
                                                                                continue;
                                                                        }
-                                                                       if (CardGame.cardRank(aiPlayer.cards[i].getKind()) > CardGame.cardRank(piece.getKind()))
+                                                                       if (CardGame.cardRank(this.cards[i].getKind()) > CardGame.cardRank(piece.getKind()))
                                                                        {
                                                                                // Keeps the last higher card that beats the lead. A
                                                                                // lower card, or any card when the lead is of
                                                                                // another colour, is kept as a fallback.
                                                                                beatingSlot = i;
                                                                        }
-                                                                       else if ((CardGame.cardRank(aiPlayer.cards[i].getKind()) < CardGame.cardRank(piece.getKind())) || (leadColor != piece.getColor()))
+                                                                       else if ((CardGame.cardRank(this.cards[i].getKind()) < CardGame.cardRank(piece.getKind())) || (leadColor != piece.getColor()))
                                                                        {
                                                                                fallbackSlot = i;
                                                                        }
                                                                }
                                                                if (beatingSlot != -1)
                                                                {
-                                                                       aiPlayer.cards[beatingSlot].selected = true;
+                                                                       this.cards[beatingSlot].selected = true;
                                                                }
                                                                else if (fallbackSlot != -1)
                                                                {
-                                                                       aiPlayer.cards[fallbackSlot].selected = true;
+                                                                       this.cards[fallbackSlot].selected = true;
                                                                }
                                                        }
                                                }
@@ -1132,13 +1128,13 @@ final class AiPlayer
                                                        // Announcements follow a coin flip and trigger only
                                                        // when the gap between rounds and bids is exactly 1
                                                        // or 3.
-                                                       if (aiPlayer.board.tricksWon[aiPlayer.index] - aiPlayer.board.bids[aiPlayer.index] == 1)
+                                                       if (this.board.tricksWon[this.index] - this.board.bids[this.index] == 1)
                                                        {
-                                                               aiPlayer.state = 21;
+                                                               this.state = 21;
                                                        }
-                                                       else if (aiPlayer.board.tricksWon[aiPlayer.index] - aiPlayer.board.bids[aiPlayer.index] == 3)
+                                                       else if (this.board.tricksWon[this.index] - this.board.bids[this.index] == 3)
                                                        {
-                                                               aiPlayer.state = 22;
+                                                               this.state = 22;
                                                        }
                                                }
                                                break;
@@ -1150,21 +1146,20 @@ final class AiPlayer
                                }
                                break;
                        case 4:
-                               aiPlayer = this;
                                switch (board.gameMode)
                                {
                                        case 0:
                                        {
                                                // pick which priority drives this decision
                                                int priority;
-                                               if (aiPlayer.skill <= 25)
+                                               if (this.skill <= 25)
                                                {
-                                                       priority = Math.max(aiPlayer.priorityLow, Math.max(aiPlayer.priorityMid, aiPlayer.priorityHigh));
+                                                       priority = Math.max(this.priorityLow, Math.max(this.priorityMid, this.priorityHigh));
                                                }
                                                else
                                                {
                                                        int roll = Globals.randomRange(0, 100);
-                                                       int[] priorities = new int[]{aiPlayer.priorityLow, aiPlayer.priorityMid, aiPlayer.priorityHigh};
+                                                       int[] priorities = new int[]{this.priorityLow, this.priorityMid, this.priorityHigh};
                                                        int[] order = Globals.sortedIndices(priorities);
                                                        // Weighted pick: a roll of 0..100 is compared with
                                                        // the priority ranked first, then second, and
@@ -1172,37 +1167,37 @@ final class AiPlayer
                                                        // value catches more rolls.
                                                        priority = roll < priorities[order[0]] ? priorities[order[0]] : roll < priorities[order[1]] ? priorities[order[1]] : priorities[order[2]];
                                                }
-                                               int distance = aiPlayer.board.seatDistance(aiPlayer.index);
-                                               int partnerDistance = aiPlayer.board.seatDistance(aiPlayer.findPartner().index);
-                                               int stake = aiPlayer.board.handScores[aiPlayer.board.lanceIndex()] + aiPlayer.board.pointValue;
-                                               int ownNeeded = CardGame.winThreshold - (stake + aiPlayer.board.teamValue(aiPlayer.group));
-                                               int otherNeeded = CardGame.winThreshold - (stake + aiPlayer.board.teamValue(aiPlayer.group + 1));
+                                               int distance = this.board.seatDistance(this.index);
+                                               int partnerDistance = this.board.seatDistance(this.findPartner().index);
+                                               int stake = this.board.handScores[this.board.lanceIndex()] + this.board.pointValue;
+                                               int ownNeeded = CardGame.winThreshold - (stake + this.board.teamValue(this.group));
+                                               int otherNeeded = CardGame.winThreshold - (stake + this.board.teamValue(this.group + 1));
                                                // The side weight must reach 50 to count as strong.
                                                // Any target that beats this player in the current
                                                // stage clears both flags.
-                                               boolean strong = aiPlayer.moveWeights[aiPlayer.board.lanceIndex()] >= 50;
+                                               boolean strong = this.moveWeights[this.board.lanceIndex()] >= 50;
                                                boolean unbeaten = true;
-                                               boolean canFollow = aiPlayer.board.partnerCanAnswer(aiPlayer);
-                                               for (int i = aiPlayer.opponentSignals.length - 1;
+                                               boolean canFollow = this.board.partnerCanAnswer(this);
+                                               for (int i = this.opponentSignals.length - 1;
                                                             i >= 0;
                                                             --i)
                                                {
-                                                       switch (aiPlayer.opponentSignals[i])
+                                                       switch (this.opponentSignals[i])
                                                        {
                                                                case 0:
                                                                case 1:
                                                                case 8:
-                                                                       if ((aiPlayer.board.stage == 0) || (aiPlayer.board.stage == 3))
+                                                                       if ((this.board.stage == 0) || (this.board.stage == 3))
                                                                        {
-                                                                               if (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (partnerDistance != 0) || ((aiPlayer.partnerSignal != 0) && (aiPlayer.partnerSignal != 1) && (aiPlayer.partnerSignal != 8))) && ((distance != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 0) && (aiPlayer.chosenMove != 1) && (aiPlayer.chosenMove != 8))))
+                                                                               if (((this.partnerSignal < this.opponentSignals[i]) || (partnerDistance != 0) || ((this.partnerSignal != 0) && (this.partnerSignal != 1) && (this.partnerSignal != 8))) && ((distance != 0) || (this.chosenMove < this.opponentSignals[i]) || ((this.chosenMove != 0) && (this.chosenMove != 1) && (this.chosenMove != 8))))
                                                                                {
                                                                                        strong = false;
                                                                                        unbeaten = false;
                                                                                }
                                                                        }
-                                                                       else if (aiPlayer.board.stage == 5)
+                                                                       else if (this.board.stage == 5)
                                                                        {
-                                                                               if (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (partnerDistance != 0) || ((aiPlayer.partnerSignal != 0) && (aiPlayer.partnerSignal != 1) && (aiPlayer.partnerSignal != 8))) && ((distance != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 0) && (aiPlayer.chosenMove != 1) && (aiPlayer.chosenMove != 8))))
+                                                                               if (((this.partnerSignal < this.opponentSignals[i]) || (partnerDistance != 0) || ((this.partnerSignal != 0) && (this.partnerSignal != 1) && (this.partnerSignal != 8))) && ((distance != 0) || (this.chosenMove < this.opponentSignals[i]) || ((this.chosenMove != 0) && (this.chosenMove != 1) && (this.chosenMove != 8))))
                                                                                {
                                                                                        strong = false;
                                                                                        unbeaten = false;
@@ -1211,7 +1206,7 @@ final class AiPlayer
                                                                        break;
                                                                case 2:
                                                                case 3:
-                                                                       if ((aiPlayer.board.stage == 1) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (partnerDistance != 0) || ((aiPlayer.partnerSignal != 2) && (aiPlayer.partnerSignal != 3))) && ((distance != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 2) && (aiPlayer.chosenMove != 3)))))
+                                                                       if ((this.board.stage == 1) && (((this.partnerSignal < this.opponentSignals[i]) || (partnerDistance != 0) || ((this.partnerSignal != 2) && (this.partnerSignal != 3))) && ((distance != 0) || (this.chosenMove < this.opponentSignals[i]) || ((this.chosenMove != 2) && (this.chosenMove != 3)))))
                                                                        {
                                                                                strong = false;
                                                                                unbeaten = false;
@@ -1219,7 +1214,7 @@ final class AiPlayer
                                                                        break;
                                                                case 4:
                                                                case 5:
-                                                                       if ((aiPlayer.board.stage == 3) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (partnerDistance != 0) || ((aiPlayer.partnerSignal != 4) && (aiPlayer.partnerSignal != 5))) && ((distance != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 4) && (aiPlayer.chosenMove != 5)))))
+                                                                       if ((this.board.stage == 3) && (((this.partnerSignal < this.opponentSignals[i]) || (partnerDistance != 0) || ((this.partnerSignal != 4) && (this.partnerSignal != 5))) && ((distance != 0) || (this.chosenMove < this.opponentSignals[i]) || ((this.chosenMove != 4) && (this.chosenMove != 5)))))
                                                                        {
                                                                                strong = false;
                                                                                unbeaten = false;
@@ -1227,7 +1222,7 @@ final class AiPlayer
                                                                        break;
                                                                case 7:
                                                                case 13:
-                                                                       if ((aiPlayer.board.stage == 5) && (((aiPlayer.partnerSignal < aiPlayer.opponentSignals[i]) || (partnerDistance != 0) || ((aiPlayer.partnerSignal != 7) && (aiPlayer.partnerSignal != 13))) && ((distance != 0) || (aiPlayer.chosenMove < aiPlayer.opponentSignals[i]) || ((aiPlayer.chosenMove != 7) && (aiPlayer.chosenMove != 13)))))
+                                                                       if ((this.board.stage == 5) && (((this.partnerSignal < this.opponentSignals[i]) || (partnerDistance != 0) || ((this.partnerSignal != 7) && (this.partnerSignal != 13))) && ((distance != 0) || (this.chosenMove < this.opponentSignals[i]) || ((this.chosenMove != 7) && (this.chosenMove != 13)))))
                                                                        {
                                                                                strong = false;
                                                                                unbeaten = false;
@@ -1237,10 +1232,10 @@ final class AiPlayer
                                                                        break;
                                                        }
                                                }
-                                               if (priority == aiPlayer.priorityLow)
+                                               if (priority == this.priorityLow)
                                                {
 
-                                                       if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
+                                                       if ((this.board.lastBetTeam != this.group) && (this.board.betOpen))
                                                        {
 
                                                                if (strong)
@@ -1249,103 +1244,103 @@ final class AiPlayer
                                                                        {
                                                                                if (ownNeeded - otherNeeded >= 0)
                                                                                {
-                                                                                       aiPlayer.state = 6;
+                                                                                       this.state = 6;
                                                                                }
                                                                                else if (otherNeeded < 10)
                                                                                {
-                                                                                       aiPlayer.state = 9;
+                                                                                       this.state = 9;
                                                                                }
                                                                                else
                                                                                {
-                                                                                       aiPlayer.state = 5;
+                                                                                       this.state = 5;
                                                                                }
                                                                        }
                                                                        else if (ownNeeded - otherNeeded >= 0)
                                                                        {
-                                                                               aiPlayer.state = 9;
+                                                                               this.state = 9;
                                                                        }
-                                                                       else if ((otherNeeded < 10) && (!aiPlayer.board.allIn))
+                                                                       else if ((otherNeeded < 10) && (!this.board.allIn))
                                                                        {
-                                                                               aiPlayer.state = 11;
+                                                                               this.state = 11;
                                                                        }
                                                                        else
                                                                        {
-                                                                               aiPlayer.state = 9;
+                                                                               this.state = 9;
                                                                        }
                                                                }
                                                                else if ((stake <= 10) && (unbeaten))
                                                                {
-                                                                       aiPlayer.state = 5;
+                                                                       this.state = 5;
                                                                }
                                                                else
                                                                {
-                                                                       aiPlayer.state = 10;
+                                                                       this.state = 10;
                                                                }
                                                        }
-                                                       else if ((distance < 2) && canFollow && (aiPlayer.group == 0))
+                                                       else if ((distance < 2) && canFollow && (this.group == 0))
                                                        {
-                                                               aiPlayer.state = 3;
+                                                               this.state = 3;
                                                        }
                                                        else if (strong)
                                                        {
-                                                               aiPlayer.state = 5;
+                                                               this.state = 5;
                                                        }
                                                        else
                                                        {
-                                                               aiPlayer.state = 3;
+                                                               this.state = 3;
                                                        }
                                                }
-                                               else if (priority == aiPlayer.priorityMid)
+                                               else if (priority == this.priorityMid)
                                                {
 
-                                                       if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
+                                                       if ((this.board.lastBetTeam != this.group) && (this.board.betOpen))
                                                        {
 
                                                                if (strong)
                                                                {
                                                                        if (ownNeeded - otherNeeded >= 0)
                                                                        {
-                                                                               aiPlayer.state = 9;
+                                                                               this.state = 9;
                                                                        }
-                                                                       else if ((otherNeeded < 5) && (!aiPlayer.board.allIn))
+                                                                       else if ((otherNeeded < 5) && (!this.board.allIn))
                                                                        {
-                                                                               aiPlayer.state = 11;
+                                                                               this.state = 11;
                                                                        }
                                                                        else
                                                                        {
-                                                                               aiPlayer.state = 9;
+                                                                               this.state = 9;
                                                                        }
                                                                }
                                                                else
                                                                {
-                                                                       aiPlayer.state = 10;
+                                                                       this.state = 10;
                                                                }
                                                        }
-                                                       else if ((distance < 2) && canFollow && (aiPlayer.group == 0))
+                                                       else if ((distance < 2) && canFollow && (this.group == 0))
                                                        {
-                                                               aiPlayer.state = 3;
+                                                               this.state = 3;
                                                        }
                                                        else if (strong)
                                                        {
 
                                                                if (ownNeeded - otherNeeded >= 0)
                                                                {
-                                                                       aiPlayer.state = 4;
+                                                                       this.state = 4;
                                                                }
                                                                else
                                                                {
-                                                                       aiPlayer.state = 3;
+                                                                       this.state = 3;
                                                                }
                                                        }
                                                        else
                                                        {
-                                                               aiPlayer.state = 3;
+                                                               this.state = 3;
                                                        }
                                                }
-                                               else if (priority == aiPlayer.priorityHigh)
+                                               else if (priority == this.priorityHigh)
                                                {
 
-                                                       if ((aiPlayer.board.lastBetTeam != aiPlayer.group) && (aiPlayer.board.betOpen))
+                                                       if ((this.board.lastBetTeam != this.group) && (this.board.betOpen))
                                                        {
 
                                                                if (strong)
@@ -1354,20 +1349,20 @@ final class AiPlayer
                                                                        {
                                                                                if (ownNeeded - otherNeeded >= 0)
                                                                                {
-                                                                                       aiPlayer.state = 5;
+                                                                                       this.state = 5;
                                                                                }
-                                                                               else if ((otherNeeded < 5) && (!aiPlayer.board.allIn))
+                                                                               else if ((otherNeeded < 5) && (!this.board.allIn))
                                                                                {
-                                                                                       aiPlayer.state = 11;
+                                                                                       this.state = 11;
                                                                                }
                                                                                else
                                                                                {
-                                                                                       aiPlayer.state = 9;
+                                                                                       this.state = 9;
                                                                                }
                                                                        }
                                                                        else
                                                                        {
-                                                                               aiPlayer.state = 9;
+                                                                               this.state = 9;
                                                                        }
                                                                }
                                                                else if ((stake <= 10) && (unbeaten))
@@ -1375,63 +1370,63 @@ final class AiPlayer
 
                                                                        if (ownNeeded - otherNeeded >= 0)
                                                                        {
-                                                                               aiPlayer.state = 7;
+                                                                               this.state = 7;
                                                                        }
                                                                        else
                                                                        {
-                                                                               aiPlayer.state = 10;
+                                                                               this.state = 10;
                                                                        }
                                                                }
                                                                else
                                                                {
-                                                                       aiPlayer.state = 10;
+                                                                       this.state = 10;
                                                                }
                                                        }
-                                                       else if ((distance < 2) && canFollow && (aiPlayer.group == 0))
+                                                       else if ((distance < 2) && canFollow && (this.group == 0))
                                                        {
-                                                               aiPlayer.state = 3;
+                                                               this.state = 3;
                                                        }
                                                        else if (!strong && !unbeaten)
                                                        {
 
                                                                if (ownNeeded - otherNeeded >= 0)
                                                                {
-                                                                       aiPlayer.state = 4;
+                                                                       this.state = 4;
                                                                }
                                                                else if (otherNeeded > 15)
                                                                {
                                                                        if (otherNeeded > 20)
                                                                        {
-                                                                               aiPlayer.state = 6;
+                                                                               this.state = 6;
                                                                        }
                                                                        else
                                                                        {
-                                                                               aiPlayer.state = 5;
+                                                                               this.state = 5;
                                                                        }
                                                                }
-                                                               else if (!aiPlayer.board.allIn)
+                                                               else if (!this.board.allIn)
                                                                {
-                                                                       aiPlayer.state = 11;
+                                                                       this.state = 11;
                                                                }
                                                                else
                                                                {
-                                                                       aiPlayer.state = 10;
+                                                                       this.state = 10;
                                                                }
                                                        }
                                                        else if (distance < 2)
                                                        {
-                                                               aiPlayer.state = 3;
+                                                               this.state = 3;
                                                        }
                                                        else
                                                        {
-                                                               aiPlayer.state = 4;
+                                                               this.state = 4;
                                                        }
                                                }
                                                // Copies the partner's state 9 rather than leaving
                                                // this player in 10.
-                                               if ((aiPlayer.state == 10) && (aiPlayer.findPartner().state == 9))
+                                               if ((this.state == 10) && (this.findPartner().state == 9))
                                                {
-                                                       aiPlayer.state = 9;
+                                                       this.state = 9;
                                                }
                                                break;
                                        }
@@ -1511,13 +1506,12 @@ final class AiPlayer
 		byte view = this.character == 4 ? this.board.seating[0] : this.character;
 		
 		Animation anim = Globals.characterSprites[view + 0];
-		AiPlayer man = this;
 		
-		view = man.character == 4 ? man.board.seating[0] : man.character;
+		view = this.character == 4 ? this.board.seating[0] : this.character;
 
 		// For owner 4, the animation slot is cleared after its first cell is recorded, so the null
 		// check below fails and no display is created.
-		if(man.character == 4)
+		if(this.character == 4)
 		{
 			anim.buildFrameImages(0,0,0,-1);
 			Globals.humanPortrait = anim.frameImages[0][0];

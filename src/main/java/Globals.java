@@ -1720,11 +1720,10 @@ public final class Globals extends Canvas implements Runnable {
 	static final int[] sortedIndices(int[] values) {
 		int unusedStart = 0;
 		int unusedStep = 1;
-		int[] source = values;
 		sortStride = 1;
 		sortKeyOffset = 0;
-		sortKeys = source;
-		int count = source.length / sortStride;
+		sortKeys = values;
+		int count = values.length / sortStride;
 		if (sortOrder != null && sortOrder.length < count) {
 			sortOrder = null;
 			System.gc();
@@ -2087,9 +2086,8 @@ public final class Globals extends Canvas implements Runnable {
 					}
 				} else {
 					for (int i = 0; i < count; ++i) {
-						InputStream stream1 = stream;
-						ints[i] = (readStreamByte(stream) & 255 | (readStreamByte(stream1) & 255) << 8)
-								| ((readStreamByte(stream1) & 255) << 16 | (readStreamByte(stream1) & 255) << 24);
+						ints[i] = (readStreamByte(stream) & 255 | (readStreamByte(stream) & 255) << 8)
+								| ((readStreamByte(stream) & 255) << 16 | (readStreamByte(stream) & 255) << 24);
 					}
 				}
 				result = ints;
@@ -2351,7 +2349,6 @@ public final class Globals extends Canvas implements Runnable {
 			}
 		}
 		if (game.gameMode == 3) {
-			Graphics panelGraphics = graphics;
 			if (pileTop != -1) {
 				int rowMode = CardGame.liarStep == 4 || CardGame.liarStep == 6 || CardGame.liarStep == 7 ? 1 : 0;
 				Piece[] kitty = game.kitty;
@@ -2363,17 +2360,16 @@ public final class Globals extends Canvas implements Runnable {
 				for (int length = game.kitty.length; scan < length && game.kitty[scan] != null; ++scan) {
 					++filled;
 				}
-				int limit = filled;
-				for (; index < limit; ++index) {
+				for (; index < filled; ++index) {
 					int frame;
-					if (index >= limit - playedCount && rowMode != 0) {
+					if (index >= filled - playedCount && rowMode != 0) {
 						images[2].setPalette(kitty[index].getColor() - 1);
 						frame = 13 + kitty[index].getKind();
 					} else {
 						frame = 40;
 					}
 					// pilePositions holds an x,y pair per entry.
-					images[2].draw(panelGraphics, frame, pilePositions[index << 1], pilePositions[(index << 1) + 1], 0);
+					images[2].draw(graphics, frame, pilePositions[index << 1], pilePositions[(index << 1) + 1], 0);
 				}
 			}
 		}
@@ -2715,7 +2711,6 @@ public final class Globals extends Canvas implements Runnable {
 	private static void drawBubble(String text, int x, int y, boolean withTail, int side) {
 		Animation anim = fonts[0];
 
-		int tailSide = side;
 		int tailX = 0;
 
 		// Text is clipped to the space right of x only for bubbles without a tail.
@@ -2752,7 +2747,7 @@ public final class Globals extends Canvas implements Runnable {
 			graphics.setColor(0);
 			// Side 1 tips the tail 4 pixels right, side 3 tips it 4 left, and side 2 points it
 			// straight down.
-			switch (tailSide) {
+			switch (side) {
 			case 1:
 				tailX = x + 4;
 				break;
@@ -5381,7 +5376,6 @@ public final class Globals extends Canvas implements Runnable {
                                                 if (hand[cursorIndex].selected) {
                                                     // work out whether the newly selected piece forms a valid selection
                                                     int index = cursorIndex;
-                                                    AiPlayer player = current;
                                                     boolean playable;
                                                     check: {
                                                         // A rank 12 piece is never a valid selection.
@@ -5389,9 +5383,9 @@ public final class Globals extends Canvas implements Runnable {
                                                             // With exactly one match, validity depends only on
                                                             // roundIndex. Otherwise the hand is re-evaluated
                                                             // without the piece.
-                                                            if (evaluateClose(player, index) == 1) {
+                                                            if (evaluateClose(current, index) == 1) {
                                                                 if (game.roundIndex > 0) {
-                                                                    game.bestMeldCombo(player.occupancy, player.looseCards, player.melds);
+                                                                    game.bestMeldCombo(current.occupancy, current.looseCards, current.melds);
                                                                     playable = true;
                                                                 } else {
                                                                     playable = false;
@@ -5402,20 +5396,20 @@ public final class Globals extends Canvas implements Runnable {
                                                                 // after. The recomputation therefore sees the hand
                                                                 // without that piece, while occupancy ends the block
                                                                 // unchanged.
-                                                                player.occupancy[player.cards[index].color] &= ~(1 << player.cards[index].kind);
-                                                                game.bestMeldCombo(player.occupancy, player.looseCards, player.melds);
-                                                                player.occupancy[player.cards[index].color] |= 1 << player.cards[index].kind;
+                                                                current.occupancy[current.cards[index].color] &= ~(1 << current.cards[index].kind);
+                                                                game.bestMeldCombo(current.occupancy, current.looseCards, current.melds);
+                                                                current.occupancy[current.cards[index].color] |= 1 << current.cards[index].kind;
                                                                 byte score = 0;
-                                                                int highest = game.sumPoints(player.looseCards);
+                                                                int highest = game.sumPoints(current.looseCards);
                                                                 int limit = 4;
                                                                 // More than two bits in looseCards rejects the
                                                                 // piece. With none, score stays 0 and only the
                                                                 // highest and roundIndex tests decide.
-                                                                if (CardGame.countCards(player.looseCards) <= 2) {
-                                                                    if (CardGame.countCards(player.looseCards) > 0) {
-                                                                        score = Piece.pointValue(player.cards[index].kind);
-                                                                        if (player.cards[index].kind == 12
-                                                                                || CardGame.isCardMatched(player.melds, player.cards[index])) {
+                                                                if (CardGame.countCards(current.looseCards) <= 2) {
+                                                                    if (CardGame.countCards(current.looseCards) > 0) {
+                                                                        score = Piece.pointValue(current.cards[index].kind);
+                                                                        if (current.cards[index].kind == 12
+                                                                                || CardGame.isCardMatched(current.melds, current.cards[index])) {
                                                                             playable = false;
                                                                             break check;
                                                                         }
@@ -7454,7 +7448,6 @@ public final class Globals extends Canvas implements Runnable {
 						}
 					} else if (game.gameMode == 3) {
 						if (gamePhase >= 4 && gamePhase <= 16 && game.getPhase() > 1) {
-							Graphics gfx = graphics;
 							int x;
 							if (declaredKind == -1) {
 								x = 38;
@@ -7463,7 +7456,7 @@ public final class Globals extends Canvas implements Runnable {
 								x = 26 + declaredKind;
 							}
 							images[2].setPalette(0);
-							images[2].draw(gfx, x, declaredKindX, 0, 0);
+							images[2].draw(graphics, x, declaredKindX, 0, 0);
 							// The box is on for 3 of every 6 ticks.
 							if (declaredKind != -1 && menuStep == 4 && blinkTick % 6 < 3) {
 								graphics.setColor(16777136);
@@ -7902,7 +7895,6 @@ public final class Globals extends Canvas implements Runnable {
       }
 
       if (game.gameMode == 0) {
-         Graphics gfx = graphics;
          // Both 60-pixel panels meet at the screen's centre line, with the headers drawn 15 px
          // above them.
          int rightX = screenWidth >> 1;
@@ -7916,38 +7908,38 @@ public final class Globals extends Canvas implements Runnable {
          // The loop count comes from barColorsLeft while barColorsRight is indexed, and the
          // reverse in the loop below, so both arrays need the same length.
          for(int row = 0; row < barColorsLeft.length; ++row) {
-            gfx.setColor(barColorsRight[row]);
-            gfx.fillRect(rightX, rowY, 60, rowHeight);
+            graphics.setColor(barColorsRight[row]);
+            graphics.fillRect(rightX, rowY, 60, rowHeight);
             rowY += rowHeight;
          }
 
-         gfx.setColor(15231022);
-         gfx.drawRect(rightX, top, 60, 42);
-         gfx.setColor(16552262);
-         gfx.drawRect(rightX + 1, top + 1, 58, 40);
+         graphics.setColor(15231022);
+         graphics.drawRect(rightX, top, 60, 42);
+         graphics.setColor(16552262);
+         graphics.drawRect(rightX + 1, top + 1, 58, 40);
 
          int leftRowY = top;
          for(int row = 0; row < barColorsRight.length; ++row) {
-            gfx.setColor(barColorsLeft[row]);
-            gfx.fillRect(leftX, leftRowY, 60, rowHeight);
+            graphics.setColor(barColorsLeft[row]);
+            graphics.fillRect(leftX, leftRowY, 60, rowHeight);
             leftRowY += rowHeight;
          }
 
-         gfx.setColor(15231022);
-         gfx.drawRect(leftX, top, 60, 42);
-         gfx.setColor(16552262);
-         gfx.drawRect(leftX + 1, top + 1, 58, 40);
+         graphics.setColor(15231022);
+         graphics.drawRect(leftX, top, 60, 42);
+         graphics.setColor(16552262);
+         graphics.drawRect(leftX + 1, top + 1, 58, 40);
          int headerY = top - 15;
-         gfx.setColor(barColorsLeft[0]);
-         gfx.fillRect(leftX, headerY, 60, 15);
-         gfx.setColor(barColorsRight[0]);
-         gfx.fillRect(rightX, headerY, 60, 15);
-         gfx.setColor(15231022);
-         gfx.drawRect(leftX, headerY, 60, 15);
-         gfx.drawRect(rightX, headerY, 60, 15);
-         gfx.setColor(16552262);
-         gfx.drawRect(leftX + 1, headerY + 1, 58, 13);
-         gfx.drawRect(rightX + 1, headerY + 1, 58, 13);
+         graphics.setColor(barColorsLeft[0]);
+         graphics.fillRect(leftX, headerY, 60, 15);
+         graphics.setColor(barColorsRight[0]);
+         graphics.fillRect(rightX, headerY, 60, 15);
+         graphics.setColor(15231022);
+         graphics.drawRect(leftX, headerY, 60, 15);
+         graphics.drawRect(rightX, headerY, 60, 15);
+         graphics.setColor(16552262);
+         graphics.drawRect(leftX + 1, headerY + 1, 58, 13);
+         graphics.drawRect(rightX + 1, headerY + 1, 58, 13);
          panelAnim.draw(graphics, 15, animX, animY, 0);
          panelAnim.draw(graphics, 16, animX, animY, 0);
          if (animFrame == -1) {
@@ -8385,10 +8377,8 @@ public final class Globals extends Canvas implements Runnable {
       case 12:
          clearScoreMarks();
          if (game.gameMode == 0) {
-            int[] frames = lastTeamScores;
-            // frames aliases lastTeamScores, so both entries become -1 before ranks are computed.
             lastTeamScores[1] = -1;
-            frames[0] = -1;
+            lastTeamScores[0] = -1;
             game.computeResults();
          }
 
@@ -8582,14 +8572,13 @@ public final class Globals extends Canvas implements Runnable {
      */
 	public static final void discardCard(AiPlayer player, int slot)
     {
-        Piece[] units = player.cards;
         Piece piece = player.cards[slot];
         if (piece != null && piece.selected) {
             // Update top cards
             game.kitty[0] = game.kitty[1];
             game.kitty[1] = piece;
             piece.lift = -18;
-            for(int i = slot + 1; i < units.length; i++)
+            for(int i = slot + 1; i < player.cards.length; i++)
             {
                 Piece next;
                 if((next = player.cards[i]) != null)
@@ -8604,7 +8593,7 @@ public final class Globals extends Canvas implements Runnable {
             piece.lift = 0;
             player.occupancy[piece.color] &= ~(1 << piece.kind);
             // Nothing moves into the last slot, so it is emptied here.
-            player.cards[units.length - 1] = null;
+            player.cards[player.cards.length - 1] = null;
         }
         // Melds are recomputed on every call, also when the slot held no selected piece.
         game.bestMeldCombo(player.occupancy, player.looseCards, player.melds);
@@ -9656,36 +9645,35 @@ public final class Globals extends Canvas implements Runnable {
      */
 	private static boolean clearMatches(final AiPlayer player)
     {
-        AiPlayer current = player;
         int removedKinds = 0;
         // The loop ends only when findFourOfAKind reports -1. Each key removes every piece of that
         // kind and clears its bit in all four occupancy words.
-        for (int key = current.findFourOfAKind(); key != -1; key = current.findFourOfAKind())
+        for (int key = player.findFourOfAKind(); key != -1; key = player.findFourOfAKind())
         {
             removedKinds++;
             int i;
-            for (i = 0; i < current.cards.length; i++)
+            for (i = 0; i < player.cards.length; i++)
             {
-                if (current.cards[i] != null && current.cards[i].getKind() == key)
+                if (player.cards[i] != null && player.cards[i].getKind() == key)
                 {
-                    current.cards[i].lift = -18;
-                    current.cards[i] = null;
+                    player.cards[i].lift = -18;
+                    player.cards[i] = null;
                 }
             }
             for (i = 0; i < 4; i++)
             {
-                current.occupancy[i] &= ~(1 << key);
+                player.occupancy[i] &= ~(1 << key);
             }
             // An emptied hand wins the round: winCounts is raised, liarStep becomes 8 and no
             // further keys are handled.
-            if (current.countCards() == 0)
+            if (player.countCards() == 0)
             {
-                game.winCounts[ current.index]++;
+                game.winCounts[ player.index]++;
                 CardGame.liarStep = 8;
                 break;
             }
         }
-        compactSlots(current.cards);
+        compactSlots(player.cards);
         if (removedKinds != 0)
         {
             return true;
