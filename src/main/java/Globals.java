@@ -362,18 +362,18 @@ public final class Globals extends Canvas implements Runnable {
         enableFullScreen();
         createKeyMaps();
         // key codes ('0'-'9', '#', '*' and soft keys) to game keys
-        keyMap.put(new Integer(48), new Integer(6));
-        keyMap.put(new Integer(49), new Integer(7));
-        keyMap.put(new Integer(50), new Integer(1));
-        keyMap.put(new Integer(51), new Integer(9));
-        keyMap.put(new Integer(52), new Integer(3));
-        keyMap.put(new Integer(53), new Integer(5));
-        keyMap.put(new Integer(54), new Integer(4));
-        keyMap.put(new Integer(55), new Integer(13));
-        keyMap.put(new Integer(56), new Integer(2));
-        keyMap.put(new Integer(57), new Integer(15));
-        keyMap.put(new Integer(35), new Integer(17));
-        keyMap.put(new Integer(42), new Integer(16));
+        keyMap.put(new Integer(Canvas.KEY_NUM0), new Integer(6));
+        keyMap.put(new Integer(Canvas.KEY_NUM1), new Integer(7));
+        keyMap.put(new Integer(Canvas.KEY_NUM2), new Integer(1));
+        keyMap.put(new Integer(Canvas.KEY_NUM3), new Integer(9));
+        keyMap.put(new Integer(Canvas.KEY_NUM4), new Integer(3));
+        keyMap.put(new Integer(Canvas.KEY_NUM5), new Integer(5));
+        keyMap.put(new Integer(Canvas.KEY_NUM6), new Integer(4));
+        keyMap.put(new Integer(Canvas.KEY_NUM7), new Integer(13));
+        keyMap.put(new Integer(Canvas.KEY_NUM8), new Integer(2));
+        keyMap.put(new Integer(Canvas.KEY_NUM9), new Integer(15));
+        keyMap.put(new Integer(Canvas.KEY_POUND), new Integer(17));
+        keyMap.put(new Integer(Canvas.KEY_STAR), new Integer(16));
         keyMap.put(new Integer(6), new Integer(18));
         keyMap.put(new Integer(7), new Integer(19));
         // Codes 1 to 5 map to themselves in this second table.
@@ -890,14 +890,14 @@ public final class Globals extends Canvas implements Runnable {
 							drawBackgroundWithLogo();
 
 							fonts[0].setColorIndex(0);
-							fonts[0].drawString(graphics, readStringAt(655), screenWidth >> 1, 160, 33);
+							fonts[0].drawString(graphics, readStringAt(655), screenWidth >> 1, 160, Graphics.BOTTOM | Graphics.HCENTER);
 
 							if(tickBlink(500))
 								fonts[0].setColorIndex(4);
 							else
 								fonts[0].setColorIndex(5);
 
-							fonts[0].drawString(graphics, readStringAt(656), screenWidth >> 1, 120, 33);
+							fonts[0].drawString(graphics, readStringAt(656), screenWidth >> 1, 120, Graphics.BOTTOM | Graphics.HCENTER);
 
 							// Waits for key 5 or 11 to be released.
 							if(keyStates[5] >= 0 && keyStates[11] >= 0)
@@ -976,7 +976,7 @@ public final class Globals extends Canvas implements Runnable {
 									message = readStringAt(2051 + cardSettings[3] * 7 + pick);
 								}
 								else
-									drawTextAligned(fonts[0], 6, message, screenWidth >> 1, screenHeight >> 1, 100, screenHeight, 0, 3);
+									drawTextAligned(fonts[0], 6, message, screenWidth >> 1, screenHeight >> 1, 100, screenHeight, 0, Graphics.VCENTER | Graphics.HCENTER);
 							}
 
 							switch(loadStep++)
@@ -1248,10 +1248,10 @@ public final class Globals extends Canvas implements Runnable {
 								fillScreen(0);
 
 								if(message != null)
-									drawTextAligned(fonts[0], 0, message, screenWidth >> 1, (screenHeight >> 1) - (screenHeight >> 3), 100, screenHeight, 0, 3);
+									drawTextAligned(fonts[0], 0, message, screenWidth >> 1, (screenHeight >> 1) - (screenHeight >> 3), 100, screenHeight, 0, Graphics.VCENTER | Graphics.HCENTER);
 
 								if(subtitle != null)
-									drawText(fonts[0], 1, subtitle, screenWidth >> 1, 8, 17);
+									drawText(fonts[0], 1, subtitle, screenWidth >> 1, 8, Graphics.TOP | Graphics.HCENTER);
 
 								screenDirty = false;
 							}
@@ -1265,7 +1265,7 @@ public final class Globals extends Canvas implements Runnable {
 								if(loadingText != null)
 								{
 									fonts[0].setColorIndex(0);
-									fonts[0].drawString(graphics, loadingText, screenWidth >> 1, 132, 17);
+									fonts[0].drawString(graphics, loadingText, screenWidth >> 1, 132, Graphics.TOP | Graphics.HCENTER);
 								}
 
 								loadGameStep(loadStep++);
@@ -1291,7 +1291,7 @@ public final class Globals extends Canvas implements Runnable {
 							else
 								fonts[0].setColorIndex(1);
 
-							fonts[0].drawString(graphics, promptText, screenWidth >> 1, 132, 17);
+							fonts[0].drawString(graphics, promptText, screenWidth >> 1, 132, Graphics.TOP | Graphics.HCENTER);
 
 							int key;
 							boolean pressed;
@@ -2023,7 +2023,7 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawImageSafe(Image image, int x, int y, int anchor) {
 		try {
-			Globals.graphics.drawImage(image, 0, 0, 20);
+			Globals.graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
 			return;
 		} catch (Exception e1) {
 			return;
@@ -2281,9 +2281,9 @@ public final class Globals extends Canvas implements Runnable {
 			if (leftSoftKey == 4) {
 				overlays[1].draw(graphics, 1, 0, screenHeight, 0, 0, 0);
 			} else if (5 == gameState) {
-				drawText(fonts[0], 3, softKeyLabels[leftSoftKey], 2, screenHeight + 1, 36);
+				drawText(fonts[0], 3, softKeyLabels[leftSoftKey], 2, screenHeight + 1, Graphics.BOTTOM | Graphics.LEFT);
 			} else {
-				drawText(fonts[0], 0, softKeyLabels[leftSoftKey], 2, screenHeight + 1, 36);
+				drawText(fonts[0], 0, softKeyLabels[leftSoftKey], 2, screenHeight + 1, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
 		if (rightSoftKey > -1) {
@@ -2293,10 +2293,10 @@ public final class Globals extends Canvas implements Runnable {
 				return;
 			}
 			if (5 == gameState) {
-				drawText(fonts[0], 3, softKeyLabels[rightSoftKey], screenWidth - 2, screenHeight + 1, 40);
+				drawText(fonts[0], 3, softKeyLabels[rightSoftKey], screenWidth - 2, screenHeight + 1, Graphics.BOTTOM | Graphics.RIGHT);
 				return;
 			}
-			drawText(fonts[0], 0, softKeyLabels[rightSoftKey], screenWidth - 2, screenHeight + 1, 40);
+			drawText(fonts[0], 0, softKeyLabels[rightSoftKey], screenWidth - 2, screenHeight + 1, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -2342,7 +2342,7 @@ public final class Globals extends Canvas implements Runnable {
 			offscreenDirty = false;
 		} else {
 			try {
-				drawImageSafe(bufferImage, 0, 0, 20);
+				drawImageSafe(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(0);
 				graphics.fillRect(0, 122, 128, 38);
 			} catch (Exception e1) {
@@ -2786,7 +2786,7 @@ public final class Globals extends Canvas implements Runnable {
 			}
 		}
 
-		anim.drawString(graphics, text, x, y + (h >> 1), 3);
+		anim.drawString(graphics, text, x, y + (h >> 1), Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 
@@ -2819,9 +2819,9 @@ public final class Globals extends Canvas implements Runnable {
 		yTemp += (ascent + descent) >> 1;
 
 		if (gameState == 4 || gameState == 5) {
-			drawTextAligned(fonts[0], 3, topText, screenWidth >> 1, yTemp, screenWidth - 10, (ascent + descent) * 3, 0, 17);
+			drawTextAligned(fonts[0], 3, topText, screenWidth >> 1, yTemp, screenWidth - 10, (ascent + descent) * 3, 0, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			drawTextAligned(fonts[0], 0, topText, screenWidth >> 1, yTemp, screenWidth - 5, (ascent + descent) * 3, 0, 17);
+			drawTextAligned(fonts[0], 0, topText, screenWidth >> 1, yTemp, screenWidth - 5, (ascent + descent) * 3, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		int promptY = yTemp + (((ascent + descent) * pageData[0]) + (descent << 1));
@@ -2842,7 +2842,7 @@ public final class Globals extends Canvas implements Runnable {
 			anim.setColorIndex(!leftClickActive ? 0 : 1);
 		}
 
-		anim.drawString(graphics, leftClickText, screenWidth >> 1, promptY, 17);
+		anim.drawString(graphics, leftClickText, screenWidth >> 1, promptY, Graphics.TOP | Graphics.HCENTER);
 
 		if (gameState == 4 || gameState == 5) {
 			anim.setColorIndex(leftClickActive ? 3 : 1);
@@ -2850,7 +2850,7 @@ public final class Globals extends Canvas implements Runnable {
 			anim.setColorIndex(leftClickActive ? 0 : 1);
 		}
 
-		anim.drawString(graphics, rightClickText, screenWidth >> 1, promptY + (ascent + descent), 17);
+		anim.drawString(graphics, rightClickText, screenWidth >> 1, promptY + (ascent + descent), Graphics.TOP | Graphics.HCENTER);
 
 		redrawPending = false;
 		setClip(0, 0, screenWidth, screenHeight);
@@ -2968,11 +2968,11 @@ public final class Globals extends Canvas implements Runnable {
 		mapKey(false, 7, 19);
 
 		for (int i = 0; i < 10; i++) {
-			mapKey(false, i + 48, i + 6);
+			mapKey(false, Canvas.KEY_NUM0 + i, i + 6);
 		}
 
-		mapKey(false, 42, 16);
-		mapKey(false, 35, 17);
+		mapKey(false, Canvas.KEY_STAR, 16);
+		mapKey(false, Canvas.KEY_POUND, 17);
 
 		lastTeamScores = new int[4];
 		// -1 marks these values as not yet set.
@@ -3522,14 +3522,14 @@ public final class Globals extends Canvas implements Runnable {
                     word = new StringBuffer().append(word).append(title.charAt(i)).toString();
                 } else {
                     font.measure(word);
-                    drawText(font, 0, word, (screenWidth >> 1) - (Animation.textWidth >> 1), y + (height >> 1), 20);
+                    drawText(font, 0, word, (screenWidth >> 1) - (Animation.textWidth >> 1), y + (height >> 1), Graphics.TOP | Graphics.LEFT);
                     // Each word line advances by half the font height plus the line gap.
                     y += (height >> 1) + font.getLineSpacing();
                     word = "";
                 }
             }
         } else {
-            drawText(font, 1, title, screenWidth >> 1, 4 + (height >> 1) + 1, 17);
+            drawText(font, 1, title, screenWidth >> 1, 4 + (height >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -3548,11 +3548,11 @@ public final class Globals extends Canvas implements Runnable {
             style = 2;
         }
         if (isCenteredMenu()) {
-            drawText(fonts[0], style, text, screenWidth >> 1, y, 17);
+            drawText(fonts[0], style, text, screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
         } else if (menuType == 1) {
-            drawText(fonts[0], style, text, 2, y, 20);
+            drawText(fonts[0], style, text, 2, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            drawText(fonts[0], style, text, 30, y, 20);
+            drawText(fonts[0], style, text, 30, y, Graphics.TOP | Graphics.LEFT);
         }
         if (markPrimary || markSecondary) {
             // A mark is drawn only when its visibility flag is set, and it blinks on a 500 ms
@@ -3575,7 +3575,7 @@ public final class Globals extends Canvas implements Runnable {
             drawBackground();
             // languageLabels holds pairs: the even index is the list label and the odd index is
             // the header for that language. For example, item 1 uses labels 2 and 3.
-            drawText(fonts[0], 0, languageLabels[(selectedItem << 1) + 1], screenWidth >> 1, screenHeight >> 4, 17);
+            drawText(fonts[0], 0, languageLabels[(selectedItem << 1) + 1], screenWidth >> 1, screenHeight >> 4, Graphics.TOP | Graphics.HCENTER);
             drawSoftKeys();
             int y = screenHeight >> 2;
             for (int i = 0; i < languageFiles.length; i++) {
@@ -4094,9 +4094,9 @@ public final class Globals extends Canvas implements Runnable {
                int firstRow = line * 10;
                drawTitle(title);
                if (menuType == 2) {
-                  drawTextFormatted(fonts[0], 0, page, screenWidth >> 1, screenHeight >> 1, 108, 140, firstRow, 10, 3);
+                  drawTextFormatted(fonts[0], 0, page, screenWidth >> 1, screenHeight >> 1, 108, 140, firstRow, 10, Graphics.VCENTER | Graphics.HCENTER);
                } else {
-                  drawTextFormatted(fonts[0], 0, page, 10, 20, 108, 140, firstRow, 10, 20);
+                  drawTextFormatted(fonts[0], 0, page, 10, 20, 108, 140, firstRow, 10, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -4105,7 +4105,7 @@ public final class Globals extends Canvas implements Runnable {
                // appears only when there is more than one page.
                int pageNumber = pageId - firstPageId + 1;
                int pageTotal = lastPageId - firstPageId + 1;
-               drawTextFormatted(fonts[0], 0, new StringBuffer().append(pageNumber).append(" / ").append(pageTotal).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, 33);
+               drawTextFormatted(fonts[0], 0, new StringBuffer().append(pageNumber).append(" / ").append(pageTotal).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, Graphics.BOTTOM | Graphics.HCENTER);
                if (menuType == 2) {
                   if (pageNumber != pageTotal) {
                      drawSlantedFill(1, screenWidth - 2 - 4, screenHeight >> 1, 4, 16777215);
@@ -4137,7 +4137,7 @@ public final class Globals extends Canvas implements Runnable {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (screenDirty) {
                drawMenuBackground();
-               drawTextAligned(font, 0, formatString(aboutTextId), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight, 0, 3);
+               drawTextAligned(font, 0, formatString(aboutTextId), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight, 0, Graphics.VCENTER | Graphics.HCENTER);
                drawSoftKeys();
                screenDirty = false;
             }
@@ -4180,7 +4180,7 @@ public final class Globals extends Canvas implements Runnable {
          case 25:
             if (screenDirty) {
                drawMenuBackground();
-               drawText(fonts[0], 0, readStringAt(cardSettings[0] + 639), screenWidth >> 1, screenHeight >> 4, 17);
+               drawText(fonts[0], 0, readStringAt(cardSettings[0] + 639), screenWidth >> 1, screenHeight >> 4, Graphics.TOP | Graphics.HCENTER);
                drawSoftKeys();
                screenDirty = false;
             }
@@ -4194,8 +4194,8 @@ public final class Globals extends Canvas implements Runnable {
                drawLogo();
                drawMenuTitle();
                drawSoftKeys();
-               drawTextAligned(fonts[0], 0, readStringAt(583 + infoPage - 1), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight >> 1, 0, 3);
-               drawTextFormatted(fonts[0], 0, new StringBuffer().append(infoPage).append(" / ").append(4).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, 33);
+               drawTextAligned(fonts[0], 0, readStringAt(583 + infoPage - 1), screenWidth >> 1, screenHeight >> 1, screenWidth, screenHeight >> 1, 0, Graphics.VCENTER | Graphics.HCENTER);
+               drawTextFormatted(fonts[0], 0, new StringBuffer().append(infoPage).append(" / ").append(4).toString(), screenWidth >> 1, screenHeight - 2, 108, 140, 0, 10, Graphics.BOTTOM | Graphics.HCENTER);
                drawSlantedFill(1, (screenWidth >> 1) + 12, screenHeight - 8, 4, 16777215);
                drawSlantedFill(0, (screenWidth >> 1) - 12, screenHeight - 8, 4, 16777215);
                screenDirty = false;
@@ -4560,8 +4560,8 @@ public final class Globals extends Canvas implements Runnable {
                                  }
 
                                  if (label != "") {
-                                    drawText(fonts[0], style, label, 2, y, 20);
-                                    drawText(fonts[0], style, value, screenWidth - 5, y, 24);
+                                    drawText(fonts[0], style, label, 2, y, Graphics.TOP | Graphics.LEFT);
+                                    drawText(fonts[0], style, value, screenWidth - 5, y, Graphics.TOP | Graphics.RIGHT);
                                     // Arrows sit on either side of the right-aligned value, and
                                     // the left one is offset by Animation.textWidth.
                                     if (arrows) {
@@ -4570,7 +4570,7 @@ public final class Globals extends Canvas implements Runnable {
                                     }
                                     break;
                                  }
-                                 drawText(fonts[0], style, value, screenWidth >> 1, y, 17);
+                                 drawText(fonts[0], style, value, screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
                               }
                               break;
                            }
@@ -4585,7 +4585,7 @@ public final class Globals extends Canvas implements Runnable {
                                  text = readStringAt(menuData[item][1]);
                               }
 
-                              drawTextAligned(fonts[0], 0, text, screenWidth >> 1, y, screenWidth, screenHeight - y, 0, 17);
+                              drawTextAligned(fonts[0], 0, text, screenWidth >> 1, y, screenWidth, screenHeight - y, 0, Graphics.TOP | Graphics.HCENTER);
                               if (pageData != null) {
                                  // Multi-line text pushes later entries down by one line height
                                  // plus spacing for each extra wrapped line. Screens 10 and 29
@@ -4609,7 +4609,7 @@ public final class Globals extends Canvas implements Runnable {
                               fillRect(screenWidth - 80 >> 1, y, 80, height + spacing + 1);
                               graphics.setColor(16777215);
                               drawRect(screenWidth - 80 >> 1, y - 1, 80, height + spacing + 1);
-                              drawText(fonts[0], 0, entryText.toString(), screenWidth >> 1, y + (spacing >> 1), 17);
+                              drawText(fonts[0], 0, entryText.toString(), screenWidth >> 1, y + (spacing >> 1), Graphics.TOP | Graphics.HCENTER);
                               fonts[0].measure(entryText.toString());
                               break;
                            }
@@ -4624,7 +4624,7 @@ public final class Globals extends Canvas implements Runnable {
                                  }
 
                                  drawDivider(y + height);
-                                 drawTextAligned(fonts[0], 2, text, screenWidth - (screenWidth >> 5), y, screenWidth, screenHeight, 0, 24);
+                                 drawTextAligned(fonts[0], 2, text, screenWidth - (screenWidth >> 5), y, screenWidth, screenHeight, 0, Graphics.TOP | Graphics.RIGHT);
                               }
                               break;
                            }
@@ -4644,7 +4644,7 @@ public final class Globals extends Canvas implements Runnable {
                                  if (textStyle == 1) {
                                     textStyle = 2;
                                  }
-                                 drawText(fonts[0], textStyle, text, screenWidth >> 1, y, 17);
+                                 drawText(fonts[0], textStyle, text, screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
                               }
                               break;
                            }
@@ -5916,7 +5916,7 @@ public final class Globals extends Canvas implements Runnable {
                 else {
                     label = readStringAt(gameMenuData[gameMenuData[gameMenuId][row + 6]][1]);
                 }
-                font.drawString(graphics, label, centerX, rowY, 17);
+                font.drawString(graphics, label, centerX, rowY, Graphics.TOP | Graphics.HCENTER);
                 rowY += 10;
             }
             break;
@@ -5943,7 +5943,7 @@ public final class Globals extends Canvas implements Runnable {
                     font.setColorIndex(0);
                     label = readStringAt(gameMenuData[gameMenuData[gameMenuId][row + 6]][1]);
                 }
-                font.drawString(graphics, label, centerX, rowY, 3);
+                font.drawString(graphics, label, centerX, rowY, Graphics.VCENTER | Graphics.HCENTER);
                 if (gameMenuData[gameMenuData[gameMenuId][row + 6]][3] == 1) {
                     // minValue and maxValue only decide which arrows are drawn; cursorIndex is not
                     // clamped here. When humanPlayer holds dealerSeat and more than one card is dealt,
@@ -6042,8 +6042,8 @@ public final class Globals extends Canvas implements Runnable {
                 byte opponentOwner = opponent.character;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 drawBackgroundWithLogo();
-                drawText(fonts[0], 2, readStringAt(1694), screenWidth >> 1, 8, 3);
-                drawText(fonts[0], 0, readStringAt(1636), opponentLayout[0][0], opponentLayout[0][1], 3);
+                drawText(fonts[0], 2, readStringAt(1694), screenWidth >> 1, 8, Graphics.VCENTER | Graphics.HCENTER);
+                drawText(fonts[0], 0, readStringAt(1636), opponentLayout[0][0], opponentLayout[0][1], Graphics.VCENTER | Graphics.HCENTER);
                 // For the human the icon comes from game.seating[0] instead of the player's
                 // character.
                 if (!opponent.isComputer()) {
@@ -6051,7 +6051,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 drawIcon(opponentOwner, opponentLayout[1][0], opponentLayout[1][1]);
                 drawMelds(opponent.occupancy, opponent.melds, opponentLayout[2][0], opponentLayout[2][1]);
-                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(opponent.looseCards), opponentLayout[3][0], opponentLayout[3][1], 3);
+                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(opponent.looseCards), opponentLayout[3][0], opponentLayout[3][1], Graphics.VCENTER | Graphics.HCENTER);
                 byte playerOwner;
                 if (!player.isComputer()) {
                     playerOwner = game.seating[0];
@@ -6061,12 +6061,12 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 drawIcon(playerOwner, playerLayout[0][0], playerLayout[0][1]);
                 drawSlots(player.cards, player.cards.length, cursorIndex, player.looseCards, playerLayout[1][0], playerLayout[1][1], !player.isComputer());
-                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(player.looseCards), playerLayout[2][0], playerLayout[2][1], 3);
+                drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(player.looseCards), playerLayout[2][0], playerLayout[2][1], Graphics.VCENTER | Graphics.HCENTER);
                 if (player.isComputer()) {
-                    drawText(fonts[0], 0, readStringAt(1638) + " " + player.name, playerLayout[3][0], playerLayout[3][1], 3);
+                    drawText(fonts[0], 0, readStringAt(1638) + " " + player.name, playerLayout[3][0], playerLayout[3][1], Graphics.VCENTER | Graphics.HCENTER);
                 }
                 else {
-                    drawText(fonts[0], 0, readStringAt(1639), playerLayout[3][0], playerLayout[3][1], 3);
+                    drawText(fonts[0], 0, readStringAt(1639), playerLayout[3][0], playerLayout[3][1], Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (!player.isComputer()) {
                     if (tickBlink(500)) {
@@ -6075,7 +6075,7 @@ public final class Globals extends Canvas implements Runnable {
                     else {
                         fonts[0].setColorIndex(1);
                     }
-                    fonts[0].drawString(graphics, readStringAt(1841), screenWidth >> 1, 152, 33);
+                    fonts[0].drawString(graphics, readStringAt(1841), screenWidth >> 1, 152, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
             break;
@@ -6235,7 +6235,7 @@ public final class Globals extends Canvas implements Runnable {
     private static void drawPlayerHands() {
         int rowY = 160 - game.countActivePlayers() * 18 >> 1;
         drawBackgroundWithLogo();
-        drawText(fonts[0], 1, readStringAt(1635), screenWidth >> 1, 8, 3);
+        drawText(fonts[0], 1, readStringAt(1635), screenWidth >> 1, 8, Graphics.VCENTER | Graphics.HCENTER);
         graphics.setColor(16777215);
         for (int index = 0; index < game.players.length; index++) {
             if ((game.players[index].status & 16) == 0) {
@@ -6331,7 +6331,7 @@ public final class Globals extends Canvas implements Runnable {
                     menuPointer.update();
                 }
             }
-            font.drawString(graphics, readStringAt(1586 + humanPlayer.moveList[row] + 1), centerX, rowY, 3);
+            font.drawString(graphics, readStringAt(1586 + humanPlayer.moveList[row] + 1), centerX, rowY, Graphics.VCENTER | Graphics.HCENTER);
             rowY += 10;
         }
     }
@@ -7410,9 +7410,9 @@ public final class Globals extends Canvas implements Runnable {
 					}
 					if (menuShown) {
 						if (game.gameMode == 0) {
-							drawText(fonts[0], -1, readStringAt(1842), 97, 20, 3);
+							drawText(fonts[0], -1, readStringAt(1842), 97, 20, Graphics.VCENTER | Graphics.HCENTER);
 						} else {
-							drawText(fonts[0], -1, readStringAt(1842), 97, 11, 3);
+							drawText(fonts[0], -1, readStringAt(1842), 97, 11, Graphics.VCENTER | Graphics.HCENTER);
 						}
 					}
 					if (game.gameMode == 0) {
@@ -7425,7 +7425,7 @@ public final class Globals extends Canvas implements Runnable {
 								images[2].draw(graphics, 42, 7 + index * (images[1].frameWidth(0) + 2), 10, 0, 0, 0);
 								// Negative team scores are shown as 0.
 								drawText(fonts[0], 0, new StringBuffer().append("").append(Math.max(game.handScores[index], 0)).toString(),
-										7 + index * (images[1].frameWidth(0) + 2), 12, 3);
+										7 + index * (images[1].frameWidth(0) + 2), 12, Graphics.VCENTER | Graphics.HCENTER);
 							}
 						}
 					} else if (game.gameMode == 1) {
@@ -7442,7 +7442,7 @@ public final class Globals extends Canvas implements Runnable {
 									}
 								}
 								if (found != 0) {
-									drawText(font, 0, readStringAt(1625), 4, 11, 6);
+									drawText(font, 0, readStringAt(1625), 4, 11, Graphics.VCENTER | Graphics.LEFT);
 								}
 							} catch (Exception e) {}
 						}
@@ -7464,11 +7464,11 @@ public final class Globals extends Canvas implements Runnable {
 							}
 							if (menuState == 5 && canChallenge()) {
 								Animation font;
-								drawText(font = fonts[0], 0, readStringAt(1624), 4, 11, 6);
+								drawText(font = fonts[0], 0, readStringAt(1624), 4, 11, Graphics.VCENTER | Graphics.LEFT);
 							}
 						}
 					} else if (game.gameMode == 2) {
-						drawText(fonts[0], 1, readStringAt(1626), 26, 12, 3);
+						drawText(fonts[0], 1, readStringAt(1626), 26, 12, Graphics.VCENTER | Graphics.HCENTER);
 						if (game.kitty[4] != null) {
 							drawPiece(graphics, game.kitty[4].kind, game.kitty[4].color, 0, CardGame.cardPositions[4][0], CardGame.cardPositions[4][1]);
 						}
@@ -7488,8 +7488,8 @@ public final class Globals extends Canvas implements Runnable {
 					graphics.drawRect(75, 4, 21, 9);
 					graphics.drawRect(98, 4, 21, 9);
 					if (game.gameMode == 0) {
-						drawText(fonts[0], 0, new StringBuffer().append("").append(game.teamScores[0]).toString(), 86, 6, 17);
-						drawText(fonts[0], 0, new StringBuffer().append("").append(game.teamScores[1]).toString(), 109, 6, 17);
+						drawText(fonts[0], 0, new StringBuffer().append("").append(game.teamScores[0]).toString(), 86, 6, Graphics.TOP | Graphics.HCENTER);
+						drawText(fonts[0], 0, new StringBuffer().append("").append(game.teamScores[1]).toString(), 109, 6, Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 				if (game.getPhase() > 1) {
@@ -7625,7 +7625,7 @@ public final class Globals extends Canvas implements Runnable {
 							if (!game.message.equals("\n")) {
 								label = new StringBuffer().append(label).append(game.message).toString();
 							}
-							drawText(fonts[0], 1, label, screenWidth >> 1, screenHeight - 20, 3);
+							drawText(fonts[0], 1, label, screenWidth >> 1, screenHeight - 20, Graphics.VCENTER | Graphics.HCENTER);
 						}
 					}
 					if ((game.gameMode != 0 || game.phaseCounter >= 4) && effectAnim.isFinished()) {
@@ -7658,7 +7658,7 @@ public final class Globals extends Canvas implements Runnable {
 				graphics.fillRect(0, halfHeight - 18, halfWidth << 1, 36);
 				graphics.drawLine(0, halfHeight - 20, halfWidth << 1, halfHeight - 20);
 				graphics.drawLine(0, halfHeight + 19, halfWidth << 1, halfHeight + 19);
-				drawText(fonts[0], 1, messageText, screenWidth >> 1, screenHeight >> 1, 3);
+				drawText(fonts[0], 1, messageText, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
 				break dispatch;
 		default:
 			break dispatch;
@@ -7695,7 +7695,7 @@ public final class Globals extends Canvas implements Runnable {
 		}
 		if (game.gameMode == 0) {
 			drawStatusPanel();
-			drawText(fonts[0], -1, readStringAt(1843), screenWidth >> 1, screenHeight - 20, 3);
+			drawText(fonts[0], -1, readStringAt(1843), screenWidth >> 1, screenHeight - 20, Graphics.VCENTER | Graphics.HCENTER);
 			return;
 		}
 		// These defaults are for mode 2 (which also moves the top up to 15); other modes use a
@@ -7721,19 +7721,19 @@ public final class Globals extends Canvas implements Runnable {
 		int labelX = panelLeft + 4 + 22;
 		int labelY = panelTop + 5 + 8;
 		if (game.gameMode == 2) {
-			drawText(fonts[0], 1, readStringAt(1617), labelX, labelY, 3);
+			drawText(fonts[0], 1, readStringAt(1617), labelX, labelY, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
-			drawText(fonts[0], 1, readStringAt(1617), labelX, labelY, 3);
+			drawText(fonts[0], 1, readStringAt(1617), labelX, labelY, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		labelX += 44;
 		if (game.gameMode == 2) {
-			drawText(fonts[0], 1, readStringAt(1688), labelX, labelY, 3);
+			drawText(fonts[0], 1, readStringAt(1688), labelX, labelY, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
-			drawText(fonts[0], 1, readStringAt(1619), labelX, labelY, 3);
+			drawText(fonts[0], 1, readStringAt(1619), labelX, labelY, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		labelX += 44;
 		if (game.gameMode == 2) {
-			drawText(fonts[0], 1, readStringAt(1689), labelX, labelY, 3);
+			drawText(fonts[0], 1, readStringAt(1689), labelX, labelY, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		int cellX = panelLeft + 4;
 		int cellY = panelTop + 4 + 16;
@@ -7749,12 +7749,12 @@ public final class Globals extends Canvas implements Runnable {
 				// The +66 and then +44 steps centre each value under its header label.
 				cellX += 66;
 				if (game.gameMode == 2) {
-					drawText(fonts[0], 0, new StringBuffer().append("").append(game.bids[slot]).toString(), cellX, cellY + 8, 3);
+					drawText(fonts[0], 0, new StringBuffer().append("").append(game.bids[slot]).toString(), cellX, cellY + 8, Graphics.VCENTER | Graphics.HCENTER);
 				} else if (game.gameMode == 1) {
-					drawText(fonts[0], 0, new StringBuffer().append("").append(game.penaltyPoints[slot]).toString(), cellX, cellY + 8, 3);
+					drawText(fonts[0], 0, new StringBuffer().append("").append(game.penaltyPoints[slot]).toString(), cellX, cellY + 8, Graphics.VCENTER | Graphics.HCENTER);
 				} else if (game.gameMode == 3) {
 					setSoftKeys(4, -1);
-					drawText(fonts[0], 0, new StringBuffer().append("").append(game.players[slot].countCards()).toString(), cellX, cellY + 8, 3);
+					drawText(fonts[0], 0, new StringBuffer().append("").append(game.players[slot].countCards()).toString(), cellX, cellY + 8, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				cellX += 44;
 				int flag = 0;
@@ -7766,7 +7766,7 @@ public final class Globals extends Canvas implements Runnable {
 					} else if (game.tricksWon[slot] > game.bids[slot]) {
 						flag = 6;
 					}
-					drawText(fonts[0], flag, new StringBuffer().append("").append(game.tricksWon[slot]).toString(), cellX, cellY + 8, 3);
+					drawText(fonts[0], flag, new StringBuffer().append("").append(game.tricksWon[slot]).toString(), cellX, cellY + 8, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				cellX = panelLeft + 4;
 				if (game.gameMode == 2) {
@@ -7779,8 +7779,8 @@ public final class Globals extends Canvas implements Runnable {
 			}
 		}
 		if (game.gameMode == 3) {
-			drawText(fonts[0], 0, readStringAt(1623), panelLeft + 4 + 22, cellY + 8, 3);
-			drawText(fonts[0], 0, new StringBuffer().append("").append(game.countKittyCards()).toString(), panelLeft + 4 + 22 + 44, cellY + 8, 3);
+			drawText(fonts[0], 0, readStringAt(1623), panelLeft + 4 + 22, cellY + 8, Graphics.VCENTER | Graphics.HCENTER);
+			drawText(fonts[0], 0, new StringBuffer().append("").append(game.countKittyCards()).toString(), panelLeft + 4 + 22 + 44, cellY + 8, Graphics.VCENTER | Graphics.HCENTER);
 			graphics.drawLine(panelLeft + 4, cellY, panelLeft + panelWidth - 5, cellY);
 		}
 		// One 16-pixel row per shown player plus the header: four players give 80, and mode 3 adds
@@ -7798,7 +7798,7 @@ public final class Globals extends Canvas implements Runnable {
 			graphics.drawLine(panelLeft + 88 + 4, panelTop + 4, panelLeft + 88 + 4, panelTop + 4 + height);
 			drawRoundFrame(panelLeft, panelTop + 4, panelWidth, height + 4, false);
 		}
-		drawText(fonts[0], -1, readStringAt(1843), 97, 14, 3);
+		drawText(fonts[0], -1, readStringAt(1843), 97, 14, Graphics.VCENTER | Graphics.HCENTER);
 		if (game.gameMode == 3) {
 			return;
 		}
@@ -7809,13 +7809,13 @@ public final class Globals extends Canvas implements Runnable {
 			// Mode 2 shows the round 1-based; with lineY 98 and rowHeight 35 the two lines sit at
 			// y 111 and 123.
 			drawText(fonts[0], 1, new StringBuffer().append(readStringAt(1690)).append(game.roundIndex + 1).append(" / ").append(CardGame.cycleLength).toString(),
-					screenWidth >> 1, lineY + (rowHeight >> 2) + 5, 3);
+					screenWidth >> 1, lineY + (rowHeight >> 2) + 5, Graphics.VCENTER | Graphics.HCENTER);
 			drawText(fonts[0], 1, new StringBuffer().append(readStringAt(1691)).append(game.currentDealCount()).toString(),
-					screenWidth >> 1, lineY + (rowHeight >> 1) + (rowHeight >> 2), 3);
+					screenWidth >> 1, lineY + (rowHeight >> 1) + (rowHeight >> 2), Graphics.VCENTER | Graphics.HCENTER);
 		} else if (game.gameMode == 1) {
 			// Mode 1 shows roundIndex as stored, at y 108+9-1 = 116.
 			drawText(fonts[0], 1, new StringBuffer().append(readStringAt(1690)).append(game.roundIndex).toString(),
-					screenWidth >> 1, lineY + (rowHeight >> 1) - 1, 3);
+					screenWidth >> 1, lineY + (rowHeight >> 1) - 1, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		setSoftKeys(4, -1);
 	}
@@ -7873,7 +7873,7 @@ public final class Globals extends Canvas implements Runnable {
 	private static void drawHint() {
 		fonts[0].setColorIndex(1);
 		if (tickBlink(500)) {
-			fonts[0].drawString(graphics, readStringAt(1537), screenWidth >> 1, 152, 33);
+			fonts[0].drawString(graphics, readStringAt(1537), screenWidth >> 1, 152, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
@@ -8018,8 +8018,8 @@ public final class Globals extends Canvas implements Runnable {
             animFrame = -1;
          }
 
-         drawText(font, 0, (new StringBuffer()).append(readStringAt(1615)).append(" :  ").append(game.teamScores[0]).toString(), scorePositions[2][0], scorePositions[2][1], 40);
-         drawText(font, 0, (new StringBuffer()).append(readStringAt(1616)).append(" :  ").append(game.teamScores[1]).toString(), scorePositions[3][0], scorePositions[3][1], 36);
+         drawText(font, 0, (new StringBuffer()).append(readStringAt(1615)).append(" :  ").append(game.teamScores[0]).toString(), scorePositions[2][0], scorePositions[2][1], Graphics.BOTTOM | Graphics.RIGHT);
+         drawText(font, 0, (new StringBuffer()).append(readStringAt(1616)).append(" :  ").append(game.teamScores[1]).toString(), scorePositions[3][0], scorePositions[3][1], Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }
@@ -8040,10 +8040,10 @@ public final class Globals extends Canvas implements Runnable {
          }
 
          graphics.setColor(16777215);
-         drawText(fonts[0], 2, readStringAt(1617), tableX + 26, 33, 3);
-         drawText(fonts[0], 2, readStringAt(1618), tableX + 64, 33, 3);
+         drawText(fonts[0], 2, readStringAt(1617), tableX + 26, 33, Graphics.VCENTER | Graphics.HCENTER);
+         drawText(fonts[0], 2, readStringAt(1618), tableX + 64, 33, Graphics.VCENTER | Graphics.HCENTER);
          if (game.gameMode != 3) {
-            drawText(fonts[0], 2, readStringAt(1619), tableX + 102, 33, 3);
+            drawText(fonts[0], 2, readStringAt(1619), tableX + 102, 33, Graphics.VCENTER | Graphics.HCENTER);
          }
 
          int cellX = tableX + 7;
@@ -8070,17 +8070,17 @@ public final class Globals extends Canvas implements Runnable {
 
                cellX += 38;
                if (game.gameMode == 2) {
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[seat].bidScore(game.bids, game.tricksWon)).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[seat].bidScore(game.bids, game.tricksWon)).toString(), cellX + 19, rowY + 8, Graphics.VCENTER | Graphics.HCENTER);
                   cellX += 38;
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.scoreTotals[seat]).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.scoreTotals[seat]).toString(), cellX + 19, rowY + 8, Graphics.VCENTER | Graphics.HCENTER);
                   cellX = 7;
                } else if (game.gameMode == 3) {
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.winCounts[seat]).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.winCounts[seat]).toString(), cellX + 19, rowY + 8, Graphics.VCENTER | Graphics.HCENTER);
                   cellX = tableX + 7;
                } else {
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.evaluateHand(game.players[seat].looseCards, game.players[seat].melds, seat)).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.evaluateHand(game.players[seat].looseCards, game.players[seat].melds, seat)).toString(), cellX + 19, rowY + 8, Graphics.VCENTER | Graphics.HCENTER);
                   cellX += 38;
-                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.penaltyPoints[seat]).toString(), cellX + 19, rowY + 8, 3);
+                  drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.penaltyPoints[seat]).toString(), cellX + 19, rowY + 8, Graphics.VCENTER | Graphics.HCENTER);
                   cellX = 7;
                }
 
@@ -8141,18 +8141,18 @@ public final class Globals extends Canvas implements Runnable {
          }
       } else if (game.gameMode == 2) {
          graphics.setColor(-1);
-         drawText(fonts[0], 2, readStringAt(1617), 22, 34, 3);
-         drawText(fonts[0], 2, readStringAt(1878), 55, 34, 3);
-         drawText(fonts[0], 2, readStringAt(1618), 85, 34, 3);
-         drawText(fonts[0], 2, readStringAt(1619), 112, 34, 3);
+         drawText(fonts[0], 2, readStringAt(1617), 22, 34, Graphics.VCENTER | Graphics.HCENTER);
+         drawText(fonts[0], 2, readStringAt(1878), 55, 34, Graphics.VCENTER | Graphics.HCENTER);
+         drawText(fonts[0], 2, readStringAt(1618), 85, 34, Graphics.VCENTER | Graphics.HCENTER);
+         drawText(fonts[0], 2, readStringAt(1619), 112, 34, Graphics.VCENTER | Graphics.HCENTER);
 
          // This table has exactly four rows, 16 px apart, so game.players needs at least four
          // entries. The grid lines below are fixed to that spacing.
          for(int row = 0; row < 4; ++row) {
             drawIcon(game.players[row].character, 5, 41 + (row << 4));
-            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.tricksWon[row]).append(" / ").append(game.bids[row]).toString(), 55, 49 + (row << 4), 3);
-            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[row].bidScore(game.bids, game.tricksWon)).toString(), 85, 49 + (row << 4), 3);
-            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.scoreTotals[row]).toString(), 112, 49 + (row << 4), 3);
+            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.tricksWon[row]).append(" / ").append(game.bids[row]).toString(), 55, 49 + (row << 4), Graphics.VCENTER | Graphics.HCENTER);
+            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.players[row].bidScore(game.bids, game.tricksWon)).toString(), 85, 49 + (row << 4), Graphics.VCENTER | Graphics.HCENTER);
+            drawText(fonts[0], 0, (new StringBuffer()).append("").append(game.scoreTotals[row]).toString(), 112, 49 + (row << 4), Graphics.VCENTER | Graphics.HCENTER);
          }
 
          graphics.drawRect(4, 25, 120, 80);
