@@ -705,7 +705,7 @@ final class AiPlayer
 		}
 		else
 		{
-			score = 0 - Math.abs(bids[this.index] - tricks[this.index]) * 5;
+			score = -Math.abs(bids[this.index] - tricks[this.index]) * 5;
 		}
 
 		return score;
@@ -955,15 +955,14 @@ final class AiPlayer
                                                byte trumpColor = this.board.kitty[4].getColor();
                                                byte leadColor = -1;
                                                Piece piece = this.board.bestCard();
-                                               int n8 = 0;
-                                               n8 = this.countCards();
+                                               int handSize = this.countCards();
                                                if (piece != null)
                                                {
                                                        leadColor = this.board.kitty[this.board.firstSeat].getColor();
                                                }
                                                if (leadColor == -1)
                                                {
-                                                       this.cards[Globals.randomRange(0, n8)].selected = true;
+                                                       this.cards[Globals.randomRange(0, handSize)].selected = true;
                                                }
                                                else
                                                {
@@ -977,7 +976,7 @@ final class AiPlayer
                                                        {
                                                                if (this.skill <= 25)
                                                                {
-                                                                       this.cards[Globals.randomRange(0, n8)].selected = true;
+                                                                       this.cards[Globals.randomRange(0, handSize)].selected = true;
                                                                }
                                                                else
                                                                {
@@ -1496,7 +1495,6 @@ final class AiPlayer
 		this.index = seatIndex;
 		reset();
 		
-		this.status = 1;
 		this.status= 64;
 	}
 		
@@ -1505,20 +1503,18 @@ final class AiPlayer
 	{
 		byte view = this.character == 4 ? this.board.seating[0] : this.character;
 		
-		Animation anim = Globals.characterSprites[view + 0];
+		Animation anim = Globals.characterSprites[view];
 		
-		view = this.character == 4 ? this.board.seating[0] : this.character;
-
-		// For owner 4, the animation slot is cleared after its first cell is recorded, so the null
+		// For character 4, the animation slot is cleared after its first cell is recorded, so the null
 		// check below fails and no display is created.
 		if(this.character == 4)
 		{
 			anim.buildFrameImages(0,0,0,-1);
 			Globals.humanPortrait = anim.frameImages[0][0];
-			Globals.characterSprites[view + 0] = null;
+			Globals.characterSprites[view] = null;
 		}
 		
-		if(Globals.characterSprites[view + 0] != null)
+		if(Globals.characterSprites[view] != null)
 		{
 			this.display = new SoundPlayer();
 			this.display.setAnimation(anim);
@@ -1780,8 +1776,8 @@ final class AiPlayer
 	public final int[] getPairKinds() { return this.pairKinds; }
 	
 	
-	public final void playAnimation(int anim){ if(this.display!=null && isComputer()){			this.display.startAnimation(-1,-1);		this.display.startAnimation(anim +0,1); } }
-	public final void loopAnimation(int anim){ if(this.display!=null && isComputer()){			this.display.startAnimation(-1,-1);		this.display.startAnimation(anim +0,-1);  } }
+	public final void playAnimation(int anim){ if(this.display!=null && isComputer()){			this.display.startAnimation(-1,-1);		this.display.startAnimation(anim,1); } }
+	public final void loopAnimation(int anim){ if(this.display!=null && isComputer()){			this.display.startAnimation(-1,-1);		this.display.startAnimation(anim,-1);  } }
 	public final boolean hasDisplay() { if(this.display != null) return true;													else return false; }
 	
 	public final void updateDisplay(int x, int y, int delta, boolean visible)
@@ -1790,7 +1786,7 @@ final class AiPlayer
 			return;
 		this.display.getAnimation().setPalette(0);
 		this.display.setOrigin(x,y);
-		if(hasDisplay() && Globals.gamePaused == false)
+		if(Globals.gamePaused == false)
 		{
 			frameCounter += delta;
                         // Accumulates frame deltas and advances the display once they reach 80

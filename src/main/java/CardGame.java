@@ -1555,8 +1555,7 @@ final class CardGame {
 				if (anyMeld(masks[h])) {
 					top = point[h];
 					p = h;
-				} else
-					continue;
+				}
 			}
 		}
 
@@ -1653,7 +1652,6 @@ final class CardGame {
 	public final void addLaidOffSlots(int melds[][], int slots, int c, int d) {
 		for (int i = 0; i < 4; i++) {
 			if (melds[i][0] == 4) {
-				melds[i][0] = 4;
 				melds[i][1] |= slots;
 
 				return;
@@ -1771,8 +1769,6 @@ final class CardGame {
 				addMeld(melds, 1, (1 << i), suits, 0);
 			}
 		}
-
-		return;
 	}
 
 	/**
@@ -1802,8 +1798,6 @@ final class CardGame {
 			}
 
 		}
-
-		return;
 	}
 
 	/**
@@ -1857,9 +1851,7 @@ final class CardGame {
 						if (!hasJoker(masks)) {
 							return;
 						}
-						if ((masks[suit] & gapBit) != 0) {
-
-						} else {
+						if ((masks[suit] & gapBit) == 0) {
 							int runBits = runMask & ~(1 << j);
 							{
 								if (!containsMask(masks[suit],
@@ -2183,8 +2175,6 @@ final class CardGame {
 
 		data = Globals.stageRules[stageIndex];
 
-		roundIndex = 0;
-
 		if (gameMode == 2) {
 			eightKings = false;
 
@@ -2234,13 +2224,11 @@ final class CardGame {
 		attachPlayer((human), 0, (byte) 0);
 
 		for (int i = 1; i < 4; i++) {
-			AiPlayer o = null;
-
 			String header = Globals.readStringAt(1710 + (seating[i] >> 1));
 
-			o = new AiPlayer(header, seating[i], (byte) 0, this,
+			AiPlayer o = new AiPlayer(header, seating[i], (byte) 0, this,
 					i);
-			attachPlayer((o), i, (byte) (gameMode == 0 ? 0 + (i % 2) : i));
+			attachPlayer((o), i, (byte) (gameMode == 0 ? i % 2 : i));
 			
 			if(Globals.cardSettings[2] == 1) {
 				o.progress=(20+ Globals.cardSettings[1]*20);
@@ -2320,12 +2308,11 @@ final class CardGame {
 			reshuffle(true);
 			if (gameMode == 1) {
 				if (kitty != null) {
-					if (kitty[0] != null)
-						kitty[0] = null;
+					kitty[0] = null;
 
 					if (kitty[1] != null) {
-						kitty[1].selected = true;
-						kitty[1].inStock = false;
+					kitty[1].selected = true;
+					kitty[1].inStock = false;
 					}
 				}
 				Globals.stockRebuilt = true;
@@ -2519,8 +2506,6 @@ final class CardGame {
 			break;
 
 		}
-
-		return;
 	}
 
 	/**
@@ -3137,8 +3122,6 @@ final class CardGame {
 		}
 
 		Globals.setCurrentGraphics(null);
-
-		return;
 	}
 	
 	
@@ -3176,7 +3159,7 @@ final class CardGame {
 				}
 
 				Globals.drawPiece(graphics, kitty[i].kind,
-						kitty[i].color, 0, x,
+					kitty[i].color, 0, x,
 						100 + lift);
 
 			}
@@ -3220,7 +3203,7 @@ final class CardGame {
 					continue;
 
 				Globals.drawPiece(graphics, kitty[o].kind,
-						kitty[o].color, 0,
+					kitty[o].color, 0,
 						(cardPositions[(o)][0]),
 						(cardPositions[(o)][1]));
 			}
@@ -3234,9 +3217,6 @@ final class CardGame {
 			break;
 
 		}
-
-
-		return;
 
 	}
 

@@ -25,7 +25,6 @@ final class SoundPlayer {
     
     SoundPlayer(Animation anim, int transform, int y) {
         reset();
-        originX = 0;
         originY = y;
         setAnimation(anim);
     }
@@ -65,7 +64,7 @@ final class SoundPlayer {
             index = anim;
             if (index >= 0) {
                 frame = 0;
-                int max = (index >= 0) ? animation.frameCount(index) : -1;
+                int max = animation.frameCount(index);
                 while (frame > max) {
                     frame -= max;
                 }
@@ -116,7 +115,6 @@ final class SoundPlayer {
             ++frame;
         } else if (repeats == 0) {
             stopped = true;
-            return;
         } else {
             if (repeats > 0) {
                 --repeats;
