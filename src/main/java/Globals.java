@@ -250,8 +250,6 @@ public final class Globals extends Canvas implements Runnable {
     private static int liarImageStopY;
 
     static {
-        int[][] offsets = {{128, 26}, {128, 52}};
-        int[][] origins = {{0, 25}, {0, 80}};
         opponentLayout = new int[][]{{64, 80}, {8, 85}, {40, 92}, {16, 112}};
         playerLayout = new int[][]{{8, 25}, {40, 37}, {16, 51}, {64, 21}};
         cornerRadius = 20;
@@ -916,9 +914,9 @@ public final class Globals extends Canvas implements Runnable {
 						// loads menu resources, one step per frame
 						case 8:
 						{
-							// This reduces to reloadMode > 2, so the hint text shows only on
-							// reloads such as reloadMode 5 from state 22.
-							boolean showMessage = !(reloadMode <= 2 && reloadMode <= 3 && reloadMode <= 4);
+							// The hint text shows only on reloads above 2, such as reloadMode 5 from
+							// state 22.
+							boolean showMessage = reloadMode > 2;
 
 							ExtraMenu.init(midlet, instance, screenWidth, screenHeight);
 
@@ -1605,7 +1603,6 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	private static void mapKey(boolean useSecond, int key, int value) {
-		Object placeholder = null;
 		Integer integer = new Integer(key);
 		Hashtable table;
 		if (useSecond) {
@@ -1613,9 +1610,8 @@ public final class Globals extends Canvas implements Runnable {
 		} else {
 			table = keyMap;
 		}
-		Integer existing;
 		// An existing value for the key is replaced.
-		if ((existing = (Integer) table.get(integer)) != null) {
+		if (table.get(integer) != null) {
 			table.remove(integer);
 		}
 		table.put(integer, new Integer(value));
@@ -1718,8 +1714,6 @@ public final class Globals extends Canvas implements Runnable {
 	 * calls.
 	 */
 	static final int[] sortedIndices(int[] values) {
-		int unusedStart = 0;
-		int unusedStep = 1;
 		sortStride = 1;
 		sortKeyOffset = 0;
 		sortKeys = values;
@@ -1890,9 +1884,8 @@ public final class Globals extends Canvas implements Runnable {
 
 
 	static final byte[] readEntry(int position) {
-		int length;
 		byte[] data;
-		readBytes(data = new byte[length = seekEntry(position)], 0, data.length);
+		readBytes(data = new byte[seekEntry(position)], 0, data.length);
 		return data;
 	}
 
@@ -1943,7 +1936,6 @@ public final class Globals extends Canvas implements Runnable {
 	private static int readBytes(byte[] data, int offset, int length) {
 		int index = 0;
 		int remaining = length;
-		int unused = 0;
 		try {
 			while (remaining > 0) {
 				int read = resourceStream.read(data, index, remaining);
@@ -2024,9 +2016,7 @@ public final class Globals extends Canvas implements Runnable {
 	private static void drawImageSafe(Image image, int x, int y, int anchor) {
 		try {
 			Globals.graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
-			return;
 		} catch (Exception e1) {
-			return;
 		}
 	}
 
@@ -2094,39 +2084,32 @@ public final class Globals extends Canvas implements Runnable {
 				break;
 			}
 			default: {
-				int dimension;
 				Object[] objects;
-				switch (dimension = layout & 3) {
+				switch (layout & 3) {
 				case 0: {
-					byte[][] rows;
 					if (elementKind == 2) {
-						objects = rows = new byte[count][];
+						objects = new byte[count][];
 					}
 					else {
-						byte[][][] planes;
-						objects = planes = new byte[count][][];
+						objects = new byte[count][][];
 					}
 					break;
 				}
 				case 1: {
-					short[][] rows;
 					if (elementKind == 2) {
-						objects = rows = new short[count][];
+						objects = new short[count][];
 					}
 					else {
-						short[][][] planes;
-						objects = planes = new short[count][][];
+						objects = new short[count][][];
 					}
 					break;
 				}
 				default: {
-					int[][] rows;
 					if (elementKind == 2) {
-						objects = rows = new int[count][];
+						objects = new int[count][];
 					}
 					else {
-						int[][][] planes;
-						objects = planes = new int[count][][];
+						objects = new int[count][][];
 					}
 					break;
 				}
@@ -2252,7 +2235,7 @@ public final class Globals extends Canvas implements Runnable {
 	private static void appendDigit(int digit) {
 		// Keeps only the latest digits. With cheatScale 1000, code 1234 followed by 5 becomes
 		// 2345.
-		cheatCode = (cheatCode %= cheatScale) * 10 + digit;
+		cheatCode = (cheatCode % cheatScale) * 10 + digit;
 	}
 
 
@@ -2431,7 +2414,6 @@ public final class Globals extends Canvas implements Runnable {
 		// pieces must hold at least four entries; null slots leave a 13-pixel gap.
 		for (int i = 0; i < 4; ++i) {
 			if (pieces[i] != null) {
-				int unusedCounter = 0;
 				int frame = 13 + pieces[i].getKind();
 				images[2].setPalette(pieces[i].getColor() - 1);
 				images[2].draw(graphics, frame, startX + i * 13, rowY, 0);
@@ -2932,9 +2914,7 @@ public final class Globals extends Canvas implements Runnable {
 			}
 
 			characterSprites[index].draw(graphics, 0, x, y, drawFlag ? 1 : 0);
-			return;
 		} catch (Exception e) {
-			return;
 		}
 	}
 
@@ -3190,9 +3170,9 @@ public final class Globals extends Canvas implements Runnable {
 				int character = seating[i];
 				// Flags of -1 are skipped. Each sprite loads only once, and a flag must be a valid
 				// index into characterSprites, which has 4 entries.
-				if (character != -1 && characterSprites[character + 0] == null) {
-					characterSprites[character + 0] = new Animation();
-					characterSprites[character + 0].load(readEntry(character + 0), 0);
+				if (character != -1 && characterSprites[character] == null) {
+					characterSprites[character] = new Animation();
+					characterSprites[character].load(readEntry(character), 0);
 				}
 			}
 
@@ -5830,7 +5810,7 @@ public final class Globals extends Canvas implements Runnable {
             case 0:
                 if (game.getPhase() == 2) {
                     // 18 is added once roundIndex is above 0.
-                    gameMenuId = 0 + submenuIndex + ((game.roundIndex <= 0) ? 0 : 18);
+                    gameMenuId = submenuIndex + ((game.roundIndex <= 0) ? 0 : 18);
                 }
                 else if (game.getPhase() == 4) {
                     byte actionBonus = 0;
@@ -6524,7 +6504,6 @@ public final class Globals extends Canvas implements Runnable {
                     return;
                 }
             }
-            if (menuState != -1 && menuState != 1 && menuState != 0) {}
             // p is read once per frame. Cases 10 and 14 may act on a player that changed during
             // this frame, so case 10 reads it again.
             AiPlayer p = game.getCurrentPlayer();
@@ -7429,10 +7408,8 @@ public final class Globals extends Canvas implements Runnable {
 							}
 						}
 					} else if (game.gameMode == 1) {
-						int count = 0;
 						Animation font = fonts[0];
-						boolean hasDone;
-						if (menuState == 5 && (hasDone = game.players[0].canClose)) {
+						if (menuState == 5 && game.players[0].canClose) {
 							try {
 								int found = 0;
 								for (int index = 0; index < game.players[0].cards.length; index++) {
@@ -7463,8 +7440,7 @@ public final class Globals extends Canvas implements Runnable {
 								drawRect(declaredKindX, 1, 14, 20);
 							}
 							if (menuState == 5 && canChallenge()) {
-								Animation font;
-								drawText(font = fonts[0], 0, readStringAt(1624), 4, 11, Graphics.VCENTER | Graphics.LEFT);
+								drawText(fonts[0], 0, readStringAt(1624), 4, 11, Graphics.VCENTER | Graphics.LEFT);
 							}
 						}
 					} else if (game.gameMode == 2) {
@@ -7517,9 +7493,6 @@ public final class Globals extends Canvas implements Runnable {
 		// use a plain break, so only they (and a phase with no case) reach it.
 		dispatch: {switch (gamePhase) {
 			case 4:
-				if (game.getPhase() > 2 && game.getPhase() < 5 && fireHeld && screenDirty) {
-					
-				}
 				break dispatch;
 			case 6:
 				if (bubbleTimer < 4000) {
@@ -7552,7 +7525,6 @@ public final class Globals extends Canvas implements Runnable {
 						showBubble();
 					} else if (game.stage < 0 && game.gameMode == 0 && !current.isComputer()) {
 						if (hintTimer < 3000) {
-							int targetIndex;
 							AiPlayer other;
 							int found = 0;
 							// Player 0 is skipped, and found limits this to one bubble, for the
@@ -7562,7 +7534,7 @@ public final class Globals extends Canvas implements Runnable {
 									for (int slot = 0; slot < other.opponentSignals.length; slot++) {
 										if (other.opponentSignals[slot] != -1 && found == 0) {
 											found = 1;
-											bubbleMove = (targetIndex = other.opponentSignals[slot]) + 1;
+											bubbleMove = other.opponentSignals[slot] + 1;
 											drawBubble(formatString(1835), bubblePositions[other.index][0], bubblePositions[other.index][1], true, other.index);
 										}
 									}
@@ -7607,7 +7579,6 @@ public final class Globals extends Canvas implements Runnable {
 						highlightWinningCards();
 					}
 					if (timer > 2000 || game.gameMode != 0) {
-						Object placeholder = null;
 						// phaseCounter is capped at 3 before it indexes winnerSeats and handScores.
 						if (game.gameMode == 0 && game.phaseCounter <= 3) {
 							AiPlayer leader = game.getPlayer(game.winnerSeats[game.phaseCounter]);
@@ -7705,9 +7676,6 @@ public final class Globals extends Canvas implements Runnable {
 		int panelWidth = 140;
 		int lineY = 108;
 		int rowHeight = 35;
-		int spare1 = 0;
-		int spare2 = 0;
-		int spare3 = 0;
 		if (game.gameMode != 2) {
 			panelLeft = 16;
 			panelWidth = 96;
@@ -8028,9 +7996,7 @@ public final class Globals extends Canvas implements Runnable {
    private static void drawRoundResults() {
       if (game.gameMode == 1 || game.gameMode == 3) {
          // In this branch gameState is 1 or 3. After each row, cellX goes back to the first column.
-         int col = 0;
          int divider = 0;
-         int row = 0;
          int rowCount = 0;
          int tableWidth = 114;
          int tableX = 0;
@@ -8103,7 +8069,6 @@ public final class Globals extends Canvas implements Runnable {
          int[] bounds = new int[4];
 
          for(int seat = 0; seat < game.players.length; ++seat) {
-            int slot = 0;
 
             int width;
             int height;
@@ -8118,8 +8083,6 @@ public final class Globals extends Canvas implements Runnable {
 
             drawSlotRow(game.players[seat].cards, 4, handRowPositions[seat][0], handRowPositions[seat][1]);
             if (owner == game.seating[0]) {
-               width = 0;
-               height = 0;
                graphics.drawImage(humanPortrait, portraitPositions[seat][0], portraitPositions[seat][1] - 7, 0);
                graphics.setColor(16777215);
                graphics.drawRect(portraitPositions[seat][0] - 1, portraitPositions[seat][1] - 1 - 7, 23, 15);
@@ -8245,7 +8208,6 @@ public final class Globals extends Canvas implements Runnable {
          break;
       case 4: {
          slideX = screenWidth;
-         boolean heldFire = fireHeld;
          phaseReady = true;
          cardsShown = 0;
          paused2 = false;
@@ -8284,7 +8246,6 @@ public final class Globals extends Canvas implements Runnable {
          break;
       case 7: {
          timer = 0;
-         boolean heldFire = fireHeld;
          phaseReady = true;
          if (game.gameMode == 2 && CardGame.trumpCard != null) {
             // In mode 2 the card just played is kept in kitty slot 4.
@@ -9133,7 +9094,6 @@ public final class Globals extends Canvas implements Runnable {
                         }
                         catch (Exception ex)
                         {
-                            ;
                         }
                         cooldown--;
                         return false;
@@ -9376,7 +9336,6 @@ public final class Globals extends Canvas implements Runnable {
                                     }
                                     catch (Exception ex)
                                     {
-                                        ;
                                     }
                                     cooldown--;
                                     return true;
@@ -9535,7 +9494,6 @@ public final class Globals extends Canvas implements Runnable {
                             }
                             catch (Exception ex)
                             {
-                                ;
                             }
                             cooldown--;
                             return true;
@@ -9555,7 +9513,6 @@ public final class Globals extends Canvas implements Runnable {
                             }
                             catch (Exception ex)
                             {
-                                ;
                             }
                             cooldown--;
                             return true;
@@ -9588,7 +9545,6 @@ public final class Globals extends Canvas implements Runnable {
                             }
                             catch (Exception ex)
                             {
-                                ;
                             }
                             cooldown--;
                             return true;
