@@ -1216,8 +1216,6 @@ public final class Globals extends Canvas implements Runnable {
 									message = new StringBuffer().append(message).append(readStringAt(618)).append(": ").append(readStringAt(620 + cardSettings[1]))
 										.toString();
 								}
-								else
-									message = null;
 							}
 
 							// subtitle is fetched before text set 4 is loaded; info and prompt
@@ -3240,9 +3238,7 @@ public final class Globals extends Canvas implements Runnable {
         // Graphics and the logo are released and collected before sounds are stopped and sound 0
         // is unloaded.
         Animation.releaseCache();
-        if (menuSprites[0] != null) {
-            menuSprites[0] = null;
-        }
+        menuSprites[0] = null;
         System.gc();
         SoundPlayer.stopAll();
         SoundPlayer.unload(0);
@@ -3412,10 +3408,6 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawMenuBackground() {
         if (menuType != 2 && menuType != 30) {
-            if (gameState == 14) {
-                fillScreen(312551);
-                return;
-            }
             fillScreen(312551);
             return;
         }
@@ -3479,9 +3471,6 @@ public final class Globals extends Canvas implements Runnable {
 
 	private static void drawTitle(String title) {
         Animation font = fonts[0];
-        if (menuType == 2) {
-            font = fonts[0];
-        }
         // Menu 50 shows its title with a trailing space.
         if (menuStack != null && menuStack[menuDepth] == 50) {
             font.measure(new StringBuffer().append(title).append(" ").toString());
@@ -4922,8 +4911,6 @@ public final class Globals extends Canvas implements Runnable {
          game.roundIndex = 0;
          menuStep = 5;
          pickedIndex = -1;
-      case 4:
-      case 7:
       }
 
       optionIndex = 0;
@@ -4967,10 +4954,6 @@ public final class Globals extends Canvas implements Runnable {
         menuSwitch:
         switch (menuState) {
             case 0:
-                if (selectKeyState > -1 && selectKeyState < 0) {
-                    selectKeyState++;
-                    return true;
-                }
                 // Confirm fires on release. While key 18, 5 or 11 is held, the else branch resets
                 // selectKeyState to 0. The first frame with all three up sees selectKeyState >= 0, runs
                 // the item under the cursor and parks selectKeyState at -1, so the item runs once per
@@ -5492,10 +5475,7 @@ public final class Globals extends Canvas implements Runnable {
                 if (counters[9] > 3 || counters[9] == 0) {
                     setSoftKeys(4, 5);
                 }
-                if (selectKeyState > -1 && selectKeyState < 0) {
-                    selectKeyState++;
-                    return true;
-                } else if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
+                if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
                     if (selectKeyState >= 0) {
                         selectKeyState = -1;
                         // Same release-to-confirm scheme as state 0: the move under the cursor is
@@ -5688,9 +5668,7 @@ public final class Globals extends Canvas implements Runnable {
                             // with its slot bit, and the player's bit joins layOffMask.
                             player.looseCards[picked.color] &= ~(1 << picked.kind);
                             game.addLaidOffSlots(player.melds, (1 << pickedIndex), 0, 0);
-                            if ((layOffMask & playerBit) == 0) {
-                                layOffMask |= playerBit;
-                            }
+                            layOffMask |= playerBit;
                             // Moves on to the next present, still active piece. Reaching the last
                             // index wraps to 0.
                             do {
@@ -6638,7 +6616,7 @@ public final class Globals extends Canvas implements Runnable {
                             if (p.isHuman()) {
                                 setMenuState(7);
                             }
-                        } else if (game.getPhase() != 4 && game.getPhase() == 5) {
+                        } else if (game.getPhase() == 5) {
                             setGamePhase((byte) 12);
                             return;
                         }
@@ -7688,11 +7666,7 @@ public final class Globals extends Canvas implements Runnable {
 		// Header labels are centred 44 apart, at panelLeft+26, +70 and +114.
 		int labelX = panelLeft + 4 + 22;
 		int labelY = panelTop + 5 + 8;
-		if (game.gameMode == 2) {
-			drawText(fonts[0], 1, readStringAt(1617), labelX, labelY, Graphics.VCENTER | Graphics.HCENTER);
-		} else {
-			drawText(fonts[0], 1, readStringAt(1617), labelX, labelY, Graphics.VCENTER | Graphics.HCENTER);
-		}
+		drawText(fonts[0], 1, readStringAt(1617), labelX, labelY, Graphics.VCENTER | Graphics.HCENTER);
 		labelX += 44;
 		if (game.gameMode == 2) {
 			drawText(fonts[0], 1, readStringAt(1688), labelX, labelY, Graphics.VCENTER | Graphics.HCENTER);
@@ -7709,11 +7683,7 @@ public final class Globals extends Canvas implements Runnable {
 		for (int slot = 0; slot < game.players.length; slot++) {
 			// Players with bit 0x20 in status get no row.
 			if ((game.players[slot].status & 0x20) == 0) {
-				if (game.gameMode == 2) {
-					drawIcon(game.players[slot].character, cellX, cellY);
-				} else {
-					drawIcon(game.players[slot].character, cellX, cellY);
-				}
+				drawIcon(game.players[slot].character, cellX, cellY);
 				// The +66 and then +44 steps centre each value under its header label.
 				cellX += 66;
 				if (game.gameMode == 2) {
@@ -7737,11 +7707,7 @@ public final class Globals extends Canvas implements Runnable {
 					drawText(fonts[0], flag, new StringBuffer().append("").append(game.tricksWon[slot]).toString(), cellX, cellY + 8, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				cellX = panelLeft + 4;
-				if (game.gameMode == 2) {
-					graphics.drawLine(panelLeft + 4, cellY, panelLeft + panelWidth - 5, cellY);
-				} else {
-					graphics.drawLine(panelLeft + 4, cellY, panelLeft + panelWidth - 5, cellY);
-				}
+				graphics.drawLine(panelLeft + 4, cellY, panelLeft + panelWidth - 5, cellY);
 				cellY += 16;
 				rowCount++;
 			}
@@ -7757,15 +7723,9 @@ public final class Globals extends Canvas implements Runnable {
 		if (game.gameMode == 3) {
 			height += 16;
 		}
-		if (game.gameMode == 2) {
-			graphics.drawLine(panelLeft + 44 + 4, panelTop + 4, panelLeft + 44 + 4, panelTop + 4 + height);
-			graphics.drawLine(panelLeft + 88 + 4, panelTop + 4, panelLeft + 88 + 4, panelTop + 4 + height);
-			drawRoundFrame(panelLeft, panelTop + 4, panelWidth, height + 4, false);
-		} else {
-			graphics.drawLine(panelLeft + 44 + 4, panelTop + 4, panelLeft + 44 + 4, panelTop + 4 + height);
-			graphics.drawLine(panelLeft + 88 + 4, panelTop + 4, panelLeft + 88 + 4, panelTop + 4 + height);
-			drawRoundFrame(panelLeft, panelTop + 4, panelWidth, height + 4, false);
-		}
+		graphics.drawLine(panelLeft + 44 + 4, panelTop + 4, panelLeft + 44 + 4, panelTop + 4 + height);
+		graphics.drawLine(panelLeft + 88 + 4, panelTop + 4, panelLeft + 88 + 4, panelTop + 4 + height);
+		drawRoundFrame(panelLeft, panelTop + 4, panelWidth, height + 4, false);
 		drawText(fonts[0], -1, readStringAt(1843), 97, 14, Graphics.VCENTER | Graphics.HCENTER);
 		if (game.gameMode == 3) {
 			return;
@@ -8612,10 +8572,7 @@ public final class Globals extends Canvas implements Runnable {
             // in column 1 and color bits in column 2.
             int idx = game.matchedMeld;
             game.players[layOffTarget].melds[idx][1] |= 1 << unit.kind;
-            if ((game.players[layOffTarget].melds[idx][2] & 1 << unit.color) == 0)
-            {
-                game.players[layOffTarget].melds[idx][2] |= 1 << unit.color;
-            }
+            game.players[layOffTarget].melds[idx][2] |= 1 << unit.color;
             return true;
         }
         return false;
@@ -8698,10 +8655,7 @@ public final class Globals extends Canvas implements Runnable {
                 }
                 if (success != 0)
                 {
-                    if ((layOffMask & 1 << layOffSeat) != 0)
-                    {
-                        layOffMask &= ~(1 << layOffSeat);
-                    }
+                    layOffMask &= ~(1 << layOffSeat);
                     // The scan reads cards up to the first counted piece without a null check, so
                     // those slots must be filled. If no piece is counted, cursorIndex ends at
                     // cards.length.
@@ -8744,14 +8698,11 @@ public final class Globals extends Canvas implements Runnable {
      */
 	private static void endLayOffs()
     {
-        // Every dealt player ends in state 18; players already there are not set again.
+        // Every dealt player ends in state 18.
         for (int i = 0; i < game.getSeatedCount(); i++)
         {
             AiPlayer player = game.getPlayer(i);
-            if (player.getState() != 18)
-            {
-                player.setState((byte) 18);
-            }
+            player.setState((byte) 18);
         }
         finished2 = false;
         game.phase = 5;
