@@ -5997,7 +5997,7 @@ public final class Globals extends Canvas implements Runnable {
             else {
                 final AiPlayer opponent = game.players[layOffTarget];
                 final AiPlayer player = game.players[layOffSeat];
-                byte opponentOwner = opponent.character;
+                byte opponentCharacter = opponent.character;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 drawBackgroundWithLogo();
                 drawText(fonts[0], 2, readStringAt(1694), screenWidth >> 1, 8, Graphics.VCENTER | Graphics.HCENTER);
@@ -6005,19 +6005,19 @@ public final class Globals extends Canvas implements Runnable {
                 // For the human the icon comes from game.seating[0] instead of the player's
                 // character.
                 if (!opponent.isComputer()) {
-                    opponentOwner = game.seating[0];
+                    opponentCharacter = game.seating[0];
                 }
-                drawIcon(opponentOwner, opponentLayout[1][0], opponentLayout[1][1]);
+                drawIcon(opponentCharacter, opponentLayout[1][0], opponentLayout[1][1]);
                 drawMelds(opponent.occupancy, opponent.melds, opponentLayout[2][0], opponentLayout[2][1]);
                 drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(opponent.looseCards), opponentLayout[3][0], opponentLayout[3][1], Graphics.VCENTER | Graphics.HCENTER);
-                byte playerOwner;
+                byte playerCharacter;
                 if (!player.isComputer()) {
-                    playerOwner = game.seating[0];
+                    playerCharacter = game.seating[0];
                 }
                 else {
-                    playerOwner = player.character;
+                    playerCharacter = player.character;
                 }
-                drawIcon(playerOwner, playerLayout[0][0], playerLayout[0][1]);
+                drawIcon(playerCharacter, playerLayout[0][0], playerLayout[0][1]);
                 drawSlots(player.cards, player.cards.length, cursorIndex, player.looseCards, playerLayout[1][0], playerLayout[1][1], !player.isComputer());
                 drawText(fonts[0], 0, readStringAt(1637) + "\n" + game.sumPoints(player.looseCards), playerLayout[2][0], playerLayout[2][1], Graphics.VCENTER | Graphics.HCENTER);
                 if (player.isComputer()) {
@@ -7519,10 +7519,10 @@ public final class Globals extends Canvas implements Runnable {
 								}
 							}
 						}
-						AiPlayer opponent;
+						AiPlayer partner;
 						// findPartner is called only while alertTimer is below 3000.
-						if (alertTimer < 3000 && (opponent = current.findPartner()).partnerSignal != -1) {
-							drawBubble(readStringAt(1836), bubblePositions[opponent.index][0], bubblePositions[opponent.index][1], true, opponent.index);
+						if (alertTimer < 3000 && (partner = current.findPartner()).partnerSignal != -1) {
+							drawBubble(readStringAt(1836), bubblePositions[partner.index][0], bubblePositions[partner.index][1], true, partner.index);
 						}
 					}
 				}
@@ -8032,30 +8032,30 @@ public final class Globals extends Canvas implements Runnable {
 
             int width;
             int height;
-            byte owner;
-            // Owner 4 is drawn as whoever holds game.seating[0]. That owner gets the humanPortrait
-            // image instead of a text sprite.
+            byte character;
+            // Character 4 is drawn as whoever holds game.seating[0]. That character gets the
+            // humanPortrait image instead of a text sprite.
             if (game.players[seat].character == 4) {
-               owner = game.seating[0];
+               character = game.seating[0];
             } else {
-               owner = game.players[seat].character;
+               character = game.players[seat].character;
             }
 
             drawSlotRow(game.players[seat].cards, 4, handRowPositions[seat][0], handRowPositions[seat][1]);
-            if (owner == game.seating[0]) {
+            if (character == game.seating[0]) {
                graphics.drawImage(humanPortrait, portraitPositions[seat][0], portraitPositions[seat][1] - 7, 0);
                graphics.setColor(16777215);
                graphics.drawRect(portraitPositions[seat][0] - 1, portraitPositions[seat][1] - 1 - 7, 23, 15);
             } else {
-               characterSprites[owner].measure(bounds, 0, portraitPositions[seat][0], portraitPositions[seat][1], 0);
+               characterSprites[character].measure(bounds, 0, portraitPositions[seat][0], portraitPositions[seat][1], 0);
                height = bounds[3] - bounds[1];
                width = bounds[2] - bounds[0];
-               if (owner == 0) {
-                  characterSprites[owner].draw(graphics, 0, portraitPositions[seat][0], portraitPositions[seat][1] - (height >> 1), 0);
+               if (character == 0) {
+                  characterSprites[character].draw(graphics, 0, portraitPositions[seat][0], portraitPositions[seat][1] - (height >> 1), 0);
                } else {
-                  // Odd seats draw non-zero owners' sprites with transform 1, while owner 0 is
-                  // never transformed.
-                  characterSprites[owner].draw(graphics, 0, portraitPositions[seat][0], portraitPositions[seat][1] - (height >> 1), (seat & 1) == 0 ? 0 : 1);
+                  // Odd seats draw non-zero characters' sprites with transform 1, while character 0
+                  // is never transformed.
+                  characterSprites[character].draw(graphics, 0, portraitPositions[seat][0], portraitPositions[seat][1] - (height >> 1), (seat & 1) == 0 ? 0 : 1);
                }
 
                graphics.setColor(16777215);
