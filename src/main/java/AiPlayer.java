@@ -991,7 +991,7 @@ final class AiPlayer
                                                                                        continue;
                                                                                }
                                                                                // Tracks the highest-ranked card in highest and the
-                                                                               // lowest in lowest in a single pass. Both start at
+                                                                               // lowest-ranked in lowest in a single pass. Both start at
                                                                                // slot 0, so slot 0 must be filled.
                                                                                if (CardGame.cardRank(this.cards[i].getKind()) >= CardGame.cardRank(highest.getKind()))
                                                                                {

@@ -6444,8 +6444,8 @@ public final class Globals extends Canvas implements Runnable {
      */
     private static void update() {
         // Exit handling. Unless the game is in phase 1, 18 or 19, or is already paused, it saves
-        // leftSoftKey and rightSoftKey into gameLeftSoftKey and gameRightSoftKey before opening menu 43. Only then is
-        // gamePaused set.
+        // leftSoftKey and rightSoftKey into gameLeftSoftKey and gameRightSoftKey before opening
+        // menu 43. Only then is gamePaused set.
         if (resumed) {
             SoundPlayer.stopAll();
             if (gamePhase != 18 && gamePhase != 19 && gamePhase != 1 && !gamePaused) {
